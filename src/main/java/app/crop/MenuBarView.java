@@ -1,0 +1,529 @@
+package app.crop;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.os.Build;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import color.ColorMath;
+
+import dimens.Dimens;
+
+import files.FileNames;
+
+import jp.eltabex.android.glittereditor.MainActivity;
+import jp.eltabex.android.glittereditor.R;
+
+import app.settings.AppSettings;
+import app.settings.SettingsView;
+
+import task.ActionTask;
+
+import app.image.AppUtils;
+
+import app.ui.PopupMenuView;
+import views.SeekRow;
+import app.ui.ShapeView;
+
+import widget.CheckBoxView;
+
+public final class MenuBarView extends FrameLayout implements View.OnClickListener, View.OnTouchListener {
+
+	public PolygonTool      listener      = null;
+	public int              idleColor     = Color.BLACK;
+	public int              pressedColor  = -16745729;
+	public int              selectedColor = Color.WHITE;
+	public int              markColor     = Color.WHITE;
+	public TextView         topButton     = null;
+	public TextView         bottomButton  = null;
+	public View             touchedView   = null;
+	public final ArrayList  items         = new ArrayList();
+
+	/**
+	 * Builds the full-height top button and a half-height bottom strip, both stretched to the
+	 * parent width (-1); layoutItems later moves and resizes them to their real boxes.
+	 */
+	public MenuBarView(Context context) {
+		super(context);
+		int height = Dimens.barHeight;
+		TextView labelTop = AppUtils.createLabel(Color.WHITE, 0xFF555555, context, "");
+		labelTop.setLayoutParams(AppUtils.createFrameParams(0, 0, -1, height));
+		labelTop.setGravity(Gravity.CENTER);
+		labelTop.setOnClickListener(this);
+		labelTop.setSoundEffectsEnabled(false);
+		this.topButton = labelTop;
+
+		// The bottom strip is half the bar height, e.g. a 96px bar gives a 48px strip.
+		TextView labelBottom = AppUtils.createLabel(6, Color.WHITE, context, "");
+		int halfHeight = (int)(((float)height * 0.5f));
+		labelBottom.setLayoutParams(AppUtils.createFrameParams(0, 0, -1, halfHeight));
+		labelBottom.setGravity(Gravity.CENTER);
+		labelBottom.setBackgroundColor(Color.BLACK);
+		labelBottom.setOnClickListener(this);
+		labelBottom.setSoundEffectsEnabled(false);
+		this.bottomButton = labelBottom;
+		AppUtils.addChildView(this, topButton);
+		AppUtils.addChildView(this, bottomButton);
+	}
+
+	/**
+	 * Only schedules the two transitions when an item tagged 2 exists; the second is queued 50ms
+	 * sooner, so it fires before the first.
+	 */
+	public final void startTransitions() {
+		PreviewFrame item = this.findItemWithTagTwo();
+		if(item != null) {
+			ActionTask.runDelayed(300L, new PanelTransition(this, 0));
+			ActionTask.runDelayed(250L, new PanelTransition(this, 1));
+		}
+	}
+
+	/**
+	 * Returns the first item whose tag is 2, or null. Every entry in items must be a PreviewFrame
+	 * tagged with an Integer, or the casts throw.
+	 */
+	public final PreviewFrame findItemWithTagTwo() {
+		for(int i = 0; i < this.items.size(); ++i) {
+			PreviewFrame item = (PreviewFrame) this.items.get(i);
+			if(((Integer) item.getTag()).intValue() == 2) {
+				return item;
+			}
+		}
+
+		return null;
+	}
+
+	/**
+	 * Any nonzero argument shows the first item tagged 2 and zero hides it; later items with the
+	 * same tag are left untouched.
+	 */
+	public final void setItemTwoVisibility(int visible) {
+		int i;
+		if(visible != 0) {
+			for(i = 0; i < this.items.size(); ++i) {
+				View item = (PreviewFrame) this.items.get(i);
+				if(((Integer) item.getTag()).intValue() != 2) {
+					continue;
+				}
+
+				AppUtils.setVisibleOrHidden(item, true);
+				return;
+			}
+		}
+		else {
+			for(i = 0; i < this.items.size(); ++i) {
+				View item = (PreviewFrame) this.items.get(i);
+				if(((Integer) item.getTag()).intValue() != 2) {
+					continue;
+				}
+
+				AppUtils.setVisibleOrHidden(item, false);
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Repaints every item in its resting state: content and icon take the selected color, the
+	 * indicator takes the idle color. The mark color is always reset to white here, whatever was
+	 * set before.
+	 */
+	public final void setColors(int idle, int pressed, int selected) {
+		this.idleColor = idle;
+		this.pressedColor = pressed;
+		this.selectedColor = selected;
+		this.markColor = Color.WHITE;
+
+		int i;
+		for(i = 0; i < this.items.size(); ++i) {
+			PreviewFrame item = (PreviewFrame) this.items.get(i);
+			item.contentView.setColor(this.selectedColor);
+			item.indicatorView.setBackground(AppUtils.createPaint(idle));
+			item.setBackgroundColor(0);
+			View icon = item.contentView.iconView;
+			// Only ShapeView icons carry stroke and fill colors to update; other icon views keep
+			// their own look.
+			if(!(icon instanceof ShapeView)) {
+				continue;
+			}
+
+			((ShapeView)icon).getShapeData().strokeColor = selected;
+			((ShapeView)icon).getShapeData().fillColor = selected;
+			((ShapeView)icon).invalidate();
+		}
+
+		this.topButton.setTextColor(this.selectedColor);
+	}
+
+	/**
+	 * Items are laid out as square cells, 120dp wide, two per row, centred horizontally and
+	 * stacked upward from the middle of the space above the bottom strip. Only visible items
+	 * (visibility 0) take a cell.
+	 */
+	public final void layoutItems(int areaWidth, int areaHeight) {
+		PreviewFrame item;
+		int halfBar = (int)(((float)Dimens.barHeight) * 0.5f);
+		// The multiply by 1 leaves the value unchanged; e.g. at density 2.0 the cell is 240px.
+		int width = (int)(((float)(((int)(120.0f * Dimens.density)))) * 1f);
+		int top = areaHeight - halfBar;
+		int curCounter = 0;
+		int i;
+		for(i = 0; i < this.items.size(); ++i) {
+			item = (PreviewFrame) this.items.get(i);
+			if(item.getVisibility() != 0) {
+				continue;
+			}
+
+			++curCounter;
+		}
+
+		// two items per row, centred on the area
+		int rows_visible = (int) Math.ceil( ((float) curCounter) / 2.0f );
+		// The gap between the two columns is a quarter of the cell width, so both cells plus the
+		// gap stay centred. E.g. a 1080px area with 240px cells gives a 60px gap and startLeft =
+		// 540 - (30 + 240) = 270.
+		int margin = (int)(width*0.25f);
+		int startLeft = (int)(((float)areaWidth * 0.5f)) - ((int)(((float)margin * 0.5f )) + width);
+		// This shifts up by half a cell per row, not by half the full block height, so with
+		// several rows the block sits above true centre.
+		int curTop = (int)(((float)top * 0.5f)) - (int)(((float)width * 0.5f)) * rows_visible;
+		int curLeft = startLeft;
+		int spacing = width + margin;
+		int curPos = 0;
+		i = 0;
+		while(true) {
+			if(i >= this.items.size()) break;
+			item = (PreviewFrame) this.items.get(i);
+			if(item.getVisibility() == 0) {
+				AppUtils.setMargins(item, curLeft, curTop);
+				curLeft += spacing;
+				// After the second cell in a row, drop down one cell plus gap and return to the
+				// left column; an odd count leaves the last row with only its left cell.
+				if(++curPos >= 2) {
+					curTop += spacing;
+					curLeft = startLeft;
+					curPos = 0;
+				}
+			}
+			++i;
+		}
+
+		int sideMargin = Dimens.buttonMargin;
+		// The top button fills the width less a margin on each side and sits one cell height above
+		// the bottom strip.
+		AppUtils.setLayoutBox(this.topButton, sideMargin, top-width, areaWidth - (sideMargin * 2), width);
+		AppUtils.setLayoutBox((View)this.bottomButton, 0, top, areaWidth, halfBar);
+	}
+
+	/**
+	 * Dispatches by the clicked view's Integer tag to the MainActivity behind listener. listener
+	 * must be a MainActivity, or the cast throws. The background view is disabled first, and only
+	 * the cases that fall through to the end turn it back on.
+	 */
+	@Override  // android.view.View$OnClickListener
+	public final void onClick(View view) {
+		if(view.isEnabled()) {
+			((Integer) view.getTag()).intValue();
+			if(this.isEnabled()) {
+				PolygonTool menuListener = this.listener;
+				if(menuListener != null) {
+					int tag = (Integer) view.getTag();
+					MainActivity activity = (MainActivity) menuListener;
+					activity.backgroundView.setEnabled(false);
+					AppSettings current = activity.editState;
+					switch(tag) {
+						case 0:
+							activity.openPicker(true);
+							return;
+						case 1:
+							activity.openPicker(false);
+							return;
+						// Tag 2 replaces any open popup with a new one holding three full-width
+						// rows (load, remove, cancel) stacked at the bottom of the content view.
+						case 2: {
+							PopupMenuView popupMenu = activity.popupMenu;
+							if(popupMenu != null) {
+								AppUtils.removeFromParent(popupMenu);
+								activity.popupMenu = null;
+							}
+							String[] titles = {activity.getResources().getString(R.string.session_title_load),
+									activity.getResources().getString(R.string.session_title_remove),
+									activity.getResources().getString(R.string.cancel)};
+							PopupMenuView menu = new PopupMenuView(activity);
+							menu.setTag(Integer.valueOf(1));
+							menu.setEnabled(false);
+							menu.listener = activity;
+							Context menuContext = menu.getContext();
+							float density = Dimens.density;
+							int buttonWidth = (int)(250.0F * density);
+							int buttonHeight = (int)(density * 80.0F);
+							ArrayList buttons = menu.buttons;
+							// Each button's tag is its index, which the popup's click handler
+							// reads. The layout params set early on are replaced by the frame
+							// params at the end of the loop.
+							for(int index = 0; index < 3; index++) {
+								Button button = new Button(menuContext);
+								button.setTag(Integer.valueOf(index));
+								button.setTextColor(-8404993);
+								button.setBackgroundColor(0);
+								float buttonDensity = Dimens.density;
+								button.setTextSize(18);
+								button.setGravity(Gravity.CENTER);
+								button.setText(titles[index]);
+								button.setLayoutParams(new LinearLayout.LayoutParams(buttonWidth, buttonHeight));
+								button.setBackgroundColor(Color.WHITE);
+								button.setOnClickListener(menu);
+								button.setSoundEffectsEnabled(false);
+								button.setLayoutParams(AppUtils.createFrameParams(0, 0, buttonWidth, buttonHeight));
+								buttons.add(button);
+								AppUtils.addChildView(menu, button);
+							}
+							if(2 < buttons.size()) {
+								Button cancelButton = (Button) buttons.get(2);
+								cancelButton.setTextColor(-32897);
+								cancelButton.setBackgroundColor(Color.WHITE);
+							}
+							menu.setBackgroundColor(ColorMath.withAlpha(0.2F, Color.BLACK));
+							AppUtils.setLayoutBox(menu, 0, 0, AppUtils.getViewWidth(activity.contentView), AppUtils.getViewHeight(activity.contentView));
+							int menuWidth = AppUtils.getViewWidth(activity.contentView);
+							int menuHeight = AppUtils.getViewHeight(activity.contentView);
+							// E.g. with 80dp rows at density 2 and a 1920px view, the rows start
+							// at 1920 - 3*160 = 1440.
+							int rowHeight = (int)(Dimens.density * 80.0F);
+							// buttons are stacked at the bottom of the screen
+							int rowTop = menuHeight - buttons.size() * rowHeight;
+							for(int index = 0; index < buttons.size(); index++) {
+								AppUtils.setLayoutBox((Button) buttons.get(index), 0, rowTop, menuWidth, rowHeight);
+								rowTop += rowHeight;
+							}
+							AppUtils.addChildView((FrameLayout) activity.findViewById(R.id.mainBackView), menu);
+							menu.show(true);
+							activity.popupMenu = menu;
+							return;
+						}
+						// Tag 3 builds the settings view only once, copying the current settings
+						// field by field into its own settings object, so edits there do not touch
+						// editState until it is applied elsewhere. Later presses reuse the cached
+						// view.
+						case 3: {
+							if(activity.settingsView == null) {
+								SettingsView settingsView = new SettingsView(activity);
+								AppSettings copy = settingsView.settings;
+								copy.mode = current.mode;
+								copy.quality = current.quality;
+								copy.showGrid = current.showGrid;
+								copy.gridSize = current.gridSize;
+								copy.snapToGrid = current.snapToGrid;
+								copy.outputFormat = current.outputFormat;
+								copy.outputWidth = current.outputWidth;
+								copy.outputHeight = current.outputHeight;
+								copy.frameRate = current.frameRate;
+								copy.loopCount = current.loopCount;
+								copy.backgroundColor = current.backgroundColor;
+								copy.brushSize = current.brushSize;
+								copy.brushOpacity = current.brushOpacity;
+								copy.brushSpacing = current.brushSpacing;
+								copy.brushAngle = current.brushAngle;
+								copy.lastFolder = current.lastFolder;
+								copy.optionFlags = current.optionFlags;
+								copy.displayFlags = current.displayFlags;
+								copy.tutorialFlags = current.tutorialFlags;
+								// Check box 13 mirrors showGrid and 14 mirrors snapToGrid. Each
+								// box is disabled while it is set, then re-enabled.
+								for(int id = 13; id <= 14; id++) {
+									CheckBoxView checkBox = settingsView.findCheckBox(id);
+									if(checkBox != null) {
+										checkBox.setEnabled(false);
+										checkBox.setChecked(id != 13 ? id != 14 ? false : copy.snapToGrid : copy.showGrid);
+										checkBox.setEnabled(true);
+									}
+								}
+								CheckBoxView flagBox = settingsView.findCheckBox(16);
+								if(flagBox != null) {
+									flagBox.setEnabled(false);
+									// Box 16 is checked when bit 0x80 of displayFlags is clear, so
+									// the box and the flag have inverted meanings.
+									flagBox.setChecked((copy.displayFlags & 0x80) == 0);
+									flagBox.setEnabled(true);
+								}
+								boolean optionOff = (2 & copy.optionFlags) == 0;
+								ShapeView optionButton = settingsView.findShapeView(8);
+								if(optionButton != null) {
+									SettingsView.setToggled(optionButton, !optionOff);
+								}
+								// Shape views 9, 10 and 11 act as radio toggles for outputFormat
+								// 0, 1 and 2.
+								for(int id = 9; id <= 11; id++) {
+									SettingsView.setToggled(settingsView.findShapeView(id), copy.outputFormat == id - 9);
+								}
+								settingsView.listener = activity;
+								settingsView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+								Point screen = activity.screenSize;
+								int x = screen.x;
+								int y = screen.y;
+								Point viewSize = settingsView.screenSize;
+								viewSize.x = x;
+								viewSize.y = y;
+								int edgeMargin = Dimens.edgeMargin;
+								View closeButton = settingsView.closeButton;
+								if(closeButton != null) {
+									ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) closeButton.getLayoutParams();
+									// Right-aligns the close button by putting its left edge at
+									// screen width minus its own width.
+									layoutParams.leftMargin = x - layoutParams.width;
+									settingsView.closeButton.setLayoutParams(layoutParams);
+								}
+								Iterator iterator = settingsView.rightButtons.iterator();
+								while(iterator.hasNext()) {
+									View button = (ShapeView) iterator.next();
+									ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) button.getLayoutParams();
+									layoutParams.leftMargin = x - layoutParams.width;
+									button.setLayoutParams(layoutParams);
+								}
+								View infoButton = settingsView.infoButton;
+								if(infoButton != null) {
+									ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) infoButton.getLayoutParams();
+									layoutParams.leftMargin = x - layoutParams.width;
+									settingsView.infoButton.setLayoutParams(layoutParams);
+								}
+								Iterator leftIterator = settingsView.leftButtons.iterator();
+								while(leftIterator.hasNext()) {
+									View button = (ShapeView) leftIterator.next();
+									ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) button.getLayoutParams();
+									layoutParams.leftMargin = 0;
+									button.setLayoutParams(layoutParams);
+								}
+								Iterator optionIterator = settingsView.optionButtons.iterator();
+								while(optionIterator.hasNext()) {
+									View button = (ShapeView) optionIterator.next();
+									ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) button.getLayoutParams();
+									layoutParams.leftMargin = x - layoutParams.width - edgeMargin;
+									button.setLayoutParams(layoutParams);
+									// Option buttons get a right-aligned position but are then
+									// detached from their parent, so they are not shown from here.
+									AppUtils.removeFromParent(button);
+								}
+								Iterator checkBoxIterator = settingsView.checkBoxes.iterator();
+								while(checkBoxIterator.hasNext()) {
+									View checkBox = (CheckBoxView) checkBoxIterator.next();
+									ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) checkBox.getLayoutParams();
+									layoutParams.leftMargin = x - layoutParams.width - edgeMargin;
+									checkBox.setLayoutParams(layoutParams);
+								}
+								// Seek rows span from the side inset to two icon widths short of
+								// the right edge.
+								int rightInset = (int)(Dimens.iconSize * 2.0F);
+								int leftInset = Dimens.sideInset;
+								Iterator rowIterator = settingsView.rows.iterator();
+								while(rowIterator.hasNext()) {
+									View row = (SeekRow) rowIterator.next();
+									ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) row.getLayoutParams();
+									layoutParams.leftMargin = leftInset;
+									layoutParams.width = x - leftInset - rightInset;
+									row.setLayoutParams(layoutParams);
+								}
+								settingsView.firstSection.layoutForWidth(x);
+								settingsView.secondSection.layoutForWidth(x);
+								settingsView.thirdSection.layoutForWidth(x);
+								activity.settingsView = settingsView;
+							}
+							activity.showSettings(false);
+							return;
+						}
+						case 4:
+							// From API 23 the export goes through the runtime-permission request
+							// with code 1004 rather than exporting directly.
+							if(Build.VERSION.SDK_INT >= 23) {
+								activity.requestPermission(1004);
+								return;
+							}
+							activity.exportImage();
+							return;
+						case 5:
+							activity.showMessage(activity.getString(R.string.Usage),
+									activity.getString(R.string.Usage_01_detail));
+							// Sets bit 1 of tutorialFlags and saves it right away, so the usage
+							// notice counts as seen even if the app is closed before any other
+							// save.
+							current.tutorialFlags |= 1;
+							current.save(activity, FileNames.paths[0]);
+							break;
+						case 6:
+							activity.showAbout();
+							break;
+						default:
+							break;
+					}
+					activity.backgroundView.setEnabled(true);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Tracks a single pressed view: touches on other views are consumed and ignored while one is
+	 * held. Action 0 (down) shows the pressed colors, 2 (move) changes nothing, and any other
+	 * action restores the resting colors and releases the view. Always consumes the event.
+	 */
+	@Override  // android.view.View$OnTouchListener
+	public final boolean onTouch(View view, MotionEvent event) {
+		if(this.touchedView == null || this.touchedView == view) {
+			view.onTouchEvent(event);
+			switch(event.getAction()) {
+				case 0: {
+					this.touchedView = view;
+
+					if(view instanceof PreviewFrame) {
+						((PreviewFrame)view).contentView.setColor(this.markColor);
+						((PreviewFrame)view).indicatorView.setBackground(AppUtils.createPaint(this.pressedColor));
+						View icon = ((PreviewFrame)view).contentView.iconView;
+						if(!(icon instanceof ShapeView)) {
+							return true;
+						}
+
+						((ShapeView)icon).getShapeData().strokeColor = this.markColor;
+						((ShapeView)icon).getShapeData().fillColor = this.markColor;
+						((ShapeView)icon).invalidate();
+						return true;
+					}
+
+					return true;
+				}
+				case 2: {
+					return true;
+				}
+				default: {
+					this.touchedView = null;
+					if(view instanceof PreviewFrame) {
+						((PreviewFrame)view).contentView.setColor(this.selectedColor);
+						((PreviewFrame)view).indicatorView.setBackground(AppUtils.createPaint(this.idleColor));
+						View icon = ((PreviewFrame)view).contentView.iconView;
+						if(!(icon instanceof ShapeView)) {
+							return true;
+						}
+
+						((ShapeView)icon).getShapeData().strokeColor = this.selectedColor;
+						((ShapeView)icon).getShapeData().fillColor = this.selectedColor;
+						((ShapeView)icon).invalidate();
+						return true;
+					}
+
+					return true;
+				}
+			}
+		}
+
+		return true;
+	}
+}

@@ -1,0 +1,207 @@
+package app.fireworks;
+
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.graphics.Rect;
+
+import app.image.AppUtils;
+import app.settings.GameSettings;
+
+import java.util.ArrayList;
+
+import buffer.BitmapBuffer;
+
+import jp.eltabex.android.render.NativeBrushes;
+import jp.eltabex.android.glittereditor.MainActivity;
+
+import drawing.StrokeSink;
+
+public final class SmudgeBrush extends StrokeSink {
+    public int mode = 0;
+    public GestureListener target = null;
+    public Bitmap maskBitmap = null;
+    public Bitmap sourceBitmap = null;
+    public BitmapBuffer maskLayer = null;
+    public BitmapBuffer srcLayer = null;
+    public int width = 0;
+    public int height = 0;
+    public byte[] colorTable = null;
+    public int lastX = 0;
+    public int lastY = 0;
+    public int offsetY = 0;
+    public final Rect dirtyRect = new Rect();
+    public int blendMode = 0;
+
+    @Override
+    public final void setEndpoint(int x0, int y0, int dx, int dy) {
+        double length = AppUtils.distance(dx, dy, x0, y0);
+        double angle = (float) Math.atan2(dy - y0, dx - x0);
+        int endX = dx + (int) (Math.cos(angle) * length);
+        int endY = dy + (int) (Math.sin(angle) * length);
+        lastX = endX;
+        lastY = endY + offsetY;
+        dirtyRect.set(Integer.MAX_VALUE, Integer.MAX_VALUE, -2147483647, -2147483647);
+        // Bit 2 marks that the layer has pixels to draw into
+        int maskedMode = mode & ~2;
+        mode = maskedMode;
+        // Unlike PixelBrush, only the source layer is needed here, because the smudge draws in
+        // place.
+        if (srcLayer != null && srcLayer.pixels != null) {
+            maskedMode = maskedMode | 0x2;
+            mode = maskedMode;
+        }
+    }
+
+    @Override
+    public final void onStrokeMove(int x, int y) {
+        if (null == target) {
+            return;
+        }
+        int prevX = lastX;
+        int prevY = lastY;
+        MainActivity view = (MainActivity) target;
+        // Layer 4 supplies the alpha, separate from the pixel brush's layer 3.
+        int paintLayer = 4;
+        float flowRate = view.renderer.getLayerAlpha(paintLayer);
+        if (0 < flowRate) {
+            GameSettings params = view.brushParams;
+            int kind = params.kind;
+            switch (kind) {
+                case 0:
+                case 3:
+                case 4:
+                    int counts = view.cropState.drawFireworkAlt(
+                        params, view.brushState2,
+                        flowRate, 0.5F, params.samples, false);
+                    if (0 < counts) {
+                        view.brushState2.applyToLayers(x, y);
+                    }
+                    break;
+                case 1:
+                case 2:
+                    float f0 = x;
+                    float f5 = y;
+                    PointF destP = new PointF(f0, f5);
+                    PointF pD1 = new PointF(prevX, prevY);
+                    PointF p1 = view.cropState2_;
+                    PointF middle;
+                    if (!view.adReady) {
+                        view.adReady = true;
+                        p1.x = f0;
+                        p1.y = f5;
+                        pD1.set(destP);
+                        middle = null;
+                    } else {
+                        ArrayList<Point> list = view.drawState.points;
+                        int counts1 = list.size();
+                        if (0 < counts1) {
+                            Point idxPoint = list.get(
+                                list.size() >> 1);
+                            middle = new PointF(idxPoint.x, idxPoint.y);
+                            list.clear();
+                        } else {
+                            middle = null;
+                        }
+                    }
+                    float angle = (float) Math.atan2(
+                        prevY - y, prevX - x);
+                    view.cropState2.strokeLine(
+                        destP, middle, pD1, angle, true);
+                    break;
+            }
+        }
+        lastX = x;
+        lastY = y;
+    }
+
+    @Override
+    public final int getWidth() {
+        return height;
+    }
+
+    @Override
+    public final int getHeight() {
+        return width;
+    }
+
+    @Override
+    public final void setOffsetY(int offsetY) {
+        this.offsetY = offsetY;
+    }
+
+    /**
+     * Only mode 3 draws, with the stamp centred at the two arguments. colorTable needs at least 3
+     * bytes.
+     */
+    public final void applyToLayers(int dstWidth, int dstHeight) {
+        int boundsPadding;
+        int cmbHeight;
+        int cmbWidth;
+        if (3 == mode) {
+            int[] mapBytes;
+            boolean hasSource;
+            if (null != maskBitmap
+                && 0 < maskBitmap.getWidth()
+                && 0 < maskBitmap.getHeight()) {
+                int mapWidth = maskBitmap.getWidth();
+                mapBytes = new int[maskBitmap.getHeight() * mapWidth];
+                maskBitmap.getPixels(mapBytes, 0, maskBitmap.getWidth(), 0, 0,
+                    maskBitmap.getWidth(), maskBitmap.getHeight());
+                hasSource = true;
+            } else {
+                mapBytes = null;
+                hasSource = false;
+            }
+            byte[] byPixels;
+            if (null != maskLayer && maskLayer.hasPixels()) {
+                byPixels = maskLayer.pixels;
+                hasSource = true;
+            } else {
+                byPixels = null;
+            }
+            int[] samplerPixels;
+            if (null != sourceBitmap
+                && 0 < sourceBitmap.getWidth()
+                && 0 < sourceBitmap.getHeight()) {
+                int sourceWidth = sourceBitmap.getWidth();
+                samplerPixels = new int[sourceBitmap.getHeight() * sourceWidth];
+                sourceBitmap.getPixels(samplerPixels, 0, sourceBitmap.getWidth(), 0, 0,
+                    sourceBitmap.getWidth(), sourceBitmap.getHeight());
+                hasSource = true;
+            } else {
+                samplerPixels = null;
+            }
+            if (hasSource) {
+                NativeBrushes.drawSmudgeStroke(dstWidth, dstHeight,
+                    srcLayer.pixels,
+                    srcLayer.width, srcLayer.height,
+                    mapBytes, byPixels, samplerPixels,
+                    width, height,
+                    colorTable[0] & 0xff,
+                    colorTable[1] & 0xff,
+                    colorTable[2] & 0xff,
+                    blendMode);
+                // Half the brush width, rounded up, pads the dirty rect on every side.
+                int rad = (int) Math.ceil(0.5F * width);
+                cmbWidth = dstWidth - rad;
+                cmbHeight = dstHeight - rad;
+                int padTmp = dstWidth + rad;
+                boundsPadding = dstHeight + rad;
+                Rect bounds = dirtyRect;
+                if (bounds.left > cmbWidth) {
+                    bounds.left = cmbWidth;
+                }
+                if (bounds.top > cmbHeight) {
+                    bounds.top = cmbHeight;
+                }
+                if (bounds.right < padTmp) {
+                    bounds.right = padTmp;
+                }
+                if (bounds.bottom < boundsPadding) {
+                    bounds.bottom = boundsPadding;
+                }
+            }
+        }
+    }
+}

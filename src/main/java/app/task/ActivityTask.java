@@ -1,0 +1,1590 @@
+package app.task;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Point;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.internal.zzs;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.internal.ads.zzaro;
+import com.google.android.gms.internal.ads.zzarp;
+import com.google.android.gms.internal.ads.zzbdp;
+import com.google.android.gms.internal.ads.zzcat;
+
+import ads.AdRequestParams;
+import brush.BrushSettings;
+import buffer.BitmapBuffer;
+import app.crop.CropState;
+import crop.TrimView;
+import dimen.Dimens;
+import drawing.AlertDialog2;
+import drawing.AlertDialogBuilder;
+import drawing.AlertParams;
+import exif.ExifReader;
+import geometry.ColorMath;
+import geometry.GeometryUtil;
+import app.image.AppUtils;
+import jp.eltabex.android.glittereditor.MainActivity;
+import jp.eltabex.android.glittereditor.R;
+import jp.eltabex.android.imaging.ColorConverter;
+import media.MediaUtil;
+import app.settings.AppSettings;
+import app.settings.ImageInfo;
+import model.SaveRequest;
+import paint.PaintParams;
+import render.GLSpriteRender;
+import app.settings.ModeState;
+import storage.FileNames;
+import text.PaintFactory;
+import ui.ColorScheme;
+import app.ui.LabeledItemLayout;
+import ui.PreviewPanel;
+import ui.SaveCompletePanel;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+public final class ActivityTask extends AsyncTask {
+
+    private static final int TASK_RESTORE_LAYERS = 0; // 保存済みレイヤを復元
+    private static final int TASK_EDIT_PREVIEW   = 1; // 補正結果をレイヤに反映
+    private static final int TASK_REBUILD_LAYERS = 2; // レイヤを再構成
+    private static final int TASK_ENTER_PENCIL   = 3; // ブラシ描画をレイヤに反映
+    private static final int TASK_LOAD_SESSION   = 4; // 作業状態をロード
+    private static final int TASK_SAVE_PHOTO     = 5; // 画像を保存
+    private static final int TASK_SAVE_STATE     = 6; // 作業レイヤを保存
+    private static final int TASK_SPLIT_STATE    = 7; // 保存済みレイヤを分割して保存
+    private static final int TASK_CREATE_PREVIEW = 8; // プレビュー作成
+    private static final int TASK_APPLY_CROP     = 9; // トリミング結果を反映
+    private static final int TASK_LOAD_BITMAP    = 10; // 画像ファイルを読込
+    private static final int TASK_AD_URL         = 11; // 広告URLの生成
+
+    /** 共通エラーコード */
+    private static final int ERR_CODE_UNKNOWN =  -1;
+    private static final int ERR_CODE_URI     =  -2; // 非対応のビットマップ形式
+    private static final int ERR_CODE_UOM     =  -3;
+    private static final int ERR_CODE_NULL    =  -4; // ファイルパスを取得できない
+
+
+    public final int kind;
+
+    public final Object target;
+
+
+    /**
+     * 処理中にActivityが破棄されても参照を保持しない
+     */
+    public ActivityTask(MainActivity activity, int k) {
+        kind = k;
+        // Every kind holds the activity weakly, so a running task does not keep a destroyed
+        // activity alive. The code that uses it must therefore handle a null result from get.
+        switch (kind) {
+
+        case TASK_EDIT_PREVIEW:
+            target = new WeakReference<>(activity);
+            break;
+
+        case TASK_REBUILD_LAYERS:
+            target = new WeakReference<>(activity);
+            break;
+
+        case TASK_ENTER_PENCIL:
+            target = new WeakReference<>(activity);
+            break;
+
+        case TASK_LOAD_SESSION:
+            target = new WeakReference<>(activity);
+            break;
+
+        case TASK_SAVE_PHOTO:
+            target = new WeakReference<>(activity);
+            break;
+
+        case TASK_SAVE_STATE:
+            target = new WeakReference<>(activity);
+            break;
+
+        case TASK_SPLIT_STATE:
+            target = new WeakReference<>(activity);
+            break;
+
+        case TASK_CREATE_PREVIEW:
+            target = new WeakReference<>(activity);
+            break;
+
+        case TASK_APPLY_CROP:
+            target = new WeakReference<>(activity);
+            break;
+
+        case TASK_LOAD_BITMAP:
+            target = new WeakReference<>(activity);
+            break;
+
+        default:
+            target = new WeakReference<>(activity);
+            break;
+        }
+    }
+
+    /**
+     * 広告URL生成用
+     * @param adView
+     */
+    public ActivityTask(zzs adView) {
+        // Only this kind holds a strong reference, and its result is a String rather than an
+        // Integer.
+        kind = TASK_AD_URL;
+        target = adView;
+    }
+
+    /**
+     * The type of params depends on kind. Kind 6 expects SaveRequest[], and kinds 9 and 10 expect
+     * Uri[].
+     */
+    @Override
+    public final Object doInBackground(Object[] params) {
+        switch (kind) {
+
+        case TASK_RESTORE_LAYERS:
+            return runTask();
+
+        case TASK_EDIT_PREVIEW:
+            return runTask();
+
+        case TASK_REBUILD_LAYERS:
+            return runTask();
+
+        case TASK_ENTER_PENCIL:
+            return runTask();
+
+        case TASK_LOAD_SESSION:
+            return runTask();
+
+        case TASK_SAVE_PHOTO:
+            return runTask();
+
+        case TASK_SAVE_STATE:
+            return saveLayerState((SaveRequest[]) params);
+
+        case TASK_SPLIT_STATE:
+            return splitLayerState();
+
+        case TASK_CREATE_PREVIEW:
+            return runTask();
+
+        case TASK_APPLY_CROP:
+            return decodeUri((Uri[]) params);
+
+        case TASK_LOAD_BITMAP:
+            return decodeUri((Uri[]) params);
+
+        default:
+            return integerTask();
+        }
+    }
+
+    @Override
+    public final void onPostExecute(Object result) {
+
+        // Every kind except the ad kind returns an Integer. The casts here rely on doInBackground
+        // returning the matching type.
+        switch (kind) {
+
+        case TASK_RESTORE_LAYERS:
+            finishTask((Integer) result);
+            break;
+
+        case TASK_EDIT_PREVIEW:
+            finishTask((Integer) result);
+            break;
+
+        case TASK_REBUILD_LAYERS:
+            finishTask((Integer) result);
+            break;
+
+        case TASK_ENTER_PENCIL:
+            finishTask((Integer) result);
+            break;
+
+        case TASK_LOAD_SESSION:
+            finishTask((Integer) result);
+            break;
+
+        case TASK_SAVE_PHOTO:
+            finishTask((Integer) result);
+            break;
+
+        case TASK_SAVE_STATE:
+            finishTask((Integer) result);
+            break;
+
+        case TASK_SPLIT_STATE:
+            finishTask((Integer) result);
+            break;
+
+        case TASK_CREATE_PREVIEW:
+            finishTask((Integer) result);
+            break;
+
+        case TASK_APPLY_CROP:
+            finishTask((Integer) result);
+            break;
+
+        case TASK_LOAD_BITMAP:
+            finishTask((Integer) result);
+            break;
+
+        default:
+            integerResult((String) result);
+            break;
+        }
+    }
+
+    /**
+     * ImageUriからBitmapを生成する
+     * @param srcUri
+     * @return
+     */
+    public final Integer decodeUri(Uri... srcUri) {
+        int result;
+
+        switch (kind) {
+
+        case TASK_APPLY_CROP:
+            result = loadBitmap2(srcUri);
+            break;
+
+        default:
+            result = loadBitmap(srcUri);
+            break;
+        }
+
+        return result;
+    }
+
+    /**
+     * タスク処理
+     * @return
+     */
+    public final Integer runTask() {
+        int result;
+
+        switch (kind) {
+
+        case TASK_RESTORE_LAYERS:
+            result = restoreLayers();
+            break;
+
+        case TASK_EDIT_PREVIEW:
+            result = editPreview();
+            break;
+
+        case TASK_REBUILD_LAYERS:
+            result = rebuildLayers();
+            break;
+
+        case TASK_ENTER_PENCIL:
+            result = enterPencilEdit();
+            break;
+
+        case TASK_LOAD_SESSION:
+            result = loadSession();
+            break;
+
+        case TASK_SAVE_PHOTO:
+            result = savePhoto();
+            break;
+
+        default:
+            result = createPreview();
+            break;
+        }
+        return Integer.valueOf(result);
+    }
+
+    /**
+     * タスク処理（完了時）
+     * @param result
+     */
+    public final void finishTask(Integer result) {
+        final MainActivity activity;
+
+        switch (kind) {
+
+        case TASK_RESTORE_LAYERS:
+            if (target == null || (activity = ((WeakReference<MainActivity>) target).get()) == null)
+                break;
+
+            activity.refreshLayerPanel(true);
+            activity.reorderProgressView(true, true, true);
+            break;
+
+        case TASK_EDIT_PREVIEW:
+            if (target == null || (activity = ((WeakReference<MainActivity>) target).get()) == null)
+                break;
+
+            activity.renderer.requestRender();
+            break;
+
+        case TASK_REBUILD_LAYERS:
+            if (target == null || (activity = ((WeakReference<MainActivity>) target).get()) == null)
+                break;
+
+            activity.renderer.refreshTextures();
+            activity.renderer.requestRender();
+            break;
+
+        case TASK_ENTER_PENCIL:
+            if (target == null || (activity = ((WeakReference<MainActivity>) target).get()) == null)
+                break;
+
+            activity.renderer.requestRender();
+            break;
+
+        case TASK_LOAD_SESSION: {
+            if (target == null || (activity = ((WeakReference<MainActivity>) target).get()) == null)
+                break;
+
+            boolean errorFlag;
+
+            try {
+                // Waits up to 50 x 100 ms = 5 s for the render thread, and then goes on even if it
+                // is still busy. This runs on the UI thread, so the wait blocks it.
+                if (activity.renderer.renderThread.busy) {
+                    // 描画スレッドの処理終了を待つ（最大5秒）
+                    for (int i = 0; i < 50 && activity.renderer.renderThread.busy; i++) {
+                        Thread.sleep(100L);
+                    }
+                }
+
+                activity.showProgressView(null, true);
+
+                if (result.intValue() == 0) {
+                    activity.revealViewSeamlessly();
+                    activity.refreshToolbar();
+                    activity.setControlsEnabled(true);
+                    AppUtils.resumeRenderer(activity.renderer, true);
+                    // Layer 2 is the only layer made visible after loading a session. Textures are
+                    // refreshed after the visibility changes so the renderer picks up the new
+                    // layers.
+                    activity.setViewMode(2);
+                    activity.renderer.setLayerVisible(0, false);
+                    activity.renderer.setLayerVisible(1, false);
+                    activity.renderer.setLayerVisible(4, false);
+                    activity.renderer.setLayerVisible(3, false);
+                    activity.renderer.setLayerVisible(2, true);
+                    activity.renderer.refreshTextures();
+                    activity.editState.startMode = 1;
+                    errorFlag = false;
+                }
+                else {
+                    errorFlag = true;
+                }
+            } catch (Exception e) {
+                errorFlag = true;
+            }
+
+            // On any failure, including an exception thrown while applying the session, the image
+            // layers are removed and view mode 4 is set. No half-restored session stays visible.
+            if (errorFlag) {
+                // エラーメッセージ出力
+                activity.setViewMode(4);
+                activity.removeImageLayers();
+                activity.showInfoDialog(activity.getString(R.string.error),
+                        activity.getString(R.string.msg_load_session_error));
+            }
+            break;
+        }
+
+        case TASK_SAVE_PHOTO: {
+            if (target == null || (activity = ((WeakReference<MainActivity>) target).get()) == null)
+                break;
+
+            activity.showProgressView(null, true);
+
+            if (result.intValue() == 0) {
+                AppUtils.removeFromParent(activity.completePanel);
+                ColorScheme scheme = activity.colorScheme;
+                Point screenSize = activity.screenSize;
+                String message = activity.getString(R.string.msg_save_bitmap_success);
+                int accentColor = scheme.accentColor;
+                String[] titles = {activity.getString(R.string.preview_title_load_photo),
+                        activity.getString(R.string.preview_title_back_to_preview),
+                        activity.getString(R.string.preview_title_back_to_top),
+                        activity.getString(R.string.preview_title_close_app)};
+                String[] subTitles = {activity.getString(R.string.preview_sub_title_load_photo),
+                        activity.getString(R.string.preview_sub_title_back_to_preview),
+                        activity.getString(R.string.preview_sub_title_back_to_top),
+                        activity.getString(R.string.preview_sub_title_close_app)};
+
+                // 保存完了パネルの生成
+                SaveCompletePanel panel = new SaveCompletePanel(activity);
+                Context context = panel.getContext();
+                int itemSize = (int) (Dimens.density * 120.0F);
+                TextView messageView = new TextView(context);
+                messageView.setTextColor(panel.textColor);
+                messageView.setBackgroundColor(0);
+                float textSize = 18;
+                messageView.setTextSize(textSize);
+                messageView.setGravity(17);
+                messageView.setText(message);
+                messageView.setLayoutParams(new LinearLayout.LayoutParams(itemSize, itemSize));
+                messageView.setBackgroundColor(0);
+                panel.messageView = messageView;
+                AppUtils.addChild(panel, messageView);
+
+                ArrayList labels = panel.labels;
+                ArrayList items = panel.items;
+                for (int i = 0; i < 4; i++) {
+                    LabeledItemLayout item = new LabeledItemLayout(context);
+                    item.setTag(Integer.valueOf(i));
+                    item.setBackgroundColor(-15000805);
+                    item.setColor(panel.textColor);
+                    item.labelView.setTextSize(14);
+                    item.labelView.setText(subTitles[0]);
+                    item.setOnClickListener(panel);
+                    item.setSoundEffectsEnabled(false);
+                    item.setOnTouchListener(panel);
+                    item.setLayoutParams(new FrameLayout.LayoutParams(itemSize, itemSize));
+                    item.setBackgroundColor(0);
+
+                    TextView labelView = new TextView(context);
+                    labelView.setTextColor(panel.textColor);
+                    labelView.setBackgroundColor(0);
+                    labelView.setTextSize(textSize);
+                    labelView.setGravity(17);
+                    labelView.setText(titles[i]);
+                    labelView.setLayoutParams(new LinearLayout.LayoutParams(itemSize, itemSize));
+                    labelView.setBackground(AppUtils.createOutlineDrawable(panel.textColor));
+
+                    String subTitle = subTitles[i];
+                    float size = itemSize;
+                    item.setContent(labelView, subTitle, (int) (size * 0.4F));
+                    int iconSize = (int) (0.6F * size);
+                    labelView.setLayoutParams(AppUtils.createLayoutParams((int) ((itemSize - iconSize) * 0.5F),
+                            (int) ((size * 0.675F - iconSize) * 0.5F), iconSize, iconSize));
+                    items.add(item);
+                    labels.add(labelView);
+                    AppUtils.addChild(panel, item);
+                }
+
+                panel.setPanelSize(screenSize.x, screenSize.y);
+                panel.setBackgroundColor(ColorMath.withAlpha(0.8F, -16777216));
+                panel.textColor = -1;
+                panel.accentColor = accentColor;
+                panel.messageView.setTextColor(-1);
+                for (int i = 0; i < items.size(); i++) {
+                    ((LabeledItemLayout) items.get(i)).setColor(panel.textColor);
+                    TextView labelView = (TextView) labels.get(i);
+                    labelView.setTextColor(panel.textColor);
+                    labelView.setBackground(AppUtils.createOutlineDrawable(panel.textColor));
+                }
+                panel.listener = activity;
+                activity.completePanel = panel;
+                AppUtils.addChild(activity.rootLayout, panel);
+                activity.setPanelsVisible(false, true);
+
+                AppSettings settings = activity.editState;
+                boolean reviewShown;
+                // Counting and asking happen only while reviewStatus is 0. Once the user answers
+                // the dialog, saves are no longer counted.
+                if (settings.reviewStatus == 0) {
+                    settings.startMode = 1;
+                    int count = settings.saveCount + 1;
+                    settings.saveCount = count;
+                    // 保存回数が3,6,10,15回目、または20回超で15の倍数回目のときにレビューを依頼
+                    if (count != 3 && count != 6 && count != 10 && count != 15 && (count <= 20 || count % 15 != 0)) {
+                        reviewShown = false;
+                    }
+                    else {
+                        AlertDialogBuilder builder = new AlertDialogBuilder(activity, R.style.XPAAlertDialogStyle);
+                        builder.setTitle(activity.getString(R.string.title_review_2));
+                        builder.setMessage(activity.getString(R.string.msg_review_2));
+                        AlertParams alertParams = (AlertParams) builder.params;
+                        alertParams.iconId = R.mipmap.ic_launcher;
+                        String refuseText = activity.getString(R.string.msg_review_refuse);
+                        DialogClickListener refuseListener = new DialogClickListener(activity, 4);
+                        alertParams.neutralButtonText = refuseText;
+                        alertParams.neutralButtonListener = refuseListener;
+                        builder.setNegativeButton(activity.getString(R.string.msg_review_later),
+                                new DialogClickListener(activity, 3));
+                        builder.setPositiveButton(activity.getString(R.string.msg_review_ok),
+                                new DialogClickListener(activity, 2));
+                        AlertDialog2 dialog = builder.show();
+                        dialog.setCanceledOnTouchOutside(false);
+                        dialog.getButton(-1).setSoundEffectsEnabled(false);
+                        dialog.getButton(-2).setSoundEffectsEnabled(false);
+                        reviewShown = true;
+                    }
+                    // Settings are saved on every counted save, whether or not the dialog was
+                    // shown, so the count survives a restart.
+                    settings.save(activity, FileNames.names[0]);
+                }
+                else {
+                    reviewShown = false;
+                }
+
+                // The interstitial ad is never shown on a save where the review dialog opened.
+                // When no ad is loaded, the flow continues directly.
+                if (!reviewShown) {
+                    InterstitialAd interstitialAd = activity.interstitialAd;
+                    if (interstitialAd != null) {
+                        interstitialAd.show(activity);
+                    }
+                    else {
+                        activity.continueAfterAd();
+                    }
+                }
+            }
+            else {
+                Toast.makeText(activity, activity.getString(R.string.msg_save_bitmap_error), Toast.LENGTH_LONG).show();
+            }
+            // Cleared on success and on failure, so another save or preview can start.
+            activity.isLoading = false;
+            break;
+        }
+
+        case TASK_SAVE_STATE:
+            if (target == null || (activity = ((WeakReference<MainActivity>) target).get()) == null)
+                break;
+
+            if (result.intValue() == ERR_CODE_UNKNOWN) {
+                activity.showProgressView(null, true);
+                activity.setViewMode(4);
+                activity.showInfoDialog(activity.getString(R.string.error),
+                        activity.getString(R.string.msg_load_bitmap_unknown_error));
+                activity.removeImageLayers();
+            }
+            break;
+
+        case TASK_SPLIT_STATE:
+            if (target == null || (activity = ((WeakReference<MainActivity>) target).get()) == null)
+                break;
+
+            if (result.intValue() == ERR_CODE_UNKNOWN) {
+                activity.showProgressView(null, true);
+                activity.setViewMode(4);
+                activity.showInfoDialog(activity.getString(R.string.error),
+                        activity.getString(R.string.msg_load_bitmap_unknown_error));
+                activity.removeImageLayers();
+            }
+            break;
+
+        case TASK_CREATE_PREVIEW: {
+            if (target == null || (activity = ((WeakReference<MainActivity>) target).get()) == null)
+                break;
+
+            if (result.intValue() == 0) {
+                Bitmap preview = activity.previewBitmap;
+                if (preview != null) {
+                    // プレビューパネルの生成
+                    AppUtils.removeFromParent(activity.previewPanel);
+                    ColorScheme scheme = activity.colorScheme;
+                    Point screenSize = activity.screenSize;
+                    int textColor = scheme.foregroundColor;
+                    ColorScheme panelScheme = new ColorScheme();
+                    scheme.copyTo(panelScheme);
+                    // On a pure black background the preview panel uses white text and borders.
+                    // When the accent colour is also white, the buttons use light grey instead.
+                    if (panelScheme.backgroundColor == -16777216) {
+                        panelScheme.buttonTextColor = -1;
+                        panelScheme.borderColor = -1;
+                        panelScheme.foregroundColor = -15000805;
+                        if (panelScheme.accentColor == -1) {
+                            panelScheme.buttonTextColor = -3355444;
+                            panelScheme.borderColor = -3355444;
+                        }
+                        textColor = -1;
+                    }
+                    PreviewPanel panel = new PreviewPanel(activity);
+                    panel.setPanelSize(screenSize.x, screenSize.y);
+                    panel.setBackgroundColor(scheme.backgroundColor);
+                    panel.colorScheme = panelScheme;
+                    panel.titleView.setTextColor(textColor);
+                    panel.subtitleView.setTextColor(textColor);
+                    panel.saveButton.setTextColor(panel.colorScheme.buttonTextColor);
+                    panel.saveButton.setBackgroundColor(panel.colorScheme.foregroundColor);
+                    panel.headerView.setBackgroundColor(panel.colorScheme.backgroundColor);
+                    String title = activity.getString(R.string.title_preview);
+                    String saveLabel = activity.getString(R.string.tool_save_photo);
+                    panel.titleView.setText(title);
+                    panel.subtitleView.setText("");
+                    panel.saveButton.setText(saveLabel);
+                    int titleSize = Dimens.titleTextSize;
+                    panel.titleView.setGravity(17);
+                    AppUtils.setTextSizePx(panel.titleView, titleSize);
+                    panel.listener = activity;
+                    panel.imageView.setImageBitmap(preview);
+                    activity.previewPanel = panel;
+
+                    // While isLoading is set, only the preview is shown. Otherwise isLoading is
+                    // set before the save task is started, so the saving flow runs only once per
+                    // preview.
+                    if (activity.isLoading) {
+                        activity.showPreviewPanel();
+                        activity.showProgressView(null, true);
+                        activity.copyLayerBitmaps();
+                        return;
+                    }
+
+                    // 続けて画像の保存を開始
+                    activity.isLoading = true;
+                    activity.showProgressView(activity.getString(R.string.msg_saving), false);
+                    // Saving runs as a new task. An AsyncTask instance can be executed only once,
+                    // so this task cannot be reused.
+                    new ActivityTask(activity, TASK_SAVE_PHOTO).execute(new Void[]{null, null, null});
+                    return;
+                }
+            }
+
+            // エラーメッセージ出力
+            activity.showProgressView(null, true);
+            activity.copyLayerBitmaps();
+            activity.setControlsEnabled(true);
+            String unknownMsg = activity.getString(R.string.msg_create_preview_unknown_error);
+            activity.showInfoDialog(activity.getString(R.string.error),
+                    result.intValue() == ERR_CODE_UOM ? activity.getString(R.string.msg_create_preview_outofmemory_error)
+                        : unknownMsg);
+            break;
+        }
+
+        case TASK_APPLY_CROP: {
+            if (target == null || (activity = ((WeakReference<MainActivity>) target).get()) == null)
+                break;
+
+            boolean errorFlag = false;
+
+            try {
+                try {
+                    if (activity.renderer.renderThread.busy) {
+                        // 描画スレッドの処理終了を待つ（最大5秒）
+                        for (int i = 0; i < 50 && activity.renderer.renderThread.busy; i++) {
+                            Thread.sleep(100L);
+                        }
+                    }
+
+                    if (result.intValue() != 0) {
+                        errorFlag = true;
+                    }
+                } catch (Exception e) {
+                    errorFlag = true;
+                }
+
+                if (!errorFlag) {
+                    try {
+                        activity.setControlsEnabled(true);
+                        AppUtils.resumeRenderer(activity.renderer, true);
+                        activity.setViewMode(2);
+                        activity.editState.startMode = 0;
+                        activity.showProgressView(null, true);
+                    } catch (Exception e) {
+                    }
+                }
+            } finally {
+                // Bit 8 of loadFlags is cleared in finally, so the loading state ends even if
+                // resuming the renderer throws.
+                activity.loadFlags &= ~8;
+            }
+
+            // On error, the data is reset and the GL view is rebuilt before the message is shown.
+            // The error code picks the message, and unknown codes use the generic text.
+            if (errorFlag) {
+                // エラーメッセージ出力
+                activity.setViewMode(4);
+                activity.resetData();
+                activity.initGLView();
+                String msg = activity.getString(R.string.msg_load_bitmap_unknown_error);
+                switch (result.intValue()) {
+                case ERR_CODE_UOM:
+                    msg = activity.getString(R.string.msg_load_bitmap_outofmemory_error);
+                    break;
+                case ERR_CODE_URI:
+                    msg = activity.getString(R.string.msg_load_bitmap_format_error);
+                    break;
+                case ERR_CODE_NULL:
+                    msg = activity.getString(R.string.msg_load_bitmap_filepath_error);
+                    break;
+                }
+                activity.showInfoDialog(activity.getString(R.string.error), msg);
+                activity.showProgressView(null, true);
+            }
+            activity.cancelSlideView();
+            break;
+        }
+
+        default: {
+            if (target == null || (activity = ((WeakReference<MainActivity>) target).get()) == null)
+                break;
+
+            boolean errorFlag;
+
+            try {
+                if (result.intValue() == 0) {
+                    TrimView trimView = activity.trimView;
+                    Bitmap bitmap = activity.currentTool.bitmap;
+                    if (trimView.recycleOnReplace) {
+                        AppUtils.clearImage(trimView.imageView);
+                    }
+                    trimView.imageView.setImageBitmap(bitmap);
+                    if (bitmap != null) {
+                        trimView.fitImage();
+                    }
+                    // The follow-up action runs 200 ms later on the main looper. If posting fails,
+                    // the progress view is hidden here instead, so it cannot stay on screen.
+                    if (!new Handler(Looper.getMainLooper()).postDelayed(new DelayedAction(activity, 12), 200)) {
+                        activity.showProgressView(null, true);
+                    }
+                    errorFlag = false;
+                }
+                else {
+                    errorFlag = true;
+                }
+            } catch (Exception e) {
+                errorFlag = true;
+            } finally {
+                activity.loadFlags &= ~8;
+            }
+
+            // After a failed load, the decoded bitmap is freed and currentTool is cleared. The
+            // next load therefore starts without any crop state.
+            if (errorFlag) {
+                // エラーメッセージ出力
+                CropState state = activity.currentTool;
+                AppUtils.recycleBitmap(state.bitmap);
+                state.bitmap = null;
+                activity.currentTool = null;
+                activity.returnSlideView();
+                activity.cancelSlideView();
+
+                if (activity.backgroundView != null) {
+                    activity.initGLView();
+                }
+
+                String msg = activity.getString(R.string.msg_load_bitmap_unknown_error);
+                switch (result.intValue()) {
+                case ERR_CODE_UOM:
+                    msg = activity.getString(R.string.msg_load_bitmap_outofmemory_error);
+                    break;
+                case ERR_CODE_URI:
+                    msg = activity.getString(R.string.msg_load_bitmap_format_error);
+                    break;
+                case ERR_CODE_NULL:
+                    msg = activity.getString(R.string.msg_load_bitmap_filepath_error);
+                    break;
+                }
+
+                activity.showInfoDialog(activity.getString(R.string.error), msg);
+                activity.showProgressView(null, true);
+
+                // Without a background view, controls are enabled only if the renderer is ready.
+                if (activity.backgroundView == null) {
+                    activity.setControlsEnabled(activity.renderer.isRenderReady());
+                }
+            }
+            break;
+        }
+        }
+    }
+
+    /**
+     * 保存済みのレイヤ画像を復元
+     * @return
+     */
+    private int restoreLayers() {
+        final MainActivity activity;
+
+        if (target == null || (activity = ((WeakReference<MainActivity>) target).get()) == null) {
+            return ERR_CODE_UNKNOWN;
+        }
+
+        ModeState layerState = activity.layerState;
+
+        try {
+            Context context = activity.getApplicationContext();
+            BitmapBuffer baseBuffer = AppUtils.loadStateFile(context, FileNames.bufferNames[1]);
+            BitmapBuffer layerBuffer = new BitmapBuffer();
+            Point canvasSize = activity.adjustState.canvasSize;
+            layerBuffer.allocate(canvasSize.x, canvasSize.y, 4);
+
+            GeometryUtil.composeLayers(context, baseBuffer, null, layerBuffer,
+                    activity.adjustParams.getMode(), activity.adjustParams,
+                    activity.brushParams2.current.scale * 1.0F, activity.bitmapH);
+
+            activity.baseBitmapSize = baseBuffer;
+            activity.bitmapB = layerBuffer;
+
+            AppUtils.renderLayer(context,
+                    FileNames.parseMode(layerState.mode),
+                    activity.actionQueue, activity.bitmapB, null,
+                    1.0F);
+
+            // Mode 2 is never alpha-reduced. For other modes, pixels are multiplied only when the
+            // stored alpha is below 1.
+            if (FileNames.parseMode(layerState.mode) != 2) {
+                float alpha = activity.actionQueue.getAlpha(FileNames.parseMode(layerState.mode));
+                if (alpha < 1.0F) {
+                    // アルファ値を減算
+                    BitmapBuffer layer = activity.bitmapB;
+                    ColorConverter.multiplyAlpha(layer.pixels, layer.width, layer.height, alpha);
+                }
+            }
+            return 0;
+        } catch (Exception e) {
+        }
+
+        return ERR_CODE_UNKNOWN;
+    }
+
+    /**
+     * 補正結果をレイヤに反映
+     * @return
+     */
+    private int editPreview() {
+        final MainActivity activity;
+        int opStatus = 0;
+        Semaphore lock;
+        Context context;
+
+        if (target == null || (activity = ((WeakReference<MainActivity>) target).get()) == null) {
+            return ERR_CODE_UNKNOWN;
+        }
+
+        lock = activity.renderLock;
+        context = activity.getApplicationContext();
+
+        try {
+            // When a stroke is being created, only the sub-scale buffers are adjusted. Otherwise
+            // the main buffers are adjusted and then synced into bitmapF.
+            if (activity.isCreatingStroke) {
+                activity.applyAdjustedLayer(
+                        activity.historyManager,
+                        activity.adjustValues,
+                        activity.bitmapD,
+                        activity.bitmapF,
+                        activity.bitmapF,
+                        activity.adjustState.subScale);
+            }
+            else {
+                activity.applyAdjustedLayer(
+                        activity.historyManager,
+                        activity.adjustValues,
+                        activity.baseSnapshot,
+                        activity.bitmapE,
+                        activity.bitmapE,
+                        activity.adjustState.mainScale);
+
+                MediaUtil.syncBuffers(context, activity.bitmapF, activity.bitmapE);
+            }
+        } catch (Exception e) {
+            opStatus = ERR_CODE_UNKNOWN;
+        } finally {
+            // The render lock is released in finally, so a failed edit does not block the next
+            // render.
+            lock.release();
+
+            // ここでリリースしないと表示がブロックされる
+            activity.isLoading = false;
+        }
+
+        return opStatus;
+    }
+
+    /**
+     * レイヤを再構成
+     * @return
+     */
+    private int rebuildLayers() {
+        final MainActivity activity;
+        int opStatus = 0;
+        Semaphore lock;
+
+        if (target == null || (activity = ((WeakReference<MainActivity>) target).get()) == null) {
+            return ERR_CODE_UNKNOWN;
+        }
+
+        lock = activity.renderLock;
+
+        try {
+            activity.updateLayers(activity.isCreatingStroke, false);
+        } catch (Exception e) {
+            opStatus = ERR_CODE_UNKNOWN;
+        } finally {
+            // The lock is released and isLoading cleared even when updateLayers throws.
+            lock.release();
+            activity.isLoading = false;
+        }
+
+        return opStatus;
+    }
+
+    /**
+     * ブラシ、消しゴムをレイヤに反映
+     * @return
+     */
+    private int enterPencilEdit() {
+        final MainActivity activity;
+        int err = 0;
+        Semaphore lock;
+        Context context;
+
+        if (target == null || (activity = ((WeakReference<MainActivity>) target).get()) == null) {
+            return ERR_CODE_UNKNOWN;
+        }
+
+        lock = activity.renderLock;
+        context = activity.getApplicationContext();
+
+        try {
+            PaintParams paint = new PaintParams();
+            activity.editTools.copyTo(paint);
+            ((BrushSettings) paint.brush).opacity = 1.0F;
+
+            ModeState brushState = activity.brushState;
+            ImageInfo info = activity.adjustState;
+
+            // When a stroke is being created, the sub-scale buffers are used. Otherwise the
+            // main-scale buffers are used and then copied into bitmapF.
+            if (activity.isCreatingStroke) {
+                activity.applyBrushStroke(
+                        FileNames.parseMode(brushState.mode),
+                        paint,
+                        activity.bitmapF,
+                        activity.bitmapD,
+                        info.subScale);
+            }
+            else {
+                activity.applyBrushStroke(
+                        FileNames.parseMode(brushState.mode),
+                        paint,
+                        activity.bitmapE,
+                        activity.baseSnapshot,
+                        info.mainScale);
+
+                MediaUtil.syncBuffers(context, activity.bitmapF, activity.bitmapE);
+            }
+        } catch (Exception e) {
+            err = ERR_CODE_UNKNOWN;
+        } finally {
+            // The lock is released even when the brush step throws, and isLoading is cleared from
+            // this background thread.
+            lock.release();
+
+            // ここでリリースしないと表示がブロックされる
+            activity.isLoading = false;
+        }
+
+        return err;
+    }
+
+    /**
+     * 作業状態をロード
+     * @return
+     */
+    private int loadSession() {
+        final MainActivity activity;
+
+        if (target == null || (activity = ((WeakReference<MainActivity>) target).get()) == null) {
+            return ERR_CODE_UNKNOWN;
+        }
+
+        try {
+            if (activity.restoreSession()) {
+                return 0;
+            }
+        }
+        catch (Exception e) {
+        }
+
+        return ERR_CODE_UNKNOWN;
+    }
+
+    /**
+     * 画面画像保存
+     * @return
+     */
+    private int savePhoto() {
+        int result = ERR_CODE_UNKNOWN;
+        final MainActivity activity;
+
+        if (target == null || (activity = ((WeakReference<MainActivity>) target).get()) == null) {
+            return result;
+        }
+
+        try {
+            String appName = activity.getString(R.string.app_save_dir_name);
+            String fileName = activity.getString(R.string.app_save_file_name);
+            result =
+                    AppUtils.saveBitmapToGallery(activity.previewBitmap, activity, appName, fileName);
+        }
+        catch (Exception e) {
+        }
+
+        return result;
+    }
+
+    /**
+     * プレビュー作成
+     * @return
+     */
+    private int createPreview() {
+        int result = 0;
+        final MainActivity activity;
+
+        if (target == null || (activity = ((WeakReference<MainActivity>) target).get()) == null) {
+            return ERR_CODE_UNKNOWN;
+        }
+
+        Bitmap bitmap;
+        try {
+            bitmap = activity.renderImage();
+        }
+        catch (OutOfMemoryError e) {
+            result = ERR_CODE_UOM;
+            bitmap = null;
+        } catch (Exception e) {
+            result = ERR_CODE_UNKNOWN;
+            bitmap = null;
+        }
+
+        // Set to null on any failure, so the completion step can detect a failed preview.
+        activity.previewBitmap = bitmap;
+
+        return result;
+    }
+
+    /**
+     * 作業レイヤをストレージに保存
+     * @param requests
+     * @return
+     */
+    private int saveLayerState(SaveRequest[] requests) {
+        int result = 0;
+        final MainActivity activity;
+
+        if (target == null || (activity = ((WeakReference<MainActivity>) target).get()) == null) {
+            return ERR_CODE_UNKNOWN;
+        }
+
+        // Only the first request is used. A null request writes nothing, but saveFlags bit 1 is
+        // still cleared.
+        SaveRequest request = requests[0];
+
+        try {
+            Context context = activity.getApplicationContext();
+            if (request != null) {
+                BitmapBuffer previous = request.previousBuffer;
+                if (previous != null) {
+                    AppUtils.saveStateFile(context, FileNames.bufferNames[0], previous);
+                    request.previousBuffer = null;
+                }
+                // saveFlags bit 2 is cleared once the previous buffer is handled. It is cleared
+                // even when there was no previous buffer to write.
+                activity.saveFlags &= ~2;
+
+                AppUtils.saveStateFile(context, FileNames.bufferNames[1], request.mainBuffer);
+
+                BitmapBuffer source = request.mainBuffer;
+                BitmapBuffer maskBuffer = new BitmapBuffer();
+                BitmapBuffer overlayBuffer = new BitmapBuffer();
+                ImageInfo info = activity.adjustState;
+                Point maskSize = info.maskSize;
+                maskBuffer.width = maskSize.x;
+                maskBuffer.height = maskSize.y;
+                Point overlaySize = info.overlaySize;
+                overlayBuffer.width = overlaySize.x;
+                overlayBuffer.height = overlaySize.y;
+                // The split buffers take their sizes from adjustState and must be sized before the
+                // call. The files are written only after the split.
+                MediaUtil.splitBuffer(context, source, new BitmapBuffer[]{maskBuffer, overlayBuffer});
+
+                AppUtils.saveStateFile(context, FileNames.bufferNames[2], maskBuffer);
+                AppUtils.saveStateFile(context, FileNames.bufferNames[3], overlayBuffer);
+            }
+        } catch (Exception e) {
+            result = ERR_CODE_UNKNOWN;
+        }
+
+        // Bit 1 is cleared on success and on failure, so a failed save never leaves the flag set.
+        activity.saveFlags &= ~1;
+
+        return result;
+    }
+
+    /**
+     * 保存済みレイヤを分割して保存
+     * @return
+     */
+    private int splitLayerState() {
+        int result = 0;
+        final MainActivity activity;
+
+        if (target == null || (activity = ((WeakReference<MainActivity>) target).get()) == null) {
+            return ERR_CODE_UNKNOWN;
+        }
+
+        try {
+            Context context = activity.getApplicationContext();
+            BitmapBuffer source = AppUtils.loadStateFile(context, FileNames.bufferNames[0]);
+            BitmapBuffer layerBuffer = new BitmapBuffer();
+            BitmapBuffer maskBuffer = new BitmapBuffer();
+            BitmapBuffer overlayBuffer = new BitmapBuffer();
+            ImageInfo info = activity.adjustState;
+            Point layerSize = info.layerSize;
+            layerBuffer.width = layerSize.x;
+            layerBuffer.height = layerSize.y;
+            Point maskSize = info.maskSize;
+            maskBuffer.width = maskSize.x;
+            maskBuffer.height = maskSize.y;
+            Point overlaySize = info.overlaySize;
+            overlayBuffer.width = overlaySize.x;
+            overlayBuffer.height = overlaySize.y;
+            // The stored buffer is split into the layer, mask and overlay parts, then released
+            // before the three files are written.
+            MediaUtil.splitBuffer(context, source, new BitmapBuffer[]{layerBuffer, maskBuffer, overlayBuffer});
+            source.release();
+
+            AppUtils.saveStateFile(context, FileNames.bufferNames[1], layerBuffer);
+            AppUtils.saveStateFile(context, FileNames.bufferNames[2], maskBuffer);
+            AppUtils.saveStateFile(context, FileNames.bufferNames[3], overlayBuffer);
+        } catch (Exception e) {
+            result = ERR_CODE_UNKNOWN;
+        }
+
+        // Bit 1 is cleared whether or not the split succeeded.
+        activity.saveFlags &= ~1;
+
+        return result;
+    }
+
+    /**
+     * トリミング用の画像を読込
+     * @param srcUri
+     * @return
+     */
+    private int loadBitmap(Uri... srcUri) {
+        final MainActivity activity;
+
+        if (target == null || (activity = ((WeakReference<MainActivity>) target).get()) == null) {
+            return ERR_CODE_UNKNOWN;
+        }
+
+        Uri loadUri = srcUri[0];
+        final AppSettings settings = activity.editState;
+
+        if (loadUri != null) {
+            try {
+                ImageInfo info = new ImageInfo();
+                Bitmap bitmap;
+
+                String fpath = AppUtils.getPathFromUri(activity, loadUri);
+                File file = null;
+                if (fpath != null)
+                    file = new File(fpath);
+                // Falls back to copying the stream into the app files folder whenever the path is
+                // unknown, missing or empty, as happens with content URIs. The copy is decoded
+                // from there.
+                if (file == null || !file.exists() || file.length() == 0) {
+                    // 直接参照できない場合はアプリ領域にコピーする
+                    file = new File(activity.getFilesDir(), FileNames.names[8]);
+                    if (AppUtils.copyStreamToFile(activity, loadUri, file) == 0) {
+                        fpath = file.getAbsolutePath();
+                    }
+                    else {
+                        fpath = null;
+                    }
+                }
+
+                if (fpath != null) {
+                    CropState cropState = activity.currentTool;
+                    int rot;
+
+                    try {
+                        // Exifのイメージ回転情報を取り出す
+                        ExifReader reader = new ExifReader(fpath);
+                        String value = reader.getAttribute("Orientation");
+                        rot = value != null ? Integer.parseInt(value) : 0;
+                    }
+                    catch (Exception e) {
+                        rot = 0;
+                    }
+
+                    cropState.sampleSize = rot;
+                    activity.currentTool.flipState = activity.currentTool.sampleSize;
+
+                    info.configure(
+                            GLSpriteRender.mMaxTextureSize,
+                            GeometryUtil.totalMemory,
+                            settings.qualityMode);
+
+                    BitmapFactory.Options opt = new BitmapFactory.Options();
+                    opt.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(fpath, opt);
+                    activity.currentTool.rotation = opt.outWidth;
+                    activity.currentTool.exifOrientation = opt.outHeight;
+                    // The fixed 1024 limit is used only when qualityMode is 2. Every other mode
+                    // uses the limit that info.configure derived from the texture size and device
+                    // memory.
+                    float minScale = 1024;
+                    if (settings.qualityMode != 2) {
+                        minScale = info.maxSize;
+                    }
+                    // The sample size is the larger of floor(width/limit) and floor(height/limit).
+                    // For example, 4000x3000 with a limit of 1024 gives max(3, 2) = 3.
+                    // BitmapFactory rounds a non-power-of-two sample down, so this decodes at 1/2,
+                    // and the scale step further down brings the longer side to the limit.
+                    int scaling = Math.max(
+                            (int) Math.floor(
+                                    AppUtils.safeDivide(activity.currentTool.rotation,
+                                            minScale)
+                                    ),
+                            (int) Math.floor(
+                                    AppUtils.safeDivide(opt.outHeight,
+                                            minScale))
+                            );
+                    opt.inJustDecodeBounds = false;
+                    opt.inMutable = true;
+                    opt.inSampleSize = scaling;
+                    opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
+
+                    bitmap = BitmapFactory.decodeFile(fpath, opt);
+
+                    // A path that resolves but cannot be decoded is retried once from a fresh
+                    // stream copy. fpath becomes null only when that retry also fails, which the
+                    // caller reports as ERR_CODE_NULL.
+                    if (bitmap == null) {
+                        // デコードできない場合はコピーしたファイルで再試行
+                        file = new File(activity.getFilesDir(), FileNames.names[8]);
+                        if (AppUtils.copyStreamToFile(activity, loadUri, file) == 0) {
+                            fpath = file.getAbsolutePath();
+                            bitmap = BitmapFactory.decodeFile(fpath, opt);
+                            if (bitmap == null) {
+                                fpath = null;
+                            }
+                        }
+                        else {
+                            fpath = null;
+                        }
+                    }
+
+                    if (bitmap != null) {
+                        int maxSize_ = Math.max(bitmap.getWidth(),
+                                bitmap.getHeight());
+                        float scale;
+                        // Scale stays 1 when the decoded bitmap already fits within the limit, so
+                        // small images are never enlarged. A zero size also keeps 1, which avoids
+                        // a division by zero.
+                        if (maxSize_ <= 0 || minScale >= maxSize_)
+                            scale = 1.0f;
+                        else {
+                            scale = AppUtils.safeDivide(minScale,
+                                    maxSize_);
+                        }
+
+                        if (scale != 1.0f || activity.currentTool.sampleSize != 1) {
+                            Bitmap b2 = AppUtils.rotateAndScaleBitmap(scale, activity.currentTool.sampleSize,
+                                    bitmap);
+                            // The helper may return the same instance. The source is recycled only
+                            // when a new bitmap was produced; otherwise the result itself would be
+                            // recycled.
+                            if (b2 != bitmap) {
+                                AppUtils.recycleBitmap(bitmap);
+                            }
+                            bitmap = b2;
+                        }
+                        info.fitToImage(
+                                bitmap.getWidth(), bitmap.getHeight(), GLSpriteRender.mMaxTextureSize);
+                        Point imageSize = activity.trimView.imageSize;
+                        Point displaySize = info.displaySize;
+                        imageSize.x = displaySize.x;
+                        imageSize.y = displaySize.y;
+                    }
+                }
+                else {
+                    bitmap = null;
+                }
+
+                // The checks run in this order, so a missing path takes priority over a failed
+                // decode, and a failed decode over a non-ARGB_8888 config.
+                if (fpath == null) {
+                    return ERR_CODE_NULL;
+                }
+                if (bitmap == null) {
+                    return ERR_CODE_UNKNOWN;
+                }
+                if (bitmap.getConfig() != Bitmap.Config.ARGB_8888) {
+                    return ERR_CODE_URI;
+                }
+                activity.currentTool.bitmap = bitmap;
+            }
+            catch (OutOfMemoryError e) {
+                return ERR_CODE_UOM;
+            } catch (Exception e) {
+                return ERR_CODE_UNKNOWN;
+            }
+        }
+
+        return 0;
+    }
+
+    /**
+     * トリミング結果を反映
+     * @param srcUri
+     * @return
+     */
+    private int loadBitmap2(Uri... srcUri) {
+        final MainActivity activity;
+
+        if (target == null || (activity = ((WeakReference<MainActivity>) target).get()) == null) {
+            return ERR_CODE_UNKNOWN;
+        }
+
+        Uri loadUri = srcUri[0];
+        ImageInfo info = activity.adjustState;
+        CropState cropState = activity.currentTool; // トリミング設定情報
+        // The crop state is taken off the activity before any work starts, so this state is
+        // consumed exactly once even if the load fails.
+        activity.currentTool = null;
+
+        int result = 0;
+        Bitmap bitmap = null;
+
+        if (loadUri != null && cropState != null) {
+            try {
+                RectF rect = cropState.cropRect;
+                info.configure(
+                        GLSpriteRender.mMaxTextureSize,
+                        GeometryUtil.totalMemory,
+                        activity.editState.qualityMode);
+
+                String fpath;
+                float minScale = -1.0f;
+
+                bitmap = cropState.bitmap;
+                if (bitmap == null) {
+                    fpath = AppUtils.getPathFromUri(activity, loadUri);
+                    if (fpath == null) {
+                        File file = new File(activity.getFilesDir(), FileNames.names[8]);
+                        if (file.exists()) {
+                            fpath = file.getAbsolutePath();
+                        }
+                    }
+
+                    if (fpath != null) {
+                        BitmapFactory.Options opt = new BitmapFactory.Options();
+                        opt.inJustDecodeBounds = true;
+                        BitmapFactory.decodeFile(fpath, opt);
+                        // cropState.rotation and cropState.exifOrientation hold the bounds width
+                        // and height that loadBitmap recorded. The sample size is the larger of
+                        // floor(width/maxSize) and floor(height/maxSize). It is 0 for images
+                        // smaller than maxSize, and the decoder treats a value below 1 as 1.
+                        int maxSize = Math.max(
+                                (int) Math.floor(AppUtils.safeDivide(cropState.rotation, info.maxSize)),
+                                (int) Math.floor(AppUtils.safeDivide(cropState.exifOrientation, info.maxSize)));
+
+                        // 低メモリ端末で縮小後のサイズが大きすぎる場合はさらに縮小する
+                        if (maxSize > 0 && GeometryUtil.totalMemory < 1200000000L) {
+                            int w_ = Math.max(cropState.rotation, cropState.exifOrientation);
+                            // shift is at least 0 here because maxSize > 0 is checked just above.
+                            int shift = maxSize - 1;
+                            if ((cropState.rotation >> shift) * (cropState.exifOrientation >> shift) * 4 > 42614784L) {
+                                maxSize++;
+                                if (w_ > 0 && info.maxSize < w_) {
+                                    minScale = (float) info.maxSize / (w_ >> (maxSize - 1));
+                                }
+                            }
+                        }
+
+                        opt.inJustDecodeBounds = false;
+                        opt.inMutable = true;
+                        opt.inSampleSize = maxSize;
+                        opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
+
+                        bitmap = BitmapFactory.decodeFile(fpath, opt);
+                    }
+                }
+                else {
+                    // 既存のビットマップがある場合
+                    cropState.bitmap = null;
+                    cropState.flipState = 1;
+                    fpath = "";
+                }
+
+                if (fpath == null) {
+                    result = ERR_CODE_NULL;
+                }
+                else if (bitmap == null) {
+                    result = ERR_CODE_UNKNOWN;
+                }
+                else if (bitmap.getConfig() != Bitmap.Config.ARGB_8888) {
+                    // ビットマップ形式チェック
+                    result = ERR_CODE_URI;
+                }
+                else if (cropState.hasImage) {
+                    int flip = cropState.flipState;
+                    // Only orientation values 5 to 8 are applied here. After rotating, flipState
+                    // is set to 1 so processBitmap does not rotate the image a second time.
+                    if (flip == 5 || flip == 6 || flip == 7 || flip == 8) {
+                        Bitmap b2 = AppUtils.rotateAndScaleBitmap(1.0f, flip, bitmap);
+                        if (b2 != bitmap) {
+                            AppUtils.recycleBitmap(bitmap);
+                        }
+                        cropState.flipState = 1;
+                        bitmap = b2;
+                    }
+
+                    // トリム範囲を切り抜く
+                    float scale = AppUtils.safeDivide(bitmap.getWidth(), cropState.imageSize.x);
+                    int l = Math.round(rect.left * scale);
+                    int r = Math.round(rect.right * scale);
+                    int t = Math.round(rect.top * scale);
+                    int b = Math.round(rect.bottom * scale);
+                    int w = r - l;
+                    int h = b - t;
+
+                    // Every edge must lie inside the bitmap and the size must be positive. Any
+                    // other rect throws, and the catch turns that into ERR_CODE_UNKNOWN, so no
+                    // partial crop is ever passed to processBitmap.
+                    if (l < 0 || bitmap.getWidth() < l
+                            || t < 0 || bitmap.getHeight() < t
+                            || w <= 0 || bitmap.getWidth() < w
+                            || h <= 0 || bitmap.getHeight() < h) {
+                        throw new Exception();
+                    }
+
+                    int[] pix = new int[w * h];
+                    int[] pix2 = new int[bitmap.getWidth() * bitmap.getHeight()];
+                    bitmap.getPixels(pix2, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+
+                    ColorConverter.cropPixels(l, t, pix, pix2, w, h, bitmap.getWidth(),
+                            bitmap.getHeight());
+
+                    // The full bitmap is recycled before the cropped one is allocated, so both
+                    // never hold pixels at the same time. The int arrays still hold the pixels
+                    // twice.
+                    AppUtils.recycleBitmap(bitmap);
+                    bitmap = AppUtils.createBitmapSafe(w, h, Bitmap.Config.ARGB_8888);
+                    bitmap.setPixels(pix, 0, w, 0, 0, w, h);
+                }
+
+                if (result == 0) {
+                    activity.processBitmap(
+                            minScale,
+                            cropState.flipState,
+                            bitmap);
+
+                    // Cached files are deleted and flags2 bits 1 and 2 are set only on success. On
+                    // failure the previous state is left as it was.
+                    activity.fileCache.deleteFiles(
+                            activity.getApplicationContext().getFilesDir()
+                                    .getAbsolutePath(), FileNames.names[6],
+                            FileNames.names[7]);
+                    activity.flags2 |= 3;
+
+                    activity.saveState();
+                }
+            }
+            catch (OutOfMemoryError e) {
+                result = ERR_CODE_UOM;
+            }
+            catch (Exception e) {
+                result = ERR_CODE_UNKNOWN;
+            }
+        }
+
+        // On failure the partly built bitmap is released. On success it now belongs to
+        // processBitmap. The crop state's bitmap is always released here, and it is already null
+        // when it was taken over above.
+        if (result != 0) {
+            AppUtils.recycleBitmap(bitmap);
+        }
+        AppUtils.recycleBitmap(cropState.bitmap);
+        cropState.bitmap = null;
+
+        return result;
+    }
+
+    /*
+     * 広告表示用URLを生成する
+     */
+    private String integerTask() {
+        final zzs adView = (zzs) target;
+
+        try {
+            // Waits at most 1 s. On timeout or failure the URL is still built, just without the
+            // extra processing step below.
+            adView.k = (zzaro) adView.f.get(1000L, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            zzcat.zzk("", e);
+        } catch (ExecutionException e) {
+            zzcat.zzk("", e);
+        } catch (TimeoutException e) {
+            zzcat.zzk("", e);
+        }
+
+        Uri.Builder uriBuilder2 = new Uri.Builder();
+
+        // The scheme is given with "://" included. The path is appended already encoded, exactly
+        // as configured.
+        uriBuilder2.scheme("https://").appendEncodedPath((String) zzbdp.zzd.zze());
+
+        AdRequestParams adParams = adView.h;
+
+        uriBuilder2.appendQueryParameter("query", (String) adParams.query);
+        uriBuilder2.appendQueryParameter("pubId", (String) adParams.pubId);
+        uriBuilder2.appendQueryParameter("mappver", (String) adParams.appVersion);
+
+        Map extraParams = (Map) adParams.extraParams;
+        for (String adRequest : (Set<String>) extraParams.keySet()) {
+            uriBuilder2.appendQueryParameter(adRequest,
+                    (String) extraParams.get(adRequest));
+        }
+
+        Uri thisUri = uriBuilder2.build();
+        zzaro adRequestInfo = adView.k;
+        // The extra processing step runs only when the earlier wait produced a value. If that step
+        // throws, the unprocessed URL is kept.
+        if (adRequestInfo != null) {
+            try {
+                thisUri =
+                        adRequestInfo.zzb(thisUri, adView.g);
+            } catch (zzarp e) {
+                zzcat.zzk("Unable to process ad data", e);
+            }
+        }
+
+        // The result is the base string, then "#", then the encoded query.
+        return PaintFactory.join(adView.zzq(), "#", thisUri.getEncodedQuery());
+    }
+
+    /**
+     * 生成したURLを広告用WebViewに読み込む
+     * @param url
+     */
+    private void integerResult(String url) {
+        final zzs adView = (zzs) target;
+
+        WebView webView = adView.i;
+        // Nothing is loaded when the WebView is missing or no URL was produced.
+        if (webView != null && url != null) {
+            webView.loadUrl(url);
+        }
+    }
+}

@@ -1,0 +1,150 @@
+package app.ui;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.view.View;
+
+import app.image.AppUtils;
+import drawing.IconPainter;
+import jp.eltabex.android.glittereditor.MainActivity;
+
+/**
+ * Draws a horizontal row of color swatches, one per entry in colors, each in the shape chosen by
+ * shapeType: 1 square, 2 rounded square, anything else circle.
+ */
+public final class ShapePreviewView extends View
+{
+    public final RectF bounds;
+    public int[] colors;
+    public final Path fillPath;
+    public final Paint fillPaint;
+    public final Path outlinePath;
+    public final Paint strokePaint;
+    public final Path clipPath;
+    public int shapeType;
+    public float swatchSize;
+    public float offsetX;
+    public final StripLayout owner;
+    
+    public ShapePreviewView(final StripLayout owner, final MainActivity activity) {
+        super(activity);
+        this.owner = owner;
+        this.shapeType = 1;
+        this.swatchSize = 40.0f;
+        this.offsetX = 0.0f;
+        this.colors = null;
+        this.fillPaint = new Paint(1);
+        this.strokePaint = new Paint(1);
+        new Paint(1);
+        this.fillPath = new Path();
+        this.outlinePath = new Path();
+        this.clipPath = new Path();
+        this.bounds = new RectF();
+        new android.support.v4.media.e_2(1);
+    }
+    
+    /**
+     * Returns 0 while no colors are set; the check reads the owner's strip, which StripLayout sets
+     * to this view.
+     */
+    public final int getColorCount() {
+        if (this.owner.strip.colors != null) {
+            return this.colors.length;
+        }
+        return 0;
+    }
+    
+    public final void onDraw(final Canvas canvas) {
+        canvas.drawColor(0);
+        final Path fillPath = this.fillPath;
+        final Path outlinePath = this.outlinePath;
+        final Path clipPath = this.clipPath;
+        fillPath.reset();
+        outlinePath.reset();
+        clipPath.reset();
+        final Paint fillPaint = this.fillPaint;
+        final Paint strokePaint = this.strokePaint;
+        final RectF bounds = this.bounds;
+        // The shape covers 75% of a swatch; with swatchSize 40 it is 30 px wide and the stroke is
+        // (int)(0.75 + 0.5) = 1 px.
+        final float n = this.swatchSize * 0.75f;
+        fillPaint.setColor(-1);
+        fillPaint.setStyle(Paint.Style.FILL);
+        fillPaint.setAntiAlias(true);
+        strokePaint.setColor(-16777216);
+        strokePaint.setStrokeWidth((int)(n * 0.025f + 0.5f));
+        strokePaint.setStyle(Paint.Style.STROKE);
+        strokePaint.setAntiAlias(true);
+        // n2 is the diagonal of the shape's square, sizing the clip rect so it encloses the whole
+        // shape.
+        final float n2 = (float)AppUtils.distance(0.0f, 0.0f, n, n);
+        final float n3 = this.swatchSize + 0.0f;
+        bounds.set(0.0f, 0.0f, n3, n3);
+        final float n4 = n * 0.5f;
+        switch (this.shapeType) {
+            case 1: {
+                // Square and rounded square take 90% of the half-size, so their corners stay
+                // within the swatch cell.
+                final float n5 = n4 * 0.9f;
+                final float centerX = bounds.centerX();
+                final float centerY = bounds.centerY();
+                bounds.left = centerX - n5;
+                bounds.top = centerY - n5;
+                bounds.right = centerX + n5;
+                bounds.bottom = centerY + n5;
+                fillPath.addRect(bounds, Path.Direction.CW);
+                outlinePath.addRect(bounds, Path.Direction.CW);
+                final float centerX2 = bounds.centerX();
+                final float n6 = n2 * 0.5f;
+                final float n7 = centerX2 - n6;
+                final float n8 = bounds.centerY() - n6;
+                clipPath.addRect(new RectF(n7, n8, n7 + n2, n8 + n2), Path.Direction.CW);
+                break;
+            }
+            case 2: {
+                final float n9 = n4 * 0.9f;
+                final float centerX3 = bounds.centerX();
+                final float centerY2 = bounds.centerY();
+                bounds.left = centerX3 - n9;
+                bounds.top = centerY2 - n9;
+                bounds.right = centerX3 + n9;
+                bounds.bottom = centerY2 + n9;
+                new IconPainter(19);
+                IconPainter.addRoundRect(fillPath, bounds, 0.1f);
+                IconPainter.addRoundRect(outlinePath, bounds, 0.1f);
+                final float centerX4 = bounds.centerX();
+                final float n10 = n2 * 0.5f;
+                final RectF rectF = new RectF(centerX4 - n10, bounds.centerY() - n10, centerX4 - n10 + n2, n2 + (bounds.centerY() - n10));
+                IconPainter.addRoundRect(clipPath, rectF, 0.1f);
+                break;
+            }
+            default: {
+                fillPath.addCircle(bounds.centerX(), bounds.centerY(), n4, Path.Direction.CW);
+                outlinePath.addCircle(bounds.centerX(), bounds.centerY(), n4, Path.Direction.CW);
+                clipPath.addCircle(bounds.centerX(), bounds.centerY(), n4, Path.Direction.CW);
+                break;
+            }
+        }
+        if (this.colors != null) {
+            // offsetX shifts the first swatch so it can sit centered in the viewport; each later
+            // swatch is placed swatchSize further right.
+            canvas.translate(this.offsetX, 0.0f);
+            for (final int color : this.colors) {
+                fillPaint.setColor(color);
+                canvas.drawPath(fillPath, fillPaint);
+                canvas.drawPath(outlinePath, strokePaint);
+                canvas.translate(this.swatchSize, 0.0f);
+            }
+        }
+        // Paths are reset after drawing as well as before, so no geometry is kept between frames.
+        fillPath.reset();
+        outlinePath.reset();
+        clipPath.reset();
+    }
+    
+    public final boolean performClick() {
+        return super.performClick();
+    }
+}

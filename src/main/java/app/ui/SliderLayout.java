@@ -1,0 +1,196 @@
+package app.ui;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import app.async.ActionTask;
+import app.image.AppUtils;
+import app.task.ValueUpdateRunnable;
+import app.theme.Dimens;
+
+/**
+ * Horizontal slider: a RoundRectView track with a ThumbView that is dragged along it, two labels,
+ * and value mapped linearly from 0 to maxValue across trackLength - thumbLength px.
+ */
+public final class SliderLayout extends FrameLayout implements View.OnTouchListener
+{
+    public int color;
+    public SliderListener listener;
+    public boolean dragging;
+    public TextView endLabel;
+    public int dragOffset;
+    public TextView startLabel;
+    public int paddingLeft;
+    public int paddingTop;
+    public ColorScheme palette;
+    public int thumbLength;
+    public ThumbView thumbView;
+    public int trackLength;
+    public RoundRectView trackView;
+    public int strokeWidth;
+    public float maxValue;
+    public float value;
+    
+    public SliderLayout(final Context context) {
+        super(context);
+        this.listener = null;
+        this.startLabel = null;
+        this.endLabel = null;
+        this.trackView = null;
+        this.thumbView = null;
+        this.trackLength = 0;
+        this.thumbLength = 0;
+        this.dragOffset = 0;
+        this.maxValue = 0.0f;
+        this.value = 0.0f;
+        this.strokeWidth = 2;
+        this.palette = new ColorScheme();
+        this.color = Dimens.defaultColors.accentColor;
+        this.paddingLeft = 10;
+        this.paddingTop = 10;
+        this.dragging = false;
+        this.strokeWidth = Dimens.lineWidth;
+        // Padding is fixed at 6 dp, replacing the 10 px set above.
+        this.paddingLeft = (this.paddingTop = (int)(6.0f * Dimens.density));
+        this.setOnTouchListener((View.OnTouchListener)this);
+        this.trackView = new RoundRectView(this, context);
+        this.thumbView = new ThumbView(this, context);
+        this.startLabel = new TextView(context);
+        this.endLabel = new TextView(context);
+        this.startLabel.setTextSize(12.0f);
+        this.endLabel.setTextSize(12.0f);
+        // The thumb is added last so it is drawn above the track and labels.
+        AppUtils.addChildView((ViewGroup)this, (View)this.trackView);
+        AppUtils.addChildView((ViewGroup)this, (View)this.startLabel);
+        AppUtils.addChildView((ViewGroup)this, (View)this.endLabel);
+        AppUtils.addChildView((ViewGroup)this, (View)this.thumbView);
+    }
+    
+    public final void setAccentColor(final int n) {
+        this.startLabel.setTextColor(this.color = n);
+        this.endLabel.setTextColor(n);
+        this.trackView.invalidate();
+        this.thumbView.invalidate();
+    }
+    
+    public final void setValue(final float n, final boolean b) {
+        this.value = n;
+        final int n2 = 0;
+        int round;
+        if (this.maxValue > 0.0f) {
+            // Maps value to the thumb's left offset; with maxValue 100, track 300 and thumb 40,
+            // value 50 gives round(0.5 * 260) = 130. maxValue of 0 or less pins it at 0.
+            round = Math.round(n / this.maxValue * (this.trackLength - this.thumbLength));
+        }
+        else {
+            round = n2;
+        }
+        final int thumbLength = this.thumbLength;
+        // With b false the thumb moves at once; with b true the pressed color is shown and the
+        // move is left to a task run 200 ms later.
+        if (!b) {
+            this.thumbView.setLayoutParams(AppUtils.createFrameParams(round, 0, thumbLength, thumbLength));
+            if (this.listener != null) {
+                ((SliderBinding)this.listener).active = true;
+            }
+        }
+        else {
+            this.startLabel.setTextColor(this.color = this.palette.pressedBackgroundColor);
+            this.endLabel.setTextColor(this.color);
+            this.trackView.invalidate();
+            this.thumbView.invalidate();
+            ActionTask.runDelayed(200L, new ValueUpdateRunnable(this, round, 2));
+        }
+    }
+    
+    public final boolean onTouch(final View view, final MotionEvent motionEvent) {
+        // Touch x is taken relative to this view's left edge, minus dragOffset, then clamped so
+        // the thumb stays within the track.
+        final int n = (int)motionEvent.getX() - this.getLeft();
+        int dragOffset = n - this.dragOffset;
+        if (dragOffset < 0) {
+            dragOffset = 0;
+        }
+        else {
+            final int thumbLength = this.thumbLength;
+            final int trackLength = this.trackLength;
+            if (dragOffset + thumbLength > trackLength) {
+                dragOffset = trackLength - thumbLength;
+            }
+        }
+        final int n2 = this.thumbLength + dragOffset;
+        final int n3 = this.trackLength - this.thumbLength;
+        // A track no longer than the thumb has no travel, so value and offset drop to 0 instead of
+        // dividing by zero.
+        if (n3 > 0) {
+            this.value = Math.round(this.maxValue * dragOffset / n3);
+        }
+        else {
+            this.value = 0.0f;
+            dragOffset = 0;
+        }
+        switch (motionEvent.getAction() & 0xFF) {
+            case 0: {
+                final ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams)this.thumbView.getLayoutParams();
+                // A drag starts only when the press lands strictly inside the thumb; presses
+                // elsewhere clear dragging but are still consumed.
+                if (marginLayoutParams.leftMargin < n && n < marginLayoutParams.leftMargin + marginLayoutParams.width) {
+                    this.dragging = true;
+                    this.setAccentColor(this.palette.pressedBackgroundColor);
+                    if (this.listener != null) {
+                        final SliderBinding sliderBinding = (SliderBinding)this.listener;
+                        AppUtils.setEnabledState(sliderBinding.indicator, false);
+                        if (sliderBinding.callback != null && sliderBinding.active) {
+                            sliderBinding.callback.onItemHidden(sliderBinding);
+                        }
+                    }
+                    this.thumbView.layout(dragOffset, 0, n2, this.thumbLength);
+                    return true;
+                }
+                this.dragging = false;
+                return true;
+            }
+            case 1:
+            case 3: {
+                if (this.dragging) {
+                    this.setAccentColor(this.palette.accentColor);
+                    if (this.listener != null) {
+                        final SliderBinding sliderBinding2 = (SliderBinding)this.listener;
+                        AppUtils.setEnabledState(sliderBinding2.indicator, true);
+                        if (sliderBinding2.callback != null && sliderBinding2.active) {
+                            sliderBinding2.callback.onProgressChanged(sliderBinding2, this.value);
+                        }
+                    }
+                    // On release or cancel the thumb is committed through layout params, so the
+                    // position outlasts the direct layout() calls made while moving.
+                    this.setValue(this.value, false);
+                    return true;
+                }
+                return true;
+            }
+            case 2: {
+                if (this.dragging) {
+                    final float value = this.value;
+                    if (this.listener != null) {
+                        final SliderBinding sliderBinding3 = (SliderBinding)this.listener;
+                        if (sliderBinding3.callback != null && sliderBinding3.active) {
+                            sliderBinding3.callback.onAlphaChanged(sliderBinding3, value);
+                        }
+                    }
+                    // While dragging, the thumb is moved with layout() only, and the listener gets
+                    // the live value on each move.
+                    this.thumbView.layout(dragOffset, 0, n2, this.thumbLength);
+                    return true;
+                }
+                return true;
+            }
+            default: {
+                return true;
+            }
+        }
+    }
+}
