@@ -13,6 +13,7 @@ public final class ShellSpec extends Brush {
 	public int variant = 0;
 	public float jitter = 0.0f;
 	public float hueShift = 0.0f;
+	public int anchor = 0;
 
 	public ShellSpec() {
 	}
@@ -25,12 +26,13 @@ public final class ShellSpec extends Brush {
 	}
 
 	/**
-	 * Copies the shape and the jitter and hue shift; index and variant stay, since callers set
+	 * Copies the shape, jitter, hue shift and anchor; index and variant stay, since callers set
 	 * them on their own.
 	 */
 	public final void copyFrom(ShellSpec source) {
 		super.copyFrom(source);
 		jitter = source.jitter;
 		hueShift = source.hueShift;
+		anchor = source.anchor;
 	}
 }
