@@ -1,0 +1,7 @@
+package app.crop;
+
+/**
+ * Listener of the start menu (MenuBarView); the menu casts it to MainActivity.
+ */
+public interface PolygonTool {
+}

@@ -1,0 +1,8 @@
+package app.ui;
+
+/**
+ * Host of an EditorPanel (field host); the panel casts it to MainActivity, so no method is called
+ * through it.
+ */
+public interface ActionListener {
+}

@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Listener of a ButtonRow in its scroll mode; the row casts it to SelectableScrollView.
+ */
+public interface AppConfig {
+}

@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Listener of an ItemStripLayout in its selector mode; the strip casts it to ItemSelectorView.
+ */
+public interface ItemClickHandler {
+}

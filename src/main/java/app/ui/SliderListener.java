@@ -1,0 +1,8 @@
+package app.ui;
+
+/**
+ * Listener of a SliderLayout; the slider casts it to AnimatedItem, so no method is called through
+ * it.
+ */
+public interface SliderListener {
+}
