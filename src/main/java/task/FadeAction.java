@@ -1,0 +1,38 @@
+package task;
+
+import app.anim.ActionTask;
+import jp.eltabex.android.glittereditor.MainActivity;
+
+/**
+ * End callback of MainActivity.showEditPanel, whose edit bars have slid back in over the preview.
+ * hint is showEditPanel's third argument: true when the editor is taken up again (after the
+ * preview, or a stale preview on resume), false from reloadImage, which goes on to load a new
+ * photo.
+ */
+public final class FadeAction extends ActionTask {
+	public final MainActivity activity;
+	public final boolean hint;
+
+	public FadeAction(MainActivity activity, boolean hint) {
+		super();
+		this.activity = activity;
+		this.hint = hint;
+	}
+
+	@Override
+	public final void onFinished() {
+		MainActivity a = activity;
+		// releasePreview drops the preview panel and its bitmap, returns to panel state 0 and
+		// gives the controls back.
+		if (a.dialogView != null) {
+			a.releasePreview();
+		} else {
+			a.panelState = 0;
+			a.setControlsEnabled(true);
+		}
+		// The photo load that follows keeps the controls off until it ends.
+		if (!hint) {
+			a.setControlsEnabled(false);
+		}
+	}
+}
