@@ -118,7 +118,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Item
     public final Point screenSize = new Point(0, 0);
     public final AppSettings editState = new AppSettings();
     public final ImageInfo adjustState = new ImageInfo();
-    public boolean isEnabled = true;
+    public boolean useDocumentPicker = true;
     public final Semaphore renderLock = new Semaphore(1);
     public final Semaphore saveLock = new Semaphore(1);
     public int flags2 = 0;
@@ -141,19 +141,19 @@ public class MainActivity extends Activity implements View.OnTouchListener, Item
     public SlotPanel adjustmentGroup = null;
     public TabBarView canvasView = null;
     public MenuBarView backgroundView = null;
-    public ToolPanelView boardView = null;
-    public PatternPickerView colorPicker = null;
+    public BoardView boardView = null;
+    public ColorPicker colorPicker = null;
     public ShapeView indicatorSwatch = null;
-    public GestureTracker cancelView = null;
+    public CropView2 cancelView = null;
     public ColorScheme settings = new ColorScheme();
     public final ImageDecoder brushState = new ImageDecoder();
     public final StrokeDrawer cropState2 = new StrokeDrawer();
     public boolean adReady = false;
-    public final PointF lastTouch = new PointF();
+    public final PointF cropState2_ = new PointF();
     public final GameSettings brushParams = new GameSettings();
     public final FireworkRenderer cropState = new FireworkRenderer();
-    public BrushController brushController = null;
-    public ToolOptionsView animator = null;
+    public PatternPickerView brushController = null;
+    public ToolPanelView animator = null;
     public ProgressDialog progressDialog = null;
     public BitmapBuffer baseBitmapSize = null;
     public BitmapBuffer bitmapB = null;
@@ -164,8 +164,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Item
     public BitmapBuffer bitmapG = null;
     public final BitmapBuffer sourceImage = new BitmapBuffer();
     public final BitmapBuffer redoBitmap = new BitmapBuffer();
-    public int brushMode = 0;
-    public HintOverlay confirmView = null;
+    public int hintStep = 0;
+    public HintOverlay hintOverlay = null;
     public int selectedIndex = -1;
     public int selectedSubIndex = -1;
 
@@ -200,32 +200,32 @@ public class MainActivity extends Activity implements View.OnTouchListener, Item
                 }
                 // State is saved only when layer 0 holds pixels and the panel state is 0, 1, 4 or
                 // 6; other panel states skip the save.
-                if (renderer.getLayer(0).bitmap.pixels != null && (panelState == 0 || panelState == 1 || panelState == 4 || panelState == 6)) {
+                if (renderer.getLayer(0).image.data != null && (panelState == 0 || panelState == 1 || panelState == 4 || panelState == 6)) {
                     saveState();
                 }
                 // Bit 2 of flags is set on the first window focus and bit 8 is cleared when a load
                 // result is handled; only in that case are the cache files and the two full-size
                 // buffers dropped, and onResume reallocates them.
                 if ((flags & 8) == 0 && (flags & 2) != 0) {
-                    deleteFile(FileNames.cacheNames[1]);
-                    deleteFile(FileNames.cacheNames[2]);
-                    deleteFile(FileNames.cacheNames[3]);
-                    if (MediaUtil.sharedCache != null) {
-                        MediaUtil.sharedCache = null;
+                    deleteFile(FileNames.stateNames[1]);
+                    deleteFile(FileNames.stateNames[2]);
+                    deleteFile(FileNames.stateNames[3]);
+                    if (MediaUtil.cachedImage != null) {
+                        MediaUtil.cachedImage = null;
                     }
                     sourceImage.release();
                     redoBitmap.release();
                 }
                 SaveManager saveManager = fileCache;
-                String fileName = FileNames.dataNames[5];
+                String fileName = FileNames.names[5];
                 RandomAccessFile randomAccessFile = saveManager.firstFile;
                 boolean cacheOk = true;
                 // Each cache file is closed at its recorded position and then reopened in "rw"
                 // mode and sought back to that position, so writes can continue after resume.
                 if (randomAccessFile != null && saveManager.secondFile != null) {
-                    if (SaveManager.closeFile(randomAccessFile, saveManager.directory, saveManager.firstName, fileName, saveManager.firstPosition) >= 0
-                            && SaveManager.closeFile(saveManager.secondFile, saveManager.directory, saveManager.secondName, fileName, saveManager.secondPosition) >= 0) {
-                        File file = new File(saveManager.directory, saveManager.firstName);
+                    if (SaveManager.closeFile(randomAccessFile, saveManager.directory, saveManager.mainFileName, fileName, saveManager.firstPosition) >= 0
+                            && SaveManager.closeFile(saveManager.secondFile, saveManager.directory, saveManager.subFileName, fileName, saveManager.secondPosition) >= 0) {
+                        File file = new File(saveManager.directory, saveManager.mainFileName);
                         RandomAccessFile f = null;
                         try {
                             f = new RandomAccessFile(file.getAbsolutePath(), "rw");
@@ -237,7 +237,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Item
                                 f.seek(saveManager.firstPosition);
                             } catch (IOException e) {
                             }
-                            File file2 = new File(saveManager.directory, saveManager.secondName);
+                            File file2 = new File(saveManager.directory, saveManager.subFileName);
                             RandomAccessFile f2 = null;
                             try {
                                 f2 = new RandomAccessFile(file2.getAbsolutePath(), "rw");
@@ -262,8 +262,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Item
                 // A failure at any step of the close and reopen discards the cache and starts it
                 // over in the files directory with fresh names.
                 if (!cacheOk) {
-                    float scale = Dimens.scale;
-                    saveManager.init(getFilesDir().getAbsolutePath(), FileNames.dataNames[6], FileNames.dataNames[7]);
+                    float scale = Dimens.density;
+                    saveManager.setPaths(getFilesDir().getAbsolutePath(), FileNames.names[6], FileNames.names[7]);
                 }
             }
         }
@@ -310,7 +310,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Item
         if (renderer.isCanvasReady()) {
             if ((flags & 8) == 0 && (flags & 2) != 0) {
                 AppSettings loaded = new AppSettings();
-                boolean loadSuccess = loaded.load(this, FileNames.dataNames[0]);
+                boolean loadSuccess = loaded.load(this, FileNames.names[0]);
                 // The saved settings count as stale when they cannot be loaded or their session
                 // timestamp differs from the one in memory.
                 boolean dateMismatch = (loadSuccess) && editState.sessionDateTime.compareTo(loaded.sessionDateTime) != 0 ? true : false;
@@ -324,7 +324,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Item
                             bitmapD = null;
                             bitmapE = null;
                             bitmapF = null;
-                            exitLayerEdit(true, false, false);
+                            animatePanelTransition(true, false, false);
                             break;
                         case 5:
                             showEditPanel(false, false, true);
@@ -348,15 +348,15 @@ public class MainActivity extends Activity implements View.OnTouchListener, Item
             // Moves the first 6 layers back to the origin, so no pan offset carries over from
             // before the pause.
             for (int i = 0; i < 6; i++) {
-                renderer.renderer.layerAt(i).setPosition(0, 0);
+                renderer.renderer.getSprite(i).setPosition(0, 0);
             }
             // Panel state 3 is layer editing; its two bitmaps are placed back on layers 1 and 2
             // before the layers are shown.
             if (panelState != 3) {
                 renderer.setLayerStatus(0, 1);
             } else {
-                renderer.renderer.setLayerBitmap(1, bitmapE, bitmapE.scale);
-                renderer.renderer.setLayerBitmap(2, baseSnapshot, baseSnapshot.scale);
+                renderer.renderer.updateFrame(1, bitmapE, bitmapE.scale);
+                renderer.renderer.updateFrame(2, baseSnapshot, baseSnapshot.scale);
                 commitHistory(false, true);
                 setSliderActive(false);
                 renderer.setLayerStatus(0, 1);
@@ -375,7 +375,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Item
                 imageAvailable = true;
             }
             int action = imageAvailable ? 0 : 4;
-            backgroundView.setItemHighlighted(action);
+            backgroundView.setItemTwoVisibility(action);
         }
         selectCell(brushParams.groupIndex, brushParams.itemIndex, false);
         if (backgroundView != null) {
@@ -387,9 +387,6 @@ public class MainActivity extends Activity implements View.OnTouchListener, Item
     public final void onStop() {
         super.onStop();
         deleteDataFiles();
-        int brushCount = BrushConstants.brushCount;
-        new SessionState();
-        new SessionState();
     }
 
     @Override
@@ -427,8 +424,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Item
         float estW = screenSize.x;
         float estH = screenSize.y;
         adjustState.setViewSize(estW, estH);
-        AppUtils.fitAdViewWidth(this.adView, screenSize.x);
-        this.activeSession.setLayoutParams(AppUtils.makeLayoutParams(0, 0, screenSize.x, tabBarH));
+        AppUtils.setWidth(this.adView, screenSize.x);
+        this.activeSession.setLayoutParams(AppUtils.createFrameParams(0, 0, screenSize.x, tabBarH));
         ToolbarLayout toolbarLayout = this.activeSession;
         int i = screenSize.x;
         // Toolbar buttons are drawn at 95 percent of the standard button size; with a button size
@@ -436,94 +433,94 @@ public class MainActivity extends Activity implements View.OnTouchListener, Item
         float f = ((float) toolH) * 0.95f;
         toolbarLayout.layoutButtons(i, (int) ((float) viewH), (int) ((float) viewH), (int) f);
         ToolbarLayout toolbarLayout2 = this.activeSession;
-        AppUtils.setViewOffset(toolbarLayout2, getViewOffset(toolbarLayout2));
+        AppUtils.setTopMargin(toolbarLayout2, getViewOffset(toolbarLayout2));
         ItemStripLayout itemStripLayout = this.blurOptionsBar;
         int i2 = screenSize.x;
-        itemStripLayout.setLayoutParams(AppUtils.makeLayoutParams(0, 0, i2, (int) f));
+        itemStripLayout.setLayoutParams(AppUtils.createFrameParams(0, 0, i2, (int) f));
         ItemStripLayout itemStripLayout2 = this.blurOptionsBar;
         int i5 = screenSize.x;
         itemStripLayout2.layoutItems(i5, (i5 - ((int) f)) - viewH, (int) viewH, (int) f);
         ItemStripLayout itemStripLayout3 = this.blurOptionsBar;
-        AppUtils.setViewOffset(itemStripLayout3, getViewOffset(itemStripLayout3));
+        AppUtils.setTopMargin(itemStripLayout3, getViewOffset(itemStripLayout3));
         ItemStripLayout itemStripLayout4 = this.bottomPanel;
         int i6 = screenSize.x;
-        itemStripLayout4.setLayoutParams(AppUtils.makeLayoutParams(0, 0, i6, adH));
-        ArrayList arrayList = itemStripLayout4.items;
+        itemStripLayout4.setLayoutParams(AppUtils.createFrameParams(0, 0, i6, adH));
+        ArrayList arrayList = itemStripLayout4.array;
         int mTotalWidth = 0;
         for (int i7 = 0; i7 < arrayList.size(); i7++) {
-            mTotalWidth += AppUtils.viewWidth((View) arrayList.get(i7));
+            mTotalWidth += AppUtils.getViewWidth((View) arrayList.get(i7));
         }
         // Centers the bottom panel items; with a 1080 px width and items 780 px wide, each side
         // margin is 150 px.
         int mGroupSpacing = (int) (((float) (i6 - mTotalWidth)) * 0.5f);
         itemStripLayout4.layoutItems(i6, mGroupSpacing, mGroupSpacing, toolH);
         ItemStripLayout itemStripLayout5 = this.bottomPanel;
-        AppUtils.setViewOffset(itemStripLayout5, getViewOffset(itemStripLayout5));
+        AppUtils.setTopMargin(itemStripLayout5, getViewOffset(itemStripLayout5));
         SlotPanel slotPanel = this.adjustmentGroup;
         int i8 = screenSize.x;
-        slotPanel.setLayoutParams(AppUtils.makeLayoutParams(0, 0, i8, adH));
-        slotPanel.layoutSlots(i8, adH);
+        slotPanel.setLayoutParams(AppUtils.createFrameParams(0, 0, i8, adH));
+        slotPanel.resizeItems(i8, adH);
         SlotPanel slotPanel2 = this.adjustmentGroup;
-        AppUtils.setViewOffset(slotPanel2, getViewOffset(slotPanel2));
+        AppUtils.setTopMargin(slotPanel2, getViewOffset(slotPanel2));
         ItemStripLayout itemStripLayout6 = this.sidePanel;
         int i9 = screenSize.x;
-        itemStripLayout6.setLayoutParams(AppUtils.makeLayoutParams(0, 0, i9, adH));
+        itemStripLayout6.setLayoutParams(AppUtils.createFrameParams(0, 0, i9, adH));
         itemStripLayout6.layoutItems(i9, h5, h5, (int) (((float) toolH) * 1.5f));
         ItemStripLayout itemStripLayout7 = this.sidePanel;
-        AppUtils.setViewOffset(itemStripLayout7, getViewOffset(itemStripLayout7));
+        AppUtils.setTopMargin(itemStripLayout7, getViewOffset(itemStripLayout7));
         ItemStripLayout itemStripLayout8 = this.blurTintOptionsBar;
         int i10 = screenSize.x;
-        itemStripLayout8.setLayoutParams(AppUtils.makeLayoutParams(0, 0, i10, adH));
+        itemStripLayout8.setLayoutParams(AppUtils.createFrameParams(0, 0, i10, adH));
         itemStripLayout8.layoutItems(i10, h5, h5, toolH);
         ItemStripLayout itemStripLayout9 = this.blurTintOptionsBar;
-        AppUtils.setViewOffset(itemStripLayout9, getViewOffset(itemStripLayout9));
+        AppUtils.setTopMargin(itemStripLayout9, getViewOffset(itemStripLayout9));
         ButtonRow buttonRow = this.buttonBar;
         int i11 = screenSize.x;
-        buttonRow.setLayoutParams(AppUtils.makeLayoutParams(0, 0, i11, toolH));
-        ArrayList arrayList2 = buttonRow.cells;
+        buttonRow.setLayoutParams(AppUtils.createFrameParams(0, 0, i11, toolH));
+        ArrayList arrayList2 = buttonRow.items;
         View[] viewArr = new View[arrayList2.size()];
         for (int i12 = 0; i12 < viewArr.length; i12++) {
             viewArr[i12] = (View) arrayList2.get(i12);
         }
-        AppUtils.layoutInRow(buttonRow, viewArr, i11, viewH, viewH, toolH);
+        AppUtils.layoutRow(buttonRow, viewArr, i11, viewH, viewH, toolH);
         ButtonRow buttonRow2 = this.buttonBar;
-        AppUtils.setViewOffset(buttonRow2, getViewOffset(buttonRow2));
-        this.effectLayer.setLayoutParams(AppUtils.makeLayoutParams(0, 0, screenSize.x, displayH));
+        AppUtils.setTopMargin(buttonRow2, getViewOffset(buttonRow2));
+        this.effectLayer.setLayoutParams(AppUtils.createFrameParams(0, 0, screenSize.x, displayH));
         SelectableScrollView selectableScrollView2 = this.effectLayer;
-        AppUtils.setViewOffset(selectableScrollView2, getViewOffset(selectableScrollView2));
+        AppUtils.setTopMargin(selectableScrollView2, getViewOffset(selectableScrollView2));
         // The tool options view is two rows tall and the tool panel below is three rows tall.
         int tabBarH2 = Dimens.rowHeight * 2;
-        ToolOptionsView toolOptionsView = this.animator;
+        ToolPanelView toolOptionsView = this.animator;
         int i14 = screenSize.x;
-        int i15 = settings.baseColor;
-        toolOptionsView.setLayoutParams(AppUtils.makeLayoutParams(0, 0, i14, tabBarH2));
-        toolOptionsView.layoutTools(i14, tabBarH2);
-        ToolOptionsView toolOptionsView2 = this.animator;
-        AppUtils.setViewOffset(toolOptionsView2, getViewOffset(toolOptionsView2));
-        this.indicatorSwatch.setLayoutParams(AppUtils.makeLayoutParams(0, 0, 0, 0));
+        int i15 = settings.backgroundColor;
+        toolOptionsView.setLayoutParams(AppUtils.createFrameParams(0, 0, i14, tabBarH2));
+        toolOptionsView.layoutPanels(i14, tabBarH2);
+        ToolPanelView toolOptionsView2 = this.animator;
+        AppUtils.setTopMargin(toolOptionsView2, getViewOffset(toolOptionsView2));
+        this.indicatorSwatch.setLayoutParams(AppUtils.createFrameParams(0, 0, 0, 0));
         ShapeView shapeView = this.indicatorSwatch;
-        AppUtils.setViewOffset(shapeView, getViewOffset(shapeView));
+        AppUtils.setTopMargin(shapeView, getViewOffset(shapeView));
         int tabBarH3 = Dimens.rowHeight * 3;
-        ToolPanelView toolPanelView3 = this.boardView;
+        BoardView toolPanelView3 = this.boardView;
         int i16 = screenSize.x;
-        int i17 = settings.baseColor;
-        int i18 = Dimens.brushStyle.id;
-        toolPanelView3.setPanelSize(i16, tabBarH3);
-        toolPanelView3.setLayoutParams(AppUtils.makeLayoutParams(0, 0, i16, tabBarH3));
-        ToolPanelView toolPanelView4 = this.boardView;
-        AppUtils.setViewOffset(toolPanelView4, getViewOffset(toolPanelView4));
+        int i17 = settings.backgroundColor;
+        int i18 = Dimens.brushStyle.shapeId;
+        toolPanelView3.arrangeContent(i16, tabBarH3);
+        toolPanelView3.setLayoutParams(AppUtils.createFrameParams(0, 0, i16, tabBarH3));
+        BoardView toolPanelView4 = this.boardView;
+        AppUtils.setTopMargin(toolPanelView4, getViewOffset(toolPanelView4));
         int wp = Dimens.pickerSize;
-        PatternPickerView patternPickerView = this.colorPicker;
+        ColorPicker patternPickerView = this.colorPicker;
         int i19 = screenSize.x;
-        int i20 = settings.baseColor;
-        patternPickerView.setPickerSize(wp, wp);
+        int i20 = settings.backgroundColor;
+        patternPickerView.arrangeContent(wp, wp);
         // Centers the picker on the x axis; a width of 1080 px and a picker of 600 px give a left
         // edge of 240 px.
-        patternPickerView.setLayoutParams(AppUtils.makeLayoutParams(((int) (((float) (i19 - wp)) * 0.5f)), 0, wp, wp));
-        PatternPickerView patternPickerView2 = this.colorPicker;
-        AppUtils.setViewOffset(patternPickerView2, getViewOffset(patternPickerView2));
+        patternPickerView.setLayoutParams(AppUtils.createFrameParams(((int) (((float) (i19 - wp)) * 0.5f)), 0, wp, wp));
+        ColorPicker patternPickerView2 = this.colorPicker;
+        AppUtils.setTopMargin(patternPickerView2, getViewOffset(patternPickerView2));
         if (this.cancelView != null) {
-            this.cancelView.setAreaSize(this.rootLayout.getWidth(), this.rootLayout.getHeight());
+            this.cancelView.layoutChildren(this.rootLayout.getWidth(), this.rootLayout.getHeight());
         }
         // Raises the side panel, then the bottom panel, then the toolbar to the front, so the
         // toolbar ends up on top.
@@ -531,21 +528,21 @@ public class MainActivity extends Activity implements View.OnTouchListener, Item
         AppUtils.moveToFront(this.rootLayout, this.bottomPanel);
         AppUtils.moveToFront(this.rootLayout, this.activeSession);
         attachRenderer(this.renderer);
-        RadioItem[][] presetItems = AppUtils.createPresets(this, this.brushParams);
-        RadioItem presetItem = presetItems[1][0];
+        BrushPreset[][] presetItems = AppUtils.buildPresetGroups(this, this.brushParams);
+        BrushPreset presetItem = presetItems[1][0];
         boolean settingsLoaded = false;
-        String fileName = FileNames.dataNames[1];
+        String fileName = FileNames.names[1];
         // Marker file that only exists while the saved settings are being read.
-        File guardFile = new File(getFilesDir(), FileNames.dataNames[2]);
+        File guardFile = new File(getFilesDir(), FileNames.names[2]);
         // The marker is still present only if an earlier read stopped before deleting it, so the
         // saved settings are skipped once and the marker is removed.
         if (guardFile.exists()) {
             // The last read did not finish, so the saved settings are skipped this time.
-            deleteFile(FileNames.dataNames[2]);
+            deleteFile(FileNames.names[2]);
         } else {
             boolean guardCreated;
             try {
-                FileOutputStream guardStream = openFileOutput(FileNames.dataNames[2], 0);
+                FileOutputStream guardStream = openFileOutput(FileNames.names[2], 0);
                 if (guardStream != null) {
                     guardStream.close();
                 }
@@ -595,7 +592,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Item
                 // Deleting the marker after the read, even a failed one, allows the next start to
                 // try the settings file again.
                 if (guardFile.exists()) {
-                    deleteFile(FileNames.dataNames[2]);
+                    deleteFile(FileNames.names[2]);
                 }
             }
         }
@@ -606,10 +603,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Item
         } else {
             // Out-of-range values are reset one by one, so a damaged file can never index past the
             // presets or push a brush value past its maximum.
-            if (this.brushParams.groupIndex < 0 || this.cropState.presets.length <= this.brushParams.groupIndex) {
+            if (this.brushParams.groupIndex < 0 || this.cropState.shapes.length <= this.brushParams.groupIndex) {
                 this.brushParams.groupIndex = 0;
             }
-            if (this.brushParams.itemIndex < 0 || this.cropState.presets[this.brushParams.groupIndex].length <= this.brushParams.itemIndex) {
+            if (this.brushParams.itemIndex < 0 || this.cropState.shapes[this.brushParams.groupIndex].length <= this.brushParams.itemIndex) {
                 this.brushParams.itemIndex = 0;
             }
             if (this.brushParams.size < 0.0f || this.brushParams.maxSize < this.brushParams.size) {
@@ -621,14 +618,14 @@ public class MainActivity extends Activity implements View.OnTouchListener, Item
             if (this.brushParams.count < 0.0f || this.brushParams.maxCount < this.brushParams.count) {
                 this.brushParams.count = this.brushParams.maxCount;
             }
-            if (this.brushParams.alpha < 0.0f || 1.0f < this.brushParams.alpha) {
-                this.brushParams.alpha = 1.0f;
+            if (this.brushParams.opacity < 0.0f || 1.0f < this.brushParams.opacity) {
+                this.brushParams.opacity = 1.0f;
             }
             if (this.brushParams.gap < 0.0f || this.brushParams.maxGap < this.brushParams.gap) {
                 this.brushParams.gap = 0.0f;
             }
-            if (this.brushParams.fillType < 0 || 4 < this.brushParams.fillType) {
-                this.brushParams.fillType = 2;
+            if (this.brushParams.fillMode < 0 || 4 < this.brushParams.fillMode) {
+                this.brushParams.fillMode = 2;
             }
             // Rate must stay in 0.01 to 2.0; any other value becomes 0.1.
             if (this.brushParams.rate < 0.01f || 2.0f < this.brushParams.rate) {
@@ -638,8 +635,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Item
         }
         this.brushParams.rate = this.brushParams.rate;
         selectCell(this.brushParams.groupIndex, this.brushParams.itemIndex, false);
-        setFillEnabled(this.brushParams.fillType);
-        setFilterMode(this.brushParams.filterType);
+        setFillEnabled(this.brushParams.fillMode);
+        setFilterMode(this.brushParams.filterMode);
         selectTool(this.brushParams.mode);
         if (this.outputUri != null) {
             // From API 23 the image is loaded only after the permission request, so the view setup
@@ -665,7 +662,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Item
         if (!needUpdate || (flags & 8) != 0) {
             return;
         }
-        BitmapBuffer buffer = this.renderer.getLayer(1).bitmap;
+        BitmapBuffer buffer = this.renderer.getLayer(1).image;
         if (buffer.width == 0 || buffer.height == 0) {
             ensureGlView();
         }
@@ -701,8 +698,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Item
     public final void setupViews() {
         setControlsEnabled(false);
         boolean loaded = loadProject();
-        int width = AppUtils.viewWidth(rootLayout);
-        int height = AppUtils.viewHeight(rootLayout);
+        int width = AppUtils.getViewWidth(rootLayout);
+        int height = AppUtils.getViewHeight(rootLayout);
         backgroundView = AppUtils.createMenuBar(this, editState, width, height, loaded);
         ViewGroup lr = (FrameLayout) findViewById(R.id.mainBackView);
         MenuBarView menuBar = backgroundView;
@@ -725,7 +722,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Item
         AppUtils.detachFromParent(bottomPanel);
         AppUtils.setVisible(renderer, false);
         setControlsEnabled(false);
-        float containerWidth = AppUtils.viewWidth(adContainer);
-        ActionTask.schedule(300L, new HandlerTask(this, containerWidth));
+        float containerWidth = AppUtils.getViewWidth(adContainer);
+        ActionTask.runDelayed(300L, new HandlerTask(this, containerWidth));
     }
 }

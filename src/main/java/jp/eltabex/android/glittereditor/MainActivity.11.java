@@ -187,7 +187,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public final void updateViewSize() {
         this.screenSize.x = this.rootLayout.getWidth();
         this.screenSize.y = this.rootLayout.getHeight();
-        adjustState.setViewport((float) this.screenSize.x, (float) this.screenSize.y);
+        adjustState.setViewSize((float) this.screenSize.x, (float) this.screenSize.y);
         if (this.bottomPanel != null) {
             AppUtils.setTopMargin(this.bottomPanel, getViewOffset(this.bottomPanel));
         }
@@ -219,7 +219,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             this.canvasView.layoutChildren(this.screenSize.x, this.screenSize.y);
         }
         if (this.menuView != null) {
-            AppUtils.setViewSize(this.menuView, this.screenSize.x, this.screenSize.y);
+            AppUtils.setSize(this.menuView, this.screenSize.x, this.screenSize.y);
             updateSelectionOverlay();
         }
     }
@@ -239,20 +239,20 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             Sprite layer1 = this.renderer.getLayer(1);
             Sprite layer3 = this.renderer.getLayer(3);
             Sprite layer4 = this.renderer.getLayer(4);
-            layer0.image.buffer = null;
-            layer1.image.buffer = null;
-            layer3.image.buffer = null;
-            layer4.image.buffer = null;
-            String[] names = FileNames.tempNames;
+            layer0.image.data = null;
+            layer1.image.data = null;
+            layer3.image.data = null;
+            layer4.image.data = null;
+            String[] names = FileNames.stateNames;
             String str = names[0];
             String str2 = names[4];
-            int selection = this.adjustParams.getSelection();
-            String[] tempNames = FileNames.tempNames;
-            return GeometryUtil.renderFrame(this, str, str2, tempNames[5], tempNames[7], tempNames[6], selection, this.adjustParams);
+            int selection = this.adjustParams.buildMatrix();
+            String[] tempNames = FileNames.stateNames;
+            return GeometryUtil.loadFilteredBitmap(this, str, str2, tempNames[5], tempNames[7], tempNames[6], selection, this.adjustParams);
         } finally {
             // The trace in finally runs even if rendering throws. Its second argument is 1 only
             // while brushParams.state is 2.
-            if (this.brushParams.state != 2) {
+            if (this.brushParams.mode != 2) {
                 Tracer.record(1, 0);
             } else {
                 Tracer.record(1, 1);
@@ -337,7 +337,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public final void setupPreviewView() {
         if (this.menuView == null) {
             this.menuView = new SelectionOverlay(this);
-            this.menuView.host = this;
+            this.menuView.listener = this;
             this.menuView.strokeWidth = Dimens.DEFAULT_STROKE_WIDTH;
         }
         this.menuView.setLayoutParams(new FrameLayout.LayoutParams(this.screenSize.x, this.screenSize.y));
@@ -369,17 +369,17 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
     public final void checkPermissionAndDispatch(int requestCode) {
         if (32 < Build.VERSION.SDK_INT) {
-            if (ActivityCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_IMAGES") != 0) {
+            if (this.checkSelfPermission("android.permission.READ_MEDIA_IMAGES") != 0) {
                 ArrayList arrayList = new ArrayList();
                 arrayList.add("android.permission.READ_MEDIA_IMAGES");
                 if (arrayList.isEmpty())
                     return;
-                ActivityCompat.requestPermissions(this, (String[]) arrayList.toArray(new String[0]), requestCode);
+                this.requestPermissions((String[]) arrayList.toArray(new String[0]), requestCode);
                 return;
             }
         } else {
-            if (ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
+            if (this.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                this.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
                 return;
             }
         }
@@ -394,7 +394,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 saveImage(false);
                 return;
             case 1004:
-                shareImage();
+                launchCamera();
                 return;
             case 1005:
                 finishEditing();
@@ -432,8 +432,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                         // A positive strength gives layer 0 blend parameter 2 at that strength.
                         // Zero or a negative strength resets it to parameter 0 at full weight,
                         // 1.0.
-                        if (this.adjustParams.strength > 0.0f) {
-                            this.renderer.setLayerParams(0, 2, this.adjustParams.strength);
+                        if (this.adjustParams.whitening > 0.0f) {
+                            this.renderer.setLayerParams(0, 2, this.adjustParams.whitening);
                         } else {
                             this.renderer.setLayerParams(0, 0, 1.0f);
                         }
@@ -461,7 +461,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                         AppUtils.decodeLayeredState(data, upper, lower, rect);
                         Sprite layer4 = this.renderer.getLayer(4);
                         Sprite layer3 = this.renderer.getLayer(3);
-                        GeometryUtil.composeLayers(layer4.image, upper, layer3.image, lower, rect);
+                        GeometryUtil.copyRegionFromPair(layer4.image, upper, layer3.image, lower, rect);
                         this.renderer.setLayerStatus(4, 2);
                         this.renderer.setLayerStatus(3, 2);
                         this.renderer.requestRender();
@@ -472,7 +472,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                         BitmapBuffer upper = new BitmapBuffer();
                         Rect rect = new Rect();
                         AppUtils.decodeRectState(data, upper, rect);
-                        GeometryUtil.composeLayers(this.renderer.getLayer(4).image, upper, null, null, rect);
+                        GeometryUtil.copyRegionFromPair(this.renderer.getLayer(4).image, upper, null, null, rect);
                         this.renderer.setLayerStatus(4, 2);
                         this.renderer.requestRender();
                         break;
@@ -510,7 +510,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             FileOutputStream fileStream = null;
             BufferedOutputStream stream = null;
             try {
-                fileStream = openFileOutput(FileNames.stateNames[3], 0);
+                fileStream = openFileOutput(FileNames.names[3], 0);
                 stream = new BufferedOutputStream(fileStream);
                 ParamCodec codec = new ParamCodec(15);
                 // The layout uses fixed offsets. It starts with version 2 at 0, then ImageInfo
@@ -577,7 +577,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             FileOutputStream settingsFile = null;
             BufferedOutputStream settingsStream = null;
             try {
-                settingsFile = openFileOutput(FileNames.stateNames[1], 0);
+                settingsFile = openFileOutput(FileNames.names[1], 0);
                 settingsStream = new BufferedOutputStream(settingsFile);
                 ByteBuffer buffer = ByteBuffer.allocate(512);
                 // The settings file also starts with version 2. writeSettings returns the total
@@ -627,10 +627,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             }
 
             // "kk" yields 24 for midnight
-            this.editState.sessionDateTime = TextUtil.join(builder.append(year).append(month).append(day), "_",
+            this.editState.sessionDateTime = PaintFactory.join(builder.append(year).append(month).append(day), "_",
                     time.startsWith("24") ? "00" + time.substring(2) : time);
 
-            this.editState.save(this, FileNames.stateNames[0]);
+            this.editState.save(this, FileNames.names[0]);
         } catch (Throwable thrown) {
             // Any failure, checked or not, is rethrown unchecked instead of being lost.
             throw rethrowUnchecked(thrown);
@@ -638,7 +638,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     }
 
     /**
-     * cancel takes priority over start. start schedules AutoSaveTask every 100 ms with no initial
+     * cancel takes priority over start. start schedules RefreshTask every 100 ms with no initial
      * delay. A stop without cancel first flushes pending data once and then drops the timer.
      */
     public final void updateTimer2(boolean start, boolean cancel) {
@@ -652,7 +652,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         }
         if (start) {
             this.autoSaveTimer = new Timer();
-            this.autoSaveTimer.schedule(new AutoSaveTask(this, 1), 0, 100);
+            this.autoSaveTimer.schedule(new RefreshTask(this, 1), 0, 100);
         } else {
             processPendingData();
             if (this.autoSaveTimer != null) {
@@ -671,21 +671,21 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         this.fileCache.clear();
         this.dirtyFlags = 0;
         this.renderer.clearCanvas();
-        this.sourceImage.clear();
-        this.redoBitmap.clear();
+        this.sourceImage.release();
+        this.redoBitmap.release();
         this.renderer.setLayerParams(0, 0, 1.0f);
         this.renderer.setLayerParams(2, 0, 1.0f);
         this.renderer.setLayerHidden(2, true);
         deleteTempFiles();
         // UI refresh failures are ignored, so the data reset above still counts as done.
         try {
-            int state = this.brushParams.state;
+            int state = this.brushParams.mode;
             selectTool(state);
-            GradientPreview prev = this.activeSession.prevButton;
-            prev.animating = false;
+            ShapeView prev = this.activeSession.prevButton;
+            prev.active = false;
             prev.invalidate();
-            GradientPreview next = this.activeSession.nextButton;
-            next.animating = false;
+            ShapeView next = this.activeSession.nextButton;
+            next.active = false;
             next.invalidate();
         } catch (Exception ignored) {
         }
@@ -702,7 +702,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
     public final void deleteSavedFile() {
         float baseScale = Dimens.BASE_SCALE;
-        File file = new File(getFilesDir(), FileNames.stateNames[8]);
+        File file = new File(getFilesDir(), FileNames.names[8]);
         if (file.exists()) {
             deleteFile(file.getName());
         }

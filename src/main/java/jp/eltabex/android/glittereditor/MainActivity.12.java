@@ -54,10 +54,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public final ImageInfo adjustState = new ImageInfo();
     public Uri inputUri = null;
     public int flags = 0;
-    public BrushBoard boardView = null;
-    public PreviewPanel previewPanel = null;
+    public BoardView boardView = null;
+    public BoardView boardView = null;
     public ColorScheme settings = new ColorScheme();
-    public final PointF lastTouch = new PointF();
+    public final PointF cropState2_ = new PointF();
     public final GameSettings brushParams = new GameSettings();
     public final FireworkRenderer cropState = new FireworkRenderer();
     public PatternPickerView brushController = null;
@@ -66,37 +66,37 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public Preferences preferences = null;
 
     // Selects the spec at the given row/column and refreshes the picker and the three previews.
-    public final void selectBrush(int row, int column, boolean updatePicker) {
+    public final void selectCell(int row, int column, boolean updatePicker) {
         GameSettings params = brushParams;
-        params.specRow = row;
-        params.specColumn = column;
+        params.groupIndex = row;
+        params.itemIndex = column;
         FireworkRenderer state = cropState;
-        ShellSpec spec = state.brush = state.specs[row][column];
+        ShellSpec spec = state.defaultShape = state.shapes[row][column];
         if (updatePicker) {
             PatternPickerView picker = brushController;
             if (picker != null) {
                 // Drawing is stopped before the picker is refreshed so the canvas does not keep
                 // painting with the old brush.
                 renderer.drawing = false;
-                picker.setSelectionMask(params.selectionMask);
+                picker.setSelectionMask(params.patternMask);
                 brushController.applySettings(spec);
                 PatternPickerView currentPicker = brushController;
                 // The action button brush takes the picker palette background so it matches the
                 // picker's background.
-                currentPicker.actionButton.getBrush().fillColor = currentPicker.palette.background;
+                currentPicker.actionButton.getShapeData().fillColor = currentPicker.colors.backgroundColor;
                 currentPicker.actionButton.invalidate();
             }
         }
-        updatePreviewBrush(state.brush, params, true);
-        PreviewPanel panel = this.previewPanel;
-        Brush selected = state.brush;
+        updatePreviewBrush(state.defaultShape, params, true);
+        BoardView panel = this.boardView;
+        Brush selected = state.defaultShape;
         // Exactly three previews are expected in the panel; each copies the selected brush, uses
         // the panel background and restarts at frame 0.
         for (int i = 0; i < 3; i++) {
-            ShapeView preview = (ShapeView) panel.previews.get(i);
-            Brush brush = preview.getBrush();
+            ShapeView preview = (ShapeView) panel.tiles.get(i);
+            Brush brush = preview.getShapeData();
             brush.copyFrom(selected);
-            brush.baseColor = panel.palette.background;
+            brush.baseColor = panel.palette.backgroundColor;
             brush.frame = 0;
             preview.invalidate();
         }
@@ -166,13 +166,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                     break;
                 case 1004:
                     if (grantResults[0] == 0) {
-                        openGallery();
+                        launchCamera();
                         return;
                     }
                     break;
                 case 1005:
                     if (grantResults[0] == 0) {
-                        showShareScreen();
+                        finishEditing();
                         return;
                     }
                     break;
@@ -187,7 +187,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 default:
                     return;
             }
-            showPermissionDialog();
+            showPermissionSettingsDialog();
         }
     }
 

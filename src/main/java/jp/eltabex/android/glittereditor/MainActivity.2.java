@@ -125,18 +125,18 @@ public final ToolState historyManager = new ToolState();
 public float zoomScale = 0;
 
 
-public final AppConfig actionQueue = new AppConfig();
+public final PaintParams actionQueue = new PaintParams();
 
-public final AppConfig editTools = new AppConfig();
+public final PaintParams editTools = new PaintParams();
 
-public final AppConfig redoHistory = new AppConfig();
+public final PaintParams redoHistory = new PaintParams();
 
 
 public Uri outputUri = null;
 
 public int flags = 0;
 
-public FrameLayout rootFrame = null;
+public FrameLayout rootLayout = null;
 
 public EditCanvasView renderer;
 
@@ -150,7 +150,7 @@ public MenuBarView backgroundView = null;
 
 public ColorPicker colorPicker = null;
 
-public GradientPreview indicatorSwatch = null;
+public ShapeView indicatorSwatch = null;
 
 
 public ColorScheme settings = new ColorScheme();
@@ -207,7 +207,7 @@ public final void setFillEnabled(final int mode) {
 
 
 public final void setFilterMode(final int level) {
-	brushParams.filterLevel = level;
+	brushParams.filterMode = level;
 	// Any nonzero level counts as on and highlights item 4.
 	if( level != 0 ) {
 		sidePanel.setItemColor(4, settings.pressedBackgroundColor);
@@ -221,7 +221,7 @@ public final void setFilterMode(final int level) {
 public final void deleteTempFiles() {
 	// The session marker is reset to "-" and saved before any file is removed.
 	editState.sessionDateTime = "-";
-	editState.save(this, FileNames.NAMES[0]);
+	editState.save(this, FileNames.names[0]);
 
 	final SaveManager fc = fileCache;
 	final String dir = fc.directory;
@@ -260,20 +260,20 @@ public final void deleteTempFiles() {
 		}
 	}
 
-	deleteFile(FileNames.NAMES[3]);
-	deleteFile(FileNames.NAMES[4]);
+	deleteFile(FileNames.names[3]);
+	deleteFile(FileNames.names[4]);
 
-	deleteFile(FileNames.NAMES[6]);
-	deleteFile(FileNames.NAMES[7]);
+	deleteFile(FileNames.names[6]);
+	deleteFile(FileNames.names[7]);
 
-	deleteFile(FileNames.OTHER[0]);
-	deleteFile(FileNames.OTHER[1]);
-	deleteFile(FileNames.OTHER[2]);
-	deleteFile(FileNames.OTHER[3]);
-	deleteFile(FileNames.OTHER[4]);
-	deleteFile(FileNames.OTHER[5]);
-	deleteFile(FileNames.OTHER[6]);
-	deleteFile(FileNames.OTHER[7]);
+	deleteFile(FileNames.stateNames[0]);
+	deleteFile(FileNames.stateNames[1]);
+	deleteFile(FileNames.stateNames[2]);
+	deleteFile(FileNames.stateNames[3]);
+	deleteFile(FileNames.stateNames[4]);
+	deleteFile(FileNames.stateNames[5]);
+	deleteFile(FileNames.stateNames[6]);
+	deleteFile(FileNames.stateNames[7]);
 }
 
 
@@ -291,7 +291,7 @@ public final void applyScaleEffect(final float scale) {
 		// A scale of zero or less returns before the division, so the step size is never set from
 		// a zero or negative divisor.
 		if( 0.0f < scale ) {
-			times = p.baseSize * 0.5f;
+			times = p.maxSize * 0.5f;
 		}
 		else {
 			return;
@@ -299,7 +299,7 @@ public final void applyScaleEffect(final float scale) {
 		break;
 	case 4:
 		if( 0.0f < scale ) {
-			times = p.baseSize * 0.25f;
+			times = p.maxSize * 0.25f;
 		}
 		else {
 			return;
@@ -309,7 +309,7 @@ public final void applyScaleEffect(final float scale) {
 		return;
 	}
 
-	// Worked example: with fillMode 3, baseSize 40 and scale 2, times is 20 and the step is 10.
+	// Worked example: with fillMode 3, maxSize 40 and scale 2, times is 20 and the step is 10.
 	// The int cast truncates, so a large scale can give a step of 0.
 	drawState.setStepSize((int)(times / scale));
 }
@@ -323,12 +323,12 @@ public final void applyCurrentSelection() {
 	final BitmapBuffer srcBitmap = sourceImage;
 	final BitmapBuffer dstForeBitmap = redoBitmap;
 
-	final int toolType = brushParams.toolType;
+	final int toolType = brushParams.mode;
 	switch( toolType ) {
 	case 0: {
 		final SmudgeBrush brush0 = brushState2;
 
-		final BitmapBuffer workBitmap = brush0.workBitmap;
+		final BitmapBuffer workBitmap = brush0.srcLayer;
 		final Rect cacheDirtyRect = brush0.dirtyRect;
 
 		// clamp the dirty area to the bitmap bounds
@@ -363,8 +363,8 @@ public final void applyCurrentSelection() {
 			dirtyFlags |= 0x04;
 			final BitmapBuffer region = new BitmapBuffer();
 			if( GeometryUtil.clipToBounds(region, srcBitmap, null, null, dirty) ) {
-				final byte[] data = AppUtils.encodeBitmapRegion(region, dirty);
-				region.clear();
+				final byte[] data = AppUtils.encodeRectState(region, dirty);
+				region.release();
 				offerPreviewData(data);
 			}
 		}
@@ -374,11 +374,11 @@ public final void applyCurrentSelection() {
 	case 1: {
 		final PixelBrush localA = effectHolder;
 
-		final BitmapBuffer workBitmap = localA.workBitmap;
+		final BitmapBuffer workBitmap = localA.dstLayer;
 		final Rect cacheDirtyRect = localA.dirtyRect;
 
 		// clamp the dirty area to the bitmap bounds
-		if( (workBitmap != null) && (localA.baseBitmap != null) ) {
+		if( (workBitmap != null) && (localA.srcLayer != null) ) {
 			if( cacheDirtyRect.left < 0 ) {
 				cacheDirtyRect.left = 0;
 			}
@@ -406,9 +406,9 @@ public final void applyCurrentSelection() {
 			// Tools 1 and 2 also cut the matching region out of the redo bitmap, so both buffers
 			// are passed to the encoder with the tool number (4 or 5).
 			if( GeometryUtil.clipToBounds(localA2, srcBitmap, localA3, dstForeBitmap, dirty) ) {
-				final byte[] extraDataForOnePixel = AppUtils.encodeBufferState(4, localA2, localA3, dirty);
-				localA2.clear();
-				localA3.clear();
+				final byte[] extraDataForOnePixel = AppUtils.encodeLayeredState(4, localA2, localA3, dirty);
+				localA2.release();
+				localA3.release();
 				offerPreviewData(extraDataForOnePixel);
 			}
 		}
@@ -418,11 +418,11 @@ public final void applyCurrentSelection() {
 	case 2: {
 		final MaskBrush localB = brushTool;
 
-		final BitmapBuffer workBitmap = localB.workBitmap;
+		final BitmapBuffer workBitmap = localB.dstLayer;
 		final Rect cacheDirtyRect = localB.dirtyRect;
 
 		// clamp the dirty area to the bitmap bounds
-		if( (workBitmap != null) && (localB.baseBitmap != null) ) {
+		if( (workBitmap != null) && (localB.maskLayer != null) ) {
 			if( cacheDirtyRect.left < 0 ) {
 				cacheDirtyRect.left = 0;
 			}
@@ -448,9 +448,9 @@ public final void applyCurrentSelection() {
 			final BitmapBuffer localB2 = new BitmapBuffer();
 			final BitmapBuffer localB3 = new BitmapBuffer();
 			if( GeometryUtil.clipToBounds(localB2, srcBitmap, localB3, dstForeBitmap, dirty) ) {
-				final byte[] brushData = AppUtils.encodeBufferState(5, localB2, localB3, dirty);
-				localB2.clear();
-				localB3.clear();
+				final byte[] brushData = AppUtils.encodeLayeredState(5, localB2, localB3, dirty);
+				localB2.release();
+				localB3.release();
 				offerPreviewData(brushData);
 			}
 		}
@@ -470,7 +470,7 @@ public final void applyCurrentSelection() {
 public final void selectTool(final int mode) {
 	final GameSettings p = brushParams;
 
-	p.toolType = mode;
+	p.mode = mode;
 
 	// All three tool items are reset to the accent colour first. Only the selected tool is then
 	// highlighted, so just one item ever shows as pressed.
@@ -485,12 +485,12 @@ public final void selectTool(final int mode) {
 
 		sidePanel.setItemColor(0, settings.pressedBackgroundColor);
 
-		renderer.strokeSession.target = brushState2;
+		renderer.strokeSession.primarySink = brushState2;
 		renderer.needsRedraw = true;
-		drawState.activeBrush = brushSettings;
+		drawState.secondarySink = brushSettings;
 
 		AnimatorPlaceholder.setState(0, 0);
-		updatePreviewBrush(cropState.lineSettings, p, true);
+		updatePreviewBrush(cropState.defaultShape, p, true);
 
 		buf = new Brush(1, 27, 0.85f, settings.accentColor, settings.accentColor, Dimens.defaultSize, 0.0f, 0.5f, 0.0f, 0);
 		bottomPanel.setItemContent(buf, getString(R.string.tool_tw));
@@ -500,12 +500,12 @@ public final void selectTool(final int mode) {
 
 		sidePanel.setItemColor(1, settings.pressedBackgroundColor);
 
-		renderer.strokeSession.target = effectHolder;
+		renderer.strokeSession.primarySink = effectHolder;
 		renderer.needsRedraw = true;
-		drawState.activeBrush = brushSettings;
+		drawState.secondarySink = brushSettings;
 
 		AnimatorPlaceholder.setState(0, 0);
-		updatePreviewBrush(cropState.lineSettings, p, true);
+		updatePreviewBrush(cropState.defaultShape, p, true);
 
 		buf = new Brush(1, 27, 0.85f, settings.accentColor, settings.accentColor, Dimens.defaultSize, 0.0f, 0.5f, 0.0f, 0);
 		bottomPanel.setItemContent(buf, getString(R.string.tool_tw));
@@ -515,13 +515,13 @@ public final void selectTool(final int mode) {
 
 		sidePanel.setItemColor(2, settings.pressedBackgroundColor);
 
-		renderer.strokeSession.target = brushTool;
+		renderer.strokeSession.primarySink = brushTool;
 		// The mask tool has no active brush settings, and its preview is drawn in the eraser style
 		// by passing false below.
-		drawState.activeBrush = null;
+		drawState.secondarySink = null;
 
 		AnimatorPlaceholder.setState(0, 1);
-		updatePreviewBrush(cropState.lineSettings, p, false);
+		updatePreviewBrush(cropState.defaultShape, p, false);
 
 		buf = new Brush(1, 3, 0.85f, settings.accentColor, settings.accentColor, Dimens.defaultSize, 0.0f, 0.5f, 0.0f, 0);
 		bottomPanel.setItemContent(buf, getString(R.string.tool_tw_eraser_setting));
@@ -537,7 +537,7 @@ public final void selectTool(final int mode) {
 
 
 public final void updatePreviewBrush(final ShellSpec lineSettings, final GameSettings p, final boolean enabled) {
-	final GradientPreview preview = indicatorSwatch;
+	final ShapeView preview = indicatorSwatch;
 	if( preview == null ) {
 		return;
 	}
@@ -547,7 +547,7 @@ public final void updatePreviewBrush(final ShellSpec lineSettings, final GameSet
 	// returns with the swatch unchanged.
 	if( enabled ) {
 		// brush tools only
-		switch( current.toolType ) {
+		switch( current.mode ) {
 		case 0:
 		case 1:
 			break;
@@ -561,7 +561,7 @@ public final void updatePreviewBrush(final ShellSpec lineSettings, final GameSet
 
 		// Hardness is applied even when lineSettings is null, which returns just after.
 		if( p != null ) {
-			indicatorSwatch.getBrush().hardness = p.hardness;
+			indicatorSwatch.getShapeData().hardness = p.hardness;
 			indicatorSwatch.invalidate();
 		}
 
@@ -569,7 +569,7 @@ public final void updatePreviewBrush(final ShellSpec lineSettings, final GameSet
 			return;
 		}
 
-		final Brush brush = indicatorSwatch.getBrush();
+		final Brush brush = indicatorSwatch.getShapeData();
 		brush.style = lineSettings.style;
 		brush.pattern = lineSettings.pattern;
 		brush.opacity = lineSettings.opacity;
@@ -584,7 +584,7 @@ public final void updatePreviewBrush(final ShellSpec lineSettings, final GameSet
 	}
 	else {
 		// eraser only
-		switch( current.toolType ) {
+		switch( current.mode ) {
 		case 0:
 		case 1:
 			return;
@@ -596,7 +596,7 @@ public final void updatePreviewBrush(final ShellSpec lineSettings, final GameSet
 		final int w = (int)(bitmapLayout.limit * 2.0f / 0.8f);
 		AppUtils.setSize(preview, w, w);
 
-		final Brush brush = indicatorSwatch.getBrush();
+		final Brush brush = indicatorSwatch.getShapeData();
 
 		final float size = Dimens.defaultSize;
 		brush.style = 0;
@@ -615,7 +615,7 @@ public final void updatePreviewBrush(final ShellSpec lineSettings, final GameSet
 	indicatorSwatch.invalidate();
 }
 
-public final void restoreEditMode() {
+public final void restoreMode() {
 	// Panel states other than 4 and 6 leave the editor as it is.
 	switch( panelState ) {
 	case 4:
@@ -624,7 +624,7 @@ public final void restoreEditMode() {
 
 	case 6:
 		setControlsEnabled(false);
-		setBackgroundVisible(true);
+		enterEraserMode(true);
 		break;
 
 	default:

@@ -82,7 +82,7 @@ public class MainActivity extends Activity implements
 
 
 	public final Point screenSize = new Point(0, 0);
-	public final CanvasLayer editState = new CanvasLayer();
+	public final AppSettings editState = new AppSettings();
 	public final ImageInfo adjustState = new ImageInfo();
 	public final Semaphore saveLock = new Semaphore(1);
 	public int dirtyFlags = 0;
@@ -110,7 +110,7 @@ public class MainActivity extends Activity implements
 	public final ImageDecoder brushState = new ImageDecoder();
 	public final ImageDecoder bufferB = new ImageDecoder();
 
-	public EffectHolder effectHolder = null;
+	public PixelBrush effectHolder = null;
 	public BitmapBuffer baseBitmapSize = null;
 	public BitmapBuffer bitmapB = null;
 	public BitmapBuffer baseSnapshot = null;
@@ -126,7 +126,7 @@ public class MainActivity extends Activity implements
 	 */
 	public final void showToolPanel() {
 		int editMode = brushState.mode;
-		int editTool = FileNames.ordinal(bufferB.tool);
+		int editTool = FileNames.ordinalOf(bufferB.tool);
 		float toolRange = zoomScale;
 
 		final int MAX_PARAMS = 3;
@@ -143,120 +143,120 @@ public class MainActivity extends Activity implements
 
 		switch (editTool) {
 			case TOOL_SPRAY:
-				params[0].max = 100.0f;
-				params[0].value = ((BrushSettings) toolSettings.spray).amount * 100.0f;
-				params[1].max = 100.0f;
+				params[0].weight = 100.0f;
+				params[0].position = ((BrushSettings) toolSettings.spray).amount * 100.0f;
+				params[1].weight = 100.0f;
 				// Hardness is stored in units of zoomScale and shown inverted: with zoomScale 2
 				// and hardness 0.5, the slider reads 100 - 0.5/2*100 = 75. A zoomScale of zero
 				// makes this division yield infinity or NaN.
-				params[1].value = 100.0f - ((BrushSettings) toolSettings.spray).hardness / toolRange * 100.0f;
+				params[1].position = 100.0f - ((BrushSettings) toolSettings.spray).hardness / toolRange * 100.0f;
 				labels[0] = getString(jp.eltabex.android.glittereditor.R.string.tool_amount);
 				labels[1] = getString(jp.eltabex.android.glittereditor.R.string.tool_hard);
-				values[0] = PaintFactory.formatFloat(params[0].value, new StringBuilder(), "%");
-				values[1] = PaintFactory.formatFloat(params[1].value, new StringBuilder(), "%");
+				values[0] = PaintFactory.formatFloat(params[0].position, new StringBuilder(), "%");
+				values[1] = PaintFactory.formatFloat(params[1].position, new StringBuilder(), "%");
 				paramIndex = 2;
 				break;
 
 			case TOOL_ERASE:
-				params[0].max = 100.0f;
-				params[0].value = toolSettings.erase.amount * 100.0f;
-				params[1].max = 100.0f;
-				params[1].value = 100.0f - toolSettings.erase.hardness / toolRange * 100.0f;
+				params[0].weight = 100.0f;
+				params[0].position = toolSettings.erase.amount * 100.0f;
+				params[1].weight = 100.0f;
+				params[1].position = 100.0f - toolSettings.erase.hardness / toolRange * 100.0f;
 				labels[0] = getString(jp.eltabex.android.glittereditor.R.string.tool_amount);
 				labels[1] = getString(jp.eltabex.android.glittereditor.R.string.tool_hard);
-				values[0] = PaintFactory.formatFloat(params[0].value, new StringBuilder(), "%");
-				values[1] = PaintFactory.formatFloat(params[1].value, new StringBuilder(), "%");
+				values[0] = PaintFactory.formatFloat(params[0].position, new StringBuilder(), "%");
+				values[1] = PaintFactory.formatFloat(params[1].position, new StringBuilder(), "%");
 				paramIndex = 2;
 				break;
 
 			case TOOL_GRAYSCALE:
-				params[0].max = 100.0f;
-				params[0].value = ((BrushSettings) toolSettings.grayscale).amount * 100.0f;
+				params[0].weight = 100.0f;
+				params[0].position = ((BrushSettings) toolSettings.grayscale).amount * 100.0f;
 				labels[0] = getString(jp.eltabex.android.glittereditor.R.string.tool_amount);
-				values[0] = PaintFactory.formatFloat(params[0].value, new StringBuilder(), "%");
+				values[0] = PaintFactory.formatFloat(params[0].position, new StringBuilder(), "%");
 				paramIndex = 1;
 				break;
 
 			case TOOL_BLUR:
-				params[0].max = 100.0f;
-				params[0].value = ((EffectValues) toolSettings.blur).amount * 100.0f;
-				params[1].max = 100.0f;
-				params[1].value = 100.0f - ((EffectValues) toolSettings.blur).hardness / toolRange * 100.0f;
+				params[0].weight = 100.0f;
+				params[0].position = ((EffectValues) toolSettings.blur).amount * 100.0f;
+				params[1].weight = 100.0f;
+				params[1].position = 100.0f - ((EffectValues) toolSettings.blur).hardness / toolRange * 100.0f;
 				labels[0] = getString(jp.eltabex.android.glittereditor.R.string.tool_amount);
 				labels[1] = getString(jp.eltabex.android.glittereditor.R.string.tool_hard);
-				values[0] = PaintFactory.formatFloat(params[0].value, new StringBuilder(), "%");
-				values[1] = PaintFactory.formatFloat(params[1].value, new StringBuilder(), "%");
+				values[0] = PaintFactory.formatFloat(params[0].position, new StringBuilder(), "%");
+				values[1] = PaintFactory.formatFloat(params[1].position, new StringBuilder(), "%");
 				paramIndex = 2;
 				break;
 
 			case TOOL_SEPIA:
-				params[0].max = 100.0f;
-				params[0].value = ((ColorValues) toolSettings.sepia).amount * 100.0f;
-				params[1].max = 100.0f;
-				params[1].value = 100.0f - ((ColorValues) toolSettings.sepia).hardness / toolRange * 100.0f;
+				params[0].weight = 100.0f;
+				params[0].position = ((ColorValues) toolSettings.sepia).amount * 100.0f;
+				params[1].weight = 100.0f;
+				params[1].position = 100.0f - ((ColorValues) toolSettings.sepia).hardness / toolRange * 100.0f;
 				labels[0] = getString(jp.eltabex.android.glittereditor.R.string.tool_amount);
 				labels[1] = getString(jp.eltabex.android.glittereditor.R.string.tool_hard);
-				values[0] = PaintFactory.formatFloat(params[0].value, new StringBuilder(), "%");
-				values[1] = PaintFactory.formatFloat(params[1].value, new StringBuilder(), "%");
+				values[0] = PaintFactory.formatFloat(params[0].position, new StringBuilder(), "%");
+				values[1] = PaintFactory.formatFloat(params[1].position, new StringBuilder(), "%");
 				paramIndex = 2;
 				break;
 
 			case TOOL_MOSAIC:
-				params[0].max = 100.0f;
-				params[0].value = ((BrushSettings) toolSettings.mosaic).amount * 100.0f;
-				params[1].max = 100.0f;
-				params[1].value = 100.0f - ((BrushSettings) toolSettings.mosaic).hardness / toolRange * 100.0f;
+				params[0].weight = 100.0f;
+				params[0].position = ((BrushSettings) toolSettings.mosaic).amount * 100.0f;
+				params[1].weight = 100.0f;
+				params[1].position = 100.0f - ((BrushSettings) toolSettings.mosaic).hardness / toolRange * 100.0f;
 				labels[0] = getString(jp.eltabex.android.glittereditor.R.string.tool_amount);
 				labels[1] = getString(jp.eltabex.android.glittereditor.R.string.tool_hard);
-				values[0] = PaintFactory.formatFloat(params[0].value, new StringBuilder(), "%");
-				values[1] = PaintFactory.formatFloat(params[1].value, new StringBuilder(), "%");
+				values[0] = PaintFactory.formatFloat(params[0].position, new StringBuilder(), "%");
+				values[1] = PaintFactory.formatFloat(params[1].position, new StringBuilder(), "%");
 				paramIndex = 2;
 				break;
 
 			case TOOL_POINT:
-				params[0].max = 100.0f;
-				params[0].value = ((BrushSettings) toolSettings.point).amount * 100.0f;
-				params[1].max = 200.0f;
+				params[0].weight = 100.0f;
+				params[0].position = ((BrushSettings) toolSettings.point).amount * 100.0f;
+				params[1].weight = 200.0f;
 				// Point and line hardness lie in -1..1 and map onto a 0..200 slider; a hardness of
 				// 0 shows as slider 100, and the label halves it to read 50%.
-				params[1].value = (((BrushSettings) toolSettings.point).hardness * 100.0f) + 100.0f;
+				params[1].position = (((BrushSettings) toolSettings.point).hardness * 100.0f) + 100.0f;
 				labels[0] = getString(jp.eltabex.android.glittereditor.R.string.tool_amount);
 				labels[1] = getString(jp.eltabex.android.glittereditor.R.string.tool_hard);
-				values[0] = PaintFactory.formatFloat(params[0].value, new StringBuilder(), "%");
+				values[0] = PaintFactory.formatFloat(params[0].position, new StringBuilder(), "%");
 				// The label is half the slider value, so the 0..200 range reads as 0..100%.
-				values[1] = AppUtils.roundToInt(params[1].value * 0.5f) + "%";
+				values[1] = AppUtils.roundToInt(params[1].position * 0.5f) + "%";
 				paramIndex = 2;
 				break;
 
 			case TOOL_LINE:
-				params[0].max = 100.0f;
-				params[0].value = ((BrushSettings) toolSettings.line).amount * 100.0f;
-				params[1].max = 200.0f;
-				params[1].value = (((BrushSettings) toolSettings.line).hardness * 100.0f) + 100.0f;
+				params[0].weight = 100.0f;
+				params[0].position = ((BrushSettings) toolSettings.line).amount * 100.0f;
+				params[1].weight = 200.0f;
+				params[1].position = (((BrushSettings) toolSettings.line).hardness * 100.0f) + 100.0f;
 				labels[0] = getString(jp.eltabex.android.glittereditor.R.string.tool_amount);
 				labels[1] = getString(jp.eltabex.android.glittereditor.R.string.tool_hard);
-				values[0] = PaintFactory.formatFloat(params[0].value, new StringBuilder(), "%");
-				values[1] = AppUtils.roundToInt(params[1].value * 0.5f) + "%";
+				values[0] = PaintFactory.formatFloat(params[0].position, new StringBuilder(), "%");
+				values[1] = AppUtils.roundToInt(params[1].position * 0.5f) + "%";
 				paramIndex = 2;
 				break;
 
 			case TOOL_SPOIDON:
-				params[0].max = 100.0f;
-				params[0].value = ((BrushSettings) toolSettings.spoidon).amount * 100.0f;
-				params[1].max = 100.0f;
-				params[1].value = 100.0f - ((BrushSettings) toolSettings.spoidon).hardness / toolRange * 100.0f;
+				params[0].weight = 100.0f;
+				params[0].position = ((BrushSettings) toolSettings.spoidon).amount * 100.0f;
+				params[1].weight = 100.0f;
+				params[1].position = 100.0f - ((BrushSettings) toolSettings.spoidon).hardness / toolRange * 100.0f;
 				labels[0] = getString(jp.eltabex.android.glittereditor.R.string.tool_amount);
 				labels[1] = getString(jp.eltabex.android.glittereditor.R.string.tool_hard);
-				values[0] = PaintFactory.formatFloat(params[0].value, new StringBuilder(), "%");
-				values[1] = PaintFactory.formatFloat(params[1].value, new StringBuilder(), "%");
+				values[0] = PaintFactory.formatFloat(params[0].position, new StringBuilder(), "%");
+				values[1] = PaintFactory.formatFloat(params[1].position, new StringBuilder(), "%");
 				paramIndex = 2;
 				break;
 
 			default:
-				params[0].max = 0;
-				params[0].value = 0;
-				params[1].max = 0;
-				params[1].value = 0;
+				params[0].weight = 0;
+				params[0].position = 0;
+				params[1].weight = 0;
+				params[1].position = 0;
 				labels[0] = "";
 				labels[1] = "";
 				values[0] = "";
@@ -267,17 +267,17 @@ public class MainActivity extends Activity implements
 
 		// Outside the default mode the strength slot is filled but not counted
 		if (editMode != DEFAULT_MODE) {
-			params[paramIndex].max = 0;
-			params[paramIndex].value = 0;
+			params[paramIndex].weight = 0;
+			params[paramIndex].position = 0;
 			labels[paramIndex] = getString(jp.eltabex.android.glittereditor.R.string.tool_strength);
 			values[paramIndex] = "";
 		} else {
-			params[paramIndex].max = 100.0f;
+			params[paramIndex].weight = 100.0f;
 			// Strength is shown as a percentage of GeometryUtil.maxStrength; setToolValue reverses
 			// this with maxStrength * value * 0.01.
-			params[paramIndex].value = historyManager.brush.strength / GeometryUtil.maxStrength * 100.0f;
+			params[paramIndex].position = historyManager.brush.strength / GeometryUtil.maxStrength * 100.0f;
 			labels[paramIndex] = getString(jp.eltabex.android.glittereditor.R.string.tool_strength);
-			values[paramIndex] = PaintFactory.formatFloat(params[paramIndex].value, new StringBuilder(), "%");
+			values[paramIndex] = PaintFactory.formatFloat(params[paramIndex].position, new StringBuilder(), "%");
 			paramIndex++;
 		}
 
@@ -299,12 +299,12 @@ public class MainActivity extends Activity implements
 	 */
 	public final void applyEdits(boolean updateTile) {
 		if (baseBitmapSize != null) {
-			renderer.renderer.updateLayer(0, baseBitmapSize, adjustState.baseScale);
+			renderer.renderer.updateFrame(0, baseBitmapSize, adjustState.baseScale);
 			// Bit 1 marks the base layer as changed and bit 2 marks the tile as changed; the bits
 			// are only ever added here.
 			dirtyFlags |= 1;
 		}
-		renderer.renderer.updateLayer(1, bitmapB, adjustState.overlayScale);
+		renderer.renderer.updateFrame(1, bitmapB, adjustState.overlayScale);
 
 		if (updateTile) {
 			dirtyFlags |= 2;
@@ -315,10 +315,10 @@ public class MainActivity extends Activity implements
 		renderer.setLayerStatus(0, 1);
 		renderer.setLayerStatus(1, 1);
 		// Resets the overlay alpha to fully opaque after any earlier fade.
-		renderer.renderer.layerAt(1).colorScale[3] = 1.0f;
+		renderer.renderer.getSprite(1).color[3] = 1.0f;
 
 		PointF center = new PointF();
-		renderer.renderer.getLayerCenter(0, center);
+		renderer.renderer.getCenter(0, center);
 		renderer.centerOn(center.x, center.y);
 		renderer.requestRedraw();
 
@@ -328,7 +328,7 @@ public class MainActivity extends Activity implements
 		// State is saved only after the bitmap fields are cleared, and the progress display is
 		// closed last.
 		saveState();
-		showProgress(null, true);
+		showProgressView(null, true);
 	}
 
 	/**
@@ -337,7 +337,7 @@ public class MainActivity extends Activity implements
 	 */
 	public final void setToolValue(int paramIndex, float value) {
 		int editMode = brushState.mode;
-		int editTool = FileNames.ordinal(bufferB.tool);
+		int editTool = FileNames.ordinalOf(bufferB.tool);
 		float toolRange = zoomScale;
 		PaintParams toolSettings = editTools;
 
@@ -505,7 +505,7 @@ public class MainActivity extends Activity implements
 		// Tools whose inner switch has no default leave the text null for an unmatched index, and
 		// then no label is touched.
 		if (displayText != null) {
-			((SliderBinding) adjustmentGroup.sliders.get(paramIndex)).setValueText(displayText);
+			((AnimatedItem) adjustmentGroup.items.get(paramIndex)).setValueText(displayText);
 		}
 	}
 
@@ -537,7 +537,7 @@ public class MainActivity extends Activity implements
 
 			// Geometry or blend changes need the full state including the base image, so they take
 			// priority over flags 2 and 4.
-			if (needsReload || adjustParams.blend != adjustValues.blend) {
+			if (needsReload || adjustParams.whitening != adjustValues.whitening) {
 				paramFlags |= 1;
 			}
 
@@ -605,16 +605,16 @@ public class MainActivity extends Activity implements
 			}
 
 			// Old state is offered only when history is enabled; the commit happens either way.
-			boolean hasPendingEdits = editState.historyEnabled;
+			boolean hasPendingEdits = editState.undoRecordBlur;
 
 			if ((paramFlags & 1) != 0) {
 				if (hasPendingEdits) {
 					// State files 4 and 5 hold the base and overlay. The full encoding needs both,
 					// while the compact one needs only the overlay.
 					BitmapBuffer baseBuffer = AppUtils.loadStateFile(this,
-							FileNames.stateFiles[4]);
+							FileNames.stateNames[4]);
 					BitmapBuffer overlayBuffer = AppUtils.loadStateFile(this,
-							FileNames.stateFiles[5]);
+							FileNames.stateNames[5]);
 
 					offerPreviewData(AppUtils.encodeFullState(brushState,
 							adjustParams,
@@ -636,7 +636,7 @@ public class MainActivity extends Activity implements
 					offerPreviewData(AppUtils.encodeCompactState(brushState,
 							brushParams2,
 							actionQueue,
-							AppUtils.loadStateFile(this, FileNames.stateFiles[5])
+							AppUtils.loadStateFile(this, FileNames.stateNames[5])
 					));
 				}
 
@@ -649,14 +649,14 @@ public class MainActivity extends Activity implements
 
 			// The background task runs even when no flag is set, so a forced refresh always
 			// reprocesses.
-			showProgress(getString(jp.eltabex.android.glittereditor.R.string.msg_processing), false);
+			showProgressView(getString(jp.eltabex.android.glittereditor.R.string.msg_processing), false);
 			(new ActivityTask(this, 0)).execute(new Void[]{null, null, null});
 
 		} else {
-			bitmapB = AppUtils.loadStateFile(this, FileNames.stateFiles[5]);
+			bitmapB = AppUtils.loadStateFile(this, FileNames.stateNames[5]);
 
 
-			float blend = adjustParams.blend;
+			float blend = adjustParams.whitening;
 			// A positive blend uses layer mode 2 with that weight; otherwise the layer is reset to
 			// mode 0 at full weight.
 			if (blend > 0.0f) {
@@ -669,7 +669,7 @@ public class MainActivity extends Activity implements
 			// applyEdits(false) uploads the reloaded overlay without setting the tile bit, then
 			// updateLayers refreshes everything.
 			applyEdits(false);
-			updateLayers(true, true, true);
+			animatePanelTransition(true, true, true);
 		}
 	}
 

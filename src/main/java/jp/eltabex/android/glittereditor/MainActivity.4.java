@@ -111,7 +111,7 @@ public class MainActivity extends Activity
     public int currentMode = 1;
 
     public LinearLayout adContainer = null;
-    public FrameLayout canvasFrame = null;
+    public FrameLayout rootLayout = null;
     public LinearLayout adLayout = null;
     public ToolbarLayout activeSession = null;
     public ItemStripLayout blurOptionsBar = null;
@@ -150,7 +150,7 @@ public class MainActivity extends Activity
     public final PaintParams editTools = new PaintParams();
     public final ImageDecoder brushState = new ImageDecoder();
     public final ImageDecoder bufferB = new ImageDecoder();
-    public final PointF lastTouch = new PointF();
+    public final PointF cropState2_ = new PointF();
     public final GameSettings brushParams = new GameSettings();
     public final FireworkRenderer cropState = new FireworkRenderer();
     public PatternPickerView brushController = null;
@@ -165,13 +165,13 @@ public class MainActivity extends Activity
     public BitmapBuffer bitmapH = null;
     public final BitmapBuffer sourceImage = new BitmapBuffer();
     public final BitmapBuffer redoBitmap = new BitmapBuffer();
-    public int brushMode = 0;
-    public HintOverlay confirmView = null;
+    public int hintStep = 0;
+    public HintOverlay hintOverlay = null;
     public int activePointer = -1;
     public int lastX = -1;
     public int lastPointerId = -1;
     public int currentFxIndex = 0;
-    public SettingsView curveTool = null;
+    public SettingsView settingsView = null;
 
     /**
      * Fills the six adjustment sliders from adjustValues and sizes the panel to sit just above
@@ -179,52 +179,52 @@ public class MainActivity extends Activity
      * label is that position shifted so the neutral point reads 0%.
      */
     public final void updateAdjustLabels() {
-        SliderItem[] items = new SliderItem[6];
+        ItemMetrics[] items = new ItemMetrics[6];
         String[] texts = new String[6];
         for (int idx = 0; idx < 6; idx++) {
-            items[idx] = new SliderItem();
+            items[idx] = new ItemMetrics();
             // Indices outside 0..5 map to -1, which takes the default branch and leaves an empty,
             // zero-range slider.
             int fxType = (idx >= 0 && idx < 6) ? EffectTable.fxTypes[idx] : -1;
             switch (fxType) {
                 case 0:
                     items[idx].weight = 100.0f;
-                    items[idx].position = ViewUtils.roundToInt(adjustValues.brightness * 100.0f);
+                    items[idx].position = AppUtils.roundToInt(adjustValues.brightness * 100.0f);
                     // Brightness 0.5 gives position 50, and (50 - 50) * 2 = 0%; position 100 reads
                     // 100%.
-                    texts[idx] = ViewUtils.roundToInt((items[idx].position - 50.0f) * 2.0f) + "%";
+                    texts[idx] = AppUtils.roundToInt((items[idx].position - 50.0f) * 2.0f) + "%";
                     break;
                 case 1:
                     items[idx].weight = 200.0f;
                     // Contrast is stored as position / 200, so 0.5 gives position 100, which reads
                     // 0%.
-                    items[idx].position = ViewUtils.roundToInt(adjustValues.contrast * 200.0f);
-                    texts[idx] = ViewUtils.roundToInt(items[idx].position - 100.0f) + "%";
+                    items[idx].position = AppUtils.roundToInt(adjustValues.contrast * 200.0f);
+                    texts[idx] = AppUtils.roundToInt(items[idx].position - 100.0f) + "%";
                     break;
                 case 2:
                     items[idx].weight = 200.0f;
-                    items[idx].position = ViewUtils.roundToInt(adjustValues.saturation * 100.0f);
-                    texts[idx] = ViewUtils.roundToInt(items[idx].position - 100.0f) + "%";
+                    items[idx].position = AppUtils.roundToInt(adjustValues.saturation * 100.0f);
+                    texts[idx] = AppUtils.roundToInt(items[idx].position - 100.0f) + "%";
                     break;
                 case 3:
                     items[idx].weight = 200.0f;
                     // Temperature is stored centered on 0, so -0.3 gives position 70, which reads
                     // -30%.
-                    items[idx].position = ViewUtils.roundToInt(adjustValues.temperature * 100.0f) + 100;
-                    texts[idx] = ViewUtils.roundToInt(items[idx].position - 100.0f) + "%";
+                    items[idx].position = AppUtils.roundToInt(adjustValues.temperature * 100.0f) + 100;
+                    texts[idx] = AppUtils.roundToInt(items[idx].position - 100.0f) + "%";
                     break;
                 case 4:
                     items[idx].weight = 50.0f;
                     // Tint runs over a 50-step range centered on 25, so a stored 0.1 gives
                     // position 35. The label 0.1 / 25 * 10000 = 40% matches setAdjustValue's (35 -
                     // 25) / 25 * 100.
-                    items[idx].position = ViewUtils.roundToInt(adjustValues.tint * 100.0f) + 25;
-                    texts[idx] = ViewUtils.roundToInt(adjustValues.tint / 25.0f * 10000.0f) + "%";
+                    items[idx].position = AppUtils.roundToInt(adjustValues.tint * 100.0f) + 25;
+                    texts[idx] = AppUtils.roundToInt(adjustValues.tint / 25.0f * 10000.0f) + "%";
                     break;
                 case 5:
                     items[idx].weight = 100.0f;
-                    items[idx].position = ViewUtils.roundToInt(adjustValues.whitening * 100.0f);
-                    texts[idx] = StringUtils.formatPercent(new StringBuilder(), (int) items[idx].position, "%");
+                    items[idx].position = AppUtils.roundToInt(adjustValues.whitening * 100.0f);
+                    texts[idx] = PaintFactory.formatInt(new StringBuilder(), (int) items[idx].position, "%");
                     break;
                 default:
                     items[idx].weight = 0.0f;
@@ -243,7 +243,7 @@ public class MainActivity extends Activity
         int panelHeight = adjustmentGroup.bindItems(6, items, labels, texts);
         // The panel's bottom edge sits on the top of blurTintOptionsBar: top = screen height -
         // panel height - bar height.
-        ViewUtils.setTopAndHeight(adjustmentGroup, screenSize.y - panelHeight - ViewUtils.getViewHeight(blurTintOptionsBar), panelHeight);
+        AppUtils.setTopAndHeight(adjustmentGroup, screenSize.y - panelHeight - AppUtils.getViewHeight(blurTintOptionsBar), panelHeight);
     }
 
     /**
@@ -255,7 +255,7 @@ public class MainActivity extends Activity
         setFillEnabled(brushParams.fillMode);
         setFilterMode(brushParams.filterMode);
         setControlsEnabled(false);
-        setPanelVisible(true);
+        animateTabSwitch(true);
     }
 
     /**
@@ -268,33 +268,33 @@ public class MainActivity extends Activity
         switch (fxType) {
             case 0:
                 adjustValues.brightness = value / 100.0f;
-                text = StringUtils.formatPercent(new StringBuilder(), ViewUtils.roundToInt((value - 50.0f) * 2.0f), "%");
+                text = PaintFactory.formatInt(new StringBuilder(), AppUtils.roundToInt((value - 50.0f) * 2.0f), "%");
                 break;
             case 1:
                 adjustValues.contrast = value / 200.0f;
-                text = StringUtils.formatPercent(new StringBuilder(), ViewUtils.roundToInt(value - 100.0f), "%");
+                text = PaintFactory.formatInt(new StringBuilder(), AppUtils.roundToInt(value - 100.0f), "%");
                 break;
             case 2:
                 adjustValues.saturation = value / 100.0f;
-                text = StringUtils.formatPercent(new StringBuilder(), ViewUtils.roundToInt(value - 100.0f), "%");
+                text = PaintFactory.formatInt(new StringBuilder(), AppUtils.roundToInt(value - 100.0f), "%");
                 break;
             case 3:
                 // Position 100 is neutral, so 130 stores 0.3 and reads 30%.
                 adjustValues.temperature = (value - 100.0f) / 100.0f;
-                text = StringUtils.formatPercent(new StringBuilder(), ViewUtils.roundToInt(value - 100.0f), "%");
+                text = PaintFactory.formatInt(new StringBuilder(), AppUtils.roundToInt(value - 100.0f), "%");
                 break;
             case 4:
                 adjustValues.tint = (value - 25.0f) / 100.0f;
                 // Position 25 is neutral, so 50 stores 0.25 and reads 100%.
-                text = StringUtils.formatPercent(new StringBuilder(), ViewUtils.roundToInt((value - 25.0f) / 25.0f * 100.0f), "%");
+                text = PaintFactory.formatInt(new StringBuilder(), AppUtils.roundToInt((value - 25.0f) / 25.0f * 100.0f), "%");
                 break;
             case 5:
                 adjustValues.whitening = value / 100.0f;
-                text = StringUtils.formatPercent(new StringBuilder(), ViewUtils.roundToInt(value), "%");
+                text = PaintFactory.formatInt(new StringBuilder(), AppUtils.roundToInt(value), "%");
                 break;
         }
         if (!text.isEmpty()) {
-            ((SlotRow) adjustmentGroup.rows.get(idx)).setValueText(text);
+            ((AnimatedItem) adjustmentGroup.items.get(idx)).setValueText(text);
         }
     }
 
@@ -337,9 +337,9 @@ public class MainActivity extends Activity
         activeSession.setButtonsEnabled(enabled);
         sidePanel.setItemsEnabled(enabled);
         bottomPanel.setItemsEnabled(enabled);
-        renderer.touchState.enabled = enabled;
+        renderer.gestures.active = enabled;
         blurOptionsBar.setItemsEnabled(enabled);
-        ViewUtils.setEnabledState(billingHelper, enabled);
+        AppUtils.setEnabledState(billingHelper, enabled);
         // Undo and redo button states are only refreshed when controls become enabled, because
         // disabling must not reactivate them.
         if (enabled) updateProgressTabs();
@@ -350,18 +350,18 @@ public class MainActivity extends Activity
      * layer 1. A data size change needs a full bitmap replace (mode 1); an equal size only copies
      * the pixels (mode 2).
      */
-    public final void updateLayerBitmap(int layer, PaintParams params, BitmapBuffer src, BitmapBuffer dst, float alpha) {
+    public final void applyBrushStroke(int layer, PaintParams params, BitmapBuffer src, BitmapBuffer dst, float alpha) {
         BitmapBuffer tempBuffer = new BitmapBuffer();
         tempBuffer.copyFrom(src);
-        ViewUtils.renderLayer(this, layer, params, tempBuffer, dst, alpha);
+        AppUtils.renderLayer(this, layer, params, tempBuffer, dst, alpha);
         src.copyFrom(tempBuffer);
-        BitmapBuffer currentBitmap = renderer.getLayer(1).bitmap;
+        BitmapBuffer currentBitmap = renderer.getLayer(1).image;
         if (currentBitmap.dataLength() != tempBuffer.data.length) {
-            renderer.layers.setBitmap(1, tempBuffer, tempBuffer.scale);
-            renderer.updateLayer(1, 1);
+            renderer.renderer.updateFrame(1, tempBuffer, tempBuffer.scale);
+            renderer.setLayerStatus(1, 1);
         } else {
             currentBitmap.copyDataFrom(tempBuffer);
-            renderer.updateLayer(1, 2);
+            renderer.setLayerStatus(1, 2);
         }
     }
 
@@ -387,26 +387,26 @@ public class MainActivity extends Activity
                     break;
             }
         }
-        blurTintOptionsBar.setItemColor(1, settings.normalColor);
-        blurTintOptionsBar.setItemColor(2, settings.normalColor);
-        blurTintOptionsBar.setItemColor(3, settings.normalColor);
+        blurTintOptionsBar.setItemColor(1, settings.accentColor);
+        blurTintOptionsBar.setItemColor(2, settings.accentColor);
+        blurTintOptionsBar.setItemColor(3, settings.accentColor);
         // Item 2's icon also changes with selection, not only its color.
-        blurTintOptionsBar.setItemIcon(2, (tabIndex == 2) ? 0 : 2, (tabIndex == 2) ? settings.selectedColor : settings.normalColor);
-        ViewUtils.detachFromParent(effectLayer);
-        ViewUtils.detachFromParent(adjustmentGroup);
+        blurTintOptionsBar.setItemValue(2, (tabIndex == 2) ? 0 : 2, (tabIndex == 2) ? settings.pressedBackgroundColor : settings.accentColor);
+        AppUtils.detachFromParent(effectLayer);
+        AppUtils.detachFromParent(adjustmentGroup);
         if (tabIndex != -1) {
-            blurTintOptionsBar.setItemColor(tabIndex, settings.selectedColor);
+            blurTintOptionsBar.setItemColor(tabIndex, settings.pressedBackgroundColor);
             switch (tabIndex) {
                 case 1:
                     updateAdjustLabels();
-                    ViewUtils.addChildView(canvasFrame, adjustmentGroup);
+                    AppUtils.addChildView(rootLayout, adjustmentGroup);
                     break;
                 case 2:
                     showToolPanel();
-                    ViewUtils.addChildView(canvasFrame, adjustmentGroup);
+                    AppUtils.addChildView(rootLayout, adjustmentGroup);
                     break;
                 case 3:
-                    ViewUtils.addChildView(canvasFrame, effectLayer);
+                    AppUtils.addChildView(rootLayout, effectLayer);
                     break;
             }
         }
@@ -417,7 +417,7 @@ public class MainActivity extends Activity
         // Layer 1's fourth parameter follows the selected effect's value before the tool state is
         // refreshed.
         int effectIndex = EffectTable.toIndex(bufferB.offsetY);
-        renderer.layers.getParams(1).values[3] = editTools.getValue(effectIndex);
+        renderer.renderer.getSprite(1).color[3] = editTools.getValue(effectIndex);
         isSaving = active;
         refreshToolState();
     }
@@ -428,14 +428,14 @@ public class MainActivity extends Activity
      */
     public final void updateToggleButtons(int mode) {
         if (mode == -1) {
-            buttonBar.setButtonHidden(1, true);
+            buttonBar.setCellHidden(1, true);
         } else if (mode == 0) {
-            buttonBar.setButtonHidden(1, false);
-            buttonBar.setBaseColor(settings.accentColor);
-            buttonBar.setButtonPaint(ViewUtils.createPaint(settings.selectedColor), 1);
+            buttonBar.setCellHidden(1, false);
+            buttonBar.setCellColor(settings.accentColor);
+            buttonBar.setCellBackground(AppUtils.createPaint(settings.pressedBackgroundColor), 1);
         } else {
-            buttonBar.setBaseColor(settings.selectedColor);
-            buttonBar.setButtonPaint(ViewUtils.createPaint(settings.accentColor), 1);
+            buttonBar.setCellColor(settings.pressedBackgroundColor);
+            buttonBar.setCellBackground(AppUtils.createPaint(settings.accentColor), 1);
         }
     }
 
@@ -450,9 +450,9 @@ public class MainActivity extends Activity
             case -1:
             case 0:
                 int effectIndex = EffectTable.toIndex(bufferB.offsetY);
-                renderer.layers.getParams(1).values[3] = editTools.getValue(effectIndex);
+                renderer.renderer.getSprite(1).color[3] = editTools.getValue(effectIndex);
                 if (touchMode == 0) {
-                    renderer.updateLayer(1, 2);
+                    renderer.setLayerStatus(1, 2);
                     renderer.requestRender();
                     return;
                 }
@@ -473,9 +473,9 @@ public class MainActivity extends Activity
      */
     public final void rebuildPixelMask(boolean updateColors) {
         FireworkRenderer fireworks = cropState;
-        byte[][] pixels = fireworks.selectedPatterns;
-        int[] colorMap = fireworks.selectedIndices;
-        byte[][] colorTable = fireworks.patterns;
+        byte[][] pixels = fireworks.palette;
+        int[] colorMap = fireworks.colorIndices;
+        byte[][] colorTable = fireworks.colors;
         int pixelCount = 0;
         int totalPixels = 0;
         // Each int holds the selection bits of 32 colors; only the first 40 colors are used.
@@ -505,14 +505,14 @@ public class MainActivity extends Activity
     // 画像読込
     public final void loadImage() {
         // Mask 1 puts a fresh opaque cover view over the canvas while loading.
-        updateOverlay(1);
-        ViewUtils.addChildView(canvasFrame, hintView);
+        setViewMode(1);
+        AppUtils.addChildView(rootLayout, hintView);
         renderer.setLayerVisible(0, true);
         renderer.setLayerVisible(1, true);
         renderer.setLayerVisible(4, true);
         renderer.setLayerVisible(3, true);
         renderer.setLayerVisible(2, true);
-        showMessage(getString(R.string.msg_load_image_2), false);
+        showProgressView(getString(R.string.msg_load_image_2), false);
         new ActivityTask(this, 4).execute(null, null, null);
     }
 
@@ -521,14 +521,14 @@ public class MainActivity extends Activity
      * the preset must carry a valid index. Both selection words are copied before applyMode,
      * because applyMode rebuilds the pattern list from them.
      */
-    public final void applyPresetSettings(BrushSpec preset) {
+    public final void applyPresetSettings(BrushPreset preset) {
         if (preset == null) return;
         FireworkRenderer fireworks = cropState;
         int pointIndex = preset.pointIndex;
-        Point colorPoint = (pointIndex >= 0 && pointIndex < fireworks.presetPoints.length) ? fireworks.presetPoints[pointIndex] : null;
+        Point colorPoint = (pointIndex >= 0 && pointIndex < fireworks.points.length) ? fireworks.points[pointIndex] : null;
         int cellX = colorPoint.x;
-        brushParams.cellX = cellX;
-        int cellY = brushParams.cellY = colorPoint.y;
+        brushParams.groupIndex = cellX;
+        int cellY = brushParams.itemIndex = colorPoint.y;
         brushParams.size = preset.size;
         brushParams.density = preset.density;
         brushParams.speed = preset.speed;
@@ -546,14 +546,14 @@ public class MainActivity extends Activity
         brushParams.spacing = preset.spacing;
         brushParams.opacity = preset.opacity;
         brushParams.blur = preset.blur;
-        fireworks.selectedCell = fireworks.grid[cellX][cellY];
+        fireworks.defaultShape = fireworks.shapes[cellX][cellY];
         applyMode(preset.toolType);
     }
 
     /**
      * Resets offsets, adjustment parameters and state, and then returns to the tool menu.
      */
-    public final void resetCanvas() {
+    public final void removeImageLayers() {
         brushState.offsetX = 0;
         brushState.offsetY = 0;
         adjustParams.reset();
@@ -561,7 +561,7 @@ public class MainActivity extends Activity
         ensureGlView();
         if (backgroundView != null) {
             backgroundView.reset();
-            backgroundView.layoutItems(ViewUtils.getViewWidth(canvasFrame), ViewUtils.getViewHeight(canvasFrame));
+            backgroundView.layoutItems(AppUtils.getViewWidth(rootLayout), AppUtils.getViewHeight(rootLayout));
         }
         renderer.resetView();
     }
@@ -571,7 +571,7 @@ public class MainActivity extends Activity
      * selects tool 1. The cell and pattern list are refreshed in every mode.
      */
     public final void applyMode(int mode) {
-        switch (brushParams.editMode) {
+        switch (brushParams.mode) {
             case 0:
             case 1:
                 switch (mode) {
@@ -584,7 +584,7 @@ public class MainActivity extends Activity
                 }
                 break;
         }
-        selectCell(brushParams.cellX, brushParams.cellY, true);
+        selectCell(brushParams.groupIndex, brushParams.itemIndex, true);
         rebuildPixelMask(true);
     }
 
@@ -593,7 +593,7 @@ public class MainActivity extends Activity
      * and subType - 2 == 0 is the action; layer 2 shifts by 1 instead. An action with subType -2
      * is dropped.
      */
-    public final void onLayerChanged(boolean visible, int matrixType, int layer, int subType) {
+    public final void handleDirectionalInput(boolean visible, int matrixType, int layer, int subType) {
         boolean affectsRendering = false;
         int adjustedType = subType;
         switch (layer) {
@@ -626,7 +626,7 @@ public class MainActivity extends Activity
         if (isAction) {
             if (subType != -2) {
                 isSaving = visible;
-                refreshPreview();
+                startDecodeTask();
             }
         } else if (affectsRendering) {
             handleSliderSelect(subType, visible);
@@ -638,22 +638,22 @@ public class MainActivity extends Activity
      */
     public final void updateProgressTabs() {
         if (fileCache.undoCount > 0) {
-            activeSession.undoButton.active = true;
-            activeSession.undoButton.invalidate();
+            activeSession.prevButton.active = true;
+            activeSession.prevButton.invalidate();
         } else {
-            activeSession.undoButton.active = false;
-            activeSession.undoButton.invalidate();
+            activeSession.prevButton.active = false;
+            activeSession.prevButton.invalidate();
             if (autoSaveTimer != null) {
                 autoSaveTimer.cancel();
                 autoSaveTimer = null;
             }
         }
         if (fileCache.redoCount > 0) {
-            activeSession.redoButton.active = true;
-            activeSession.redoButton.invalidate();
+            activeSession.nextButton.active = true;
+            activeSession.nextButton.invalidate();
         } else {
-            activeSession.redoButton.active = false;
-            activeSession.redoButton.invalidate();
+            activeSession.nextButton.active = false;
+            activeSession.nextButton.invalidate();
             if (autoSaveTimer != null) {
                 autoSaveTimer.cancel();
                 autoSaveTimer = null;
@@ -662,25 +662,25 @@ public class MainActivity extends Activity
     }
 
     /**
-     * Same as updateLayerBitmap, but through a geometric transform scaled by strength *
+     * Same as applyBrushStroke, but through a geometric transform scaled by strength *
      * outputScale. On an equal size it replaces the bitmap in place.
      */
-    public final void applyAdjustments(ToolState toolState, ModeState modeState, BitmapBuffer refFrame, BitmapBuffer srcFrame,
+    public final void applyAdjustedLayer(ToolState toolState, ModeState modeState, BitmapBuffer refFrame, BitmapBuffer srcFrame,
                    BitmapBuffer dstFrame, float outputScale) {
         BitmapBuffer tempBuffer = new BitmapBuffer();
         tempBuffer.copyFrom(refFrame);
-        GeometryUtil.transformLayer(this, tempBuffer, srcFrame, tempBuffer, modeState.buildMatrix(), modeState, toolState.config.strength * outputScale, null);
+        GeometryUtil.transformLayer(this, tempBuffer, srcFrame, tempBuffer, modeState.buildMatrix(), modeState, toolState.brush.strength * outputScale, null);
         dstFrame.copyFrom(tempBuffer);
-        if (renderer.getLayer(1).bitmap.dataLength() != tempBuffer.data.length) {
-            renderer.layers.setBitmap(1, tempBuffer, tempBuffer.scale);
-            renderer.updateLayer(1, 1);
+        if (renderer.getLayer(1).image.dataLength() != tempBuffer.data.length) {
+            renderer.renderer.updateFrame(1, tempBuffer, tempBuffer.scale);
+            renderer.setLayerStatus(1, 1);
         } else {
-            renderer.replaceBitmap(1, tempBuffer, tempBuffer.scale);
-            renderer.updateLayer(1, 2);
+            renderer.updateLayer(1, tempBuffer, tempBuffer.scale);
+            renderer.setLayerStatus(1, 2);
         }
     }
 
-    public final void showAlert(String title, String message) {
+    public final void showInfoDialog(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.XPAAlertDialogStyle);
         builder.setTitle(title);
         builder.setMessage(message);
@@ -698,7 +698,7 @@ public class MainActivity extends Activity
      */
     public final void commitHistory(boolean deferUpdate, boolean allowRecycle) {
         int operationType = 0;
-        BitmapBuffer workingBitmap = renderer.getLayer(2).bitmap;
+        BitmapBuffer workingBitmap = renderer.getLayer(2).image;
         BitmapBuffer transformBuffer = new BitmapBuffer();
         BitmapBuffer resultBuffer = new BitmapBuffer();
         float effectiveScale = adjustState.scale;
@@ -707,21 +707,21 @@ public class MainActivity extends Activity
         if (allowRecycle || transformBuffer.data.length != workingBitmap.dataLength()) {
             operationType = 1;
         }
-        GeometryUtil.transformLayer(this, transformBuffer, bitmapE, resultBuffer, adjustValues.buildMatrix(), adjustValues, historyManager.config.strength * effectiveScale, null);
+        GeometryUtil.transformLayer(this, transformBuffer, bitmapE, resultBuffer, adjustValues.buildMatrix(), adjustValues, historyManager.brush.strength * effectiveScale, null);
         if (!deferUpdate) {
             bitmapE.copyFrom(resultBuffer);
-            MediaUtil.copyBuffer(this, bitmapF, bitmapE);
+            MediaUtil.syncBuffers(this, bitmapF, bitmapE);
         }
         if (operationType != 0) {
-            renderer.layers.setBitmap(2, transformBuffer, transformBuffer.scale);
-            renderer.layers.setBitmap(1, resultBuffer, resultBuffer.scale);
-            renderer.updateLayer(2, 1);
-            renderer.updateLayer(1, 1);
+            renderer.renderer.updateFrame(2, transformBuffer, transformBuffer.scale);
+            renderer.renderer.updateFrame(1, resultBuffer, resultBuffer.scale);
+            renderer.setLayerStatus(2, 1);
+            renderer.setLayerStatus(1, 1);
         } else {
-            renderer.replaceBitmap(2, transformBuffer, transformBuffer.scale);
-            renderer.replaceBitmap(1, resultBuffer, resultBuffer.scale);
-            renderer.updateLayer(2, 2);
-            renderer.updateLayer(1, 2);
+            renderer.updateLayer(2, transformBuffer, transformBuffer.scale);
+            renderer.updateLayer(1, resultBuffer, resultBuffer.scale);
+            renderer.setLayerStatus(2, 2);
+            renderer.setLayerStatus(1, 2);
         }
     }
 
@@ -731,42 +731,42 @@ public class MainActivity extends Activity
      */
     public final void ensureGlView() {
         if (backgroundView == null) {
-            renderer.clearLayers();
+            renderer.clearCanvas();
             setControlsEnabled(false);
             boolean hasData = loadProject();
-            int currentWidth = ViewUtils.getViewWidth(canvasFrame);
-            int availableHeight = ViewUtils.getViewHeight(canvasFrame);
-            backgroundView = ViewUtils.createToolMenu(this, editState, currentWidth, availableHeight, hasData);
-            ViewUtils.addChildView(canvasFrame, backgroundView);
+            int currentWidth = AppUtils.getViewWidth(rootLayout);
+            int availableHeight = AppUtils.getViewHeight(rootLayout);
+            backgroundView = AppUtils.createMenuBar(this, editState, currentWidth, availableHeight, hasData);
+            AppUtils.addChildView(rootLayout, backgroundView);
         }
-        ViewUtils.detachFromParent(blurOptionsBar);
-        ViewUtils.detachFromParent(activeSession);
-        ViewUtils.detachFromParent(sidePanel);
-        ViewUtils.detachFromParent(bottomPanel);
+        AppUtils.detachFromParent(blurOptionsBar);
+        AppUtils.detachFromParent(activeSession);
+        AppUtils.detachFromParent(sidePanel);
+        AppUtils.detachFromParent(bottomPanel);
     }
 
     /**
      * Bit 4 removes the cover and wins over the other bits. Bit 1 recreates the cover above the
      * renderer. Bit 2 animates the existing cover over 600 ms.
      */
-    public final void updateOverlay(int cellMask) {
+    public final void setViewMode(int cellMask) {
         if ((cellMask & 4) != 0) {
-            ViewUtils.detachFromParent(hintView);
+            AppUtils.detachFromParent(hintView);
             hintView = null;
             return;
         }
         Point size = screenSize;
         if ((cellMask & 1) != 0) {
-            ViewUtils.detachFromParent(hintView);
+            AppUtils.detachFromParent(hintView);
             hintView = new View(this);
             hintView.setLayoutParams(new FrameLayout.LayoutParams(size.x, size.y));
             hintView.setBackgroundColor(settings.backgroundColor);
-            ViewUtils.addViewAfter(canvasFrame, hintView, renderer);
+            AppUtils.addViewAfter(rootLayout, hintView, renderer);
         }
         if (hintView != null && (cellMask & 2) != 0) {
-            AnimationUtil.runAnimation(canvasFrame, renderer, size, true, 600L, null, null,
+            ActionTask.animate(rootLayout, renderer, size, true, 600L, null, null,
                     new View[]{hintView}, new int[]{2},
-                    new AnimationEndListener(this, 5));
+                    new AnimationCallback(this, 5));
         }
     }
 

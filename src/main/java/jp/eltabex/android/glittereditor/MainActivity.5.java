@@ -85,7 +85,7 @@ public class MainActivity extends Activity
    public EditCanvasView renderer;
    public AdView adView = null;
    public InterstitialAd interstitialAd = null;
-   public int selectedOption = 1;
+   public int currentMode = 1;
    public final Point screenSize = new Point(0, 0);
    public final Point touchPoint = new Point();
    public final ImageInfo adjustState = new ImageInfo();
@@ -95,10 +95,10 @@ public class MainActivity extends Activity
     */
    public final Semaphore saveLock = new Semaphore(1);
    public final Semaphore dataLock = new Semaphore(1);
-   public int statusFlags = 0;
+   public int flags2 = 0;
    public final SaveManager fileCache = new SaveManager();
-   public int currentMode = 0;
-   public int pendingMode = 0;
+   public int panelState = 0;
+   public int pendingAction = 0;
    public final ModeState adjustParams = new ModeState(0);
    public final ToolState brushParams2 = new ToolState();
    public float zoomScale = 0.0F;
@@ -106,7 +106,7 @@ public class MainActivity extends Activity
    public final PaintParams editTools = new PaintParams();
    public final PaintParams redoHistory = new PaintParams();
    public int flags = 0;
-   public FrameLayout contentFrame = null;
+   public FrameLayout rootLayout = null;
    public ToolbarLayout activeSession = null;
    public ItemStripLayout blurOptionsBar = null;
    public ItemStripLayout bottomPanel = null;
@@ -133,14 +133,14 @@ public class MainActivity extends Activity
    public BitmapBuffer baseBitmapSize = null;
    public BitmapBuffer bitmapG = null;
    public BitmapBuffer bitmapH = null;
-   public int brushMode = 0;
-   public HintOverlay confirmView = null;
+   public int hintStep = 0;
+   public HintOverlay hintOverlay = null;
 
    /**
     * Releases the banner and interstitial ads. Safe to call more than once, since each reference
     * is null-checked and then cleared.
     */
-   public final void destroyAds() {
+   public final void releaseAds() {
       if (this.adView != null) {
          // The banner is detached from its parent and its listener cleared before destroy(), so no
          // callback reaches the activity afterwards.
@@ -176,7 +176,7 @@ public class MainActivity extends Activity
     * succeeded and the cache validated and was committed; any other result, including an
     * exception, falls back to updateImage().
     */
-   public final boolean loadSavedSession() {
+   public final boolean loadProject() {
       boolean loaded = false;
       float density = Dimens.density;
       String absolutePath = this.getFilesDir().getAbsolutePath();
@@ -208,7 +208,7 @@ public class MainActivity extends Activity
    public final void removeCropView() {
       if (cancelView != null) {
          if (cancelView.imageSet) {
-            AppUtils.recycleImageBitmap(cancelView.imageView);
+            AppUtils.clearImage(cancelView.imageView);
          }
          AppUtils.detachFromParent(cancelView);
          cancelView = null;
@@ -219,11 +219,11 @@ public class MainActivity extends Activity
     * Builds a full-screen crop view for the given image and starts loading it in the background.
     * If any step throws, the loading state is reset and the controls are enabled again.
     */
-   public final void openCropView(Uri uri) {
+   public final void loadImage(Uri uri) {
       if (this.progressDialog == null) {
          // A progress dialog is shown only if none is showing yet, so nested loads keep the dialog
          // they already have.
-         showProgress(this.getString(R.string.msg_load_image_2), false);
+         showProgressView(this.getString(R.string.msg_load_image_2), false);
       }
       try {
          // Any earlier crop view is removed first, so only one crop view is ever attached.
@@ -233,7 +233,7 @@ public class MainActivity extends Activity
          CropView2 cropView = new CropView2(this);
          cropView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
          cropView.listener = this;
-         cropView.layoutChildren(contentFrame.getWidth(), contentFrame.getHeight());
+         cropView.layoutChildren(rootLayout.getWidth(), rootLayout.getHeight());
          cropView.applyColorScheme(this.settings);
          String string2 = this.getString(R.string.title_trimming_view);
          cropView.titleText.setText(string2);
@@ -253,7 +253,7 @@ public class MainActivity extends Activity
             LabeledItemLayout item = ratioBar.findItemByTag(i);
 
             if (item != null) {
-               RatioBoxView ratioBox = (RatioBoxView) item.content;
+               ShapeView ratioBox = (ShapeView) item.content;
                (item.label).setText(label);
                ratioBox.invalidate();
                item.invalidate();
@@ -273,8 +273,8 @@ public class MainActivity extends Activity
       } catch (Exception ex) {
          // Clears bit 3 (value 8) of flags; -9 is every bit except that one.
          this.flags &= -9;
-         this.updateOverlay(4);
-         this.showProgress((String) null, true);
+         this.setViewMode(4);
+         this.showProgressView((String) null, true);
          this.handleLoadResult(true);
          if (this.backgroundView == null) {
             // Controls are re-enabled only when no menu bar is open, following whether the canvas
@@ -289,29 +289,29 @@ public class MainActivity extends Activity
       ItemStripLayout bottomBar = bottomPanel;
       GameSettings params = brushParams;
       if (bar == bottomBar) {
-         // Index 0 is ignored while bit 0 of statusFlags is set.
-         if (index == 0 && (statusFlags & 1) != 0) {
+         // Index 0 is ignored while bit 0 of flags2 is set.
+         if (index == 0 && (flags2 & 1) != 0) {
             return;
          }
          if (index != 0) {
             if (index != 1) {
                return;
             }
-            int mode = currentMode;
+            int mode = panelState;
             if (mode == 0) {
                // From mode 0, mode 6 is entered only when the brush mode is 2; otherwise the twin
                // menu is shown.
                if (params.mode != 2) {
-                  showTwinMenu();
+                  buildBrushPanel();
                   return;
                }
                setControlsEnabled(false);
-               currentMode = 6;
+               panelState = 6;
                enterEraserMode(false);
                return;
             }
             if (mode == 4) {
-               closeToolPanel();
+               restoreEffectState();
                return;
             }
             if (mode == 6) {
@@ -319,24 +319,24 @@ public class MainActivity extends Activity
                enterEraserMode(true);
                return;
             }
-            // From any other mode, the change is queued as pendingMode and applied by
-            // switchMode(), which the early returns above never reach.
+            // From any other mode, the change is queued as pendingAction and applied by
+            // restoreMode(), which the early returns above never reach.
             if (params.mode != 2) {
-               pendingMode = 4;
+               pendingAction = 4;
             } else {
-               pendingMode = 6;
+               pendingAction = 6;
             }
          } else {
-            int mode = currentMode;
+            int mode = panelState;
             if (mode == 0 || mode == 3) {
                if (adjustmentGroup.getParent() == null) {
-                  showSlotPanel();
+                  restoreProject();
                }
                return;
             }
-            pendingMode = 3;
+            pendingAction = 3;
          }
-         switchMode();
+         restoreMode();
       } else if (bar == sidePanel) {
          if (index != 0) {
             if (index != 1) {
@@ -345,37 +345,37 @@ public class MainActivity extends Activity
                      if (index == 4) {
                         // Index 4 toggles the motion effect: it turns it off, or restores the last
                         // one used. Index 3 does the same for the alternate effect.
-                        if (params.motionEffect != 0) {
-                           updateMotionEffect(0);
+                        if (params.filterMode != 0) {
+                           setFilterMode(0);
                         } else {
-                           updateMotionEffect(params.lastMotionEffect);
+                           setFilterMode(params.lastMotionEffect);
                         }
                      }
-                  } else if (params.altEffect != 0) {
-                     updateAltEffect(0);
+                  } else if (params.fillMode != 0) {
+                     setFillEnabled(0);
                   } else {
-                     updateAltEffect(params.lastAltEffect);
+                     setFillEnabled(params.lastAltEffect);
                   }
                } else {
-                  selectBrushType(2);
+                  selectTool(2);
                }
             } else {
-               selectBrushType(1);
+               selectTool(1);
             }
          } else {
-            selectBrushType(0);
+            selectTool(0);
          }
       } else if (bar == blurTintOptionsBar) {
          if (index != 0) {
             if (index != 1 && index != 2 && index != 3) {
                if (index == 4) {
-                  showEffectPanel();
+                  refreshPreview(true);
                }
             } else {
-               selectOption(index, false);
+               switchTab(index, false);
             }
          } else {
-            showAdjustmentPanel();
+            refreshPreview(false);
          }
       } else if (bar == blurOptionsBar && index == 0) {
          // Help overlay: lay out the hint frame and its buttons around the screen centre
@@ -387,36 +387,36 @@ public class MainActivity extends Activity
          int height = size.y;
          int padding = Dimens.padding;
          int lift = (int) (Dimens.density * 40.0F);
-         FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) overlay.hintFrame.getLayoutParams();
+         FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) overlay.messageView.getLayoutParams();
          // Horizontal centre of the frame: (screen width - frame width) / 2, e.g. a 1080 px screen
          // and a 600 px frame give a left margin of 240.
          int frameLeft = frameParams.leftMargin = (int) ((width - frameParams.width) * 0.5F);
          // Vertical centre lifted by 40 dp, so on a density of 3.0 the frame sits 120 px above the
          // true centre of the screen.
          int frameTop = frameParams.topMargin = (int) ((height - frameParams.height) * 0.5F) - lift;
-         AppUtils.setViewPosition(overlay.hintFrame, frameLeft, frameTop);
+         AppUtils.setMargins(overlay.messageView, frameLeft, frameTop);
          // Shared baseline for the three buttons: the frame's bottom edge inset by the standard
          // padding, so all three bottoms line up.
          int buttonBottom = frameParams.topMargin + frameParams.height - padding;
          ViewGroup.MarginLayoutParams nextParams = (ViewGroup.MarginLayoutParams) overlay.nextButton.getLayoutParams();
          // The next button is right-aligned inside the frame, its right edge one padding in from
          // the frame's right edge.
-         AppUtils.setViewPosition(overlay.nextButton, frameParams.leftMargin + frameParams.width - (nextParams.width + padding),
+         AppUtils.setMargins(overlay.nextButton, frameParams.leftMargin + frameParams.width - (nextParams.width + padding),
                buttonBottom - nextParams.height);
-         ViewGroup.MarginLayoutParams pageParams = (ViewGroup.MarginLayoutParams) overlay.pageButton.getLayoutParams();
+         ViewGroup.MarginLayoutParams pageParams = (ViewGroup.MarginLayoutParams) overlay.closeButton.getLayoutParams();
          // The page button is centred on the screen rather than on the frame; the two agree
          // because the frame is centred horizontally.
-         AppUtils.setViewPosition(overlay.pageButton, (int) ((width - pageParams.width) * 0.5F), buttonBottom - pageParams.height);
-         ViewGroup.MarginLayoutParams skipParams = (ViewGroup.MarginLayoutParams) overlay.skipButton.getLayoutParams();
-         AppUtils.setViewPosition(overlay.skipButton, frameParams.leftMargin + padding, buttonBottom - skipParams.height);
+         AppUtils.setMargins(overlay.closeButton, (int) ((width - pageParams.width) * 0.5F), buttonBottom - pageParams.height);
+         ViewGroup.MarginLayoutParams skipParams = (ViewGroup.MarginLayoutParams) overlay.disuseButton.getLayoutParams();
+         AppUtils.setMargins(overlay.disuseButton, frameParams.leftMargin + padding, buttonBottom - skipParams.height);
          overlay.setBackgroundColor(0);
-         AppUtils.addChildView(contentFrame, overlay);
-         confirmView = overlay;
+         AppUtils.addChildView(rootLayout, overlay);
+         hintOverlay = overlay;
          // Pick the first hint step for the current mode
          int hintStep;
          // Modes that are not listed return before any hint is set up, but the overlay is already
          // attached by then and stays on screen with no message.
-         switch (currentMode) {
+         switch (panelState) {
             case 0:
             case 1:
             case 2:
@@ -430,7 +430,7 @@ public class MainActivity extends Activity
                {
                   // In mode 4 the first hint depends on the tool panel's tab: tab 0 gives 1100,
                   // tabs 2 to 7 have their own steps, and any other tab falls back to 1701.
-                  int selectedTab = animator.selectedTab;
+                  int selectedTab = animator.selectedIndex2;
                   if (selectedTab != 0) {
                      switch (selectedTab) {
                         case 2:
@@ -467,18 +467,18 @@ public class MainActivity extends Activity
                return;
          }
          TextView nextButton = overlay.nextButton;
-         TextView pageButton = overlay.pageButton;
-         TextView skipButton = overlay.skipButton;
+         TextView pageButton = overlay.closeButton;
+         TextView skipButton = overlay.disuseButton;
          pageButton.setVisibility(4);
-         AppUtils.setViewEnabled(pageButton, false);
-         FrameLayout.LayoutParams highlightParams = (FrameLayout.LayoutParams) overlay.hintFrame.getLayoutParams();
-         AppUtils.setViewBounds(overlay.highlightView, highlightParams.leftMargin, highlightParams.topMargin, highlightParams.width, highlightParams.height);
-         FrameLayout.LayoutParams focusParams = (FrameLayout.LayoutParams) overlay.hintFrame.getLayoutParams();
-         AppUtils.setViewBounds(overlay.focusView, focusParams.leftMargin, focusParams.topMargin, focusParams.width, focusParams.height);
+         AppUtils.setEnabledState(pageButton, false);
+         FrameLayout.LayoutParams highlightParams = (FrameLayout.LayoutParams) overlay.messageView.getLayoutParams();
+         AppUtils.setLayoutBox(overlay.frameHighlight, highlightParams.leftMargin, highlightParams.topMargin, highlightParams.width, highlightParams.height);
+         FrameLayout.LayoutParams focusParams = (FrameLayout.LayoutParams) overlay.messageView.getLayoutParams();
+         AppUtils.setLayoutBox(overlay.cursorHighlight, focusParams.leftMargin, focusParams.topMargin, focusParams.width, focusParams.height);
          int nextStep;
          Resources resources;
          int messageId;
-         // Every branch below sets brushMode to the step it shows and computes nextStep; brushMode
+         // Every branch below sets hintStep to the step it shows and computes nextStep; hintStep
          // is overwritten with nextStep at the end, so it always holds the step to show after this
          // one.
          if (hintStep != 0) {
@@ -486,13 +486,13 @@ public class MainActivity extends Activity
                if (hintStep != 300) {
                   if (hintStep != 1100) {
                      if (hintStep == 1200) {
-                        overlay.setHighlightRect(animator.getItemRect(contentFrame, 13, 2));
+                        overlay.showFrameHighlight(animator.getItemRect(rootLayout, 13, 2));
                         // The focus rectangle covers item 0 of row 14 and is stretched down to the
                         // bottom of item 1, so both items are framed as one area.
-                        Rect rect = animator.getItemRect(contentFrame, 14, 0);
-                        rect.bottom = animator.getItemRect(contentFrame, 14, 1).bottom;
-                        overlay.setFocusRect(rect);
-                        brushMode = hintStep;
+                        Rect rect = animator.getItemRect(rootLayout, 14, 0);
+                        rect.bottom = animator.getItemRect(rootLayout, 14, 1).bottom;
+                        overlay.showCursorHighlight(rect);
+                        this.hintStep = hintStep;
                         nextButton.setText(getResources().getString(R.string.next));
                         skipButton.setText(getResources().getString(R.string.skip));
                         overlay.setMessage(getResources().getString(R.string.MainViewHintTwinSettingGlitter00));
@@ -506,130 +506,130 @@ public class MainActivity extends Activity
                                     // This branch handles 1701 and any step not matched above; it
                                     // shows the common help with close and disuse buttons, and the
                                     // page button stays hidden.
-                                    overlay.setHighlightRect(AppUtils.getRectInParent(blurOptionsBar.findItemByTag(0), contentFrame));
-                                    overlay.setFocusRect(activeSession.getItemRect(contentFrame, 0));
+                                    overlay.showFrameHighlight(AppUtils.getRelativeRect(blurOptionsBar.findItemByTag(0), rootLayout));
+                                    overlay.showCursorHighlight(activeSession.getButtonRect(rootLayout, 0));
                                     TextView helpNextButton = overlay.nextButton;
-                                    View helpPageButton = overlay.pageButton;
-                                    TextView helpSkipButton = overlay.skipButton;
+                                    View helpPageButton = overlay.closeButton;
+                                    TextView helpSkipButton = overlay.disuseButton;
                                     helpPageButton.setVisibility(4);
-                                    AppUtils.setViewEnabled(helpPageButton, false);
+                                    AppUtils.setEnabledState(helpPageButton, false);
                                     helpNextButton.setText(getResources().getString(R.string.close));
                                     helpSkipButton.setText(getResources().getString(R.string.disuse));
                                     overlay.setMessage(getResources().getString(R.string.MainViewHintCommonHelp));
-                                    // Unlike the other branches, this one leaves brushMode
+                                    // Unlike the other branches, this one leaves hintStep
                                     // unchanged and moves straight on to step 1001.
                                     nextStep = 1001;
                                  } else {
-                                    overlay.setHighlightRect(animator.getItemRect(contentFrame, 13, 5));
-                                    overlay.setFocusRect(animator.getItemRect(contentFrame, 7, -1));
-                                    brushMode = hintStep;
+                                    overlay.showFrameHighlight(animator.getItemRect(rootLayout, 13, 5));
+                                    overlay.showCursorHighlight(animator.getItemRect(rootLayout, 7, -1));
+                                    this.hintStep = hintStep;
                                     nextButton.setText(getResources().getString(R.string.next));
                                     skipButton.setText(getResources().getString(R.string.skip));
                                     resources = getResources();
                                     messageId = R.string.MainViewHintTwinSettingTrack00;
                                     overlay.setMessage(resources.getString(messageId));
-                                    nextStep = brushMode + 1;
+                                    nextStep = this.hintStep + 1;
                                  }
                               } else {
-                                 overlay.setHighlightRect(animator.getItemRect(contentFrame, 13, 6));
-                                 overlay.setFocusRect(animator.getItemRect(contentFrame, 6, -1));
-                                 brushMode = hintStep;
+                                 overlay.showFrameHighlight(animator.getItemRect(rootLayout, 13, 6));
+                                 overlay.showCursorHighlight(animator.getItemRect(rootLayout, 6, -1));
+                                 this.hintStep = hintStep;
                                  nextButton.setText(getResources().getString(R.string.next));
                                  skipButton.setText(getResources().getString(R.string.skip));
                                  resources = getResources();
                                  messageId = R.string.MainViewHintTwinSettingRandom00;
                                  overlay.setMessage(resources.getString(messageId));
-                                 nextStep = brushMode + 1;
+                                 nextStep = this.hintStep + 1;
                               }
                            } else {
-                              overlay.setHighlightRect(animator.getItemRect(contentFrame, 13, 7));
-                              brushMode = hintStep;
+                              overlay.showFrameHighlight(animator.getItemRect(rootLayout, 13, 7));
+                              this.hintStep = hintStep;
                               nextButton.setText(getResources().getString(R.string.next));
                               skipButton.setText(getResources().getString(R.string.skip));
                               resources = getResources();
                               messageId = R.string.MainViewHintTwinSettingOperation00;
                               overlay.setMessage(resources.getString(messageId));
-                              nextStep = brushMode + 1;
+                              nextStep = this.hintStep + 1;
                            }
                         } else {
-                           overlay.setHighlightRect(animator.getItemRect(contentFrame, 13, 4));
-                           overlay.setFocusRect(animator.getItemRect(contentFrame, 5, 0));
-                           brushMode = hintStep;
+                           overlay.showFrameHighlight(animator.getItemRect(rootLayout, 13, 4));
+                           overlay.showCursorHighlight(animator.getItemRect(rootLayout, 5, 0));
+                           this.hintStep = hintStep;
                            nextButton.setText(getResources().getString(R.string.next));
                            skipButton.setText(getResources().getString(R.string.skip));
                            resources = getResources();
                            messageId = R.string.MainViewHintTwinSettingColorStd00;
                            overlay.setMessage(resources.getString(messageId));
-                           nextStep = brushMode + 1;
+                           nextStep = this.hintStep + 1;
                         }
                      } else {
-                        overlay.setHighlightRect(animator.getItemRect(contentFrame, 13, 3));
+                        overlay.showFrameHighlight(animator.getItemRect(rootLayout, 13, 3));
                         // No focus area is shown for this step; only the highlight is drawn.
-                        overlay.setFocusRect(null);
-                        brushMode = hintStep;
+                        overlay.showCursorHighlight(null);
+                        this.hintStep = hintStep;
                         nextButton.setText(getResources().getString(R.string.next));
                         skipButton.setText(getResources().getString(R.string.skip));
                         resources = getResources();
                         messageId = R.string.MainViewHintTwinSettingAdjust00;
                         overlay.setMessage(resources.getString(messageId));
-                        nextStep = brushMode + 1;
+                        nextStep = this.hintStep + 1;
                      }
                   } else {
-                     overlay.setHighlightRect(animator.getItemRect(contentFrame, 13, 0));
-                     overlay.setFocusRect(animator.getItemRect(contentFrame, 15, 0));
-                     brushMode = hintStep;
+                     overlay.showFrameHighlight(animator.getItemRect(rootLayout, 13, 0));
+                     overlay.showCursorHighlight(animator.getItemRect(rootLayout, 15, 0));
+                     this.hintStep = hintStep;
                      nextButton.setText(getResources().getString(R.string.next));
                      skipButton.setText(getResources().getString(R.string.skip));
                      resources = getResources();
                      messageId = R.string.MainViewHintTwinSettingPreset00;
                      overlay.setMessage(resources.getString(messageId));
-                     nextStep = brushMode + 1;
+                     nextStep = this.hintStep + 1;
                   }
                } else {
                   SizeOffsetPanel eraserPanel = effectView;
                   // For the eraser hint, the size/offset panel is switched to its first tab and
                   // page first, so the hint refers to the page that is actually visible.
-                  eraserPanel.tabBar.select(0, false);
-                  eraserPanel.showPage(0);
-                  brushMode = hintStep;
+                  eraserPanel.tabBar.scrollTarget(0, false);
+                  eraserPanel.refreshLabels(0);
+                  this.hintStep = hintStep;
                   nextButton.setText(getResources().getString(R.string.next));
                   skipButton.setText(getResources().getString(R.string.skip));
                   resources = getResources();
                   messageId = R.string.MainViewHintTwinEraserSetting00;
                   overlay.setMessage(resources.getString(messageId));
-                  nextStep = brushMode + 1;
+                  nextStep = this.hintStep + 1;
                }
             } else {
-               overlay.setHighlightRect(AppUtils.getRectInParent(blurTintOptionsBar.findItemByTag(1), contentFrame));
+               overlay.showFrameHighlight(AppUtils.getRelativeRect(blurTintOptionsBar.findItemByTag(1), rootLayout));
                // If the option is not already 1, switching it can rebuild the panels, so the
                // overlay is added to the content frame again to keep it on top.
-               if (selectedOption != 1) {
-                  selectOption(1, false);
-                  AppUtils.addChildView(contentFrame, overlay);
+               if (currentMode != 1) {
+                  switchTab(1, false);
+                  AppUtils.addChildView(rootLayout, overlay);
                }
-               brushMode = hintStep;
+               this.hintStep = hintStep;
                nextButton.setText(getResources().getString(R.string.next));
                skipButton.setText(getResources().getString(R.string.skip));
                resources = getResources();
                messageId = R.string.MainViewHintBlur00_lite;
                overlay.setMessage(resources.getString(messageId));
-               nextStep = brushMode + 1;
+               nextStep = this.hintStep + 1;
             }
          } else {
             // Only the first main hint shows the page button; every other step keeps it hidden and
             // disabled.
-            brushMode = hintStep;
+            this.hintStep = hintStep;
             nextButton.setText(getResources().getString(R.string.HintGlitterPage));
             pageButton.setText(getResources().getString(R.string.HintPage));
             pageButton.setVisibility(0);
-            AppUtils.setViewEnabled(pageButton, true);
+            AppUtils.setEnabledState(pageButton, true);
             skipButton.setText(getResources().getString(R.string.skip));
             resources = getResources();
             messageId = R.string.MainViewHintMainTwinStd00;
             overlay.setMessage(resources.getString(messageId));
-            nextStep = brushMode + 1;
+            nextStep = this.hintStep + 1;
          }
-         brushMode = nextStep;
+         this.hintStep = nextStep;
       }
    }
 
@@ -638,13 +638,13 @@ public class MainActivity extends Activity
     * neither button plays a click sound.
     */
    public final void showConfirmDialog(String title, String message, String positiveText, ReviewDialogListener positiveListener, String negativeText, ReviewDialogListener negativeListener) {
-      AlertDialogBuilder builder = new AlertDialogBuilder(this, R.style.XPAAlertDialogStyle);
-      ((AlertParams) builder.params).cancelable = false;
+      AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.XPAAlertDialogStyle);
+      builder.setCancelable(false);
       builder.setTitle(title);
       builder.setMessage(message);
       builder.setNegativeButton(negativeText, negativeListener);
       builder.setPositiveButton(positiveText, positiveListener);
-      final AlertDialog2 showDialog = builder.show();
+      final AlertDialog showDialog = builder.show();
 
       showDialog.getButton(DialogInterface.BUTTON_POSITIVE).setSoundEffectsEnabled(false);
       showDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setSoundEffectsEnabled(false);
@@ -652,7 +652,7 @@ public class MainActivity extends Activity
 
    @Override
    public final void onPatternSelected(PatternPickerView picker, int index) {
-      int selected = picker.selectedIndex;
+      int selected = picker.currentPattern;
       brushParams.patternIndex = selected;
    }
 
@@ -661,7 +661,7 @@ public class MainActivity extends Activity
     * the screen height, stacked panels also subtract the bars below them, board and picker are
     * centred, and an unknown view gives 0.
     */
-   public final int getPanelOffset(View view) {
+   public final int getViewOffset(View view) {
       ToolbarLayout toolbar = activeSession;
       if (toolbar == view) {
          return (int) (Dimens.barHeight * 0.5F);
@@ -730,7 +730,7 @@ public class MainActivity extends Activity
    public final void finishEditing() {
       this.setControlsEnabled(false);
       this.saveState();
-      this.showProgress(this.getString(R.string.msg_finishing), false);
+      this.showProgressView(this.getString(R.string.msg_finishing), false);
       new ActivityTask(this, 8).execute(new Void[]{null, null, null});
    }
 }

@@ -101,7 +101,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
 	public ServiceManager serviceManager;
 
-	public CanvasRenderer renderer;
+	public EditCanvasView renderer;
 
 	public InterstitialAd interstitialAd = null;
 
@@ -131,11 +131,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
 	public final ToolState historyManager = new ToolState();
 
-	public final AppConfig actionQueue = new AppConfig();
+	public final PaintParams actionQueue = new PaintParams();
 
-	public final AppConfig editTools = new AppConfig();
+	public final PaintParams editTools = new PaintParams();
 
-	public FrameLayout backLayer = null;
+	public FrameLayout rootLayout = null;
 
 	public LinearLayout adLayout = null;
 
@@ -144,11 +144,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	public SelectableScrollView effectLayer = null;
 	public ButtonRow buttonBar = null;
 	public TabBarView canvasView = null;
-	public SizeOffsetPanel sizeOffsetPanel = null;
+	public SizeOffsetPanel effectView = null;
 	public MenuBarView backgroundView = null;
 	public CropView2 cancelView = null;
-	public ColorScheme colorScheme = new ColorScheme();
-	public final ImageDecoder bufferA = new ImageDecoder();
+	public ColorScheme settings = new ColorScheme();
+	public final ImageDecoder brushState = new ImageDecoder();
 	public final ImageDecoder bufferB = new ImageDecoder();
 	public final GaugeState bitmapLayout = new GaugeState();
 
@@ -173,25 +173,25 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
 	public int savedScale = -1;
 
-	public SettingsView curveTool = null;
+	public SettingsView settingsView = null;
 
 	public final boolean tryLoadImage() {
 		BitmapBuffer[] layers = {new BitmapBuffer(), new BitmapBuffer(), new BitmapBuffer(), new BitmapBuffer()};
 		float density = Dimens.density;
-		this.fileCache.setPaths(getFilesDir().getAbsolutePath(), FileNames.projectFiles[6], FileNames.projectFiles[7]);
+		this.fileCache.setPaths(getFilesDir().getAbsolutePath(), FileNames.names[6], FileNames.names[7]);
 		computeLayoutSizes();
-		boolean success = ColorMath.loadProject(this, FileNames.projectFiles[3], layers[0], layers[1], layers[2], layers[3], this.adjustState, this.bufferA, this.adjustParams, this.brushParams2, this.actionQueue, this.fileCache);
+		boolean success = ColorMath.loadSession(this, FileNames.names[3], layers[0], layers[1], layers[2], layers[3], this.adjustState, this.brushState, this.adjustParams, this.brushParams2, this.actionQueue, this.fileCache);
 		// Sprite transforms and cache verification run only if the project loaded; any failure
 		// skips the renderer setup and returns false.
 		if (success) {
 			setupSpriteTransforms(layers[0], layers[1], layers[2], layers[3]);
-			success = this.fileCache.verify();
+			success = this.fileCache.validate();
 		}
 		if (success) {
 			// A positive stored scale selects layer mode 2 with that scale; zero or a negative
 			// value resets the layer to mode 0 at 1.0.
-			if (this.adjustParams.scale > 0.0f) {
-				this.renderer.setLayerParams(0, 2, this.adjustParams.scale);
+			if (this.adjustParams.whitening > 0.0f) {
+				this.renderer.setLayerParams(0, 2, this.adjustParams.whitening);
 			} else {
 				this.renderer.setLayerParams(0, 0, 1.0f);
 			}
@@ -206,9 +206,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		FrameLayout targetLayer = findViewById(R.id.mainBackView);
 		// If either view is missing, any curve tool is detached and cleared, and the background
 		// view is re-enabled when it exists.
-		if (this.backgroundView == null || this.curveTool == null) {
-			AppUtils.detachFromParent(this.curveTool);
-			this.curveTool = null;
+		if (this.backgroundView == null || this.settingsView == null) {
+			AppUtils.detachFromParent(this.settingsView);
+			this.settingsView = null;
 			if (this.backgroundView != null) {
 				this.backgroundView.setEnabled(true);
 				return;
@@ -221,8 +221,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			this.savedPivotX = this.editState.pivotX;
 			this.savedPivotY = this.editState.pivotY;
 			this.savedScale = this.editState.scale;
-			AppUtils.addChildView(targetLayer, this.curveTool);
-			this.curveTool.restoreColors();
+			AppUtils.addChildView(targetLayer, this.settingsView);
+			this.settingsView.restoreColors();
 			int targetHeight = AppUtils.getViewHeight(targetLayer);
 			// The background view stays disabled for the 300 ms delay while the curve tool moves
 			// in or out; the last argument selects show (0) or hide (1).
@@ -237,7 +237,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
 	public final void restoreProject() {
 		ModeState tintValuesRef = this.adjustValues;
-		AppConfig previewConfigRef = this.editTools;
+		PaintParams previewConfigRef = this.editTools;
 		ImageDecoder imageDataRef = this.bufferB;
 		ImageInfo tintParamsRef = this.adjustState;
 		// Controls are disabled and state is saved before panelState changes, so a failure in the
@@ -248,10 +248,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			this.panelState = 3;
 			// The working adjustment, tool and config state is copied into the tint copies, and
 			// the preview scales are reset to 1.0.
-			tintValuesRef.set(this.adjustParams);
-			this.brushParams2.set(this.historyManager);
-			imageDataRef.selectedIndex = this.bufferA.selectedIndex;
-			this.actionQueue.set(previewConfigRef);
+			tintValuesRef.copyFrom(this.adjustParams);
+			this.brushParams2.copyTo(this.historyManager);
+			imageDataRef.tool = this.brushState.tool;
+			this.actionQueue.copyTo(previewConfigRef);
 			BrushSettings originalPreview = previewConfigRef.originalScale;
 			originalPreview.scaleX = 1.0f;
 			originalPreview.scaleY = 1.0f;
@@ -259,12 +259,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			resultPreview.scaleX = 1.0f;
 			resultPreview.scaleY = 1.0f;
 			SelectableScrollView elementVisual = this.effectLayer;
-			elementVisual.selectItem(imageDataRef.selectedIndex, false);
-			updateToggleButtons(previewConfigRef.toggleStateFor(FileNames.categoryOf(imageDataRef.selectedIndex)));
-			boolean isSpecialPattern = FileNames.categoryOf(imageDataRef.selectedIndex) == 2;
+			elementVisual.scrollTarget(imageDataRef.tool, false);
+			updateToggleButtons(previewConfigRef.getToggle(FileNames.categoryOf(imageDataRef.tool)));
+			boolean isSpecialPattern = FileNames.categoryOf(imageDataRef.tool) == 2;
 			ButtonRow controlsLayout = this.buttonBar;
 			// Cell 0 of the button bar is shown only for patterns in category 2.
-			controlsLayout.setCellVisible(0, isSpecialPattern);
+			controlsLayout.setCellHidden(0, !isSpecialPattern);
 			switch (this.currentMode) {
 				case 1:
 					updateAdjustLabels();
@@ -280,11 +280,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 					updateAdjustLabels();
 					break;
 			}
-			this.baseSnapshot = AppUtils.createLayerBitmap(this, FileNames.layerFiles[2]);
+			this.baseSnapshot = AppUtils.loadStateFile(this, FileNames.stateNames[2]);
 			this.baseSnapshot.angle = tintParamsRef.firstAngle;
-			this.bitmapD = AppUtils.createLayerBitmap(this, FileNames.layerFiles[3]);
+			this.bitmapD = AppUtils.loadStateFile(this, FileNames.stateNames[3]);
 			this.bitmapD.angle = tintParamsRef.secondAngle;
-			BitmapBuffer overlaySprite = this.renderer.getLayer(1).offset;
+			BitmapBuffer overlaySprite = this.renderer.getLayer(1).image;
 			this.bitmapH = new BitmapBuffer();
 			BitmapBuffer tintOriginalBitmap = this.bitmapH;
 			tintOriginalBitmap.x = tintParamsRef.basePosition.x;
@@ -300,15 +300,15 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			renderParamsBitmap.x = tintParamsRef.secondPosition.x;
 			renderParamsBitmap.y = tintParamsRef.secondPosition.y;
 			renderParamsBitmap.angle = tintParamsRef.secondAngle;
-			GeometryUtil.placeSprites(this, this.bitmapH, this.bitmapE, this.bitmapF, overlaySprite, overlaySprite);
+			GeometryUtil.scaleIntoTarget(this, this.bitmapH, this.bitmapE, this.bitmapF, overlaySprite, overlaySprite);
 			commitHistory(false, true);
 			setSliderActive(false);
 			// During tinting, layer 0 is hidden and layer 2 is shown, using the same scale rule as
 			// loading.
 			this.renderer.setLayerHidden(0, true);
 			this.renderer.setLayerHidden(2, false);
-			if (tintValuesRef.scale > 0.0f) {
-				this.renderer.setLayerParams(2, 2, tintValuesRef.scale);
+			if (tintValuesRef.whitening > 0.0f) {
+				this.renderer.setLayerParams(2, 2, tintValuesRef.whitening);
 			} else {
 				this.renderer.setLayerParams(2, 0, 1.0f);
 			}
@@ -318,7 +318,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			this.renderer.requestRedraw();
 			setupPreviewView();
 			updateSelectionOverlay();
-			transitionLayout(false, true, true);
+			animatePanelTransition(false, true, true);
 		} catch (Exception e) {
 			this.panelState = 0;
 			setControlsEnabled(true);
@@ -326,22 +326,22 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		}
 	}
 
-	public final void toggleSizeOffsetPanel(boolean hide) {
+	public final void enterEraserMode(boolean hide) {
 		if (!hide) {
 			GaugeState gauge = this.bitmapLayout;
-			if (this.sizeOffsetPanel == null) {
+			if (this.effectView == null) {
 				int screenWidth = this.screenSize.x;
 				int rowHeight = Dimens.rowHeight;
 				SizeOffsetPanel panel = new SizeOffsetPanel(this);
 				panel.listener = this;
 				panel.setBackgroundColor(0);
-				panel.gauge = gauge;
+				panel.settings = gauge;
 				int sliderHeight = Dimens.sliderHeight;
-				SliderBinding valueSliderControl = panel.slider;
+				AnimatedItem valueSliderControl = panel.offsetSlider;
 				AppUtils.detachFromParent(valueSliderControl);
 				valueSliderControl.setSize(screenWidth, sliderHeight);
-				valueSliderControl.range.max = 100.0f;
-				valueSliderControl.setValue(panel.gauge.value, false);
+				valueSliderControl.slider.maxValue = 100.0f;
+				valueSliderControl.setValue(panel.settings.value, false);
 				AppUtils.setSize(valueSliderControl, screenWidth, sliderHeight);
 				AppUtils.detachFromParent(valueSliderControl);
 				try {
@@ -356,7 +356,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				}
 				// Total height is the brush row, the slider, and three rows. The panel is
 				// positioned at minus this height so it begins entirely off-screen.
-				int panelHeight = AppUtils.getViewHeight(panel.brushRow) + (sliderHeight + 0) + rowHeight + rowHeight + rowHeight;
+				int panelHeight = AppUtils.getViewHeight(panel.offsetRow) + (sliderHeight + 0) + rowHeight + rowHeight + rowHeight;
 				// Starts above the top edge, fully hidden
 				panel.setLayoutParams(AppUtils.createFrameParams(0, 0 - panelHeight, screenWidth, panelHeight));
 				Brush[] brushSettings = new Brush[5];
@@ -365,10 +365,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 					brush.style = 0;
 					brush.size = 26000;
 					brush.alpha = 0.8f;
-					int baseColor = Dimens.buttonColors.normalColor;
-					brush.color = baseColor;
+					int baseColor = Dimens.buttonColors.accentColor;
+					brush.fillColor = baseColor;
 					brush.pressedColor = baseColor;
-					brush.strokeWidth = Dimens.strokeWidth;
+					brush.strokeWidth = Dimens.lineWidth;
 					brush.style = 0;
 					brush.offset = 0;
 					brush.size = 26000;
@@ -376,50 +376,50 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 					// 1.0, over the same base color.
 					switch (i) {
 						case 0:
-							brush.color = ColorMath.withAlpha(0.2f, baseColor);
+							brush.fillColor = ColorMath.withAlpha(0.2f, baseColor);
 							break;
 						case 1:
-							brush.color = ColorMath.withAlpha(0.4f, baseColor);
+							brush.fillColor = ColorMath.withAlpha(0.4f, baseColor);
 							break;
 						case 2:
-							brush.color = ColorMath.withAlpha(0.6f, baseColor);
+							brush.fillColor = ColorMath.withAlpha(0.6f, baseColor);
 							break;
 						case 3:
-							brush.color = ColorMath.withAlpha(0.8f, baseColor);
+							brush.fillColor = ColorMath.withAlpha(0.8f, baseColor);
 							break;
 						case 4:
-							brush.color = ColorMath.withAlpha(1.0f, baseColor);
+							brush.fillColor = ColorMath.withAlpha(1.0f, baseColor);
 							break;
 					}
 					// The pressed color is copied after the alpha change so that a press does not
 					// revert to the opaque base color.
-					brush.pressedColor = brush.color;
+					brush.pressedColor = brush.fillColor;
 					brushSettings[i] = brush;
 				}
 				String penLabel = getString(R.string.pen_size);
 				String offsetLabel = getString(R.string.pen_offset);
-				panel.sizeLabel = penLabel;
-				panel.offsetLabel = offsetLabel;
+				panel.sizeTitle = penLabel;
+				panel.offsetTitle = offsetLabel;
 				String[] segmentLabels = {getString(R.string.pen_segment_pen), getString(R.string.pen_segment_offset)};
 				int controlSize = Dimens.rowHeight;
 				int padding = Dimens.padding;
-				panel.header.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, controlSize));
-				panel.header.setSizes(screenWidth, screenWidth - controlSize * 1 - padding - padding * 2, padding, controlSize);
-				ArrayList brushButtons = panel.brushButtons;
+				panel.sizeSlider.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, controlSize));
+				panel.sizeSlider.layoutItems(screenWidth, screenWidth - controlSize * 1 - padding - padding * 2, padding, controlSize);
+				ArrayList brushButtons = panel.tabViews;
 				brushButtons.clear();
-				panel.brushRow.removeAllViews();
+				panel.offsetRow.removeAllViews();
 				for (int i = 0; i < 5; i++) {
-					ShapeView button = new ShapeView(panel.brushRow.getContext());
-					button.setBrush(brushSettings[i]);
+					ShapeView button = new ShapeView(panel.offsetRow.getContext());
+					button.setShapeData(brushSettings[i]);
 					button.setTag(Integer.valueOf(i));
 					button.setOnClickListener(panel);
 					button.setSoundEffectsEnabled(false);
 					button.setLayoutParams(new LinearLayout.LayoutParams(rowHeight, rowHeight));
 					brushButtons.add(button);
-					AppUtils.addChildView(panel.brushRow, button);
+					AppUtils.addChildView(panel.offsetRow, button);
 					button.invalidate();
 				}
-				int brushRowHeight = AppUtils.getViewHeight(panel.brushRow);
+				int brushRowHeight = AppUtils.getViewHeight(panel.offsetRow);
 				int spacing = Dimens.spacing;
 				int buttonCount = brushButtons.size();
 				View[] buttonViews = new View[buttonCount];
@@ -430,9 +430,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				for (int i = 0; i < buttonCount; i++) {
 					AppUtils.measureWidth(buttonViews[i]);
 				}
-				AppUtils.distributeViews(panel.brushRow, buttonViews, rowWidth, spacing, spacing, brushRowHeight);
+				AppUtils.layoutRow(panel.offsetRow, buttonViews, rowWidth, spacing, spacing, brushRowHeight);
 				int segmentPadding = Dimens.padding;
-				ButtonRow segmentRow = (ButtonRow) panel.segmentControl.row;
+				ButtonRow segmentRow = (ButtonRow) panel.tabBar.strip;
 				// The two segments split the screen width equally using integer division; on an
 				// odd width one pixel is unused.
 				int segmentWidth = screenWidth / 2;
@@ -443,7 +443,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				}
 				Context context = segmentRow.getContext();
 				segmentRow.removeAllViews();
-				ArrayList cells = segmentRow.cells;
+				ArrayList cells = segmentRow.items;
 				cells.clear();
 				for (int i = 0; i < 2; i++) {
 					TextView view = new TextView(context);
@@ -458,7 +458,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 					AppUtils.addChildView(segmentRow, view);
 					cells.add(view);
 				}
-				panel.segmentControl.select(0, false);
+				panel.tabBar.scrollTarget(0, false);
 				int sliderWidth = Dimens.maxSliderWidth;
 				int sliderBarHeight = Dimens.sliderHeight;
 				// The slider is capped at the screen width and centered by half of the leftover
@@ -466,44 +466,44 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				if (sliderWidth >= screenWidth) {
 					sliderWidth = screenWidth;
 				}
-				panel.slider.setLayoutParams(AppUtils.createLinearParams((int) ((screenWidth - sliderWidth) * 0.5f), 0, sliderWidth, -2));
-				panel.slider.setSize(sliderWidth, sliderBarHeight);
-				AppUtils.addChildView(panel.container, panel.slider);
-				panel.brushRow.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, rowHeight));
-				AppUtils.addChildView(panel.container, panel.brushRow);
-				panel.segmentControl.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, rowHeight));
-				AppUtils.addChildView(panel.container, panel.segmentControl);
-				this.sizeOffsetPanel = panel;
+				panel.offsetSlider.setLayoutParams(AppUtils.createLinearParams((int) ((screenWidth - sliderWidth) * 0.5f), 0, sliderWidth, -2));
+				panel.offsetSlider.setSize(sliderWidth, sliderBarHeight);
+				AppUtils.addChildView(panel.body, panel.offsetSlider);
+				panel.offsetRow.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, rowHeight));
+				AppUtils.addChildView(panel.body, panel.offsetRow);
+				panel.tabBar.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, rowHeight));
+				AppUtils.addChildView(panel.body, panel.tabBar);
+				this.effectView = panel;
 				AppUtils.setTopMargin(panel, getViewOffset(panel));
 			}
-			SizeOffsetPanel panelView = this.sizeOffsetPanel;
-			panelView.colorScheme = Dimens.panelColors;
-			panelView.slider.applyColors(Dimens.sliderColors);
-			panelView.segmentControl.applyColors(panelView.colorScheme);
-			panelView.container.setBackgroundColor(panelView.colorScheme.background);
-			panelView.header.applyBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, panelView.colorScheme.background), 0);
-			for (int i = 0; i < panelView.brushButtons.size(); i++) {
-				ShapeView iconTypeView = (ShapeView) panelView.brushButtons.get(i);
+			SizeOffsetPanel panelView = this.effectView;
+			panelView.selectionState = Dimens.panelColors;
+			panelView.offsetSlider.applyColors(Dimens.sliderColors);
+			panelView.tabBar.applyColorScheme(panelView.selectionState);
+			panelView.body.setBackgroundColor(panelView.selectionState.backgroundColor);
+			panelView.sizeSlider.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, panelView.selectionState.backgroundColor), 0);
+			for (int i = 0; i < panelView.tabViews.size(); i++) {
+				ShapeView iconTypeView = (ShapeView) panelView.tabViews.get(i);
 				// Keep each button's alpha, take the scheme's RGB
-				int iconColor = iconTypeView.getBrush().color & ~0xffffff | panelView.colorScheme.normalColor & 0xffffff;
+				int iconColor = iconTypeView.getShapeData().fillColor & ~0xffffff | panelView.selectionState.accentColor & 0xffffff;
 				iconTypeView.setColors(iconColor, iconColor);
 			}
 			// Converts the gauge value to a percentage of its max, truncated to an int. For
 			// example, value 30 with max 120 gives 25.
-			int sliderValue = (int) ((float) gauge.value / gauge.max * 100.0f);
-			this.sizeOffsetPanel.slider.setTitle(getString(R.string.tool_size));
-			this.sizeOffsetPanel.slider.setValueText(sliderValue + "%");
-			this.sizeOffsetPanel.slider.setValue(sliderValue, false);
-			this.sizeOffsetPanel.selectSegment(gauge.segment, false);
-			this.bottomPanel.setItemColor(3, this.colorScheme.selectedColor);
+			int sliderValue = (int) ((float) gauge.value / gauge.maxValue * 100.0f);
+			this.effectView.offsetSlider.setTitle(getString(R.string.tool_size));
+			this.effectView.offsetSlider.setValueText(sliderValue + "%");
+			this.effectView.offsetSlider.setValue(sliderValue, false);
+			this.effectView.selectTab(gauge.steps, false);
+			this.bottomPanel.setItemColor(3, this.settings.pressedBackgroundColor);
 			// Showing slides the size/offset panel in and the bottom and side panels out; hiding
 			// below reverses the two view lists, and the callback code is 3 for show and 4 for
 			// hide.
-			ActionTask.swapPanels(this.backLayer, this.renderer, this.screenSize, true, 200L, new View[]{this.sizeOffsetPanel}, new int[]{0}, new View[]{this.bottomPanel, this.sidePanel}, new int[]{2, 2}, new PanelCallback(this, 3));
+			ActionTask.animate(this.rootLayout, this.renderer, this.screenSize, true, 200L, new View[]{this.effectView}, new int[]{0}, new View[]{this.bottomPanel, this.sidePanel}, new int[]{2, 2}, new AnimationCallback(this, 3));
 			return;
 		}
-		this.bottomPanel.setItemColor(3, this.colorScheme.normalColor);
-		ActionTask.swapPanels(this.backLayer, this.renderer, this.screenSize, true, 200L, new View[]{this.bottomPanel, this.sidePanel}, new int[]{2, 2}, new View[]{this.sizeOffsetPanel}, new int[]{0}, new PanelCallback(this, 4));
+		this.bottomPanel.setItemColor(3, this.settings.accentColor);
+		ActionTask.animate(this.rootLayout, this.renderer, this.screenSize, true, 200L, new View[]{this.bottomPanel, this.sidePanel}, new int[]{2, 2}, new View[]{this.effectView}, new int[]{0}, new AnimationCallback(this, 4));
 	}
 
 	public final void buildBrushPanel() {
@@ -521,7 +521,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			int rowHeight = Dimens.rowHeight;
 			int pickerHeight = rowHeight * 8;
 			int scrollTop = Dimens.spacing;
-			int controlHeight = this.animator.getRowHeight(0);
+			int controlHeight = this.animator.getPanelHeight(0);
 			int viewHeight = Dimens.barHeight;
 			int screenHeight = this.screenSize.y;
 			int reservedHeight = viewHeight * 2 + controlHeight;
@@ -533,63 +533,62 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			}
 			int availableCenter = (int) (((float) screenHeight - (reservedHeight + pickerHeight)) * 0.5f + viewHeight);
 			int bottomReserved = Dimens.rowHeight + viewHeight;
-			int maxAvailableHeight = this.animator.getRowHeight(4) + bottomReserved;
+			int maxAvailableHeight = this.animator.getPanelHeight(4) + bottomReserved;
 			int baseY = this.screenSize.y - maxAvailableHeight - pickerHeight;
 			// The picker is placed bottom-aligned above tool row 4 and the bottom bar when that
 			// still lies below the top bar; otherwise it is centered in the free area.
 			palettePickerView.setLayoutParams(AppUtils.createFrameParams(0, viewHeight < baseY ? baseY : availableCenter, rowHeight, pickerHeight));
-			palettePickerView.patterns = presetCatalog.patterns;
-			palettePickerView.setWidth(this.screenSize.x);
+			palettePickerView.fitToWidth(this.screenSize.x);
 			// These layout params replace the ones just set, so the final picker is full screen
 			// width, one row tall, at origin 0,0.
 			palettePickerView.setLayoutParams(AppUtils.createFrameParams(0, 0, this.screenSize.x, rowHeight));
-			palettePickerView.applyColors(Dimens.panelColors);
-			palettePickerView.setSelection(brushStateSnapshot.patternIndex);
-			palettePickerView.setPatternSet(presetCatalog.patternSet);
-			palettePickerView.setScale(brushStateSnapshot.scale * 10.0f);
+			palettePickerView.setColors(Dimens.panelColors);
+			palettePickerView.currentPattern = brushStateSnapshot.patternIndex;
+			palettePickerView.patternTable = presetCatalog.trailSpecs;
+			palettePickerView.setCellSize(brushStateSnapshot.sizeScale * 10.0f);
 			this.brushController = palettePickerView;
 		}
 		this.animator.bindSettings(brushStateSnapshot);
 		ToolPanelView panelLayout = this.animator;
-		panelLayout.pickerView = this.brushController;
+		panelLayout.overlay = this.brushController;
 		// The picker's top margin puts it directly above the tool bar.
-		int panelOffset = panelLayout.toolBar.getTop() - AppUtils.getViewHeight(panelLayout.pickerView);
-		AppUtils.setTopMargin(panelLayout.pickerView, panelOffset);
-		AppUtils.addChildView(panelLayout, panelLayout.pickerView);
-		PresetEntry[][] presetGroups = AppUtils.buildPresetGroups(this, brushStateSnapshot);
+		int panelOffset = panelLayout.pageScroll.getTop() - AppUtils.getViewHeight(panelLayout.overlay);
+		AppUtils.setTopMargin(panelLayout.overlay, panelOffset);
+		AppUtils.addChildView(panelLayout, panelLayout.overlay);
+		BrushPreset[][] presetGroups = AppUtils.buildPresetGroups(this, brushStateSnapshot);
 		ToolPanelView toolPanel = this.animator;
 		int selectedTab = this.fitMode;
-		toolPanel.presetGroups = presetGroups;
+		toolPanel.cells = presetGroups;
 		String[][] names = new String[11][];
-		PresetItem[][] items = new PresetItem[11][];
+		Brush[][] items = new Brush[11][];
 		for (int group = 0; group < 11; group++) {
 			names[group] = new String[presetGroups[group].length];
-			items[group] = new PresetItem[presetGroups[group].length];
+			items[group] = new Brush[presetGroups[group].length];
 			for (int index = 0; index < presetGroups[group].length; index++) {
-				int presetIndex = presetGroups[group][index].presetIndex;
-				PresetItem source;
-				// A negative or out-of-range preset index yields a PresetItem built from null
+				int presetIndex = presetGroups[group][index].pointIndex;
+				Brush source;
+				// A negative or out-of-range preset index yields a Brush built from null
 				// rather than reading the catalog grid.
 				if (presetIndex >= 0) {
-					Point[] positions = presetCatalog.presetPositions;
+					Point[] positions = presetCatalog.points;
 					if (presetIndex < positions.length) {
 						Point point = positions[presetIndex];
-						source = presetCatalog.presetGrid[point.x][point.y];
+						source = presetCatalog.shapes[point.x][point.y];
 					} else {
 						source = null;
 					}
 				} else {
 					source = null;
 				}
-				items[group][index] = new PresetItem(source);
+				items[group][index] = new Brush(source);
 				Brush brush = items[group][index];
 				brush.alpha = 0.95f;
-				PresetEntry entry = presetGroups[group][index];
+				BrushPreset entry = presetGroups[group][index];
 				brush.icon = entry.icon;
 				names[group][index] = entry.name;
 			}
 		}
-		PresetTabView tabs = toolPanel.presetTabs;
+		BrushPicker tabs = toolPanel.toolRow;
 		String[] tabNames = new String[11];
 		Context context = toolPanel.getContext();
 		tabNames[0] = context.getString(R.string.PresetTagName08);
@@ -609,8 +608,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		if (selectedTab < 0 || 11 <= selectedTab) {
 			selectedTab = 1;
 		}
-		TabHeader header = tabs.header;
-		ViewGroup tabContainer = tabs.tabContainer;
+		SnapScrollView header = tabs.topScroll;
+		ViewGroup tabContainer = tabs.topRow;
 		ArrayList tabViews = tabs.tabViews;
 		tabContainer.removeAllViews();
 		tabViews.clear();
@@ -618,10 +617,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		int tabHeight = AppUtils.getViewHeight(header);
 		int tabWidth = FileNames.tabWidth;
 		for (int i = 0; i < 11; i++) {
-			ColorScheme tabColors = tabs.colorScheme;
-			int textColor = tabColors.normalColor;
-			if (i == tabs.selectedIndex) {
-				textColor = tabColors.selectedColor;
+			ColorScheme tabColors = tabs.colors;
+			int textColor = tabColors.accentColor;
+			if (i == tabs.selectedRow) {
+				textColor = tabColors.pressedBackgroundColor;
 			}
 			String label = tabNames[i];
 			TextView view = new TextView(tabContext);
@@ -646,15 +645,15 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		for (int i = 0; i < tabCount; i++) {
 			tabContainer.addView((TextView) tabViews.get(i));
 		}
-		tabs.selectTab(selectedTab, false);
+		tabs.selectRow(selectedTab, false);
 		ToolPanelView toolPanelView = this.animator;
-		toolPanelView.hiddenMask = this.editState.toolFlags & 0x80;
-		int barWidth = AppUtils.measureWidth(toolPanelView.toolBar);
+		int hiddenMask = this.editState.toolTwHidePages & 0x80;
+		int barWidth = AppUtils.measureWidth(toolPanelView.pageScroll);
 		// 1 marks a tool slot hidden by the mask
 		int[] hidden = new int[8];
 		int visibleCount = 8;
 		for (int i = 0; i < 8; i++) {
-			if ((toolPanelView.hiddenMask & 1 << i) != 0) {
+			if ((hiddenMask & 1 << i) != 0) {
 				hidden[i] = 1;
 				visibleCount--;
 			}
@@ -662,12 +661,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		float barWidthF = barWidth;
 		// visibleCount can reach zero only if all eight mask bits are set; the mask here keeps
 		// just bit 7, so at most one slot is hidden and at least seven stay visible.
-		int itemWidth = (int) Math.floor(AppUtils.divide(barWidthF, visibleCount));
+		int itemWidth = (int) Math.floor(AppUtils.safeDivide(barWidthF, visibleCount));
 		// Pixels left over after flooring the even split are handed to distributeViews as padding.
 		// For example, a 1000 px bar over 7 slots gives 142 px each and a remainder of 6.
 		int remainder = barWidth - visibleCount * itemWidth;
-		ItemStripLayout toolRow = (ItemStripLayout) toolPanelView.toolBar.row;
-		ArrayList toolItems = toolRow.items;
+		ItemStripLayout toolRow = (ItemStripLayout) toolPanelView.pageScroll.strip;
+		ArrayList toolItems = toolRow.array;
 		int shownCount = 0;
 		// Bounded by both 8 and the strip's item count, so a strip with fewer items than the mask
 		// covers is not indexed past its end.
@@ -684,8 +683,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				next++;
 			}
 		}
-		AppUtils.distributeViews(toolRow, shownViews, barWidthF, remainder, 0, itemWidth);
+		AppUtils.layoutRow(toolRow, shownViews, barWidthF, remainder, 0, itemWidth);
 		this.animator.selectTool(this.currentFxIndex, false);
-		setPanelShown(false);
+		animateTabSwitch(false);
 	}
 }

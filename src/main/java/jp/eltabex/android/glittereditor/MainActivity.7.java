@@ -27,8 +27,8 @@ import app.core.Sprite;
 import app.settings.GameSettings;
 import app.settings.ImageInfo;
 import app.settings.ModeState;
-import settings.SettingsListener;
-import settings.ShapeSpec;
+import brushParams.SettingsListener;
+import brushParams.ShapeSpec;
 import app.settings.ToolState;
 
 import fireworks.FireworkListener;
@@ -113,37 +113,36 @@ public class MainActivity extends Activity implements
     public EditCanvasView renderer;
     public boolean hasAdPlacement = true;
     public boolean adLoadFailed = false;
-    public int appMode = 1;
+    public int currentMode = 1;
     public final Point screenSize = new Point(0, 0);
-    public final ImageInfo workingState = new ImageInfo();
-    public boolean isProcessing = false;
-    public final Semaphore saveQueue = new Semaphore(1);
+    public final ImageInfo adjustState = new ImageInfo();
+    public boolean isSaving = false;
+    public final Semaphore saveLock = new Semaphore(1);
     // Bit set of the layers changed by undo/redo
     public int dirtyFlags = 0;
-    public final SpriteFile saveEngine = new SpriteFile();
-    public Timer busyTimer = null;
-    public int actionType = 0;
+    public final SaveManager fileCache = new SaveManager();
+    public Timer autoSaveTimer = null;
+    public int panelState = 0;
     public final ToolState adjustParams = new ToolState(0);
-    public final ModeState modeState = new ModeState();
-    public final PaintParams paintParams = new PaintParams();
+    public final ModeState brushParams2 = new ModeState();
+    public final PaintParams actionQueue = new PaintParams();
     public LinearLayout adContainer = null;
-    public FrameLayout rootFrame = null;
-    public ToolbarLayout sessionPanel = null;
-    public ItemStripLayout boxPanel = null;
-    public ItemStripLayout toolPanel = null;
-    public ItemStripLayout mainPanel = null;
+    public FrameLayout rootLayout = null;
+    public ToolbarLayout activeSession = null;
+    public ItemStripLayout blurOptionsBar = null;
+    public ItemStripLayout sidePanel = null;
+    public ItemStripLayout bottomPanel = null;
     public SlotPanel adjustmentGroup = null;
-    public EditorPanel menuPanel = null;
-    public TabBarView taskPanel = null;
-    public BoardView statusPanel = null;
-    public ColorPicker semaPanel = null;
-    public Bitmap renderBitmap = null;
-    public final ImageDecoder brushLib = new ImageDecoder();
-    public final ImageDecoder fileLib = new ImageDecoder();
-    public SmudgeBrush traceLib = null;
-    public final GameSettings settings = new GameSettings();
-    public final FireworkRenderer cropSettings = new FireworkRenderer();
-    public ShapeToolView shapePanel = null;
+    public EditorPanel dialogView = null;
+    public TabBarView canvasView = null;
+    public BoardView boardView = null;
+    public ColorPicker colorPicker = null;
+    public Bitmap previewBitmap = null;
+    public final ImageDecoder brushState = new ImageDecoder();
+    public final ImageDecoder bufferB = new ImageDecoder();
+    public SmudgeBrush brushState2 = null;
+    public final GameSettings brushParams = new GameSettings();
+    public final FireworkRenderer cropState = new FireworkRenderer();
     public BitmapBuffer sendImage = null;
     public BitmapBuffer bgImage = null;
     public BitmapBuffer eventImage = null;
@@ -153,11 +152,11 @@ public class MainActivity extends Activity implements
     @Override
     public final void onCloseRequested() {
         // Action type 7 marks that this panel is open.
-        this.actionType = 7;
+        this.panelState = 7;
 
         // Layout Panel
         ShapeToolView shapePanel = new ShapeToolView(this);
-        shapePanel.displayListener = this;
+        shapePanel.listener = this;
         shapePanel.setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
@@ -260,21 +259,21 @@ public class MainActivity extends Activity implements
         ArrayList cells = view.cells;
         int count = cells.size();
         for (int i = 0; i < count; i++) {
-            AppUtils.setTopMargin((PatternCell) cells.get(i), i % 2 == 0 ? shift : -shift);
+            AppUtils.setTopMargin((ShapePreviewView2) cells.get(i), i % 2 == 0 ? shift : -shift);
         }
 
         // [Start of init data]
-        shapePanel.shapeSettings = settings;
-        FireworkRenderer cTmpl = shapePanel.extraSettings = cropSettings;
+        shapePanel.shapeSettings = brushParams;
+        FireworkRenderer cTmpl = shapePanel.extraSettings = cropState;
 
         AnimatedItem shapeSlider = (AnimatedItem) animateItems.get(0);
         // The start value scales with density, giving density × 50 - 1. For example, density 2
         // gives 99.
-        float max = settings.density * 50.0f - 1.0f;
+        float max = brushParams.density * 50.0f - 1.0f;
         shapeSlider.setValue(max, false);
         shapePanel.updateScale(shapeSlider, max);
 
-        ShapeSpec shape = shapePanel.extraSettings.defaultShape;
+        ShellSpec shape = shapePanel.extraSettings.defaultShape;
 
         // The message is shown when there is no default shape, or when its kind is anything other
         // than 0 or 4.
@@ -296,19 +295,19 @@ public class MainActivity extends Activity implements
         shapePanel.randomCheckBox.setChecked(shapePanel.shapeSettings.randomMode == 1);
 
         PatternPickerView pattern = shapePanel.patternPicker;
-        pattern.patternSet = shapePanel.extraSettings.trailSpecs;
+        pattern.patternTable = shapePanel.extraSettings.trailSpecs;
         ColorScheme scheme = Dimens.defaultScheme;
         pattern.setColors(scheme);
-        shapePanel.patternPicker.setBackMask(shapePanel.shapeSettings.selectionMask);
+        shapePanel.patternPicker.setSelectionMask(shapePanel.shapeSettings.patternMask);
         shapePanel.patternPicker.applySettings(shapePanel.extraSettings.defaultShape);
         // Both pickers get the same pattern set, colors, mask, shape and cell size (density × 10),
         // so the sample matches the patterns.
         shapePanel.patternPicker.setCellSize(shapePanel.shapeSettings.density * 10.0f);
 
         PatternPickerView sample = shapePanel.samplePicker;
-        sample.patternSet = shapePanel.extraSettings.trailSpecs;
+        sample.patternTable = shapePanel.extraSettings.trailSpecs;
         sample.setColors(scheme);
-        shapePanel.samplePicker.setBackMask(shapePanel.shapeSettings.selectionMask);
+        shapePanel.samplePicker.setSelectionMask(shapePanel.shapeSettings.patternMask);
         shapePanel.samplePicker.applySettings(shapePanel.extraSettings.defaultShape);
         shapePanel.samplePicker.setCellSize(shapePanel.shapeSettings.density * 10.0f);
 
@@ -343,9 +342,9 @@ public class MainActivity extends Activity implements
         shapePanel.sampleOrderRow.label.setTextColor(shapePanel.colorScheme.accentColor);
         shapePanel.contentsRow.label.setTextColor(shapePanel.colorScheme.accentColor);
 
-        // The field is assigned only after the whole setup, just before updatePreview.
-        this.shapePanel = shapePanel;
-        updatePreview(false);
+        // The field is assigned only after the whole setup, just before animateBillingPanel.
+        this.billingHelper = shapePanel;
+        animateBillingPanel(false);
     }
 
     public final void animateFadeView(boolean show, boolean animate) {
@@ -354,22 +353,22 @@ public class MainActivity extends Activity implements
             View[] hidden = new View[1];
             // The task panel is made fully transparent at once when hiding, rather than fading
             // during the 200 ms slide.
-            View view = hidden[0] = this.taskPanel;
+            View view = hidden[0] = this.canvasView;
             int[] directions = {2};
             view.setAlpha(0.0f);
-            PanelAnimator.animate(rootFrame, menuPanel, point, animate, 200L, hidden, directions, null, null,
-                    new DelayedAction(this, 10));
+            ActionTask.animate(rootLayout, dialogView, point, animate, 200L, hidden, directions, null, null,
+                    new AnimationCallback(this, 10));
         } else {
-            View[] shown = {this.taskPanel};
+            View[] shown = {this.canvasView};
             int[] directions = {2};
-            PanelAnimator.animate(rootFrame, menuPanel, point, animate, 200L, null, null, shown, directions,
-                    new DelayedAction(this, 11));
+            ActionTask.animate(rootLayout, dialogView, point, animate, 200L, null, null, shown, directions,
+                    new AnimationCallback(this, 11));
         }
     }
 
     public final void processFrame() {
-        final SpriteFile saver = this.saveEngine;
-        final Semaphore semaphore = this.saveQueue;
+        final SaveManager saver = this.fileCache;
+        final Semaphore semaphore = this.saveLock;
 
         // A second request while a save or restore is running returns here instead of waiting, so
         // the calling thread is never blocked on acquire. The semaphore holds one permit, so only
@@ -395,20 +394,20 @@ public class MainActivity extends Activity implements
                 Sprite page1 = renderer.getLayer(1);
                 BitmapBuffer buffer0 = page0.image;
                 BitmapBuffer buffer1 = page1.image;
-                offerImageData(AppUtils.encodeFullState(this.brushLib, this.adjustParams, this.modeState,
-                        this.paintParams, buffer0, buffer1));
+                offerImageData(AppUtils.encodeFullState(this.brushState, this.adjustParams, this.brushParams2,
+                        this.actionQueue, buffer0, buffer1));
             } else if (kdType == 2) {
                 // Encode buffer mode
-                offerImageData(AppUtils.encodeCompactState(this.brushLib, this.modeState, this.paintParams,
+                offerImageData(AppUtils.encodeCompactState(this.brushState, this.brushParams2, this.actionQueue,
                         renderer.getLayer(1).image));
             }
 
-            byte[] data = saver.takeData();
+            byte[] data = saver.takePending();
 
             if (data != null) {
                 // The kind decides which layers the entry covers and which flags are set in
                 // dirtyFlags: 1 sets 3 (layers 0 and 1), 2 sets 2, 3 sets 4, and 4 or 5 set 0xc.
-                int ret = saver.kind;
+                int ret = saver.mode;
 
                 switch (ret) {
                     case 1: {
@@ -419,12 +418,12 @@ public class MainActivity extends Activity implements
                         BitmapBuffer buffer0 = page0.image;
                         BitmapBuffer buffer1 = page1.image;
 
-                        AppUtils.decodeFullState(data, this.brushLib, this.adjustParams, this.modeState,
-                                this.paintParams, buffer0, buffer1);
+                        AppUtils.decodeFullState(data, this.brushState, this.adjustParams, this.brushParams2,
+                                this.actionQueue, buffer0, buffer1);
 
                         // A positive strength is applied with layer mode 2. Zero or a negative
                         // strength falls back to mode 0 at full 1.0.
-                        float str = this.adjustParams.strength;
+                        float str = this.adjustParams.whitening;
                         if (str > 0.0f) {
                             this.renderer.setLayerParams(0, 2, str);
                         } else {
@@ -438,7 +437,7 @@ public class MainActivity extends Activity implements
                     }
                     case 2: {
                         this.dirtyFlags |= 2;
-                        AppUtils.decodeCompactState(data, this.brushLib, this.modeState, this.paintParams,
+                        AppUtils.decodeCompactState(data, this.brushState, this.brushParams2, this.actionQueue,
                                 renderer.getLayer(1).image);
                         this.renderer.setLayerStatus(1, 2);
                         this.renderer.requestRender();
@@ -459,13 +458,13 @@ public class MainActivity extends Activity implements
                             // overwrites them. Swapping these steps would record the restored
                             // pixels instead of the replaced ones.
                             BitmapBuffer oldImg = new BitmapBuffer();
-                            if (GeometryUtil.computeSplit(oldImg, currentImg, null, null, rect)) {
+                            if (GeometryUtil.clipToBounds(oldImg, currentImg, null, null, rect)) {
                                 byte[] rectBytes = AppUtils.encodeRectState(oldImg, rect);
                                 oldImg.release();
                                 offerImageData(rectBytes);
                             }
 
-                            GeometryUtil.mergeSplit(currentImg, restoredImg, null, null, rect);
+                            GeometryUtil.copyRegionFromPair(currentImg, restoredImg, null, null, rect);
 
                             this.renderer.setLayerStatus(4, 2);
                             this.renderer.requestRender();
@@ -488,7 +487,7 @@ public class MainActivity extends Activity implements
 
                             BitmapBuffer drawOld = new BitmapBuffer();
                             BitmapBuffer mixOld = new BitmapBuffer();
-                            if (GeometryUtil.computeSplit(drawOld, drawer, mixOld, mixer, rect2)) {
+                            if (GeometryUtil.clipToBounds(drawOld, drawer, mixOld, mixer, rect2)) {
                                 // The original kind (4 or 5) is passed through, so the opposite
                                 // entry is decoded the same way.
                                 byte[] layerBytes = AppUtils.encodeLayeredState(ret, drawOld, mixOld, rect2);
@@ -499,7 +498,7 @@ public class MainActivity extends Activity implements
 
                             // Layer 4 takes the first decoded image and layer 3 takes the second.
                             // This is the same order in which computeSplit read them.
-                            GeometryUtil.mergeSplit(drawer, l3Img, mixer, l4Img, rect2);
+                            GeometryUtil.copyRegionFromPair(drawer, l3Img, mixer, l4Img, rect2);
 
                             this.renderer.setLayerStatus(4, 2);
                             this.renderer.setLayerStatus(3, 2);
@@ -527,7 +526,7 @@ public class MainActivity extends Activity implements
 
     public final void adjustFilterLevel(int selected) {
         int nextVal = 100;
-        if (this.appMode == 1) {
+        if (this.currentMode == 1) {
             int kind = -1;
             // Only indices 0 to 5 are looked up in the filter list. Any other index leaves kind at
             // -1, which falls to the default value of 0.
@@ -557,13 +556,13 @@ public class MainActivity extends Activity implements
             this.setAdjustValue((float) nextVal, selected);
             // The flag is cleared before scheduleRender, so the new value is rendered for this
             // slider.
-            this.isProcessing = false;
+            this.isSaving = false;
             this.scheduleRender(selected);
-        } else if (this.appMode == 2) {
-            ImageDecoder brush = this.brushLib;
+        } else if (this.currentMode == 2) {
+            ImageDecoder brush = this.brushState;
             int currentMode = brush.mode;
-            ImageDecoder fileDecoder = this.fileLib;
-            int effectMode = FileNames.kindOf(fileDecoder.index);
+            ImageDecoder fileDecoder = this.bufferB;
+            int effectMode = FileNames.ordinalOf(fileDecoder.tool);
             // Index of the slider within its group; the first one gets 20 in mode 0
             int slot;
 
@@ -616,22 +615,22 @@ public class MainActivity extends Activity implements
 
             // The hint is refreshed with the current brush mode and effect kind, so it matches the
             // value just reset.
-            updateDrawHint(false, brush.mode, FileNames.kindOf(fileDecoder.index), selected);
+            handleDirectionalInput(false, brush.mode, FileNames.ordinalOf(fileDecoder.tool), selected);
         }
     }
 
     public final void showEditPanel(boolean animate, boolean zoom, boolean hint) {
         Point s = this.screenSize;
 
-        this.menuPanel.setBackgroundColor(0);
-        this.menuPanel.overlay.setVisibility(View.INVISIBLE);
-        this.menuPanel.slideOverlay(true);
+        this.dialogView.setBackgroundColor(0);
+        this.dialogView.overlay.setVisibility(View.INVISIBLE);
+        this.dialogView.slideOverlay(true);
 
         // Each entry in directions pairs by index with the view at the same position. The tool and
         // main panels use direction 0; the session and box panels use direction 1.
-        View[] hidden = new View[]{this.toolPanel, this.mainPanel, this.sessionPanel, this.boxPanel};
+        View[] hidden = new View[]{this.sidePanel, this.bottomPanel, this.activeSession, this.blurOptionsBar};
         int[] directions = new int[]{0, 0, 1, 1};
-        PanelAnimator.animate(rootFrame, this.renderer, s, animate, 300L, hidden, directions, null, null,
+        ActionTask.animate(rootLayout, this.renderer, s, animate, 300L, hidden, directions, null, null,
                 new FadeAction(this, hint));
         // Layer visibility is set before the renderer is shown.
         this.toggleLayerVisibility(this.renderer);
@@ -640,7 +639,7 @@ public class MainActivity extends Activity implements
         // The saved zoom level and focus point are restored only on request. Otherwise the current
         // view is kept.
         if (zoom) {
-            ImageInfo state = this.workingState;
+            ImageInfo state = this.adjustState;
             this.renderer.zoomAt(state.zoomLevel, state.focusPoint);
         }
     }
@@ -648,9 +647,9 @@ public class MainActivity extends Activity implements
     public final void updateTimer(boolean start, boolean skip) {
         // Skip stops and drops the timer without running a pass.
         if (skip) {
-            if (this.busyTimer != null) {
-                this.busyTimer.cancel();
-                this.busyTimer = null;
+            if (this.autoSaveTimer != null) {
+                this.autoSaveTimer.cancel();
+                this.autoSaveTimer = null;
             }
 
             return;
@@ -659,18 +658,18 @@ public class MainActivity extends Activity implements
         if (start) {
             // The refresh task starts at once and repeats every 100 ms until the timer is
             // cancelled.
-            this.busyTimer = new Timer();
+            this.autoSaveTimer = new Timer();
             RefreshTask task = new RefreshTask(this, 0);
-            this.busyTimer.schedule(task, 0L, 100L);
+            this.autoSaveTimer.schedule(task, 0L, 100L);
             return;
         }
 
         // A stop request runs one last processFrame before the timer is cancelled.
         this.processFrame();
 
-        if (this.busyTimer != null) {
-            this.busyTimer.cancel();
-            this.busyTimer = null;
+        if (this.autoSaveTimer != null) {
+            this.autoSaveTimer.cancel();
+            this.autoSaveTimer = null;
         }
     }
 }

@@ -103,10 +103,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	public final Point screenSize = new Point(0, 0);
 	public final Point touchPoint = new Point();
 	public final Point startPoint = new Point();
-	public final EditState editState = new EditState();
+	public final AppSettings editState = new AppSettings();
 	public final ImageInfo adjustState = new ImageInfo();
 	public boolean useDocumentPicker = true;
-	public ToolRequest currentTool = null;
+	public CropState currentTool = null;
 	public boolean isDirty = false;
 	public boolean isBusy = false;
 	public boolean isLoading = false;
@@ -119,31 +119,31 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	public final Semaphore saveLock = new Semaphore(1);
 	public int flags2 = 0;
 	public int panelState = 0;
-	public final ToolState toolState = new ToolState();
+	public final ToolState brushParams2 = new ToolState();
 	public Uri inputUri = null;
 	public int flags = 0;
-	public FrameLayout contentFrame = null;
-	public SessionView activeSession = null;
-	public BarView blurOptionsBar = null;
-	public BarView bottomPanel = null;
-	public BarView sidePanel = null;
-	public BarView headerBar = null;
-	public ToneBarView toneBar = null;
-	public ButtonBarView buttonBar = null;
-	public AdjustmentGroupView adjustmentGroup = null;
-	public EffectLayerView effectLayer = null;
-	public PreviewDialogView dialogView = null;
-	public CanvasPanelView canvasView = null;
-	public EffectPanelView effectView = null;
-	public MenuButtonView cancelView = null;
+	public FrameLayout rootLayout = null;
+	public ToolbarLayout activeSession = null;
+	public ItemStripLayout blurOptionsBar = null;
+	public ItemStripLayout bottomPanel = null;
+	public ItemStripLayout sidePanel = null;
+	public ItemStripLayout blurTintOptionsBar = null;
+	public SelectableScrollView effectLayer = null;
+	public ButtonRow buttonBar = null;
+	public SlotPanel adjustmentGroup = null;
+	public SelectionOverlay menuView = null;
+	public EditorPanel dialogView = null;
+	public TabBarView canvasView = null;
+	public SizeOffsetPanel effectView = null;
+	public MenuBarView backgroundView = null;
 	public BrushPanel brushPanel = null;
-	public LevelPreviewView levelPreview = null;
-	public OverlayView cursorView = null;
+	public ColorPicker colorPicker = null;
+	public ShapeView indicatorSwatch = null;
 	public View hintView = null;
 	public PopupMenuView actionView = null;
 	public CropHelper cropHelper = null;
 	public Bitmap previewBitmap = null;
-	public ColorScheme colorScheme = new ColorScheme();
+	public ColorScheme settings = new ColorScheme();
 	public final StrokeSession drawState = new StrokeSession();
 	public MaskBrush brushTool = null;
 	public boolean adReady = false;
@@ -152,7 +152,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	public final GameSettings brushParams = new GameSettings();
 	public ToolPanelView animator = null;
 	public ProgressDialog progressDialog = null;
-	public PanelView billingHelper = null;
+	public ShapeToolView billingHelper = null;
 	public BitmapBuffer previousImage = null;
 	public BitmapBuffer nextImage = null;
 	public final BitmapBuffer sourceImage = new BitmapBuffer();
@@ -163,7 +163,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	 * Dispatches touch phases from the canvas: 2 moves the cursor, 3 hides it, 4 begins a stroke,
 	 * 5 ends it. The cursor is drawn above the finger by rotationAngle so it stays visible.
 	 */
-	public final void handleTouchGesture(int a, float b, float c)
+	public final void onCanvasTouch(int a, float b, float c)
 	{
 		final GaugeState p = bitmapLayout;
 		final GameSettings q = brushParams;
@@ -181,16 +181,16 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			else if (mode1 == 2)
 				rotationAngle = p.value;
 
-			AppUtils.addAbove(contentFrame, cursorView, renderer);
-			final ViewGroup.MarginLayoutParams vip = (ViewGroup.MarginLayoutParams) cursorView.getLayoutParams();
+			AppUtils.addViewAfter(rootLayout, indicatorSwatch, renderer);
+			final ViewGroup.MarginLayoutParams vip = (ViewGroup.MarginLayoutParams) indicatorSwatch.getLayoutParams();
 			// Centres the cursor view on the touch point, then shifts it up; e.g. a 64 px cursor
 			// at (300, 500) with angle 40 lands at (268, 428).
-			AppUtils.moveTo(cursorView, (int) (b - vip.width * 0.5f), (int) (c - vip.height * 0.5f - rotationAngle));
+			AppUtils.setMargins(indicatorSwatch, (int) (b - vip.width * 0.5f), (int) (c - vip.height * 0.5f - rotationAngle));
 			break;
 		}
 		case 3:
 		{
-			AppUtils.removeFromParent(cursorView);
+			AppUtils.detachFromParent(indicatorSwatch);
 			setPanelsVisibility(View.VISIBLE);
 			break;
 		}
@@ -219,15 +219,15 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 					// advances.
 					final int dist1 = (int) (q.spacing / s);
 					final int dist2 = (int) (rotationAngle / s);
-					sess.spacing = dist1;
-					if (sess.spacing <= 0)
-						sess.spacing = 1;
+					sess.primaryInterval = dist1;
+					if (sess.primaryInterval <= 0)
+						sess.primaryInterval = 1;
 
 					// The offset is negated so strokes are placed at the lifted cursor, not under
 					// the finger; the live sink must get the same value or the preview and result
 					// would disagree.
-					sess.offset = -dist2;
-					StrokeSink sink = sess.sink;
+					sess.radius = -dist2;
+					StrokeSink sink = sess.primarySink;
 					if (sink != null)
 						sink.setOffset(-dist2);
 
@@ -244,12 +244,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				{
 					final int dist1 = (int) (q.spacing / s);
 					final int dist2 = (int) (rotationAngle / s);
-					sess.spacing = dist1;
-					if (sess.spacing <= 0)
-						sess.spacing = 1;
+					sess.primaryInterval = dist1;
+					if (sess.primaryInterval <= 0)
+						sess.primaryInterval = 1;
 
-					sess.offset = -dist2;
-					StrokeSink sink = sess.sink;
+					sess.radius = -dist2;
+					StrokeSink sink = sess.primarySink;
 					if (sink != null)
 						sink.setOffset(-dist2);
 
@@ -277,7 +277,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 						BitmapBuffer glareMask2 = new BitmapBuffer();
 						try
 						{
-							GeometryUtil.createStamp(this, glareMask2, w2, w2, p.steps);
+							GeometryUtil.drawShadowCircle(this, glareMask2, w2, w2, p.steps);
 							// The flag is cleared only when the stamp builds; on failure it stays
 							// set, so the next stroke retries.
 							renderer.needsRedraw = false;
@@ -288,14 +288,14 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 						}
 
 						MaskBrush maskBrush = brushTool;
-						maskBrush.stamp = glareMask2;
+						maskBrush.srcLayer = glareMask2;
 						// Bit 1 marks a usable stamp; it is cleared first and set again only when
 						// a bitmap exists, so a failed build leaves radius 0 and the bit off.
-						maskBrush.flags &= ~1;
-						if (glareMask2.bitmap != null)
+						maskBrush.mode &= ~1;
+						if (glareMask2.data != null)
 						{
 							maskBrush.radius = (int) (glareMask2.width * 0.5f);
-							maskBrush.flags |= 1;
+							maskBrush.mode |= 1;
 						}
 						else
 							maskBrush.radius = 0;
@@ -308,10 +308,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 					int w2 = (int) Math.ceil(brushTool.getHeight() * 0.25);
 					if (w2 <= 0)
 						w2 = 1;
-					sess.spacing = w2;
+					sess.primaryInterval = w2;
 
-					sess.offset = -dist;
-					final StrokeSink realtime = sess.sink;
+					sess.radius = -dist;
+					final StrokeSink realtime = sess.primarySink;
 					if (realtime != null)
 						realtime.setOffset(-dist);
 
@@ -321,13 +321,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 						MaskBrush maskBrush = brushTool;
 						// Bounds start inverted (max, max, min, min) so the first point drawn sets
 						// them.
-						maskBrush.bounds.set(0x7fffffff, 0x7fffffff, 0x80000001, 0x80000001);
+						maskBrush.dirtyRect.set(0x7fffffff, 0x7fffffff, 0x80000001, 0x80000001);
 						// Bit 2 is set only when both source and mask bitmaps exist.
-						maskBrush.flags &= ~2;
-						if (maskBrush.source != null && maskBrush.source.bitmap != null)
+						maskBrush.mode &= ~2;
+						if (maskBrush.maskLayer != null && maskBrush.maskLayer.data != null)
 						{
-							if (maskBrush.mask != null && maskBrush.mask.bitmap != null)
-								maskBrush.flags |= 2;
+							if (maskBrush.dstLayer != null && maskBrush.dstLayer.data != null)
+								maskBrush.mode |= 2;
 						}
 					}
 				}
@@ -340,7 +340,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				// 処理中にエラー発生
 				String msg = this.getString(R.string.msg_draw_began_error);
 				renderer.drawing = false;
-				AppUtils.removeFromParent(cursorView);
+				AppUtils.detachFromParent(indicatorSwatch);
 				showInfoDialog(getString(R.string.error), msg);
 				return;
 			}
@@ -352,7 +352,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		}
 		case 5:
 		{
-			endStroke();
+			applyCurrentSelection();
 			break;
 		}
 		}
@@ -364,15 +364,15 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	 */
 	public final void releasePreview()
 	{
-		dialogView.imageView.setImageBitmap(null);
-		AppUtils.removeFromParent(dialogView);
-		dialogView.listener = null;
+		dialogView.overlay.setImageBitmap(null);
+		AppUtils.detachFromParent(dialogView);
+		dialogView.host = null;
 		dialogView = null;
 
-		AppUtils.recycle(previewBitmap);
+		AppUtils.recycleBitmap(previewBitmap);
 		previewBitmap = null;
 
-		AppUtils.setViewEnabled(renderer, true);
+		AppUtils.setEnabledState(renderer, true);
 		panelState = 0;
 		setControlsEnabled(true);
 	}
@@ -408,7 +408,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		}
 	}
 
-	public final void handleOption(int action, int value)
+	public final void onPanelAction(int action, int value)
 	{
 		switch (action)
 		{
@@ -423,7 +423,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			break;
 		case 3:
 			setControlsEnabled(false);
-			setPanelsEnabled(true);
+			enterEraserMode(true);
 			break;
 		}
 	}
@@ -432,7 +432,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	 * With clear true, dismisses any dialog; otherwise shows one only if none is showing, so a
 	 * second call does not stack dialogs or change the message.
 	 */
-	public final void showProgress(String paramString, boolean clear)
+	public final void showProgressView(String paramString, boolean clear)
 	{
 		if (clear)
 		{
@@ -448,7 +448,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			ProgressDialog d;
 			// The dark style is used only for an exactly opaque black background; any other colour
 			// gets the white style.
-			if (colorScheme.backgroundColor == 0xff000000)
+			if (settings.backgroundColor == 0xff000000)
 				d = new ProgressDialog(this, R.style.XPAProgressDialogStyle);
 			else
 				d = new ProgressDialog(this, R.style.XPAProgressDialogWhiteStyle);
@@ -465,7 +465,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	/**
 	 * Same retry and locking scheme as startDecodeTask, but runs task 3 and retries with action 0.
 	 */
-	public final void startSaveTask()
+	public final void refreshToolState()
 	{
 		// 処理中なら少し待ってから再試行
 		if (renderLock.availablePermits() == 0)
@@ -494,7 +494,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	 * Handles popup results: -3 re-enables the popup, -2 means it has closed, and other values are
 	 * item picks. The menu's tag picks the action set; only tag 1 is handled.
 	 */
-	public final void handlePopupResult(PopupMenuView aView, int parentIndex)
+	public final void onPopupMenuAction(PopupMenuView aView, int parentIndex)
 	{
 		if (actionView == null)
 			return;
@@ -510,40 +510,40 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		{
 			// Read before actionView is cleared; applying the session selection needs the pick
 			// that closed the menu.
-			final int goBack = actionView.selection;
+			final int goBack = actionView.selectedTag;
 
-			AppUtils.removeFromParent(actionView);
+			AppUtils.detachFromParent(actionView);
 			actionView.listener = null;
 			actionView = null;
 			final int actionType = (Integer) aView.getTag();
 			if (actionType == 1 && goBack == 0)
 			{
-				applySessionSelection();
+				loadImage();
 			}
 
-			if (cancelView != null)
+			if (backgroundView != null)
 			{
-				cancelView.setEnabled(true);
+				backgroundView.setEnabled(true);
 			}
 			break;
 		}
 		default:
 		{
-			if (cancelView != null)
+			if (backgroundView != null)
 			{
-				cancelView.setEnabled(true);
+				backgroundView.setEnabled(true);
 			}
 			final int actionType = (Integer) aView.getTag();
 			if (actionType == 1)
 			{
-				actionView.selection = parentIndex;
+				actionView.selectedTag = parentIndex;
 				switch (parentIndex)
 				{
 				case 0:
 				case 2:
 				case -1:
 					actionView.setEnabled(false);
-					actionView.close(false);
+					actionView.animateToggle(false);
 					break;
 				// Removal asks for confirmation first, so the menu stays open but disabled until
 				// the dialog answers.
@@ -580,7 +580,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	}
 
 	/**
-	 * Reloads currentTool.imageUri. The first call resets state and shows a progress dialog; while
+	 * Reloads currentTool.sourceUri. The first call resets state and shows a progress dialog; while
 	 * flags2 is non-zero a load is active, so the call reschedules itself every 100 ms.
 	 */
 	public final void reloadImage()
@@ -588,12 +588,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		if (hintView == null)
 		{
 			resetState();
-			updateOverlay(1);
+			setViewMode(1);
 
 			if (progressDialog == null)
 			{
 				// 最初の読み込み開始メッセージ
-				showProgress(getString(R.string.msg_load_image_1), false);
+				showProgressView(getString(R.string.msg_load_image_1), false);
 			}
 		}
 
@@ -612,7 +612,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				{
 					// An interrupt drops the pending URI, so the reload is abandoned rather than
 					// retried.
-					currentTool.imageUri = null;
+					currentTool.sourceUri = null;
 					return;
 				}
 				reloadImage();
@@ -648,10 +648,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		{
 			// Overlay reset errors are swallowed so a half-built session cannot stop the reload.
 			selectTool(brushParams.mode);
-			activeSession.frontOverlay.shown = false;
-			activeSession.frontOverlay.invalidate();
-			activeSession.backOverlay.shown = false;
-			activeSession.backOverlay.invalidate();
+			activeSession.prevButton.active = false;
+			activeSession.prevButton.invalidate();
+			activeSession.nextButton.active = false;
+			activeSession.nextButton.invalidate();
 		}
 		catch (Exception e)
 		{
@@ -664,17 +664,17 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		// Marks the load active, which keeps later calls waiting.
 		flags2 |= 3;
 		for (int i = 0; i < 6; i++)
-			renderer.renderer.layerAt(i).moveTo(0, 0);
-		new ActivityTask(this, 9).execute(new Uri[] { currentTool.imageUri, null, null });
+			renderer.renderer.getSprite(i).setPosition(0, 0);
+		new ActivityTask(this, 9).execute(new Uri[] { currentTool.sourceUri, null, null });
 		// The URI is cleared once passed to the task so a later call does not load it twice.
-		currentTool.imageUri = null;
+		currentTool.sourceUri = null;
 	}
 
 	/**
 	 * Applies a committed slider percentage. Case 0: the stamp limit is a percent of scale, at
 	 * least 16 and at most scale; e.g. scale 200 at 30% gives 60 and a label of 30%.
 	 */
-	public final void applySliderValue(int c, float slider)
+	public final void onPanelValueCommitted(int c, float slider)
 	{
 		final GaugeState p = bitmapLayout;
 		switch (c)
@@ -691,17 +691,17 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			{
 				p.limit = p.scale;
 			}
-			effectView.offsetSlider.setLabel(((int) ((float) p.limit / (float) p.scale * 100f)) + "%");
+			effectView.offsetSlider.setValueText(((int) ((float) p.limit / (float) p.scale * 100f)) + "%");
 			renderer.needsRedraw = true;
 			updatePreviewBrush(null, null, false);
-			if (!AppUtils.hasParent(cursorView))
+			if (!AppUtils.isAttached(indicatorSwatch))
 			{
-				AppUtils.addAbove(contentFrame, cursorView, renderer);
+				AppUtils.addViewAfter(rootLayout, indicatorSwatch, renderer);
 			}
-			float px = AppUtils.widthOf(contentFrame) * 0.5f;
-			float py = AppUtils.heightOf(contentFrame) * 0.5f;
-			ViewGroup.MarginLayoutParams aip = (ViewGroup.MarginLayoutParams) cursorView.getLayoutParams();
-			AppUtils.moveTo(cursorView, (int) (px - aip.width * 0.5f), (int) (py - aip.height * 0.5f - brushParams.offset));
+			float px = AppUtils.getViewWidth(rootLayout) * 0.5f;
+			float py = AppUtils.getViewHeight(rootLayout) * 0.5f;
+			ViewGroup.MarginLayoutParams aip = (ViewGroup.MarginLayoutParams) indicatorSwatch.getLayoutParams();
+			AppUtils.setMargins(indicatorSwatch, (int) (px - aip.width * 0.5f), (int) (py - aip.height * 0.5f - brushParams.offset));
 		}
 		break;
 		case 2:
@@ -716,13 +716,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			{
 				p.value = p.maxValue;
 			}
-			effectView.offsetSlider.setLabel(((int) ((float) p.value / (float) p.maxValue * 100f)) + "%");
-			if (levelPreview != null)
+			effectView.offsetSlider.setValueText(((int) ((float) p.value / (float) p.maxValue * 100f)) + "%");
+			if (colorPicker != null)
 			{
-				levelPreview.setLevel(p.value);
-				if (!AppUtils.hasParent(levelPreview))
+				colorPicker.setValue(p.value);
+				if (!AppUtils.isAttached(colorPicker))
 				{
-					AppUtils.addAbove(contentFrame, levelPreview, renderer);
+					AppUtils.addViewAfter(rootLayout, colorPicker, renderer);
 				}
 			}
 		}
@@ -742,34 +742,34 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
 		if (!fadeIn)
 		{
-			int layoutHeight = AppUtils.heightOf(adjustmentGroup);
-			setTabVisible(currentMode, true);
-			AppUtils.setTopMargin(adjustmentGroup, displaySize.y - layoutHeight - AppUtils.heightOf(headerBar));
-			bottomPanel.setItemColor(0, colorScheme.selectedColor);
-			effectLayer.setVisibility(View.INVISIBLE);
-			toneBar.setTranslationY(0.0f);
+			int layoutHeight = AppUtils.getViewHeight(adjustmentGroup);
+			switchTab(currentMode, true);
+			AppUtils.setTopMargin(adjustmentGroup, displaySize.y - layoutHeight - AppUtils.getViewHeight(blurTintOptionsBar));
+			bottomPanel.setItemColor(0, settings.pressedBackgroundColor);
+			menuView.setVisibility(View.INVISIBLE);
+			effectLayer.setTranslationY(0.0f);
 			adjustmentGroup.setTranslationY(0.0f);
 
 			View[] views1;
 			int[] modes1;
 			if (currentMode != 3)
 			{
-				views1 = new View[] { headerBar, adjustmentGroup, buttonBar };
+				views1 = new View[] { blurTintOptionsBar, adjustmentGroup, buttonBar };
 				modes1 = new int[] { 0, 0, 1 };
 			}
 			else
 			{
-				views1 = new View[] { headerBar, toneBar, buttonBar };
+				views1 = new View[] { blurTintOptionsBar, effectLayer, buttonBar };
 				modes1 = new int[] { 0, 0, 1 };
 			}
-			ActionTask.animate(contentFrame, renderer, displaySize, slideEffect, 200L, views1, modes1,
+			ActionTask.animate(rootLayout, renderer, displaySize, slideEffect, 200L, views1, modes1,
 			new View[] { bottomPanel, sidePanel, activeSession },
 			new int[] { 2, 2, 1 },
 			new AnimationCallback(this, 8));
 
-			AppUtils.addAbove(contentFrame, effectLayer, renderer);
+			AppUtils.addViewAfter(rootLayout, menuView, renderer);
 			int emptyH = Dimens.baseUnit * 6;
-			float contentHeight = AppUtils.heightOf(renderer) - emptyH - AppUtils.heightOf(headerBar);
+			float contentHeight = AppUtils.getViewHeight(renderer) - emptyH - AppUtils.getViewHeight(blurTintOptionsBar);
 			float hHalf = info.size.y * info.transform.scale;
 			PointF center = new PointF(info.transform.center.x, info.transform.center.y);
 			// If the scaled image is taller than the free area it is centred on its own height
@@ -784,14 +784,14 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			}
 			center.y += Dimens.marginTop;
 
-			renderer.renderer.copyCenter(0, info.savedCenter);
+			renderer.renderer.getCenter(0, info.savedCenter);
 			info.savedScale = renderer.getLayerAlpha(0);
 			renderer.zoomAt(info.transform.scale, center);
 		}
 		else
 		{
-			bottomPanel.setItemColor(0, colorScheme.normalColor);
-			ActionTask.animate(contentFrame, renderer, displaySize, slideEffect, 200L, new View[] { bottomPanel, sidePanel, activeSession }, new int[] { 2, 2, 1 }, new View[] { headerBar, adjustmentGroup, buttonBar, toneBar }, new int[] { 0, 0, 1, 0 }, new AnimationCallback(this, 9));
+			bottomPanel.setItemColor(0, settings.accentColor);
+			ActionTask.animate(rootLayout, renderer, displaySize, slideEffect, 200L, new View[] { bottomPanel, sidePanel, activeSession }, new int[] { 2, 2, 1 }, new View[] { blurTintOptionsBar, adjustmentGroup, buttonBar, effectLayer }, new int[] { 0, 0, 1, 0 }, new AnimationCallback(this, 9));
 			if (resetZoom)
 			{
 				renderer.zoomAt(info.savedScale, info.savedCenter);
@@ -800,9 +800,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	}
 
 	/**
-	 * Same maths as applySliderValue, but in case 2 the level preview is removed instead of shown.
+	 * Same maths as onPanelValueCommitted, but in case 2 the level preview is removed instead of shown.
 	 */
-	public final void applySliderPreview(int c, float slider)
+	public final void onPanelValueChanged(int c, float slider)
 	{
 		final GaugeState p = bitmapLayout;
 		switch (c)
@@ -819,17 +819,17 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			{
 				p.limit = p.scale;
 			}
-			effectView.offsetSlider.setLabel(((int) ((float) p.limit / (float) p.scale * 100f)) + "%");
+			effectView.offsetSlider.setValueText(((int) ((float) p.limit / (float) p.scale * 100f)) + "%");
 			renderer.needsRedraw = true;
 			updatePreviewBrush(null, null, false);
-			if (!AppUtils.hasParent(cursorView))
+			if (!AppUtils.isAttached(indicatorSwatch))
 			{
-				AppUtils.addAbove(contentFrame, cursorView, renderer);
+				AppUtils.addViewAfter(rootLayout, indicatorSwatch, renderer);
 			}
-			float px = AppUtils.widthOf(contentFrame) * 0.5f;
-			float py = AppUtils.heightOf(contentFrame) * 0.5f;
-			ViewGroup.MarginLayoutParams aip = (ViewGroup.MarginLayoutParams) cursorView.getLayoutParams();
-			AppUtils.moveTo(cursorView, (int) (px - aip.width * 0.5f), (int) (py - aip.height * 0.5f - brushParams.offset));
+			float px = AppUtils.getViewWidth(rootLayout) * 0.5f;
+			float py = AppUtils.getViewHeight(rootLayout) * 0.5f;
+			ViewGroup.MarginLayoutParams aip = (ViewGroup.MarginLayoutParams) indicatorSwatch.getLayoutParams();
+			AppUtils.setMargins(indicatorSwatch, (int) (px - aip.width * 0.5f), (int) (py - aip.height * 0.5f - brushParams.offset));
 		}
 		break;
 		case 2:
@@ -843,8 +843,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			{
 				p.value = p.maxValue;
 			}
-			effectView.offsetSlider.setLabel(((int) ((float) p.value / (float) p.maxValue * 100f)) + "%");
-			AppUtils.removeFromParent(levelPreview);
+			effectView.offsetSlider.setValueText(((int) ((float) p.value / (float) p.maxValue * 100f)) + "%");
+			AppUtils.detachFromParent(colorPicker);
 		}
 		break;
 		}
@@ -855,8 +855,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		final Point origin = screenSize;
 		if (!isReverse)
 		{
-			bottomPanel.setItemColor(3, colorScheme.selectedColor);
-			ActionTask.animate(contentFrame, renderer, origin, true, 200L, new View[] { animator },
+			bottomPanel.setItemColor(3, settings.pressedBackgroundColor);
+			ActionTask.animate(rootLayout, renderer, origin, true, 200L, new View[] { animator },
 			new int[] { 0 },
 			new View[] { bottomPanel, sidePanel },
 			new int[] { 2, 2 },
@@ -865,8 +865,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		}
 		else
 		{
-			bottomPanel.setItemColor(3, colorScheme.normalColor);
-			ActionTask.animate(contentFrame, renderer, origin, true, 200L, new View[] { bottomPanel, sidePanel },
+			bottomPanel.setItemColor(3, settings.accentColor);
+			ActionTask.animate(rootLayout, renderer, origin, true, 200L, new View[] { bottomPanel, sidePanel },
 			new int[] { 2, 2 },
 			new View[] { animator },
 			new int[] { 0 },
@@ -901,18 +901,18 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		Point size = screenSize;
 		if (!show)
 		{
-			ActionTask.animate(contentFrame, renderer, size, true, 250L, new View[] { billingHelper },
+			ActionTask.animate(rootLayout, renderer, size, true, 250L, new View[] { billingHelper },
 			new int[] { 0 },
 			null,
 			null,
 			new AnimationCallback(this, 1));
 			// The panel is attached after the animation starts so it exists in the frame while it
 			// slides in.
-			AppUtils.ensureAttached(contentFrame, billingHelper);
+			AppUtils.addChildView(rootLayout, billingHelper);
 		}
 		else
 		{
-			ActionTask.animate(contentFrame, renderer, size, true, 250L, null,
+			ActionTask.animate(rootLayout, renderer, size, true, 250L, null,
 			null,
 			new View[] { billingHelper },
 			new int[] { 0 },
@@ -924,7 +924,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	 * isClosure picks the document picker over the gallery; if neither resolves nor starts, the
 	 * code falls back to the document picker, whose start call has no catch.
 	 */
-	public final void launchPicker(final boolean isClosure)
+	public final void saveImage(final boolean isClosure)
 	{
 		this.useDocumentPicker = isClosure;
 		setControlsEnabled(false);

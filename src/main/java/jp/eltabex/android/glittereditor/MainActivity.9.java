@@ -123,14 +123,14 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public Timer autoSaveTimer = null;
     public int panelState = 0;
     public int pendingAction = 0;
-    public final ViewState adjustValues = new ViewState(0);
+    public final ModeState adjustValues = new ModeState(0);
     public float zoomScale = 0.0f;
-    public final PaintParams canvasManager = new PaintParams();
-    public final PaintParams effectManager = new PaintParams();
-    public Uri sharedUri = null;
+    public final PaintParams actionQueue = new PaintParams();
+    public final PaintParams editTools = new PaintParams();
+    public Uri outputUri = null;
     public int flags = 0;
-    public LinearLayout appMainBackView = null;
-    public FrameLayout mainView = null;
+    public LinearLayout adContainer = null;
+    public FrameLayout rootLayout = null;
     public LinearLayout adLayout = null;
     public ItemStripLayout bottomPanel = null;
     public ItemStripLayout blurTintOptionsBar = null;
@@ -138,7 +138,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public TabBarView canvasView = null;
     public SizeOffsetPanel effectView = null;
     public MenuBarView backgroundView = null;
-    public BrushToolView boardView = null;
+    public BoardView boardView = null;
     public PopupMenuView actionView = null;
     public CropView2 cancelView = null;
     public Bitmap previewBitmap = null;
@@ -150,9 +150,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public final GameSettings brushParams = new GameSettings();
     public int currentFxIndex = 0;
     public ToolPanelView animator = null;
-    public ShapeToolView shapeToolView = null;
+    public ShapeToolView billingHelper = null;
     public BitmapBuffer workBuffer = null;
-    public HintOverlay confirmView = null;
+    public HintOverlay hintOverlay = null;
     public SettingsView settingsView = null;
 
     /**
@@ -276,12 +276,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
         // The preview buffer and the full-size buffer are handed to the load task; the task kind 6
         // selects what ActivityTask does with them.
-        LoadResult taskParams = new LoadResult();
-        taskParams.firstBuffer = subsampledBitmap;
-        taskParams.secondBuffer = bitmap;
+        SaveRequest taskParams = new SaveRequest();
+        taskParams.mainBuffer = subsampledBitmap;
+        taskParams.previousBuffer = bitmap;
 
         new ActivityTask(this, 6)
-                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new LoadResult[]{taskParams, null, null});
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new SaveRequest[]{taskParams, null, null});
     }
 
 
@@ -388,7 +388,6 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         Dimens.smallPadding = px40dp;
         Dimens.panelWidth = (int) (400.0f * scale);
         int px1dp = (int) (scale * 1.0f);
-        Dimens.strokeWidth = px1dp;
         Dimens.lineWidth = px1dp;
         // With density 2.0, px40dp is 80 and the slider step is round(80 * 0.05 * 0.5) = 2.
         Dimens.sliderStep = AppUtils.roundToInt(px40dp * 0.05f * 0.5f);
@@ -417,7 +416,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         }
 
         //セーブファイル一覧の初期化
-        FileOptions.editFileNames = new String[]{
+        FileNames.stateNames = new String[]{
                 getString(R.string.fd_save_org),
                 getString(R.string.fd_worg_01),
                 getString(R.string.fd_worg_03),
@@ -429,7 +428,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         };
 
 
-        FileOptions.appFileNames = new String[]{
+        FileNames.names = new String[]{
                 getString(R.string.fd_app_setting),
                 getString(R.string.fd_app_data),
                 getString(R.string.fd_app_data_keep_alive),
@@ -441,13 +440,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 getString(R.string.fd_image_cache)
         };
 
-        FileOptions.itemSuffix = getString(R.string.suffix_data_file);
-        FileOptions.twPrefix = getString(R.string.prefix_tw_stamp_file);
+        FileNames.itemSuffix = getString(R.string.suffix_data_file);
+        FileNames.twPrefix = getString(R.string.prefix_tw_stamp_file);
 
-        FileOptions.itemMargin = (int) (3 * fileScale);
-        FileOptions.itemSpacing = (int) (fileScale * 50.0f);
+        FileNames.itemMargin = (int) (3 * fileScale);
+        FileNames.itemSpacing = (int) (fileScale * 50.0f);
 
-        FileOptions.itemWidth = FileOptions.itemHeight = (int) (fileScale * 80.0f);
+        FileNames.itemWidth = FileNames.itemHeight = (int) (fileScale * 80.0f);
 
         // 搭載メモリが1.5GB未満なら0、それ以外は1
         int imageResolution;
@@ -479,7 +478,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         } catch (PackageManager.NameNotFoundException ignored) {
         }
 
-        String path0 = FileOptions.appFileNames[0];
+        String path0 = FileNames.names[0];
         AppSettings settings = this.editState;
         // Settings saved with a versionCode below 15 are moved to imageResolution 2 before the new
         // versionCode is stamped and written back, so this upgrade runs only once per saved file.
@@ -491,7 +490,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         // The current versionCode is saved even when loading failed, so a first run writes a
         // settings file with defaults.
         settings.versionCode = version;
-        settings.save(this, FileOptions.appFileNames[0]);
+        settings.save(this, FileNames.names[0]);
 
 
         brushState2 = new SmudgeBrush();
@@ -506,7 +505,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         //ウィンドウ拡張
         if (28 <= Build.VERSION.SDK_INT) {
             WindowManager.LayoutParams param = new WindowManager.LayoutParams();
-            a0_2.w(param);
+            param.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(param);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
@@ -526,8 +525,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         // 1850.
         screenSize.y = screenDim.y - (int) (Dimens.density * 50);
 
-        appMainBackView = (LinearLayout) findViewById(R.id.appMainBackView);
-        mainView = (FrameLayout) findViewById(R.id.mainView);
+        adContainer = (LinearLayout) findViewById(R.id.appMainBackView);
+        rootLayout = (FrameLayout) findViewById(R.id.mainView);
 
         //広告ビュー高さ
         adLayout = (LinearLayout) findViewById(R.id.adLinearLayout);
@@ -542,15 +541,15 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         AppUtils.setViewHeight(adLayout, (int) (bannerAdHeight * Dimens.density));
 
         setupViews();
-        mainView.setOnSystemUiVisibilityChangeListener(new UiVisibilityListener(this));
+        rootLayout.setOnSystemUiVisibilityChangeListener(new UiVisibilityListener(this));
 
         EditCanvasView view = new EditCanvasView(this);
         view.setRenderMode(0);
         view.setBackgroundColor(0);
-        view.host = this;
+        view.listener = this;
         view.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         int[] layerOrder = {0, 2, 1};
-        int[] currentOrder = view.renderState.layerOrder;
+        int[] currentOrder = view.renderer.drawOrder;
         int length = currentOrder.length;
         // At most three entries are copied so a shorter layer order array is not overrun.
         int copyCount = currentOrder.length > 3 ? 3 : length;
@@ -586,8 +585,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             smudgeBrush.mode = mode | 2;
         }
 
-        this.drawState.brushSettings = this.brushSettings;
-        AppUtils.addChildView(mainView, renderer);
+        this.drawState.secondarySink = this.brushSettings;
+        AppUtils.addChildView(rootLayout, renderer);
 
         // Data files are deleted before the layout is built, so the new session starts without
         // them.
@@ -600,7 +599,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         try {
             Intent intent = this.getIntent();
             // A shared image arrives as the STREAM extra; any failure while reading it leaves
-            // sharedUri null.
+            // outputUri null.
             if (intent == null || intent.getExtras() == null) {
                 streamUri = null;
             } else {
@@ -615,7 +614,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             streamUri = null;
         }
 
-        sharedUri = streamUri;
+        outputUri = streamUri;
     }
 
     @Override
@@ -641,7 +640,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             if (isOpen) {
                 return true;
             }
-            this.dismissSettings(true);
+            this.toggleMainBack(true);
             return true;
         }
 
@@ -670,7 +669,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 return true;
             }
             //アプリを終了しようとする場合
-            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this, R.style.XPAAlertDialogStyle);
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.XPAAlertDialogStyle);
             alertDialogBuilder.setTitle(
                     getString(R.string.title_close_app));
             alertDialogBuilder.setMessage(
@@ -683,7 +682,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             alertDialogBuilder.setPositiveButton(
                     getString(R.string.button_close_app),
                     new ReviewDialogListener(this, 6));
-            AlertDialog2 alertDialog = alertDialogBuilder.show();
+            AlertDialog alertDialog = alertDialogBuilder.show();
             // Button ids -1 and -2 are the positive and negative buttons; their click sounds are
             // turned off.
             alertDialog.getButton(-1).setSoundEffectsEnabled(false);
@@ -705,16 +704,16 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 return true;
             }
 
-            if (AppUtils.isAttached(shapeToolView)) {
-                if (this.shapeToolView.isEnabled()) {
-                    this.dismissTools(true);
+            if (AppUtils.isAttached(billingHelper)) {
+                if (this.billingHelper.isEnabled()) {
+                    this.animateBillingPanel(true);
                 }
                 return true;
             }
 
-            if (AppUtils.isAttached(confirmView)) {
-                if (this.confirmView.isEnabled()) {
-                    this.dismissConfirmView();
+            if (AppUtils.isAttached(hintOverlay)) {
+                if (this.hintOverlay.isEnabled()) {
+                    this.finishHint();
                 }
                 return true;
             }
@@ -732,7 +731,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             if (AppUtils.isAttached(blurTintOptionsBar)) {
                 // The options bar closes on Back only in panel state 3.
                 if (blurTintOptionsBar.isEnabled() && this.panelState == 3) {
-                    this.waitForIdle();
+                    this.refreshPreview(false);
                 }
                 return true;
             }
@@ -760,7 +759,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             if (AppUtils.isAttached(effectView)) {
                 if (this.panelState == 6) {
                     this.setControlsEnabled(false);
-                    this.dismissEffects(true);
+                    this.enterEraserMode(true);
                 }
                 return true;
             }

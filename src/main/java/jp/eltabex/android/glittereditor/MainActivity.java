@@ -74,39 +74,39 @@ import app.image.AppUtils;
 
 public class MainActivity extends Activity implements View.OnTouchListener, ResultListener, ColorListener, ValueChangeListener, ToolSelectListener, ResultHandler, ActionListener, ProgressListener, ChangeListener,
         PolygonTool, ImageFilter, ShapeToolListener, ItemSelectListener, GestureListener, BrushListener, RenderListener, HintHost, ToolListener, PanelListener, HistoryListener, EditorCallback, SettingsListener {
-    public EditCanvasView editCanvas;
+    public EditCanvasView renderer;
     public AdView adView = null;
     public final Point screenSize = new Point(0, 0);
-    public final ImageInfo imageInfo = new ImageInfo();
+    public final ImageInfo adjustState = new ImageInfo();
     /**
      * A single permit, so at most one holder of saveLock at a time.
      */
     public final Semaphore saveLock = new Semaphore(1);
-    public final ModeState modeState = new ModeState(0);
-    public ToolbarLayout toolbar = null;
-    public ItemStripLayout iconBar = null;
-    public ItemStripLayout twinkleModeBar = null;
-    public ItemStripLayout twinkleToolBar = null;
-    public ItemStripLayout blurToolBar = null;
-    public SelectableScrollView gradationScroller = null;
-    public ButtonRow resetBar = null;
-    public SlotPanel statusPanel = null;
-    public TabBarView tabBar = null;
-    public SliderPanel sliderPanel = null;
-    public SizePanel sizePanel = null;
-    public ShapeView previewSwatch = null;
-    public ColorScheme colorScheme = new ColorScheme();
-    public SmudgeBrush smudgeBrush = null;
-    public PixelBrush pixelBrush = null;
-    public final CanvasRenderer canvasRenderer = new CanvasRenderer();
-    public final GaugeState gaugeState = new GaugeState();
+    public final ModeState adjustParams = new ModeState(0);
+    public ToolbarLayout activeSession = null;
+    public ItemStripLayout blurOptionsBar = null;
+    public ItemStripLayout bottomPanel = null;
+    public ItemStripLayout sidePanel = null;
+    public ItemStripLayout blurTintOptionsBar = null;
+    public SelectableScrollView effectLayer = null;
+    public ButtonRow buttonBar = null;
+    public SlotPanel adjustmentGroup = null;
+    public TabBarView canvasView = null;
+    public BoardView boardView = null;
+    public ColorPicker colorPicker = null;
+    public ShapeView indicatorSwatch = null;
+    public ColorScheme settings = new ColorScheme();
+    public SmudgeBrush brushState2 = null;
+    public PixelBrush effectHolder = null;
+    public final StrokeDrawer cropState2 = new StrokeDrawer();
+    public final GaugeState bitmapLayout = new GaugeState();
     public final GameSettings brushParams = new GameSettings();
-    public final FireworkRenderer fireworkRenderer = new FireworkRenderer();
-    public PatternPickerView patternPicker = null;
-    public ToolPanelView toolPanel = null;
+    public final FireworkRenderer cropState = new FireworkRenderer();
+    public PatternPickerView brushController = null;
+    public ToolPanelView animator = null;
     public ProgressDialog progressDialog = null;
-    public BitmapBuffer baseBitmap = null;
-    public BitmapBuffer workBitmap = null;
+    public BitmapBuffer baseBitmapSize = null;
+    public BitmapBuffer bitmapB = null;
 
     /**
      * Builds every toolbar, panel and swatch the editor shows, and resets the brush settings and
@@ -125,21 +125,21 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         Point size = screenSize;
         float width = size.x;
         float height = size.y;
-        imageInfo.setScreenSize(width, height);
+        adjustState.setViewSize(width, height);
         AppUtils.setWidth(adView, size.x);
-        if (toolbar == null) {
+        if (activeSession == null) {
             int barWidth = size.x;
             ToolbarLayout toolbarLayout = new ToolbarLayout(this);
-            toolbarLayout.listener = this;
+            toolbarLayout.host = this;
             toolbarLayout.setBackgroundColor(0);
             toolbarLayout.setLayoutParams(AppUtils.createFrameParams(0, 0, barWidth, toolbarHeight));
-            toolbarLayout.arrangeItems(barWidth, itemSpacing, itemSpacing, buttonSize);
-            toolbar = toolbarLayout;
+            toolbarLayout.layoutButtons(barWidth, itemSpacing, itemSpacing, buttonSize);
+            activeSession = toolbarLayout;
             // Every view is positioned by setting its top margin from getViewOffset after it is
             // created, so the offset logic decides its vertical placement.
             AppUtils.setTopMargin(toolbarLayout, getViewOffset(toolbarLayout));
         }
-        if (iconBar == null) {
+        if (blurOptionsBar == null) {
             int barWidth = size.x;
             int iconSize = (int) (buttonSize * 0.95F);
             ItemStripLayout strip = new ItemStripLayout(this, 1);
@@ -148,32 +148,32 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             strip.setLayoutParams(AppUtils.createFrameParams(0, 0, barWidth, iconSize));
             Brush[] icons = new Brush[1];
             Brush icon = new Brush();
-            icon.type = 1;
-            icon.id = 28;
+            icon.kind = 1;
+            icon.shapeId = 28;
             icon.scale = 0.725F;
             icon.fillColor = -1;
             icon.strokeColor = -1;
-            icon.strokeWidth = Dimens.strokeWidth;
+            icon.strokeWidth = Dimens.lineWidth;
             icon.rotation = 0.0F;
             icon.ratio = 1.0F;
             icon.style = 2;
             icons[0] = icon;
-            strip.setItems(icons, new String[]{null}, iconSize, iconSize, 0, 0);
-            strip.setCellBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, Dimens.panelColors.background), 0);
-            iconBar = strip;
+            strip.addItems(icons, new String[]{null}, iconSize, iconSize, 0, 0);
+            strip.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, Dimens.panelColors.backgroundColor), 0);
+            blurOptionsBar = strip;
             AppUtils.setTopMargin(strip, getViewOffset(strip));
         }
-        if (twinkleModeBar == null) {
+        if (bottomPanel == null) {
             int barWidth = size.x;
-            int strokeWidth = Dimens.strokeWidth;
+            int strokeWidth = Dimens.lineWidth;
             ItemStripLayout strip = new ItemStripLayout(this, 1);
             strip.listener = this;
-            strip.setBackgroundColor(Dimens.panelColors.background);
+            strip.setBackgroundColor(Dimens.panelColors.backgroundColor);
             strip.setLayoutParams(AppUtils.createFrameParams(0, 0, barWidth, panelHeight));
             Brush[] icons = new Brush[4];
             Brush blurIcon = new Brush();
-            blurIcon.type = 1;
-            blurIcon.id = 1;
+            blurIcon.kind = 1;
+            blurIcon.shapeId = 1;
             blurIcon.scale = 0.85F;
             blurIcon.fillColor = -1;
             blurIcon.strokeColor = -1;
@@ -185,19 +185,19 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             String blurLabel = getString(R.string.tool_tw_blur);
             int wideItemWidth = (int) (buttonSize * 1.5F);
             Brush emptyIcon1 = new Brush();
-            emptyIcon1.type = 1;
-            emptyIcon1.id = -1;
+            emptyIcon1.kind = 1;
+            emptyIcon1.shapeId = -1;
             icons[1] = emptyIcon1;
             Brush emptyIcon2 = new Brush();
-            emptyIcon2.type = 1;
-            emptyIcon2.id = -1;
+            emptyIcon2.kind = 1;
+            emptyIcon2.shapeId = -1;
             icons[2] = emptyIcon2;
             // This is the width of the first three items: one wide item and two button-wide items.
             // The fourth, wide item is added when the padding is computed.
             int itemsWidth = wideItemWidth + 0 + buttonSize + buttonSize;
             Brush twinkleIcon = new Brush();
-            twinkleIcon.type = 1;
-            twinkleIcon.id = 27;
+            twinkleIcon.kind = 1;
+            twinkleIcon.shapeId = 27;
             twinkleIcon.scale = 0.85F;
             twinkleIcon.fillColor = -1;
             twinkleIcon.strokeColor = -1;
@@ -206,28 +206,28 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             twinkleIcon.ratio = 0.5F;
             twinkleIcon.style = 0;
             icons[3] = twinkleIcon;
-            strip.setItemsWithWidths(icons, new String[]{blurLabel, null, null, getString(R.string.tool_tw)},
+            strip.createItems(icons, new String[]{blurLabel, null, null, getString(R.string.tool_tw)},
                     new int[]{wideItemWidth, buttonSize, buttonSize, wideItemWidth}, Dimens.labelTextSize, 0, 0);
             // Centre the items horizontally within the bar
             int sidePadding = (int) ((barWidth - (itemsWidth + wideItemWidth)) * 0.5F);
-            strip.arrangeItems(barWidth, sidePadding, sidePadding, buttonSize);
-            twinkleModeBar = strip;
+            strip.layoutItems(barWidth, sidePadding, sidePadding, buttonSize);
+            bottomPanel = strip;
             strip.setOnTouchListener(this);
-            ItemStripLayout modeBar = twinkleModeBar;
+            ItemStripLayout modeBar = bottomPanel;
             AppUtils.setTopMargin(modeBar, getViewOffset(modeBar));
         }
-        if (statusPanel == null) {
+        if (adjustmentGroup == null) {
             int barWidth = size.x;
             SlotPanel panel = new SlotPanel(this);
             panel.listener = this;
-            panel.setBackgroundColor((panel.colors = Dimens.panelColors).background);
-            panel.label.setTextColor(-32897);
-            panel.label.setBackgroundColor(panel.colors.background);
+            panel.setBackgroundColor((panel.palette = Dimens.panelColors).backgroundColor);
+            panel.button.setTextColor(-32897);
+            panel.button.setBackgroundColor(panel.palette.backgroundColor);
             panel.setLayoutParams(AppUtils.createFrameParams(0, 0, barWidth, panelHeight));
-            panel.arrangeContent(barWidth, panelHeight);
-            statusPanel = panel;
+            panel.resizeItems(barWidth, panelHeight);
+            adjustmentGroup = panel;
             panel.setOnTouchListener(this);
-            SlotPanel addedPanel = statusPanel;
+            SlotPanel addedPanel = adjustmentGroup;
             AppUtils.setTopMargin(addedPanel, getViewOffset(addedPanel));
         }
         float shortSide = Math.min(size.x, size.y);
@@ -255,7 +255,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         if (penSize <= 0.0F) {
             penSize = 64.0F;
         } else {
-            settings.maxPenSize = penSize;
+            settings.maxSize = penSize;
         }
         if (blurSize <= 0.0F) {
             blurSize = 200.0F;
@@ -269,7 +269,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         }
         // The initial sizes are fractions of the limits: the pen starts at 20% of its limit, blur
         // starts at full size, and tint starts at 0.
-        settings.penSize = penSize * 0.2F;
+        settings.size = penSize * 0.2F;
         settings.blurAmount = 0.0F;
         settings.blurSize = blurSize * 1.0F;
         settings.opacity = 1.0F;
@@ -285,51 +285,51 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         // The gauge reads the stored settings limits rather than the local fallbacks above. If a
         // limit was never set, the gauge gets its own defaults of 200 and 64 instead.
         int maxSize = (int) settings.maxTintSize;
-        GaugeState gauge = gaugeState;
-        gauge.maxSize = maxSize;
+        GaugeState gauge = bitmapLayout;
+        gauge.maxValue = maxSize;
         // The handle is twice the pen limit, truncated to int; with the 81px example above it is
         // 162.
-        int handleSize = gauge.handleSize = (int) settings.maxPenSize * 2;
+        int handleSize = gauge.scale = (int) settings.maxSize * 2;
         if (maxSize <= 0) {
-            gauge.maxSize = 200;
+            gauge.maxValue = 200;
         }
         if (handleSize <= 0) {
-            gauge.handleSize = 64;
+            gauge.scale = 64;
         }
         // The touch area copies the final handle size but is never smaller than 16px.
-        if ((gauge.touchSize = gauge.handleSize) < 16) {
-            gauge.touchSize = 16;
+        if ((gauge.limit = gauge.scale) < 16) {
+            gauge.limit = 16;
         }
-        int foreground = colorScheme.foreground;
-        FireworkRenderer fireworks = fireworkRenderer;
+        int foreground = this.settings.accentColor;
+        FireworkRenderer fireworks = cropState;
         // The firework renderer is set up before the canvas renderer links to it and before the
         // tool panel below reads its colorBytes, patternIcons and patterns.
-        fireworks.setup(this, settings, foreground);
-        SmudgeBrush smudge = smudgeBrush;
-        PixelBrush pixel = pixelBrush;
+        fireworks.init(this, settings, foreground);
+        SmudgeBrush smudge = brushState2;
+        PixelBrush pixel = effectHolder;
         // The brushes and canvas are linked by their current field values, which may still be null
         // on this call.
-        EditCanvasView canvas = editCanvas;
-        CanvasRenderer renderer = this.canvasRenderer;
-        renderer.settings = settings;
+        EditCanvasView canvas = this.renderer;
+        StrokeDrawer renderer = this.cropState2;
+        renderer.cb = settings;
         renderer.smudgeBrush = smudge;
         renderer.pixelBrush = pixel;
-        renderer.renderer = fireworks;
-        renderer.canvas = canvas;
+        renderer.brushEngine = fireworks;
+        renderer.canvasHelper = canvas;
         // The renderer's size follows screenSize on every call, even when no views are rebuilt.
-        renderer.size.set(size.x, size.y);
-        if (twinkleToolBar == null) {
+        renderer.tmpPoint.set(size.x, size.y);
+        if (sidePanel == null) {
             int barWidth = size.x;
             int itemWidth = (int) (buttonSize * 1.5F);
-            int strokeWidth = Dimens.strokeWidth;
+            int strokeWidth = Dimens.lineWidth;
             ItemStripLayout strip = new ItemStripLayout(this, 1);
             strip.listener = this;
-            strip.setBackgroundColor(Dimens.panelColors.background);
+            strip.setBackgroundColor(Dimens.panelColors.backgroundColor);
             strip.setLayoutParams(AppUtils.createFrameParams(0, 0, barWidth, panelHeight));
             Brush[] icons = new Brush[5];
             Brush penIcon = new Brush();
-            penIcon.type = 1;
-            penIcon.id = 29;
+            penIcon.kind = 1;
+            penIcon.shapeId = 29;
             penIcon.scale = 0.85F;
             penIcon.fillColor = -1;
             penIcon.strokeColor = -1;
@@ -341,8 +341,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             icons[0] = penIcon;
             String penLabel = getString(R.string.tool_tw_pen);
             Brush colorIcon = new Brush();
-            colorIcon.type = 1;
-            colorIcon.id = 2;
+            colorIcon.kind = 1;
+            colorIcon.shapeId = 2;
             colorIcon.scale = 0.85F;
             colorIcon.fillColor = -1;
             colorIcon.strokeColor = -1;
@@ -353,8 +353,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             icons[1] = colorIcon;
             String colorLabel = getString(R.string.tool_tw_color);
             Brush eraserIcon = new Brush();
-            eraserIcon.type = 1;
-            eraserIcon.id = 3;
+            eraserIcon.kind = 1;
+            eraserIcon.shapeId = 3;
             eraserIcon.scale = 0.85F;
             eraserIcon.fillColor = -1;
             eraserIcon.strokeColor = -1;
@@ -365,53 +365,53 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             icons[2] = eraserIcon;
             String eraserLabel = getString(R.string.tool_tw_eraser);
             Brush locusIcon = new Brush();
-            locusIcon.type = 1;
-            locusIcon.id = 24;
+            locusIcon.kind = 1;
+            locusIcon.shapeId = 24;
             locusIcon.scale = 0.725F;
             locusIcon.fillColor = -1;
             locusIcon.strokeColor = -1;
-            locusIcon.strokeWidth = Dimens.strokeWidth;
+            locusIcon.strokeWidth = Dimens.lineWidth;
             locusIcon.rotation = 0.0F;
             locusIcon.ratio = 0.25F;
             locusIcon.style = 2;
             icons[3] = locusIcon;
             String locusLabel = getString(R.string.tool_tw_locus);
             Brush randomIcon = new Brush();
-            randomIcon.type = 1;
-            randomIcon.id = 25;
+            randomIcon.kind = 1;
+            randomIcon.shapeId = 25;
             randomIcon.scale = 0.725F;
             randomIcon.fillColor = -1;
             randomIcon.strokeColor = -1;
-            randomIcon.strokeWidth = Dimens.strokeWidth;
+            randomIcon.strokeWidth = Dimens.lineWidth;
             randomIcon.rotation = 0.0F;
             randomIcon.ratio = 1.0F;
             randomIcon.style = 2;
             icons[4] = randomIcon;
-            strip.setItems(icons,
+            strip.addItems(icons,
                     new String[]{penLabel, colorLabel, eraserLabel, locusLabel,
                     getString(R.string.tool_tw_random)}, itemWidth, Dimens.labelTextSize, 0, 0);
-            strip.arrangeItems(barWidth, panelMargin, panelMargin, itemWidth);
-            twinkleToolBar = strip;
+            strip.layoutItems(barWidth, panelMargin, panelMargin, itemWidth);
+            sidePanel = strip;
             strip.setOnTouchListener(this);
-            ItemStripLayout toolBar = twinkleToolBar;
+            ItemStripLayout toolBar = sidePanel;
             AppUtils.setTopMargin(toolBar, getViewOffset(toolBar));
-            // These calls come after twinkleToolBar is assigned, so anything they do with that
+            // These calls come after sidePanel is assigned, so anything they do with that
             // field sees the new bar. They run only when the bar is first built.
             setFillEnabled(settings.fillMode);
             setFilterMode(settings.filterMode);
-            selectTool(settings.tool);
+            selectTool(settings.mode);
         }
-        if (blurToolBar == null) {
+        if (blurTintOptionsBar == null) {
             int barWidth = size.x;
             ItemStripLayout strip = new ItemStripLayout(this, 1);
             strip.listener = this;
-            strip.setBackgroundColor(Dimens.panelColors.background);
+            strip.setBackgroundColor(Dimens.panelColors.backgroundColor);
             strip.setLayoutParams(AppUtils.createFrameParams(0, 0, barWidth, panelHeight));
-            int strokeWidth = Dimens.strokeWidth;
+            int strokeWidth = Dimens.lineWidth;
             Brush[] icons = new Brush[5];
             Brush leftIcon = new Brush();
-            leftIcon.type = 1;
-            leftIcon.id = 16;
+            leftIcon.kind = 1;
+            leftIcon.shapeId = 16;
             leftIcon.scale = 0.65F;
             leftIcon.fillColor = -32897;
             leftIcon.strokeColor = -32897;
@@ -422,8 +422,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             leftIcon.style = 2;
             icons[0] = leftIcon;
             Brush tintIcon = new Brush();
-            tintIcon.type = 1;
-            tintIcon.id = 0;
+            tintIcon.kind = 1;
+            tintIcon.shapeId = 0;
             tintIcon.scale = 0.85F;
             tintIcon.fillColor = -1;
             tintIcon.strokeColor = -1;
@@ -437,8 +437,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             // items are one button wide.
             int wideItemWidth = (int) (buttonSize * 1.75F);
             Brush blurIcon = new Brush();
-            blurIcon.type = 0;
-            blurIcon.id = 24000;
+            blurIcon.kind = 0;
+            blurIcon.shapeId = 24000;
             blurIcon.scale = 0.85F;
             blurIcon.fillColor = -1;
             blurIcon.strokeColor = -1;
@@ -449,8 +449,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             icons[2] = blurIcon;
             String blurLabel = getString(R.string.tool_tool_blur_blur);
             Brush gradationIcon = new Brush();
-            gradationIcon.type = 1;
-            gradationIcon.id = 17;
+            gradationIcon.kind = 1;
+            gradationIcon.shapeId = 17;
             gradationIcon.scale = 0.85F;
             gradationIcon.fillColor = -1;
             gradationIcon.strokeColor = -1;
@@ -461,8 +461,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             icons[3] = gradationIcon;
             String gradationLabel = getString(R.string.tool_tool_blur_gradation);
             Brush rightIcon = new Brush();
-            rightIcon.type = 1;
-            rightIcon.id = 15;
+            rightIcon.kind = 1;
+            rightIcon.shapeId = 15;
             rightIcon.scale = 0.65F;
             rightIcon.fillColor = -16745729;
             rightIcon.strokeColor = -16745729;
@@ -471,14 +471,14 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             rightIcon.ratio = 0.5F;
             rightIcon.style = 2;
             icons[4] = rightIcon;
-            strip.setItemsWithWidths(icons, new String[]{null, tintLabel, blurLabel, gradationLabel, null}, new int[]{buttonSize, wideItemWidth, buttonSize, wideItemWidth, buttonSize}, Dimens.labelTextSize, 0, 0);
-            strip.arrangeItems(barWidth, panelMargin, panelMargin, buttonSize);
-            blurToolBar = strip;
+            strip.createItems(icons, new String[]{null, tintLabel, blurLabel, gradationLabel, null}, new int[]{buttonSize, wideItemWidth, buttonSize, wideItemWidth, buttonSize}, Dimens.labelTextSize, 0, 0);
+            strip.layoutItems(barWidth, panelMargin, panelMargin, buttonSize);
+            blurTintOptionsBar = strip;
             strip.setOnTouchListener(this);
-            ItemStripLayout toolBar = blurToolBar;
+            ItemStripLayout toolBar = blurTintOptionsBar;
             AppUtils.setTopMargin(toolBar, getViewOffset(toolBar));
         }
-        if (resetBar == null) {
+        if (buttonBar == null) {
             int barWidth = size.x;
             ButtonRow buttonRow = new ButtonRow(this, 1);
             buttonRow.listener = this;
@@ -486,15 +486,15 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             buttonRow.setLayoutParams(AppUtils.createFrameParams(0, 0, barWidth, buttonSize));
             BitmapTile[] tiles = new BitmapTile[2];
             BitmapTile resetTile = new BitmapTile();
-            resetTile.bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.reset);
+            resetTile.image = BitmapFactory.decodeResource(getResources(), R.mipmap.reset);
             tiles[0] = resetTile;
             BitmapTile shapeTile = new BitmapTile();
-            shapeTile.type = 0;
-            shapeTile.id = 24000;
+            shapeTile.kind = 0;
+            shapeTile.shapeId = 24000;
             shapeTile.scale = 0.85F;
             shapeTile.fillColor = -1;
             shapeTile.strokeColor = -1;
-            shapeTile.strokeWidth = Dimens.strokeWidth;
+            shapeTile.strokeWidth = Dimens.lineWidth;
             shapeTile.rotation = 180.0F;
             shapeTile.ratio = 0.5F;
             shapeTile.style = 0;
@@ -510,7 +510,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             for (LabeledItemLayout item : (ArrayList<LabeledItemLayout>) items) {
                 View content = item.content;
                 if (content != null && content instanceof BitmapView) {
-                    AppUtils.recycleImageBitmap((BitmapView) content);
+                    AppUtils.clearImage((BitmapView) content);
                 }
             }
             items.clear();
@@ -520,20 +520,20 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 View view;
                 // A tile with a bitmap becomes a BitmapView. A tile without one is drawn as a
                 // ShapeView from its shape fields.
-                if (tile.bitmap == null) {
+                if (tile.image == null) {
                     ShapeView shapeView = new ShapeView(context);
                     view = shapeView;
                     shapeView.setShapeData(tile);
                 } else {
                     BitmapView bitmapView = new BitmapView(context);
                     view = bitmapView;
-                    bitmapView.setImageBitmap(tile.bitmap);
+                    bitmapView.setImageBitmap(tile.image);
                 }
                 View itemView = LabeledItemLayout.create(buttonRow.getContext(), view, labels[index], widths[index], iconSize, 0, 0);
                 // Only tiles with a non-negative id are clickable. Their tags count only the
                 // clickable items, so the tags run 0, 1, … with no gaps even if some items are
                 // skipped.
-                if (tile.id >= 0) {
+                if (tile.shapeId >= 0) {
                     itemView.setTag(Integer.valueOf(clickableIndex));
                     clickableIndex++;
                     itemView.setOnClickListener(buttonRow);
@@ -543,61 +543,61 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 AppUtils.addChildView(buttonRow, itemView);
                 items.add(itemView);
             }
-            resetBar = buttonRow;
+            buttonBar = buttonRow;
             AppUtils.setTopMargin(buttonRow, getViewOffset(buttonRow));
-            resetBar.setCellBackground(AppUtils.createPaint(colorScheme.background), 0);
+            buttonBar.setCellBackground(AppUtils.createPaint(this.settings.backgroundColor), 0);
         }
-        if (gradationScroller == null) {
+        if (effectLayer == null) {
             int barWidth = size.x;
             SelectableScrollView scrollView = new SelectableScrollView(this, 1);
             scrollView.listener = this;
             scrollView.setHorizontalScrollBarEnabled(false);
-            scrollView.setBackgroundColor(Dimens.panelColors.background);
+            scrollView.setBackgroundColor(Dimens.panelColors.backgroundColor);
             scrollView.setLayoutParams(AppUtils.createFrameParams(0, 0, barWidth, gradationBarHeight));
             Brush[] icons = new Brush[7];
             for (int index = 0; index < 7; index++) {
                 Brush icon = new Brush();
-                icon.type = 0;
-                icon.id = 0;
+                icon.kind = 0;
+                icon.shapeId = 0;
                 icon.scale = 0.8F;
-                icon.strokeColor = icon.fillColor = Dimens.panelColors.foreground;
-                icon.strokeWidth = Dimens.strokeWidth;
+                icon.strokeColor = icon.fillColor = Dimens.panelColors.accentColor;
+                icon.strokeWidth = Dimens.lineWidth;
                 // Any type not listed keeps the defaults set above (type 0, id 0). The ratio is
                 // changed only for case 8.
                 switch (FileNames.typeAt(index)) {
                     case 2:
-                        icon.type = 1;
-                        icon.id = 11;
+                        icon.kind = 1;
+                        icon.shapeId = 11;
                         icon.style = 2;
                         break;
                     case 3:
-                        icon.type = 0;
-                        icon.id = 26001;
+                        icon.kind = 0;
+                        icon.shapeId = 26001;
                         icon.style = 2;
                         break;
                     case 4:
-                        icon.type = 0;
-                        icon.id = 26000;
+                        icon.kind = 0;
+                        icon.shapeId = 26000;
                         icon.style = 2;
                         break;
                     case 5:
-                        icon.type = 0;
-                        icon.id = 27000;
+                        icon.kind = 0;
+                        icon.shapeId = 27000;
                         icon.style = 2;
                         break;
                     case 6:
-                        icon.type = 1;
-                        icon.id = 12;
+                        icon.kind = 1;
+                        icon.shapeId = 12;
                         icon.style = 2;
                         break;
                     case 7:
-                        icon.type = 1;
-                        icon.id = 13;
+                        icon.kind = 1;
+                        icon.shapeId = 13;
                         icon.style = 2;
                         break;
                     case 8:
-                        icon.type = 0;
-                        icon.id = 27001;
+                        icon.kind = 0;
+                        icon.shapeId = 27001;
                         icon.ratio = 0.2F;
                         icon.style = 2;
                         break;
@@ -608,9 +608,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             }
             int itemSize = Dimens.gradationItemSize;
             int labelHeight = Dimens.gradationLabelHeight;
-            ItemStripLayout strip = (ItemStripLayout) scrollView.content;
+            ItemStripLayout strip = (ItemStripLayout) scrollView.strip;
             int spacing = Dimens.itemSpacing;
-            strip.setItems(icons,
+            strip.addItems(icons,
                     new String[]{getString(R.string.gradation_fill),
                     getString(R.string.gradation_oval),
                     getString(R.string.gradation_arc),
@@ -626,21 +626,21 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             if (barWidth > contentWidth) {
                 AppUtils.setLeftMargin(strip, (int) (((float) barWidth - contentWidth) * 0.5F));
             }
-            gradationScroller = scrollView;
+            effectLayer = scrollView;
             AppUtils.setTopMargin(scrollView, getViewOffset(scrollView));
         }
-        if (toolPanel == null) {
+        if (animator == null) {
             int panelHeightTotal = Dimens.rowHeight * 2;
             int barWidth = size.x;
-            int unusedForeground = colorScheme.foreground;
+            int unusedForeground = this.settings.accentColor;
             ToolPanelView panel = new ToolPanelView(this);
-            panel.listener = this;
+            panel.host = this;
             panel.setLayoutParams(AppUtils.createFrameParams(0, 0, barWidth, panelHeightTotal));
-            panel.arrangeContent(barWidth, panelHeightTotal);
-            byte[][] colorBytes = fireworks.colorBytes;
-            PaletteBar paletteBar = panel.paletteBar;
+            panel.layoutPanels(barWidth, panelHeightTotal);
+            byte[][] colorBytes = fireworks.colors;
+            TrackGrid paletteBar = panel.trackGrid;
             paletteBar.colorBytes = colorBytes;
-            ArrayList swatches = paletteBar.swatches;
+            ArrayList swatches = paletteBar.tiles;
             int count = swatches.size();
             // The loop follows the number of swatches, so colorBytes must have at least that many
             // entries of at least three bytes each.
@@ -653,83 +653,83 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 int greenBlue = rgb[2] & 0xff | 0xff000000 | (rgb[1] & 0xff) << 8;
                 swatch.setUniformColor((rgb[0] & 0xff) << 16 | greenBlue, true);
             }
-            Brush[] patternIcons = fireworks.patternIcons;
-            ShellSpec[][] patterns = fireworks.patterns;
-            PaletteView patternList = panel.patternList;
+            Brush[] patternIcons = fireworks.presets;
+            ShellSpec[][] patterns = fireworks.shapes;
+            PaletteView patternList = panel.stampRow;
             // The pattern list is filled only when there is one icon per pattern. Otherwise it is
             // left untouched.
             if (patternIcons.length == patterns.length) {
-                patternList.icons = patternIcons;
-                patternList.patterns = patterns;
-                PatternStrip strip = patternList.strip;
-                patternList.fillStrip(strip, strip.itemsLayout, patternList.selection, patternIcons);
+                patternList.upperData = patternIcons;
+                patternList.lowerData = patterns;
+                StripScrollView strip = patternList.upperScroller;
+                patternList.populateItems(strip, strip.contentLayout, patternList.upperItems, patternIcons);
                 // With a single pattern the strip is removed, since there is nothing to choose
                 // between. Otherwise the strip and the footer are added to the container.
-                if (patternList.icons.length == 1) {
-                    AppUtils.removeFromParent(patternList.strip);
+                if (patternList.upperData.length == 1) {
+                    AppUtils.detachFromParent(patternList.upperScroller);
                 } else {
-                    AppUtils.addChildView(patternList.container, patternList.strip);
-                    AppUtils.addChildView(patternList.container, patternList.footer);
+                    AppUtils.addChildView(patternList.container, patternList.upperScroller);
+                    AppUtils.addChildView(patternList.container, patternList.lowerScroller);
                 }
             }
-            toolPanel = panel;
+            animator = panel;
             AppUtils.setTopMargin(panel, getViewOffset(panel));
         }
-        if (previewSwatch == null) {
+        if (indicatorSwatch == null) {
             ShapeView swatch = new ShapeView(this);
             swatch.setBackgroundColor(0);
             swatch.setShapeData(new Brush());
             swatch.setLayoutParams(AppUtils.createFrameParams(0, 0, 0, 0));
             swatch.setUniformColor(-12583105, false);
-            previewSwatch = swatch;
+            indicatorSwatch = swatch;
             AppUtils.setTopMargin(swatch, getViewOffset(swatch));
         }
-        if (sliderPanel == null) {
+        if (boardView == null) {
             int panelHeightTotal = Dimens.rowHeight * 3;
             int barWidth = size.x;
-            int unusedForeground = colorScheme.foreground;
+            int unusedForeground = this.settings.accentColor;
             ColorScheme pickerColors = Dimens.pickerColors;
-            int background = pickerColors.background;
-            SliderPanel panel = new SliderPanel(this);
+            int background = pickerColors.backgroundColor;
+            BoardView panel = new BoardView(this);
             panel.setBackgroundColor(background);
             panel.setColors(Dimens.panelColors);
             panel.arrangeContent(barWidth, panelHeightTotal);
             panel.setLayoutParams(AppUtils.createFrameParams(0, 0, barWidth, panelHeightTotal));
-            sliderPanel = panel;
+            boardView = panel;
             AppUtils.setTopMargin(panel, getViewOffset(panel));
             // The slider starts from the blur values set above: an amount of 0 and a size equal to
             // the full blur limit.
-            sliderPanel.setAmount(settings.blurAmount);
-            sliderPanel.setSize((int) settings.blurSize);
+            boardView.setAmount(settings.blurAmount);
+            boardView.setSize((int) settings.blurSize);
             // setColors is called first with the panel colours and then again here with the picker
             // colours, so the picker colours are the ones finally applied.
-            sliderPanel.setColors(pickerColors);
+            boardView.setColors(pickerColors);
         }
-        if (this.sizePanel == null) {
+        if (this.colorPicker == null) {
             int pickerSize = Dimens.pickerSize;
             // Centres the square picker horizontally. A picker wider than the screen gives a
             // negative left offset.
             int left = (int) ((size.x - pickerSize) * 0.5F);
-            int unusedForeground = colorScheme.foreground;
-            int background = Dimens.pickerColors.background;
-            SizePanel panel = new SizePanel(this);
+            int unusedForeground = this.settings.accentColor;
+            int background = Dimens.pickerColors.backgroundColor;
+            ColorPicker panel = new ColorPicker(this);
             panel.setBackgroundColor(background);
             panel.setColors(Dimens.panelColors);
             panel.arrangeContent(pickerSize, pickerSize);
             panel.setLayoutParams(AppUtils.createFrameParams(left, 0, pickerSize, pickerSize));
-            this.sizePanel = panel;
+            this.colorPicker = panel;
             AppUtils.setTopMargin(panel, getViewOffset(panel));
-            float strokeWidth = Dimens.strokeWidth;
-            SizePanel sizePanel = this.sizePanel;
+            float strokeWidth = Dimens.lineWidth;
+            ColorPicker colorPicker = this.colorPicker;
             int[] styles = {2, 0};
             // Both buttons share the same shape and differ only in style, 2 for the first and 0
             // for the second. The colours chosen a few lines earlier are overwritten with the
             // panel foreground.
             for (int index = 0; index < 2; index++) {
-                ShapeView button = (ShapeView) sizePanel.buttons.get(index);
+                ShapeView button = (ShapeView) colorPicker.buttons.get(index);
                 Brush icon = button.getShapeData();
-                icon.type = 0;
-                icon.id = 26000;
+                icon.kind = 0;
+                icon.shapeId = 26000;
                 icon.scale = 0.8F;
                 icon.fillColor = -1;
                 icon.strokeColor = 0;
@@ -740,17 +740,17 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 icon.ratio = 0.0F;
                 icon.angle = 0.0F;
                 icon.style = 2;
-                icon.strokeColor = icon.fillColor = sizePanel.colors.foreground;
+                icon.strokeColor = icon.fillColor = colorPicker.colors.accentColor;
                 icon.style = styles[index];
                 button.invalidate();
             }
             // The size picker starts at the tint size, which is always 0 on this path.
-            this.sizePanel.setSize((int) settings.tintSize);
-            this.sizePanel.setColors(Dimens.panelColors);
+            this.colorPicker.setValue((int) settings.tintSize);
+            this.colorPicker.setColors(Dimens.panelColors);
         }
         // The tool is reselected after every view exists, on every call, and not only when the
         // twinkle bar is first built.
-        selectTool(settings.tool);
+        selectTool(settings.mode);
         // The method always finishes with the controls disabled, whether or not any views were
         // created on this call.
         setControlsEnabled(false);
