@@ -1,88 +1,276 @@
 package jp.eltabex.android.glittereditor;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.renderscript.Allocation;
+import android.renderscript.Element;
+import android.renderscript.RenderScript;
+import android.renderscript.ScriptIntrinsicResize;
+import android.text.format.DateFormat;
+import android.view.Display;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.ads.consent.ConsentStatus;
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
-import app.core.EditCanvasView;
-import app.core.ProgressListener;
-
-import app.settings.GameSettings;
-import app.settings.ImageInfo;
-import app.settings.ModeState;
-import settings.SettingsListener;
-import app.settings.ShellSpec;
-
-import fireworks.BrushListener;
-import fireworks.CanvasRenderer;
-import app.fireworks.FireworkRenderer;
-import app.fireworks.GestureListener;
-import app.fireworks.PixelBrush;
-import fireworks.RenderListener;
-import app.fireworks.SmudgeBrush;
-
+import app.anim.ActionTask;
+import app.brush.BoardView;
+import app.brush.BrushPicker;
+import app.brush.BrushPreset;
+import app.brush.ColorValues;
+import app.brush.EffectValues;
 import app.brush.ImageFilter;
-import brush.PaletteBar;
 import app.brush.PatternPickerView;
 import app.brush.ShapeToolListener;
-import brush.SizePanel;
-import brush.SliderPanel;
+import app.brush.ShapeToolView;
 import app.brush.ToolListener;
 import app.brush.ToolPanelView;
-
-import config.Dimens;
-import drawing.BitmapBuffer;
-import drawing.Brush;
-import files.FileNames;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.concurrent.Semaphore;
-
+import app.brush.TrackGrid;
+import app.color.ColorMath;
+import app.core.EditCanvasView;
+import app.core.ProgressListener;
+import app.core.Sprite;
+import app.core.SpriteRenderer;
 import app.crop.ChangeListener;
+import app.crop.CropState;
+import app.crop.CropView2;
 import app.crop.EditorCallback;
 import app.crop.GaugeState;
 import app.crop.HintHost;
+import app.crop.HintOverlay;
+import app.crop.MenuBarView;
 import app.crop.PolygonTool;
 import app.crop.ResultHandler;
+import app.crop.SaveManager;
+import app.crop.SizeOffsetPanel;
 import app.crop.ToolbarLayout;
-
+import app.fireworks.BrushSettings2;
+import app.fireworks.FireworkRenderer;
+import app.fireworks.GestureListener;
+import app.fireworks.MaskBrush;
+import app.fireworks.PixelBrush;
+import app.fireworks.SmudgeBrush;
+import app.fireworks.StrokeDrawer;
+import app.fireworks.StrokeSession;
+import app.image.AppUtils;
+import app.image.render.GeometryUtil;
+import app.paint.PaintFactory;
+import app.settings.AppSettings;
+import app.settings.GameSettings;
+import app.settings.ImageInfo;
+import app.settings.ModeState;
+import app.settings.SettingsView;
+import app.settings.ShellSpec;
+import app.settings.ToolState;
+import app.task.ActivityTask;
+import app.task.DelayedAction;
+import app.task.ReviewDialogListener;
+import app.task.SaveTask;
+import app.task.ValueUpdateRunnable;
 import app.ui.ActionListener;
+import app.ui.AnimatedItem;
 import app.ui.BitmapTile;
 import app.ui.BitmapView;
 import app.ui.ButtonRow;
+import app.ui.ChoiceListener;
 import app.ui.ColorListener;
-import ui.ColorScheme;
+import app.ui.ColorScheme;
+import app.ui.EditorPanel;
 import app.ui.HistoryListener;
+import app.ui.ItemMetrics;
 import app.ui.ItemSelectListener;
 import app.ui.ItemStripLayout;
 import app.ui.LabeledItemLayout;
 import app.ui.PaletteView;
-import ui.PanelListener;
-import ui.PatternStrip;
+import app.ui.PopupMenuView;
 import app.ui.ResultListener;
 import app.ui.SelectableScrollView;
+import app.ui.SelectionOverlay;
+import app.ui.ShapePreviewView2;
 import app.ui.ShapeView;
 import app.ui.SlotPanel;
+import app.ui.SnapScrollView;
+import app.ui.StripScrollView;
 import app.ui.TabBarView;
 import app.ui.ToolSelectListener;
 import app.ui.ValueChangeListener;
-import app.image.AppUtils;
+import brush.Brush;
+import brush.BrushSettings;
+import brush.ColorPicker;
+import buffer.BitmapBuffer;
+import codec.SettingsCodec;
+import decode.ImageDecoder;
+import device.DeviceInfo;
+import drawing.ParamCodec;
+import drawing.StrokeSink;
+import effects.EffectTable;
+import files.FileNames;
+import jp.eltabex.android.anim.AnimatorPlaceholder;
+import jp.eltabex.android.common.AdHelper;
+import jp.eltabex.android.imaging.ColorConverter;
+import jp.eltabex.android.imaging.ImageMath;
+import jp.eltabex.android.trace.Tracer;
+import media.MediaUtil;
+import metrics.Dimens;
+import model.SaveRequest;
+import paint.PaintParams;
+import settings.SettingsListener;
+import task.AdLoadCallback;
+import task.AnimationCallback;
+import task.FadeAction;
+import task.RefreshTask;
+import task.UiVisibilityListener;
+import tasks.HandlerTask;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Timer;
+import java.util.concurrent.Semaphore;
+
+/**
+ * Main editor screen. It owns the GL renderer, the ad views, the editing state and the panels, and
+ * receives callbacks from every tool listener it implements.
+ */
 public class MainActivity extends Activity implements View.OnTouchListener, ResultListener, ColorListener, ValueChangeListener, ToolSelectListener, ResultHandler, ActionListener, ProgressListener, ChangeListener,
-        PolygonTool, ImageFilter, ShapeToolListener, ItemSelectListener, GestureListener, BrushListener, RenderListener, HintHost, ToolListener, PanelListener, HistoryListener, EditorCallback, SettingsListener {
+        PolygonTool, ImageFilter, ShapeToolListener, ItemSelectListener, GestureListener, HintHost, ToolListener, HistoryListener, EditorCallback, SettingsListener, ChoiceListener {
+    public static final int REQUEST_CODE = 1;
+    private static final int DEFAULT_MODE = 0;
+    private static final int TOOL_SPRAY = 0;
+    private static final int TOOL_ERASE = 1;
+    private static final int TOOL_GRAYSCALE = 2;
+    private static final int TOOL_BLUR = 3;
+    private static final int TOOL_SEPIA = 4;
+    private static final int TOOL_MOSAIC = 5;
+    private static final int TOOL_POINT = 6;
+    private static final int TOOL_LINE = 7;
+    private static final int TOOL_SPOIDON = 8;
+
+    // ===== GL Renderer =====
     public EditCanvasView renderer;
+
+    // ===== Ads =====
     public AdView adView = null;
+    public InterstitialAd interstitialAd = null;
+    /**
+     * Fixed at PERSONALIZED, so buildAdRequest always takes its first branch unless this value is
+     * changed.
+     */
+    public final ConsentStatus consentStatus = ConsentStatus.PERSONALIZED;
+    public boolean adsAllowed = true;
+    public int adState = 0;
+    public boolean consentPending = false;
+    // ===== State =====
+    public boolean adsLoading = false;
     public final Point screenSize = new Point(0, 0);
+    public final Point touchPoint = new Point();
+    public final Point displaySize = new Point();
+    public final Point realDisplaySize = new Point();
+    public final AppSettings editState = new AppSettings();
     public final ImageInfo adjustState = new ImageInfo();
+    /**
+     * Selected tab: 1, 2 or 3, or -1 when no tab panel is open; switchTab is the only place that
+     * writes it.
+     */
+    public int currentMode = 1;
+    public int panelState = 0;
+    public int pendingAction = 0;
+    public int currentFxIndex = 0;
+    public int fitMode = 1;
+    public int savedPivotX = -1;
+    public int savedPivotY = -1;
+    public int savedScale = -1;
+    public float zoomScale = 0;
+    public float rotationAngle = 0.0F;
+    public int hintStep = 0;
+    public boolean useDocumentPicker = true;
+    public Uri outputUri = null;
+    public Uri inputUri = null;
+    public CropState currentTool = null;
+
+    // ===== Flags =====
+    public boolean isSaving = false;
+    public boolean isLoading = false;
+    public boolean isDirty = false;
+    public int flags = 0;
+
+    // ===== Semaphores =====
+    /**
+     * Single permit guarding the background render task; scheduleRender coalesces requests while
+     * the permit is held.
+     */
+    public final Semaphore renderLock = new Semaphore(1);
     /**
      * A single permit, so at most one holder of saveLock at a time.
      */
     public final Semaphore saveLock = new Semaphore(1);
+    public final Semaphore dataLock = new Semaphore(1);
+    // ===== Dirty flags =====
+    // Bit set of the layers changed by undo/redo
+    public int dirtyFlags = 0;
+    public int flags2 = 0;
+
+    // ===== File cache =====
+    public final SaveManager fileCache = new SaveManager();
+    public Timer autoSaveTimer = null;
+
+    // ===== Parameters =====
     public final ModeState adjustParams = new ModeState(0);
+    public final ModeState adjustValues = new ModeState(0);
+    public final ToolState brushParams2 = new ToolState();
+    public final ToolState historyManager = new ToolState();
+    public final PaintParams actionQueue = new PaintParams();
+    public final PaintParams editTools = new PaintParams();
+    public final PaintParams redoHistory = new PaintParams();
+
+    // ===== UI Layout =====
+    public FrameLayout rootLayout = null;
+    public LinearLayout adContainer = null;
+    public LinearLayout adLayout = null;
+    public View hintView = null;
     public ToolbarLayout activeSession = null;
     public ItemStripLayout blurOptionsBar = null;
     public ItemStripLayout bottomPanel = null;
@@ -91,22 +279,50 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public SelectableScrollView effectLayer = null;
     public ButtonRow buttonBar = null;
     public SlotPanel adjustmentGroup = null;
+    public SelectionOverlay menuView = null;
+    public EditorPanel dialogView = null;
     public TabBarView canvasView = null;
+    public SizeOffsetPanel effectView = null;
+    public MenuBarView backgroundView = null;
+    public CropView2 cancelView = null;
+    public PopupMenuView actionView = null;
     public BoardView boardView = null;
     public ColorPicker colorPicker = null;
     public ShapeView indicatorSwatch = null;
+    public HintOverlay hintOverlay = null;
+    public SettingsView settingsView = null;
     public ColorScheme settings = new ColorScheme();
+    public final ImageDecoder brushState = new ImageDecoder();
+    public final ImageDecoder bufferB = new ImageDecoder();
+    public final StrokeSession drawState = new StrokeSession();
     public SmudgeBrush brushState2 = null;
     public PixelBrush effectHolder = null;
+    public BrushSettings2 brushSettings = null;
+    public MaskBrush brushTool = null;
+
     public final StrokeDrawer cropState2 = new StrokeDrawer();
+    public final PointF cropState2_ = new PointF();
+
+    public boolean adReady = false;
+    // ===== Misc state =====
     public final GaugeState bitmapLayout = new GaugeState();
     public final GameSettings brushParams = new GameSettings();
     public final FireworkRenderer cropState = new FireworkRenderer();
     public PatternPickerView brushController = null;
+
     public ToolPanelView animator = null;
     public ProgressDialog progressDialog = null;
+    public ShapeToolView billingHelper = null;
+    public Bitmap previewBitmap = null;
     public BitmapBuffer baseBitmapSize = null;
     public BitmapBuffer bitmapB = null;
+    public BitmapBuffer baseSnapshot = null;
+    public BitmapBuffer bitmapD = null;
+    public BitmapBuffer bitmapE = null;
+    public BitmapBuffer bitmapF = null;
+    public BitmapBuffer bitmapH = null;
+    public final BitmapBuffer sourceImage = new BitmapBuffer();
+    public final BitmapBuffer redoBitmap = new BitmapBuffer();
 
     /**
      * Builds every toolbar, panel and swatch the editor shows, and resets the brush settings and
@@ -754,5 +970,5954 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         // The method always finishes with the controls disabled, whether or not any views were
         // created on this call.
         setControlsEnabled(false);
+    }
+
+	public final void setFillEnabled(final int mode) {
+		brushParams.fillMode = mode;
+		// Any nonzero mode counts as on and highlights item 3. Only 0 restores the accent colour.
+		if( mode != 0 ) {
+			sidePanel.setItemColor(3, settings.pressedBackgroundColor);
+		}
+		else {
+			sidePanel.setItemColor(3, settings.accentColor);
+		}
+	}
+
+	public final void setFilterMode(final int level) {
+		brushParams.filterMode = level;
+		// Any nonzero level counts as on and highlights item 4.
+		if( level != 0 ) {
+			sidePanel.setItemColor(4, settings.pressedBackgroundColor);
+		}
+		else {
+			sidePanel.setItemColor(4, settings.accentColor);
+		}
+	}
+
+	public final void deleteTempFiles() {
+		// The session marker is reset to "-" and saved before any file is removed.
+		editState.sessionDateTime = "-";
+		editState.save(this, FileNames.names[0]);
+
+		final SaveManager fc = fileCache;
+		final String dir = fc.directory;
+
+		// Both files are resolved before clearPaths runs, because that call drops the names they are
+		// built from.
+		File dst0 = null, dst1 = null;
+		if( dir != null ) {
+			dst0 = (fc.mainFileName != null) ? new File(fc.directory, fc.mainFileName) : null;
+			dst1 = (fc.subFileName != null) ? new File(fc.directory, fc.subFileName) : null;
+		}
+
+		// The cache is cleared before any delete is tried, so a delete that fails still leaves no path
+		// behind in the cache.
+		fc.clearPaths();
+
+		if( dst0 != null ) {
+			// Delete errors are swallowed so that one failing file does not stop the rest of the
+			// cleanup.
+			try {
+				dst0.delete();
+			}
+			catch( SecurityException e ) {
+			}
+			catch( NullPointerException e ) {
+			}
+		}
+
+		if( dst1 != null ) {
+			try {
+				dst1.delete();
+			}
+			catch( SecurityException e ) {
+			}
+			catch( NullPointerException e ) {
+			}
+		}
+
+		deleteFile(FileNames.names[3]);
+		deleteFile(FileNames.names[4]);
+
+		deleteFile(FileNames.names[6]);
+		deleteFile(FileNames.names[7]);
+
+		deleteFile(FileNames.stateNames[0]);
+		deleteFile(FileNames.stateNames[1]);
+		deleteFile(FileNames.stateNames[2]);
+		deleteFile(FileNames.stateNames[3]);
+		deleteFile(FileNames.stateNames[4]);
+		deleteFile(FileNames.stateNames[5]);
+		deleteFile(FileNames.stateNames[6]);
+		deleteFile(FileNames.stateNames[7]);
+	}
+
+	/**
+	 * Only fill modes 3 and 4 change the step size. Mode 3 uses half the base size and mode 4 a
+	 * quarter. Every other mode returns without change.
+	 */
+	public final void applyScaleEffect(final float scale) {
+		float times = 0.0f;
+
+		final GameSettings p = brushParams;
+		final int mode = p.fillMode;
+		switch( mode ) {
+		case 3:
+			// A scale of zero or less returns before the division, so the step size is never set from
+			// a zero or negative divisor.
+			if( 0.0f < scale ) {
+				times = p.maxSize * 0.5f;
+			}
+			else {
+				return;
+			}
+			break;
+		case 4:
+			if( 0.0f < scale ) {
+				times = p.maxSize * 0.25f;
+			}
+			else {
+				return;
+			}
+			break;
+		default:
+			return;
+		}
+
+		// Worked example: with fillMode 3, maxSize 40 and scale 2, times is 20 and the step is 10.
+		// The int cast truncates, so a large scale can give a step of 0.
+		drawState.setStepSize((int)(times / scale));
+	}
+
+	public final void applyCurrentSelection() {
+		// Points from the previous stroke are dropped first, for every tool type, including types that
+		// match no case below.
+		drawState.points.clear();
+
+		final BitmapBuffer srcBitmap = sourceImage;
+		final BitmapBuffer dstForeBitmap = redoBitmap;
+
+		final int toolType = brushParams.mode;
+		switch( toolType ) {
+		case 0: {
+			final SmudgeBrush brush0 = brushState2;
+
+			final BitmapBuffer workBitmap = brush0.srcLayer;
+			final Rect cacheDirtyRect = brush0.dirtyRect;
+
+			// clamp the dirty area to the bitmap bounds
+			if( workBitmap == null ) {
+				cacheDirtyRect.setEmpty();
+			}
+			else {
+				if( cacheDirtyRect.left < 0 ) {
+					cacheDirtyRect.left = 0;
+				}
+				if( cacheDirtyRect.top < 0 ) {
+					cacheDirtyRect.top = 0;
+				}
+				if( cacheDirtyRect.right > workBitmap.width ) {
+					cacheDirtyRect.right = workBitmap.width;
+				}
+				if( cacheDirtyRect.bottom > workBitmap.height ) {
+					cacheDirtyRect.bottom = workBitmap.height;
+				}
+			}
+			// The rect is copied before the brush's own rect is emptied, so the encode below still
+			// sees the area that was drawn.
+			final Rect dirty = new Rect(brush0.dirtyRect);
+
+			brush0.dirtyRect.setEmpty();
+
+			// After clamping, a rect with no width or height means nothing was drawn in the bitmap, so
+			// no preview data is built or offered.
+			if( (dirty.width() > 0) && (dirty.height() > 0) ) {
+				// The smudge tool sets only bit 0x04, while tools 1 and 2 set 0x0C, which is 0x04 plus
+				// 0x08.
+				dirtyFlags |= 0x04;
+				final BitmapBuffer region = new BitmapBuffer();
+				if( GeometryUtil.clipToBounds(region, srcBitmap, null, null, dirty) ) {
+					final byte[] data = AppUtils.encodeRectState(region, dirty);
+					region.release();
+					offerPreviewData(data);
+				}
+			}
+			break;
+		}
+
+		case 1: {
+			final PixelBrush localA = effectHolder;
+
+			final BitmapBuffer workBitmap = localA.dstLayer;
+			final Rect cacheDirtyRect = localA.dirtyRect;
+
+			// clamp the dirty area to the bitmap bounds
+			if( (workBitmap != null) && (localA.srcLayer != null) ) {
+				if( cacheDirtyRect.left < 0 ) {
+					cacheDirtyRect.left = 0;
+				}
+				if( cacheDirtyRect.top < 0 ) {
+					cacheDirtyRect.top = 0;
+				}
+				if( cacheDirtyRect.right > workBitmap.width ) {
+					cacheDirtyRect.right = workBitmap.width;
+				}
+				if( cacheDirtyRect.bottom > workBitmap.height ) {
+					cacheDirtyRect.bottom = workBitmap.height;
+				}
+			}
+			else {
+				cacheDirtyRect.setEmpty();
+			}
+			final Rect dirty = new Rect(localA.dirtyRect);
+
+			localA.dirtyRect.setEmpty();
+
+			if( (dirty.width() > 0) && (dirty.height() > 0) ) {
+				dirtyFlags |= 0x0C;
+				final BitmapBuffer localA2 = new BitmapBuffer();
+				final BitmapBuffer localA3 = new BitmapBuffer();
+				// Tools 1 and 2 also cut the matching region out of the redo bitmap, so both buffers
+				// are passed to the encoder with the tool number (4 or 5).
+				if( GeometryUtil.clipToBounds(localA2, srcBitmap, localA3, dstForeBitmap, dirty) ) {
+					final byte[] extraDataForOnePixel = AppUtils.encodeLayeredState(4, localA2, localA3, dirty);
+					localA2.release();
+					localA3.release();
+					offerPreviewData(extraDataForOnePixel);
+				}
+			}
+			break;
+		}
+
+		case 2: {
+			final MaskBrush localB = brushTool;
+
+			final BitmapBuffer workBitmap = localB.dstLayer;
+			final Rect cacheDirtyRect = localB.dirtyRect;
+
+			// clamp the dirty area to the bitmap bounds
+			if( (workBitmap != null) && (localB.maskLayer != null) ) {
+				if( cacheDirtyRect.left < 0 ) {
+					cacheDirtyRect.left = 0;
+				}
+				if( cacheDirtyRect.top < 0 ) {
+					cacheDirtyRect.top = 0;
+				}
+				if( cacheDirtyRect.right > workBitmap.width ) {
+					cacheDirtyRect.right = workBitmap.width;
+				}
+				if( cacheDirtyRect.bottom > workBitmap.height ) {
+					cacheDirtyRect.bottom = workBitmap.height;
+				}
+			}
+			else {
+				cacheDirtyRect.setEmpty();
+			}
+			final Rect dirty = new Rect(localB.dirtyRect);
+
+			localB.dirtyRect.setEmpty();
+
+			if( (dirty.width() > 0) && (dirty.height() > 0) ) {
+				dirtyFlags |= 0x0C;
+				final BitmapBuffer localB2 = new BitmapBuffer();
+				final BitmapBuffer localB3 = new BitmapBuffer();
+				if( GeometryUtil.clipToBounds(localB2, srcBitmap, localB3, dstForeBitmap, dirty) ) {
+					final byte[] brushData = AppUtils.encodeLayeredState(5, localB2, localB3, dirty);
+					localB2.release();
+					localB3.release();
+					offerPreviewData(brushData);
+				}
+			}
+			break;
+		}
+
+		default:
+
+			break;
+		}
+
+		// fails when the renderer is not set
+		renderer.getClass();
+	}
+
+	public final void selectTool(final int mode) {
+		final GameSettings p = brushParams;
+
+		p.mode = mode;
+
+		// All three tool items are reset to the accent colour first. Only the selected tool is then
+		// highlighted, so just one item ever shows as pressed.
+		sidePanel.setItemColor(0, settings.accentColor);
+		sidePanel.setItemColor(1, settings.accentColor);
+		sidePanel.setItemColor(2, settings.accentColor);
+
+		Brush buf = null;
+
+		switch( mode ) {
+		case 0:
+
+			sidePanel.setItemColor(0, settings.pressedBackgroundColor);
+
+			renderer.strokeSession.primarySink = brushState2;
+			renderer.needsRedraw = true;
+			drawState.secondarySink = brushSettings;
+
+			AnimatorPlaceholder.setState(0, 0);
+			updatePreviewBrush(cropState.defaultShape, p, true);
+
+			buf = new Brush(1, 27, 0.85f, settings.accentColor, settings.accentColor, Dimens.defaultSize, 0.0f, 0.5f, 0.0f, 0);
+			bottomPanel.setItemContent(buf, getString(R.string.tool_tw));
+			break;
+
+		case 1:
+
+			sidePanel.setItemColor(1, settings.pressedBackgroundColor);
+
+			renderer.strokeSession.primarySink = effectHolder;
+			renderer.needsRedraw = true;
+			drawState.secondarySink = brushSettings;
+
+			AnimatorPlaceholder.setState(0, 0);
+			updatePreviewBrush(cropState.defaultShape, p, true);
+
+			buf = new Brush(1, 27, 0.85f, settings.accentColor, settings.accentColor, Dimens.defaultSize, 0.0f, 0.5f, 0.0f, 0);
+			bottomPanel.setItemContent(buf, getString(R.string.tool_tw));
+			break;
+
+		case 2:
+
+			sidePanel.setItemColor(2, settings.pressedBackgroundColor);
+
+			renderer.strokeSession.primarySink = brushTool;
+			// The mask tool has no active brush settings, and its preview is drawn in the eraser style
+			// by passing false below.
+			drawState.secondarySink = null;
+
+			AnimatorPlaceholder.setState(0, 1);
+			updatePreviewBrush(cropState.defaultShape, p, false);
+
+			buf = new Brush(1, 3, 0.85f, settings.accentColor, settings.accentColor, Dimens.defaultSize, 0.0f, 0.5f, 0.0f, 0);
+			bottomPanel.setItemContent(buf, getString(R.string.tool_tw_eraser_setting));
+			break;
+
+		default:
+			break;
+		}
+
+		// A redraw is requested even for an unknown mode, after the highlights have been reset.
+		renderer.needsRedraw = true;
+	}
+
+	public final void updatePreviewBrush(final ShellSpec lineSettings, final GameSettings p, final boolean enabled) {
+		final ShapeView preview = indicatorSwatch;
+		if( preview == null ) {
+			return;
+		}
+
+		final GameSettings current = brushParams;
+		// true is only acted on for tools 0 and 1, and false only for the others. Any other pairing
+		// returns with the swatch unchanged.
+		if( enabled ) {
+			// brush tools only
+			switch( current.mode ) {
+			case 0:
+			case 1:
+				break;
+			default:
+				return;
+			}
+
+			// Worked example: a stroke width of 10 gives a swatch of 10 * 4 * 1.5 = 60 px square.
+			final int w = (int)(current.strokeWidth * 4.0f * 1.5f);
+			AppUtils.setSize(preview, w, w);
+
+			// Hardness is applied even when lineSettings is null, which returns just after.
+			if( p != null ) {
+				indicatorSwatch.getShapeData().hardness = p.hardness;
+				indicatorSwatch.invalidate();
+			}
+
+			if( lineSettings == null ) {
+				return;
+			}
+
+			final Brush brush = indicatorSwatch.getShapeData();
+			brush.style = lineSettings.style;
+			brush.pattern = lineSettings.pattern;
+			brush.opacity = lineSettings.opacity;
+			brush.strokeColor = -12583105;
+			brush.fillColor = -12583105;
+			brush.angle = lineSettings.angle;
+			brush.scatter = lineSettings.scatter;
+			brush.jitter = lineSettings.jitter;
+			brush.offsetX = lineSettings.offsetX;
+			brush.offsetY = lineSettings.offsetY;
+			brush.blendMode = 2;
+		}
+		else {
+			// eraser only
+			switch( current.mode ) {
+			case 0:
+			case 1:
+				return;
+			default:
+				break;
+			}
+
+			// Worked example: a limit of 40 gives a swatch of 40 * 2 / 0.8 = 100 px square.
+			final int w = (int)(bitmapLayout.limit * 2.0f / 0.8f);
+			AppUtils.setSize(preview, w, w);
+
+			final Brush brush = indicatorSwatch.getShapeData();
+
+			final float size = Dimens.defaultSize;
+			brush.style = 0;
+			brush.pattern = 26000;
+			brush.opacity = 0.8f;
+			brush.strokeColor = -193;
+			brush.fillColor = -193;
+			brush.angle = size;
+			brush.scatter = 0.0f;
+			brush.jitter = 0.0f;
+			brush.offsetX = 0.0f;
+			brush.offsetY = 0.0f;
+			brush.blendMode = 2;
+		}
+
+		indicatorSwatch.invalidate();
+	}
+
+	public final void restoreMode() {
+		// Panel states other than 4 and 6 leave the editor as it is.
+		switch( panelState ) {
+		case 4:
+			restoreEffectState();
+			break;
+
+		case 6:
+			setControlsEnabled(false);
+			enterEraserMode(true);
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Controls are disabled and the layer bitmaps copied before the save task is posted, so the copy
+	 * is done before the task runs 200 ms later.
+	 */
+	public final void finishSaving(final boolean isEnd, final boolean isTransition) {
+		setControlsEnabled(false);
+		copyLayerBitmaps();
+		final Handler handler = new Handler(Looper.getMainLooper());
+		// postDelayed returns false when the main looper is quitting. In that case the edit panel is
+		// shown right away, so the screen is not left with its controls disabled.
+		if( !handler.postDelayed(new SaveTask(this, isEnd, isTransition), 200L) ) {
+			showEditPanel(isEnd, isTransition, true);
+		}
+	}
+
+	public final void setFilterLevelPlaceholderUnused() {
+	}
+
+	/**
+	 * Builds the slider panel for the current tool from the editTools settings and places it above
+	 * the option bar. The slider order must match the index mapping in setToolValue.
+	 */
+	public final void showToolPanel() {
+		int editMode = brushState.mode;
+		int editTool = FileNames.ordinalOf(bufferB.tool);
+		float toolRange = zoomScale;
+
+		final int MAX_PARAMS = 3;
+		ItemMetrics[] params = new ItemMetrics[MAX_PARAMS];
+		String[] labels = new String[MAX_PARAMS];
+		String[] values = new String[MAX_PARAMS];
+		int paramIndex = 0;
+
+		for (int i = 0; i < MAX_PARAMS; i++) {
+			params[i] = new ItemMetrics();
+		}
+
+		PaintParams toolSettings = editTools;
+
+		switch (editTool) {
+			case TOOL_SPRAY:
+				params[0].weight = 100.0f;
+				params[0].position = ((BrushSettings) toolSettings.spray).amount * 100.0f;
+				params[1].weight = 100.0f;
+				// Hardness is stored in units of zoomScale and shown inverted: with zoomScale 2
+				// and hardness 0.5, the slider reads 100 - 0.5/2*100 = 75. A zoomScale of zero
+				// makes this division yield infinity or NaN.
+				params[1].position = 100.0f - ((BrushSettings) toolSettings.spray).hardness / toolRange * 100.0f;
+				labels[0] = getString(jp.eltabex.android.glittereditor.R.string.tool_amount);
+				labels[1] = getString(jp.eltabex.android.glittereditor.R.string.tool_hard);
+				values[0] = PaintFactory.formatFloat(params[0].position, new StringBuilder(), "%");
+				values[1] = PaintFactory.formatFloat(params[1].position, new StringBuilder(), "%");
+				paramIndex = 2;
+				break;
+
+			case TOOL_ERASE:
+				params[0].weight = 100.0f;
+				params[0].position = toolSettings.erase.amount * 100.0f;
+				params[1].weight = 100.0f;
+				params[1].position = 100.0f - toolSettings.erase.hardness / toolRange * 100.0f;
+				labels[0] = getString(jp.eltabex.android.glittereditor.R.string.tool_amount);
+				labels[1] = getString(jp.eltabex.android.glittereditor.R.string.tool_hard);
+				values[0] = PaintFactory.formatFloat(params[0].position, new StringBuilder(), "%");
+				values[1] = PaintFactory.formatFloat(params[1].position, new StringBuilder(), "%");
+				paramIndex = 2;
+				break;
+
+			case TOOL_GRAYSCALE:
+				params[0].weight = 100.0f;
+				params[0].position = ((BrushSettings) toolSettings.grayscale).amount * 100.0f;
+				labels[0] = getString(jp.eltabex.android.glittereditor.R.string.tool_amount);
+				values[0] = PaintFactory.formatFloat(params[0].position, new StringBuilder(), "%");
+				paramIndex = 1;
+				break;
+
+			case TOOL_BLUR:
+				params[0].weight = 100.0f;
+				params[0].position = ((EffectValues) toolSettings.blur).amount * 100.0f;
+				params[1].weight = 100.0f;
+				params[1].position = 100.0f - ((EffectValues) toolSettings.blur).hardness / toolRange * 100.0f;
+				labels[0] = getString(jp.eltabex.android.glittereditor.R.string.tool_amount);
+				labels[1] = getString(jp.eltabex.android.glittereditor.R.string.tool_hard);
+				values[0] = PaintFactory.formatFloat(params[0].position, new StringBuilder(), "%");
+				values[1] = PaintFactory.formatFloat(params[1].position, new StringBuilder(), "%");
+				paramIndex = 2;
+				break;
+
+			case TOOL_SEPIA:
+				params[0].weight = 100.0f;
+				params[0].position = ((ColorValues) toolSettings.sepia).amount * 100.0f;
+				params[1].weight = 100.0f;
+				params[1].position = 100.0f - ((ColorValues) toolSettings.sepia).hardness / toolRange * 100.0f;
+				labels[0] = getString(jp.eltabex.android.glittereditor.R.string.tool_amount);
+				labels[1] = getString(jp.eltabex.android.glittereditor.R.string.tool_hard);
+				values[0] = PaintFactory.formatFloat(params[0].position, new StringBuilder(), "%");
+				values[1] = PaintFactory.formatFloat(params[1].position, new StringBuilder(), "%");
+				paramIndex = 2;
+				break;
+
+			case TOOL_MOSAIC:
+				params[0].weight = 100.0f;
+				params[0].position = ((BrushSettings) toolSettings.mosaic).amount * 100.0f;
+				params[1].weight = 100.0f;
+				params[1].position = 100.0f - ((BrushSettings) toolSettings.mosaic).hardness / toolRange * 100.0f;
+				labels[0] = getString(jp.eltabex.android.glittereditor.R.string.tool_amount);
+				labels[1] = getString(jp.eltabex.android.glittereditor.R.string.tool_hard);
+				values[0] = PaintFactory.formatFloat(params[0].position, new StringBuilder(), "%");
+				values[1] = PaintFactory.formatFloat(params[1].position, new StringBuilder(), "%");
+				paramIndex = 2;
+				break;
+
+			case TOOL_POINT:
+				params[0].weight = 100.0f;
+				params[0].position = ((BrushSettings) toolSettings.point).amount * 100.0f;
+				params[1].weight = 200.0f;
+				// Point and line hardness lie in -1..1 and map onto a 0..200 slider; a hardness of
+				// 0 shows as slider 100, and the label halves it to read 50%.
+				params[1].position = (((BrushSettings) toolSettings.point).hardness * 100.0f) + 100.0f;
+				labels[0] = getString(jp.eltabex.android.glittereditor.R.string.tool_amount);
+				labels[1] = getString(jp.eltabex.android.glittereditor.R.string.tool_hard);
+				values[0] = PaintFactory.formatFloat(params[0].position, new StringBuilder(), "%");
+				// The label is half the slider value, so the 0..200 range reads as 0..100%.
+				values[1] = AppUtils.roundToInt(params[1].position * 0.5f) + "%";
+				paramIndex = 2;
+				break;
+
+			case TOOL_LINE:
+				params[0].weight = 100.0f;
+				params[0].position = ((BrushSettings) toolSettings.line).amount * 100.0f;
+				params[1].weight = 200.0f;
+				params[1].position = (((BrushSettings) toolSettings.line).hardness * 100.0f) + 100.0f;
+				labels[0] = getString(jp.eltabex.android.glittereditor.R.string.tool_amount);
+				labels[1] = getString(jp.eltabex.android.glittereditor.R.string.tool_hard);
+				values[0] = PaintFactory.formatFloat(params[0].position, new StringBuilder(), "%");
+				values[1] = AppUtils.roundToInt(params[1].position * 0.5f) + "%";
+				paramIndex = 2;
+				break;
+
+			case TOOL_SPOIDON:
+				params[0].weight = 100.0f;
+				params[0].position = ((BrushSettings) toolSettings.spoidon).amount * 100.0f;
+				params[1].weight = 100.0f;
+				params[1].position = 100.0f - ((BrushSettings) toolSettings.spoidon).hardness / toolRange * 100.0f;
+				labels[0] = getString(jp.eltabex.android.glittereditor.R.string.tool_amount);
+				labels[1] = getString(jp.eltabex.android.glittereditor.R.string.tool_hard);
+				values[0] = PaintFactory.formatFloat(params[0].position, new StringBuilder(), "%");
+				values[1] = PaintFactory.formatFloat(params[1].position, new StringBuilder(), "%");
+				paramIndex = 2;
+				break;
+
+			default:
+				params[0].weight = 0;
+				params[0].position = 0;
+				params[1].weight = 0;
+				params[1].position = 0;
+				labels[0] = "";
+				labels[1] = "";
+				values[0] = "";
+				values[1] = "";
+				break;
+		}
+
+
+		// Outside the default mode the strength slot is filled but not counted
+		if (editMode != DEFAULT_MODE) {
+			params[paramIndex].weight = 0;
+			params[paramIndex].position = 0;
+			labels[paramIndex] = getString(jp.eltabex.android.glittereditor.R.string.tool_strength);
+			values[paramIndex] = "";
+		} else {
+			params[paramIndex].weight = 100.0f;
+			// Strength is shown as a percentage of GeometryUtil.maxStrength; setToolValue reverses
+			// this with maxStrength * value * 0.01.
+			params[paramIndex].position = historyManager.brush.strength / GeometryUtil.maxStrength * 100.0f;
+			labels[paramIndex] = getString(jp.eltabex.android.glittereditor.R.string.tool_strength);
+			values[paramIndex] = PaintFactory.formatFloat(params[paramIndex].position, new StringBuilder(), "%");
+			paramIndex++;
+		}
+
+		// Only the first paramIndex entries are bound, so unused slots from the default branch
+		// stay hidden.
+		int panelHeight = adjustmentGroup.bindItems(paramIndex, params, labels, values);
+
+		int controlHeight = AppUtils.getViewHeight(blurTintOptionsBar);
+		// The panel sits directly above the option bar, flush with the bottom of the screen.
+		int topPos = screenSize.y - panelHeight - controlHeight;
+		AppUtils.setTopAndHeight(adjustmentGroup, topPos, panelHeight);
+	}
+
+	/**
+	 * Pushes the pending base and overlay bitmaps into the renderer, then drops the references so
+	 * a later call does not upload them again. A null base leaves layer 0 as it is, but the
+	 * overlay is always pushed, even when bitmapB is null.
+	 */
+	public final void applyEdits(boolean updateTile) {
+		if (baseBitmapSize != null) {
+			renderer.renderer.updateFrame(0, baseBitmapSize, adjustState.baseScale);
+			// Bit 1 marks the base layer as changed and bit 2 marks the tile as changed; the bits
+			// are only ever added here.
+			dirtyFlags |= 1;
+		}
+		renderer.renderer.updateFrame(1, bitmapB, adjustState.overlayScale);
+
+		if (updateTile) {
+			dirtyFlags |= 2;
+		}
+
+		renderer.setLayerHidden(0, false);
+		renderer.setLayerHidden(2, true);
+		renderer.setLayerStatus(0, 1);
+		renderer.setLayerStatus(1, 1);
+		// Resets the overlay alpha to fully opaque after any earlier fade.
+		renderer.renderer.getSprite(1).color[3] = 1.0f;
+
+		PointF center = new PointF();
+		renderer.renderer.getCenter(0, center);
+		renderer.centerOn(center.x, center.y);
+		renderer.requestRedraw();
+
+		baseBitmapSize = null;
+		bitmapB = null;
+
+		// State is saved only after the bitmap fields are cleared, and the progress display is
+		// closed last.
+		saveState();
+		showProgressView(null, true);
+	}
+
+	/**
+	 * Applies a slider move from the panel built by showToolPanel; paramIndex is a slider position
+	 * in that panel. Each write is the inverse of the mapping used for display there.
+	 */
+	public final void setToolValue(int paramIndex, float value) {
+		int editMode = brushState.mode;
+		int editTool = FileNames.ordinalOf(bufferB.tool);
+		float toolRange = zoomScale;
+		PaintParams toolSettings = editTools;
+
+		String displayText = null;
+		// Position of the strength slider counted after the tool's own sliders
+		int strengthIndex;
+
+		switch (editTool) {
+			case TOOL_SPRAY:
+				switch (paramIndex) {
+					case 0:
+						((BrushSettings) toolSettings.spray).amount = value * 0.01f;
+						displayText = PaintFactory.formatFloat(value, new StringBuilder(), "%");
+						break;
+					case 1:
+						((BrushSettings) toolSettings.spray).hardness = (100.0f - value) * toolRange * 0.01f;
+						displayText = PaintFactory.formatFloat(value, new StringBuilder(), "%");
+						break;
+					default:
+						displayText = "";
+						break;
+				}
+				// Tools with two sliders put strength at index 2, so strengthIndex is 0 only for
+				// the strength slider. For the tool sliders it goes negative.
+				strengthIndex = paramIndex - 2;
+				break;
+
+			case TOOL_ERASE:
+				switch (paramIndex) {
+					case 0:
+						toolSettings.erase.amount = value * 0.01f;
+						displayText = PaintFactory.formatFloat(value, new StringBuilder(), "%");
+						break;
+					case 1:
+						toolSettings.erase.hardness = (100.0f - value) * toolRange * 0.01f;
+						displayText = PaintFactory.formatFloat(value, new StringBuilder(), "%");
+						break;
+					default:
+						displayText = "";
+						break;
+				}
+				strengthIndex = paramIndex - 2;
+				break;
+
+			case TOOL_GRAYSCALE:
+				switch (paramIndex) {
+					case 0:
+						((BrushSettings) toolSettings.grayscale).amount = value * 0.01f;
+						displayText = PaintFactory.formatFloat(value, new StringBuilder(), "%");
+						break;
+				}
+				// Grayscale has a single tool slider, so strength follows it at index 1.
+				strengthIndex = paramIndex - 1;
+				break;
+
+			case TOOL_BLUR:
+				switch (paramIndex) {
+					case 0:
+						((EffectValues) toolSettings.blur).amount = value * 0.01f;
+						displayText = PaintFactory.formatInt(new StringBuilder(),
+								AppUtils.roundToInt(value), "%");
+						break;
+					case 1:
+						((EffectValues) toolSettings.blur).hardness = (100.0f - value) * toolRange * 0.01f;
+						displayText = PaintFactory.formatInt(new StringBuilder(),
+								AppUtils.roundToInt(value), "%");
+						break;
+				}
+				strengthIndex = paramIndex - 2;
+				break;
+
+			case TOOL_SEPIA:
+				switch (paramIndex) {
+					case 0:
+						((ColorValues) toolSettings.sepia).amount = value * 0.01f;
+						displayText = PaintFactory.formatInt(new StringBuilder(),
+								AppUtils.roundToInt(value), "%");
+						break;
+					case 1:
+						((ColorValues) toolSettings.sepia).hardness = (100.0f - value) * toolRange * 0.01f;
+						displayText = PaintFactory.formatInt(new StringBuilder(),
+								AppUtils.roundToInt(value), "%");
+						break;
+				}
+				strengthIndex = paramIndex - 2;
+				break;
+
+			case TOOL_MOSAIC:
+				switch (paramIndex) {
+					case 0:
+						((BrushSettings) toolSettings.mosaic).amount = value * 0.01f;
+						displayText = PaintFactory.formatInt(new StringBuilder(),
+								AppUtils.roundToInt(value), "%");
+						break;
+					case 1:
+						((BrushSettings) toolSettings.mosaic).hardness = (100.0f - value) * toolRange * 0.01f;
+						displayText = PaintFactory.formatInt(new StringBuilder(),
+								AppUtils.roundToInt(value), "%");
+						break;
+				}
+				strengthIndex = paramIndex - 2;
+				break;
+
+			case TOOL_POINT:
+				switch (paramIndex) {
+					case 0:
+						((BrushSettings) toolSettings.point).amount = value * 0.01f;
+						displayText = PaintFactory.formatInt(new StringBuilder(),
+								AppUtils.roundToInt(value), "%");
+						break;
+					case 1:
+						((BrushSettings) toolSettings.point).hardness = value * 0.01f - 1.0f;
+						displayText = PaintFactory.formatInt(new StringBuilder(),
+								AppUtils.roundToInt(0.5f * value), "%");
+						break;
+				}
+				strengthIndex = paramIndex - 2;
+				break;
+
+			case TOOL_LINE:
+				switch (paramIndex) {
+					case 0:
+						((BrushSettings) toolSettings.line).amount = value * 0.01f;
+						displayText = PaintFactory.formatInt(new StringBuilder(),
+								AppUtils.roundToInt(value), "%");
+						break;
+					case 1:
+						((BrushSettings) toolSettings.line).hardness = value * 0.01f - 1.0f;
+						displayText = PaintFactory.formatInt(new StringBuilder(),
+								AppUtils.roundToInt(0.5f * value), "%");
+						break;
+				}
+				strengthIndex = paramIndex - 2;
+				break;
+
+			case TOOL_SPOIDON:
+				switch (paramIndex) {
+					case 0:
+						((BrushSettings) toolSettings.spoidon).amount = value * 0.01f;
+						displayText = PaintFactory.formatInt(new StringBuilder(),
+								AppUtils.roundToInt(value), "%");
+						break;
+					case 1:
+						((BrushSettings) toolSettings.spoidon).hardness = (100.0f - value) * toolRange * 0.01f;
+						displayText = PaintFactory.formatInt(new StringBuilder(),
+								AppUtils.roundToInt(value), "%");
+						break;
+				}
+				strengthIndex = paramIndex - 2;
+				break;
+
+			default:
+				// With an unknown tool there are no tool sliders, so index 0 is strength.
+				strengthIndex = paramIndex;
+				break;
+		}
+
+		// Strength is written only in the default mode, matching showToolPanel, which leaves the
+		// strength slider without a range in other modes.
+		if (editMode == DEFAULT_MODE && strengthIndex == 0) {
+			historyManager.brush.strength = GeometryUtil.maxStrength * value * 0.01f;
+			displayText = PaintFactory.formatFloat(value, new StringBuilder(), "%");
+		}
+
+		// Tools whose inner switch has no default leave the text null for an unmatched index, and
+		// then no label is touched.
+		if (displayText != null) {
+			((AnimatedItem) adjustmentGroup.items.get(paramIndex)).setValueText(displayText);
+		}
+	}
+
+	/**
+	 * With forceFullUpdate set, this compares the applied settings with the edited ones, records
+	 * the old state as preview data when history is enabled, commits the edits, and runs the work
+	 * in the background. Without it, the last overlay is reloaded and shown again directly.
+	 */
+	public final void refreshPreview(boolean forceFullUpdate) {
+		// Cached snapshots are dropped on both paths, so none can outlive a settings change.
+		baseSnapshot = null;
+		bitmapD = null;
+		bitmapE = null;
+		bitmapF = null;
+
+		if (forceFullUpdate) {
+			// bit 1: mode settings, bit 2: tool state, bit 4: paint settings or selected tool
+			int paramFlags = 0;
+			boolean needsReload = false;
+			if (adjustParams.left != adjustValues.left ||
+					adjustParams.top != adjustValues.top ||
+					adjustParams.right != adjustValues.right ||
+					adjustParams.bottom != adjustValues.bottom ||
+					adjustParams.rotation != adjustValues.rotation ||
+					adjustParams.flip != adjustValues.flip) {
+				needsReload = true;
+			}
+
+			// Geometry or blend changes need the full state including the base image, so they take
+			// priority over flags 2 and 4.
+			if (needsReload || adjustParams.whitening != adjustValues.whitening) {
+				paramFlags |= 1;
+			}
+
+
+			// The non-short-circuit | calls every differsFrom. The result is the same as with ||,
+			// but any side effects of differsFrom always run.
+			if (brushParams2.brush.differsFrom(historyManager.brush)
+					| brushParams2.color.differsFrom(historyManager.color)
+					| brushParams2.size.differsFrom(historyManager.size)
+					| brushParams2.density.differsFrom(historyManager.density)
+					| brushParams2.shine.differsFrom(historyManager.shine)
+					| brushParams2.sparkle.differsFrom(historyManager.sparkle)
+					| brushParams2.outline.differsFrom(historyManager.outline)
+					| brushParams2.shadow.differsFrom(historyManager.shadow)
+					| brushParams2.gradient.differsFrom(historyManager.gradient)
+					| brushParams2.texture.differsFrom(historyManager.texture)
+					| brushParams2.rotation.differsFrom(historyManager.rotation)) {
+				paramFlags |= 2;
+			}
+
+			boolean toolChanged = false;
+			if (((BrushSettings) actionQueue.spray).differsFrom((BrushSettings) editTools.spray) ||
+					actionQueue.erase.differsFrom(editTools.erase) ||
+					((BrushSettings) actionQueue.grayscale).differsFrom((BrushSettings) editTools.grayscale)) {
+				toolChanged = true;
+			}
+
+			ColorValues colorvelA = (ColorValues) actionQueue.sepia;
+			ColorValues colorvelB = (ColorValues) editTools.sepia;
+			boolean colorChanged = colorvelA.amount != colorvelB.amount ||
+					colorvelA.hardness != colorvelB.hardness ||
+					colorvelA.hue != colorvelB.hue ||
+					colorvelA.saturation != colorvelB.saturation ||
+					colorvelA.brightness != colorvelB.brightness ||
+					colorvelA.contrast != colorvelB.contrast ||
+					colorvelA.tint != colorvelB.tint;
+
+			EffectValues effectA = (EffectValues) actionQueue.blur;
+			EffectValues effectB = (EffectValues) editTools.blur;
+			boolean effectChanged = effectA.amount != effectB.amount ||
+					effectA.hardness != effectB.hardness ||
+					effectA.radius != effectB.radius ||
+					effectA.angle != effectB.angle ||
+					effectA.offsetX != effectB.offsetX ||
+					effectA.offsetY != effectB.offsetY ||
+					effectA.scale != effectB.scale ||
+					effectA.spread != effectB.spread;
+
+			// Sepia and blur changes are folded into toolChanged, so they raise bit 4 just as the
+			// brush-type tools do.
+			if (toolChanged || colorChanged || effectChanged) {
+				toolChanged = true;
+			}
+
+			if (toolChanged ||
+					((BrushSettings) actionQueue.mosaic).differsFrom((BrushSettings) editTools.mosaic) ||
+					((BrushSettings) actionQueue.spoidon).differsFrom((BrushSettings) editTools.spoidon) ||
+					((BrushSettings) actionQueue.point).differsFrom((BrushSettings) editTools.point) ||
+					((BrushSettings) actionQueue.line).differsFrom((BrushSettings) editTools.line)) {
+				paramFlags |= 4;
+			}
+
+			if (brushState.tool != bufferB.tool) {
+				paramFlags |= 4;
+			}
+
+			// Old state is offered only when history is enabled; the commit happens either way.
+			boolean hasPendingEdits = editState.undoRecordBlur;
+
+			if ((paramFlags & 1) != 0) {
+				if (hasPendingEdits) {
+					// State files 4 and 5 hold the base and overlay. The full encoding needs both,
+					// while the compact one needs only the overlay.
+					BitmapBuffer baseBuffer = AppUtils.loadStateFile(this,
+							FileNames.stateNames[4]);
+					BitmapBuffer overlayBuffer = AppUtils.loadStateFile(this,
+							FileNames.stateNames[5]);
+
+					offerPreviewData(AppUtils.encodeFullState(brushState,
+							adjustParams,
+							brushParams2,
+							actionQueue,
+							baseBuffer,
+							overlayBuffer
+					));
+				}
+
+				// The commit must run after encoding, because the encoders read the old applied
+				// values before they are overwritten.
+				adjustParams.copyFrom(adjustValues);
+				historyManager.copyTo(brushParams2);
+				brushState.tool = bufferB.tool;
+				editTools.copyTo(actionQueue);
+			} else if ((paramFlags & 6) != 0) {
+				if (hasPendingEdits) {
+					offerPreviewData(AppUtils.encodeCompactState(brushState,
+							brushParams2,
+							actionQueue,
+							AppUtils.loadStateFile(this, FileNames.stateNames[5])
+					));
+				}
+
+				adjustParams.copyFrom(adjustValues);
+				historyManager.copyTo(brushParams2);
+				brushState.tool = bufferB.tool;
+				editTools.copyTo(actionQueue);
+			}
+
+
+			// The background task runs even when no flag is set, so a forced refresh always
+			// reprocesses.
+			showProgressView(getString(jp.eltabex.android.glittereditor.R.string.msg_processing), false);
+			(new ActivityTask(this, 0)).execute(new Void[]{null, null, null});
+
+		} else {
+			bitmapB = AppUtils.loadStateFile(this, FileNames.stateNames[5]);
+
+
+			float blend = adjustParams.whitening;
+			// A positive blend uses layer mode 2 with that weight; otherwise the layer is reset to
+			// mode 0 at full weight.
+			if (blend > 0.0f) {
+				renderer.setLayerParams(0, 2, blend);
+			} else {
+				renderer.setLayerParams(0, 0, 1.0f);
+			}
+
+
+			// applyEdits(false) uploads the reloaded overlay without setting the tile bit, then
+			// updateLayers refreshes everything.
+			applyEdits(false);
+			animatePanelTransition(true, true, true);
+		}
+	}
+
+    /**
+     * Fills the six adjustment sliders from adjustValues and sizes the panel to sit just above
+     * blurTintOptionsBar. The slider position is the stored value scaled to its range, and the
+     * label is that position shifted so the neutral point reads 0%.
+     */
+    public final void updateAdjustLabels() {
+        ItemMetrics[] items = new ItemMetrics[6];
+        String[] texts = new String[6];
+        for (int idx = 0; idx < 6; idx++) {
+            items[idx] = new ItemMetrics();
+            // Indices outside 0..5 map to -1, which takes the default branch and leaves an empty,
+            // zero-range slider.
+            int fxType = (idx >= 0 && idx < 6) ? EffectTable.fxTypes[idx] : -1;
+            switch (fxType) {
+                case 0:
+                    items[idx].weight = 100.0f;
+                    items[idx].position = AppUtils.roundToInt(adjustValues.brightness * 100.0f);
+                    // Brightness 0.5 gives position 50, and (50 - 50) * 2 = 0%; position 100 reads
+                    // 100%.
+                    texts[idx] = AppUtils.roundToInt((items[idx].position - 50.0f) * 2.0f) + "%";
+                    break;
+                case 1:
+                    items[idx].weight = 200.0f;
+                    // Contrast is stored as position / 200, so 0.5 gives position 100, which reads
+                    // 0%.
+                    items[idx].position = AppUtils.roundToInt(adjustValues.contrast * 200.0f);
+                    texts[idx] = AppUtils.roundToInt(items[idx].position - 100.0f) + "%";
+                    break;
+                case 2:
+                    items[idx].weight = 200.0f;
+                    items[idx].position = AppUtils.roundToInt(adjustValues.saturation * 100.0f);
+                    texts[idx] = AppUtils.roundToInt(items[idx].position - 100.0f) + "%";
+                    break;
+                case 3:
+                    items[idx].weight = 200.0f;
+                    // Temperature is stored centered on 0, so -0.3 gives position 70, which reads
+                    // -30%.
+                    items[idx].position = AppUtils.roundToInt(adjustValues.temperature * 100.0f) + 100;
+                    texts[idx] = AppUtils.roundToInt(items[idx].position - 100.0f) + "%";
+                    break;
+                case 4:
+                    items[idx].weight = 50.0f;
+                    // Tint runs over a 50-step range centered on 25, so a stored 0.1 gives
+                    // position 35. The label 0.1 / 25 * 10000 = 40% matches setAdjustValue's (35 -
+                    // 25) / 25 * 100.
+                    items[idx].position = AppUtils.roundToInt(adjustValues.tint * 100.0f) + 25;
+                    texts[idx] = AppUtils.roundToInt(adjustValues.tint / 25.0f * 10000.0f) + "%";
+                    break;
+                case 5:
+                    items[idx].weight = 100.0f;
+                    items[idx].position = AppUtils.roundToInt(adjustValues.whitening * 100.0f);
+                    texts[idx] = PaintFactory.formatInt(new StringBuilder(), (int) items[idx].position, "%");
+                    break;
+                default:
+                    items[idx].weight = 0.0f;
+                    items[idx].position = 0.0f;
+                    texts[idx] = "";
+                    break;
+            }
+        }
+        // These label ids are indexed by slot, not by fxType, so they must stay in the same order
+        // as EffectTable.fxTypes.
+        int[] fxStrings = {R.string.fx_contrast, R.string.fx_brightness, R.string.fx_saturation, R.string.fx_temperature, R.string.fx_tint, R.string.fx_whitening};
+        String[] labels = new String[6];
+        for (int idx = 0; idx < labels.length; idx++) {
+            labels[idx] = getString(fxStrings[idx]);
+        }
+        int panelHeight = adjustmentGroup.bindItems(6, items, labels, texts);
+        // The panel's bottom edge sits on the top of blurTintOptionsBar: top = screen height -
+        // panel height - bar height.
+        AppUtils.setTopAndHeight(adjustmentGroup, screenSize.y - panelHeight - AppUtils.getViewHeight(blurTintOptionsBar), panelHeight);
+    }
+
+    /**
+     * A selectedIndex2 below 0 means no current selection, so the previous index is restored
+     * instead. The controls stay disabled after this call while the panel is shown.
+     */
+    public final void restoreEffectState() {
+        currentFxIndex = animator.selectedIndex2 < 0 ? animator.previousIndex : animator.selectedIndex2;
+        setFillEnabled(brushParams.fillMode);
+        setFilterMode(brushParams.filterMode);
+        setControlsEnabled(false);
+        animateTabSwitch(true);
+    }
+
+    /**
+     * The inverse of updateAdjustLabels: converts a slider position back into the stored value and
+     * refreshes only that row's text. Unknown types leave the text empty, so no row is touched.
+     */
+    public final void setAdjustValue(float value, int idx) {
+        int fxType = (idx >= 0 && idx < 6) ? EffectTable.fxTypes[idx] : -1;
+        String text = "";
+        switch (fxType) {
+            case 0:
+                adjustValues.brightness = value / 100.0f;
+                text = PaintFactory.formatInt(new StringBuilder(), AppUtils.roundToInt((value - 50.0f) * 2.0f), "%");
+                break;
+            case 1:
+                adjustValues.contrast = value / 200.0f;
+                text = PaintFactory.formatInt(new StringBuilder(), AppUtils.roundToInt(value - 100.0f), "%");
+                break;
+            case 2:
+                adjustValues.saturation = value / 100.0f;
+                text = PaintFactory.formatInt(new StringBuilder(), AppUtils.roundToInt(value - 100.0f), "%");
+                break;
+            case 3:
+                // Position 100 is neutral, so 130 stores 0.3 and reads 30%.
+                adjustValues.temperature = (value - 100.0f) / 100.0f;
+                text = PaintFactory.formatInt(new StringBuilder(), AppUtils.roundToInt(value - 100.0f), "%");
+                break;
+            case 4:
+                adjustValues.tint = (value - 25.0f) / 100.0f;
+                // Position 25 is neutral, so 50 stores 0.25 and reads 100%.
+                text = PaintFactory.formatInt(new StringBuilder(), AppUtils.roundToInt((value - 25.0f) / 25.0f * 100.0f), "%");
+                break;
+            case 5:
+                adjustValues.whitening = value / 100.0f;
+                text = PaintFactory.formatInt(new StringBuilder(), AppUtils.roundToInt(value), "%");
+                break;
+        }
+        if (!text.isEmpty()) {
+            ((AnimatedItem) adjustmentGroup.items.get(idx)).setValueText(text);
+        }
+    }
+
+    /**
+     * Requests a re-render for the slider at index. Whitening is pushed to layers 0 and 2 first,
+     * so the render picks it up; at 0 those layers go back to mode 0 at full strength.
+     */
+    public final void scheduleRender(int index) {
+        if (((index >= 0 && index < 6) ? EffectTable.fxTypes[index] : -1) == 5) {
+            if (adjustValues.whitening > 0.0f) {
+                renderer.setLayerParams(0, 2, adjustValues.whitening);
+                renderer.setLayerParams(2, 2, adjustValues.whitening);
+            } else {
+                renderer.setLayerParams(0, 0, 1.0f);
+                renderer.setLayerParams(2, 0, 1.0f);
+            }
+        }
+        // A render is already running, so this request becomes one delayed retry 100 ms later.
+        // isDirty keeps that to a single pending post, and it is set from postDelayed's success
+        // result.
+        if (renderLock.availablePermits() == 0) {
+            if (!isDirty) {
+                isDirty = new Handler(Looper.getMainLooper()).postDelayed(new DelayedAction(this, 5), 100L);
+            }
+            return;
+        }
+        try {
+            // The permit is meant to be given back by ActivityTask when it finishes; on interrupt
+            // it and isLoading are rolled back here.
+            renderLock.acquire();
+            isLoading = true;
+            new ActivityTask(this, 2).execute(null, null, null);
+        } catch (InterruptedException ignored) {
+            renderLock.release();
+            isLoading = false;
+        }
+    }
+
+    public final void setControlsEnabled(boolean enabled) {
+        activeSession.setButtonsEnabled(enabled);
+        sidePanel.setItemsEnabled(enabled);
+        bottomPanel.setItemsEnabled(enabled);
+        renderer.gestures.active = enabled;
+        blurOptionsBar.setItemsEnabled(enabled);
+        AppUtils.setEnabledState(billingHelper, enabled);
+        // Undo and redo button states are only refreshed when controls become enabled, because
+        // disabling must not reactivate them.
+        if (enabled) updateProgressTabs();
+    }
+
+    /**
+     * Renders a layer into a copy of src, writes the result back into src and shows it in renderer
+     * layer 1. A data size change needs a full bitmap replace (mode 1); an equal size only copies
+     * the pixels (mode 2).
+     */
+    public final void applyBrushStroke(int layer, PaintParams params, BitmapBuffer src, BitmapBuffer dst, float alpha) {
+        BitmapBuffer tempBuffer = new BitmapBuffer();
+        tempBuffer.copyFrom(src);
+        AppUtils.renderLayer(this, layer, params, tempBuffer, dst, alpha);
+        src.copyFrom(tempBuffer);
+        BitmapBuffer currentBitmap = renderer.getLayer(1).image;
+        if (currentBitmap.dataLength() != tempBuffer.data.length) {
+            renderer.renderer.updateFrame(1, tempBuffer, tempBuffer.scale);
+            renderer.setLayerStatus(1, 1);
+        } else {
+            currentBitmap.copyDataFrom(tempBuffer);
+            renderer.setLayerStatus(1, 2);
+        }
+    }
+
+    /**
+     * Toggles a tab: unless keepTab is set, choosing the tab that is already open closes it (-1).
+     * Any other value also closes the panels. Both panels are detached first, so at most one is
+     * attached afterwards.
+     */
+    public final void switchTab(int tabIndex, boolean keepTab) {
+        if (!keepTab) {
+            switch (tabIndex) {
+                case 1:
+                    tabIndex = (currentMode != 1) ? 1 : -1;
+                    break;
+                case 2:
+                    tabIndex = (currentMode != 2) ? 2 : -1;
+                    break;
+                case 3:
+                    tabIndex = (currentMode != 3) ? 3 : -1;
+                    break;
+                default:
+                    tabIndex = -1;
+                    break;
+            }
+        }
+        blurTintOptionsBar.setItemColor(1, settings.accentColor);
+        blurTintOptionsBar.setItemColor(2, settings.accentColor);
+        blurTintOptionsBar.setItemColor(3, settings.accentColor);
+        // Item 2's icon also changes with selection, not only its color.
+        blurTintOptionsBar.setItemValue(2, (tabIndex == 2) ? 0 : 2, (tabIndex == 2) ? settings.pressedBackgroundColor : settings.accentColor);
+        AppUtils.detachFromParent(effectLayer);
+        AppUtils.detachFromParent(adjustmentGroup);
+        if (tabIndex != -1) {
+            blurTintOptionsBar.setItemColor(tabIndex, settings.pressedBackgroundColor);
+            switch (tabIndex) {
+                case 1:
+                    updateAdjustLabels();
+                    AppUtils.addChildView(rootLayout, adjustmentGroup);
+                    break;
+                case 2:
+                    showToolPanel();
+                    AppUtils.addChildView(rootLayout, adjustmentGroup);
+                    break;
+                case 3:
+                    AppUtils.addChildView(rootLayout, effectLayer);
+                    break;
+            }
+        }
+        currentMode = tabIndex;
+    }
+
+    public final void setSliderActive(boolean active) {
+        // Layer 1's fourth parameter follows the selected effect's value before the tool state is
+        // refreshed.
+        int effectIndex = EffectTable.toIndex(bufferB.offsetY);
+        renderer.renderer.getSprite(1).color[3] = editTools.getValue(effectIndex);
+        isSaving = active;
+        refreshToolState();
+    }
+
+    /**
+     * mode -1 hides button 1. mode 0 shows it with accent base and selected paint. Any other mode
+     * swaps the colors but leaves the visibility as it was.
+     */
+    public final void updateToggleButtons(int mode) {
+        if (mode == -1) {
+            buttonBar.setCellHidden(1, true);
+        } else if (mode == 0) {
+            buttonBar.setCellHidden(1, false);
+            buttonBar.setCellColor(settings.accentColor);
+            buttonBar.setCellBackground(AppUtils.createPaint(settings.pressedBackgroundColor), 1);
+        } else {
+            buttonBar.setCellColor(settings.pressedBackgroundColor);
+            buttonBar.setCellBackground(AppUtils.createPaint(settings.accentColor), 1);
+        }
+    }
+
+    /**
+     * touchMode -2 is ignored. 0 only live-updates layer 1 while dragging. -1 also updates it and
+     * then commits the active state. Other modes only commit.
+     */
+    public final void handleSliderSelect(int touchMode, boolean active) {
+        switch (touchMode) {
+            case -2:
+                break;
+            case -1:
+            case 0:
+                int effectIndex = EffectTable.toIndex(bufferB.offsetY);
+                renderer.renderer.getSprite(1).color[3] = editTools.getValue(effectIndex);
+                if (touchMode == 0) {
+                    renderer.setLayerStatus(1, 2);
+                    renderer.requestRender();
+                    return;
+                }
+                isSaving = active;
+                refreshToolState();
+                break;
+            default:
+                isSaving = active;
+                refreshToolState();
+                break;
+        }
+    }
+
+    /**
+     * Rebuilds the compact list of chosen pattern entries from the bit set. Entry k of the first
+     * packed int is bit k; only 40 entries exist, so bits past index 39 are ignored. The count of
+     * set bits becomes colorCount.
+     */
+    public final void rebuildPixelMask(boolean updateColors) {
+        FireworkRenderer fireworks = cropState;
+        byte[][] pixels = fireworks.palette;
+        int[] colorMap = fireworks.colorIndices;
+        byte[][] colorTable = fireworks.colors;
+        int pixelCount = 0;
+        int totalPixels = 0;
+        // Each int holds the selection bits of 32 colors; only the first 40 colors are used.
+        for (int packed : brushParams.selectedColors) {
+            for (int bit = 0; bit < 32; bit++) {
+                if ((packed & 1 << bit) != 0) {
+                    pixels[pixelCount] = colorTable[totalPixels];
+                    colorMap[pixelCount] = totalPixels;
+                    ++pixelCount;
+                }
+                // Reaching the 40th entry must stop both loops; the outer check below ends the
+                // outer one.
+                if (++totalPixels >= 40) {
+                    break;
+                }
+            }
+            if (totalPixels >= 40) {
+                break;
+            }
+        }
+        brushParams.colorCount = pixelCount;
+        if (updateColors) {
+            animator.trackGrid.setColors(brushParams.selectedColors);
+        }
+    }
+
+    // 画像読込
+    public final void loadImage() {
+        // Mask 1 puts a fresh opaque cover view over the canvas while loading.
+        setViewMode(1);
+        AppUtils.addChildView(rootLayout, hintView);
+        renderer.setLayerVisible(0, true);
+        renderer.setLayerVisible(1, true);
+        renderer.setLayerVisible(4, true);
+        renderer.setLayerVisible(3, true);
+        renderer.setLayerVisible(2, true);
+        showProgressView(getString(R.string.msg_load_image_2), false);
+        new ActivityTask(this, 4).execute(null, null, null);
+    }
+
+    /**
+     * Copies a preset into brushParams. A pointIndex outside presetPoints gives a null point, so
+     * the preset must carry a valid index. Both selection words are copied before applyMode,
+     * because applyMode rebuilds the pattern list from them.
+     */
+    public final void applyPresetSettings(BrushPreset preset) {
+        if (preset == null) return;
+        FireworkRenderer fireworks = cropState;
+        int pointIndex = preset.pointIndex;
+        Point colorPoint = (pointIndex >= 0 && pointIndex < fireworks.points.length) ? fireworks.points[pointIndex] : null;
+        int cellX = colorPoint.x;
+        brushParams.groupIndex = cellX;
+        int cellY = brushParams.itemIndex = colorPoint.y;
+        brushParams.size = preset.size;
+        brushParams.density = preset.density;
+        brushParams.speed = preset.speed;
+        brushParams.angle = preset.angle;
+        brushParams.selectedColors[0] = preset.lowColorBits;
+        brushParams.selectedColors[1] = preset.highColorBits;
+        brushParams.shape = preset.shape;
+        brushParams.fillMode = preset.fillMode;
+        brushParams.filterMode = preset.filterMode;
+        brushParams.glowLevel = preset.glowLevel;
+        brushParams.sparkleLevel = preset.sparkleLevel;
+        brushParams.twinkle = preset.twinkle;
+        // The rotation is reset rather than taken from the preset.
+        brushParams.rotation = 0;
+        brushParams.spacing = preset.spacing;
+        brushParams.opacity = preset.opacity;
+        brushParams.blur = preset.blur;
+        fireworks.defaultShape = fireworks.shapes[cellX][cellY];
+        applyMode(preset.toolType);
+    }
+
+    /**
+     * Resets offsets, adjustment parameters and state, and then returns to the tool menu.
+     */
+    public final void removeImageLayers() {
+        brushState.offsetX = 0;
+        brushState.offsetY = 0;
+        adjustParams.reset();
+        resetState();
+        ensureGlView();
+        if (backgroundView != null) {
+            backgroundView.reset();
+            backgroundView.layoutItems(AppUtils.getViewWidth(rootLayout), AppUtils.getViewHeight(rootLayout));
+        }
+        renderer.resetView();
+    }
+
+    /**
+     * The tool type only switches tools in edit modes 0 and 1, and the mapping is inverted: type 0
+     * selects tool 1. The cell and pattern list are refreshed in every mode.
+     */
+    public final void applyMode(int mode) {
+        switch (brushParams.mode) {
+            case 0:
+            case 1:
+                switch (mode) {
+                    case 0:
+                        selectTool(1);
+                        break;
+                    case 1:
+                        selectTool(0);
+                        break;
+                }
+                break;
+        }
+        selectCell(brushParams.groupIndex, brushParams.itemIndex, true);
+        rebuildPixelMask(true);
+    }
+
+    /**
+     * Maps a layer control event to an action. For most layers, subTypes 0 and 1 are slider events
+     * and subType - 2 == 0 is the action; layer 2 shifts by 1 instead. An action with subType -2
+     * is dropped.
+     */
+    public final void handleDirectionalInput(boolean visible, int matrixType, int layer, int subType) {
+        boolean affectsRendering = false;
+        int adjustedType = subType;
+        switch (layer) {
+            case 0:
+            case 1:
+            case 3:
+            case 4:
+            case 8:
+                affectsRendering = (subType == 0 || subType == 1);
+                adjustedType = subType - 2;
+                break;
+            case 2:
+                affectsRendering = (subType == 0);
+                adjustedType = subType - 1;
+                break;
+            case 5:
+                affectsRendering = (subType == 0 || subType == 1);
+                adjustedType = subType - 2;
+                break;
+            case 6:
+                affectsRendering = (subType == 0 || subType == 1);
+                adjustedType = subType - 2;
+                break;
+            case 7:
+                affectsRendering = (subType == 0 || subType == 1);
+                adjustedType = subType - 2;
+                break;
+        }
+        boolean isAction = (matrixType == 0 && adjustedType == 0);
+        if (isAction) {
+            if (subType != -2) {
+                isSaving = visible;
+                startDecodeTask();
+            }
+        } else if (affectsRendering) {
+            handleSliderSelect(subType, visible);
+        }
+    }
+
+    /**
+     * With no undo steps, or no redo steps, any pending autosave timer is cancelled and cleared.
+     */
+    public final void updateProgressTabs() {
+        if (fileCache.undoCount > 0) {
+            activeSession.prevButton.active = true;
+            activeSession.prevButton.invalidate();
+        } else {
+            activeSession.prevButton.active = false;
+            activeSession.prevButton.invalidate();
+            if (autoSaveTimer != null) {
+                autoSaveTimer.cancel();
+                autoSaveTimer = null;
+            }
+        }
+        if (fileCache.redoCount > 0) {
+            activeSession.nextButton.active = true;
+            activeSession.nextButton.invalidate();
+        } else {
+            activeSession.nextButton.active = false;
+            activeSession.nextButton.invalidate();
+            if (autoSaveTimer != null) {
+                autoSaveTimer.cancel();
+                autoSaveTimer = null;
+            }
+        }
+    }
+
+    /**
+     * Same as applyBrushStroke, but through a geometric transform scaled by strength *
+     * outputScale. On an equal size it replaces the bitmap in place.
+     */
+    public final void applyAdjustedLayer(ToolState toolState, ModeState modeState, BitmapBuffer refFrame, BitmapBuffer srcFrame,
+                   BitmapBuffer dstFrame, float outputScale) {
+        BitmapBuffer tempBuffer = new BitmapBuffer();
+        tempBuffer.copyFrom(refFrame);
+        GeometryUtil.transformLayer(this, tempBuffer, srcFrame, tempBuffer, modeState.buildMatrix(), modeState, toolState.brush.strength * outputScale, null);
+        dstFrame.copyFrom(tempBuffer);
+        if (renderer.getLayer(1).image.dataLength() != tempBuffer.data.length) {
+            renderer.renderer.updateFrame(1, tempBuffer, tempBuffer.scale);
+            renderer.setLayerStatus(1, 1);
+        } else {
+            renderer.updateLayer(1, tempBuffer, tempBuffer.scale);
+            renderer.setLayerStatus(1, 2);
+        }
+    }
+
+    public final void showInfoDialog(String title, String message) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.XPAAlertDialogStyle);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(getString(R.string.ok), new ReviewDialogListener(this, 5));
+        AlertDialog alertDialog = builder.show();
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setSoundEffectsEnabled(false);
+        // The negative button is looked up although no negative button is set here.
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setSoundEffectsEnabled(false);
+    }
+
+    /**
+     * Rebuilds layers 2 and 1 from baseSnapshot with the current adjustments. allowRecycle or a
+     * size mismatch forces a full bitmap reset (mode 1); otherwise they are replaced in place
+     * (mode 2). deferUpdate leaves bitmapE and bitmapF untouched.
+     */
+    public final void commitHistory(boolean deferUpdate, boolean allowRecycle) {
+        int operationType = 0;
+        BitmapBuffer workingBitmap = renderer.getLayer(2).image;
+        BitmapBuffer transformBuffer = new BitmapBuffer();
+        BitmapBuffer resultBuffer = new BitmapBuffer();
+        float effectiveScale = adjustState.scale;
+        transformBuffer.copyFrom(baseSnapshot);
+        resultBuffer.copyFrom(baseSnapshot);
+        if (allowRecycle || transformBuffer.data.length != workingBitmap.dataLength()) {
+            operationType = 1;
+        }
+        GeometryUtil.transformLayer(this, transformBuffer, bitmapE, resultBuffer, adjustValues.buildMatrix(), adjustValues, historyManager.brush.strength * effectiveScale, null);
+        if (!deferUpdate) {
+            bitmapE.copyFrom(resultBuffer);
+            MediaUtil.syncBuffers(this, bitmapF, bitmapE);
+        }
+        if (operationType != 0) {
+            renderer.renderer.updateFrame(2, transformBuffer, transformBuffer.scale);
+            renderer.renderer.updateFrame(1, resultBuffer, resultBuffer.scale);
+            renderer.setLayerStatus(2, 1);
+            renderer.setLayerStatus(1, 1);
+        } else {
+            renderer.updateLayer(2, transformBuffer, transformBuffer.scale);
+            renderer.updateLayer(1, resultBuffer, resultBuffer.scale);
+            renderer.setLayerStatus(2, 2);
+            renderer.setLayerStatus(1, 2);
+        }
+    }
+
+    /**
+     * Builds the tool menu only once, after clearing the layers and loading the saved project. The
+     * editing panels are detached every time.
+     */
+    public final void ensureGlView() {
+        if (backgroundView == null) {
+            renderer.clearCanvas();
+            setControlsEnabled(false);
+            boolean hasData = loadProject();
+            int currentWidth = AppUtils.getViewWidth(rootLayout);
+            int availableHeight = AppUtils.getViewHeight(rootLayout);
+            backgroundView = AppUtils.createMenuBar(this, editState, currentWidth, availableHeight, hasData);
+            AppUtils.addChildView(rootLayout, backgroundView);
+        }
+        AppUtils.detachFromParent(blurOptionsBar);
+        AppUtils.detachFromParent(activeSession);
+        AppUtils.detachFromParent(sidePanel);
+        AppUtils.detachFromParent(bottomPanel);
+    }
+
+    /**
+     * Bit 4 removes the cover and wins over the other bits. Bit 1 recreates the cover above the
+     * renderer. Bit 2 animates the existing cover over 600 ms.
+     */
+    public final void setViewMode(int cellMask) {
+        if ((cellMask & 4) != 0) {
+            AppUtils.detachFromParent(hintView);
+            hintView = null;
+            return;
+        }
+        Point size = screenSize;
+        if ((cellMask & 1) != 0) {
+            AppUtils.detachFromParent(hintView);
+            hintView = new View(this);
+            hintView.setLayoutParams(new FrameLayout.LayoutParams(size.x, size.y));
+            hintView.setBackgroundColor(settings.backgroundColor);
+            AppUtils.addViewAfter(rootLayout, hintView, renderer);
+        }
+        if (hintView != null && (cellMask & 2) != 0) {
+            ActionTask.animate(rootLayout, renderer, size, true, 600L, null, null,
+                    new View[]{hintView}, new int[]{2},
+                    new AnimationCallback(this, 5));
+        }
+    }
+
+    public final void showPermissionSettingsDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.XPAAlertDialogStyle);
+        builder.setTitle(getString(R.string.title_permissions_setting));
+        builder.setMessage(getString(R.string.msg_permissions_setting));
+        builder.setPositiveButton(getString(R.string.button_setting), new ReviewDialogListener(this, 17));
+        builder.setNegativeButton(getString(R.string.cancel), new ReviewDialogListener(this, 16));
+        AlertDialog alertDialog = builder.show();
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setSoundEffectsEnabled(false);
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setSoundEffectsEnabled(false);
+    }
+
+    @Override
+    public final void onItemSelected(SelectableScrollView view, int index) {
+        selectEffectItem(index);
+    }
+
+   /**
+    * Releases the banner and interstitial ads. Safe to call more than once, since each reference
+    * is null-checked and then cleared.
+    */
+   public final void releaseAds() {
+      if (this.adView != null) {
+         // The banner is detached from its parent and its listener cleared before destroy(), so no
+         // callback reaches the activity afterwards.
+         AppUtils.detachFromParent(this.adView);
+         this.adView.setAdListener(null);
+         this.adView.destroy();
+         this.adView = null;
+      }
+      if (this.interstitialAd != null) {
+         this.interstitialAd.setFullScreenContentCallback(null);
+         this.interstitialAd = null;
+      }
+   }
+
+   /**
+    * Asks before opening the privacy policy in a browser. Touching outside dismisses the dialog,
+    * and both buttons are set to play no click sound.
+    */
+   public final void showPrivacyPolicyDialog() {
+      AlertDialog dialog = new AlertDialog.Builder(this, R.style.XPAAlertDialogStyle)
+            .setTitle(getString(R.string.privacypolicy))
+            .setMessage(getString(R.string.confirm_start_browser))
+            .setNegativeButton(getString(R.string.cancel), new ReviewDialogListener(this, 12))
+            .setPositiveButton(getString(R.string.ok), new ReviewDialogListener(this, 11))
+            .show();
+      dialog.setCanceledOnTouchOutside(true);
+      dialog.getButton(DialogInterface.BUTTON_POSITIVE).setSoundEffectsEnabled(false);
+      dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setSoundEffectsEnabled(false);
+   }
+
+   /**
+    * Tries to restore the last session from app-private storage. Returns true only when the load
+    * succeeded and the cache validated and was committed; any other result, including an
+    * exception, falls back to updateImage().
+    */
+   public final boolean loadProject() {
+      boolean loaded = false;
+      float density = Dimens.density;
+      String absolutePath = this.getFilesDir().getAbsolutePath();
+      String firstFileName = FileNames.names[6];
+      String secondFileName = FileNames.names[7];
+      (this.fileCache).setPaths(absolutePath, firstFileName, secondFileName);
+      try {
+         boolean sessionLoaded = ColorMath.loadSession(this, FileNames.names[3], null, null, null, null, this.adjustState, this.brushState, this.adjustParams, this.brushParams2, this.actionQueue, this.fileCache);
+
+         if (sessionLoaded) {
+            loaded = (this.fileCache).validate();
+            if (loaded) {
+               (this.fileCache).commit();
+            }
+         }
+      } catch (Exception ex) {
+         loaded = false;
+      }
+      if (!loaded) {
+         updateImage();
+      }
+      return loaded;
+   }
+
+   /**
+    * Removes the crop view if there is one. Its bitmap is recycled only when an image was actually
+    * set on it.
+    */
+   public final void removeCropView() {
+      if (cancelView != null) {
+         if (cancelView.imageSet) {
+            AppUtils.clearImage(cancelView.imageView);
+         }
+         AppUtils.detachFromParent(cancelView);
+         cancelView = null;
+      }
+   }
+
+   /**
+    * Builds a full-screen crop view for the given image and starts loading it in the background.
+    * If any step throws, the loading state is reset and the controls are enabled again.
+    */
+   public final void loadImage(Uri uri) {
+      if (this.progressDialog == null) {
+         // A progress dialog is shown only if none is showing yet, so nested loads keep the dialog
+         // they already have.
+         showProgressView(this.getString(R.string.msg_load_image_2), false);
+      }
+      try {
+         // Any earlier crop view is removed first, so only one crop view is ever attached.
+         removeCropView();
+         this.currentTool = new CropState();
+         (currentTool).sourceUri = uri;
+         CropView2 cropView = new CropView2(this);
+         cropView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+         cropView.listener = this;
+         cropView.layoutChildren(rootLayout.getWidth(), rootLayout.getHeight());
+         cropView.applyColorScheme(this.settings);
+         String string2 = this.getString(R.string.title_trimming_view);
+         cropView.titleText.setText(string2);
+
+         String string3 = this.getString(R.string.done);
+         cropView.saveButton.setText(string3);
+
+         String string4 = this.getString(R.string.back);
+         cropView.cancelButton.setText(string4);
+
+         String[] names = FileNames.getNames(this);
+
+         // Labels the first 15 ratio items by tag; tags with no matching item are skipped.
+         for (int i = 0; i < 15; i++) {
+            ItemStripLayout ratioBar = cropView.ratioSelector;
+            String label = names[i];
+            LabeledItemLayout item = ratioBar.findItemByTag(i);
+
+            if (item != null) {
+               ShapeView ratioBox = (ShapeView) item.content;
+               (item.label).setText(label);
+               ratioBox.invalidate();
+               item.invalidate();
+            }
+         }
+
+         Point point = this.touchPoint;
+         cropView.bounds.set(point.x, point.y);
+         this.cancelView = cropView;
+
+         FrameLayout frameLayout = (FrameLayout) this.findViewById(R.id.mainBackView);
+
+         AppUtils.addChildView(frameLayout, this.cancelView);
+
+         ActivityTask task = new ActivityTask(this, 10);
+         task.execute(new Uri[]{uri, null, null});
+      } catch (Exception ex) {
+         // Clears bit 3 (value 8) of flags; -9 is every bit except that one.
+         this.flags &= -9;
+         this.setViewMode(4);
+         this.showProgressView((String) null, true);
+         this.handleLoadResult(true);
+         if (this.backgroundView == null) {
+            // Controls are re-enabled only when no menu bar is open, following whether the canvas
+            // is ready.
+            this.setControlsEnabled(this.renderer.isCanvasReady());
+         }
+      }
+   }
+
+   @Override
+   public final void onValueChanged(ItemStripLayout bar, int index) {
+      ItemStripLayout bottomBar = bottomPanel;
+      GameSettings params = brushParams;
+      if (bar == bottomBar) {
+         // Index 0 is ignored while bit 0 of flags2 is set.
+         if (index == 0 && (flags2 & 1) != 0) {
+            return;
+         }
+         if (index != 0) {
+            if (index != 1) {
+               return;
+            }
+            int mode = panelState;
+            if (mode == 0) {
+               // From mode 0, mode 6 is entered only when the brush mode is 2; otherwise the twin
+               // menu is shown.
+               if (params.mode != 2) {
+                  buildBrushPanel();
+                  return;
+               }
+               setControlsEnabled(false);
+               panelState = 6;
+               enterEraserMode(false);
+               return;
+            }
+            if (mode == 4) {
+               restoreEffectState();
+               return;
+            }
+            if (mode == 6) {
+               setControlsEnabled(false);
+               enterEraserMode(true);
+               return;
+            }
+            // From any other mode, the change is queued as pendingAction and applied by
+            // restoreMode(), which the early returns above never reach.
+            if (params.mode != 2) {
+               pendingAction = 4;
+            } else {
+               pendingAction = 6;
+            }
+         } else {
+            int mode = panelState;
+            if (mode == 0 || mode == 3) {
+               if (adjustmentGroup.getParent() == null) {
+                  restoreProject();
+               }
+               return;
+            }
+            pendingAction = 3;
+         }
+         restoreMode();
+      } else if (bar == sidePanel) {
+         if (index != 0) {
+            if (index != 1) {
+               if (index != 2) {
+                  if (index != 3) {
+                     if (index == 4) {
+                        // Index 4 toggles the motion effect: it turns it off, or restores the last
+                        // one used. Index 3 does the same for the alternate effect.
+                        if (params.filterMode != 0) {
+                           setFilterMode(0);
+                        } else {
+                           setFilterMode(params.lastMotionEffect);
+                        }
+                     }
+                  } else if (params.fillMode != 0) {
+                     setFillEnabled(0);
+                  } else {
+                     setFillEnabled(params.lastAltEffect);
+                  }
+               } else {
+                  selectTool(2);
+               }
+            } else {
+               selectTool(1);
+            }
+         } else {
+            selectTool(0);
+         }
+      } else if (bar == blurTintOptionsBar) {
+         if (index != 0) {
+            if (index != 1 && index != 2 && index != 3) {
+               if (index == 4) {
+                  refreshPreview(true);
+               }
+            } else {
+               switchTab(index, false);
+            }
+         } else {
+            refreshPreview(false);
+         }
+      } else if (bar == blurOptionsBar && index == 0) {
+         // Help overlay: lay out the hint frame and its buttons around the screen centre
+         HintOverlay overlay = new HintOverlay(this);
+         overlay.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+         overlay.listener = this;
+         Point size = screenSize;
+         int width = size.x;
+         int height = size.y;
+         int padding = Dimens.padding;
+         int lift = (int) (Dimens.density * 40.0F);
+         FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) overlay.messageView.getLayoutParams();
+         // Horizontal centre of the frame: (screen width - frame width) / 2, e.g. a 1080 px screen
+         // and a 600 px frame give a left margin of 240.
+         int frameLeft = frameParams.leftMargin = (int) ((width - frameParams.width) * 0.5F);
+         // Vertical centre lifted by 40 dp, so on a density of 3.0 the frame sits 120 px above the
+         // true centre of the screen.
+         int frameTop = frameParams.topMargin = (int) ((height - frameParams.height) * 0.5F) - lift;
+         AppUtils.setMargins(overlay.messageView, frameLeft, frameTop);
+         // Shared baseline for the three buttons: the frame's bottom edge inset by the standard
+         // padding, so all three bottoms line up.
+         int buttonBottom = frameParams.topMargin + frameParams.height - padding;
+         ViewGroup.MarginLayoutParams nextParams = (ViewGroup.MarginLayoutParams) overlay.nextButton.getLayoutParams();
+         // The next button is right-aligned inside the frame, its right edge one padding in from
+         // the frame's right edge.
+         AppUtils.setMargins(overlay.nextButton, frameParams.leftMargin + frameParams.width - (nextParams.width + padding),
+               buttonBottom - nextParams.height);
+         ViewGroup.MarginLayoutParams pageParams = (ViewGroup.MarginLayoutParams) overlay.closeButton.getLayoutParams();
+         // The page button is centred on the screen rather than on the frame; the two agree
+         // because the frame is centred horizontally.
+         AppUtils.setMargins(overlay.closeButton, (int) ((width - pageParams.width) * 0.5F), buttonBottom - pageParams.height);
+         ViewGroup.MarginLayoutParams skipParams = (ViewGroup.MarginLayoutParams) overlay.disuseButton.getLayoutParams();
+         AppUtils.setMargins(overlay.disuseButton, frameParams.leftMargin + padding, buttonBottom - skipParams.height);
+         overlay.setBackgroundColor(0);
+         AppUtils.addChildView(rootLayout, overlay);
+         hintOverlay = overlay;
+         // Pick the first hint step for the current mode
+         int hintStep;
+         // Modes that are not listed return before any hint is set up, but the overlay is already
+         // attached by then and stays on screen with no message.
+         switch (panelState) {
+            case 0:
+            case 1:
+            case 2:
+            case 5:
+               hintStep = 0;
+               break;
+            case 3:
+               hintStep = 200;
+               break;
+            case 4:
+               {
+                  // In mode 4 the first hint depends on the tool panel's tab: tab 0 gives 1100,
+                  // tabs 2 to 7 have their own steps, and any other tab falls back to 1701.
+                  int selectedTab = animator.selectedIndex2;
+                  if (selectedTab != 0) {
+                     switch (selectedTab) {
+                        case 2:
+                           hintStep = 1200;
+                           break;
+                        case 3:
+                           hintStep = 1300;
+                           break;
+                        case 4:
+                           hintStep = 1400;
+                           break;
+                        case 5:
+                           hintStep = 1900;
+                           break;
+                        case 6:
+                           hintStep = 1800;
+                           break;
+                        case 7:
+                           hintStep = 1501;
+                           break;
+                        default:
+                           hintStep = 1701;
+                           break;
+                     }
+                     break;
+                  }
+                  hintStep = 1100;
+                  break;
+               }
+            case 6:
+               hintStep = 300;
+               break;
+            default:
+               return;
+         }
+         TextView nextButton = overlay.nextButton;
+         TextView pageButton = overlay.closeButton;
+         TextView skipButton = overlay.disuseButton;
+         pageButton.setVisibility(4);
+         AppUtils.setEnabledState(pageButton, false);
+         FrameLayout.LayoutParams highlightParams = (FrameLayout.LayoutParams) overlay.messageView.getLayoutParams();
+         AppUtils.setLayoutBox(overlay.frameHighlight, highlightParams.leftMargin, highlightParams.topMargin, highlightParams.width, highlightParams.height);
+         FrameLayout.LayoutParams focusParams = (FrameLayout.LayoutParams) overlay.messageView.getLayoutParams();
+         AppUtils.setLayoutBox(overlay.cursorHighlight, focusParams.leftMargin, focusParams.topMargin, focusParams.width, focusParams.height);
+         int nextStep;
+         Resources resources;
+         int messageId;
+         // Every branch below sets hintStep to the step it shows and computes nextStep; hintStep
+         // is overwritten with nextStep at the end, so it always holds the step to show after this
+         // one.
+         if (hintStep != 0) {
+            if (hintStep != 200) {
+               if (hintStep != 300) {
+                  if (hintStep != 1100) {
+                     if (hintStep == 1200) {
+                        overlay.showFrameHighlight(animator.getItemRect(rootLayout, 13, 2));
+                        // The focus rectangle covers item 0 of row 14 and is stretched down to the
+                        // bottom of item 1, so both items are framed as one area.
+                        Rect rect = animator.getItemRect(rootLayout, 14, 0);
+                        rect.bottom = animator.getItemRect(rootLayout, 14, 1).bottom;
+                        overlay.showCursorHighlight(rect);
+                        this.hintStep = hintStep;
+                        nextButton.setText(getResources().getString(R.string.next));
+                        skipButton.setText(getResources().getString(R.string.skip));
+                        overlay.setMessage(getResources().getString(R.string.MainViewHintTwinSettingGlitter00));
+                        // Step 1200 does not continue at 1201; it moves on to 1601.
+                        nextStep = 1601;
+                     } else if (hintStep != 1300) {
+                        if (hintStep != 1400) {
+                           if (hintStep != 1501) {
+                              if (hintStep != 1800) {
+                                 if (hintStep != 1900) {
+                                    // This branch handles 1701 and any step not matched above; it
+                                    // shows the common help with close and disuse buttons, and the
+                                    // page button stays hidden.
+                                    overlay.showFrameHighlight(AppUtils.getRelativeRect(blurOptionsBar.findItemByTag(0), rootLayout));
+                                    overlay.showCursorHighlight(activeSession.getButtonRect(rootLayout, 0));
+                                    TextView helpNextButton = overlay.nextButton;
+                                    View helpPageButton = overlay.closeButton;
+                                    TextView helpSkipButton = overlay.disuseButton;
+                                    helpPageButton.setVisibility(4);
+                                    AppUtils.setEnabledState(helpPageButton, false);
+                                    helpNextButton.setText(getResources().getString(R.string.close));
+                                    helpSkipButton.setText(getResources().getString(R.string.disuse));
+                                    overlay.setMessage(getResources().getString(R.string.MainViewHintCommonHelp));
+                                    // Unlike the other branches, this one leaves hintStep
+                                    // unchanged and moves straight on to step 1001.
+                                    nextStep = 1001;
+                                 } else {
+                                    overlay.showFrameHighlight(animator.getItemRect(rootLayout, 13, 5));
+                                    overlay.showCursorHighlight(animator.getItemRect(rootLayout, 7, -1));
+                                    this.hintStep = hintStep;
+                                    nextButton.setText(getResources().getString(R.string.next));
+                                    skipButton.setText(getResources().getString(R.string.skip));
+                                    resources = getResources();
+                                    messageId = R.string.MainViewHintTwinSettingTrack00;
+                                    overlay.setMessage(resources.getString(messageId));
+                                    nextStep = this.hintStep + 1;
+                                 }
+                              } else {
+                                 overlay.showFrameHighlight(animator.getItemRect(rootLayout, 13, 6));
+                                 overlay.showCursorHighlight(animator.getItemRect(rootLayout, 6, -1));
+                                 this.hintStep = hintStep;
+                                 nextButton.setText(getResources().getString(R.string.next));
+                                 skipButton.setText(getResources().getString(R.string.skip));
+                                 resources = getResources();
+                                 messageId = R.string.MainViewHintTwinSettingRandom00;
+                                 overlay.setMessage(resources.getString(messageId));
+                                 nextStep = this.hintStep + 1;
+                              }
+                           } else {
+                              overlay.showFrameHighlight(animator.getItemRect(rootLayout, 13, 7));
+                              this.hintStep = hintStep;
+                              nextButton.setText(getResources().getString(R.string.next));
+                              skipButton.setText(getResources().getString(R.string.skip));
+                              resources = getResources();
+                              messageId = R.string.MainViewHintTwinSettingOperation00;
+                              overlay.setMessage(resources.getString(messageId));
+                              nextStep = this.hintStep + 1;
+                           }
+                        } else {
+                           overlay.showFrameHighlight(animator.getItemRect(rootLayout, 13, 4));
+                           overlay.showCursorHighlight(animator.getItemRect(rootLayout, 5, 0));
+                           this.hintStep = hintStep;
+                           nextButton.setText(getResources().getString(R.string.next));
+                           skipButton.setText(getResources().getString(R.string.skip));
+                           resources = getResources();
+                           messageId = R.string.MainViewHintTwinSettingColorStd00;
+                           overlay.setMessage(resources.getString(messageId));
+                           nextStep = this.hintStep + 1;
+                        }
+                     } else {
+                        overlay.showFrameHighlight(animator.getItemRect(rootLayout, 13, 3));
+                        // No focus area is shown for this step; only the highlight is drawn.
+                        overlay.showCursorHighlight(null);
+                        this.hintStep = hintStep;
+                        nextButton.setText(getResources().getString(R.string.next));
+                        skipButton.setText(getResources().getString(R.string.skip));
+                        resources = getResources();
+                        messageId = R.string.MainViewHintTwinSettingAdjust00;
+                        overlay.setMessage(resources.getString(messageId));
+                        nextStep = this.hintStep + 1;
+                     }
+                  } else {
+                     overlay.showFrameHighlight(animator.getItemRect(rootLayout, 13, 0));
+                     overlay.showCursorHighlight(animator.getItemRect(rootLayout, 15, 0));
+                     this.hintStep = hintStep;
+                     nextButton.setText(getResources().getString(R.string.next));
+                     skipButton.setText(getResources().getString(R.string.skip));
+                     resources = getResources();
+                     messageId = R.string.MainViewHintTwinSettingPreset00;
+                     overlay.setMessage(resources.getString(messageId));
+                     nextStep = this.hintStep + 1;
+                  }
+               } else {
+                  SizeOffsetPanel eraserPanel = effectView;
+                  // For the eraser hint, the size/offset panel is switched to its first tab and
+                  // page first, so the hint refers to the page that is actually visible.
+                  eraserPanel.tabBar.scrollTarget(0, false);
+                  eraserPanel.refreshLabels(0);
+                  this.hintStep = hintStep;
+                  nextButton.setText(getResources().getString(R.string.next));
+                  skipButton.setText(getResources().getString(R.string.skip));
+                  resources = getResources();
+                  messageId = R.string.MainViewHintTwinEraserSetting00;
+                  overlay.setMessage(resources.getString(messageId));
+                  nextStep = this.hintStep + 1;
+               }
+            } else {
+               overlay.showFrameHighlight(AppUtils.getRelativeRect(blurTintOptionsBar.findItemByTag(1), rootLayout));
+               // If the option is not already 1, switching it can rebuild the panels, so the
+               // overlay is added to the content frame again to keep it on top.
+               if (currentMode != 1) {
+                  switchTab(1, false);
+                  AppUtils.addChildView(rootLayout, overlay);
+               }
+               this.hintStep = hintStep;
+               nextButton.setText(getResources().getString(R.string.next));
+               skipButton.setText(getResources().getString(R.string.skip));
+               resources = getResources();
+               messageId = R.string.MainViewHintBlur00_lite;
+               overlay.setMessage(resources.getString(messageId));
+               nextStep = this.hintStep + 1;
+            }
+         } else {
+            // Only the first main hint shows the page button; every other step keeps it hidden and
+            // disabled.
+            this.hintStep = hintStep;
+            nextButton.setText(getResources().getString(R.string.HintGlitterPage));
+            pageButton.setText(getResources().getString(R.string.HintPage));
+            pageButton.setVisibility(0);
+            AppUtils.setEnabledState(pageButton, true);
+            skipButton.setText(getResources().getString(R.string.skip));
+            resources = getResources();
+            messageId = R.string.MainViewHintMainTwinStd00;
+            overlay.setMessage(resources.getString(messageId));
+            nextStep = this.hintStep + 1;
+         }
+         this.hintStep = nextStep;
+      }
+   }
+
+   /**
+    * Shows a dialog that cannot be cancelled, so the user has to pick one of the two buttons;
+    * neither button plays a click sound.
+    */
+   public final void showConfirmDialog(String title, String message, String positiveText, ReviewDialogListener positiveListener, String negativeText, ReviewDialogListener negativeListener) {
+      AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.XPAAlertDialogStyle);
+      builder.setCancelable(false);
+      builder.setTitle(title);
+      builder.setMessage(message);
+      builder.setNegativeButton(negativeText, negativeListener);
+      builder.setPositiveButton(positiveText, positiveListener);
+      final AlertDialog showDialog = builder.show();
+
+      showDialog.getButton(DialogInterface.BUTTON_POSITIVE).setSoundEffectsEnabled(false);
+      showDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setSoundEffectsEnabled(false);
+   }
+
+   @Override
+   public final void onPatternSelected(PatternPickerView picker, int index) {
+      int selected = picker.currentPattern;
+      brushParams.patternIndex = selected;
+   }
+
+   /**
+    * Returns the vertical position of a panel in pixels. Bars at the bottom are measured up from
+    * the screen height, stacked panels also subtract the bars below them, board and picker are
+    * centred, and an unknown view gives 0.
+    */
+   public final int getViewOffset(View view) {
+      ToolbarLayout toolbar = activeSession;
+      if (toolbar == view) {
+         return (int) (Dimens.barHeight * 0.5F);
+      }
+      if (blurOptionsBar == view) {
+         return AppUtils.getViewHeight(toolbar);
+      }
+      ItemStripLayout bottomBar = bottomPanel;
+      Point size = screenSize;
+      if (bottomBar == view) {
+         int top = size.y - AppUtils.getViewHeight(bottomBar);
+         float density = Dimens.density;
+         return top - 0;
+      }
+      if (sidePanel == view) {
+         int height = size.y;
+         float density = Dimens.density;
+         // The side panel sits directly above the bottom bar.
+         return height - 0 - AppUtils.getViewHeight(bottomBar) - AppUtils.getViewHeight(sidePanel);
+      }
+      if (buttonBar == view) {
+         return (int) (Dimens.barHeight * 0.5F);
+      }
+      ItemStripLayout tintBar = blurTintOptionsBar;
+      if (tintBar == view) {
+         return size.y - AppUtils.getViewHeight(tintBar);
+      }
+      if (adjustmentGroup == view) {
+         // The adjustment group and the effect layer both stack directly above the tint bar.
+         return size.y - AppUtils.getViewHeight(tintBar) - AppUtils.getViewHeight(adjustmentGroup);
+      }
+      if (effectLayer == view) {
+         return size.y - AppUtils.getViewHeight(tintBar) - AppUtils.getViewHeight(effectLayer);
+      }
+      ToolPanelView toolPanel = animator;
+      if (toolPanel == view) {
+         int height = size.y;
+         float density = Dimens.density;
+         return height - 0 - AppUtils.getViewHeight(toolPanel);
+      }
+      ShapeToolView shapeTool = billingHelper;
+      if (shapeTool == view) {
+         return size.y - AppUtils.getViewHeight(shapeTool);
+      }
+      SizeOffsetPanel sizePanel = effectView;
+      if (sizePanel == view) {
+         int height = size.y;
+         float density = Dimens.density;
+         return height - 0 - AppUtils.getViewHeight(sizePanel);
+      }
+      BoardView board = this.boardView;
+      if (board == view) {
+         return (int) ((size.y - AppUtils.getViewHeight(board)) * 0.5F);
+      }
+      ColorPicker picker = this.colorPicker;
+      if (picker == view) {
+         return (int) ((size.y - AppUtils.getViewHeight(picker)) * 0.5F);
+      }
+      return 0;
+   }
+
+   /**
+    * The state is saved before the finishing task starts, so the task always works on the saved
+    * data.
+    */
+   public final void finishEditing() {
+      this.setControlsEnabled(false);
+      this.saveState();
+      this.showProgressView(this.getString(R.string.msg_finishing), false);
+      new ActivityTask(this, 8).execute(new Void[]{null, null, null});
+   }
+
+	public final boolean tryLoadImage() {
+		BitmapBuffer[] layers = {new BitmapBuffer(), new BitmapBuffer(), new BitmapBuffer(), new BitmapBuffer()};
+		float density = Dimens.density;
+		this.fileCache.setPaths(getFilesDir().getAbsolutePath(), FileNames.names[6], FileNames.names[7]);
+		computeLayoutSizes();
+		boolean success = ColorMath.loadSession(this, FileNames.names[3], layers[0], layers[1], layers[2], layers[3], this.adjustState, this.brushState, this.adjustParams, this.brushParams2, this.actionQueue, this.fileCache);
+		// Sprite transforms and cache verification run only if the project loaded; any failure
+		// skips the renderer setup and returns false.
+		if (success) {
+			setupSpriteTransforms(layers[0], layers[1], layers[2], layers[3]);
+			success = this.fileCache.validate();
+		}
+		if (success) {
+			// A positive stored scale selects layer mode 2 with that scale; zero or a negative
+			// value resets the layer to mode 0 at 1.0.
+			if (this.adjustParams.whitening > 0.0f) {
+				this.renderer.setLayerParams(0, 2, this.adjustParams.whitening);
+			} else {
+				this.renderer.setLayerParams(0, 0, 1.0f);
+			}
+			// Bit 0 of flags2 is set only after a successful load.
+			this.flags2 |= 1;
+			new ActivityTask(this, 7).execute(new BitmapBuffer[]{null, null, null});
+		}
+		return success;
+	}
+
+	public final void toggleMainBack(boolean hide) {
+		FrameLayout targetLayer = findViewById(R.id.mainBackView);
+		// If either view is missing, any curve tool is detached and cleared, and the background
+		// view is re-enabled when it exists.
+		if (this.backgroundView == null || this.settingsView == null) {
+			AppUtils.detachFromParent(this.settingsView);
+			this.settingsView = null;
+			if (this.backgroundView != null) {
+				this.backgroundView.setEnabled(true);
+				return;
+			}
+			return;
+		}
+		if (!hide) {
+			// The pivot and scale are saved before the curve tool opens so they can be restored
+			// when it closes.
+			this.savedPivotX = this.editState.pivotX;
+			this.savedPivotY = this.editState.pivotY;
+			this.savedScale = this.editState.scale;
+			AppUtils.addChildView(targetLayer, this.settingsView);
+			this.settingsView.restoreColors();
+			int targetHeight = AppUtils.getViewHeight(targetLayer);
+			// The background view stays disabled for the 300 ms delay while the curve tool moves
+			// in or out; the last argument selects show (0) or hide (1).
+			this.backgroundView.setEnabled(false);
+			ActionTask.runDelayed(300L, new ValueUpdateRunnable(this, targetHeight, 0));
+		} else {
+			int targetHeight = AppUtils.getViewHeight(targetLayer);
+			this.backgroundView.setEnabled(false);
+			ActionTask.runDelayed(300L, new ValueUpdateRunnable(this, targetHeight, 1));
+		}
+	}
+
+	public final void restoreProject() {
+		ModeState tintValuesRef = this.adjustValues;
+		PaintParams previewConfigRef = this.editTools;
+		ImageDecoder imageDataRef = this.bufferB;
+		ImageInfo tintParamsRef = this.adjustState;
+		// Controls are disabled and state is saved before panelState changes, so a failure in the
+		// try block can re-enable them and reset panelState to 0.
+		setControlsEnabled(false);
+		saveState();
+		try {
+			this.panelState = 3;
+			// The working adjustment, tool and config state is copied into the tint copies, and
+			// the preview scales are reset to 1.0.
+			tintValuesRef.copyFrom(this.adjustParams);
+			this.brushParams2.copyTo(this.historyManager);
+			imageDataRef.tool = this.brushState.tool;
+			this.actionQueue.copyTo(previewConfigRef);
+			BrushSettings originalPreview = previewConfigRef.originalScale;
+			originalPreview.scaleX = 1.0f;
+			originalPreview.scaleY = 1.0f;
+			BrushSettings resultPreview = previewConfigRef.resultScale;
+			resultPreview.scaleX = 1.0f;
+			resultPreview.scaleY = 1.0f;
+			SelectableScrollView elementVisual = this.effectLayer;
+			elementVisual.scrollTarget(imageDataRef.tool, false);
+			updateToggleButtons(previewConfigRef.getToggle(FileNames.categoryOf(imageDataRef.tool)));
+			boolean isSpecialPattern = FileNames.categoryOf(imageDataRef.tool) == 2;
+			ButtonRow controlsLayout = this.buttonBar;
+			// Cell 0 of the button bar is shown only for patterns in category 2.
+			controlsLayout.setCellHidden(0, !isSpecialPattern);
+			switch (this.currentMode) {
+				case 1:
+					updateAdjustLabels();
+					break;
+				case 2:
+					showToolPanel();
+					break;
+				case 3:
+					break;
+				// An unknown mode is coerced to mode 1.
+				default:
+					this.currentMode = 1;
+					updateAdjustLabels();
+					break;
+			}
+			this.baseSnapshot = AppUtils.loadStateFile(this, FileNames.stateNames[2]);
+			this.baseSnapshot.angle = tintParamsRef.firstAngle;
+			this.bitmapD = AppUtils.loadStateFile(this, FileNames.stateNames[3]);
+			this.bitmapD.angle = tintParamsRef.secondAngle;
+			BitmapBuffer overlaySprite = this.renderer.getLayer(1).image;
+			this.bitmapH = new BitmapBuffer();
+			BitmapBuffer tintOriginalBitmap = this.bitmapH;
+			tintOriginalBitmap.x = tintParamsRef.basePosition.x;
+			tintOriginalBitmap.y = tintParamsRef.basePosition.y;
+			tintOriginalBitmap.angle = tintParamsRef.baseAngle;
+			this.bitmapE = new BitmapBuffer();
+			BitmapBuffer tintResultBitmap = this.bitmapE;
+			tintResultBitmap.x = tintParamsRef.firstPosition.x;
+			tintResultBitmap.y = tintParamsRef.firstPosition.y;
+			tintResultBitmap.angle = tintParamsRef.firstAngle;
+			this.bitmapF = new BitmapBuffer();
+			BitmapBuffer renderParamsBitmap = this.bitmapF;
+			renderParamsBitmap.x = tintParamsRef.secondPosition.x;
+			renderParamsBitmap.y = tintParamsRef.secondPosition.y;
+			renderParamsBitmap.angle = tintParamsRef.secondAngle;
+			GeometryUtil.scaleIntoTarget(this, this.bitmapH, this.bitmapE, this.bitmapF, overlaySprite, overlaySprite);
+			commitHistory(false, true);
+			setSliderActive(false);
+			// During tinting, layer 0 is hidden and layer 2 is shown, using the same scale rule as
+			// loading.
+			this.renderer.setLayerHidden(0, true);
+			this.renderer.setLayerHidden(2, false);
+			if (tintValuesRef.whitening > 0.0f) {
+				this.renderer.setLayerParams(2, 2, tintValuesRef.whitening);
+			} else {
+				this.renderer.setLayerParams(2, 0, 1.0f);
+			}
+			PointF center = new PointF();
+			this.renderer.renderer.getCenter(0, center);
+			this.renderer.centerOn(center.x, center.y);
+			this.renderer.requestRedraw();
+			setupPreviewView();
+			updateSelectionOverlay();
+			animatePanelTransition(false, true, true);
+		} catch (Exception e) {
+			this.panelState = 0;
+			setControlsEnabled(true);
+			showInfoDialog(getString(R.string.error), getString(R.string.msg_open_tint_action_error));
+		}
+	}
+
+	public final void enterEraserMode(boolean hide) {
+		if (!hide) {
+			GaugeState gauge = this.bitmapLayout;
+			if (this.effectView == null) {
+				int screenWidth = this.screenSize.x;
+				int rowHeight = Dimens.rowHeight;
+				SizeOffsetPanel panel = new SizeOffsetPanel(this);
+				panel.listener = this;
+				panel.setBackgroundColor(0);
+				panel.settings = gauge;
+				int sliderHeight = Dimens.sliderHeight;
+				AnimatedItem valueSliderControl = panel.offsetSlider;
+				AppUtils.detachFromParent(valueSliderControl);
+				valueSliderControl.setSize(screenWidth, sliderHeight);
+				valueSliderControl.slider.maxValue = 100.0f;
+				valueSliderControl.setValue(panel.settings.value, false);
+				AppUtils.setSize(valueSliderControl, screenWidth, sliderHeight);
+				AppUtils.detachFromParent(valueSliderControl);
+				try {
+					// An empty panel appends the slider; otherwise the slider is inserted at index
+					// 0 so it becomes the first child.
+					if (panel.getChildCount() <= 0) {
+						panel.addView(valueSliderControl);
+					} else {
+						panel.addView(valueSliderControl, 0);
+					}
+				} catch (IndexOutOfBoundsException ignored) {
+				}
+				// Total height is the brush row, the slider, and three rows. The panel is
+				// positioned at minus this height so it begins entirely off-screen.
+				int panelHeight = AppUtils.getViewHeight(panel.offsetRow) + (sliderHeight + 0) + rowHeight + rowHeight + rowHeight;
+				// Starts above the top edge, fully hidden
+				panel.setLayoutParams(AppUtils.createFrameParams(0, 0 - panelHeight, screenWidth, panelHeight));
+				Brush[] brushSettings = new Brush[5];
+				for (int i = 0; i < 5; i++) {
+					Brush brush = new Brush();
+					brush.style = 0;
+					brush.size = 26000;
+					brush.alpha = 0.8f;
+					int baseColor = Dimens.buttonColors.accentColor;
+					brush.fillColor = baseColor;
+					brush.pressedColor = baseColor;
+					brush.strokeWidth = Dimens.lineWidth;
+					brush.style = 0;
+					brush.offset = 0;
+					brush.size = 26000;
+					// The five preset brushes differ only in alpha, in steps of 0.2 from 0.2 to
+					// 1.0, over the same base color.
+					switch (i) {
+						case 0:
+							brush.fillColor = ColorMath.withAlpha(0.2f, baseColor);
+							break;
+						case 1:
+							brush.fillColor = ColorMath.withAlpha(0.4f, baseColor);
+							break;
+						case 2:
+							brush.fillColor = ColorMath.withAlpha(0.6f, baseColor);
+							break;
+						case 3:
+							brush.fillColor = ColorMath.withAlpha(0.8f, baseColor);
+							break;
+						case 4:
+							brush.fillColor = ColorMath.withAlpha(1.0f, baseColor);
+							break;
+					}
+					// The pressed color is copied after the alpha change so that a press does not
+					// revert to the opaque base color.
+					brush.pressedColor = brush.fillColor;
+					brushSettings[i] = brush;
+				}
+				String penLabel = getString(R.string.pen_size);
+				String offsetLabel = getString(R.string.pen_offset);
+				panel.sizeTitle = penLabel;
+				panel.offsetTitle = offsetLabel;
+				String[] segmentLabels = {getString(R.string.pen_segment_pen), getString(R.string.pen_segment_offset)};
+				int controlSize = Dimens.rowHeight;
+				int padding = Dimens.padding;
+				panel.sizeSlider.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, controlSize));
+				panel.sizeSlider.layoutItems(screenWidth, screenWidth - controlSize * 1 - padding - padding * 2, padding, controlSize);
+				ArrayList brushButtons = panel.tabViews;
+				brushButtons.clear();
+				panel.offsetRow.removeAllViews();
+				for (int i = 0; i < 5; i++) {
+					ShapeView button = new ShapeView(panel.offsetRow.getContext());
+					button.setShapeData(brushSettings[i]);
+					button.setTag(Integer.valueOf(i));
+					button.setOnClickListener(panel);
+					button.setSoundEffectsEnabled(false);
+					button.setLayoutParams(new LinearLayout.LayoutParams(rowHeight, rowHeight));
+					brushButtons.add(button);
+					AppUtils.addChildView(panel.offsetRow, button);
+					button.invalidate();
+				}
+				int brushRowHeight = AppUtils.getViewHeight(panel.offsetRow);
+				int spacing = Dimens.spacing;
+				int buttonCount = brushButtons.size();
+				View[] buttonViews = new View[buttonCount];
+				for (int i = 0; i < brushButtons.size(); i++) {
+					AppUtils.detachFromParent(buttonViews[i] = (View) brushButtons.get(i));
+				}
+				float rowWidth = screenWidth;
+				for (int i = 0; i < buttonCount; i++) {
+					AppUtils.measureWidth(buttonViews[i]);
+				}
+				AppUtils.layoutRow(panel.offsetRow, buttonViews, rowWidth, spacing, spacing, brushRowHeight);
+				int segmentPadding = Dimens.padding;
+				ButtonRow segmentRow = (ButtonRow) panel.tabBar.strip;
+				// The two segments split the screen width equally using integer division; on an
+				// odd width one pixel is unused.
+				int segmentWidth = screenWidth / 2;
+				int segmentHeight = rowHeight - segmentPadding;
+				int[] segmentWidths = new int[2];
+				for (int i = 0; i < 2; i++) {
+					segmentWidths[i] = segmentWidth;
+				}
+				Context context = segmentRow.getContext();
+				segmentRow.removeAllViews();
+				ArrayList cells = segmentRow.items;
+				cells.clear();
+				for (int i = 0; i < 2; i++) {
+					TextView view = new TextView(context);
+					view.setTag(Integer.valueOf(i));
+					view.setText(segmentLabels[i]);
+					float density = Dimens.density;
+					view.setTextSize(14);
+					view.setGravity(17);
+					view.setOnClickListener(segmentRow);
+					view.setSoundEffectsEnabled(false);
+					view.setLayoutParams(AppUtils.createLinearParams(0, segmentPadding, segmentWidths[i], segmentHeight));
+					AppUtils.addChildView(segmentRow, view);
+					cells.add(view);
+				}
+				panel.tabBar.scrollTarget(0, false);
+				int sliderWidth = Dimens.maxSliderWidth;
+				int sliderBarHeight = Dimens.sliderHeight;
+				// The slider is capped at the screen width and centered by half of the leftover
+				// width.
+				if (sliderWidth >= screenWidth) {
+					sliderWidth = screenWidth;
+				}
+				panel.offsetSlider.setLayoutParams(AppUtils.createLinearParams((int) ((screenWidth - sliderWidth) * 0.5f), 0, sliderWidth, -2));
+				panel.offsetSlider.setSize(sliderWidth, sliderBarHeight);
+				AppUtils.addChildView(panel.body, panel.offsetSlider);
+				panel.offsetRow.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, rowHeight));
+				AppUtils.addChildView(panel.body, panel.offsetRow);
+				panel.tabBar.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, rowHeight));
+				AppUtils.addChildView(panel.body, panel.tabBar);
+				this.effectView = panel;
+				AppUtils.setTopMargin(panel, getViewOffset(panel));
+			}
+			SizeOffsetPanel panelView = this.effectView;
+			panelView.selectionState = Dimens.panelColors;
+			panelView.offsetSlider.applyColors(Dimens.sliderColors);
+			panelView.tabBar.applyColorScheme(panelView.selectionState);
+			panelView.body.setBackgroundColor(panelView.selectionState.backgroundColor);
+			panelView.sizeSlider.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, panelView.selectionState.backgroundColor), 0);
+			for (int i = 0; i < panelView.tabViews.size(); i++) {
+				ShapeView iconTypeView = (ShapeView) panelView.tabViews.get(i);
+				// Keep each button's alpha, take the scheme's RGB
+				int iconColor = iconTypeView.getShapeData().fillColor & ~0xffffff | panelView.selectionState.accentColor & 0xffffff;
+				iconTypeView.setColors(iconColor, iconColor);
+			}
+			// Converts the gauge value to a percentage of its max, truncated to an int. For
+			// example, value 30 with max 120 gives 25.
+			int sliderValue = (int) ((float) gauge.value / gauge.maxValue * 100.0f);
+			this.effectView.offsetSlider.setTitle(getString(R.string.tool_size));
+			this.effectView.offsetSlider.setValueText(sliderValue + "%");
+			this.effectView.offsetSlider.setValue(sliderValue, false);
+			this.effectView.selectTab(gauge.steps, false);
+			this.bottomPanel.setItemColor(3, this.settings.pressedBackgroundColor);
+			// Showing slides the size/offset panel in and the bottom and side panels out; hiding
+			// below reverses the two view lists, and the callback code is 3 for show and 4 for
+			// hide.
+			ActionTask.animate(this.rootLayout, this.renderer, this.screenSize, true, 200L, new View[]{this.effectView}, new int[]{0}, new View[]{this.bottomPanel, this.sidePanel}, new int[]{2, 2}, new AnimationCallback(this, 3));
+			return;
+		}
+		this.bottomPanel.setItemColor(3, this.settings.accentColor);
+		ActionTask.animate(this.rootLayout, this.renderer, this.screenSize, true, 200L, new View[]{this.bottomPanel, this.sidePanel}, new int[]{2, 2}, new View[]{this.effectView}, new int[]{0}, new AnimationCallback(this, 4));
+	}
+
+	public final void buildBrushPanel() {
+		setControlsEnabled(false);
+		// panelState is set before saveState.
+		this.panelState = 4;
+		saveState();
+		FireworkRenderer presetCatalog = this.cropState;
+		GameSettings brushStateSnapshot = this.brushParams;
+		// The picker view is built once and reused on later calls; only its binding and placement
+		// are redone.
+		if (this.brushController == null) {
+			PatternPickerView palettePickerView = new PatternPickerView(this);
+			palettePickerView.listener = this;
+			int rowHeight = Dimens.rowHeight;
+			int pickerHeight = rowHeight * 8;
+			int scrollTop = Dimens.spacing;
+			int controlHeight = this.animator.getPanelHeight(0);
+			int viewHeight = Dimens.barHeight;
+			int screenHeight = this.screenSize.y;
+			int reservedHeight = viewHeight * 2 + controlHeight;
+			int availableHeight = screenHeight - reservedHeight - scrollTop * 2;
+			// The picker is limited to eight rows but shrinks to whatever height is left after the
+			// two bars, the first tool row and the top and bottom spacing.
+			if (availableHeight < pickerHeight) {
+				pickerHeight = availableHeight;
+			}
+			int availableCenter = (int) (((float) screenHeight - (reservedHeight + pickerHeight)) * 0.5f + viewHeight);
+			int bottomReserved = Dimens.rowHeight + viewHeight;
+			int maxAvailableHeight = this.animator.getPanelHeight(4) + bottomReserved;
+			int baseY = this.screenSize.y - maxAvailableHeight - pickerHeight;
+			// The picker is placed bottom-aligned above tool row 4 and the bottom bar when that
+			// still lies below the top bar; otherwise it is centered in the free area.
+			palettePickerView.setLayoutParams(AppUtils.createFrameParams(0, viewHeight < baseY ? baseY : availableCenter, rowHeight, pickerHeight));
+			palettePickerView.fitToWidth(this.screenSize.x);
+			// These layout params replace the ones just set, so the final picker is full screen
+			// width, one row tall, at origin 0,0.
+			palettePickerView.setLayoutParams(AppUtils.createFrameParams(0, 0, this.screenSize.x, rowHeight));
+			palettePickerView.setColors(Dimens.panelColors);
+			palettePickerView.currentPattern = brushStateSnapshot.patternIndex;
+			palettePickerView.patternTable = presetCatalog.trailSpecs;
+			palettePickerView.setCellSize(brushStateSnapshot.sizeScale * 10.0f);
+			this.brushController = palettePickerView;
+		}
+		this.animator.bindSettings(brushStateSnapshot);
+		ToolPanelView panelLayout = this.animator;
+		panelLayout.overlay = this.brushController;
+		// The picker's top margin puts it directly above the tool bar.
+		int panelOffset = panelLayout.pageScroll.getTop() - AppUtils.getViewHeight(panelLayout.overlay);
+		AppUtils.setTopMargin(panelLayout.overlay, panelOffset);
+		AppUtils.addChildView(panelLayout, panelLayout.overlay);
+		BrushPreset[][] presetGroups = AppUtils.buildPresetGroups(this, brushStateSnapshot);
+		ToolPanelView toolPanel = this.animator;
+		int selectedTab = this.fitMode;
+		toolPanel.cells = presetGroups;
+		String[][] names = new String[11][];
+		Brush[][] items = new Brush[11][];
+		for (int group = 0; group < 11; group++) {
+			names[group] = new String[presetGroups[group].length];
+			items[group] = new Brush[presetGroups[group].length];
+			for (int index = 0; index < presetGroups[group].length; index++) {
+				int presetIndex = presetGroups[group][index].pointIndex;
+				Brush source;
+				// A negative or out-of-range preset index yields a Brush built from null
+				// rather than reading the catalog grid.
+				if (presetIndex >= 0) {
+					Point[] positions = presetCatalog.points;
+					if (presetIndex < positions.length) {
+						Point point = positions[presetIndex];
+						source = presetCatalog.shapes[point.x][point.y];
+					} else {
+						source = null;
+					}
+				} else {
+					source = null;
+				}
+				items[group][index] = new Brush(source);
+				Brush brush = items[group][index];
+				brush.alpha = 0.95f;
+				BrushPreset entry = presetGroups[group][index];
+				brush.icon = entry.icon;
+				names[group][index] = entry.name;
+			}
+		}
+		BrushPicker tabs = toolPanel.toolRow;
+		String[] tabNames = new String[11];
+		Context context = toolPanel.getContext();
+		tabNames[0] = context.getString(R.string.PresetTagName08);
+		tabNames[1] = context.getString(R.string.PresetTagName11);
+		tabNames[2] = context.getString(R.string.PresetTagName10);
+		tabNames[3] = context.getString(R.string.PresetTagName09);
+		tabNames[4] = context.getString(R.string.PresetTagName02);
+		tabNames[5] = context.getString(R.string.PresetTagName01);
+		tabNames[6] = context.getString(R.string.PresetTagName05);
+		tabNames[7] = context.getString(R.string.PresetTagName03);
+		tabNames[8] = context.getString(R.string.PresetTagName04);
+		tabNames[9] = context.getString(R.string.PresetTagName07);
+		tabNames[10] = context.getString(R.string.PresetTagName06);
+		tabs.items = items;
+		tabs.labels = names;
+		// A fitMode outside the eleven tabs falls back to tab 1.
+		if (selectedTab < 0 || 11 <= selectedTab) {
+			selectedTab = 1;
+		}
+		SnapScrollView header = tabs.topScroll;
+		ViewGroup tabContainer = tabs.topRow;
+		ArrayList tabViews = tabs.tabViews;
+		tabContainer.removeAllViews();
+		tabViews.clear();
+		Context tabContext = tabs.getContext();
+		int tabHeight = AppUtils.getViewHeight(header);
+		int tabWidth = FileNames.tabWidth;
+		for (int i = 0; i < 11; i++) {
+			ColorScheme tabColors = tabs.colors;
+			int textColor = tabColors.accentColor;
+			if (i == tabs.selectedRow) {
+				textColor = tabColors.pressedBackgroundColor;
+			}
+			String label = tabNames[i];
+			TextView view = new TextView(tabContext);
+			view.setBackgroundColor(0);
+			view.setTag(Integer.valueOf(i));
+			view.setTextColor(textColor);
+			view.setText(label);
+			view.setGravity(8388611);
+			float density = Dimens.density;
+			view.setTextSize(14);
+			view.setLayoutParams(AppUtils.createLinearParams(0, 0, tabWidth, tabHeight));
+			// The size and gravity set here override the earlier calls, so labels end up 12 sp and
+			// top-centered.
+			view.setTextSize(12.0f);
+			view.setGravity(49);
+			view.setOnClickListener(tabs);
+			view.setSoundEffectsEnabled(false);
+			tabViews.add(view);
+		}
+		int tabCount = tabViews.size();
+		tabContainer.removeAllViews();
+		for (int i = 0; i < tabCount; i++) {
+			tabContainer.addView((TextView) tabViews.get(i));
+		}
+		tabs.selectRow(selectedTab, false);
+		ToolPanelView toolPanelView = this.animator;
+		int hiddenMask = this.editState.toolTwHidePages & 0x80;
+		int barWidth = AppUtils.measureWidth(toolPanelView.pageScroll);
+		// 1 marks a tool slot hidden by the mask
+		int[] hidden = new int[8];
+		int visibleCount = 8;
+		for (int i = 0; i < 8; i++) {
+			if ((hiddenMask & 1 << i) != 0) {
+				hidden[i] = 1;
+				visibleCount--;
+			}
+		}
+		float barWidthF = barWidth;
+		// visibleCount can reach zero only if all eight mask bits are set; the mask here keeps
+		// just bit 7, so at most one slot is hidden and at least seven stay visible.
+		int itemWidth = (int) Math.floor(AppUtils.safeDivide(barWidthF, visibleCount));
+		// Pixels left over after flooring the even split are handed to distributeViews as padding.
+		// For example, a 1000 px bar over 7 slots gives 142 px each and a remainder of 6.
+		int remainder = barWidth - visibleCount * itemWidth;
+		ItemStripLayout toolRow = (ItemStripLayout) toolPanelView.pageScroll.strip;
+		ArrayList toolItems = toolRow.array;
+		int shownCount = 0;
+		// Bounded by both 8 and the strip's item count, so a strip with fewer items than the mask
+		// covers is not indexed past its end.
+		for (int i = 0; i < 8 && i < toolItems.size(); i++) {
+			if (hidden[i] == 0) {
+				shownCount++;
+			}
+		}
+		View[] shownViews = new View[shownCount];
+		int next = 0;
+		for (int i = 0; i < 8 && i < toolItems.size(); i++) {
+			if (hidden[i] == 0) {
+				shownViews[next] = (View) toolItems.get(i);
+				next++;
+			}
+		}
+		AppUtils.layoutRow(toolRow, shownViews, barWidthF, remainder, 0, itemWidth);
+		this.animator.selectTool(this.currentFxIndex, false);
+		animateTabSwitch(false);
+	}
+
+    @Override
+    public final void onCloseRequested() {
+        // Action type 7 marks that this panel is open.
+        this.panelState = 7;
+
+        // Layout Panel
+        ShapeToolView shapePanel = new ShapeToolView(this);
+        shapePanel.listener = this;
+        shapePanel.setLayoutParams(new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
+
+        int w = screenSize.x;
+        int closeSize = Dimens.closeMargin;
+        AppUtils.setLeftMargin(shapePanel.closeButton, closeSize);
+
+        int target = Dimens.panelWidth;
+        int itemSize = Dimens.sliderHeight;
+        // The slider width is capped at the screen width. With w 1080 and panelWidth 900, margin
+        // is (1080 - 900) / 2 = 90, which centers the slider.
+        if (target >= w) {
+            target = w;
+        }
+
+        int margin = (int) ((w - target) * 0.5f);
+        ArrayList<AnimatedItem> animateItems = shapePanel.sliders;
+        AnimatedItem firstSlider = (AnimatedItem) animateItems.get(0);
+        AppUtils.setMargins(firstSlider, margin, 0);
+        firstSlider.setSize(target, itemSize);
+
+        int cbMargin = (int) (Dimens.unit * 2.0f);
+
+        View cb = shapePanel.randomCheckBox;
+        ViewGroup.MarginLayoutParams cbLp = (ViewGroup.MarginLayoutParams) cb.getLayoutParams();
+        // The checkbox's right edge is placed at w - margin, in line with the right end of the
+        // slider.
+        cbLp.leftMargin = w - cbLp.width - margin;
+        cb.setLayoutParams(cbLp);
+
+        View rs = shapePanel.randomSwitchRow;
+        ViewGroup.MarginLayoutParams rsLp = (ViewGroup.MarginLayoutParams) rs.getLayoutParams();
+        rsLp.leftMargin = margin;
+        // The switch row leaves two units free at its right end for the checkbox. The rows below
+        // use the full centered width.
+        rsLp.width = w - margin * 2 - cbMargin;
+        rs.setLayoutParams(rsLp);
+
+        View re = shapePanel.randomExplainRow;
+        ViewGroup.MarginLayoutParams reLp = (ViewGroup.MarginLayoutParams) re.getLayoutParams();
+        reLp.leftMargin = margin;
+        reLp.width = w - margin * 2;
+        re.setLayoutParams(reLp);
+
+        View so = shapePanel.sampleOrderRow;
+        ViewGroup.MarginLayoutParams soLp = (ViewGroup.MarginLayoutParams) so.getLayoutParams();
+        soLp.leftMargin = margin;
+        soLp.width = w - margin * 2;
+        so.setLayoutParams(soLp);
+
+        // Patterns: seven cells per row
+        int unit = Dimens.unit;
+        // Each cell is 0.8 unit wide with half the leftover space as a gap. With unit 100 this
+        // gives cell 80, gap 10, pWidth 7 × 90 + 10 = 640, and pStart (1080 - 640) / 2 = 220.
+        int cellSize = (int) (unit * 0.8f);
+        int gap = (int) ((unit - cellSize) * 0.5f);
+        int pWidth = (cellSize + gap) * 7 + gap;
+
+        int rowHeight = AppUtils.getViewHeight(shapePanel.patternRowLayout);
+        View prLayout = shapePanel.patternRowLayout;
+        int pStart = (int) ((w - pWidth) * 0.5f);
+        ViewGroup.MarginLayoutParams slot;
+        // A row without layout params gets fresh margin params, so the left margin and width can
+        // still be set.
+        if (prLayout.getLayoutParams() != null) {
+            slot = (ViewGroup.MarginLayoutParams) prLayout.getLayoutParams();
+        } else {
+            slot = new ViewGroup.MarginLayoutParams(0, 0);
+        }
+        slot.leftMargin = pStart;
+        slot.width = pWidth;
+        prLayout.setLayoutParams(slot);
+
+        int patternHeight = AppUtils.getViewHeight(shapePanel.patternPicker);
+        // The pattern picker is centered vertically in its row: (rowHeight - patternHeight) / 2
+        // from the top.
+        shapePanel.patternPicker.setLayoutParams(
+                AppUtils.createFrameParams(0, (int) ((rowHeight - patternHeight) * 0.5f), pWidth, patternHeight));
+        shapePanel.patternPicker.fitToWidth(pWidth);
+
+        int sampleHeight = AppUtils.getViewHeight(shapePanel.samplePickerLayout);
+        prLayout = shapePanel.samplePickerLayout;
+        if (prLayout.getLayoutParams() != null) {
+            slot = (ViewGroup.MarginLayoutParams) prLayout.getLayoutParams();
+        } else {
+            slot = new ViewGroup.MarginLayoutParams(0, 0);
+        }
+        slot.leftMargin = pStart;
+        slot.width = pWidth;
+        prLayout.setLayoutParams(slot);
+
+        shapePanel.samplePicker.setLayoutParams(AppUtils.createFrameParams(0, 0, pWidth, sampleHeight));
+        shapePanel.samplePicker.fitToWidth(pWidth);
+
+        // Shift the sample cells alternately down and up
+        PatternPickerView view = shapePanel.samplePicker;
+        // The shift is a sixteenth of a unit. Even cells move down by it and odd cells move up.
+        int shift = (int) (Dimens.unit * 0.0625f);
+        ArrayList cells = view.cells;
+        int count = cells.size();
+        for (int i = 0; i < count; i++) {
+            AppUtils.setTopMargin((ShapePreviewView2) cells.get(i), i % 2 == 0 ? shift : -shift);
+        }
+
+        // [Start of init data]
+        shapePanel.shapeSettings = brushParams;
+        FireworkRenderer cTmpl = shapePanel.extraSettings = cropState;
+
+        AnimatedItem shapeSlider = (AnimatedItem) animateItems.get(0);
+        // The start value scales with density, giving density × 50 - 1. For example, density 2
+        // gives 99.
+        float max = brushParams.density * 50.0f - 1.0f;
+        shapeSlider.setValue(max, false);
+        shapePanel.updateScale(shapeSlider, max);
+
+        ShellSpec shape = shapePanel.extraSettings.defaultShape;
+
+        // The message is shown when there is no default shape, or when its kind is anything other
+        // than 0 or 4.
+        boolean hideMessage = false;
+        if (shape != null) {
+            int st = shape.kind;
+            if (st == 0 || st == 4) {
+                hideMessage = true;
+            }
+        }
+
+        if (hideMessage) {
+            AppUtils.detachFromParent(shapePanel.unusedMessage);
+        } else {
+            AppUtils.addChildView(shapeSlider, shapePanel.unusedMessage);
+        }
+
+        // The checkbox is checked only when randomMode is exactly 1.
+        shapePanel.randomCheckBox.setChecked(shapePanel.shapeSettings.randomMode == 1);
+
+        PatternPickerView pattern = shapePanel.patternPicker;
+        pattern.patternTable = shapePanel.extraSettings.trailSpecs;
+        ColorScheme scheme = Dimens.defaultScheme;
+        pattern.setColors(scheme);
+        shapePanel.patternPicker.setSelectionMask(shapePanel.shapeSettings.patternMask);
+        shapePanel.patternPicker.applySettings(shapePanel.extraSettings.defaultShape);
+        // Both pickers get the same pattern set, colors, mask, shape and cell size (density × 10),
+        // so the sample matches the patterns.
+        shapePanel.patternPicker.setCellSize(shapePanel.shapeSettings.density * 10.0f);
+
+        PatternPickerView sample = shapePanel.samplePicker;
+        sample.patternTable = shapePanel.extraSettings.trailSpecs;
+        sample.setColors(scheme);
+        shapePanel.samplePicker.setSelectionMask(shapePanel.shapeSettings.patternMask);
+        shapePanel.samplePicker.applySettings(shapePanel.extraSettings.defaultShape);
+        shapePanel.samplePicker.setCellSize(shapePanel.shapeSettings.density * 10.0f);
+
+        shapePanel.refreshSamplePicker();
+
+        // [Start of init theme]
+        ColorScheme theme = Dimens.activeScheme;
+        shapePanel.colorScheme = theme;
+
+        float brightness = 0.85f;
+        // Root and header both use the background color at 85% brightness.
+        int rootColor = ColorMath.scaleBrightness(brightness, theme.backgroundColor);
+        int headerColor = ColorMath.scaleBrightness(brightness, shapePanel.colorScheme.backgroundColor);
+        shapePanel.rootLayout.setBackgroundColor(rootColor);
+        shapePanel.headerLayout.setBackgroundColor(headerColor);
+
+        shapePanel.titleView.setTextColor(shapePanel.colorScheme.accentColor);
+
+        ((AnimatedItem) animateItems.get(0)).setStyle(Dimens.sliderStyle);
+
+        shapePanel.unusedMessage.setTextColor(0xFFFF7F7F);
+        // The message keeps the scheme's background RGB but uses a fixed alpha of 0xEF, so the
+        // slider stays faintly visible behind it.
+        shapePanel.unusedMessage.setBackgroundColor(shapePanel.colorScheme.backgroundColor & 0x00FFFFFF | 0xEF000000);
+
+        shapePanel.patternPicker.setColors(shapePanel.colorScheme);
+        shapePanel.patternPicker.setBackgroundColor(Color.TRANSPARENT);
+        shapePanel.randomSwitchRow.label.setTextColor(shapePanel.colorScheme.accentColor);
+        shapePanel.randomExplainRow.label.setTextColor(shapePanel.colorScheme.accentColor);
+        shapePanel.samplePicker.setColors(shapePanel.colorScheme);
+        shapePanel.samplePicker.setBackgroundColor(Color.TRANSPARENT);
+        shapePanel.sampleOrderRow.label.setTextColor(shapePanel.colorScheme.accentColor);
+        shapePanel.contentsRow.label.setTextColor(shapePanel.colorScheme.accentColor);
+
+        // The field is assigned only after the whole setup, just before animateBillingPanel.
+        this.billingHelper = shapePanel;
+        animateBillingPanel(false);
+    }
+
+    public final void animateFadeView(boolean show, boolean animate) {
+        Point point = this.screenSize;
+        if (!show) {
+            View[] hidden = new View[1];
+            // The task panel is made fully transparent at once when hiding, rather than fading
+            // during the 200 ms slide.
+            View view = hidden[0] = this.canvasView;
+            int[] directions = {2};
+            view.setAlpha(0.0f);
+            ActionTask.animate(rootLayout, dialogView, point, animate, 200L, hidden, directions, null, null,
+                    new AnimationCallback(this, 10));
+        } else {
+            View[] shown = {this.canvasView};
+            int[] directions = {2};
+            ActionTask.animate(rootLayout, dialogView, point, animate, 200L, null, null, shown, directions,
+                    new AnimationCallback(this, 11));
+        }
+    }
+
+    public final void processFrame() {
+        final SaveManager saver = this.fileCache;
+        final Semaphore semaphore = this.saveLock;
+
+        // A second request while a save or restore is running returns here instead of waiting, so
+        // the calling thread is never blocked on acquire. The semaphore holds one permit, so only
+        // one pass runs at a time.
+        if (semaphore.availablePermits() <= 0) {
+            return;
+        }
+
+        // Controls stay disabled for the whole pass and are enabled again only after the permit is
+        // released below.
+        this.setControlsEnabled(false);
+
+        try {
+            semaphore.acquire();
+
+            // Before a stored entry is applied, the current state is encoded and offered, so the
+            // opposite step can return to it. Type 1 stores both layer 0 and layer 1 images; type
+            // 2 stores only layer 1.
+            int kdType = saver.nextAction();
+            if (kdType == 1) {
+                // Encode full mode
+                Sprite page0 = renderer.getLayer(0);
+                Sprite page1 = renderer.getLayer(1);
+                BitmapBuffer buffer0 = page0.image;
+                BitmapBuffer buffer1 = page1.image;
+                offerImageData(AppUtils.encodeFullState(this.brushState, this.adjustParams, this.brushParams2,
+                        this.actionQueue, buffer0, buffer1));
+            } else if (kdType == 2) {
+                // Encode buffer mode
+                offerImageData(AppUtils.encodeCompactState(this.brushState, this.brushParams2, this.actionQueue,
+                        renderer.getLayer(1).image));
+            }
+
+            byte[] data = saver.takePending();
+
+            if (data != null) {
+                // The kind decides which layers the entry covers and which flags are set in
+                // dirtyFlags: 1 sets 3 (layers 0 and 1), 2 sets 2, 3 sets 4, and 4 or 5 set 0xc.
+                int ret = saver.mode;
+
+                switch (ret) {
+                    case 1: {
+                        // Restore full state
+                        this.dirtyFlags |= 3;
+                        Sprite page0 = renderer.getLayer(0);
+                        Sprite page1 = renderer.getLayer(1);
+                        BitmapBuffer buffer0 = page0.image;
+                        BitmapBuffer buffer1 = page1.image;
+
+                        AppUtils.decodeFullState(data, this.brushState, this.adjustParams, this.brushParams2,
+                                this.actionQueue, buffer0, buffer1);
+
+                        // A positive strength is applied with layer mode 2. Zero or a negative
+                        // strength falls back to mode 0 at full 1.0.
+                        float str = this.adjustParams.whitening;
+                        if (str > 0.0f) {
+                            this.renderer.setLayerParams(0, 2, str);
+                        } else {
+                            this.renderer.setLayerParams(0, 0, 1.0f);
+                        }
+
+                        this.renderer.setLayerStatus(0, 2);
+                        this.renderer.setLayerStatus(1, 2);
+                        this.renderer.requestRender();
+                        break;
+                    }
+                    case 2: {
+                        this.dirtyFlags |= 2;
+                        AppUtils.decodeCompactState(data, this.brushState, this.brushParams2, this.actionQueue,
+                                renderer.getLayer(1).image);
+                        this.renderer.setLayerStatus(1, 2);
+                        this.renderer.requestRender();
+                        break;
+                    }
+                    case 3: {
+                        BitmapBuffer restoredImg = new BitmapBuffer();
+                        Rect rect = new Rect();
+                        AppUtils.decodeRectState(data, restoredImg, rect);
+
+                        // An empty rectangle means there is nothing to restore: no flag is set, no
+                        // opposite entry is recorded and nothing is redrawn.
+                        if (rect.width() > 0 && rect.height() > 0) {
+                            this.dirtyFlags |= 4;
+                            BitmapBuffer currentImg = this.renderer.getLayer(4).image;
+
+                            // The pixels under the rectangle are copied out before mergeSplit
+                            // overwrites them. Swapping these steps would record the restored
+                            // pixels instead of the replaced ones.
+                            BitmapBuffer oldImg = new BitmapBuffer();
+                            if (GeometryUtil.clipToBounds(oldImg, currentImg, null, null, rect)) {
+                                byte[] rectBytes = AppUtils.encodeRectState(oldImg, rect);
+                                oldImg.release();
+                                offerImageData(rectBytes);
+                            }
+
+                            GeometryUtil.copyRegionFromPair(currentImg, restoredImg, null, null, rect);
+
+                            this.renderer.setLayerStatus(4, 2);
+                            this.renderer.requestRender();
+                        }
+                        break;
+                    }
+                    case 4:
+                    case 5: {
+                        Rect rect2 = new Rect();
+                        BitmapBuffer l3Img = new BitmapBuffer();
+                        BitmapBuffer l4Img = new BitmapBuffer();
+                        AppUtils.decodeLayeredState(data, l3Img, l4Img, rect2);
+
+                        if (rect2.width() > 0 && rect2.height() > 0) {
+                            this.dirtyFlags |= 0xc;
+                            Sprite drawSprite = this.renderer.getLayer(4);
+                            Sprite mixSprite = this.renderer.getLayer(3);
+                            BitmapBuffer drawer = drawSprite.image;
+                            BitmapBuffer mixer = mixSprite.image;
+
+                            BitmapBuffer drawOld = new BitmapBuffer();
+                            BitmapBuffer mixOld = new BitmapBuffer();
+                            if (GeometryUtil.clipToBounds(drawOld, drawer, mixOld, mixer, rect2)) {
+                                // The original kind (4 or 5) is passed through, so the opposite
+                                // entry is decoded the same way.
+                                byte[] layerBytes = AppUtils.encodeLayeredState(ret, drawOld, mixOld, rect2);
+                                drawOld.release();
+                                mixOld.release();
+                                offerImageData(layerBytes);
+                            }
+
+                            // Layer 4 takes the first decoded image and layer 3 takes the second.
+                            // This is the same order in which computeSplit read them.
+                            GeometryUtil.copyRegionFromPair(drawer, l3Img, mixer, l4Img, rect2);
+
+                            this.renderer.setLayerStatus(4, 2);
+                            this.renderer.setLayerStatus(3, 2);
+                            this.renderer.requestRender();
+                        }
+                        break;
+                    }
+                    default:
+                        break;
+                }
+            }
+
+            // This runs inside the try block, so the tabs are not refreshed when the wait for the
+            // permit is interrupted.
+            this.updateProgressTabs();
+
+        } catch (InterruptedException e) {
+            // Interrupted while waiting for the lock: nothing is applied
+        } finally {
+            semaphore.release();
+        }
+
+        this.setControlsEnabled(true);
+    }
+
+    public final void adjustFilterLevel(int selected) {
+        int nextVal = 100;
+        if (this.currentMode == 1) {
+            int kind = -1;
+            // Only indices 0 to 5 are looked up in the filter list. Any other index leaves kind at
+            // -1, which falls to the default value of 0.
+            if (selected >= 0 && selected < 6) {
+                kind = FileNames.filterList[selected];
+            }
+
+            // Reset values by filter kind: 0 gives 50, 1 to 3 keep 100, 4 gives 25, and any other
+            // kind gives 0.
+            switch (kind) {
+                case 0:
+                    nextVal = 50;
+                    break;
+                case 1:
+                case 2:
+                case 3:
+                    break;
+                case 4:
+                    nextVal = 25;
+                    break;
+                default:
+                    nextVal = 0;
+                    break;
+            }
+
+            ((AnimatedItem) this.adjustmentGroup.items.get(selected)).setValue((float) nextVal, true);
+            this.setAdjustValue((float) nextVal, selected);
+            // The flag is cleared before scheduleRender, so the new value is rendered for this
+            // slider.
+            this.isSaving = false;
+            this.scheduleRender(selected);
+        } else if (this.currentMode == 2) {
+            ImageDecoder brush = this.brushState;
+            int currentMode = brush.mode;
+            ImageDecoder fileDecoder = this.bufferB;
+            int effectMode = FileNames.ordinalOf(fileDecoder.tool);
+            // Index of the slider within its group; the first one gets 20 in mode 0
+            int slot;
+
+            // The effect kind sets how many leading sliders come before the group. For example,
+            // kind 0 with selected 2 gives slot 0, so brush mode 0 resets that slider to 20 rather
+            // than 0.
+            switch (effectMode) {
+                case 0:
+                case 1:
+                case 3:
+                case 4:
+                case 5:
+                case 8:
+                    if (selected == 0) {
+                        nextVal = 100;
+                    } else if (selected == 1) {
+                        nextVal = 20;
+                    } else {
+                        nextVal = 0;
+                    }
+                    slot = selected - 2;
+                    break;
+                case 2:
+                    // For kind 2 only the first slider keeps 100.
+                    if (selected != 0) {
+                        nextVal = 0;
+                    }
+                    slot = selected - 1;
+                    break;
+                case 6:
+                case 7:
+                    // For kinds 6 and 7 the first two sliders keep 100.
+                    if (selected != 0 && selected != 1) {
+                        nextVal = 0;
+                    }
+                    slot = selected - 2;
+                    break;
+                default:
+                    nextVal = 0;
+                    slot = selected;
+                    break;
+            }
+
+            if (currentMode == 0 && slot == 0) {
+                nextVal = 20;
+            }
+
+            ((AnimatedItem) this.adjustmentGroup.items.get(selected)).setValue((float) nextVal, true);
+            this.setToolValue(selected, (float) nextVal);
+
+            // The hint is refreshed with the current brush mode and effect kind, so it matches the
+            // value just reset.
+            handleDirectionalInput(false, brush.mode, FileNames.ordinalOf(fileDecoder.tool), selected);
+        }
+    }
+
+    public final void showEditPanel(boolean animate, boolean zoom, boolean hint) {
+        Point s = this.screenSize;
+
+        this.dialogView.setBackgroundColor(0);
+        this.dialogView.overlay.setVisibility(View.INVISIBLE);
+        this.dialogView.slideOverlay(true);
+
+        // Each entry in directions pairs by index with the view at the same position. The tool and
+        // main panels use direction 0; the session and box panels use direction 1.
+        View[] hidden = new View[]{this.sidePanel, this.bottomPanel, this.activeSession, this.blurOptionsBar};
+        int[] directions = new int[]{0, 0, 1, 1};
+        ActionTask.animate(rootLayout, this.renderer, s, animate, 300L, hidden, directions, null, null,
+                new FadeAction(this, hint));
+        // Layer visibility is set before the renderer is shown.
+        this.toggleLayerVisibility(this.renderer);
+        this.renderer.setVisibility(View.VISIBLE);
+
+        // The saved zoom level and focus point are restored only on request. Otherwise the current
+        // view is kept.
+        if (zoom) {
+            ImageInfo state = this.adjustState;
+            this.renderer.zoomAt(state.zoomLevel, state.focusPoint);
+        }
+    }
+
+    public final void updateTimer(boolean start, boolean skip) {
+        // Skip stops and drops the timer without running a pass.
+        if (skip) {
+            if (this.autoSaveTimer != null) {
+                this.autoSaveTimer.cancel();
+                this.autoSaveTimer = null;
+            }
+
+            return;
+        }
+
+        if (start) {
+            // The refresh task starts at once and repeats every 100 ms until the timer is
+            // cancelled.
+            this.autoSaveTimer = new Timer();
+            RefreshTask task = new RefreshTask(this, 0);
+            this.autoSaveTimer.schedule(task, 0L, 100L);
+            return;
+        }
+
+        // A stop request runs one last processFrame before the timer is cancelled.
+        this.processFrame();
+
+        if (this.autoSaveTimer != null) {
+            this.autoSaveTimer.cancel();
+            this.autoSaveTimer = null;
+        }
+    }
+
+	/**
+	 * Dispatches touch phases from the canvas: 2 moves the cursor, 3 hides it, 4 begins a stroke,
+	 * 5 ends it. The cursor is drawn above the finger by rotationAngle so it stays visible.
+	 */
+	public final void onCanvasTouch(int a, float b, float c)
+	{
+		final GaugeState p = bitmapLayout;
+		final GameSettings q = brushParams;
+
+		switch (a)
+		{
+		case 2:
+		{
+			// カーソルをタッチ位置へ移動
+			final int mode1 = q.mode;
+			// Modes 0 and 1 lift the cursor by the brush offset, mode 2 by the gauge value; any
+			// other mode keeps the previous angle.
+			if (mode1 == 0 || mode1 == 1)
+				rotationAngle = q.offset;
+			else if (mode1 == 2)
+				rotationAngle = p.value;
+
+			AppUtils.addViewAfter(rootLayout, indicatorSwatch, renderer);
+			final ViewGroup.MarginLayoutParams vip = (ViewGroup.MarginLayoutParams) indicatorSwatch.getLayoutParams();
+			// Centres the cursor view on the touch point, then shifts it up; e.g. a 64 px cursor
+			// at (300, 500) with angle 40 lands at (268, 428).
+			AppUtils.setMargins(indicatorSwatch, (int) (b - vip.width * 0.5f), (int) (c - vip.height * 0.5f - rotationAngle));
+			break;
+		}
+		case 3:
+		{
+			AppUtils.detachFromParent(indicatorSwatch);
+			setPanelsVisibility(View.VISIBLE);
+			break;
+		}
+		// Stroke start. Every branch derives canvas-space values by dividing screen values by the
+		// layer scale, so a scale of zero or less aborts the stroke instead of dividing by zero.
+		case 4:
+		{
+			adReady = false;
+			final Sprite layerWhite = renderer.getLayer(4);
+			final Sprite layerBlack = renderer.getLayer(3);
+			final BitmapBuffer base = layerWhite.image, overlay = layerBlack.image;
+			final BitmapBuffer bright = redoBitmap, mid = sourceImage;
+			final StrokeSession sess = drawState;
+			final int mode1 = q.mode;
+			boolean isValid = true;
+
+			if (mode1 == 0)
+			{
+				final float s = renderer.getLayerAlpha(4);
+				if (s <= 0f)
+					isValid = false;
+				else
+				{
+					// Screen spacing converted to image pixels; e.g. spacing 20 at scale 2.5 gives
+					// 8. Truncation can yield 0, which is clamped to 1 so the stroke still
+					// advances.
+					final int dist1 = (int) (q.spacing / s);
+					final int dist2 = (int) (rotationAngle / s);
+					sess.primaryInterval = dist1;
+					if (sess.primaryInterval <= 0)
+						sess.primaryInterval = 1;
+
+					// The offset is negated so strokes are placed at the lifted cursor, not under
+					// the finger; the live sink must get the same value or the preview and result
+					// would disagree.
+					sess.radius = -dist2;
+					StrokeSink sink = sess.primarySink;
+					if (sink != null)
+						sink.setOffset(-dist2);
+
+					applyScaleEffect(s);
+					isValid = intersects(mid, base);
+				}
+			}
+			else if (mode1 == 1)
+			{
+				final float s = renderer.getLayerAlpha(3);
+				if (s <= 0f)
+					isValid = false;
+				else
+				{
+					final int dist1 = (int) (q.spacing / s);
+					final int dist2 = (int) (rotationAngle / s);
+					sess.primaryInterval = dist1;
+					if (sess.primaryInterval <= 0)
+						sess.primaryInterval = 1;
+
+					sess.radius = -dist2;
+					StrokeSink sink = sess.primarySink;
+					if (sink != null)
+						sink.setOffset(-dist2);
+
+					applyScaleEffect(s);
+					// Mode 1 draws into both layers, so both buffer pairs must overlap.
+					isValid = intersects(mid, base) && intersects(bright, overlay);
+				}
+			}
+			else if (mode1 == 2)
+			{
+				final float alphaEffect = renderer.getLayerAlpha(4);
+				isValid = !(alphaEffect <= 0.0f);
+				if (isValid)
+				{
+					// The stamp is rebuilt only after a size or step change sets needsRedraw, not
+					// on every stroke.
+					if (renderer.needsRedraw)
+					{
+						// Stamp diameter in image pixels is twice the gauge limit over the scale,
+						// rounded up; e.g. limit 50 at scale 0.8 gives 125.
+						int w2 = (int) Math.ceil(p.limit * 2.0 / alphaEffect);
+						if (w2 <= 0)
+							w2 = 1;
+
+						BitmapBuffer glareMask2 = new BitmapBuffer();
+						try
+						{
+							GeometryUtil.drawShadowCircle(this, glareMask2, w2, w2, p.steps);
+							// The flag is cleared only when the stamp builds; on failure it stays
+							// set, so the next stroke retries.
+							renderer.needsRedraw = false;
+						}
+						catch (Exception e)
+						{
+							showInfoDialog(getString(R.string.error), getString(R.string.msg_not_create_stamp_error));
+						}
+
+						MaskBrush maskBrush = brushTool;
+						maskBrush.srcLayer = glareMask2;
+						// Bit 1 marks a usable stamp; it is cleared first and set again only when
+						// a bitmap exists, so a failed build leaves radius 0 and the bit off.
+						maskBrush.mode &= ~1;
+						if (glareMask2.data != null)
+						{
+							maskBrush.radius = (int) (glareMask2.width * 0.5f);
+							maskBrush.mode |= 1;
+						}
+						else
+							maskBrush.radius = 0;
+						sess.setPhase(0);
+					}
+
+					final int dist = (int) (rotationAngle / alphaEffect);
+					// Spacing is a quarter of the brush height, at least 1; e.g. height 30 gives
+					// 8.
+					int w2 = (int) Math.ceil(brushTool.getHeight() * 0.25);
+					if (w2 <= 0)
+						w2 = 1;
+					sess.primaryInterval = w2;
+
+					sess.radius = -dist;
+					final StrokeSink realtime = sess.primarySink;
+					if (realtime != null)
+						realtime.setOffset(-dist);
+
+					isValid = intersects(mid, base) && intersects(bright, overlay);
+					if (isValid)
+					{
+						MaskBrush maskBrush = brushTool;
+						// Bounds start inverted (max, max, min, min) so the first point drawn sets
+						// them.
+						maskBrush.dirtyRect.set(0x7fffffff, 0x7fffffff, 0x80000001, 0x80000001);
+						// Bit 2 is set only when both source and mask bitmaps exist.
+						maskBrush.mode &= ~2;
+						if (maskBrush.maskLayer != null && maskBrush.maskLayer.data != null)
+						{
+							if (maskBrush.dstLayer != null && maskBrush.dstLayer.data != null)
+								maskBrush.mode |= 2;
+						}
+					}
+				}
+			}
+
+			// On failure the drawing flag is reset and the cursor removed before the dialog, and
+			// the panels are left visible.
+			if (isValid == false)
+			{
+				// 処理中にエラー発生
+				String msg = this.getString(R.string.msg_draw_began_error);
+				renderer.drawing = false;
+				AppUtils.detachFromParent(indicatorSwatch);
+				showInfoDialog(getString(R.string.error), msg);
+				return;
+			}
+
+			// Panels are hidden only for a stroke that has really started; case 3 shows them
+			// again.
+			setPanelsVisibility(View.INVISIBLE);
+			break;
+		}
+		case 5:
+		{
+			applyCurrentSelection();
+			break;
+		}
+		}
+	}
+
+	/**
+	 * Detaches the preview dialog and recycles its bitmap; the ImageView is cleared first so it
+	 * does not keep drawing a recycled bitmap.
+	 */
+	public final void releasePreview()
+	{
+		dialogView.overlay.setImageBitmap(null);
+		AppUtils.detachFromParent(dialogView);
+		dialogView.host = null;
+		dialogView = null;
+
+		AppUtils.recycleBitmap(previewBitmap);
+		previewBitmap = null;
+
+		AppUtils.setEnabledState(renderer, true);
+		panelState = 0;
+		setControlsEnabled(true);
+	}
+
+	/**
+	 * Starts decoding (task 1). While the lock is held it schedules a retry in 100 ms; isDirty
+	 * stores whether the post succeeded and blocks a second pending retry.
+	 */
+	public final void startDecodeTask()
+	{
+		// 処理中なら少し待ってから再試行
+		if (renderLock.availablePermits() == 0)
+		{
+			if (isDirty == false)
+			{
+				isDirty = (new Handler(Looper.getMainLooper()).postDelayed(new DelayedAction(this, 1), 100L));
+			}
+			return;
+		}
+
+		try
+		{
+			// The permit is taken on the main thread; the task is expected to release it when
+			// done.
+			renderLock.acquire();
+			isLoading = true;
+			new ActivityTask(this, 1).execute(new Void[] { null, null, null });
+		}
+		catch (InterruptedException localInterruptedException)
+		{
+			renderLock.release();
+			isLoading = false;
+		}
+	}
+
+	public final void onPanelAction(int action, int value)
+	{
+		switch (action)
+		{
+		// Stamp step count; values outside 0..4 fall back to 3, and the stamp is marked for
+		// rebuild.
+		case 1:
+			bitmapLayout.steps = value;
+			boolean inRange = (value >= 0 && value <= 4);
+			if (!inRange)
+				bitmapLayout.steps = 3;
+			renderer.needsRedraw = true;
+			break;
+		case 3:
+			setControlsEnabled(false);
+			enterEraserMode(true);
+			break;
+		}
+	}
+
+	/**
+	 * With clear true, dismisses any dialog; otherwise shows one only if none is showing, so a
+	 * second call does not stack dialogs or change the message.
+	 */
+	public final void showProgressView(String paramString, boolean clear)
+	{
+		if (clear)
+		{
+			Dialog dialog = progressDialog;
+			if (dialog != null)
+			{
+				dialog.dismiss();
+				progressDialog = null;
+			}
+		}
+		else if (progressDialog == null)
+		{
+			ProgressDialog d;
+			// The dark style is used only for an exactly opaque black background; any other colour
+			// gets the white style.
+			if (settings.backgroundColor == 0xff000000)
+				d = new ProgressDialog(this, R.style.XPAProgressDialogStyle);
+			else
+				d = new ProgressDialog(this, R.style.XPAProgressDialogWhiteStyle);
+			d.setTitle(null);
+			d.setMessage(paramString);
+			d.setProgressStyle(0);
+			d.setCanceledOnTouchOutside(false);
+			d.setCancelable(false);
+			d.show();
+			progressDialog = d;
+		}
+	}
+
+	/**
+	 * Same retry and locking scheme as startDecodeTask, but runs task 3 and retries with action 0.
+	 */
+	public final void refreshToolState()
+	{
+		// 処理中なら少し待ってから再試行
+		if (renderLock.availablePermits() == 0)
+		{
+			if (isDirty == false)
+			{
+				isDirty = (new Handler(Looper.getMainLooper()).postDelayed(new DelayedAction(this, 0), 100L));
+			}
+			return;
+		}
+
+		try
+		{
+			renderLock.acquire();
+			isLoading = true;
+			new ActivityTask(this, 3).execute(new Void[] { null, null, null });
+		}
+		catch (InterruptedException e)
+		{
+			renderLock.release();
+			isLoading = false;
+		}
+	}
+
+	/**
+	 * Handles popup results: -3 re-enables the popup, -2 means it has closed, and other values are
+	 * item picks. The menu's tag picks the action set; only tag 1 is handled.
+	 */
+	public final void onPopupMenuAction(PopupMenuView aView, int parentIndex)
+	{
+		if (actionView == null)
+			return;
+
+		switch (parentIndex)
+		{
+		case -3:
+		{
+			aView.setEnabled(true);
+			break;
+		}
+		case -2:
+		{
+			// Read before actionView is cleared; applying the session selection needs the pick
+			// that closed the menu.
+			final int goBack = actionView.selectedTag;
+
+			AppUtils.detachFromParent(actionView);
+			actionView.listener = null;
+			actionView = null;
+			final int actionType = (Integer) aView.getTag();
+			if (actionType == 1 && goBack == 0)
+			{
+				loadImage();
+			}
+
+			if (backgroundView != null)
+			{
+				backgroundView.setEnabled(true);
+			}
+			break;
+		}
+		default:
+		{
+			if (backgroundView != null)
+			{
+				backgroundView.setEnabled(true);
+			}
+			final int actionType = (Integer) aView.getTag();
+			if (actionType == 1)
+			{
+				actionView.selectedTag = parentIndex;
+				switch (parentIndex)
+				{
+				case 0:
+				case 2:
+				case -1:
+					actionView.setEnabled(false);
+					actionView.animateToggle(false);
+					break;
+				// Removal asks for confirmation first, so the menu stays open but disabled until
+				// the dialog answers.
+				case 1:
+					actionView.setEnabled(false);
+					showConfirmDialog(getResources().getString(R.string.session_msg_remove_title), getResources().getString(R.string.session_msg_remove), getResources().getString(R.string.session_title_remove), new ReviewDialogListener(this, 9), getResources().getString(R.string.cancel), new ReviewDialogListener(this, 10));
+					break;
+				}
+			}
+		}
+		}
+	}
+
+	/**
+	 * The hint bar follows the given visibility only when hints are on; otherwise it stays hidden.
+	 */
+	public final void setPanelsVisibility(int flag)
+	{
+		activeSession.setVisibility(flag);
+		if (editState.hintShow)
+			blurOptionsBar.setVisibility(flag);
+		else
+			blurOptionsBar.setVisibility(View.INVISIBLE);
+
+		bottomPanel.setVisibility(flag);
+		sidePanel.setVisibility(flag);
+		adjustmentGroup.setVisibility(flag);
+		if (effectView != null)
+			effectView.setVisibility(flag);
+		if (animator != null)
+		{
+			animator.setVisibility(flag);
+		}
+	}
+
+	/**
+	 * Reloads currentTool.sourceUri. The first call resets state and shows a progress dialog; while
+	 * flags2 is non-zero a load is active, so the call reschedules itself every 100 ms.
+	 */
+	public final void reloadImage()
+	{
+		if (hintView == null)
+		{
+			resetState();
+			setViewMode(1);
+
+			if (progressDialog == null)
+			{
+				// 最初の読み込み開始メッセージ
+				showProgressView(getString(R.string.msg_load_image_1), false);
+			}
+		}
+
+		if (flags2 != 0)
+		{
+			boolean rc = new Handler(Looper.getMainLooper()).postDelayed(new DelayedAction(this, 11), 100L);
+			// If posting fails it sleeps and recurses on the main thread, which blocks the UI
+			// until flags2 clears.
+			if (rc == false)
+			{
+				try
+				{
+					Thread.sleep(100L);
+				}
+				catch (InterruptedException e)
+				{
+					// An interrupt drops the pending URI, so the reload is abandoned rather than
+					// retried.
+					currentTool.sourceUri = null;
+					return;
+				}
+				reloadImage();
+			}
+			return;
+		}
+
+		if (canvasView != null && canvasView.isEnabled())
+		{
+			if (canvasView.isEnabled())
+			{
+				canvasView.setEnabled(false);
+				animateFadeView(true, false);
+			}
+		}
+
+		if (dialogView != null && dialogView.isEnabled())
+		{
+			if (dialogView.isEnabled())
+			{
+				dialogView.setEnabled(false);
+				setControlsEnabled(false);
+				showEditPanel(false, false, false);
+			}
+		}
+
+		if (progressDialog != null)
+		{
+			progressDialog.setMessage(getString(R.string.msg_load_image_2));
+		}
+
+		try
+		{
+			// Overlay reset errors are swallowed so a half-built session cannot stop the reload.
+			selectTool(brushParams.mode);
+			activeSession.prevButton.active = false;
+			activeSession.prevButton.invalidate();
+			activeSession.nextButton.active = false;
+			activeSession.nextButton.invalidate();
+		}
+		catch (Exception e)
+		{
+		}
+
+		releaseResources();
+		if (MediaUtil.cachedImage != null)
+			MediaUtil.cachedImage = null;
+
+		// Marks the load active, which keeps later calls waiting.
+		flags2 |= 3;
+		for (int i = 0; i < 6; i++)
+			renderer.renderer.getSprite(i).setPosition(0, 0);
+		new ActivityTask(this, 9).execute(new Uri[] { currentTool.sourceUri, null, null });
+		// The URI is cleared once passed to the task so a later call does not load it twice.
+		currentTool.sourceUri = null;
+	}
+
+	/**
+	 * Applies a committed slider percentage. Case 0: the stamp limit is a percent of scale, at
+	 * least 16 and at most scale; e.g. scale 200 at 30% gives 60 and a label of 30%.
+	 */
+	public final void onPanelValueCommitted(int c, float slider)
+	{
+		final GaugeState p = bitmapLayout;
+		switch (c)
+		{
+		case 0:
+		{
+			int w = (int) (p.scale * (slider * 0.01f));
+			p.limit = w;
+			if (p.limit < 16)
+			{
+				p.limit = 16;
+			}
+			else if (p.limit > p.scale)
+			{
+				p.limit = p.scale;
+			}
+			effectView.offsetSlider.setValueText(((int) ((float) p.limit / (float) p.scale * 100f)) + "%");
+			renderer.needsRedraw = true;
+			updatePreviewBrush(null, null, false);
+			if (!AppUtils.isAttached(indicatorSwatch))
+			{
+				AppUtils.addViewAfter(rootLayout, indicatorSwatch, renderer);
+			}
+			float px = AppUtils.getViewWidth(rootLayout) * 0.5f;
+			float py = AppUtils.getViewHeight(rootLayout) * 0.5f;
+			ViewGroup.MarginLayoutParams aip = (ViewGroup.MarginLayoutParams) indicatorSwatch.getLayoutParams();
+			AppUtils.setMargins(indicatorSwatch, (int) (px - aip.width * 0.5f), (int) (py - aip.height * 0.5f - brushParams.offset));
+		}
+		break;
+		case 2:
+		{
+			// Case 2: the level is a percent of maxValue, clamped to 0..maxValue.
+			p.value = (int) (p.maxValue * (slider * 0.01f));
+			if (p.value < 0)
+			{
+				p.value = 0;
+			}
+			else if (p.value > p.maxValue)
+			{
+				p.value = p.maxValue;
+			}
+			effectView.offsetSlider.setValueText(((int) ((float) p.value / (float) p.maxValue * 100f)) + "%");
+			if (colorPicker != null)
+			{
+				colorPicker.setValue(p.value);
+				if (!AppUtils.isAttached(colorPicker))
+				{
+					AppUtils.addViewAfter(rootLayout, colorPicker, renderer);
+				}
+			}
+		}
+		break;
+		}
+	}
+
+	/**
+	 * fadeIn false opens the adjust screen: the zoom is saved and the image is refitted above the
+	 * bottom panel, six base units high. fadeIn true animates back and, if resetZoom, restores the
+	 * saved zoom.
+	 */
+	public final void animatePanelTransition(boolean fadeIn, boolean slideEffect, boolean resetZoom)
+	{
+		final ImageInfo info = adjustState;
+		final Point displaySize = screenSize;
+
+		if (!fadeIn)
+		{
+			int layoutHeight = AppUtils.getViewHeight(adjustmentGroup);
+			switchTab(currentMode, true);
+			AppUtils.setTopMargin(adjustmentGroup, displaySize.y - layoutHeight - AppUtils.getViewHeight(blurTintOptionsBar));
+			bottomPanel.setItemColor(0, settings.pressedBackgroundColor);
+			menuView.setVisibility(View.INVISIBLE);
+			effectLayer.setTranslationY(0.0f);
+			adjustmentGroup.setTranslationY(0.0f);
+
+			View[] views1;
+			int[] modes1;
+			if (currentMode != 3)
+			{
+				views1 = new View[] { blurTintOptionsBar, adjustmentGroup, buttonBar };
+				modes1 = new int[] { 0, 0, 1 };
+			}
+			else
+			{
+				views1 = new View[] { blurTintOptionsBar, effectLayer, buttonBar };
+				modes1 = new int[] { 0, 0, 1 };
+			}
+			ActionTask.animate(rootLayout, renderer, displaySize, slideEffect, 200L, views1, modes1,
+			new View[] { bottomPanel, sidePanel, activeSession },
+			new int[] { 2, 2, 1 },
+			new AnimationCallback(this, 8));
+
+			AppUtils.addViewAfter(rootLayout, menuView, renderer);
+			int emptyH = Dimens.baseUnit * 6;
+			float contentHeight = AppUtils.getViewHeight(renderer) - emptyH - AppUtils.getViewHeight(blurTintOptionsBar);
+			float hHalf = info.size.y * info.transform.scale;
+			PointF center = new PointF(info.transform.center.x, info.transform.center.y);
+			// If the scaled image is taller than the free area it is centred on its own height
+			// from the origin; otherwise it is centred in the free area.
+			if (contentHeight < hHalf)
+			{
+				center.y = hHalf * 0.5f + info.transform.origin.y;
+			}
+			else
+			{
+				center.y = contentHeight * 0.5f;
+			}
+			center.y += Dimens.marginTop;
+
+			renderer.renderer.getCenter(0, info.savedCenter);
+			info.savedScale = renderer.getLayerAlpha(0);
+			renderer.zoomAt(info.transform.scale, center);
+		}
+		else
+		{
+			bottomPanel.setItemColor(0, settings.accentColor);
+			ActionTask.animate(rootLayout, renderer, displaySize, slideEffect, 200L, new View[] { bottomPanel, sidePanel, activeSession }, new int[] { 2, 2, 1 }, new View[] { blurTintOptionsBar, adjustmentGroup, buttonBar, effectLayer }, new int[] { 0, 0, 1, 0 }, new AnimationCallback(this, 9));
+			if (resetZoom)
+			{
+				renderer.zoomAt(info.savedScale, info.savedCenter);
+			}
+		}
+	}
+
+	/**
+	 * Same maths as onPanelValueCommitted, but in case 2 the level preview is removed instead of shown.
+	 */
+	public final void onPanelValueChanged(int c, float slider)
+	{
+		final GaugeState p = bitmapLayout;
+		switch (c)
+		{
+		case 0:
+		{
+			int w = (int) (p.scale * (slider * 0.01f));
+			p.limit = w;
+			if (p.limit < 16)
+			{
+				p.limit = 16;
+			}
+			else if (p.limit > p.scale)
+			{
+				p.limit = p.scale;
+			}
+			effectView.offsetSlider.setValueText(((int) ((float) p.limit / (float) p.scale * 100f)) + "%");
+			renderer.needsRedraw = true;
+			updatePreviewBrush(null, null, false);
+			if (!AppUtils.isAttached(indicatorSwatch))
+			{
+				AppUtils.addViewAfter(rootLayout, indicatorSwatch, renderer);
+			}
+			float px = AppUtils.getViewWidth(rootLayout) * 0.5f;
+			float py = AppUtils.getViewHeight(rootLayout) * 0.5f;
+			ViewGroup.MarginLayoutParams aip = (ViewGroup.MarginLayoutParams) indicatorSwatch.getLayoutParams();
+			AppUtils.setMargins(indicatorSwatch, (int) (px - aip.width * 0.5f), (int) (py - aip.height * 0.5f - brushParams.offset));
+		}
+		break;
+		case 2:
+		{
+			p.value = (int) (p.maxValue * (slider * 0.01f));
+			if (p.value < 0)
+			{
+				p.value = 0;
+			}
+			else if (p.value > p.maxValue)
+			{
+				p.value = p.maxValue;
+			}
+			effectView.offsetSlider.setValueText(((int) ((float) p.value / (float) p.maxValue * 100f)) + "%");
+			AppUtils.detachFromParent(colorPicker);
+		}
+		break;
+		}
+	}
+
+	public final void animateTabSwitch(boolean isReverse)
+	{
+		final Point origin = screenSize;
+		if (!isReverse)
+		{
+			bottomPanel.setItemColor(3, settings.pressedBackgroundColor);
+			ActionTask.animate(rootLayout, renderer, origin, true, 200L, new View[] { animator },
+			new int[] { 0 },
+			new View[] { bottomPanel, sidePanel },
+			new int[] { 2, 2 },
+			new AnimationCallback(this, 6)
+			);
+		}
+		else
+		{
+			bottomPanel.setItemColor(3, settings.accentColor);
+			ActionTask.animate(rootLayout, renderer, origin, true, 200L, new View[] { bottomPanel, sidePanel },
+			new int[] { 2, 2 },
+			new View[] { animator },
+			new int[] { 0 },
+			new AnimationCallback(this, 7)
+			);
+		}
+	}
+
+	/**
+	 * Sets flag 0x08 before the camera starts; the photo goes to a timestamped JPEG in the save
+	 * folder, and inputUri keeps it for the result.
+	 */
+	public final void launchCamera()
+	{
+		setControlsEnabled(false);
+		String current = AppUtils.timestamp(this);
+
+		String path = getString(R.string.app_save_dir_name);
+		String name = getString(R.string.app_save_file_name) + current + ".jpg";
+		inputUri = Uri.fromFile(new File(path, name));
+
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, inputUri);
+
+		flags |= 0x08;
+		startActivityForResult(intent, 1001);
+	}
+
+	public final void animateBillingPanel(boolean show)
+	{
+		setControlsEnabled(false);
+		Point size = screenSize;
+		if (!show)
+		{
+			ActionTask.animate(rootLayout, renderer, size, true, 250L, new View[] { billingHelper },
+			new int[] { 0 },
+			null,
+			null,
+			new AnimationCallback(this, 1));
+			// The panel is attached after the animation starts so it exists in the frame while it
+			// slides in.
+			AppUtils.addChildView(rootLayout, billingHelper);
+		}
+		else
+		{
+			ActionTask.animate(rootLayout, renderer, size, true, 250L, null,
+			null,
+			new View[] { billingHelper },
+			new int[] { 0 },
+			new AnimationCallback(this, 2));
+		}
+	}
+
+	/**
+	 * isClosure picks the document picker over the gallery; if neither resolves nor starts, the
+	 * code falls back to the document picker, whose start call has no catch.
+	 */
+	public final void saveImage(final boolean isClosure)
+	{
+		this.useDocumentPicker = isClosure;
+		setControlsEnabled(false);
+		Intent intent;
+		if (isClosure)
+		{
+			intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+			intent.addCategory(Intent.CATEGORY_OPENABLE);
+			intent.setType("image/*");
+		}
+		else
+		{
+			intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		}
+		flags |= 0x08;
+
+		boolean open = false;
+		try
+		{
+			if (intent.resolveActivity(this.getPackageManager()) != null)
+			{
+				this.startActivityForResult(intent, 1001);
+				open = true;
+			}
+		}
+		catch (Exception ex2)
+		{
+		}
+
+		// 対応するアプリが無ければドキュメント選択で開く
+		if (open == false)
+		{
+			intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+			intent.addCategory(Intent.CATEGORY_OPENABLE);
+			intent.setType("image/*");
+			this.startActivityForResult(intent, 1001);
+		}
+	}
+
+    /**
+     * Loads the bitmap into the edit buffers and starts the load task.
+     *
+     * @param scale scale factor; when not positive it is derived from the bitmap size
+     * @param rotate rotation passed to the rotate-and-scale step
+     * @param originalBitmap source bitmap, recycled once it is no longer needed
+     * @throws Exception when the files directory cannot be created
+     */
+    public final void processBitmap(float scale, int rotate, Bitmap originalBitmap) throws Exception {
+        float density = Dimens.density;
+
+        File homeDirectory = getFilesDir();
+        boolean exists = true;
+        // The files directory is created on demand; a SecurityException from mkdirs is treated as
+        // failure and reported by the exception below.
+        if (!homeDirectory.exists()) {
+            exists = false;
+            try {
+                exists = homeDirectory.mkdirs();
+            } catch (SecurityException ignore) {
+            }
+        }
+
+        if (!exists) {
+            throw new Exception("Error");
+        }
+
+        final BitmapBuffer bitmap = new BitmapBuffer();
+        final BitmapBuffer subsampledBitmap = new BitmapBuffer();
+        final BitmapBuffer grayscaleBitmap = new BitmapBuffer();
+        final BitmapBuffer sobelCoarse = new BitmapBuffer();
+        final BitmapBuffer sobelFine = new BitmapBuffer();
+
+        ImageInfo info = adjustState;
+        // A non-positive scale means "fit": the longer side is shrunk to info.maxSide, never
+        // enlarged. For a 4000x3000 source and maxSide 2000 the scale is 0.5; a source already
+        // within maxSide, or with a zero side, keeps 1.0.
+        if (scale <= 0.0f) {
+            int sourceMax = Math.max(originalBitmap.getWidth(), originalBitmap.getHeight());
+            if (sourceMax > 0) {
+                if (info.maxSide < sourceMax) {
+                    scale = (float) info.maxSide / (float) sourceMax;
+                } else {
+                    scale = 1.0f;
+                }
+            } else {
+                scale = 1.0f;
+            }
+        }
+        Bitmap rotatedBitmap = AppUtils.rotateAndScaleBitmap(scale, rotate, originalBitmap);
+        // The rotate step may hand back the same bitmap, and recycling it then would destroy the
+        // image still needed below.
+        if (rotatedBitmap != originalBitmap) {
+            AppUtils.recycleBitmap(originalBitmap);
+        }
+
+        // The preview and thumb sizes read below are derived here from the rotated size and the
+        // texture limit, so they must be read after this call.
+        info.setSourceSize(rotatedBitmap.getWidth(), rotatedBitmap.getHeight(), SpriteRenderer.maxTextureSize);
+
+        computeLayoutSizes();
+
+        final int coarsePreviewWidth = info.previewSize.x;
+        final int coarsePreviewHeight = info.previewSize.y;
+        final int fineAnalysisWidth = info.thumbSize.x;
+        final int fineAnalysisHeight = info.thumbSize.y;
+
+        // Load fullSizeBitmap pixels
+        int fullWidth = rotatedBitmap.getWidth();
+        int fullHeight = rotatedBitmap.getHeight();
+        int fullSizePixelArrayLength = fullWidth * fullHeight;
+
+        // Loading Bitmap to the memory
+        int[] fullSizePixels;
+        // A full-size pixel array can exceed the heap; the rotated bitmap is recycled before
+        // rethrowing so the failure does not also leave it alive.
+        try {
+            fullSizePixels = new int[fullSizePixelArrayLength];
+        } catch (OutOfMemoryError e) {
+            AppUtils.recycleBitmap(rotatedBitmap);
+            throw e;
+        }
+
+        rotatedBitmap.getPixels(fullSizePixels, 0, fullWidth, 0, 0, fullWidth, fullHeight);
+        // Once its pixels are copied out, the rotated bitmap is no longer needed and is recycled
+        // to free memory before the buffers below are allocated.
+        AppUtils.recycleBitmap(rotatedBitmap);
+
+        bitmap.allocate(fullWidth, fullHeight, 4);
+        ColorConverter.convertPixels(bitmap.data, fullSizePixels, fullWidth, fullHeight);
+
+        // RenderScript で縮小
+        RenderScript rs = MediaUtil.createRenderScript(this);
+        ScriptIntrinsicResize resizeScript = ScriptIntrinsicResize.create(rs);
+
+        Allocation allocationA = MediaUtil.createAllocation(rs, Element.RGBA_8888(rs), fullWidth, fullHeight);
+        allocationA.copyFrom(bitmap.data);
+
+        // One resize input feeds both outputs, so the coarse preview and the fine analysis image
+        // are each scaled straight from full size.
+        resizeScript.setInput(allocationA);
+
+        Allocation allocationB = MediaUtil.createAllocation(rs, Element.RGBA_8888(rs), coarsePreviewWidth, coarsePreviewHeight);
+        resizeScript.forEach_bicubic(allocationB);
+        MediaUtil.copyAllocation(subsampledBitmap, allocationB, coarsePreviewWidth, coarsePreviewHeight, 4);
+
+        Allocation allocationC = MediaUtil.createAllocation(rs, Element.RGBA_8888(rs), fineAnalysisWidth, fineAnalysisHeight);
+        resizeScript.forEach_bicubic(allocationC);
+        MediaUtil.copyAllocation(grayscaleBitmap, allocationC, fineAnalysisWidth, fineAnalysisHeight, 4);
+
+        // Both gradient buffers share the fine analysis size, since they are computed from
+        // grayscaleBitmap at that size.
+        sobelCoarse.allocate(fineAnalysisWidth, fineAnalysisHeight, 4);
+        sobelFine.allocate(fineAnalysisWidth, fineAnalysisHeight, 4);
+        ImageMath.computeGradients(grayscaleBitmap.data, sobelCoarse.data, sobelFine.data,
+                                            fineAnalysisWidth, fineAnalysisHeight);
+
+        setupSpriteTransforms(subsampledBitmap, grayscaleBitmap, sobelCoarse, sobelFine);
+
+        // The preview buffer and the full-size buffer are handed to the load task; the task kind 6
+        // selects what ActivityTask does with them.
+        SaveRequest taskParams = new SaveRequest();
+        taskParams.mainBuffer = subsampledBitmap;
+        taskParams.previousBuffer = bitmap;
+
+        new ActivityTask(this, 6)
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new SaveRequest[]{taskParams, null, null});
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Both the usable size and the real size including system decorations are recorded before
+        // the layout is set.
+        Display display = getWindowManager().getDefaultDisplay();
+        display.getSize(displaySize);
+        display.getRealSize(realDisplaySize);
+        setContentView(R.layout.activity_main);
+
+        long totalMemory = 0;
+        FileInputStream memInfoStream = null;
+        byte[] memInfoBuffer = new byte[1024];
+        int memInfoBytesRead = 0;
+        boolean memInfoOpened = false;
+        try {
+            memInfoStream = new FileInputStream("/proc/meminfo");
+            memInfoBytesRead = memInfoStream.read(memInfoBuffer);
+            memInfoOpened = true;
+        } catch (FileNotFoundException ignored1) {
+        } catch (IOException ignored2) {
+        } finally {
+            if (memInfoStream != null) {
+                try {
+                    memInfoStream.close();
+                } catch (IOException ignored3) {
+                    memInfoOpened = false;
+                }
+            }
+        }
+
+        if (memInfoOpened) {
+            String memTotalKey = "MemTotal";
+            // Scans the one buffer of /proc/meminfo read above for the "MemTotal" line and stops
+            // as soon as a non-zero total is found; if the key is absent or the read fails,
+            // totalMemory stays 0.
+            for (int scanPos = 0; scanPos < memInfoBytesRead && totalMemory == 0; scanPos++) {
+                // "MemTotal" を探す
+                boolean matched = false;
+                int keyEnd = scanPos + memTotalKey.length();
+                // The key is compared only when it ends before the buffer end, so the byte-by-byte
+                // comparison below never indexes past the array.
+                if (keyEnd < memInfoBuffer.length) {
+                    matched = true;
+                    for (int k = 0; k < memTotalKey.length(); k++) {
+                        if (memInfoBuffer[scanPos + k] != memTotalKey.charAt(k)) {
+                            matched = false;
+                            break;
+                        }
+                    }
+                }
+                if (matched) {
+                    // 改行までに現れる最初の数字列を読む (kB単位)
+                    for (int k = keyEnd; k < memInfoBuffer.length; k++) {
+                        if (memInfoBuffer[k] == '\n') {
+                            break;
+                        }
+                        if (memInfoBuffer[k] >= '0' && memInfoBuffer[k] <= '9') {
+                            int numberEnd = k + 1;
+                            while (numberEnd < memInfoBuffer.length
+                                    && memInfoBuffer[numberEnd] >= '0' && memInfoBuffer[numberEnd] <= '9') {
+                                numberEnd++;
+                            }
+                            // The matched digits are a kilobyte figure, so they are multiplied by
+                            // 1024 in long arithmetic to give bytes; the deprecated String
+                            // constructor with a zero high byte turns each ASCII byte into one
+                            // char.
+                            totalMemory = Integer.parseInt(new String(memInfoBuffer, 0, k, numberEnd - k)) * 1024L;
+                            break;
+                        }
+                    }
+                    // Jumping to the end of the key lets the newline skip below start from there
+                    // rather than from the line start.
+                    scanPos = keyEnd;
+                }
+                // 次の行に進む
+                while (scanPos < memInfoBuffer.length && memInfoBuffer[scanPos] != '\n') {
+                    scanPos++;
+                }
+            }
+        }
+        DeviceInfo.totalMemory = totalMemory;
+
+        float oldDensity = Dimens.density;
+
+        // UIスケール係数の取得
+        float scale = getResources().getDisplayMetrics().density;
+        // A non-positive density would give zero-sized dimensions, so it falls back to 1.0.
+        if (scale <= 0.0f) scale = 1.0f;
+        Dimens.density = scale;
+
+        Dimens.thumbWidth = Dimens.cellWidth = (int) (80 * scale);
+        Dimens.thumbHeight = Dimens.cellHeight = (int) (60 * scale);
+        int px40dp = (int) (40.0f * scale);
+        Dimens.iconSize = px40dp;
+        int px50dp = (int) (scale * 50.0f);
+        Dimens.rowHeight = px50dp;
+        Dimens.toolbarHeight = px50dp;
+        Dimens.tabHeight = px50dp;
+        Dimens.smallPadding = px40dp;
+        Dimens.panelWidth = (int) (400.0f * scale);
+        int px1dp = (int) (scale * 1.0f);
+        Dimens.lineWidth = px1dp;
+        // With density 2.0, px40dp is 80 and the slider step is round(80 * 0.05 * 0.5) = 2.
+        Dimens.sliderStep = AppUtils.roundToInt(px40dp * 0.05f * 0.5f);
+        Dimens.gap = (int) (5.0f * scale);
+        int px15dp = (int) (15.0f * scale);
+        Dimens.dialogPadding = px15dp;
+        Dimens.dialogMargin = px15dp;
+        Dimens.dividerWidth = px1dp;
+        int px2dp = (int) (2.0f * scale);
+        Dimens.borderWidth = px2dp;
+        Dimens.outlineWidth = px2dp;
+        Dimens.textSize = (int) (17.0f * scale);
+        Dimens.textMargin = (int) (6.0f * scale);
+        Dimens.focusWidth = px1dp;
+        Dimens.selectionStroke = px2dp;
+        Dimens.shadowRadius = px2dp;
+        Dimens.panelHeightLarge = (int) (300.0f * scale);
+        Dimens.panelHeight = (int) (scale * 110.0f);
+        Dimens.bottomBarHeight = px40dp;
+
+        // density を再取得
+        float fileScale = 1.0f;
+        float currentDensity = getResources().getDisplayMetrics().density;
+        if (!(currentDensity <= 0.0f)) {
+            fileScale = currentDensity;
+        }
+
+        //セーブファイル一覧の初期化
+        FileNames.stateNames = new String[]{
+                getString(R.string.fd_save_org),
+                getString(R.string.fd_worg_01),
+                getString(R.string.fd_worg_03),
+                getString(R.string.fd_worg_04),
+                getString(R.string.fd_s_back),
+                getString(R.string.fd_s_blur),
+                getString(R.string.fd_s_tw),
+                getString(R.string.fd_s_tw_color)
+        };
+
+
+        FileNames.names = new String[]{
+                getString(R.string.fd_app_setting),
+                getString(R.string.fd_app_data),
+                getString(R.string.fd_app_data_keep_alive),
+                getString(R.string.fd_session),
+                getString(R.string.fd_session_keep_alive),
+                getString(R.string.fd_temp),
+                getString(R.string.fd_undo),
+                getString(R.string.fd_redo),
+                getString(R.string.fd_image_cache)
+        };
+
+        FileNames.itemSuffix = getString(R.string.suffix_data_file);
+        FileNames.twPrefix = getString(R.string.prefix_tw_stamp_file);
+
+        FileNames.itemMargin = (int) (3 * fileScale);
+        FileNames.itemSpacing = (int) (fileScale * 50.0f);
+
+        FileNames.itemWidth = FileNames.itemHeight = (int) (fileScale * 80.0f);
+
+        // 搭載メモリが1.5GB未満なら0、それ以外は1
+        int imageResolution;
+        // totalMemory is 0 when /proc/meminfo could not be parsed, so such devices also get the
+        // lower resolution 0.
+        if (DeviceInfo.totalMemory < 1500000000L) {
+            imageResolution = 0;
+        } else {
+            imageResolution = 1;
+        }
+
+        // Clamps to the range 0 to 2 that imageResolution may hold; the branch above only ever
+        // yields 0 or 1.
+        if (imageResolution < 0 || imageResolution > 2) {
+            imageResolution = 0;
+        }
+        AppSettings.defaultImageResolution = imageResolution;
+
+        ImageMath.init();
+
+        // Keeps only bit 8 of the flags and clears every other bit.
+        this.flags &= 8;
+
+        PackageManager pm = getPackageManager();
+        int version = 0;
+        try {
+            PackageInfo info = pm.getPackageInfo(getPackageName(), 0);
+            version = info.versionCode;
+        } catch (PackageManager.NameNotFoundException ignored) {
+        }
+
+        String path0 = FileNames.names[0];
+        AppSettings settings = this.editState;
+        // Settings saved with a versionCode below 15 are moved to imageResolution 2 before the new
+        // versionCode is stamped and written back, so this upgrade runs only once per saved file.
+        if (settings.load(this, path0)) {
+            if (settings.versionCode < 15) {
+                settings.imageResolution = 2;
+            }
+        }
+        // The current versionCode is saved even when loading failed, so a first run writes a
+        // settings file with defaults.
+        settings.versionCode = version;
+        settings.save(this, FileNames.names[0]);
+
+
+        brushState2 = new SmudgeBrush();
+        brushState2.target = this;
+        effectHolder = new PixelBrush();
+        effectHolder.target = this;
+        brushSettings = new BrushSettings2();
+        brushSettings.host = this;
+        brushTool = new MaskBrush();
+
+
+        //ウィンドウ拡張
+        if (28 <= Build.VERSION.SDK_INT) {
+            WindowManager.LayoutParams param = new WindowManager.LayoutParams();
+            param.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+            getWindow().setAttributes(param);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        }
+
+        // 画面サイズ
+        Point screenDim = new Point();
+        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        if (wm == null) {
+            wm = getWindowManager();
+        }
+
+        Display filterDisplay = wm.getDefaultDisplay();
+
+        filterDisplay.getSize(screenDim);
+        screenSize.x = screenDim.x;
+        // The screen height excludes 50dp, so at density 3.0 a 2000-pixel-tall display leaves
+        // 1850.
+        screenSize.y = screenDim.y - (int) (Dimens.density * 50);
+
+        adContainer = (LinearLayout) findViewById(R.id.appMainBackView);
+        rootLayout = (FrameLayout) findViewById(R.id.mainView);
+
+        //広告ビュー高さ
+        adLayout = (LinearLayout) findViewById(R.id.adLinearLayout);
+
+        boolean tmpScreenTablet = getResources().getBoolean(R.bool.is_tablet);
+        int bannerAdHeight = 50;
+
+        // Tablets reserve a 90dp banner strip and phones 50dp.
+        if (tmpScreenTablet) {
+            bannerAdHeight = 90;
+        }
+        AppUtils.setViewHeight(adLayout, (int) (bannerAdHeight * Dimens.density));
+
+        setupViews();
+        rootLayout.setOnSystemUiVisibilityChangeListener(new UiVisibilityListener(this));
+
+        EditCanvasView view = new EditCanvasView(this);
+        view.setRenderMode(0);
+        view.setBackgroundColor(0);
+        view.listener = this;
+        view.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        int[] layerOrder = {0, 2, 1};
+        int[] currentOrder = view.renderer.drawOrder;
+        int length = currentOrder.length;
+        // At most three entries are copied so a shorter layer order array is not overrun.
+        int copyCount = currentOrder.length > 3 ? 3 : length;
+        try {
+            System.arraycopy(layerOrder, 0, currentOrder, 0, copyCount);
+        } catch (Exception ignored) {
+        }
+        renderer = view;
+        view.strokeSession = this.drawState;
+
+        final Sprite layer = view.getLayer(3);
+        final Sprite baseLayer = renderer.getLayer(4);
+        PixelBrush pixelBrush = this.effectHolder;
+        pixelBrush.srcLayer = baseLayer.image;
+        pixelBrush.dstLayer = layer.image;
+        // Bit 2 marks a brush as ready; it is cleared first and set only when every layer the
+        // brush draws from or into exists.
+        int mode = pixelBrush.mode &= -3;
+        if (pixelBrush.srcLayer != null && pixelBrush.dstLayer != null) {
+            pixelBrush.mode = mode | 2;
+        }
+        MaskBrush maskBrush = this.brushTool;
+        maskBrush.maskLayer = baseLayer.image;
+        maskBrush.dstLayer = layer.image;
+        mode = maskBrush.mode &= -3;
+        if (maskBrush.maskLayer != null && maskBrush.dstLayer != null) {
+            maskBrush.mode = mode | 2;
+        }
+        SmudgeBrush smudgeBrush = this.brushState2;
+        smudgeBrush.srcLayer = baseLayer.image;
+        mode = smudgeBrush.mode &= -3;
+        if (smudgeBrush.srcLayer != null) {
+            smudgeBrush.mode = mode | 2;
+        }
+
+        this.drawState.secondarySink = this.brushSettings;
+        AppUtils.addChildView(rootLayout, renderer);
+
+        // Data files are deleted before the layout is built, so the new session starts without
+        // them.
+        this.deleteDataFiles();
+        this.buildLayout();
+
+        AppUtils.applyColorScheme(this, settings.toolColorBackgroundItem,
+                settings.toolColorNormalItem, settings.toolColorSelectItem);
+        Uri streamUri;
+        try {
+            Intent intent = this.getIntent();
+            // A shared image arrives as the STREAM extra; any failure while reading it leaves
+            // outputUri null.
+            if (intent == null || intent.getExtras() == null) {
+                streamUri = null;
+            } else {
+                Object stream = intent.getExtras().get("android.intent.extra.STREAM");
+                if (stream != null) {
+                    streamUri = Uri.parse(stream.toString());
+                } else {
+                    streamUri = null;
+                }
+            }
+        } catch (Exception ignored) {
+            streamUri = null;
+        }
+
+        outputUri = streamUri;
+    }
+
+    @Override
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Only the Back key is handled here; it is always consumed, and every other key goes to
+        // the default handling.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
+
+        // While the settings view exists, Back closes its inner tool panel first if open;
+        // otherwise it dismisses the settings view. It never falls through to other views.
+        if (this.settingsView != null) {
+            SettingsView settingsManager = this.settingsView;
+            // A panel counts as open while it has a parent; disabled open panels swallow Back
+            // without action.
+            boolean isOpen = settingsManager.toolPanel.getParent() != null;
+            if (isOpen) {
+                if (settingsManager.toolPanel.isEnabled()) {
+                    settingsManager.animatePanel(true);
+                }
+            }
+            if (isOpen) {
+                return true;
+            }
+            this.toggleMainBack(true);
+            return true;
+        }
+
+        // Back checks views in a fixed order, topmost first, and the first one present consumes
+        // the event, so changing the order changes which view closes.
+        View popupView = this.actionView;
+        if (popupView != null) {
+            if (popupView.isEnabled()) {
+                this.actionView.setEnabled(false);
+                this.actionView.animateToggle(false);
+            }
+            return true;
+        }
+
+        if (AppUtils.isAttached(cancelView)) {
+            if (cancelView.isEnabled()) {
+                this.releaseTempBitmap();
+            }
+            return true;
+        }
+
+        // The menu bar marks the top level, where Back asks whether to close the app instead of
+        // closing a view.
+        if (AppUtils.isAttached(backgroundView)) {
+            if (!backgroundView.isEnabled()) {
+                return true;
+            }
+            //アプリを終了しようとする場合
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.XPAAlertDialogStyle);
+            alertDialogBuilder.setTitle(
+                    getString(R.string.title_close_app));
+            alertDialogBuilder.setMessage(
+                    getString(R.string.msg_close_app));
+
+            alertDialogBuilder.setNegativeButton(
+                    getString(R.string.button_return_edit),
+                    new ReviewDialogListener(this, 13)
+            );
+            alertDialogBuilder.setPositiveButton(
+                    getString(R.string.button_close_app),
+                    new ReviewDialogListener(this, 6));
+            AlertDialog alertDialog = alertDialogBuilder.show();
+            // Button ids -1 and -2 are the positive and negative buttons; their click sounds are
+            // turned off.
+            alertDialog.getButton(-1).setSoundEffectsEnabled(false);
+            alertDialog.getButton(-2).setSoundEffectsEnabled(false);
+        } else {
+            // The fade view is closed without returning, so the checks below still run on the same
+            // Back press.
+            View fadeView = this.canvasView;
+            if (fadeView != null && fadeView.isEnabled()) {
+                canvasView.setEnabled(false);
+                this.animateFadeView(true, false);
+            }
+            View panelView = this.dialogView;
+            if (panelView != null) {
+                if (panelView.isEnabled()) {
+                    this.dialogView.setEnabled(false);
+                    this.finishSaving(false, false);
+                }
+                return true;
+            }
+
+            if (AppUtils.isAttached(billingHelper)) {
+                if (this.billingHelper.isEnabled()) {
+                    this.animateBillingPanel(true);
+                }
+                return true;
+            }
+
+            if (AppUtils.isAttached(hintOverlay)) {
+                if (this.hintOverlay.isEnabled()) {
+                    this.finishHint();
+                }
+                return true;
+            }
+
+            // A panel that is attached but disabled is mid-transition, so Back is consumed without
+            // acting.
+            if (AppUtils.isAttached(bottomPanel) && !bottomPanel.isEnabled()) {
+                return true;
+            }
+
+            if (AppUtils.isAttached(blurTintOptionsBar) && !blurTintOptionsBar.isEnabled()) {
+                return true;
+            }
+
+            if (AppUtils.isAttached(blurTintOptionsBar)) {
+                // The options bar closes on Back only in panel state 3.
+                if (blurTintOptionsBar.isEnabled() && this.panelState == 3) {
+                    this.refreshPreview(false);
+                }
+                return true;
+            }
+
+            if (AppUtils.isAttached(animator)) {
+                ToolPanelView toolPanel = this.animator;
+                View pendingItem = toolPanel.pendingItem;
+                boolean isOpen = pendingItem != null && pendingItem.getParent() != null;
+                if (isOpen) {
+                    if (toolPanel.pendingItem.isEnabled()) {
+                        toolPanel.clearPending();
+                    }
+                }
+                if (isOpen) {
+                    return true;
+                }
+                // The tool panel restores the effect state only in panel state 4, and in panel
+                // state 6 the effect view is dismissed.
+                if (this.panelState == 4) {
+                    this.restoreEffectState();
+                }
+                return true;
+            }
+
+            if (AppUtils.isAttached(effectView)) {
+                if (this.panelState == 6) {
+                    this.setControlsEnabled(false);
+                    this.enterEraserMode(true);
+                }
+                return true;
+            }
+
+            // With no view left to close, a non-zero panel state returns to the base mode with
+            // pendingAction 2; otherwise the back-to-top dialog is shown.
+            if (this.panelState != 0) {
+                this.pendingAction = 2;
+                this.restoreMode();
+            } else {
+                this.showBackToTopDialog();
+            }
+        }
+
+        return true;
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        consentPending = true;
+        if (adView != null) {
+            adView.pause();
+        }
+        if (renderer != null) {
+            renderer.onPause();
+            if (renderer.isCanvasReady()) {
+                if (renderer.drawing) {
+                    renderer.drawing = false;
+                    // Polls for up to about one second, 10 tries of 100 ms, so a touch handler
+                    // still running on the canvas can finish before the selection is applied.
+                    for (int waitCount = 0; waitCount < 10; waitCount++) {
+                        try {
+                            Thread.sleep(100L);
+                            if (!renderer.inTouchHandler) {
+                                break;
+                            }
+                        } catch (InterruptedException e) {
+                        }
+                    }
+                    // The selection is applied only once the touch handler has left; if it is
+                    // still inside after the wait, the pending selection is not applied here.
+                    if (!renderer.inTouchHandler) {
+                        applyCurrentSelection();
+                    }
+                }
+                // State is saved only when layer 0 holds pixels and the panel state is 0, 1, 4 or
+                // 6; other panel states skip the save.
+                if (renderer.getLayer(0).image.data != null && (panelState == 0 || panelState == 1 || panelState == 4 || panelState == 6)) {
+                    saveState();
+                }
+                // Bit 2 of flags is set on the first window focus and bit 8 is cleared when a load
+                // result is handled; only in that case are the cache files and the two full-size
+                // buffers dropped, and onResume reallocates them.
+                if ((flags & 8) == 0 && (flags & 2) != 0) {
+                    deleteFile(FileNames.stateNames[1]);
+                    deleteFile(FileNames.stateNames[2]);
+                    deleteFile(FileNames.stateNames[3]);
+                    if (MediaUtil.cachedImage != null) {
+                        MediaUtil.cachedImage = null;
+                    }
+                    sourceImage.release();
+                    redoBitmap.release();
+                }
+                SaveManager saveManager = fileCache;
+                String fileName = FileNames.names[5];
+                RandomAccessFile randomAccessFile = saveManager.firstFile;
+                boolean cacheOk = true;
+                // Each cache file is closed at its recorded position and then reopened in "rw"
+                // mode and sought back to that position, so writes can continue after resume.
+                if (randomAccessFile != null && saveManager.secondFile != null) {
+                    if (SaveManager.closeFile(randomAccessFile, saveManager.directory, saveManager.mainFileName, fileName, saveManager.firstPosition) >= 0
+                            && SaveManager.closeFile(saveManager.secondFile, saveManager.directory, saveManager.subFileName, fileName, saveManager.secondPosition) >= 0) {
+                        File file = new File(saveManager.directory, saveManager.mainFileName);
+                        RandomAccessFile f = null;
+                        try {
+                            f = new RandomAccessFile(file.getAbsolutePath(), "rw");
+                        } catch (IOException e) {
+                        }
+                        saveManager.firstFile = f;
+                        if (f != null) {
+                            try {
+                                f.seek(saveManager.firstPosition);
+                            } catch (IOException e) {
+                            }
+                            File file2 = new File(saveManager.directory, saveManager.subFileName);
+                            RandomAccessFile f2 = null;
+                            try {
+                                f2 = new RandomAccessFile(file2.getAbsolutePath(), "rw");
+                            } catch (IOException e) {
+                            }
+                            saveManager.secondFile = f2;
+                            if (f2 != null) {
+                                try {
+                                    f2.seek(saveManager.secondPosition);
+                                } catch (IOException e) {
+                                }
+                            } else {
+                                cacheOk = false;
+                            }
+                        } else {
+                            cacheOk = false;
+                        }
+                    } else {
+                        cacheOk = false;
+                    }
+                }
+                // A failure at any step of the close and reopen discards the cache and starts it
+                // over in the files directory with fresh names.
+                if (!cacheOk) {
+                    float scale = Dimens.density;
+                    saveManager.setPaths(getFilesDir().getAbsolutePath(), FileNames.names[6], FileNames.names[7]);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        consentPending = false;
+        // Ad state 1 resumes the existing ads or rebuilds them if either object is missing, 2
+        // releases them, and any other value starts the consent flow again.
+        switch (adState) {
+            case 1:
+                if (adView == null || interstitialAd == null) {
+                    releaseAds();
+                    initAds();
+                } else {
+                    adView.resume();
+                    // The banner is reloaded only when its tag is not Boolean true and ads were
+                    // switched off.
+                    if ((adView.getTag() == null || !(adView.getTag() instanceof Boolean) || !((Boolean) adView.getTag()).booleanValue()) && !adsAllowed) {
+                        adsAllowed = true;
+                        loadBannerAd();
+                    }
+                    if (interstitialAd == null) {
+                        loadInterstitialAd();
+                    }
+                }
+                break;
+            case 2:
+                releaseAds();
+                break;
+            default:
+                initConsent();
+                break;
+        }
+        renderer.onResume();
+        AdHelper.reset();
+        if (brushParams.mode != 2) {
+            AdHelper.setState(1, 0);
+        } else {
+            AdHelper.setState(1, 1);
+        }
+        if (renderer.isCanvasReady()) {
+            if ((flags & 8) == 0 && (flags & 2) != 0) {
+                AppSettings loaded = new AppSettings();
+                boolean loadSuccess = loaded.load(this, FileNames.names[0]);
+                // The saved settings count as stale when they cannot be loaded or their session
+                // timestamp differs from the one in memory.
+                boolean dateMismatch = (loadSuccess) && editState.sessionDateTime.compareTo(loaded.sessionDateTime) != 0 ? true : false;
+                boolean resetNeeded = dateMismatch || !loadSuccess;
+                // With stale settings the layer-edit or edit panel is closed, the canvas is
+                // cleared and the image is reloaded, so no buffers are reallocated.
+                if (resetNeeded) {
+                    switch (panelState) {
+                        case 3:
+                            baseSnapshot = null;
+                            bitmapD = null;
+                            bitmapE = null;
+                            bitmapF = null;
+                            animatePanelTransition(true, false, false);
+                            break;
+                        case 5:
+                            showEditPanel(false, false, true);
+                            break;
+                        default:
+                            break;
+                    }
+                    renderer.clearCanvas();
+                    reloadImage();
+                    return;
+                }
+                // Both full-size buffers get 4 bytes per pixel at the image size, refilling what
+                // onPause released under the same flag test.
+                Point hSize = adjustState.imageSize;
+                sourceImage.allocate(hSize.x, hSize.y, 4);
+                Point hSize2 = adjustState.imageSize;
+                redoBitmap.allocate(hSize2.x, hSize2.y, 4);
+                flags2 |= 1;
+                new ActivityTask(this, 7).execute(new BitmapBuffer[]{null, null, null});
+            }
+            // Moves the first 6 layers back to the origin, so no pan offset carries over from
+            // before the pause.
+            for (int i = 0; i < 6; i++) {
+                renderer.renderer.getSprite(i).setPosition(0, 0);
+            }
+            // Panel state 3 is layer editing; its two bitmaps are placed back on layers 1 and 2
+            // before the layers are shown.
+            if (panelState != 3) {
+                renderer.setLayerStatus(0, 1);
+            } else {
+                renderer.renderer.updateFrame(1, bitmapE, bitmapE.scale);
+                renderer.renderer.updateFrame(2, baseSnapshot, baseSnapshot.scale);
+                commitHistory(false, true);
+                setSliderActive(false);
+                renderer.setLayerStatus(0, 1);
+                renderer.setLayerStatus(2, 1);
+            }
+            renderer.setLayerStatus(1, 1);
+            renderer.setLayerStatus(4, 1);
+            renderer.setLayerStatus(3, 1);
+            renderer.requestRedraw();
+        } else if (backgroundView != null) {
+            // Without a ready canvas, the menu highlights item 0 when a saved project loads and
+            // item 4 otherwise.
+            boolean imageAvailable = false;
+            boolean loaded = loadProject();
+            if (loaded) {
+                imageAvailable = true;
+            }
+            int action = imageAvailable ? 0 : 4;
+            backgroundView.setItemTwoVisibility(action);
+        }
+        selectCell(brushParams.groupIndex, brushParams.itemIndex, false);
+        if (backgroundView != null) {
+            backgroundView.setEnabled(true);
+        }
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+        deleteDataFiles();
+    }
+
+    @Override
+    public final void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        boolean needUpdate = false;
+        // After the first focus change only a size check runs; it runs only when the delayed post
+        // was refused, and a changed root size triggers a relayout.
+        if ((flags & 2) != 0) {
+            if (!new Handler(Looper.getMainLooper()).postDelayed(new DelayedAction(this, 4), 100L)) {
+                if (screenSize.x != rootLayout.getWidth() || screenSize.y != rootLayout.getHeight()) {
+                    needUpdate = true;
+                }
+                if (needUpdate) {
+                    updateViewSize();
+                    return;
+                }
+                return;
+            }
+            return;
+        }
+        // Bit 2 marks the one-time layout, which takes its size from the root layout, so it has to
+        // wait for the first measured focus change.
+        flags |= 2;
+        screenSize.x = rootLayout.getWidth();
+        screenSize.y = rootLayout.getHeight();
+        Dimens.screenSize.x = screenSize.x;
+        Dimens.screenSize.y = screenSize.y;
+        int tabBarH = Dimens.toolbarHeight;
+        int adH = Dimens.panelHeight;
+        int displayH = Dimens.scrollHeight;
+        int toolH = Dimens.buttonSize;
+        int h5 = Dimens.panelPadding;
+        int viewH = Dimens.sideMargin;
+        float estW = screenSize.x;
+        float estH = screenSize.y;
+        adjustState.setViewSize(estW, estH);
+        AppUtils.setWidth(this.adView, screenSize.x);
+        this.activeSession.setLayoutParams(AppUtils.createFrameParams(0, 0, screenSize.x, tabBarH));
+        ToolbarLayout toolbarLayout = this.activeSession;
+        int i = screenSize.x;
+        // Toolbar buttons are drawn at 95 percent of the standard button size; with a button size
+        // of 100 px they are 95 px.
+        float f = ((float) toolH) * 0.95f;
+        toolbarLayout.layoutButtons(i, (int) ((float) viewH), (int) ((float) viewH), (int) f);
+        ToolbarLayout toolbarLayout2 = this.activeSession;
+        AppUtils.setTopMargin(toolbarLayout2, getViewOffset(toolbarLayout2));
+        ItemStripLayout itemStripLayout = this.blurOptionsBar;
+        int i2 = screenSize.x;
+        itemStripLayout.setLayoutParams(AppUtils.createFrameParams(0, 0, i2, (int) f));
+        ItemStripLayout itemStripLayout2 = this.blurOptionsBar;
+        int i5 = screenSize.x;
+        itemStripLayout2.layoutItems(i5, (i5 - ((int) f)) - viewH, (int) viewH, (int) f);
+        ItemStripLayout itemStripLayout3 = this.blurOptionsBar;
+        AppUtils.setTopMargin(itemStripLayout3, getViewOffset(itemStripLayout3));
+        ItemStripLayout itemStripLayout4 = this.bottomPanel;
+        int i6 = screenSize.x;
+        itemStripLayout4.setLayoutParams(AppUtils.createFrameParams(0, 0, i6, adH));
+        ArrayList arrayList = itemStripLayout4.array;
+        int mTotalWidth = 0;
+        for (int i7 = 0; i7 < arrayList.size(); i7++) {
+            mTotalWidth += AppUtils.getViewWidth((View) arrayList.get(i7));
+        }
+        // Centers the bottom panel items; with a 1080 px width and items 780 px wide, each side
+        // margin is 150 px.
+        int mGroupSpacing = (int) (((float) (i6 - mTotalWidth)) * 0.5f);
+        itemStripLayout4.layoutItems(i6, mGroupSpacing, mGroupSpacing, toolH);
+        ItemStripLayout itemStripLayout5 = this.bottomPanel;
+        AppUtils.setTopMargin(itemStripLayout5, getViewOffset(itemStripLayout5));
+        SlotPanel slotPanel = this.adjustmentGroup;
+        int i8 = screenSize.x;
+        slotPanel.setLayoutParams(AppUtils.createFrameParams(0, 0, i8, adH));
+        slotPanel.resizeItems(i8, adH);
+        SlotPanel slotPanel2 = this.adjustmentGroup;
+        AppUtils.setTopMargin(slotPanel2, getViewOffset(slotPanel2));
+        ItemStripLayout itemStripLayout6 = this.sidePanel;
+        int i9 = screenSize.x;
+        itemStripLayout6.setLayoutParams(AppUtils.createFrameParams(0, 0, i9, adH));
+        itemStripLayout6.layoutItems(i9, h5, h5, (int) (((float) toolH) * 1.5f));
+        ItemStripLayout itemStripLayout7 = this.sidePanel;
+        AppUtils.setTopMargin(itemStripLayout7, getViewOffset(itemStripLayout7));
+        ItemStripLayout itemStripLayout8 = this.blurTintOptionsBar;
+        int i10 = screenSize.x;
+        itemStripLayout8.setLayoutParams(AppUtils.createFrameParams(0, 0, i10, adH));
+        itemStripLayout8.layoutItems(i10, h5, h5, toolH);
+        ItemStripLayout itemStripLayout9 = this.blurTintOptionsBar;
+        AppUtils.setTopMargin(itemStripLayout9, getViewOffset(itemStripLayout9));
+        ButtonRow buttonRow = this.buttonBar;
+        int i11 = screenSize.x;
+        buttonRow.setLayoutParams(AppUtils.createFrameParams(0, 0, i11, toolH));
+        ArrayList arrayList2 = buttonRow.items;
+        View[] viewArr = new View[arrayList2.size()];
+        for (int i12 = 0; i12 < viewArr.length; i12++) {
+            viewArr[i12] = (View) arrayList2.get(i12);
+        }
+        AppUtils.layoutRow(buttonRow, viewArr, i11, viewH, viewH, toolH);
+        ButtonRow buttonRow2 = this.buttonBar;
+        AppUtils.setTopMargin(buttonRow2, getViewOffset(buttonRow2));
+        this.effectLayer.setLayoutParams(AppUtils.createFrameParams(0, 0, screenSize.x, displayH));
+        SelectableScrollView selectableScrollView2 = this.effectLayer;
+        AppUtils.setTopMargin(selectableScrollView2, getViewOffset(selectableScrollView2));
+        // The tool options view is two rows tall and the tool panel below is three rows tall.
+        int tabBarH2 = Dimens.rowHeight * 2;
+        ToolPanelView toolOptionsView = this.animator;
+        int i14 = screenSize.x;
+        int i15 = settings.backgroundColor;
+        toolOptionsView.setLayoutParams(AppUtils.createFrameParams(0, 0, i14, tabBarH2));
+        toolOptionsView.layoutPanels(i14, tabBarH2);
+        ToolPanelView toolOptionsView2 = this.animator;
+        AppUtils.setTopMargin(toolOptionsView2, getViewOffset(toolOptionsView2));
+        this.indicatorSwatch.setLayoutParams(AppUtils.createFrameParams(0, 0, 0, 0));
+        ShapeView shapeView = this.indicatorSwatch;
+        AppUtils.setTopMargin(shapeView, getViewOffset(shapeView));
+        int tabBarH3 = Dimens.rowHeight * 3;
+        BoardView toolPanelView3 = this.boardView;
+        int i16 = screenSize.x;
+        int i17 = settings.backgroundColor;
+        int i18 = Dimens.brushStyle.shapeId;
+        toolPanelView3.arrangeContent(i16, tabBarH3);
+        toolPanelView3.setLayoutParams(AppUtils.createFrameParams(0, 0, i16, tabBarH3));
+        BoardView toolPanelView4 = this.boardView;
+        AppUtils.setTopMargin(toolPanelView4, getViewOffset(toolPanelView4));
+        int wp = Dimens.pickerSize;
+        ColorPicker patternPickerView = this.colorPicker;
+        int i19 = screenSize.x;
+        int i20 = settings.backgroundColor;
+        patternPickerView.arrangeContent(wp, wp);
+        // Centers the picker on the x axis; a width of 1080 px and a picker of 600 px give a left
+        // edge of 240 px.
+        patternPickerView.setLayoutParams(AppUtils.createFrameParams(((int) (((float) (i19 - wp)) * 0.5f)), 0, wp, wp));
+        ColorPicker patternPickerView2 = this.colorPicker;
+        AppUtils.setTopMargin(patternPickerView2, getViewOffset(patternPickerView2));
+        if (this.cancelView != null) {
+            this.cancelView.layoutChildren(this.rootLayout.getWidth(), this.rootLayout.getHeight());
+        }
+        // Raises the side panel, then the bottom panel, then the toolbar to the front, so the
+        // toolbar ends up on top.
+        AppUtils.moveToFront(this.rootLayout, this.sidePanel);
+        AppUtils.moveToFront(this.rootLayout, this.bottomPanel);
+        AppUtils.moveToFront(this.rootLayout, this.activeSession);
+        attachRenderer(this.renderer);
+        BrushPreset[][] presetItems = AppUtils.buildPresetGroups(this, this.brushParams);
+        BrushPreset presetItem = presetItems[1][0];
+        boolean settingsLoaded = false;
+        String fileName = FileNames.names[1];
+        // Marker file that only exists while the saved settings are being read.
+        File guardFile = new File(getFilesDir(), FileNames.names[2]);
+        // The marker is still present only if an earlier read stopped before deleting it, so the
+        // saved settings are skipped once and the marker is removed.
+        if (guardFile.exists()) {
+            // The last read did not finish, so the saved settings are skipped this time.
+            deleteFile(FileNames.names[2]);
+        } else {
+            boolean guardCreated;
+            try {
+                FileOutputStream guardStream = openFileOutput(FileNames.names[2], 0);
+                if (guardStream != null) {
+                    guardStream.close();
+                }
+                guardCreated = true;
+            } catch (IOException e) {
+                guardCreated = false;
+            }
+            // Settings are read only when the marker could be created first, so an interrupted
+            // read always leaves the marker behind.
+            if (guardCreated) {
+                FileInputStream fileStream = null;
+                BufferedInputStream bufferedStream = null;
+                try {
+                    if (new File(getFilesDir(), fileName).exists()) {
+                        byte[] bs = new byte[512];
+                        fileStream = openFileInput(fileName);
+                        bufferedStream = new BufferedInputStream(fileStream);
+                        // Only files of up to 108 bytes are decoded; a larger or empty-to-start
+                        // file leaves the settings unloaded.
+                        if (bufferedStream.read(bs, 0, 512) <= 108) {
+                            // The first 4 bytes, read as a big-endian int, pick the layout:
+                            // version 2 or higher uses the newer decoder.
+                            if (2 <= ByteBuffer.wrap(bs, 0, 4).getInt()) {
+                                SettingsCodec.readV2(this.brushParams, bs);
+                            } else {
+                                SettingsCodec.readV1(this.brushParams, bs);
+                            }
+                            settingsLoaded = true;
+                        }
+                    }
+                } catch (Exception e) {
+                    settingsLoaded = false;
+                } finally {
+                    if (fileStream != null) {
+                        try {
+                            fileStream.close();
+                        } catch (IOException e) {
+                        }
+                    }
+                    if (bufferedStream != null) {
+                        try {
+                            bufferedStream.close();
+                        } catch (IOException e) {
+                        }
+                    }
+                }
+                // Deleting the marker after the read, even a failed one, allows the next start to
+                // try the settings file again.
+                if (guardFile.exists()) {
+                    deleteFile(FileNames.names[2]);
+                }
+            }
+        }
+        // Defaults from the preset are used whenever the saved settings were skipped or could not
+        // be read.
+        if (!settingsLoaded) {
+            applyPresetSettings(presetItem);
+        } else {
+            // Out-of-range values are reset one by one, so a damaged file can never index past the
+            // presets or push a brush value past its maximum.
+            if (this.brushParams.groupIndex < 0 || this.cropState.shapes.length <= this.brushParams.groupIndex) {
+                this.brushParams.groupIndex = 0;
+            }
+            if (this.brushParams.itemIndex < 0 || this.cropState.shapes[this.brushParams.groupIndex].length <= this.brushParams.itemIndex) {
+                this.brushParams.itemIndex = 0;
+            }
+            if (this.brushParams.size < 0.0f || this.brushParams.maxSize < this.brushParams.size) {
+                this.brushParams.size = this.brushParams.maxSize * 0.2f;
+            }
+            if (this.brushParams.angle < 0.0f || 360.0f < this.brushParams.angle) {
+                this.brushParams.angle = 0.0f;
+            }
+            if (this.brushParams.count < 0.0f || this.brushParams.maxCount < this.brushParams.count) {
+                this.brushParams.count = this.brushParams.maxCount;
+            }
+            if (this.brushParams.opacity < 0.0f || 1.0f < this.brushParams.opacity) {
+                this.brushParams.opacity = 1.0f;
+            }
+            if (this.brushParams.gap < 0.0f || this.brushParams.maxGap < this.brushParams.gap) {
+                this.brushParams.gap = 0.0f;
+            }
+            if (this.brushParams.fillMode < 0 || 4 < this.brushParams.fillMode) {
+                this.brushParams.fillMode = 2;
+            }
+            // Rate must stay in 0.01 to 2.0; any other value becomes 0.1.
+            if (this.brushParams.rate < 0.01f || 2.0f < this.brushParams.rate) {
+                this.brushParams.rate = 0.1f;
+            }
+            applyMode(this.brushParams.mode == 1 ? 0 : 1);
+        }
+        this.brushParams.rate = this.brushParams.rate;
+        selectCell(this.brushParams.groupIndex, this.brushParams.itemIndex, false);
+        setFillEnabled(this.brushParams.fillMode);
+        setFilterMode(this.brushParams.filterMode);
+        selectTool(this.brushParams.mode);
+        if (this.outputUri != null) {
+            // From API 23 the image is loaded only after the permission request, so the view setup
+            // further on is left out here.
+            if (Build.VERSION.SDK_INT >= 23) {
+                checkPermissionAndDispatch(1006);
+                needUpdate = false;
+            } else {
+                loadPendingUri();
+                needUpdate = true;
+            }
+            if (needUpdate) {
+                loadPendingUri();
+                needUpdate = false;
+            } else {
+                needUpdate = true;
+            }
+        } else {
+            needUpdate = true;
+        }
+        // The GL view is created here only when no load is pending and bit 8 is clear, and only if
+        // layer 1 still has a zero size.
+        if (!needUpdate || (flags & 8) != 0) {
+            return;
+        }
+        BitmapBuffer buffer = this.renderer.getLayer(1).image;
+        if (buffer.width == 0 || buffer.height == 0) {
+            ensureGlView();
+        }
+    }
+
+    /**
+     * Loads the pending image once and clears the URI, so a repeat call does nothing.
+     */
+    public final void loadPendingUri() {
+        if (outputUri != null) {
+            loadImage(outputUri);
+            outputUri = null;
+        }
+    }
+
+    public final void handleLoadResult(boolean loadFailed) {
+        boolean onCanvas = renderer.isCanvasReady();
+        // The GL view is created only after the first layout and while bit 4 is clear; the result
+        // clears bit 8 afterward.
+        if (!onCanvas && (flags & 2) != 0 && (flags & 4) == 0) {
+            ensureGlView();
+        }
+        if (loadFailed) {
+            showInfoDialog(getString(R.string.error), getString(R.string.msg_load_bitmap_unknown_error));
+        }
+        flags &= -9;
+    }
+
+    /**
+     * Builds the start menu behind the other views and detaches the editing panels, then schedules
+     * the next step 300 ms later.
+     */
+    public final void setupViews() {
+        setControlsEnabled(false);
+        boolean loaded = loadProject();
+        int width = AppUtils.getViewWidth(rootLayout);
+        int height = AppUtils.getViewHeight(rootLayout);
+        backgroundView = AppUtils.createMenuBar(this, editState, width, height, loaded);
+        ViewGroup lr = (FrameLayout) findViewById(R.id.mainBackView);
+        MenuBarView menuBar = backgroundView;
+        if (lr != null && menuBar != null) {
+            AppUtils.detachFromParent(menuBar);
+            try {
+                // The menu is inserted at index 0 so it sits beneath the views already there; an
+                // empty parent just appends it.
+                if (lr.getChildCount() <= 0) {
+                    lr.addView(menuBar);
+                } else {
+                    lr.addView(menuBar, 0);
+                }
+            } catch (IndexOutOfBoundsException e) {
+            }
+        }
+        AppUtils.detachFromParent(blurOptionsBar);
+        AppUtils.detachFromParent(activeSession);
+        AppUtils.detachFromParent(sidePanel);
+        AppUtils.detachFromParent(bottomPanel);
+        AppUtils.setVisible(renderer, false);
+        setControlsEnabled(false);
+        float containerWidth = AppUtils.getViewWidth(adContainer);
+        ActionTask.runDelayed(300L, new HandlerTask(this, containerWidth));
+    }
+
+    /**
+     * Reads the root layout's size into screenSize before anything else, because the viewport, the
+     * top margins and the child layouts below are all computed from it. Every panel is optional
+     * and is skipped while null.
+     */
+    public final void updateViewSize() {
+        this.screenSize.x = this.rootLayout.getWidth();
+        this.screenSize.y = this.rootLayout.getHeight();
+        adjustState.setViewSize((float) this.screenSize.x, (float) this.screenSize.y);
+        if (this.bottomPanel != null) {
+            AppUtils.setTopMargin(this.bottomPanel, getViewOffset(this.bottomPanel));
+        }
+        if (this.sidePanel != null) {
+            AppUtils.setTopMargin(this.sidePanel, getViewOffset(this.sidePanel));
+        }
+        if (this.blurTintOptionsBar != null) {
+            AppUtils.setTopMargin(this.blurTintOptionsBar, getViewOffset(this.blurTintOptionsBar));
+        }
+        if (this.adjustmentGroup != null) {
+            AppUtils.setTopMargin(this.adjustmentGroup, getViewOffset(this.adjustmentGroup));
+        }
+        if (this.effectLayer != null) {
+            AppUtils.setTopMargin(this.effectLayer, getViewOffset(this.effectLayer));
+        }
+        if (this.animator != null) {
+            AppUtils.setTopMargin(this.animator, getViewOffset(this.animator));
+        }
+        if (this.billingHelper != null) {
+            AppUtils.setTopMargin(this.billingHelper, getViewOffset(this.billingHelper));
+        }
+        if (this.effectView != null) {
+            AppUtils.setTopMargin(this.effectView, getViewOffset(this.effectView));
+        }
+        if (this.dialogView != null) {
+            this.dialogView.layoutChildren(this.screenSize.x, this.screenSize.y);
+        }
+        if (this.canvasView != null) {
+            this.canvasView.layoutChildren(this.screenSize.x, this.screenSize.y);
+        }
+        if (this.menuView != null) {
+            AppUtils.setSize(this.menuView, this.screenSize.x, this.screenSize.y);
+            updateSelectionOverlay();
+        }
+    }
+
+    public final void showBackToTopDialog() {
+        showConfirmDialog(getResources().getString(R.string.tool_main_list_back_to_top_alert_title), getResources().getString(R.string.tool_main_list_back_to_top_alert), getResources().getString(R.string.tool_main_list_back_to_top), new ReviewDialogListener(this, 0), getResources().getString(R.string.cancel), new ReviewDialogListener(this, 1));
+    }
+
+    /**
+     * Drops the pixel buffers of layers 0, 1, 3 and 4 before rendering the frame from the temp
+     * files. After this call those layers have no buffer in memory.
+     */
+    public final Bitmap renderOutputBitmap() {
+        Tracer.record(1, 0);
+        try {
+            Sprite layer0 = this.renderer.getLayer(0);
+            Sprite layer1 = this.renderer.getLayer(1);
+            Sprite layer3 = this.renderer.getLayer(3);
+            Sprite layer4 = this.renderer.getLayer(4);
+            layer0.image.data = null;
+            layer1.image.data = null;
+            layer3.image.data = null;
+            layer4.image.data = null;
+            String[] names = FileNames.stateNames;
+            String str = names[0];
+            String str2 = names[4];
+            int selection = this.adjustParams.buildMatrix();
+            String[] tempNames = FileNames.stateNames;
+            return GeometryUtil.loadFilteredBitmap(this, str, str2, tempNames[5], tempNames[7], tempNames[6], selection, this.adjustParams);
+        } finally {
+            // The trace in finally runs even if rendering throws. Its second argument is 1 only
+            // while brushParams.state is 2.
+            if (this.brushParams.mode != 2) {
+                Tracer.record(1, 0);
+            } else {
+                Tracer.record(1, 1);
+            }
+        }
+    }
+
+    // ===== Save / Share =====
+
+    public final void saveWithPermission(boolean isAd) {
+        // Runtime permissions exist only from API 23. Older devices save directly, and newer ones
+        // go through the permission check with request code 1002 for the ad variant or 1003
+        // otherwise.
+        if (Build.VERSION.SDK_INT >= 23)
+            checkPermissionAndDispatch(isAd ? 1002 : 1003);
+        else
+            saveImage(isAd);
+    }
+
+    /**
+     * Both branches cap ad content at rating "T". The non-personalized branch also sends npa=1.
+     * Any other consent status returns null, so callers must handle a null request.
+     */
+    public final AdRequest buildAdRequest() {
+        AdRequest.Builder builder;
+        switch (consentStatus) {
+            case PERSONALIZED:
+                Bundle ratingExtras = new Bundle();
+                ratingExtras.putString("max_ad_content_rating", "T");
+                builder = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, ratingExtras);
+                break;
+            case NON_PERSONALIZED:
+                ratingExtras = new Bundle();
+                ratingExtras.putString("max_ad_content_rating", "T");
+                Bundle consentExtras = new Bundle();
+                consentExtras.putString("npa", "1");
+                builder = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, ratingExtras)
+                        .addNetworkExtrasBundle(AdMobAdapter.class, consentExtras);
+                break;
+            default:
+                return null;
+        }
+        return builder.build();
+    }
+
+    /**
+     * Does nothing if no native ad view is attached. Otherwise it detaches that view and re-adds
+     * the panels. In a FrameLayout later children draw on top, so activeSession ends up above the
+     * other three.
+     */
+    public final void removeNativeAd() {
+        MenuBarView layout = this.backgroundView;
+        if (layout != null) {
+            AppUtils.detachFromParent(layout);
+            this.backgroundView = null;
+            AppUtils.addChildView(rootLayout, sidePanel);
+            AppUtils.addChildView(rootLayout, bottomPanel);
+            AppUtils.addChildView(rootLayout, blurOptionsBar);
+            AppUtils.addChildView(rootLayout, activeSession);
+        }
+    }
+
+    /**
+     * dataLock serializes this with processPendingData, so a decode never reads data while new
+     * data is being offered.
+     */
+    public final void offerImageData(byte[] data) {
+        try {
+            dataLock.acquire();
+            fileCache.offerImage(data);
+        } catch (InterruptedException ignored) {
+        } finally {
+            dataLock.release();
+        }
+    }
+
+    /**
+     * The overlay is created once and reused. Its size, shape and colours are refreshed on every
+     * call so that it follows screenSize and the current ColorScheme.
+     */
+    public final void setupPreviewView() {
+        if (this.menuView == null) {
+            this.menuView = new SelectionOverlay(this);
+            this.menuView.listener = this;
+            this.menuView.strokeWidth = Dimens.DEFAULT_STROKE_WIDTH;
+        }
+        this.menuView.setLayoutParams(new FrameLayout.LayoutParams(this.screenSize.x, this.screenSize.y));
+        // A shape index of -1 with zero fade, sized to the full screen.
+        this.menuView.setShapeAndFade(-1, 0.0F, 0.0F, this.screenSize.x, this.screenSize.y, 0.0F);
+        this.menuView.invalidate();
+        this.menuView.setBackgroundColor(0);
+        this.menuView.colors = this.settings;
+        this.menuView.strokeColor = this.settings.accentColor;
+        this.menuView.updateHandles(this.settings.pressedBackgroundColor);
+    }
+
+    /**
+     * The progress tabs are updated after the lock is released, so the update runs even if this
+     * call was interrupted.
+     */
+    public final void offerPreviewData(byte[] data) {
+        try {
+            saveLock.acquire();
+            fileCache.offerPreview(data);
+        } catch (InterruptedException ignored) {
+        } finally {
+            saveLock.release();
+            updateProgressTabs();
+        }
+    }
+
+    // ===== Permissions =====
+
+    public final void checkPermissionAndDispatch(int requestCode) {
+        if (32 < Build.VERSION.SDK_INT) {
+            if (this.checkSelfPermission("android.permission.READ_MEDIA_IMAGES") != 0) {
+                ArrayList arrayList = new ArrayList();
+                arrayList.add("android.permission.READ_MEDIA_IMAGES");
+                if (arrayList.isEmpty())
+                    return;
+                this.requestPermissions((String[]) arrayList.toArray(new String[0]), requestCode);
+                return;
+            }
+        } else {
+            if (this.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                this.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
+                return;
+            }
+        }
+        // The request codes map as follows: 1002 saves with the ad, 1003 saves without it, 1004
+        // shares, 1005 finishes editing and 1006 loads the pending URI. Any other code does
+        // nothing.
+        switch (requestCode) {
+            case 1002:
+                saveImage(true);
+                return;
+            case 1003:
+                saveImage(false);
+                return;
+            case 1004:
+                launchCamera();
+                return;
+            case 1005:
+                finishEditing();
+                return;
+            case 1006:
+                loadPendingUri();
+                return;
+        }
+    }
+
+    /**
+     * Returns at once if dataLock is held, so a timer tick never blocks behind an offer in
+     * progress. Controls stay disabled while the pending data is decoded.
+     */
+    public final void processPendingData() {
+        SaveManager cache = fileCache;
+        Semaphore lock = dataLock;
+        if (lock.availablePermits() <= 0) {
+            return;
+        }
+        setControlsEnabled(false);
+        try {
+            lock.acquire();
+            byte[] data = cache.takePending();
+            if (data != null) {
+                // The mode decides which layers are decoded and marked dirty. Mode 1 covers layers
+                // 0 and 1 (mask 3), mode 2 covers layer 1 (mask 2), modes 4 and 5 cover layers 4
+                // and 3 (mask 12), and mode 3 covers layer 4 (mask 4).
+                switch (cache.mode) {
+                    case 1: {
+                        this.dirtyFlags |= 3;
+                        Sprite layer0 = this.renderer.getLayer(0);
+                        Sprite layer1 = this.renderer.getLayer(1);
+                        AppUtils.decodeFullState(data, this.brushState, this.adjustParams, this.brushParams2, this.actionQueue, layer0.image, layer1.image);
+                        // A positive strength gives layer 0 blend parameter 2 at that strength.
+                        // Zero or a negative strength resets it to parameter 0 at full weight,
+                        // 1.0.
+                        if (this.adjustParams.whitening > 0.0f) {
+                            this.renderer.setLayerParams(0, 2, this.adjustParams.whitening);
+                        } else {
+                            this.renderer.setLayerParams(0, 0, 1.0f);
+                        }
+                        this.renderer.setLayerStatus(0, 2);
+                        this.renderer.setLayerStatus(1, 2);
+                        this.renderer.requestRender();
+                        break;
+                    }
+                    case 2: {
+                        this.dirtyFlags |= 2;
+                        BitmapBuffer image = this.renderer.getLayer(1).image;
+                        AppUtils.decodeCompactState(data, this.brushState, this.brushParams2, this.actionQueue, image);
+                        this.renderer.setLayerStatus(1, 2);
+                        this.renderer.requestRender();
+                        break;
+                    }
+                    case 4:
+                    case 5: {
+                        this.dirtyFlags |= 12;
+                        BitmapBuffer upper = new BitmapBuffer();
+                        BitmapBuffer lower = new BitmapBuffer();
+                        Rect rect = new Rect();
+                        // Decodes into new buffers and composes them into the existing layers only
+                        // inside rect. Pixels outside rect are kept.
+                        AppUtils.decodeLayeredState(data, upper, lower, rect);
+                        Sprite layer4 = this.renderer.getLayer(4);
+                        Sprite layer3 = this.renderer.getLayer(3);
+                        GeometryUtil.copyRegionFromPair(layer4.image, upper, layer3.image, lower, rect);
+                        this.renderer.setLayerStatus(4, 2);
+                        this.renderer.setLayerStatus(3, 2);
+                        this.renderer.requestRender();
+                        break;
+                    }
+                    case 3: {
+                        this.dirtyFlags |= 4;
+                        BitmapBuffer upper = new BitmapBuffer();
+                        Rect rect = new Rect();
+                        AppUtils.decodeRectState(data, upper, rect);
+                        GeometryUtil.copyRegionFromPair(this.renderer.getLayer(4).image, upper, null, null, rect);
+                        this.renderer.setLayerStatus(4, 2);
+                        this.renderer.requestRender();
+                        break;
+                    }
+                }
+            }
+            updateProgressTabs();
+        } catch (InterruptedException ignored) {
+        } finally {
+            lock.release();
+        }
+        setControlsEnabled(true);
+    }
+
+    /**
+     * Writes the images of the dirty layers, then the editor parameters, then the game settings,
+     * then the session time stamp. Failed writes of the two parameter files are ignored.
+     */
+    public final void saveState() {
+        try {
+            if ((this.dirtyFlags & 1) != 0) {
+                AppUtils.saveStateFile(this, FileNames.stateNames[4], this.renderer.getLayer(0).image);
+            }
+            if ((this.dirtyFlags & 2) != 0) {
+                AppUtils.saveStateFile(this, FileNames.stateNames[5], this.renderer.getLayer(1).image);
+            }
+            if ((this.dirtyFlags & 4) != 0) {
+                AppUtils.saveStateFile(this, FileNames.stateNames[6], this.renderer.getLayer(4).image);
+            }
+            if ((this.dirtyFlags & 8) != 0) {
+                AppUtils.saveStateFile(this, FileNames.stateNames[7], this.renderer.getLayer(3).image);
+            }
+
+            // Editor parameters; write failures are ignored
+            FileOutputStream fileStream = null;
+            BufferedOutputStream stream = null;
+            try {
+                fileStream = openFileOutput(FileNames.names[3], 0);
+                stream = new BufferedOutputStream(fileStream);
+                ParamCodec codec = new ParamCodec(15);
+                // The layout uses fixed offsets. It starts with version 2 at 0, then ImageInfo
+                // ints and floats up to 84, then two style ints at 88 and 92. The codec writes
+                // from 96 and returns the next free offset.
+                ByteBuffer buffer = ByteBuffer.allocate(512);
+                buffer.putInt(0, 2);
+                buffer.putInt(4, this.adjustState.imageWidth);
+                buffer.putInt(8, this.adjustState.imageHeight);
+                buffer.putInt(12, this.adjustState.viewWidth);
+                buffer.putInt(16, this.adjustState.viewHeight);
+                buffer.putInt(20, this.adjustState.orientation);
+                buffer.putInt(24, this.adjustState.topLeft.x);
+                buffer.putInt(28, this.adjustState.topLeft.y);
+                buffer.putInt(32, this.adjustState.topRight.x);
+                buffer.putInt(36, this.adjustState.topRight.y);
+                buffer.putInt(40, this.adjustState.bottomLeft.x);
+                buffer.putInt(44, this.adjustState.bottomLeft.y);
+                buffer.putInt(48, this.adjustState.bottomRight.x);
+                buffer.putInt(52, this.adjustState.bottomRight.y);
+                buffer.putInt(56, this.adjustState.center.x);
+                buffer.putInt(60, this.adjustState.center.y);
+                buffer.putFloat(64, this.adjustState.scale);
+                buffer.putFloat(68, this.adjustState.offsetX);
+                buffer.putFloat(72, this.adjustState.offsetY);
+                buffer.putFloat(76, this.adjustState.rotation);
+                buffer.putFloat(80, this.adjustState.minScale);
+                buffer.putFloat(84, this.adjustState.maxScale);
+                buffer.putInt(88, this.brushState.styleA);
+                buffer.putInt(92, this.brushState.styleB);
+                int offset = codec.writeFrame(buffer, 96, this.adjustParams, this.brushParams2, this.actionQueue);
+                // The trailer after the codec frame is int fl, long ts, int sf and long cs, 24
+                // bytes in all. For example, if writeFrame returns 200, the file is 224 bytes
+                // long. Everything must fit within the 512 bytes allocated.
+                buffer.putInt(offset, this.fileCache.fl);
+                offset += 4;
+                buffer.putLong(offset, this.fileCache.ts);
+                offset += 8;
+                buffer.putInt(offset, this.fileCache.sf);
+                offset += 4;
+                buffer.putLong(offset, this.fileCache.cs);
+                stream.write(buffer.array(), 0, offset + 8);
+            } catch (IOException ignored) {
+            } finally {
+                if (stream != null) {
+                    try {
+                        stream.flush();
+                        stream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (fileStream != null) {
+                    try {
+                        fileStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+            }
+            // Cleared even if the parameter write failed, so layers are not rewritten on the next
+            // save.
+            this.dirtyFlags = 0;
+
+            // Game settings; write failures are ignored
+            FileOutputStream settingsFile = null;
+            BufferedOutputStream settingsStream = null;
+            try {
+                settingsFile = openFileOutput(FileNames.names[1], 0);
+                settingsStream = new BufferedOutputStream(settingsFile);
+                ByteBuffer buffer = ByteBuffer.allocate(512);
+                // The settings file also starts with version 2. writeSettings returns the total
+                // length to write.
+                buffer.putInt(0, 2);
+                int length = ParamCodec.writeSettings(buffer, this.brushParams);
+                settingsStream.write(buffer.array(), 0, length);
+            } catch (IOException ignored) {
+            } finally {
+                if (settingsStream != null) {
+                    try {
+                        settingsStream.flush();
+                        settingsStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (settingsFile != null) {
+                    try {
+                        settingsFile.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+            }
+
+            // The date parts are joined in the locale's order of M, d and y. With order y, M, d
+            // the result is yyyyMMdd_kkmmss. If formatting throws, the parts not yet set stay
+            // empty strings.
+            char[] dateFormatOrder = DateFormat.getDateFormatOrder(this);
+            StringBuilder builder = new StringBuilder();
+            Date date = new Date(System.currentTimeMillis());
+            String year = "";
+            String month = "";
+            String day = "";
+            String time = "";
+            try {
+                for (char c : dateFormatOrder) {
+                    if (c == 'M') {
+                        month = new SimpleDateFormat("MM", Locale.US).format(date);
+                    } else if (c == 'd') {
+                        day = new SimpleDateFormat("dd", Locale.US).format(date);
+                    } else if (c == 'y') {
+                        year = new SimpleDateFormat("yyyy", Locale.US).format(date);
+                    }
+                }
+                time = new SimpleDateFormat("kkmmss", Locale.US).format(date);
+            } catch (Exception ignored) {
+            }
+
+            // "kk" yields 24 for midnight
+            this.editState.sessionDateTime = PaintFactory.join(builder.append(year).append(month).append(day), "_",
+                    time.startsWith("24") ? "00" + time.substring(2) : time);
+
+            this.editState.save(this, FileNames.names[0]);
+        } catch (Throwable thrown) {
+            // Any failure, checked or not, is rethrown unchecked instead of being lost.
+            throw rethrowUnchecked(thrown);
+        }
+    }
+
+    /**
+     * cancel takes priority over start. start schedules RefreshTask every 100 ms with no initial
+     * delay. A stop without cancel first flushes pending data once and then drops the timer.
+     */
+    public final void updateTimer2(boolean start, boolean cancel) {
+        if (cancel) {
+            if (this.autoSaveTimer != null) {
+                this.autoSaveTimer.cancel();
+                this.autoSaveTimer = null;
+                return;
+            }
+            return;
+        }
+        if (start) {
+            this.autoSaveTimer = new Timer();
+            this.autoSaveTimer.schedule(new RefreshTask(this, 1), 0, 100);
+        } else {
+            processPendingData();
+            if (this.autoSaveTimer != null) {
+                this.autoSaveTimer.cancel();
+                this.autoSaveTimer = null;
+            }
+        }
+    }
+
+    /**
+     * Clears the cached data, the dirty masks, the canvas, both image buffers and the temp files.
+     * Layers 0 and 2 return to blend parameter 0 at 1.0, and layer 2 is hidden.
+     */
+    public final void resetState() {
+        this.flags2 = 0;
+        this.fileCache.clear();
+        this.dirtyFlags = 0;
+        this.renderer.clearCanvas();
+        this.sourceImage.release();
+        this.redoBitmap.release();
+        this.renderer.setLayerParams(0, 0, 1.0f);
+        this.renderer.setLayerParams(2, 0, 1.0f);
+        this.renderer.setLayerHidden(2, true);
+        deleteTempFiles();
+        // UI refresh failures are ignored, so the data reset above still counts as done.
+        try {
+            int state = this.brushParams.mode;
+            selectTool(state);
+            ShapeView prev = this.activeSession.prevButton;
+            prev.active = false;
+            prev.invalidate();
+            ShapeView next = this.activeSession.nextButton;
+            next.active = false;
+            next.invalidate();
+        } catch (Exception ignored) {
+        }
+    }
+
+    public final void loadBannerAd() {
+        if (this.adView != null) {
+            AdRequest buildAdRequest = buildAdRequest();
+            if (buildAdRequest != null) {
+                this.adView.loadAd(buildAdRequest);
+            }
+        }
+    }
+
+    public final void deleteSavedFile() {
+        float baseScale = Dimens.BASE_SCALE;
+        File file = new File(getFilesDir(), FileNames.names[8]);
+        if (file.exists()) {
+            deleteFile(file.getName());
+        }
+    }
+
+    /**
+     * adsLoading stops a second load from starting while one is in flight. No load starts while an
+     * interstitial is already held.
+     */
+    public final void loadInterstitialAd() {
+        if (!this.adsLoading && this.interstitialAd == null) {
+            this.adsLoading = true;
+            InterstitialAd.load(this, getResources().getString(R.string.interstitial_ad_unit_id), buildAdRequest(), new AdLoadCallback(this));
+        }
+    }
+
+    /**
+     * Deletes only regular files ending in ".dat" in the app's files directory. listFiles returns
+     * null if the directory cannot be read, and then nothing is deleted.
+     */
+    public final void deleteDataFiles() {
+        float baseScale = Dimens.BASE_SCALE;
+        File[] listFiles;
+        if ((listFiles = getFilesDir().listFiles()) != null) {
+            for (File file : listFiles) {
+                if (file.isFile() && file.getName().endsWith(".dat")) {
+                    deleteFile(file.getName());
+                }
+            }
+        }
+    }
+
+    // Selects the spec at the given row/column and refreshes the picker and the three previews.
+    public final void selectCell(int row, int column, boolean updatePicker) {
+        GameSettings params = brushParams;
+        params.groupIndex = row;
+        params.itemIndex = column;
+        FireworkRenderer state = cropState;
+        ShellSpec spec = state.defaultShape = state.shapes[row][column];
+        if (updatePicker) {
+            PatternPickerView picker = brushController;
+            if (picker != null) {
+                // Drawing is stopped before the picker is refreshed so the canvas does not keep
+                // painting with the old brush.
+                renderer.drawing = false;
+                picker.setSelectionMask(params.patternMask);
+                brushController.applySettings(spec);
+                PatternPickerView currentPicker = brushController;
+                // The action button brush takes the picker palette background so it matches the
+                // picker's background.
+                currentPicker.actionButton.getShapeData().fillColor = currentPicker.colors.backgroundColor;
+                currentPicker.actionButton.invalidate();
+            }
+        }
+        updatePreviewBrush(state.defaultShape, params, true);
+        BoardView panel = this.boardView;
+        Brush selected = state.defaultShape;
+        // Exactly three previews are expected in the panel; each copies the selected brush, uses
+        // the panel background and restarts at frame 0.
+        for (int i = 0; i < 3; i++) {
+            ShapeView preview = (ShapeView) panel.tiles.get(i);
+            Brush brush = preview.getShapeData();
+            brush.copyFrom(selected);
+            brush.baseColor = panel.palette.backgroundColor;
+            brush.frame = 0;
+            preview.invalidate();
+        }
+        panel.showPattern(selected.pattern);
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        int handled = 0;
+        // -1 is Activity.RESULT_OK; any other result code for request 1001 is reported to
+        // handleLoadResult as a failure.
+        if (resultCode == -1) {
+            if (requestCode == 1001) {
+                // The result intent may be null, in which case the URI stored before the request
+                // is used instead of intent data.
+                if (intent != null) {
+                    inputUri = intent.getData();
+                }
+                Uri uri = inputUri;
+                if (uri != null) {
+                    // Registers the new file with the media scanner before loading it; the null
+                    // listener means the load does not wait for the scan.
+                    MediaScannerConnection.scanFile(this, new String[]{uri.getPath()}, new String[]{"image/*"}, null);
+                    loadImage(inputUri);
+                    // Cleared after loading so a later restore or result cannot load the same URI
+                    // twice.
+                    inputUri = null;
+                    handled = 1;
+                } else {
+                    handleLoadResult(true);
+                }
+            }
+        } else if (requestCode == 1001) {
+            handleLoadResult(false);
+        }
+        // Controls are re-enabled from canvas readiness only when no image load was started here,
+        // since a started load handles that itself.
+        if (boardView != null && handled == 0) {
+            setControlsEnabled(renderer.isCanvasReady());
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // An empty grant array means the request was cancelled, so nothing runs and no dialog is
+        // shown.
+        if (grantResults.length > 0) {
+            switch (requestCode) {
+                case 1002:
+                    // 0 is PackageManager.PERMISSION_GRANTED; on grant the pending action runs and
+                    // returns before the permission dialog.
+                    if (grantResults[0] == 0) {
+                        saveImage(true);
+                        return;
+                    }
+                    break;
+                case 1003:
+                    if (grantResults[0] == 0) {
+                        saveImage(false);
+                        return;
+                    }
+                    break;
+                case 1004:
+                    if (grantResults[0] == 0) {
+                        launchCamera();
+                        return;
+                    }
+                    break;
+                case 1005:
+                    if (grantResults[0] == 0) {
+                        finishEditing();
+                        return;
+                    }
+                    break;
+                case 1006:
+                    if (grantResults[0] == 0) {
+                        loadPendingUri();
+                        return;
+                    }
+                    break;
+                // Unknown request codes return at once so the permission dialog is shown only for
+                // this activity's own requests.
+                default:
+                    return;
+            }
+            showPermissionSettingsDialog();
+        }
+    }
+
+    @Override
+    public final void onRestart() {
+        super.onRestart();
+    }
+
+    @Override
+    public final void onRestoreInstanceState(Bundle bundle) {
+        super.onRestoreInstanceState(bundle);
+        // Restores the camera output URI saved under "ss01", so a capture result that arrives
+        // after the activity was recreated can still be found.
+        inputUri = (Uri) bundle.get("ss01");
+        // Only the 0x8 flag survives a restore.
+        flags = ((Integer) bundle.get("ss02")).intValue() & 8;
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        bundle.putParcelable("ss01", inputUri);
+        bundle.putInt("ss02", flags);
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        // Action 1 is ACTION_UP; performClick is called only for views without a click listener,
+        // and the touch is always consumed.
+        if (motionEvent.getAction() == 1 && !view.hasOnClickListeners()) {
+            view.performClick();
+        }
+        return true;
+    }
+
+    @Override
+    public final void onUserLeaveHint() {
     }
 }
