@@ -1,4 +1,4 @@
-package ui;
+package app.ui;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -22,9 +22,10 @@ import paint.PaintFactory;
 import model.Brush;
 import jp.eltabex.android.shape.PathBuilder;
 
-public class GradientPreview extends View {
+public class ShapeView extends View {
     public IconPainter drawer = null;
     public boolean customColors = true;
+    public boolean active;
 
     public final PointF center = new PointF();
     public final RectF bounds = new RectF();
@@ -35,7 +36,7 @@ public class GradientPreview extends View {
     public float[] dashIntervals = null;
     public DashPathEffect dashEffect = null;
 
-    public GradientPreview(Context context) {
+    public ShapeView(Context context) {
         super(context);
         // The painter is created with 19, and its target holds the Brush being previewed.
         drawer = new IconPainter(19);
