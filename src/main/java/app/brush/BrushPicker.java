@@ -11,14 +11,12 @@ import java.util.ArrayList;
 
 import jp.eltabex.android.glittereditor.MainActivity;
 
-import geometry.Vec2;
 import app.image.AppUtils;
 import metrics.Dimens;
-import paint.Brush;
-import render.RenderState;
+import brush.Brush;
 import app.settings.GameSettings;
-import storage.FileNames;
-import ui.ColorScheme;
+import files.FileNames;
+import app.ui.ColorScheme;
 import app.ui.LabeledItemLayout;
 import app.ui.ScrollListener;
 import app.ui.ShapeView;
@@ -298,9 +296,9 @@ public final class BrushPicker extends FrameLayout implements View.OnClickListen
             if (listener != null) {
                 int row = selectedRow;
                 int column = selectedColumn;
-                // The listener is assumed to be a BrushController; any other listener type throws
+                // The listener is assumed to be a ToolPanelView; any other listener type throws
                 // ClassCastException here.
-                BrushController controller = (BrushController) listener;
+                ToolPanelView controller = (ToolPanelView) listener;
                 if (controller.host != null) {
                     // 選択位置のプリセットを取得
                     BrushPreset preset = null;
@@ -326,20 +324,12 @@ public final class BrushPicker extends FrameLayout implements View.OnClickListen
                         MainActivity activity = (MainActivity) controller.host;
                         activity.brushRow = row;
                         // Order matters: brushRow and the preset are applied before the scale is
-                        // stored. The canvas is then updated before the zoom and size are pushed
-                        // to the view.
-                        activity.applyBrushPreset(preset);
+                        // stored. The canvas is then updated.
+                        activity.applyPresetSettings(preset);
                         float scale = preset.scale;
-                        GameSettings settings = activity.settings;
+                        GameSettings settings = activity.brushParams;
                         settings.brushScale = scale;
                         activity.updateCanvas();
-                        int renderMode = RenderState.mode;
-                        new Vec2();
-                        new Vec2();
-                        // The slider value is ten times the scale, so a scale of 1.5 shows as 15.
-                        activity.zoomSlider.setValue(10.0f * scale);
-                        activity.canvasView.setCanvasSize(settings.canvasWidth, settings.canvasHeight);
-                        activity.canvasView.applySettings(settings);
                     }
                 }
             }

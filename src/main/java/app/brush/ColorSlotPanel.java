@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 
-import app.config.Dimens;
-import app.files.FileNames;
+import metrics.Dimens;
+import files.FileNames;
 import app.image.AppUtils;
 import app.settings.GameSettings;
 import app.ui.AnimatedItem;
@@ -29,7 +29,7 @@ import jp.eltabex.android.glittereditor.MainActivity;
  */
 public final class ColorSlotPanel extends LinearLayout implements ItemAnimationListener {
 
-    public PanelListener listener = null;
+    public PanelController listener = null;
 
     public LinearLayout firstRow = null;
     public LinearLayout secondRow = null;
@@ -79,10 +79,10 @@ public final class ColorSlotPanel extends LinearLayout implements ItemAnimationL
         slotBegin(kind, false);
         if (listener != null) {
             int slotPos = ((Integer) btn.getTag()).intValue();
-            // Listener is assumed to be a ToolPanelView; any other PanelListener makes this cast
+            // Listener is assumed to be a ToolPanelView; any other PanelController makes this cast
             // throw.
             ToolPanelView tool = (ToolPanelView) listener;
-            tool.updateAdjustValue(pos, slotPos);
+            tool.onSliderChanged(pos, slotPos);
             int shapeIdx;
             // Slot index maps one-to-one onto the overlay index; anything outside 0..3 becomes -1.
             switch (slotPos) {
@@ -102,7 +102,7 @@ public final class ColorSlotPanel extends LinearLayout implements ItemAnimationL
         if (listener != null) {
             int idx = ((Integer) btn.getTag()).intValue();
             ToolPanelView tool = (ToolPanelView) listener;
-            tool.updateAdjustValue(pos, idx);
+            tool.onSliderChanged(pos, idx);
             int shapeIdx;
             switch (idx) {
                 case 0: shapeIdx = 0; break;
@@ -155,41 +155,41 @@ public final class ColorSlotPanel extends LinearLayout implements ItemAnimationL
         // back before the display value is derived.
         switch (pos) {
             case 0: // pen diameter: 7%, 15%, 20%, 30%, 50% of base
-                float baseSize = tool.settings.baseSize;
+                float baseSize = tool.settings.maxSize;
                 // Stops are fractions of baseSize. With baseSize 100 they are 7, 15, 20, 30 and
                 // 50. The smallest stop is passed as the fallback.
                 val = AppUtils.pickNearestStop(new float[]{
                     baseSize * 0.07f, baseSize * 0.15f, baseSize * 0.2f, baseSize * 0.3f, baseSize * 0.5f
-                }, tool.settings.baseSize, 0, tool.settings.baseSize * 0.07f, tool.settings.sizeValue);
-                tool.settings.sizeValue = val;
+                }, tool.settings.maxSize, 0, tool.settings.maxSize * 0.07f, tool.settings.size);
+                tool.settings.size = val;
                 break;
             case 1: // angle: 8 directions
                 float[] dirLevels = {0, 45, 90, 135, 180, 225, 270, 315};
                 // Angle stops are 45 degrees apart with 360 as the range. 0 is the fallback.
-                val = AppUtils.pickNearestStop(dirLevels, 360, 0, dirLevels[0], tool.settings.angleValue);
-                tool.settings.angleValue = val;
+                val = AppUtils.pickNearestStop(dirLevels, 360, 0, dirLevels[0], tool.settings.angle);
+                tool.settings.angle = val;
                 break;
             case 2: // scatter amount, scaled by pen size vs default
-                float maxSize = tool.settings.maxSize;
+                float maxSize = tool.settings.maxSpacing;
                 float[] scatterVals = {maxSize * 0.18f, maxSize * 0.25f, maxSize * 0.5f, maxSize * 0.75f, maxSize * 1.5f};
                 // Spread stops scale with the pen size relative to 15% of base. With baseSize 100
                 // and sizeValue 30, ratio is 2, so maxSize 100 gives 36, 50, 100, 150, 300. The
                 // last two are then clamped to 100.
-                float ratio_ = tool.settings.sizeValue / (tool.settings.baseSize * 0.15f);
+                float ratio_ = tool.settings.size / (tool.settings.maxSize * 0.15f);
                 for (int i2 = 0; i2 < scatterVals.length; i2++) {
                     // Stops are truncated to whole numbers before clamping.
                     scatterVals[i2] = (int) (scatterVals[i2] * ratio_);
-                    if (tool.settings.maxSize < scatterVals[i2]) {
-                        scatterVals[i2] = tool.settings.maxSize;
+                    if (tool.settings.maxSpacing < scatterVals[i2]) {
+                        scatterVals[i2] = tool.settings.maxSpacing;
                     }
                 }
-                val = AppUtils.pickNearestStop(scatterVals, tool.settings.maxSize, 0, scatterVals[0], tool.settings.spreadValue);
-                tool.settings.spreadValue = val;
+                val = AppUtils.pickNearestStop(scatterVals, tool.settings.maxSpacing, 0, scatterVals[0], tool.settings.spacing);
+                tool.settings.spacing = val;
                 break;
             case 3: // fraction: 50%, 70%, 80%, 90%, 100%
                 float[] fractionLevels = {0.5f, 0.7f, 0.8f, 0.9f, 1.0f};
-                val = AppUtils.pickNearestStop(fractionLevels, 1.0f, 0, fractionLevels[0], tool.settings.fractionValue);
-                tool.settings.fractionValue = val;
+                val = AppUtils.pickNearestStop(fractionLevels, 1.0f, 0, fractionLevels[0], tool.settings.opacity);
+                tool.settings.opacity = val;
                 break;
             default:
                 return;
@@ -206,59 +206,59 @@ public final class ColorSlotPanel extends LinearLayout implements ItemAnimationL
             case 0: {
                 ItemMetrics m = new ItemMetrics();
                 m.weight = 97;
-                m.position = col.sizeValue / col.baseSize * 100 - 3;
+                m.position = col.size / col.maxSize * 100 - 3;
                 ItemMetrics[] cells = {m};
                 StringBuilder sb = new StringBuilder();
                 sb.append(AppUtils.roundToInt(cells[0].position + 3)).append("%");
                 dir = new MetricsTable();
                 dir.cells = cells;
-                FileNames.resolveNames(ctx);
+                FileNames.getNames(ctx);
                 break;
             }
             case 1: {
                 ItemMetrics m = new ItemMetrics();
                 m.weight = 100;
                 // Angle maps 0..360 onto 0..100 with no offset. For example, 90 degrees gives 25.
-                m.position = col.angleValue / 360 * 100;
+                m.position = col.angle / 360 * 100;
                 ItemMetrics[] cells = {m};
                 StringBuilder sb = new StringBuilder();
-                sb.append(AppUtils.roundToInt(col.angleValue)).append("°");
+                sb.append(AppUtils.roundToInt(col.angle)).append("°");
                 dir = new MetricsTable();
                 dir.cells = cells;
-                FileNames.resolveNames(ctx);
+                FileNames.getNames(ctx);
                 break;
             }
             case 2: {
                 ItemMetrics m = new ItemMetrics();
                 m.weight = 95;
                 // Spread 50 of maxSize 100 gives position 45 and shows "50%".
-                m.position = col.spreadValue / col.maxSize * 100 - 5;
+                m.position = col.spacing / col.maxSpacing * 100 - 5;
                 ItemMetrics[] cells = {m};
                 StringBuilder sb = new StringBuilder();
                 sb.append(AppUtils.roundToInt(cells[0].position + 5)).append("%");
                 dir = new MetricsTable();
                 dir.cells = cells;
-                FileNames.resolveNames(ctx);
+                FileNames.getNames(ctx);
                 break;
             }
             case 3: {
                 ItemMetrics m = new ItemMetrics();
                 m.weight = 99;
                 // Fraction 0.8 gives position 79 and shows "80%".
-                m.position = col.fractionValue * 100 - 1;
+                m.position = col.opacity * 100 - 1;
                 ItemMetrics[] cells = {m};
                 StringBuilder sb = new StringBuilder();
                 sb.append(AppUtils.roundToInt(cells[0].position + 1)).append("%");
                 dir = new MetricsTable();
                 dir.cells = cells;
-                FileNames.resolveNames(ctx);
+                FileNames.getNames(ctx);
                 break;
             }
         }
 
         // dir is null only for positions outside 0..3, which already returned earlier.
         if (dir != null) {
-            tool.updateAdjustValue(dir.cells[0].position, pos);
+            tool.onSliderChanged(dir.cells[0].position, pos);
             int shapeIdx;
             switch (pos) {
                 case 0: shapeIdx = 0; break;
@@ -273,10 +273,10 @@ public final class ColorSlotPanel extends LinearLayout implements ItemAnimationL
 
         // Store new value back into settings
         switch (pos) {
-            case 0: tool.settings.sizeValue = val; break;
-            case 1: tool.settings.angleValue = val; break;
-            case 2: tool.settings.spreadValue = val; break;
-            case 3: tool.settings.fractionValue = val; break;
+            case 0: tool.settings.size = val; break;
+            case 1: tool.settings.angle = val; break;
+            case 2: tool.settings.spacing = val; break;
+            case 3: tool.settings.opacity = val; break;
         }
     }
 
@@ -291,11 +291,11 @@ public final class ColorSlotPanel extends LinearLayout implements ItemAnimationL
             ToolPanelView tool = (ToolPanelView) listener;
             if (tool.host != null) {
                 MainActivity host = (MainActivity) tool.host;
-                host.setInteractionEnabled(false);
+                host.setControlsEnabled(false);
             }
             tool.topSlider.setEnabled(false);
-            ItemStripLayout wheel = (ItemStripLayout) tool.pageScroll.content;
-            wheel.setAllEnabled(false);
+            ItemStripLayout wheel = (ItemStripLayout) tool.pageScroll.strip;
+            wheel.setItemsEnabled(false);
         }
     }
 

@@ -15,6 +15,6 @@ public final class DelayedAnimation extends ItemAnimation {
     }
 
     @Override
-    public final void onAnimationEnd() {
+    public final void onFinished() {
     }
 }

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-import anim.ActionTask;
+import app.anim.ActionTask;
 
 import app.ui.ShapeView;
 
@@ -27,7 +27,7 @@ public final class FadeAnimation extends ActionTask {
      * コンストラクタ
      */
     public FadeAnimation(ViewGroup group, int mode) {
-        // Mode 0 expects an OrbitLayout, 1 a ColorLayout, and any other value a SliderBinding. The
+        // Mode 0 expects an OrbitLayout, 1 a PatternPickerView, and any other value a WheelLayout. The
         // group must match the mode, or the casts fail.
         this.kind = mode; this.group = group;
     }
@@ -36,7 +36,7 @@ public final class FadeAnimation extends ActionTask {
      * アニメーションを開始
      */
     @Override
-    public void start() {
+    public void onFinished() {
         switch (kind) {
         case 0:
             // リズムアニメーションを開始
@@ -59,7 +59,7 @@ public final class FadeAnimation extends ActionTask {
         case 1:
             // フェードアニメーションを開始
             {
-                final ColorLayout ctl = (ColorLayout) group;
+                final PatternPickerView ctl = (PatternPickerView) group;
                 ShapeToolListener listener = ctl.listener;
                 if (listener != null) {
                     // Passing -1 tells the listener that no pattern index is selected.
@@ -71,8 +71,8 @@ public final class FadeAnimation extends ActionTask {
         default:
             // スライダーノブアニメーションを開始
             try {
-                final SliderBinding ctl = (SliderBinding) group;
-                SliderBinding.startKnobAnimation(ctl);
+                final WheelLayout ctl = (WheelLayout) group;
+                WheelLayout.startEntrance(ctl);
             } catch (Exception e) {
             }
             break;
@@ -100,8 +100,8 @@ public final class FadeAnimation extends ActionTask {
         case 1:
             // 個々のボタンのアニメーションを設定
             {
-                final ColorLayout ctl = (ColorLayout) group;
-                for (ShapeView btn : (ArrayList<ShapeView>) ctl.items) {
+                final PatternPickerView ctl = (PatternPickerView) group;
+                for (ShapeView btn : (ArrayList<ShapeView>) ctl.cells) {
                     ActionTask.addAnimatorTo(items, btn, "alpha", 0.0f, 300);
                 }
             }
@@ -110,8 +110,8 @@ public final class FadeAnimation extends ActionTask {
         default:
             // ノブのアニメーションを設定
             {
-                final SliderBinding ctl = (SliderBinding) group;
-                for (ShapeView knob : (ArrayList<ShapeView>) ctl.knobs) {
+                final WheelLayout ctl = (WheelLayout) group;
+                for (ShapeView knob : (ArrayList<ShapeView>) ctl.items) {
                     ActionTask.addAnimatorTo(items, knob, "alpha", 0.0f, 300);
                 }
             }

@@ -27,7 +27,7 @@ public abstract class ItemAnimation extends ActionTask {
     }
 
     @Override
-    public final void addAnimators(ArrayList anims) {
+    public final void collectAnimators(ArrayList anims) {
         // An exception thrown while building animators is swallowed. For example, a view without
         // an Integer tag would fail here, and the item then gets no animation.
         try {
@@ -96,7 +96,7 @@ public abstract class ItemAnimation extends ActionTask {
         // Flag bit 4 adds a rotation to one of 8 steps. If both rotation bits are set, two
         // rotation animators are added.
         if ((flags & 4) != 0) {
-            float rot = GameSettings.angleStep(random.nextInt(8));
+            float rot = GameSettings.angleForStep(random.nextInt(8));
             ActionTask.animateTo(animators, targetView, "rotation", 0.0f, rot, duration);
         }
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.Random;
 
-import anim.ActionTask;
+import app.anim.ActionTask;
 
 import app.settings.GameSettings;
 
@@ -34,7 +34,7 @@ public final class ItemBounceAnimation extends ActionTask {
      */
     public ItemBounceAnimation(OrbitLayout parent, View target) {
         // kind records which layout type parent is, so animateItem can cast it back. Mode 0 means
-        // OrbitLayout and 1 means ColorLayout.
+        // OrbitLayout and 1 means PatternPickerView.
         super();
         this.kind = 0;
         this.parent = parent;
@@ -44,7 +44,7 @@ public final class ItemBounceAnimation extends ActionTask {
     /*
      * コンストラクタ
      */
-    public ItemBounceAnimation(ColorLayout parent, View target) {
+    public ItemBounceAnimation(PatternPickerView parent, View target) {
         super();
         this.kind = 1;
         this.parent = parent;
@@ -81,7 +81,7 @@ public final class ItemBounceAnimation extends ActionTask {
      * アニメーションを開始
      */
     @Override
-    public void start() {
+    public void onFinished() {
     }
 
     /*
@@ -129,8 +129,8 @@ public final class ItemBounceAnimation extends ActionTask {
         default:
             // 拡大縮小を設定
             {
-                final ColorLayout ctl = (ColorLayout) parent;
-                if ((ctl.flags & 1) != 0) {
+                final PatternPickerView ctl = (PatternPickerView) parent;
+                if ((ctl.patternCount & 1) != 0) {
                     sc1 = 1.25f - (rnd.nextInt(50) * 0.01f);
                 } else {
                     sc1 = 1.25f;
@@ -139,7 +139,7 @@ public final class ItemBounceAnimation extends ActionTask {
                 ActionTask.addAnimator(items, item, "scaleY", sc0, sc1, 300);
 
                 // 回転を設定
-                int flags = ctl.flags;
+                int flags = ctl.patternCount;
                 if ((flags & 2) != 0) {
                     ActionTask.addAnimator(items, item, "rotation", 0.0f, 30.0f - rnd.nextInt(60), 300);
                 }

@@ -5,12 +5,12 @@ import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 
-import anim.ActionTask;
+import app.anim.ActionTask;
 
 import app.image.AppUtils;
 import metrics.Dimens;
-import paint.Brush;
-import ui.ColorScheme;
+import brush.Brush;
+import app.ui.ColorScheme;
 import app.ui.ShapePreviewView2;
 import app.ui.ShapeView;
 
@@ -69,7 +69,7 @@ public final class OrbitLayout extends FrameLayout implements Animatable {
             // The fade is started with a 300ms delay. A failure is swallowed, so the intro simply
             // does not run.
             ActionTask anim = new FadeAnimation(this, 0);
-            ActionTask.startTask(300L, anim);
+            ActionTask.runDelayed(300L, anim);
         } catch (Exception e) {
         }
     }

@@ -28,40 +28,4 @@ public final class PatternAttributes {
         this.scale = scale;
         this.rotation = rotation;
     }
-
-    public void readAttributes(Context ctx, AttributeSet attrs) {
-        int[] names = w.q_2.g;
-        TypedArray a = ctx.obtainStyledAttributes(attrs, names);
-        int cnt = a.getIndexCount();
-        int i = 0;
-        while (true) {
-            if (i >= cnt) {
-                break;
-            }
-            int val = a.getIndex(i);
-            if (val == 1) {
-                this.scale = a.getFloat(val, this.scale);
-            } else {
-                if (val == 0) {
-                    int typeIndex;
-                    // The raw enum index is replaced by its entry in the mapping array.
-                    this.type = typeIndex = a.getInt(val, this.type);
-                    int[] ares = w.m_2.d;
-                    this.type = ares[typeIndex];
-                } else {
-                    if (val == 4) {
-                        this.variant = a.getInt(val, this.variant);
-                    } else {
-                        if (val == 3) {
-                            this.rotation = a.getFloat(val, this.rotation);
-                        }
-                    }
-                }
-            }
-            ++i;
-        }
-
-        // The TypedArray must be recycled after reading.
-        a.recycle();
-    }
 }

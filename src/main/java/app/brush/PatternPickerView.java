@@ -8,9 +8,9 @@ import java.util.ArrayList;
 
 import app.color.ColorMath;
 import app.image.AppUtils;
-import app.metrics.Dimens;
+import metrics.Dimens;
 import app.settings.ShellSpec;
-import app.shape.Brush;
+import brush.Brush;
 import app.ui.ColorScheme;
 import app.ui.ShapePreviewView2;
 import app.ui.ShapeView;
@@ -43,7 +43,7 @@ public final class PatternPickerView extends LinearLayout implements View.OnClic
     public int selectionMode = 0;
 
     public int currentPattern = 0;
-    public final int patternCount = 2;
+    public int patternCount = 2;
     public ColorScheme colors = new ColorScheme();
     public PatternPickerView(Context ctx) {
         super(ctx);
@@ -95,7 +95,7 @@ public final class PatternPickerView extends LinearLayout implements View.OnClic
             Brush paConfig = new Brush(0, 1000, 0.8f, col, 0, (float) rawCellPx, 180.0f, 0.0f, 0.0f, 2);
 
             paConfig.strokeColor = col;
-            paConfig.patternType = 0;
+            paConfig.style = 0;
 
             pv.setShapeData(paConfig);
             LayoutParams insert = AppUtils.createLinearParams(padding, padding, shapeSize, shapeSize);
@@ -115,7 +115,7 @@ public final class PatternPickerView extends LinearLayout implements View.OnClic
         int buttonColor = this.colors.accentColor;
         Brush buttonShape = new Brush(1, 30, 0.8f, buttonColor, -16777216, (float) rawCellPx, 10.0f, 0.0f, 0.0f, 2);
 
-        buttonShape.patternType = 0;
+        buttonShape.style = 0;
         sv.setShapeData(buttonShape);
         LayoutParams buttonParams = AppUtils.createLinearParams(padding, padding, shapeSize, shapeSize);
         sv.setLayoutParams(buttonParams);
@@ -163,7 +163,7 @@ public final class PatternPickerView extends LinearLayout implements View.OnClic
             return;
         }
 
-        currentPattern = shellSpec.patternIndex;
+        currentPattern = shellSpec.index;
         int index = 0;
         int count = cells.size();
         while (index < count) {
@@ -171,17 +171,17 @@ public final class PatternPickerView extends LinearLayout implements View.OnClic
             Brush paConfig = pv.getShapeData();
 
 
-            paConfig.shapeType = shellSpec.shapeType;
-            paConfig.vertexCount = shellSpec.vertexCount;
-            paConfig.offsetX = shellSpec.offsetX;
-            paConfig.offsetY = shellSpec.offsetY;
-            paConfig.spread = shellSpec.spread;
+            paConfig.kind = shellSpec.kind;
+            paConfig.shapeId = shellSpec.shapeId;
+            paConfig.rotation = shellSpec.rotation;
+            paConfig.ratio = shellSpec.ratio;
+            paConfig.aspect = shellSpec.aspect;
 
             PatternAttributes[][] patterns = patternTable;
-            int currentPattern = shellSpec.patternIndex;
+            int currentPattern = shellSpec.index;
             PatternAttributes[] currentPatterns = patterns[currentPattern];
             PatternAttributes patternData = currentPatterns[index];
-            paConfig.patternType = patternData.type;
+            paConfig.style = patternData.type;
 
 
             float size = cellSize;

@@ -14,7 +14,7 @@ import jp.eltabex.android.glittereditor.R;
 
 import app.image.AppUtils;
 import metrics.Dimens;
-import ui.ColorScheme;
+import app.ui.ColorScheme;
 import app.ui.LabeledItemLayout;
 import app.ui.VerticalScrollContainer;
 
@@ -25,7 +25,7 @@ public final class PopupPanel extends FrameLayout implements View.OnClickListene
     /*
      * ポップアップ呼び出し元
      */
-    public PopupCallback listener = null;
+    public PopupResultListener listener = null;
 
     /*
      * 配色
@@ -285,7 +285,7 @@ public final class PopupPanel extends FrameLayout implements View.OnClickListene
         } else if (clicked == this) {
             // 背景をタップした場合
             if (listener != null) {
-                ((BrushController) listener).onPopupResult(this, -1);
+                ((ToolPanelView) listener).onPopupResult(this, -1);
             }
             return;
         }
@@ -297,7 +297,7 @@ public final class PopupPanel extends FrameLayout implements View.OnClickListene
         if (idx == -1) {
             // 閉じるボタンをタップした場合
             if (listener != null) {
-                ((BrushController) listener).onPopupResult(this, (Integer) clicked.getTag());
+                ((ToolPanelView) listener).onPopupResult(this, (Integer) clicked.getTag());
             }
             return;
         }

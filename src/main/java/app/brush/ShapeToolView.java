@@ -94,7 +94,7 @@ public final class ShapeToolView extends FrameLayout
 
         int rowHeight1 = Dimens.rowHeight;
         int rowHeight3 = Dimens.rowHeight * 3;
-        int iconStrokeWidth = Dimens.strokeWidth;
+        int iconStrokeWidth = Dimens.lineWidth;
         int rowHeightStd = Dimens.rowHeight;
         int iconSize = Dimens.iconSize;
 
@@ -407,8 +407,8 @@ public final class ShapeToolView extends FrameLayout
                     // Cells start 100 ms apart, each running for 300 ms. Because i also advances
                     // inside the body, only every other cell is animated.
                     long delay = i * 100L;
-                    CellAnimation animation = new CellAnimation(picker, cellView);
-                    ActionTask.runAnimation(delay, 300L, animation);
+                    ItemBounceAnimation animation = new ItemBounceAnimation(picker, cellView);
+                    ActionTask.startDelayed(delay, 300L, animation);
                     i = next;
                 }
             } catch (Exception ex) {
@@ -505,9 +505,9 @@ public final class ShapeToolView extends FrameLayout
         pickerView.getClass();
         try {
             int trigger = 1;
-            PickerRefresh action = new PickerRefresh(pickerView, trigger);
+            FadeAnimation action = new FadeAnimation(pickerView, trigger);
             long delay = 300L;
-            ActionTask.runLater(delay, action);
+            ActionTask.runDelayed(delay, action);
         } catch (Exception ex) {
 
         }

@@ -601,7 +601,7 @@ public final class ToolPanelView extends FrameLayout
             color = scheme.baseColor;
         }
         int accent = scheme.accentColor;
-        topSlider.setItemBackground(AppUtils.createFillDrawable(Dimens.cornerRadius, color), 0);
+        topSlider.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, color), 0);
         ArrayList items = topSlider.items;
         // Item 0 is the color mode toggle; its icon and frame are recolored to match the state.
         if (items.size() > 0) {
@@ -626,7 +626,7 @@ public final class ToolPanelView extends FrameLayout
             color = ranges.activeColor;
             accent = ranges.activeAccentColor;
         }
-        topSlider.setItemBackground(AppUtils.createFillDrawable(Dimens.cornerRadius, color), 1);
+        topSlider.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, color), 1);
         topSlider.setLabelColor(1, accent);
     }
 
@@ -644,7 +644,7 @@ public final class ToolPanelView extends FrameLayout
             color = ranges.baseColor;
             accent = ranges.accentColor;
         }
-        topSlider.setItemBackground(AppUtils.createFillDrawable(Dimens.cornerRadius, color), 2);
+        topSlider.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, color), 2);
         topSlider.setLabelColor(2, accent);
     }
 
@@ -707,25 +707,25 @@ public final class ToolPanelView extends FrameLayout
         AppUtils.detachFromParent(randomRow);
         AppUtils.detachFromParent(offsetPanel);
         ArrayList items = topSlider.items;
-        AppUtils.setViewEnabled(items.size() > 0 ? (LabeledItemLayout) items.get(0) : null, enabled);
+        AppUtils.setEnabledState(items.size() > 0 ? (LabeledItemLayout) items.get(0) : null, enabled);
         ArrayList items2 = topSlider.items;
-        AppUtils.setViewEnabled(1 < items2.size() ? (LabeledItemLayout) items2.get(1) : null, enabled);
+        AppUtils.setEnabledState(1 < items2.size() ? (LabeledItemLayout) items2.get(1) : null, enabled);
         int panelHeight;
         if (panel != null) {
             // The panel is added before topSlider, so the toggle row is drawn above it.
-            AppUtils.addChild(this, panel);
+            AppUtils.addChildView(this, panel);
             panelHeight = AppUtils.getViewHeight(panel);
-            AppUtils.addChild(this, topSlider);
+            AppUtils.addChildView(this, topSlider);
             PaletteView palette = stampRow;
             if (panel == palette) {
                 // scroll both rows to their selection now if the delayed task can't be posted
                 if (!new Handler(Looper.getMainLooper()).postDelayed(new DelayedTask(palette, 0), 10L)) {
                     ShapeView category = (ShapeView) palette.categoryItems.get(palette.category);
                     StripScrollView categoryScroll = palette.categoryScroll;
-                    AppUtils.scrollToItem(categoryScroll, categoryScroll.content, category, false);
+                    AppUtils.scrollToView(categoryScroll, categoryScroll.content, category, false);
                     ShapeView stamp = (ShapeView) palette.stampItems.get(palette.stampSelection[palette.category]);
                     StripScrollView stampScroll = palette.stampScroll;
-                    AppUtils.scrollToItem(stampScroll, stampScroll.content, stamp, false);
+                    AppUtils.scrollToView(stampScroll, stampScroll.content, stamp, false);
                 }
             }
         } else {
@@ -764,7 +764,7 @@ public final class ToolPanelView extends FrameLayout
             color = ranges.baseColor;
             accent = ranges.accentColor;
         }
-        topSlider.setItemBackground(AppUtils.createFillDrawable(Dimens.cornerRadius, color), 3);
+        topSlider.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, color), 3);
         topSlider.setLabelColor(3, accent);
     }
 
@@ -776,7 +776,7 @@ public final class ToolPanelView extends FrameLayout
             previous.setBackground(null);
         }
         if (current != null) {
-            current.setBackground(AppUtils.createBorderDrawable(0, 0, Dimens.borderWidth, ranges.activeColor));
+            current.setBackground(AppUtils.createStrokedDrawable(0, 0, Dimens.borderWidth, ranges.activeColor));
         }
     }
 
@@ -789,7 +789,7 @@ public final class ToolPanelView extends FrameLayout
             // The slider runs from 0 to 100 as a percentage of maxOffset. For example, value 25
             // with maxOffset 200 gives an offset of 50.
             settings.offset = 0.01F * value * settings.maxOffset;
-            text = PaintFactory.appendValue(value, new StringBuilder(), "%");
+            text = PaintFactory.formatFloat(value, new StringBuilder(), "%");
         }
         if (text != null) {
             ((SliderView) offsetPanel.sliders.get(index)).setValueText(text);
@@ -806,25 +806,25 @@ public final class ToolPanelView extends FrameLayout
                 // 0. For example, value 47 shows 50% and sets size to half of maxSize.
                 shown = value + 3.0F;
                 settings.size = shown / 100.0F * settings.maxSize;
-                text = PaintFactory.appendValue(shown, new StringBuilder(), "%");
+                text = PaintFactory.formatFloat(shown, new StringBuilder(), "%");
                 break;
             case 1:
                 // The 0 to 100 range covers a full turn; for example, value 25 gives 90°.
                 settings.angle = value / 100.0F * 360.0F;
-                text = PaintFactory.appendValue(settings.angle, new StringBuilder(), "\u00b0");
+                text = PaintFactory.formatFloat(settings.angle, new StringBuilder(), "\u00b0");
                 break;
             case 2:
                 // Spacing slider positions 0 to 95 map to 5% to 100% of maxSpacing.
                 shown = value + 5.0F;
                 settings.spacing = shown / 100.0F * settings.maxSpacing;
-                text = PaintFactory.appendValue(shown, new StringBuilder(), "%");
+                text = PaintFactory.formatFloat(shown, new StringBuilder(), "%");
                 break;
             case 3:
                 // Opacity slider positions 0 to 99 map to 1% to 100%. The shown percentage is
                 // rounded before the division, so value 48.6 gives 50% and 0.5.
                 shown = value + 1.0F;
                 settings.opacity = AppUtils.roundToInt(shown) / 100.0F;
-                text = PaintFactory.appendValue(shown, new StringBuilder(), "%");
+                text = PaintFactory.formatFloat(shown, new StringBuilder(), "%");
                 break;
             default:
                 text = null;
@@ -909,23 +909,23 @@ public final class ToolPanelView extends FrameLayout
             case 3:
                 return adjustPanel.getSliderRect(root, 3);
             case 4:
-                return AppUtils.getRectIn(offsetPanel, root);
+                return AppUtils.getRelativeRect(offsetPanel, root);
             case 5:
-                return AppUtils.getRectIn(trackGrid, root);
+                return AppUtils.getRelativeRect(trackGrid, root);
             case 6: {
                 // Index 0 gives the popup button cell only; any other index gives the whole row.
                 ItemSelectorView random = randomRow;
                 if (index != 0) {
-                    return AppUtils.getRectIn(random, root);
+                    return AppUtils.getRelativeRect(random, root);
                 }
-                return AppUtils.getRectIn(random.getItem(0), root);
+                return AppUtils.getRelativeRect(random.getItem(0), root);
             }
             case 7: {
                 ItemSelectorView order = orderRow;
                 if (index != 0) {
-                    return AppUtils.getRectIn(order, root);
+                    return AppUtils.getRelativeRect(order, root);
                 }
-                return AppUtils.getRectIn(order.getItem(0), root);
+                return AppUtils.getRelativeRect(order.getItem(0), root);
             }
             case 8:
             case 9:
@@ -934,31 +934,31 @@ public final class ToolPanelView extends FrameLayout
             case 12: {
                 LabeledItemLayout item = topSlider.getItem(index);
                 if (item != null) {
-                    return AppUtils.getRectIn(item, root);
+                    return AppUtils.getRelativeRect(item, root);
                 }
                 break;
             }
             case 13: {
                 LabeledItemLayout item = ((ItemStripLayout) pageScroll.content).getItem(index);
                 if (item != null) {
-                    return AppUtils.getRectIn(item, root);
+                    return AppUtils.getRelativeRect(item, root);
                 }
                 break;
             }
             case 14:
                 if (index == 0) {
-                    return AppUtils.getRectIn(stampRow.categoryScroll, root);
+                    return AppUtils.getRelativeRect(stampRow.categoryScroll, root);
                 }
                 if (index == 1) {
-                    return AppUtils.getRectIn(stampRow.stampScroll, root);
+                    return AppUtils.getRelativeRect(stampRow.stampScroll, root);
                 }
                 break;
             case 15:
                 if (index == 0) {
-                    return AppUtils.getRectIn(toolRow.labelRow, root);
+                    return AppUtils.getRelativeRect(toolRow.labelRow, root);
                 }
                 if (index == 1) {
-                    return AppUtils.getRectIn(toolRow.itemRow, root);
+                    return AppUtils.getRelativeRect(toolRow.itemRow, root);
                 }
                 break;
             default:
@@ -995,7 +995,7 @@ public final class ToolPanelView extends FrameLayout
                 case 1:
                     metric.max = 100.0F;
                     metric.value = settings.angle / 360.0F * 100.0F;
-                    values[i] = PaintFactory.appendValue(settings.angle, new StringBuilder(), "\u00b0");
+                    values[i] = PaintFactory.formatFloat(settings.angle, new StringBuilder(), "\u00b0");
                     break;
                 case 2:
                     metric.max = 95.0F;
@@ -1015,7 +1015,7 @@ public final class ToolPanelView extends FrameLayout
                     break;
             }
         }
-        String[] labels = FileNames.getSliderLabels(context);
+        String[] labels = FileNames.getNames(context);
         ColorSlotPanel sliders = adjustPanel;
         for (int i = 0; i < 4; i++) {
             SliderView slider = (SliderView) sliders.sliders.get(i);
@@ -1032,7 +1032,7 @@ public final class ToolPanelView extends FrameLayout
         offsetMetrics[0] = offsetMetric;
         offsetMetric.max = 100.0F;
         offsetMetric.value = settings.offset / settings.maxOffset * 100.0F;
-        offsetValues[0] = PaintFactory.appendValue(offsetMetrics[0].value, new StringBuilder(), "%");
+        offsetValues[0] = PaintFactory.formatFloat(offsetMetrics[0].value, new StringBuilder(), "%");
         offsetTitles[0] = getContext().getString(R.string.tool_tw_offset);
         SliderPanel panel = offsetPanel;
         for (int i = 0; i < 1; i++) {
@@ -1084,7 +1084,7 @@ public final class ToolPanelView extends FrameLayout
         int cellWidth = (int) Math.floor(w / 8);
         ((ItemStripLayout) pageScroll.content).layoutItems(width, width - cellWidth * 8, 0, cellWidth);
         int presetHeight = PaletteView.getDefaultHeight();
-        toolRow.setLayoutParams(AppUtils.createLayoutParams(0, unit, width, presetHeight));
+        toolRow.setLayoutParams(AppUtils.createFrameParams(0, unit, width, presetHeight));
         BrushPicker picker = toolRow;
         AppUtils.setWidth(picker.labelScroll, width);
         AppUtils.setWidth(picker.itemScroll, width);
@@ -1105,7 +1105,7 @@ public final class ToolPanelView extends FrameLayout
             itemRow.addView((LabeledItemLayout) presetItems.get(i));
         }
         int sliderPanelHeight = Dimens.sliderHeight * 2;
-        adjustPanel.setLayoutParams(AppUtils.createLayoutParams(0, unit, width, sliderPanelHeight));
+        adjustPanel.setLayoutParams(AppUtils.createFrameParams(0, unit, width, sliderPanelHeight));
         ColorSlotPanel sliders = adjustPanel;
         int sliderHeight = Dimens.sliderHeight;
         // Widths of 320 or less switch the sliders to their compact form; each slider takes half
@@ -1118,11 +1118,11 @@ public final class ToolPanelView extends FrameLayout
             slider.setSize(halfWidth, sliderHeight);
         }
         int stampHeight = PaletteView.getDefaultHeight();
-        stampRow.setLayoutParams(AppUtils.createLayoutParams(0, unit, width, stampHeight));
+        stampRow.setLayoutParams(AppUtils.createFrameParams(0, unit, width, stampHeight));
         PaletteView palette = stampRow;
         AppUtils.setWidth(palette.categoryScroll, width);
         AppUtils.setWidth(palette.stampScroll, width);
-        AppUtils.setFrameSize(palette.divider, halfWidth, (int) (height * 0.5F));
+        AppUtils.setSize(palette.divider, halfWidth, (int) (height * 0.5F));
         StripScrollView categoryScroll = palette.categoryScroll;
         palette.layoutScroll(categoryScroll, categoryScroll.content, palette.categoryItems);
         StripScrollView stampScroll = palette.stampScroll;
@@ -1132,7 +1132,7 @@ public final class ToolPanelView extends FrameLayout
         float columns = (int) Math.floor(w / Dimens.baseUnit);
         int tileSpan = (int) Math.floor(w / columns);
         int gridHeight = (int) Math.ceil(40.0F / columns) * tileSpan;
-        trackGrid.setLayoutParams(AppUtils.createLayoutParams(0, unit, width, gridHeight));
+        trackGrid.setLayoutParams(AppUtils.createFrameParams(0, unit, width, gridHeight));
         TrackGrid grid = trackGrid;
         int tileSize = (int) (tileSpan * 0.9F);
         int tileInset = (int) ((tileSpan - tileSize) * 0.5F);
@@ -1150,7 +1150,7 @@ public final class ToolPanelView extends FrameLayout
         }
         orderRow.setLayoutParams(new FrameLayout.LayoutParams(width, rowHeight));
         int orderHeight = PaletteView.getDefaultHeight();
-        orderRow.setLayoutParams(AppUtils.createLayoutParams(0, unit, width, orderHeight));
+        orderRow.setLayoutParams(AppUtils.createFrameParams(0, unit, width, orderHeight));
         int orderMargin = Dimens.margin;
         ItemSelectorView order = orderRow;
         // centre the five cells, keeping at least the default margin
@@ -1158,21 +1158,21 @@ public final class ToolPanelView extends FrameLayout
         if (orderInset >= orderMargin) {
             orderMargin = orderInset;
         }
-        AppUtils.setViewSize(order.strip, width, orderHeight);
+        AppUtils.setSize(order.strip, width, orderHeight);
         order.strip.layoutItems(width, orderMargin, orderMargin, orderHeight);
         randomRow.setLayoutParams(new FrameLayout.LayoutParams(width, rowHeight));
         int randomHeight = PaletteView.getDefaultHeight();
-        randomRow.setLayoutParams(AppUtils.createLayoutParams(0, unit, width, randomHeight));
+        randomRow.setLayoutParams(AppUtils.createFrameParams(0, unit, width, randomHeight));
         int randomMargin = Dimens.margin;
         ItemSelectorView random = randomRow;
         int randomInset = width - (random.lastIndex + randomMargin) * 5 >> 1;
         if (randomInset >= randomMargin) {
             randomMargin = randomInset;
         }
-        AppUtils.setViewSize(random.strip, width, randomHeight);
+        AppUtils.setSize(random.strip, width, randomHeight);
         random.strip.layoutItems(width, randomMargin, randomMargin, randomHeight);
         int offsetHeight = (int) (Dimens.density * 80.0F);
-        offsetPanel.setLayoutParams(AppUtils.createLayoutParams(0, unit, width, offsetHeight));
+        offsetPanel.setLayoutParams(AppUtils.createFrameParams(0, unit, width, offsetHeight));
         SliderPanel panel = offsetPanel;
         int offsetSliderHeight = Dimens.sliderHeight;
         int sliderWidth = Dimens.sliderMaxWidth;
@@ -1181,10 +1181,10 @@ public final class ToolPanelView extends FrameLayout
             sliderWidth = width;
         }
         SliderView slider = (SliderView) panel.sliders.get(0);
-        slider.setLayoutParams(AppUtils.createLayoutParams((int) ((width - sliderWidth) * 0.5F), 0, sliderWidth, -2));
+        slider.setLayoutParams(AppUtils.createFrameParams((int) ((width - sliderWidth) * 0.5F), 0, sliderWidth, -2));
         slider.setSize(sliderWidth, offsetSliderHeight);
-        AppUtils.addChild(this, topSlider);
-        AppUtils.addChild(this, pageScroll);
+        AppUtils.addChildView(this, topSlider);
+        AppUtils.addChildView(this, pageScroll);
     }
 
     public final void selectStamp(int category, int stamp) {

@@ -8,9 +8,9 @@ import java.util.ArrayList;
 import java.util.Random;
 
 import app.anim.ActionTask;
-import app.config.Dimens;
+import metrics.Dimens;
 import app.image.AppUtils;
-import app.paint.Brush;
+import brush.Brush;
 import app.ui.ColorScheme;
 import app.ui.ShapePreviewView2;
 import app.ui.ShapeView;
@@ -40,7 +40,7 @@ public final class WheelLayout extends FrameLayout implements Animatable {
         if (hld.items.size() > 0) {
             View first = (View) hld.items.get(0);
             DelayedAnimation dummy = new DelayedAnimation(hld, first, hld.mode, 3, 0);
-            ActionTask.postDelayed(600, dummy);
+            ActionTask.runDelayed(600, dummy);
 
             switch (hld.mode) {
                 case 2:
@@ -53,7 +53,7 @@ public final class WheelLayout extends FrameLayout implements Animatable {
                         DelayedAnimation anim = new DelayedAnimation(hld, child, hld.mode, hld.subMode, 2);
                         // Items after the first are staggered 200 ms apart. In modes 3 and 4 the
                         // delay is a flat 200, so they all start together.
-                        ActionTask.postStaggered(200 * i, 600, anim);
+                        ActionTask.startDelayed(200 * i, 600, anim);
                     }
                     break;
                 case 3:
@@ -61,14 +61,14 @@ public final class WheelLayout extends FrameLayout implements Animatable {
                     for (int i = 1; i < hld.items.size(); i++) {
                         View child = (View) hld.items.get(i);
                         DelayedAnimation anim = new DelayedAnimation(hld, child, hld.mode, hld.subMode, 3);
-                        ActionTask.postStaggered(200, 600, anim);
+                        ActionTask.startDelayed(200, 600, anim);
                     }
                     break;
                 default:
                     for (int i = 1; i < hld.items.size(); i++) {
                         View child = (View) hld.items.get(i);
                         DelayedAnimation anim = new DelayedAnimation(hld, child, hld.mode, hld.subMode, 1);
-                        ActionTask.postStaggered(200 * i, 600, anim);
+                        ActionTask.startDelayed(200 * i, 600, anim);
                     }
                     break;
             }
@@ -76,10 +76,10 @@ public final class WheelLayout extends FrameLayout implements Animatable {
     }
 
     @Override
-    public final void playIntro() {
+    public final void startIntro() {
         try {
             FadeAnimation anim = new FadeAnimation(this, 2);
-            ActionTask.postDelayed(300, anim);
+            ActionTask.runDelayed(300, anim);
         } catch (Exception e) {
             // ignored
         }
@@ -111,7 +111,7 @@ public final class WheelLayout extends FrameLayout implements Animatable {
             default: subMode = 0; break;
         }
 
-        int strokeSize = (int) (Dimens.strokeWidth * 2.0f);
+        int strokeSize = (int) (Dimens.lineWidth * 2.0f);
         int panelW = Dimens.wheelSize;
         int wheelSize = (int) (panelW * 0.8f);
         // The preview takes 80% of the panel and is centred. For example, a panel of 200 gives 160
@@ -139,9 +139,9 @@ public final class WheelLayout extends FrameLayout implements Animatable {
             } else {
                 p = new Brush(0, 1001, 0.8f, palette.accentColor, 0, strokeSize, 180, 0, 0, 2);
             }
-            p.color = palette.accentColor;
-            p.shape = 0;
-            iv.setBrush(p);
+            p.strokeColor = palette.accentColor;
+            p.style = 0;
+            iv.setShapeData(p);
 
             iv.setLayoutParams(AppUtils.createLinearParams(offset, offset, wheelSize, wheelSize));
             items.add(iv);

@@ -44,7 +44,7 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 		int backColor, borderColor;
 		textColor = Dimens.colorScheme.accentColor;
 		backColor = Dimens.colorScheme.backgroundColor;
-		backColor = ColorMath.applyAlpha(0.8f, backColor);
+		backColor = ColorMath.withAlpha(0.8f, backColor);
 		// On a white background the text and border are dark gray, and otherwise white, so they
 		// contrast with the 80 percent alpha panel.
 		if (Dimens.colorScheme.backgroundColor == Color.WHITE) {
@@ -57,23 +57,23 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 		TextView textView = this.messageView =
 			createLabel(context, -1, labelWidth, labelHeight, Gravity.TOP | Gravity.CENTER_HORIZONTAL, textColor);
 		textView.setBackground(AppUtils.createStrokedDrawable(
-			Dimens.cornerRadius, backColor, Dimens.strokeWidth, borderColor));
+			Dimens.cornerRadius, backColor, Dimens.lineWidth, borderColor));
 		textView.setPadding(padding, padding, padding, padding);
 		//次へボタン
 		textView = this.nextButton =
 			createLabel(context, 1, buttonWidth, buttonHeight, Gravity.CENTER, textColor);
 		textView.setBackground(AppUtils.createStrokedDrawable(
-			Dimens.cornerRadius, backColor, Dimens.strokeWidth, borderColor));
+			Dimens.cornerRadius, backColor, Dimens.lineWidth, borderColor));
 		//閉じるボタン
 		textView = this.closeButton =
 			createLabel(context, 3, buttonWidth, buttonHeight, Gravity.CENTER, textColor);
 		textView.setBackground(AppUtils.createStrokedDrawable(
-			Dimens.cornerRadius, backColor, Dimens.strokeWidth, borderColor));
+			Dimens.cornerRadius, backColor, Dimens.lineWidth, borderColor));
 		//ヒント不要ボタン
 		textView = this.disuseButton =
 			createLabel(context, 2, buttonWidth, buttonHeight, Gravity.CENTER, textColor);
 		textView.setBackground(AppUtils.createStrokedDrawable(
-			Dimens.cornerRadius, backColor, Dimens.strokeWidth, borderColor));
+			Dimens.cornerRadius, backColor, Dimens.lineWidth, borderColor));
 		//フレーム枠
 		this.frameHighlight = new View(context);
 		FrameLayout.LayoutParams highlightParams =
@@ -144,7 +144,7 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 		ActionTask toc = new FrameMoveTask(this, xTo, yTo);
 		// The move runs 300 ms later rather than at once, the same delay used for the posted
 		// DelayedAction steps.
-		ActionTask.schedule(300L, toc);
+		ActionTask.runDelayed(300L, toc);
 	}
 
 	public final void showCursorHighlight(Rect rect) {
@@ -169,7 +169,7 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 		float scaleXTo = (hParams.width > 0) ? ((float) rect.width()) / hParams.width : 1.0f;
 		float scaleYTo = (hParams.height > 0) ? ((float) rect.height()) / hParams.height : 1.0f;
 		ActionTask toc = new CursorMoveTask(this, xTo, yTo, scaleXTo, scaleYTo);
-		ActionTask.schedule(300L, toc);
+		ActionTask.runDelayed(300L, toc);
 	}
 
 	public final void setMessage(String message) {
@@ -221,7 +221,7 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 				AppSettings settings = main.settings;
 				settings.hintShow = false;
 				// The hint setting is saved at once so the choice survives a restart.
-				settings.save(main, FileNames.paths[0]);
+				settings.save(main, FileNames.names[0]);
 				main.closeHint(main.editView);
 			} else if (200 <= step && step <= 204)
 				main.hintStep = 1002;

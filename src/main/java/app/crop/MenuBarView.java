@@ -254,7 +254,7 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 						case 2: {
 							PopupMenuView popupMenu = activity.popupMenu;
 							if(popupMenu != null) {
-								AppUtils.removeFromParent(popupMenu);
+								AppUtils.detachFromParent(popupMenu);
 								activity.popupMenu = null;
 							}
 							String[] titles = {activity.getResources().getString(R.string.session_title_load),
@@ -412,7 +412,7 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 									button.setLayoutParams(layoutParams);
 									// Option buttons get a right-aligned position but are then
 									// detached from their parent, so they are not shown from here.
-									AppUtils.removeFromParent(button);
+									AppUtils.detachFromParent(button);
 								}
 								Iterator checkBoxIterator = settingsView.checkBoxes.iterator();
 								while(checkBoxIterator.hasNext()) {
@@ -457,7 +457,7 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 							// notice counts as seen even if the app is closed before any other
 							// save.
 							current.tutorialFlags |= 1;
-							current.save(activity, FileNames.paths[0]);
+							current.save(activity, FileNames.names[0]);
 							break;
 						case 6:
 							activity.showAbout();

@@ -808,7 +808,7 @@ implements View.OnClickListener, View.OnTouchListener, SettingsCallback,
 					if(activity.toolColorBackground != state.toolColorBackgroundItem
 						|| activity.toolColorNormal != state.toolColorNormalItem
 						|| activity.toolColorSelect != state.toolColorSelectItem) {
-						AppUtils.applyToolColors(
+						AppUtils.applyColorScheme(
 							activity, state.toolColorBackgroundItem, state.toolColorNormalItem, state.toolColorSelectItem
 						);
 						final MenuBarView menuBar = activity.menuBar;

@@ -421,7 +421,7 @@ public final class ActivityTask extends AsyncTask {
             activity.showProgressView(null, true);
 
             if (result.intValue() == 0) {
-                AppUtils.removeFromParent(activity.completePanel);
+                AppUtils.detachFromParent(activity.completePanel);
                 ColorScheme scheme = activity.colorScheme;
                 Point screenSize = activity.screenSize;
                 String message = activity.getString(R.string.msg_save_bitmap_success);
@@ -449,7 +449,7 @@ public final class ActivityTask extends AsyncTask {
                 messageView.setLayoutParams(new LinearLayout.LayoutParams(itemSize, itemSize));
                 messageView.setBackgroundColor(0);
                 panel.messageView = messageView;
-                AppUtils.addChild(panel, messageView);
+                AppUtils.addChildView(panel, messageView);
 
                 ArrayList labels = panel.labels;
                 ArrayList items = panel.items;
@@ -473,17 +473,17 @@ public final class ActivityTask extends AsyncTask {
                     labelView.setGravity(17);
                     labelView.setText(titles[i]);
                     labelView.setLayoutParams(new LinearLayout.LayoutParams(itemSize, itemSize));
-                    labelView.setBackground(AppUtils.createOutlineDrawable(panel.textColor));
+                    labelView.setBackground(AppUtils.createStrokePaint(panel.textColor));
 
                     String subTitle = subTitles[i];
                     float size = itemSize;
                     item.setContent(labelView, subTitle, (int) (size * 0.4F));
                     int iconSize = (int) (0.6F * size);
-                    labelView.setLayoutParams(AppUtils.createLayoutParams((int) ((itemSize - iconSize) * 0.5F),
+                    labelView.setLayoutParams(AppUtils.createFrameParams((int) ((itemSize - iconSize) * 0.5F),
                             (int) ((size * 0.675F - iconSize) * 0.5F), iconSize, iconSize));
                     items.add(item);
                     labels.add(labelView);
-                    AppUtils.addChild(panel, item);
+                    AppUtils.addChildView(panel, item);
                 }
 
                 panel.setPanelSize(screenSize.x, screenSize.y);
@@ -495,11 +495,11 @@ public final class ActivityTask extends AsyncTask {
                     ((LabeledItemLayout) items.get(i)).setColor(panel.textColor);
                     TextView labelView = (TextView) labels.get(i);
                     labelView.setTextColor(panel.textColor);
-                    labelView.setBackground(AppUtils.createOutlineDrawable(panel.textColor));
+                    labelView.setBackground(AppUtils.createStrokePaint(panel.textColor));
                 }
                 panel.listener = activity;
                 activity.completePanel = panel;
-                AppUtils.addChild(activity.rootLayout, panel);
+                AppUtils.addChildView(activity.rootLayout, panel);
                 activity.setPanelsVisible(false, true);
 
                 AppSettings settings = activity.editState;
@@ -596,7 +596,7 @@ public final class ActivityTask extends AsyncTask {
                 Bitmap preview = activity.previewBitmap;
                 if (preview != null) {
                     // プレビューパネルの生成
-                    AppUtils.removeFromParent(activity.previewPanel);
+                    AppUtils.detachFromParent(activity.previewPanel);
                     ColorScheme scheme = activity.colorScheme;
                     Point screenSize = activity.screenSize;
                     int textColor = scheme.foregroundColor;
@@ -819,7 +819,7 @@ public final class ActivityTask extends AsyncTask {
 
         try {
             Context context = activity.getApplicationContext();
-            BitmapBuffer baseBuffer = AppUtils.loadStateFile(context, FileNames.bufferNames[1]);
+            BitmapBuffer baseBuffer = AppUtils.loadStateFile(context, FileNames.stateNames[1]);
             BitmapBuffer layerBuffer = new BitmapBuffer();
             Point canvasSize = activity.adjustState.canvasSize;
             layerBuffer.allocate(canvasSize.x, canvasSize.y, 4);
@@ -832,14 +832,14 @@ public final class ActivityTask extends AsyncTask {
             activity.bitmapB = layerBuffer;
 
             AppUtils.renderLayer(context,
-                    FileNames.parseMode(layerState.mode),
+                    FileNames.ordinalOf(layerState.mode),
                     activity.actionQueue, activity.bitmapB, null,
                     1.0F);
 
             // Mode 2 is never alpha-reduced. For other modes, pixels are multiplied only when the
             // stored alpha is below 1.
-            if (FileNames.parseMode(layerState.mode) != 2) {
-                float alpha = activity.actionQueue.getAlpha(FileNames.parseMode(layerState.mode));
+            if (FileNames.ordinalOf(layerState.mode) != 2) {
+                float alpha = activity.actionQueue.getAlpha(FileNames.ordinalOf(layerState.mode));
                 if (alpha < 1.0F) {
                     // アルファ値を減算
                     BitmapBuffer layer = activity.bitmapB;
@@ -964,7 +964,7 @@ public final class ActivityTask extends AsyncTask {
             // main-scale buffers are used and then copied into bitmapF.
             if (activity.isCreatingStroke) {
                 activity.applyBrushStroke(
-                        FileNames.parseMode(brushState.mode),
+                        FileNames.ordinalOf(brushState.mode),
                         paint,
                         activity.bitmapF,
                         activity.bitmapD,
@@ -972,7 +972,7 @@ public final class ActivityTask extends AsyncTask {
             }
             else {
                 activity.applyBrushStroke(
-                        FileNames.parseMode(brushState.mode),
+                        FileNames.ordinalOf(brushState.mode),
                         paint,
                         activity.bitmapE,
                         activity.baseSnapshot,
@@ -1092,14 +1092,14 @@ public final class ActivityTask extends AsyncTask {
             if (request != null) {
                 BitmapBuffer previous = request.previousBuffer;
                 if (previous != null) {
-                    AppUtils.saveStateFile(context, FileNames.bufferNames[0], previous);
+                    AppUtils.saveStateFile(context, FileNames.stateNames[0], previous);
                     request.previousBuffer = null;
                 }
                 // saveFlags bit 2 is cleared once the previous buffer is handled. It is cleared
                 // even when there was no previous buffer to write.
                 activity.saveFlags &= ~2;
 
-                AppUtils.saveStateFile(context, FileNames.bufferNames[1], request.mainBuffer);
+                AppUtils.saveStateFile(context, FileNames.stateNames[1], request.mainBuffer);
 
                 BitmapBuffer source = request.mainBuffer;
                 BitmapBuffer maskBuffer = new BitmapBuffer();
@@ -1115,8 +1115,8 @@ public final class ActivityTask extends AsyncTask {
                 // call. The files are written only after the split.
                 MediaUtil.splitBuffer(context, source, new BitmapBuffer[]{maskBuffer, overlayBuffer});
 
-                AppUtils.saveStateFile(context, FileNames.bufferNames[2], maskBuffer);
-                AppUtils.saveStateFile(context, FileNames.bufferNames[3], overlayBuffer);
+                AppUtils.saveStateFile(context, FileNames.stateNames[2], maskBuffer);
+                AppUtils.saveStateFile(context, FileNames.stateNames[3], overlayBuffer);
             }
         } catch (Exception e) {
             result = ERR_CODE_UNKNOWN;
@@ -1142,7 +1142,7 @@ public final class ActivityTask extends AsyncTask {
 
         try {
             Context context = activity.getApplicationContext();
-            BitmapBuffer source = AppUtils.loadStateFile(context, FileNames.bufferNames[0]);
+            BitmapBuffer source = AppUtils.loadStateFile(context, FileNames.stateNames[0]);
             BitmapBuffer layerBuffer = new BitmapBuffer();
             BitmapBuffer maskBuffer = new BitmapBuffer();
             BitmapBuffer overlayBuffer = new BitmapBuffer();
@@ -1161,9 +1161,9 @@ public final class ActivityTask extends AsyncTask {
             MediaUtil.splitBuffer(context, source, new BitmapBuffer[]{layerBuffer, maskBuffer, overlayBuffer});
             source.release();
 
-            AppUtils.saveStateFile(context, FileNames.bufferNames[1], layerBuffer);
-            AppUtils.saveStateFile(context, FileNames.bufferNames[2], maskBuffer);
-            AppUtils.saveStateFile(context, FileNames.bufferNames[3], overlayBuffer);
+            AppUtils.saveStateFile(context, FileNames.stateNames[1], layerBuffer);
+            AppUtils.saveStateFile(context, FileNames.stateNames[2], maskBuffer);
+            AppUtils.saveStateFile(context, FileNames.stateNames[3], overlayBuffer);
         } catch (Exception e) {
             result = ERR_CODE_UNKNOWN;
         }

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.graphics.Bitmap;
 
-import app.tool.Brush;
+import brush.Brush;
 
 /**
  * A Brush that carries an optional bitmap, null until assigned.

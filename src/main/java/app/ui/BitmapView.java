@@ -5,10 +5,10 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import app.widget.BaseImageView;
+import android.widget.ImageView;
 
 // Draws only while a bitmap drawable with a live bitmap is set.
-public final class BitmapView extends BaseImageView {
+public final class BitmapView extends ImageView {
 	
 	@Override
 	public void onDraw(Canvas canvas) {

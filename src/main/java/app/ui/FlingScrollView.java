@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ScrollView;
 
-import common.DeferredTask;
+import app.task.DeferredTask;
 
 /**
  * ScrollView that tracks whether it is being dragged or still scrolling

@@ -10,7 +10,7 @@ import app.image.AppUtils;
 /**
  * Row item selector view.
  */
-public final class ItemSelectorView extends PopupListener
+public final class ItemSelectorView extends SnapScrollView
         implements ItemClickHandler {
 
     /** Callback that receives the selected value. */
@@ -89,7 +89,7 @@ public final class ItemSelectorView extends PopupListener
      * @param index tag value of the item
      * @return the found item, or null if not found
      */
-    public LabeledItemLayout selectItem(int index) {
+    public LabeledItemLayout getItem(int index) {
         // Looks up by tag, not by list position, so it returns null when no item carries that tag.
         return container2.findItemByTag(index);
     }

@@ -10,13 +10,13 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 
 import brush.Brush;
-import config.Dimens;
+import metrics.Dimens;
 import jp.eltabex.android.glittereditor.R;
-import settings.ToolSettings;
-import tool.RandomToolIcon;
-import tool.ToolHelpPopup;
-import tool.ToolPanel;
-import tool.TrackToolIcon;
+import app.settings.GameSettings;
+import app.brush.OrbitLayout;
+import app.brush.PopupPanel;
+import app.brush.ToolPanelView;
+import app.brush.WheelLayout;
 import app.image.AppUtils;
 
 /**
@@ -157,7 +157,7 @@ public final class ItemStripLayout extends LinearLayout
         if (index >= 0 && index < array.size()) {
             LabeledItemLayout item = (LabeledItemLayout) array.get(index);
             ShapeView content = (ShapeView) item.content;
-            ((Brush) content.drawer.glitter).width = color;
+            ((Brush) content.drawer.delegate).style = color;
             content.setColors(description, description);
             item.setLabelColor(description);
         }
@@ -244,7 +244,7 @@ public final class ItemStripLayout extends LinearLayout
                     getContext(), content, labels[i], widths[i], height, left, top);
             // Only brushes with shape >= 0 get tags, and these are counted separately, so tags run
             // 0, 1, 2 over clickable items even when negative-shape items lie between them.
-            if (data.shape >= 0) {
+            if (data.shapeId >= 0) {
                 column.setTag(Integer.valueOf(index));
                 ++index;
                 column.setOnClickListener(this);
@@ -309,14 +309,14 @@ public final class ItemStripLayout extends LinearLayout
                         selector.selectItem(index, true);
                         SelectionListener selectionListener = selector.listener3;
                         if (selectionListener != null) {
-                            ToolPanel panel = (ToolPanel) selectionListener;
-                            ToolHelpPopup popup;
+                            ToolPanelView panel = (ToolPanelView) selectionListener;
+                            PopupPanel popup;
                             int optionNumber;
-                            if (selector == panel.randomSelector) {
+                            if (selector == panel.randomRow) {
                                 if (index != 0) {
-                                    panel.updateSelection(selector.selectItem(previousIndex), selector.selectItem(index));
+                                    panel.highlightCell(selector.getItem(previousIndex), selector.getItem(index));
                                     panel.randomIndex = index;
-                                    ToolSettings settings = panel.settings;
+                                    GameSettings settings = panel.settings;
                                     // Items 1 to 4 map to the random modes 1, 3, 5 and 4
                                     switch (index - 1) {
                                         case 0:
@@ -338,12 +338,12 @@ public final class ItemStripLayout extends LinearLayout
                                     settings = panel.settings;
                                     // The active mode is only replaced while it is on (non-zero),
                                     // so picking a mode does not switch the tool on.
-                                    if (settings.activeRandomMode != 0) {
-                                        settings.activeRandomMode = settings.randomMode;
+                                    if (settings.randomChoice != 0) {
+                                        settings.randomChoice = settings.randomMode;
                                     }
-                                    panel.applyTool(9);
+                                    panel.selectItem(9);
                                     try {
-                                        ((RandomToolIcon) selector.selectItem(index).content).redraw();
+                                        ((OrbitLayout) selector.getItem(index).content).startIntro();
                                     } catch (Exception e) {
                                         // Ignored
                                     }
@@ -356,15 +356,15 @@ public final class ItemStripLayout extends LinearLayout
                                 if (!(panel.getParent() instanceof ViewGroup)) {
                                     return;
                                 }
-                                popup = new ToolHelpPopup(panel.context);
+                                popup = new PopupPanel(panel.context);
                                 popup.setTag(Integer.valueOf(6));
-                                popup.owner = panel;
+                                popup.listener = panel;
                                 Point size = Dimens.screenSize;
-                                popup.setPopupSize(size.x, size.y);
-                                popup.applyColors(panel.colors);
+                                popup.layoutPanel(size.x, size.y);
+                                popup.setColors(panel.ranges);
                                 popup.titleView.setText(panel.context.getString(R.string.RandomTool));
-                                popup.abstractView.setText(panel.context.getString(R.string.RandomToolAbstracts));
-                                popup.contentsView.setText(panel.context.getString(R.string.RandomToolContents));
+                                popup.valueView.setText(panel.context.getString(R.string.RandomToolAbstracts));
+                                popup.subtitleView.setText(panel.context.getString(R.string.RandomToolContents));
                                 String[] labels = {
                                         panel.context.getString(R.string.RandomToolContents01),
                                         panel.context.getString(R.string.RandomToolContents02),
@@ -373,40 +373,40 @@ public final class ItemStripLayout extends LinearLayout
                                 };
                                 int[] modes = {1, 3, 5, 4};
                                 ColorScheme iconColors = new ColorScheme();
-                                panel.colors.copyTo(iconColors);
+                                panel.ranges.copyTo(iconColors);
                                 // Icons draw in the pressed color to stand out from the popup.
                                 iconColors.accentColor = iconColors.pressedBackgroundColor;
                                 int iconSize = (int) (Dimens.itemSize * 1.75F);
                                 int count = Math.min(labels.length, modes.length);
                                 for (int i = 0; i < count; i++) {
-                                    RandomToolIcon icon = new RandomToolIcon(panel.context);
-                                    icon.mode = modes[i];
-                                    icon.applyColors(iconColors);
-                                    icon.setIconSize(iconSize, iconSize);
-                                    icon.redraw();
-                                    popup.addOption(icon, labels[i]);
+                                    OrbitLayout icon = new OrbitLayout(panel.context);
+                                    icon.flags = modes[i];
+                                    icon.setColors(iconColors);
+                                    icon.layoutItems(iconSize, iconSize);
+                                    icon.startIntro();
+                                    popup.addRow(icon, labels[i]);
                                 }
                                 int mode = panel.settings.randomMode;
                                 // Reverses the item-to-mode mapping: modes 1, 3, 5, 4 map to
                                 // options 1 to 4, any other mode to 0.
                                 optionNumber = (mode == 1 ? 0 : mode == 3 ? 1 : mode == 5 ? 2 : mode == 4 ? 3 : -1) + 1;
                             } else {
-                                if (selector != panel.trackSelector) {
+                                if (selector != panel.orderRow) {
                                     return;
                                 }
                                 if (index != 0) {
-                                    panel.updateSelection(selector.selectItem(previousIndex), selector.selectItem(index));
+                                    panel.highlightCell(selector.getItem(previousIndex), selector.getItem(index));
                                     panel.trackIndex = index;
-                                    ToolSettings settings = panel.settings;
+                                    GameSettings settings = panel.settings;
                                     // Track items map straight to modes, item 1 to mode 1 and so
                                     // on.
-                                    settings.trackMode = index;
-                                    if (settings.activeTrackMode != 0) {
-                                        settings.activeTrackMode = index;
+                                    settings.orderDefault = index;
+                                    if (settings.orderChoice != 0) {
+                                        settings.orderChoice = index;
                                     }
-                                    panel.applyTool(8);
+                                    panel.selectItem(8);
                                     try {
-                                        ((TrackToolIcon) selector.selectItem(index).content).redraw();
+                                        ((WheelLayout) selector.getItem(index).content).startIntro();
                                     } catch (Exception e) {
                                         // Ignored
                                     }
@@ -417,15 +417,15 @@ public final class ItemStripLayout extends LinearLayout
                                 if (!(panel.getParent() instanceof ViewGroup)) {
                                     return;
                                 }
-                                popup = new ToolHelpPopup(panel.context);
+                                popup = new PopupPanel(panel.context);
                                 popup.setTag(Integer.valueOf(5));
-                                popup.owner = panel;
+                                popup.listener = panel;
                                 Point size = Dimens.screenSize;
-                                popup.setPopupSize(size.x, size.y);
-                                popup.applyColors(panel.colors);
+                                popup.layoutPanel(size.x, size.y);
+                                popup.setColors(panel.ranges);
                                 popup.titleView.setText(panel.context.getString(R.string.TrackTool));
-                                popup.abstractView.setText(panel.context.getString(R.string.TrackToolAbstracts));
-                                popup.contentsView.setText(panel.context.getString(R.string.TrackToolContents));
+                                popup.valueView.setText(panel.context.getString(R.string.TrackToolAbstracts));
+                                popup.subtitleView.setText(panel.context.getString(R.string.TrackToolContents));
                                 String[] labels = {
                                         panel.context.getString(R.string.TrackToolContents01),
                                         panel.context.getString(R.string.TrackToolContents02),
@@ -434,24 +434,24 @@ public final class ItemStripLayout extends LinearLayout
                                 };
                                 int[] modes = {1, 2, 3, 4};
                                 ColorScheme iconColors = new ColorScheme();
-                                panel.colors.copyTo(iconColors);
+                                panel.ranges.copyTo(iconColors);
                                 iconColors.accentColor = iconColors.pressedBackgroundColor;
                                 int iconSize = (int) (Dimens.itemSize * 1.75F);
                                 int count = Math.min(labels.length, modes.length);
                                 for (int i = 0; i < count; i++) {
-                                    TrackToolIcon icon = new TrackToolIcon(panel.context);
+                                    WheelLayout icon = new WheelLayout(panel.context);
                                     icon.setMode(modes[i]);
-                                    icon.applyColors(iconColors);
-                                    icon.setIconSize(iconSize, iconSize);
-                                    icon.redraw();
-                                    popup.addOption(icon, labels[i]);
+                                    icon.setPalette(iconColors);
+                                    icon.layoutItems(iconSize, iconSize);
+                                    icon.startIntro();
+                                    popup.addRow(icon, labels[i]);
                                 }
-                                optionNumber = panel.settings.trackMode;
+                                optionNumber = panel.settings.orderDefault;
                             }
                             // Option numbers are 1-based, so 0 passes -1 when no mode matches.
-                            popup.selectOption(popup.optionList, optionNumber - 1);
-                            panel.helpPopup = popup;
-                            AppUtils.addChildView((ViewGroup) panel.getParent(), panel.helpPopup);
+                            popup.highlightRow(popup.selectedIndex, optionNumber - 1);
+                            panel.pendingItem = popup;
+                            AppUtils.addChildView((ViewGroup) panel.getParent(), panel.pendingItem);
                         }
                     }
                 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import config.Dimens;
+import metrics.Dimens;
 import app.image.AppUtils;
 
 /**

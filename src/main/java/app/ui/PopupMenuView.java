@@ -39,7 +39,7 @@ public final class PopupMenuView extends FrameLayout implements View.OnClickList
 			// 自身のアニメーション
 			this.setAlpha(0.0f);
 			// The popup fades in at half the children's duration, 100 ms versus 200 ms.
-			ActionTask.runTransition(
+			ActionTask.animate(
 				(ViewGroup) getParent(),
 				null,
 				size,
@@ -59,7 +59,7 @@ public final class PopupMenuView extends FrameLayout implements View.OnClickList
 				flags[j] = 0;
 			}
 			this.setAlpha(0.0f);
-			ActionTask.runTransition(
+			ActionTask.animate(
 				(ViewGroup) (this),
 				(null),
 				size,
@@ -72,7 +72,7 @@ public final class PopupMenuView extends FrameLayout implements View.OnClickList
 				(new ActionCallback(this, 1)));
 		}else {
 			// 自身のアニメーション
-			ActionTask.runTransition(
+			ActionTask.animate(
 				(ViewGroup) getParent(),
 				null,
 				size,
@@ -92,7 +92,7 @@ public final class PopupMenuView extends FrameLayout implements View.OnClickList
 				flags[j] = 0;
 			}
 			this.setAlpha(0.0f);
-			ActionTask.runTransition(
+			ActionTask.animate(
 				(ViewGroup) (this),
 				(null),
 				size,

@@ -93,7 +93,7 @@ public final class SelectionOverlay extends FrameLayout {
 
     public SelectionOverlay(Context ctx) {
         super(ctx, null);
-        strokeColor = Dimens.defaultColors.accentColor;
+        strokeColor = Dimens.defaultScheme.accentColor;
         mode = 5;
         bounds = new RectF();
         rotation = 0;
@@ -178,7 +178,7 @@ public final class SelectionOverlay extends FrameLayout {
         MainActivity act = (MainActivity) cb;
         RectF r = bounds;
         float rot = rotation;
-        int tool = FileNames.toolIndex(act.bufferB.selectedTool);
+        int tool = FileNames.ordinalOf(act.bufferB.selectedTool);
 
         float alpha = act.renderer.getLayerAlpha(0);
         // Screen-to-layer factor. For example, alpha 2 and adjust scale 0.5 give 1 / 2 / 0.5 = 1.
@@ -275,16 +275,16 @@ public final class SelectionOverlay extends FrameLayout {
 
         MainActivity act = (MainActivity) cb;
         act.toggleLayerVisibility(act.menuView);
-        AppUtils.reattach(act.rootLayout, act.blurTintOptionsBar, act.menuView);
-        AppUtils.reattach(act.rootLayout, act.buttonBar, act.menuView);
+        AppUtils.addViewAfter(act.rootLayout, act.blurTintOptionsBar, act.menuView);
+        AppUtils.addViewAfter(act.rootLayout, act.buttonBar, act.menuView);
 
         int m = act.currentMode;
         if (m != 1 && m != 2) {
             if (m == 3) {
-                AppUtils.reattach(act.rootLayout, act.effectLayer, act.menuView);
+                AppUtils.addViewAfter(act.rootLayout, act.effectLayer, act.menuView);
             }
         } else {
-            AppUtils.reattach(act.rootLayout, act.adjustmentGroup, act.menuView);
+            AppUtils.addViewAfter(act.rootLayout, act.adjustmentGroup, act.menuView);
         }
     }
 

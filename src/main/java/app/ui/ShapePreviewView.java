@@ -42,7 +42,6 @@ public final class ShapePreviewView extends View
         this.outlinePath = new Path();
         this.clipPath = new Path();
         this.bounds = new RectF();
-        new android.support.v4.media.e_2(1);
     }
     
     /**
@@ -112,12 +111,12 @@ public final class ShapePreviewView extends View
                 bounds.right = centerX3 + n9;
                 bounds.bottom = centerY2 + n9;
                 new IconPainter(19);
-                IconPainter.addRoundRect(fillPath, bounds, 0.1f);
-                IconPainter.addRoundRect(outlinePath, bounds, 0.1f);
+                IconPainter.addRoundedShape(fillPath, bounds, 0.1f);
+                IconPainter.addRoundedShape(outlinePath, bounds, 0.1f);
                 final float centerX4 = bounds.centerX();
                 final float n10 = n2 * 0.5f;
                 final RectF rectF = new RectF(centerX4 - n10, bounds.centerY() - n10, centerX4 - n10 + n2, n2 + (bounds.centerY() - n10));
-                IconPainter.addRoundRect(clipPath, rectF, 0.1f);
+                IconPainter.addRoundedShape(clipPath, rectF, 0.1f);
                 break;
             }
             default: {

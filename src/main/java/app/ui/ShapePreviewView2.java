@@ -50,7 +50,7 @@ public final class ShapePreviewView2 extends ShapeView
 		int bgMargin = brush.fillColor;
 		// Without custom colours, both stroke and fill use the default icon colour.
 		if (!this.customColors) {
-			shapeColor = Dimens.defaultIconColor;
+			shapeColor = Dimens.inactiveColor;
 			bgMargin = shapeColor;
 		}
 

@@ -89,7 +89,7 @@ public class ShapeView extends View {
         int[] pointTypes = new int[50];
         int[] pointFlags = new int[50];
         int[] pointCount = new int[1];
-        PathBuilder.buildPoints(pointsX, pointsY, pointTypes, pointFlags, pointCount, 30, bounds.left, bounds.top, bounds.right, bounds.bottom, 0f);
+        PathBuilder.iconCommands(pointsX, pointsY, pointTypes, pointFlags, pointCount, 30, bounds.left, bounds.top, bounds.right, bounds.bottom, 0f);
         IconPainter.drawPoints(canvas, pointsX, pointsY, pointTypes, pointFlags, pointCount[0], shapePaint, shapePaint, color2, offscreen);
     }
 
@@ -262,7 +262,7 @@ public class ShapeView extends View {
                                 painter.drawTwoToneSymbol(canvas, bounds, color1, color2);
                                 break;
                             case 4: {
-                                Paint outline = PaintFactory.create(1, color1);
+                                Paint outline = PaintFactory.newPaint(1, color1);
                                 outline.setStyle(Paint.Style.STROKE);
                                 outline.setStrokeWidth(((Brush) painter.target).strokeWidth);
                                 outline.setAntiAlias(true);
@@ -321,7 +321,7 @@ public class ShapeView extends View {
                                 // about 0.16. The circle is lifted by half the ring width.
                                 if (((Brush) painter.target).style == 0) {
                                     float ringWidth = (radius - 0.89285713f * radius) * 1.5f;
-                                    Paint ring = PaintFactory.create(1, color1);
+                                    Paint ring = PaintFactory.newPaint(1, color1);
                                     ring.setStyle(Paint.Style.STROKE);
                                     ring.setStrokeWidth(ringWidth);
                                     ring.setAntiAlias(true);
@@ -329,7 +329,7 @@ public class ShapeView extends View {
                                     break;
                                 }
                                 float ringWidth = unit * 2f;
-                                Paint ring = PaintFactory.create(1, color1);
+                                Paint ring = PaintFactory.newPaint(1, color1);
                                 ring.setStyle(Paint.Style.STROKE);
                                 ring.setStrokeWidth(ringWidth);
                                 ring.setAntiAlias(true);
@@ -356,7 +356,7 @@ public class ShapeView extends View {
                                 break;
                             }
                             case 5: {
-                                Paint outline = PaintFactory.create(1, color1);
+                                Paint outline = PaintFactory.newPaint(1, color1);
                                 outline.setStyle(Paint.Style.STROKE);
                                 outline.setStrokeWidth(((Brush) painter.target).strokeWidth);
                                 outline.setAntiAlias(true);
@@ -367,7 +367,7 @@ public class ShapeView extends View {
                                 // The outline here is 3/20 of the box width, so a 100-wide box
                                 // gets a 15-pixel line. It ignores the Brush stroke width.
                                 float thickness = bounds.width() / 20f * 3f;
-                                Paint thickOutline = PaintFactory.create(1, color1);
+                                Paint thickOutline = PaintFactory.newPaint(1, color1);
                                 thickOutline.setStyle(Paint.Style.STROKE);
                                 thickOutline.setStrokeWidth(thickness);
                                 thickOutline.setAntiAlias(true);
@@ -382,12 +382,12 @@ public class ShapeView extends View {
                                 int[] pointTypes = new int[50];
                                 int[] pointFlags = new int[50];
                                 int[] pointCount = new int[1];
-                                PathBuilder.buildPoints(pointsX, pointsY, pointTypes, pointFlags, pointCount, 5, bounds.left, bounds.top, bounds.right, bounds.bottom, 0f);
+                                PathBuilder.iconCommands(pointsX, pointsY, pointTypes, pointFlags, pointCount, 5, bounds.left, bounds.top, bounds.right, bounds.bottom, 0f);
                                 IconPainter.drawPoints(canvas, pointsX, pointsY, pointTypes, pointFlags, pointCount[0], thickOutline, thickBody, 0, false);
                                 break;
                             }
                             case 6: {
-                                Paint outline = PaintFactory.create(1, color1);
+                                Paint outline = PaintFactory.newPaint(1, color1);
                                 outline.setStyle(Paint.Style.STROKE);
                                 outline.setStrokeWidth(((Brush) painter.target).strokeWidth);
                                 outline.setAntiAlias(true);
@@ -401,7 +401,7 @@ public class ShapeView extends View {
                                 int[] pointTypes = new int[50];
                                 int[] pointFlags = new int[50];
                                 int[] pointCount = new int[1];
-                                PathBuilder.buildPoints(pointsX, pointsY, pointTypes, pointFlags, pointCount, 6, bounds.left, bounds.top, bounds.right, bounds.bottom, 0f);
+                                PathBuilder.iconCommands(pointsX, pointsY, pointTypes, pointFlags, pointCount, 6, bounds.left, bounds.top, bounds.right, bounds.bottom, 0f);
                                 IconPainter.drawPoints(canvas, pointsX, pointsY, pointTypes, pointFlags, pointCount[0], outline, body, 0, false);
                                 break;
                             }
@@ -425,7 +425,7 @@ public class ShapeView extends View {
                                         int[] pointTypes = new int[50];
                                         int[] pointFlags = new int[50];
                                         int[] pointCount = new int[1];
-                                        PathBuilder.buildPoints(pointsX, pointsY, pointTypes, pointFlags, pointCount, shapeId, bounds.left, bounds.top, bounds.right, bounds.bottom, 0f);
+                                        PathBuilder.iconCommands(pointsX, pointsY, pointTypes, pointFlags, pointCount, shapeId, bounds.left, bounds.top, bounds.right, bounds.bottom, 0f);
                                         IconPainter.drawPoints(layer, pointsX, pointsY, pointTypes, pointFlags, pointCount[0], paint, paint, -16777216, true);
                                         canvas.drawBitmap(bitmap, 0f, 0f, null);
                                     }
@@ -439,7 +439,7 @@ public class ShapeView extends View {
                                 break;
                             }
                             case 9: {
-                                Paint outline = PaintFactory.create(1, color1);
+                                Paint outline = PaintFactory.newPaint(1, color1);
                                 outline.setStyle(Paint.Style.STROKE);
                                 outline.setStrokeWidth(((Brush) painter.target).strokeWidth);
                                 outline.setAntiAlias(true);
@@ -448,12 +448,12 @@ public class ShapeView extends View {
                                 int[] pointTypes = new int[50];
                                 int[] pointFlags = new int[50];
                                 int[] pointCount = new int[1];
-                                PathBuilder.buildPoints(pointsX, pointsY, pointTypes, pointFlags, pointCount, 9, bounds.left, bounds.top, bounds.right, bounds.bottom, 0f);
+                                PathBuilder.iconCommands(pointsX, pointsY, pointTypes, pointFlags, pointCount, 9, bounds.left, bounds.top, bounds.right, bounds.bottom, 0f);
                                 IconPainter.drawPoints(canvas, pointsX, pointsY, pointTypes, pointFlags, pointCount[0], outline, outline, 0, false);
                                 break;
                             }
                             case 10: {
-                                Paint outline = PaintFactory.create(1, color1);
+                                Paint outline = PaintFactory.newPaint(1, color1);
                                 outline.setStyle(Paint.Style.STROKE);
                                 outline.setStrokeWidth(((Brush) painter.target).strokeWidth);
                                 outline.setAntiAlias(true);
@@ -466,7 +466,7 @@ public class ShapeView extends View {
                                 int[] pointTypes = new int[50];
                                 int[] pointFlags = new int[50];
                                 int[] pointCount = new int[1];
-                                PathBuilder.buildPoints(pointsX, pointsY, pointTypes, pointFlags, pointCount, 10, bounds.left, bounds.top, bounds.right, bounds.bottom, 0f);
+                                PathBuilder.iconCommands(pointsX, pointsY, pointTypes, pointFlags, pointCount, 10, bounds.left, bounds.top, bounds.right, bounds.bottom, 0f);
                                 IconPainter.drawPoints(canvas, pointsX, pointsY, pointTypes, pointFlags, pointCount[0], outline, body, 0, false);
                                 break;
                             }
@@ -489,7 +489,7 @@ public class ShapeView extends View {
                                 int[] pointTypes = new int[50];
                                 int[] pointFlags = new int[50];
                                 int[] pointCount = new int[1];
-                                PathBuilder.buildPoints(pointsX, pointsY, pointTypes, pointFlags, pointCount, shapeId, bounds.left, bounds.top, bounds.right, bounds.bottom, 0f);
+                                PathBuilder.iconCommands(pointsX, pointsY, pointTypes, pointFlags, pointCount, shapeId, bounds.left, bounds.top, bounds.right, bounds.bottom, 0f);
                                 IconPainter.drawPoints(canvas, pointsX, pointsY, pointTypes, pointFlags, pointCount[0], outline, body, 0, false);
                                 break;
                             }

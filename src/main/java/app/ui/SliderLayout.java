@@ -49,7 +49,7 @@ public final class SliderLayout extends FrameLayout implements View.OnTouchListe
         this.value = 0.0f;
         this.strokeWidth = 2;
         this.palette = new ColorScheme();
-        this.color = Dimens.defaultColors.accentColor;
+        this.color = Dimens.defaultScheme.accentColor;
         this.paddingLeft = 10;
         this.paddingTop = 10;
         this.dragging = false;

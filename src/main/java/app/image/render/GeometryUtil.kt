@@ -920,7 +920,7 @@ abstract class GeometryUtil : u0_2 {
 
             val canvas = Canvas(bmp)
             val paint = Paint()
-            paint.color = ColorMath.applyAlpha(strength, -0x1)
+            paint.color = ColorMath.withAlpha(strength, -0x1)
             paint.style = Paint.Style.FILL
             paint.isAntiAlias = true
             canvas.drawCircle(cx, cy, radius, paint)
@@ -960,10 +960,10 @@ abstract class GeometryUtil : u0_2 {
             opMode: Int,
             params: ModeState
         ): Bitmap? {
-            val maskResult = AppUtils.loadFromCacheOrDisk(context, maskFileName)
+            val maskResult = AppUtils.loadStateFile(context, maskFileName)
             // The fallback is read only when the primary is invalid, and using it resets the op
             // mode to 0.
-            val fallbackResult = if (maskResult.isValid()) null else AppUtils.loadFromCacheOrDisk(context, fallbackMaskFileName)
+            val fallbackResult = if (maskResult.isValid()) null else AppUtils.loadStateFile(context, fallbackMaskFileName)
             val foreBuf: BitmapBuffer
             var effectiveOpMode = opMode
             if (maskResult.isValid()) {
@@ -990,11 +990,11 @@ abstract class GeometryUtil : u0_2 {
             val blurOp = ScriptIntrinsicBlur.create(ctx, Element.RGBA_8888(ctx))
             val accum = t_2.C(ctx, Element.RGBA_8888(ctx), width, height)
             val tmpOut = BitmapBuffer()
-            val srcA = AppUtils.loadFromCacheOrDisk(context, overlayFileName1)
+            val srcA = AppUtils.loadStateFile(context, overlayFileName1)
             if (!srcA.isValid()) {
                 return null
             }
-            val srcB = AppUtils.loadFromCacheOrDisk(context, overlayMaskFileName)
+            val srcB = AppUtils.loadStateFile(context, overlayMaskFileName)
             if (srcB.isValid()) {
                 // The optional overlay mask is applied to overlay 1 at the mask's own size, before
                 // the resize.
@@ -1010,7 +1010,7 @@ abstract class GeometryUtil : u0_2 {
             resizeOp.forEach_bicubic(accum)
             t_2.G(tmpOut, accum, width, height, 4)
             jp.eltabex.android.a.b_2.g(foreBuf.data, tmpOut.data, width, height)
-            val maskLLB = AppUtils.loadFromCacheOrDisk(context, overlayFileName2)
+            val maskLLB = AppUtils.loadStateFile(context, overlayFileName2)
             if (maskLLB.isValid()) {
                 val scaledLLB = BitmapBuffer()
                 val srcLLB = t_2.C(ctx, Element.RGBA_8888(ctx), maskLLB.width, maskLLB.height)
@@ -1062,7 +1062,7 @@ abstract class GeometryUtil : u0_2 {
             val mp = arg.colorMode
             // colorMode 1 or 4 makes the fill translucent by fillOpacity times opacity.
             if (mp == 1 || mp == 4) {
-                brush.fillColor = ColorMath.applyAlpha(arg.fillOpacity * opacity, fgColor)
+                brush.fillColor = ColorMath.withAlpha(arg.fillOpacity * opacity, fgColor)
             }
 
             val scaleBrush = arg.zoom
