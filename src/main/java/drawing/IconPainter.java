@@ -19,32 +19,11 @@ import android.os.Looper;
 import android.util.Pair;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.ActionMenuView;
-import androidx.appcompat.widget.Toolbar;
-
-import com.google.android.gms.ads.internal.zzt;
-import com.google.android.gms.ads.nonagon.signalgeneration.zzaa;
-import com.google.android.gms.ads.nonagon.signalgeneration.zzf;
-import com.google.android.gms.common.internal.BaseGmsClient;
-import com.google.android.gms.internal.ads.zzamk;
-import com.google.android.gms.internal.ads.zzamp;
-import com.google.android.gms.internal.ads.zzcat;
-import com.google.android.gms.internal.ads.zzcbl;
-import com.google.android.gms.internal.ads.zzfzp;
-
-import a0.FontEntry;
-import a3.PaintFactory;
-import b0.StyleReader;
-import e2.ConnectionHandler;
-import f0.HandlerApi28;
-import app.image.BitmapUtils;
-import i2.GeometryUtil;
-import j3.Brush;
+import paint.PaintFactory;
+import app.image.AppUtils;
+import app.image.render.GeometryUtil;
+import brush.Brush;
 import jp.eltabex.android.a.PathBuilder;
-
-import j0.Api29Impl;
-import j0.Api30Impl;
-import j0.BaseImpl;
 
 import java.lang.reflect.InvocationTargetException;
 import java.nio.Buffer;
@@ -55,85 +34,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import k.MenuCallback;
-import k.MenuModel;
-import l.ItemClickListener;
-import l.WidgetWrapper;
-import l0.ContentInfoApi25;
-
-/**
- * Every member works on the single delegate field, and each method casts it to the type it
- * expects: Brush for drawing, ByteBuffer for reading, ActionMenuView for menu callbacks, and so
- * on. The constructor used therefore decides which methods can be called; any other method fails
- * with ClassCastException.
- */
-public class IconPainter implements MenuCallback, ItemClickListener, StyleReader, zzamk, zzfzp,
-        BaseGmsClient.BaseConnectionCallbacks {
+public class IconPainter {
     public Object delegate;
 
-    /**
-     * Chooses the delegate from a numeric type code: 7 gives an SDK-specific implementation, 19
-     * leaves it null, 11 and 12 give an empty HashMap, 13 gives an asynchronous main-thread
-     * Handler, and every other value gives an empty ArrayDeque.
-     */
-    public IconPainter(int type) throws IllegalAccessException, InstantiationException, NoSuchMethodException,
-            InvocationTargetException {
-        if( type != 7 ) {
-            if( type != 19 ) {
-                switch( type ) {
-                    case 11:
-                        delegate = new HashMap<>();
-                        return;
-                    case 12:
-                        delegate = new HashMap<>();
-                        return;
-                    case 13: {
-                        Looper mainLooper = Looper.getMainLooper();
-                        Handler handler;
-                        // From API 28 the async Handler comes from a public factory; older levels
-                        // go through the hidden (Looper, Callback, boolean) constructor below.
-                        if( Build.VERSION.SDK_INT >= 28 ) {
-                            handler = HandlerApi28.createAsync(mainLooper);
-                        } else {
-                            // 非同期 Handler を隠しコンストラクタで生成
-                            try {
-                                handler = (Handler) Handler.class
-                                        .getDeclaredConstructor(Looper.class, Handler.Callback.class, boolean.class)
-                                        .newInstance(mainLooper, null, Boolean.TRUE);
-                            } catch( IllegalAccessException | InstantiationException | NoSuchMethodException e ) {
-                                // If reflection cannot reach the hidden constructor, a plain
-                                // synchronous Handler on the main looper is used, so type 13 never
-                                // leaves the delegate null.
-                                handler = new Handler(mainLooper);
-                            } catch( InvocationTargetException e ) {
-                                // The constructor itself threw, so its cause is rethrown unchanged
-                                // when unchecked; only a checked cause gets wrapped in
-                                // RuntimeException.
-                                Throwable cause = e.getCause();
-                                if( cause instanceof RuntimeException ) {
-                                    throw (RuntimeException) cause;
-                                }
-                                if( cause instanceof Error ) {
-                                    throw (Error) cause;
-                                }
-                                throw new RuntimeException(cause);
-                            }
-                        }
-                        delegate = handler;
-                        return;
-                    }
-                    default:
-                        delegate = new ArrayDeque<>();
-                        return;
-                }
-            }
-            delegate = null;
-            return;
-        }
-        // 30 and up, 29, and everything below each get their own implementation; the check order
-        // matters because 30 also satisfies 29.
-        int sdk = Build.VERSION.SDK_INT;
-        delegate = sdk >= 30 ? new Api30Impl() : sdk >= 29 ? new Api29Impl() : new BaseImpl();
+    public IconPainter(int type) {
+        delegate = null;
     }
 
     /**
@@ -411,7 +316,7 @@ public class IconPainter implements MenuCallback, ItemClickListener, StyleReader
      * shape is shrunk to 0.625 of the icon and centred. For example, an 80-wide icon gives a
      * 50-wide shape offset by 15.
      */
-    public static void drawBadge(int strokeColor, int fillColor, Canvas canvas, RectF rcIcon, boolean withCircle) {
+    public static void drawRingBadge(int strokeColor, int fillColor, Canvas canvas, RectF rcIcon, boolean withCircle) {
         Paint strokePaint = new Paint(1);
         float strokeWidth = rcIcon.width() * 0.05F;
         strokePaint.setColor(strokeColor);
@@ -690,7 +595,7 @@ public class IconPainter implements MenuCallback, ItemClickListener, StyleReader
      * Each segment runs to ends[segment]. The list must end with a 0 entry within its 100 slots,
      * since that zero is the only stop condition.
      */
-    public static void drawStrokeSegments(Canvas canvas, PointF center, float width, float height, float rotation,
+    public static void drawOutlinedShapes(Canvas canvas, PointF center, float width, float height, float rotation,
             int kind, int color) {
         Path path = new Path();
         float[] xs = new float[300];
@@ -827,7 +732,7 @@ public class IconPainter implements MenuCallback, ItemClickListener, StyleReader
      * and fill use the fill paint. The rotation is not undone, so the caller's canvas stays
      * rotated.
      */
-    public final void drawRotatedShape(Canvas canvas, RectF rcIcon, int strokeColor, int fillColor) {
+    public final void drawRotatedBorder(Canvas canvas, RectF rcIcon, int strokeColor, int fillColor) {
         Paint paint = PaintFactory.newPaint(1, strokeColor);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(((Brush) delegate).strokeWidth);
@@ -838,7 +743,7 @@ public class IconPainter implements MenuCallback, ItemClickListener, StyleReader
         fillPaint.setAntiAlias(true);
         RectF rc = new RectF(rcIcon);
         Brush brush = (Brush) delegate;
-        if( brush.drawMode == 2 ) {
+        if( brush.style == 2 ) {
             // The inset is equal on all sides, so the rotation pivot is the same as the centre of
             // rcIcon.
             float inset = brush.strokeWidth;
@@ -865,7 +770,7 @@ public class IconPainter implements MenuCallback, ItemClickListener, StyleReader
             RectF rcIcon) {
         Bitmap bitmap = null;
         try {
-            bitmap = BitmapUtils.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            bitmap = AppUtils.createBitmapSafe(width, height, Bitmap.Config.ARGB_8888);
             if( bitmap == null ) {
                 // If no bitmap can be made, drawing goes straight to canvas, where the cleared
                 // frame area punches through existing content.
@@ -878,7 +783,7 @@ public class IconPainter implements MenuCallback, ItemClickListener, StyleReader
             // 描画失敗は無視
         } finally {
             // Runs on every path, including a failed draw, so the bitmap is always recycled.
-            BitmapUtils.recycle(bitmap);
+            AppUtils.recycleBitmap(bitmap);
         }
     }
 
@@ -907,7 +812,7 @@ public class IconPainter implements MenuCallback, ItemClickListener, StyleReader
      * a cleared centre. Other modes draw nothing. Modes 1 and 2 shrink the caller's rcIcon in
      * place.
      */
-    public final void drawBrushShape(Canvas canvas, RectF rcIcon, int strokeColor, int fillColor) {
+    public final void drawTwoToneBadge(Canvas canvas, RectF rcIcon, int strokeColor, int fillColor) {
         Paint paint = PaintFactory.newPaint(1, fillColor);
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
@@ -915,7 +820,7 @@ public class IconPainter implements MenuCallback, ItemClickListener, StyleReader
         addShapePath(path, rcIcon);
         Brush brush = (Brush) delegate;
         float inset = brush.strokeWidth * 0.75F;
-        int mode = brush.drawMode;
+        int mode = brush.style;
         if( mode != 0 ) {
             if( mode != 1 ) {
                 if( mode != 2 ) {
@@ -1037,7 +942,7 @@ public class IconPainter implements MenuCallback, ItemClickListener, StyleReader
         fillPaint.setAntiAlias(true);
         canvas.save();
         // Buffers of 5 limit set 40 to five points and five commands.
-        RectF rc = GeometryUtil.scale(rcIcon, 1.0F);
+        RectF rc = GeometryUtil.inset(rcIcon, 1.0F);
         float[] xs = new float[5];
         float[] ys = new float[5];
         int[] ends = new int[5];
@@ -1059,7 +964,7 @@ public class IconPainter implements MenuCallback, ItemClickListener, StyleReader
         paint.setAntiAlias(true);
         RectF rc = new RectF(rcIcon);
         float size;
-        if( ((Brush) delegate).drawMode == 0 ) {
+        if( ((Brush) delegate).style == 0 ) {
             paint.setStyle(Paint.Style.FILL);
             size = rc.width() * 0.55F;
         } else {
@@ -1114,7 +1019,7 @@ public class IconPainter implements MenuCallback, ItemClickListener, StyleReader
         fillPaint.setAntiAlias(true);
         RectF rc = new RectF(rcIcon);
         Brush brush = (Brush) delegate;
-        if( brush.drawMode == 2 ) {
+        if( brush.style == 2 ) {
             float inset = brush.strokeWidth;
             rc.left += inset;
             rc.top += inset;
@@ -1190,7 +1095,7 @@ public class IconPainter implements MenuCallback, ItemClickListener, StyleReader
             clearPaint.setStyle(Paint.Style.FILL);
             clearPaint.setAntiAlias(true);
             clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-            if( ((Brush) delegate).drawMode == 2 ) {
+            if( ((Brush) delegate).style == 2 ) {
                 paint.setColor(fillColor);
                 fillPaint.setColor(strokeColor);
             }
@@ -1253,22 +1158,6 @@ public class IconPainter implements MenuCallback, ItemClickListener, StyleReader
             rcSun.bottom = sunSize + sunTop;
             canvas.drawCircle(rcSun.centerX(), rcSun.centerY(), rcSun.width() * 0.5F, fillPaint);
         }
-    }
-
-    /**
-     * Masking to 32 bits reads the value as unsigned; for example, -1 becomes 4294967295. Byte
-     * order is big-endian, set by the ByteBuffer constructor.
-     */
-    public final long readUnsignedInt() {
-        return ((ByteBuffer) delegate).getInt() & 0xffffffffL;
-    }
-
-    public final void skip(int count) {
-        // The cast to Buffer binds to Buffer.position(int), so the call resolves the same whether
-        // or not ByteBuffer overrides position. A target beyond the limit or below zero throws
-        // IllegalArgumentException.
-        ByteBuffer buffer = (ByteBuffer) delegate;
-        ((Buffer) buffer).position(buffer.position() + count);
     }
 
     /**
@@ -1853,18 +1742,8 @@ public class IconPainter implements MenuCallback, ItemClickListener, StyleReader
         }
     }
 
-    @Override
-    public final int getWeight(Object font) {
-        return ((FontEntry) font).weight;
-    }
-
-    @Override
-    public final boolean isItalic(Object font) {
-        return ((FontEntry) font).italic;
-    }
-
     // 内側の円を作成し、線幅を返す
-    public final float addInnerCircle(Path path, RectF rcIcon) {
+    public final float addIconPath(Path path, RectF rcIcon) {
         Brush brush = (Brush) delegate;
         if( brush == null ) {
             return 0.0F;
@@ -1918,20 +1797,6 @@ public class IconPainter implements MenuCallback, ItemClickListener, StyleReader
         return strokeWidth;
     }
 
-    @Override
-    public final boolean onItemSelected(MenuModel menu, MenuItem item) {
-        ActionMenuView menuView = (ActionMenuView) delegate;
-        if( menuView.D != null ) {
-            IconPainter listener = (IconPainter) menuView.D;
-            Iterator iterator = ((CopyOnWriteArrayList) ((Toolbar) listener.delegate).J.f).iterator();
-            if( iterator.hasNext() ) {
-                PaintFactory.checkCast(iterator.next());
-                throw null;
-            }
-        }
-        return false;
-    }
-
     public final void drawOutline26(Canvas canvas, RectF rcIcon, int color) {
         Paint paint = PaintFactory.newPaint(1, color);
         paint.setStrokeWidth(((Brush) delegate).strokeWidth);
@@ -1957,7 +1822,7 @@ public class IconPainter implements MenuCallback, ItemClickListener, StyleReader
         fillPaint.setColor(fillColor);
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setAntiAlias(true);
-        if( ((Brush) delegate).drawMode == 2 ) {
+        if( ((Brush) delegate).style == 2 ) {
             paint.setColor(fillColor);
             fillPaint.setColor(strokeColor);
         }
@@ -1991,7 +1856,7 @@ public class IconPainter implements MenuCallback, ItemClickListener, StyleReader
         float lensRadius = rcBody.height() * 0.5F;
         // Mode 0 draws only the lens ring. The ring is lifted by half its width and shrunk by its
         // width, so the stroke stays inside the radius.
-        if( ((Brush) delegate).drawMode == 0 ) {
+        if( ((Brush) delegate).style == 0 ) {
             float ringWidth = (lensRadius - 0.89285713F * lensRadius) * 1.5F;
             Paint ringPaint = PaintFactory.newPaint(1, strokeColor);
             ringPaint.setStyle(Paint.Style.STROKE);
@@ -2035,24 +1900,6 @@ public class IconPainter implements MenuCallback, ItemClickListener, StyleReader
         }
     }
 
-    @Override
-    public final void onModeChange(MenuModel menu) {
-        MenuCallback callback = ((ActionMenuView) delegate).y;
-        if( callback != null ) {
-            callback.onModeChange(menu);
-        }
-    }
-
-    @Override
-    public final void onConnected(Bundle bundle) {
-        ((ConnectionHandler) delegate).notifyConnected();
-    }
-
-    @Override
-    public final void onConnectionSuspended(int cause) {
-        ((ConnectionHandler) delegate).onConnectionSuspended(cause);
-    }
-
     public final void drawOutline16(Canvas canvas, RectF rcIcon, int color) {
         Paint paint = PaintFactory.newPaint(1, color);
         paint.setStyle(Paint.Style.STROKE);
@@ -2072,7 +1919,7 @@ public class IconPainter implements MenuCallback, ItemClickListener, StyleReader
     public final void drawColorTiles(Canvas canvas, RectF rcIcon, int strokeColor, int fillColor) {
         int[] alColor = new int[4];
         Paint.Style style = Paint.Style.FILL;
-        if( ((Brush) delegate).drawMode == 0 ) {
+        if( ((Brush) delegate).style == 0 ) {
             alColor[0] = Color.argb(255, 223, 191, 255);
             alColor[1] = Color.argb(255, 255, 191, 191);
             alColor[2] = Color.argb(255, 223, 255, 191);
@@ -2122,7 +1969,7 @@ public class IconPainter implements MenuCallback, ItemClickListener, StyleReader
         }
     }
 
-    public final void drawToggleShape(int strokeColor, int fillColor, Canvas canvas, RectF rcIcon, boolean plain) {
+    public final void drawPlayIcon(int strokeColor, int fillColor, Canvas canvas, RectF rcIcon, boolean plain) {
         int shapeId = !plain ? 35 : 0;
         Paint paint = PaintFactory.newPaint(1, strokeColor);
         paint.setStyle(Paint.Style.STROKE);
@@ -2142,7 +1989,7 @@ public class IconPainter implements MenuCallback, ItemClickListener, StyleReader
         drawCommands(canvas, xs, ys, ends, types, count[0], paint, fillPaint, 0, false);
     }
 
-    public final void drawShapeSized(int shapeId, int color, int capacity, Canvas canvas, RectF rcIcon) {
+    public final void drawSizedIcon(int shapeId, int color, int capacity, Canvas canvas, RectF rcIcon) {
         Paint paint = PaintFactory.newPaint(1, color);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(((Brush) delegate).strokeWidth);
@@ -2176,7 +2023,7 @@ public class IconPainter implements MenuCallback, ItemClickListener, StyleReader
         drawCommands(canvas, xs, ys, ends, types, count[0], paint, paint, 0, false);
     }
 
-    public final void drawFilledShape3(Canvas canvas, RectF rcIcon, int strokeColor, int fillColor) {
+    public final void drawTwoToneSymbol(Canvas canvas, RectF rcIcon, int strokeColor, int fillColor) {
         Paint paint = PaintFactory.newPaint(1, strokeColor);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(((Brush) delegate).strokeWidth);
@@ -2212,7 +2059,7 @@ public class IconPainter implements MenuCallback, ItemClickListener, StyleReader
     }
 
     // 枠と、必要なら中央のマーク
-    public final void drawFrame(int color, Canvas canvas, RectF rcIcon, boolean withMark) {
+    public final void drawFramedDocument(int color, Canvas canvas, RectF rcIcon, boolean withMark) {
         Paint paint = PaintFactory.newPaint(1, color);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(((Brush) delegate).strokeWidth);
@@ -2241,45 +2088,5 @@ public class IconPainter implements MenuCallback, ItemClickListener, StyleReader
             PathBuilder.iconCommands(xs, ys, ends, types, count, 15, markLeft, markTop, markRight, markBottom, 0.0F);
             drawCommands(canvas, xs, ys, ends, types, count[0], paint, paint, 0, false);
         }
-    }
-
-    @Override
-    public final void zza(zzamp zzamp) {
-        ((zzcbl) delegate).zzd(zzamp);
-    }
-
-    @Override
-    public final void zzb(Object o) {
-        zzcat.zze("Initialized webview successfully for SDKCore.");
-    }
-
-    @Override
-    public final void zza(Throwable e) {
-        zzt.zzo().zzu(e, "SignalGeneratorImpl.initializeWebViewForSignalCollection");
-        zzaa generator = (zzaa) delegate;
-        // The reason passed on is the throwable's message, which can be null.
-        zzf.zzc(generator.p, generator.h, "sgf", new Pair<>("sgf_reason", e.getMessage()));
-        zzcat.zzh("Failed to initialize webview for loading SDKCore. ", e);
-    }
-
-    public IconPainter(Uri contentUri, ClipDescription description, Uri linkUri) {
-        // API 25 and up use the platform-backed content info; lower levels use the legacy holder.
-        delegate = Build.VERSION.SDK_INT >= 25 ? new ContentInfoApi25(contentUri, description, linkUri)
-                : new ContentInfoLegacy(contentUri, description, linkUri);
-    }
-
-    public IconPainter(Object delegate) {
-        this.delegate = delegate;
-    }
-
-    public IconPainter(ByteBuffer buffer) {
-        delegate = buffer;
-        // Sets big-endian order on the caller's own buffer, which affects the caller's later reads
-        // as well.
-        buffer.order(ByteOrder.BIG_ENDIAN);
-    }
-
-    public IconPainter(WidgetWrapper wrapper) {
-        delegate = wrapper;
     }
 }

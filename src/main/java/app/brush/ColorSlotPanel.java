@@ -56,7 +56,7 @@ public final class ColorSlotPanel extends LinearLayout implements ItemAnimationL
             btn.setActive(false);
             // Preview size starts at 72 for every slot; it is set before invalidate so the first
             // draw uses it.
-            btn.preview.getConfig().size = 72;
+            btn.preview.getShapeData().shapeId = 72;
             btn.preview.invalidate();
             btn.listener = this;
             LinearLayout host = (i < 2) ? firstRow : secondRow;

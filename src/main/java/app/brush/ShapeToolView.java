@@ -13,14 +13,13 @@ import java.util.ArrayList;
 import java.util.Random;
 
 import app.color.ColorMath;
-import app.core.Entry;
 import app.fireworks.BrushConstants;
 import app.fireworks.FireworkRenderer;
 import app.image.AppUtils;
-import app.metrics.Dimens;
+import metrics.Dimens;
 import app.settings.GameSettings;
-import app.shape.Brush;
-import app.task.ActionTask;
+import brush.Brush;
+import app.anim.ActionTask;
 import app.ui.AnimatedItem;
 import app.ui.ColorScheme;
 import app.ui.ItemAnimationListener;
@@ -28,7 +27,7 @@ import app.ui.LabeledFrame;
 import app.ui.LabeledItemLayout;
 import app.ui.ShapePreviewView2;
 import app.ui.ShapeView;
-import app.widget.CheckBoxView;
+import android.widget.CheckBox;
 import jp.eltabex.android.glittereditor.MainActivity;
 import jp.eltabex.android.glittereditor.R;
 
@@ -74,7 +73,7 @@ public final class ShapeToolView extends FrameLayout
 
     public LabeledFrame randomSwitchRow = null;
     public LabeledFrame randomExplainRow = null;
-    public CheckBoxView randomCheckBox = null;
+    public CheckBox randomCheckBox = null;
 
     public LabeledFrame sampleOrderRow = null;
     public FrameLayout samplePickerLayout = null;
@@ -116,15 +115,15 @@ public final class ShapeToolView extends FrameLayout
 
         int closeButtonSize = Dimens.iconSize;
         Brush closeIconConf = new Brush();
-        closeIconConf.shapeType = 1;
-        closeIconConf.vertexCount = 16;
+        closeIconConf.kind = 1;
+        closeIconConf.shapeId = 16;
         closeIconConf.ratio = 0.65f;
         closeIconConf.fillColor = -32897;
         closeIconConf.strokeColor = -32897;
         closeIconConf.strokeWidth = iconStrokeWidth;
-        closeIconConf.offsetX = 0.0f;
-        closeIconConf.offsetY = 0.0f;
-        closeIconConf.patternType = 2;
+        closeIconConf.rotation = 0.0f;
+        closeIconConf.ratio = 0.0f;
+        closeIconConf.style = 2;
 
         ShapeView closeIcon = new ShapeView(context);
         closeIcon.setTag(Integer.valueOf(ACTION_CLOSE));
@@ -175,8 +174,8 @@ public final class ShapeToolView extends FrameLayout
         scaleSlider.setTag(Integer.valueOf(SLIDER_SCALE));
         scaleSlider.listener = this;
         scaleSlider.setIconVisible(false);
-        scaleSlider.iconView.getShapeData().vertexCount = 72;
-        scaleSlider.iconView.invalidate();
+        scaleSlider.preview.getShapeData().shapeId = 72;
+        scaleSlider.preview.invalidate();
         scaleSlider.setLayoutParams(new FrameLayout.LayoutParams(sliderWidth, rowHeight1));
         scaleSlider.slider.maxValue = 99.0f;
         // The displayed value is value + 1, so 3 shows as "4%"; the slider runs from 0 to 99.
@@ -203,7 +202,7 @@ public final class ShapeToolView extends FrameLayout
         LabeledFrame randomSwitchLabel = createLabel(context, 2, 14, rowHeightStd);
         randomSwitchLabel.label.setText(context.getString(R.string.ShapeToolRandomSwitch));
         randomSwitchLabel.setBackgroundColor(0);
-        CheckBoxView randomCheckBox1 = new CheckBoxView(context);
+        CheckBox randomCheckBox1 = new CheckBox(context);
         // Shares ROW_SAMPLE_PICKER with the sample row; onCheckedChanged only reacts to this tag.
         randomCheckBox1.setTag(Integer.valueOf(ROW_SAMPLE_PICKER));
         randomCheckBox1.setOnCheckedChangeListener(this);
@@ -380,7 +379,7 @@ public final class ShapeToolView extends FrameLayout
                     if (pick >= 0) {
                         if (pick < rowAttrs.length) {
                             PatternAttributes pa = rowAttrs[pick];
-                            cellBrush.patternType = pa.type;
+                            cellBrush.style = pa.type;
                             // Tables 2 and 3 take their stroke width from the variant; the others
                             // use the picker's current cell size.
                             cellBrush.strokeWidth = (activeTable == 2 || activeTable == 3)
@@ -567,13 +566,11 @@ public final class ShapeToolView extends FrameLayout
                 // applies it times 10.
                 float newX = AppUtils.safeDivide(this.scale, 10.0f);
                 ctx.brushParams.sizeScale = newX;
-                ctx.brushController.setPatternMask(ctx.brushParams.patternMask);
-                ctx.updateBrushPreview(true);
+                ctx.brushController.setSelectionMask(ctx.brushParams.patternMask);
+                ctx.animateBillingPanel(true);
                 ctx.deleteDataFiles();
                 int newBrushParams = BrushConstants.NONE;
-                new Entry();
-                new Entry();
-                ctx.brushController.applySize(newX * 10.0f);
+                ctx.brushController.setCellSize(newX * 10.0f);
             }
         }
     }

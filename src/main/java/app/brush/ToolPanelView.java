@@ -21,9 +21,9 @@ import app.settings.GameSettings;
 import app.image.AppUtils;
 import app.color.ColorMath;
 import app.paint.PaintFactory;
-import app.theme.Dimens;
-import app.io.FileNames;
-import app.stroke.Brush;
+import metrics.Dimens;
+import files.FileNames;
+import brush.Brush;
 import app.ui.ItemMetrics;
 import app.ui.DelayedTask;
 import app.ui.ItemSnapListener;
@@ -36,17 +36,18 @@ import app.ui.SelectableScrollView;
 import app.ui.SelectionListener;
 import app.ui.ItemSelectorView;
 import app.ui.LabeledItemLayout;
-import app.ui.SliderView;
+import app.ui.AnimatedItem;
 import app.ui.StripScrollView;
 import app.ui.ShapeView;
+import brush.ColorPicker;
 
 // Tool settings view: a row of option toggles and a page strip that opens one
 // option panel at a time above it.
 public final class ToolPanelView extends FrameLayout
         implements View.OnTouchListener, ItemSnapListener, ValueChangeListener,
-        ItemSelectListener, SelectionListener, PopupResultListener, GestureTracker,
-        BrushPickerListener, PanelController, PanelCloseListener {
-    public ScrollListener host = null;
+        ItemSelectListener, SelectionListener, PopupResultListener,
+        BrushPickerListener, PanelController {
+    public ImageFilter host = null;
     public int selectedIndex2 = 0;                // page open in the page strip, -1 for none
     public int previousIndex = 0;
     public GameSettings settings = null;
@@ -64,7 +65,7 @@ public final class ToolPanelView extends FrameLayout
     public PatternPickerView overlay = null;
     public SliderPanel offsetPanel = null;        // page 7 — pen offset
 
-    public BrushSpec[][] cells = null;
+    public BrushPreset[][] cells = null;
     public int pageCount = 0;
     public int orderIndex = -1;
     public int randomIndex = -1;
@@ -85,10 +86,10 @@ public final class ToolPanelView extends FrameLayout
         Brush[] items = new Brush[5];
         Brush colorModeIcon = new Brush();
         colorModeIcon.kind = 1;
-        colorModeIcon.shape = 1023;
+        colorModeIcon.shapeId = 1023;
         colorModeIcon.scale = 0.8F;
-        colorModeIcon.color = Color.BLACK;
-        colorModeIcon.color2 = Color.BLACK;
+        colorModeIcon.fillColor = Color.BLACK;
+        colorModeIcon.strokeColor = Color.BLACK;
         float strokeWidth = Dimens.brushSize;
         colorModeIcon.strokeWidth = strokeWidth;
         colorModeIcon.rotation = 0.0F;
@@ -97,10 +98,10 @@ public final class ToolPanelView extends FrameLayout
         items[0] = colorModeIcon;
         Brush randomOrderIcon = new Brush();
         randomOrderIcon.kind = 1;
-        randomOrderIcon.shape = 74;
+        randomOrderIcon.shapeId = 74;
         randomOrderIcon.scale = 0.68F;
-        randomOrderIcon.color = Color.WHITE;
-        randomOrderIcon.color2 = Color.WHITE;
+        randomOrderIcon.fillColor = Color.WHITE;
+        randomOrderIcon.strokeColor = Color.WHITE;
         randomOrderIcon.strokeWidth = strokeWidth;
         randomOrderIcon.rotation = 0.0F;
         randomOrderIcon.ratio = 1.0F;
@@ -108,10 +109,10 @@ public final class ToolPanelView extends FrameLayout
         items[1] = randomOrderIcon;
         Brush orderIcon = new Brush();
         orderIcon.kind = 1;
-        orderIcon.shape = 24;
+        orderIcon.shapeId = 24;
         orderIcon.scale = 0.725F;
-        orderIcon.color = Color.WHITE;
-        orderIcon.color2 = Color.WHITE;
+        orderIcon.fillColor = Color.WHITE;
+        orderIcon.strokeColor = Color.WHITE;
         orderIcon.strokeWidth = strokeWidth;
         orderIcon.rotation = 0.0F;
         orderIcon.ratio = 0.25F;
@@ -119,10 +120,10 @@ public final class ToolPanelView extends FrameLayout
         items[2] = orderIcon;
         Brush randomIcon = new Brush();
         randomIcon.kind = 1;
-        randomIcon.shape = 25;
+        randomIcon.shapeId = 25;
         randomIcon.scale = 0.68F;
-        randomIcon.color = Color.WHITE;
-        randomIcon.color2 = Color.WHITE;
+        randomIcon.fillColor = Color.WHITE;
+        randomIcon.strokeColor = Color.WHITE;
         randomIcon.strokeWidth = strokeWidth;
         randomIcon.rotation = 0.0F;
         randomIcon.ratio = 1.0F;
@@ -130,10 +131,10 @@ public final class ToolPanelView extends FrameLayout
         items[3] = randomIcon;
         Brush effectIcon = new Brush();
         effectIcon.kind = 1;
-        effectIcon.shape = 26;
+        effectIcon.shapeId = 26;
         effectIcon.scale = 0.9F;
-        effectIcon.color = 0xFFFF7F7F;
-        effectIcon.color2 = 0xFFFF7F7F;
+        effectIcon.fillColor = 0xFFFF7F7F;
+        effectIcon.strokeColor = 0xFFFF7F7F;
         effectIcon.strokeWidth = strokeWidth;
         effectIcon.rotation = 0.0F;
         effectIcon.ratio = 1.0F;
@@ -143,7 +144,7 @@ public final class ToolPanelView extends FrameLayout
         topSlider = strip;
         // Page strip: one labelled icon per option panel.
         SelectableScrollView scroll = new SelectableScrollView(context, 1);
-        scroll.listener2 = this;
+        scroll.listener = this;
         scroll.setHorizontalScrollBarEnabled(false);
         scroll.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT));
@@ -151,10 +152,10 @@ public final class ToolPanelView extends FrameLayout
         Brush[] pageIcons = new Brush[8];
         Brush presetIcon = new Brush();
         presetIcon.kind = 0;
-        presetIcon.shape = 5;
+        presetIcon.shapeId = 5;
         presetIcon.scale = 0.85F;
-        presetIcon.color = -1;
-        presetIcon.color2 = -1;
+        presetIcon.fillColor = -1;
+        presetIcon.strokeColor = -1;
         presetIcon.strokeWidth = Dimens.brushSize;
         presetIcon.rotation = -90.0F;
         presetIcon.ratio = 0.25F;
@@ -163,10 +164,10 @@ public final class ToolPanelView extends FrameLayout
         String presetLabel = context.getString(R.string.tool_tw_page_preset);
         Brush spacerIcon = new Brush();
         spacerIcon.kind = -1;
-        spacerIcon.shape = 1001;
+        spacerIcon.shapeId = 1001;
         spacerIcon.scale = 0.85F;
-        spacerIcon.color = -1;
-        spacerIcon.color2 = -1;
+        spacerIcon.fillColor = -1;
+        spacerIcon.strokeColor = -1;
         float pageStrokeWidth = spacerIcon.strokeWidth = Dimens.brushSize;
         spacerIcon.rotation = 180.0F;
         spacerIcon.ratio = 1.0F;
@@ -174,10 +175,10 @@ public final class ToolPanelView extends FrameLayout
         pageIcons[1] = spacerIcon;
         Brush stampIcon = new Brush();
         stampIcon.kind = 1;
-        stampIcon.shape = 22;
+        stampIcon.shapeId = 22;
         stampIcon.scale = 0.85F;
-        stampIcon.color = -1;
-        stampIcon.color2 = -1;
+        stampIcon.fillColor = -1;
+        stampIcon.strokeColor = -1;
         stampIcon.strokeWidth = pageStrokeWidth;
         stampIcon.rotation = 0.0F;
         stampIcon.ratio = 1.0F;
@@ -186,9 +187,9 @@ public final class ToolPanelView extends FrameLayout
         String stampLabel = context.getString(R.string.tool_tw_page_stamp);
         Brush sliderIcon = new Brush();
         sliderIcon.kind = 1;
-        sliderIcon.shape = 20;
+        sliderIcon.shapeId = 20;
         sliderIcon.scale = 0.85F;
-        sliderIcon.color2 = sliderIcon.color = Dimens.highlight.color;
+        sliderIcon.strokeColor = sliderIcon.fillColor = Dimens.highlight.color;
         sliderIcon.strokeWidth = Dimens.brushSize;
         sliderIcon.rotation = 0.0F;
         sliderIcon.ratio = 1.0F;
@@ -197,10 +198,10 @@ public final class ToolPanelView extends FrameLayout
         String sliderLabel = context.getString(R.string.tool_tw_page_slider);
         Brush colorIcon = new Brush();
         colorIcon.kind = 1;
-        colorIcon.shape = 21;
+        colorIcon.shapeId = 21;
         colorIcon.scale = 0.85F;
-        colorIcon.color = -1;
-        colorIcon.color2 = -1;
+        colorIcon.fillColor = -1;
+        colorIcon.strokeColor = -1;
         colorIcon.strokeWidth = Dimens.brushSize;
         colorIcon.rotation = 0.0F;
         colorIcon.ratio = 1.0F;
@@ -209,10 +210,10 @@ public final class ToolPanelView extends FrameLayout
         String colorLabel = context.getString(R.string.tool_tw_page_color);
         Brush trackIcon = new Brush();
         trackIcon.kind = 1;
-        trackIcon.shape = 24;
+        trackIcon.shapeId = 24;
         trackIcon.scale = 0.725F;
-        trackIcon.color = -1;
-        trackIcon.color2 = -1;
+        trackIcon.fillColor = -1;
+        trackIcon.strokeColor = -1;
         trackIcon.strokeWidth = Dimens.brushSize;
         trackIcon.rotation = 0.0F;
         trackIcon.ratio = 1.0F;
@@ -221,10 +222,10 @@ public final class ToolPanelView extends FrameLayout
         String trackLabel = context.getString(R.string.tool_tw_page_track);
         Brush randomPageIcon = new Brush();
         randomPageIcon.kind = 1;
-        randomPageIcon.shape = 25;
+        randomPageIcon.shapeId = 25;
         randomPageIcon.scale = 0.725F;
-        randomPageIcon.color = -1;
-        randomPageIcon.color2 = -1;
+        randomPageIcon.fillColor = -1;
+        randomPageIcon.strokeColor = -1;
         randomPageIcon.strokeWidth = Dimens.brushSize;
         randomPageIcon.rotation = 0.0F;
         randomPageIcon.ratio = 1.0F;
@@ -233,10 +234,10 @@ public final class ToolPanelView extends FrameLayout
         String randomLabel = context.getString(R.string.tool_tw_page_random);
         Brush penIcon = new Brush();
         penIcon.kind = 1;
-        penIcon.shape = 2;
+        penIcon.shapeId = 2;
         penIcon.scale = 0.85F;
-        penIcon.color = -1;
-        penIcon.color2 = -1;
+        penIcon.fillColor = -1;
+        penIcon.strokeColor = -1;
         penIcon.strokeWidth = Dimens.brushSize;
         penIcon.rotation = 0.0F;
         penIcon.ratio = 0.5F;
@@ -244,7 +245,7 @@ public final class ToolPanelView extends FrameLayout
         pageIcons[7] = penIcon;
         String[] pageLabels = {presetLabel, "", stampLabel, sliderLabel, colorLabel, trackLabel, randomLabel,
                 context.getString(R.string.tool_tw_page_pen)};
-        ((ItemStripLayout) scroll.content).addItems(pageIcons, pageLabels, pageW, Dimens.itemSize, 0, 0);
+        ((ItemStripLayout) scroll.strip).addItems(pageIcons, pageLabels, pageW, Dimens.itemSize, 0, 0);
         pageScroll = scroll;
         // Page 0: presets.
         BrushPicker engine = new BrushPicker(context);
@@ -277,7 +278,7 @@ public final class ToolPanelView extends FrameLayout
         ItemSelectorView orderGrid = new ItemSelectorView(context);
         orderGrid.listener3 = this;
         orderRow = orderGrid;
-        ArrayList<View> orderItems = new ArrayList<View>();
+        ArrayList<LabeledItemLayout> orderItems = new ArrayList<LabeledItemLayout>();
         String[] orderLabels = {context.getString(R.string.TrackTool00), context.getString(R.string.TrackTool01), context.getString(R.string.TrackTool02),
                                 context.getString(R.string.TrackTool03), context.getString(R.string.TrackTool04)};
         int[] orderModes = {0, 1, 2, 3, 4};
@@ -296,14 +297,14 @@ public final class ToolPanelView extends FrameLayout
                 content = grid;
                 grid.setMode(orderModes[i]);
                 grid.layoutItems(pageHeight, pageHeight);
-                grid.playIntro();
+                grid.startIntro();
             } else {
                 Brush badgeBrush = new Brush();
                 badgeBrush.kind = 1;
-                badgeBrush.shape = 24;
+                badgeBrush.shapeId = 24;
                 badgeBrush.scale = 0.725F;
-                badgeBrush.color = -1;
-                badgeBrush.color2 = -1;
+                badgeBrush.fillColor = -1;
+                badgeBrush.strokeColor = -1;
                 badgeBrush.strokeWidth = Dimens.brushSize;
                 badgeBrush.rotation = 0.0F;
                 badgeBrush.ratio = 1.0F;
@@ -322,7 +323,7 @@ public final class ToolPanelView extends FrameLayout
         ItemSelectorView randomGrid = new ItemSelectorView(context);
         randomGrid.listener3 = this;
         randomRow = randomGrid;
-        ArrayList<View> randomItems = new ArrayList<View>();
+        ArrayList<LabeledItemLayout> randomItems = new ArrayList<LabeledItemLayout>();
         String[] randomLabels = {context.getString(R.string.RandomTool00), context.getString(R.string.RandomTool01), context.getString(R.string.RandomTool02),
                                  context.getString(R.string.RandomTool03), context.getString(R.string.RandomTool04)};
         int[] randomFlows = {0, 1, 3, 5, 4};
@@ -338,17 +339,17 @@ public final class ToolPanelView extends FrameLayout
             View content;
             if (i != 0) {
                 OrbitLayout orbit = new OrbitLayout(context);
-                orbit.layoutOrbit(rPage, rPage);
+                orbit.layoutItems(rPage, rPage);
                 orbit.flags = randomFlows[i];
                 orbit.startIntro();
                 content = orbit;
             } else {
                 Brush badgeBrush = new Brush();
                 badgeBrush.kind = 1;
-                badgeBrush.shape = 25;
+                badgeBrush.shapeId = 25;
                 badgeBrush.scale = 0.68F;
-                badgeBrush.color = -1;
-                badgeBrush.color2 = -1;
+                badgeBrush.fillColor = -1;
+                badgeBrush.strokeColor = -1;
                 badgeBrush.strokeWidth = Dimens.brushSize;
                 badgeBrush.rotation = 0.0F;
                 badgeBrush.ratio = 1.0F;
@@ -438,10 +439,10 @@ public final class ToolPanelView extends FrameLayout
                     default:
                         period = 0;
                 }
-                settings.randomDefault = period;
+                settings.randomMode = period;
                 // A randomChoice of 0 means random mode is off; only an enabled toggle takes the
                 // new mode at once.
-                if (settings.randomChoice != 0) settings.randomChoice = settings.randomDefault;
+                if (settings.randomChoice != 0) settings.randomChoice = settings.randomMode;
                 selectItem(9);
                 clearPending();
                 break;
@@ -520,7 +521,7 @@ public final class ToolPanelView extends FrameLayout
                 int mix = ColorMath.mixColor(params.opacity, board.palette.color);
                 for (int i = 0; i < 3; i++) {
                     ShapeView tile = (ShapeView) board.tiles.get(i);
-                    tile.getShapeData().color2 = mix;
+                    tile.getShapeData().strokeColor = mix;
                     tile.invalidate();
                 }
                 if (!AppUtils.isAttached(host.boardView))
@@ -528,7 +529,7 @@ public final class ToolPanelView extends FrameLayout
                 return;
             }
             case 4: {
-                ValuePickerView picker = host.colorPicker;
+                ColorPicker picker = host.colorPicker;
                 if (picker == null) return;
                 // The picker gets the offset cut to a whole number.
                 picker.setValue((int) params.offset);
@@ -568,10 +569,10 @@ public final class ToolPanelView extends FrameLayout
             }
             // Closing any overlay gives control back to the canvas and re-enables both strips,
             // undoing what was disabled while it was open.
-            host.setInteractionEnabled(true);
+            host.setControlsEnabled(true);
         }
-        topSlider.setAllEnabled(true);
-        ((ItemStripLayout) pageScroll.content).setAllEnabled(true);
+        topSlider.setItemsEnabled(true);
+        ((ItemStripLayout) pageScroll.strip).setItemsEnabled(true);
     }
 
     /**
@@ -593,16 +594,16 @@ public final class ToolPanelView extends FrameLayout
             settings.colorMode = 2;
             trackGrid.setMode(true);
             scheme = ranges;
-            color = scheme.activeColor;
+            color = scheme.pressedBackgroundColor;
         } else {
             settings.colorMode = 0;
             trackGrid.setMode(false);
             scheme = ranges;
-            color = scheme.baseColor;
+            color = scheme.backgroundColor;
         }
         int accent = scheme.accentColor;
         topSlider.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, color), 0);
-        ArrayList items = topSlider.items;
+        ArrayList items = topSlider.array;
         // Item 0 is the color mode toggle; its icon and frame are recolored to match the state.
         if (items.size() > 0) {
             LabeledItemLayout item = (LabeledItemLayout) items.get(0);
@@ -618,13 +619,13 @@ public final class ToolPanelView extends FrameLayout
             settings.randomOrder = 1;
             // Either way the random position starts again at 0.
             settings.randomPosition = 0;
-            color = ranges.baseColor;
+            color = ranges.backgroundColor;
             accent = ranges.accentColor;
         } else {
             settings.randomOrder = 0;
             settings.randomPosition = 0;
-            color = ranges.activeColor;
-            accent = ranges.activeAccentColor;
+            color = ranges.pressedBackgroundColor;
+            accent = ranges.pressedTextColor;
         }
         topSlider.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, color), 1);
         topSlider.setLabelColor(1, accent);
@@ -637,11 +638,11 @@ public final class ToolPanelView extends FrameLayout
             // Turning the toggle on restores the last chosen order from orderDefault; turning it
             // off stores 0, which marks it off.
             settings.orderChoice = settings.orderDefault;
-            color = ranges.activeColor;
-            accent = ranges.activeAccentColor;
+            color = ranges.pressedBackgroundColor;
+            accent = ranges.pressedTextColor;
         } else {
             settings.orderChoice = 0;
-            color = ranges.baseColor;
+            color = ranges.backgroundColor;
             accent = ranges.accentColor;
         }
         topSlider.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, color), 2);
@@ -706,9 +707,9 @@ public final class ToolPanelView extends FrameLayout
         AppUtils.detachFromParent(orderRow);
         AppUtils.detachFromParent(randomRow);
         AppUtils.detachFromParent(offsetPanel);
-        ArrayList items = topSlider.items;
+        ArrayList items = topSlider.array;
         AppUtils.setEnabledState(items.size() > 0 ? (LabeledItemLayout) items.get(0) : null, enabled);
-        ArrayList items2 = topSlider.items;
+        ArrayList items2 = topSlider.array;
         AppUtils.setEnabledState(1 < items2.size() ? (LabeledItemLayout) items2.get(1) : null, enabled);
         int panelHeight;
         if (panel != null) {
@@ -720,12 +721,12 @@ public final class ToolPanelView extends FrameLayout
             if (panel == palette) {
                 // scroll both rows to their selection now if the delayed task can't be posted
                 if (!new Handler(Looper.getMainLooper()).postDelayed(new DelayedTask(palette, 0), 10L)) {
-                    ShapeView category = (ShapeView) palette.categoryItems.get(palette.category);
-                    StripScrollView categoryScroll = palette.categoryScroll;
-                    AppUtils.scrollToView(categoryScroll, categoryScroll.content, category, false);
-                    ShapeView stamp = (ShapeView) palette.stampItems.get(palette.stampSelection[palette.category]);
-                    StripScrollView stampScroll = palette.stampScroll;
-                    AppUtils.scrollToView(stampScroll, stampScroll.content, stamp, false);
+                    ShapeView category = (ShapeView) palette.upperItems.get(palette.selectedIndex);
+                    StripScrollView categoryScroll = palette.upperScroller;
+                    AppUtils.scrollToView(categoryScroll, categoryScroll.contentLayout, category, false);
+                    ShapeView stamp = (ShapeView) palette.lowerItems.get(palette.selectedIndices[palette.selectedIndex]);
+                    StripScrollView stampScroll = palette.lowerScroller;
+                    AppUtils.scrollToView(stampScroll, stampScroll.contentLayout, stamp, false);
                 }
             }
         } else {
@@ -746,8 +747,8 @@ public final class ToolPanelView extends FrameLayout
         // just above the page strip.
         AppUtils.setVerticalOffset(pageScroll, scrollOffset);
         AppUtils.setVerticalOffset(overlay, scrollOffset - overlayHeight);
-        ((ItemStripLayout) pageScroll.content).setItemState(previous, 2, ranges.accentColor);
-        ((ItemStripLayout) pageScroll.content).setItemState(selectedIndex2, 0, ranges.activeColor);
+        ((ItemStripLayout) pageScroll.strip).setItemValue(previous, 2, ranges.accentColor);
+        ((ItemStripLayout) pageScroll.strip).setItemValue(selectedIndex2, 0, ranges.pressedBackgroundColor);
     }
 
     public final void setPageRandom(boolean enabled) {
@@ -756,12 +757,12 @@ public final class ToolPanelView extends FrameLayout
         if (enabled) {
             // Turning the toggle on restores the last chosen mode from randomDefault; turning it
             // off stores 0, which marks it off.
-            settings.randomChoice = settings.randomDefault;
-            color = ranges.activeColor;
-            accent = ranges.activeAccentColor;
+            settings.randomChoice = settings.randomMode;
+            color = ranges.pressedBackgroundColor;
+            accent = ranges.pressedTextColor;
         } else {
             settings.randomChoice = 0;
-            color = ranges.baseColor;
+            color = ranges.backgroundColor;
             accent = ranges.accentColor;
         }
         topSlider.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, color), 3);
@@ -776,7 +777,7 @@ public final class ToolPanelView extends FrameLayout
             previous.setBackground(null);
         }
         if (current != null) {
-            current.setBackground(AppUtils.createStrokedDrawable(0, 0, Dimens.borderWidth, ranges.activeColor));
+            current.setBackground(AppUtils.createStrokedDrawable(0, 0, Dimens.borderWidth, ranges.pressedBackgroundColor));
         }
     }
 
@@ -792,7 +793,7 @@ public final class ToolPanelView extends FrameLayout
             text = PaintFactory.formatFloat(value, new StringBuilder(), "%");
         }
         if (text != null) {
-            ((SliderView) offsetPanel.sliders.get(index)).setValueText(text);
+            ((AnimatedItem) offsetPanel.sliders.get(index)).setValueText(text);
         }
     }
 
@@ -831,7 +832,7 @@ public final class ToolPanelView extends FrameLayout
                 break;
         }
         if (text != null) {
-            ((SliderView) adjustPanel.sliders.get(index)).setValueText(text);
+            ((AnimatedItem) adjustPanel.slots.get(index)).setValueText(text);
         }
     }
 
@@ -846,11 +847,11 @@ public final class ToolPanelView extends FrameLayout
     }
 
     public final void applyColors(ItemSelectorView selector) {
-        selector.setBackgroundColor(ranges.baseColor);
-        for (LabeledItemLayout item : (ArrayList<LabeledItemLayout>) selector.strip.getItems()) {
+        selector.setBackgroundColor(ranges.backgroundColor);
+        for (LabeledItemLayout item : (ArrayList<LabeledItemLayout>) selector.container2.getItems()) {
             View content = item.content;
             if (content instanceof ShapeView) {
-                ((ShapeView) content).setColor(ranges.accentColor, true);
+                ((ShapeView) content).setUniformColor(ranges.accentColor, true);
             }
         }
     }
@@ -901,13 +902,13 @@ public final class ToolPanelView extends FrameLayout
     public final Rect getTargetRect(FrameLayout root, int target, int index) {
         switch (target) {
             case 0:
-                return adjustPanel.getSliderRect(root, 0);
+                return adjustPanel.getSlotBounds(root, 0);
             case 1:
-                return adjustPanel.getSliderRect(root, 1);
+                return adjustPanel.getSlotBounds(root, 1);
             case 2:
-                return adjustPanel.getSliderRect(root, 2);
+                return adjustPanel.getSlotBounds(root, 2);
             case 3:
-                return adjustPanel.getSliderRect(root, 3);
+                return adjustPanel.getSlotBounds(root, 3);
             case 4:
                 return AppUtils.getRelativeRect(offsetPanel, root);
             case 5:
@@ -932,14 +933,14 @@ public final class ToolPanelView extends FrameLayout
             case 10:
             case 11:
             case 12: {
-                LabeledItemLayout item = topSlider.getItem(index);
+                LabeledItemLayout item = topSlider.findItemByTag(index);
                 if (item != null) {
                     return AppUtils.getRelativeRect(item, root);
                 }
                 break;
             }
             case 13: {
-                LabeledItemLayout item = ((ItemStripLayout) pageScroll.content).getItem(index);
+                LabeledItemLayout item = ((ItemStripLayout) pageScroll.strip).findItemByTag(index);
                 if (item != null) {
                     return AppUtils.getRelativeRect(item, root);
                 }
@@ -947,18 +948,18 @@ public final class ToolPanelView extends FrameLayout
             }
             case 14:
                 if (index == 0) {
-                    return AppUtils.getRelativeRect(stampRow.categoryScroll, root);
+                    return AppUtils.getRelativeRect(stampRow.upperScroller, root);
                 }
                 if (index == 1) {
-                    return AppUtils.getRelativeRect(stampRow.stampScroll, root);
+                    return AppUtils.getRelativeRect(stampRow.lowerScroller, root);
                 }
                 break;
             case 15:
                 if (index == 0) {
-                    return AppUtils.getRelativeRect(toolRow.labelRow, root);
+                    return AppUtils.getRelativeRect(toolRow.topRow, root);
                 }
                 if (index == 1) {
-                    return AppUtils.getRelativeRect(toolRow.itemRow, root);
+                    return AppUtils.getRelativeRect(toolRow.bottomRow, root);
                 }
                 break;
             default:
@@ -986,31 +987,31 @@ public final class ToolPanelView extends FrameLayout
             metrics[i] = metric;
             switch (i) {
                 case 0:
-                    metric.max = 97.0F;
+                    metric.weight = 97.0F;
                     // This is the reverse of onSliderChanged. For example, a size of half maxSize
                     // puts the slider at 47, shown as 50%.
-                    metric.value = settings.size / settings.maxSize * 100.0F - 3.0F;
-                    values[i] = AppUtils.roundToInt(metrics[i].value + 3.0F) + "%";
+                    metric.position = settings.size / settings.maxSize * 100.0F - 3.0F;
+                    values[i] = AppUtils.roundToInt(metrics[i].position + 3.0F) + "%";
                     break;
                 case 1:
-                    metric.max = 100.0F;
-                    metric.value = settings.angle / 360.0F * 100.0F;
+                    metric.weight = 100.0F;
+                    metric.position = settings.angle / 360.0F * 100.0F;
                     values[i] = PaintFactory.formatFloat(settings.angle, new StringBuilder(), "\u00b0");
                     break;
                 case 2:
-                    metric.max = 95.0F;
-                    metric.value = settings.spacing / settings.maxSpacing * 100.0F - 5.0F;
-                    values[i] = AppUtils.roundToInt(metrics[i].value + 5.0F) + "%";
+                    metric.weight = 95.0F;
+                    metric.position = settings.spacing / settings.maxSpacing * 100.0F - 5.0F;
+                    values[i] = AppUtils.roundToInt(metrics[i].position + 5.0F) + "%";
                     break;
                 case 3:
-                    metric.max = 99.0F;
+                    metric.weight = 99.0F;
                     // For example, an opacity of 0.5 gives slider position 49, shown as 50%.
-                    metric.value = settings.opacity * 100.0F - 1.0F;
-                    values[i] = AppUtils.roundToInt(metrics[i].value + 1.0F) + "%";
+                    metric.position = settings.opacity * 100.0F - 1.0F;
+                    values[i] = AppUtils.roundToInt(metrics[i].position + 1.0F) + "%";
                     break;
                 default:
-                    metric.max = 0.0F;
-                    metric.value = 0.0F;
+                    metric.weight = 0.0F;
+                    metric.position = 0.0F;
                     values[i] = "";
                     break;
             }
@@ -1018,10 +1019,10 @@ public final class ToolPanelView extends FrameLayout
         String[] labels = FileNames.getNames(context);
         ColorSlotPanel sliders = adjustPanel;
         for (int i = 0; i < 4; i++) {
-            SliderView slider = (SliderView) sliders.sliders.get(i);
+            AnimatedItem slider = (AnimatedItem) sliders.slots.get(i);
             ItemMetrics metric = metrics[i];
-            slider.track.maxValue = metric.max;
-            slider.setValue(metric.value, false);
+            slider.slider.maxValue = metric.weight;
+            slider.setValue(metric.position, false);
             slider.setTitle(labels[i]);
             slider.setValueText(values[i]);
         }
@@ -1030,16 +1031,16 @@ public final class ToolPanelView extends FrameLayout
         ItemMetrics[] offsetMetrics = new ItemMetrics[1];
         ItemMetrics offsetMetric = new ItemMetrics();
         offsetMetrics[0] = offsetMetric;
-        offsetMetric.max = 100.0F;
-        offsetMetric.value = settings.offset / settings.maxOffset * 100.0F;
-        offsetValues[0] = PaintFactory.formatFloat(offsetMetrics[0].value, new StringBuilder(), "%");
+        offsetMetric.weight = 100.0F;
+        offsetMetric.position = settings.offset / settings.maxOffset * 100.0F;
+        offsetValues[0] = PaintFactory.formatFloat(offsetMetrics[0].position, new StringBuilder(), "%");
         offsetTitles[0] = getContext().getString(R.string.tool_tw_offset);
         SliderPanel panel = offsetPanel;
         for (int i = 0; i < 1; i++) {
-            SliderView slider = (SliderView) panel.sliders.get(i);
+            AnimatedItem slider = (AnimatedItem) panel.sliders.get(i);
             ItemMetrics metric = offsetMetrics[i];
-            slider.track.maxValue = metric.max;
-            slider.setValue(metric.value, false);
+            slider.slider.maxValue = metric.weight;
+            slider.setValue(metric.position, false);
             slider.setTitle(offsetTitles[i]);
             slider.setValueText(offsetValues[0]);
         }
@@ -1050,7 +1051,7 @@ public final class ToolPanelView extends FrameLayout
         highlightCell(orderRow.getItem(orderIndex), orderRow.getItem(order));
         orderIndex = order;
         // map the stored random mode back to its cell position
-        int mode = settings.randomDefault;
+        int mode = settings.randomMode;
         int position;
         // Reverse of the table in onPopupResult. An unknown mode gives position -1, which selects
         // cell 0.
@@ -1082,14 +1083,14 @@ public final class ToolPanelView extends FrameLayout
         float w = width;
         // Eight equal page cells. For example, width 1000 gives 125 each, and 0 px are left over.
         int cellWidth = (int) Math.floor(w / 8);
-        ((ItemStripLayout) pageScroll.content).layoutItems(width, width - cellWidth * 8, 0, cellWidth);
+        ((ItemStripLayout) pageScroll.strip).layoutItems(width, width - cellWidth * 8, 0, cellWidth);
         int presetHeight = PaletteView.getDefaultHeight();
         toolRow.setLayoutParams(AppUtils.createFrameParams(0, unit, width, presetHeight));
         BrushPicker picker = toolRow;
-        AppUtils.setWidth(picker.labelScroll, width);
-        AppUtils.setWidth(picker.itemScroll, width);
-        ViewGroup labelRow = picker.labelRow;
-        ArrayList labels = picker.labels;
+        AppUtils.setWidth(picker.topScroll, width);
+        AppUtils.setWidth(picker.bottomScroll, width);
+        ViewGroup labelRow = picker.topRow;
+        ArrayList labels = picker.tabViews;
         int labelCount = labels.size();
         // Labels and items are added to the rows again, so each row holds exactly the picker's
         // current lists.
@@ -1097,8 +1098,8 @@ public final class ToolPanelView extends FrameLayout
         for (int i = 0; i < labelCount; i++) {
             labelRow.addView((TextView) labels.get(i));
         }
-        ViewGroup itemRow = picker.itemRow;
-        ArrayList presetItems = picker.items;
+        ViewGroup itemRow = picker.bottomRow;
+        ArrayList presetItems = picker.itemViews;
         int itemCount = presetItems.size();
         itemRow.removeAllViews();
         for (int i = 0; i < itemCount; i++) {
@@ -1113,21 +1114,21 @@ public final class ToolPanelView extends FrameLayout
         boolean compact = width <= 320;
         int halfWidth = (int) (w * 0.5F);
         for (int i = 0; i < 4; i++) {
-            SliderView slider = (SliderView) sliders.sliders.get(i);
+            AnimatedItem slider = (AnimatedItem) sliders.slots.get(i);
             slider.setCompact(compact);
             slider.setSize(halfWidth, sliderHeight);
         }
         int stampHeight = PaletteView.getDefaultHeight();
         stampRow.setLayoutParams(AppUtils.createFrameParams(0, unit, width, stampHeight));
         PaletteView palette = stampRow;
-        AppUtils.setWidth(palette.categoryScroll, width);
-        AppUtils.setWidth(palette.stampScroll, width);
-        AppUtils.setSize(palette.divider, halfWidth, (int) (height * 0.5F));
-        StripScrollView categoryScroll = palette.categoryScroll;
-        palette.layoutScroll(categoryScroll, categoryScroll.content, palette.categoryItems);
-        StripScrollView stampScroll = palette.stampScroll;
-        palette.layoutScroll(stampScroll, stampScroll.content, palette.stampItems);
-        AppUtils.isAttached(palette.categoryScroll);
+        AppUtils.setWidth(palette.upperScroller, width);
+        AppUtils.setWidth(palette.lowerScroller, width);
+        AppUtils.setSize(palette.indicator, halfWidth, (int) (height * 0.5F));
+        StripScrollView categoryScroll = palette.upperScroller;
+        palette.layoutItems(categoryScroll, categoryScroll.contentLayout, palette.upperItems);
+        StripScrollView stampScroll = palette.lowerScroller;
+        palette.layoutItems(stampScroll, stampScroll.contentLayout, palette.lowerItems);
+        AppUtils.isAttached(palette.upperScroller);
         // 40 color tiles wrapped into rows of equal cells
         float columns = (int) Math.floor(w / Dimens.baseUnit);
         int tileSpan = (int) Math.floor(w / columns);
@@ -1158,8 +1159,8 @@ public final class ToolPanelView extends FrameLayout
         if (orderInset >= orderMargin) {
             orderMargin = orderInset;
         }
-        AppUtils.setSize(order.strip, width, orderHeight);
-        order.strip.layoutItems(width, orderMargin, orderMargin, orderHeight);
+        AppUtils.setSize(order.container2, width, orderHeight);
+        order.container2.layoutItems(width, orderMargin, orderMargin, orderHeight);
         randomRow.setLayoutParams(new FrameLayout.LayoutParams(width, rowHeight));
         int randomHeight = PaletteView.getDefaultHeight();
         randomRow.setLayoutParams(AppUtils.createFrameParams(0, unit, width, randomHeight));
@@ -1169,8 +1170,8 @@ public final class ToolPanelView extends FrameLayout
         if (randomInset >= randomMargin) {
             randomMargin = randomInset;
         }
-        AppUtils.setSize(random.strip, width, randomHeight);
-        random.strip.layoutItems(width, randomMargin, randomMargin, randomHeight);
+        AppUtils.setSize(random.container2, width, randomHeight);
+        random.container2.layoutItems(width, randomMargin, randomMargin, randomHeight);
         int offsetHeight = (int) (Dimens.density * 80.0F);
         offsetPanel.setLayoutParams(AppUtils.createFrameParams(0, unit, width, offsetHeight));
         SliderPanel panel = offsetPanel;
@@ -1180,7 +1181,7 @@ public final class ToolPanelView extends FrameLayout
         if (sliderWidth >= width) {
             sliderWidth = width;
         }
-        SliderView slider = (SliderView) panel.sliders.get(0);
+        AnimatedItem slider = (AnimatedItem) panel.sliders.get(0);
         slider.setLayoutParams(AppUtils.createFrameParams((int) ((width - sliderWidth) * 0.5F), 0, sliderWidth, -2));
         slider.setSize(sliderWidth, offsetSliderHeight);
         AppUtils.addChildView(this, topSlider);
@@ -1189,16 +1190,16 @@ public final class ToolPanelView extends FrameLayout
 
     public final void selectStamp(int category, int stamp) {
         PaletteView palette = stampRow;
-        Brush[] categories = palette.categories;
+        Brush[] categories = palette.upperData;
         int length = categories.length;
         // A fresh selection array starts every category at its first stamp and sets only the given
         // category.
         int[] selection = new int[length];
         selection[category] = stamp;
         // The new selection is applied only when there is one stamp set per category.
-        if (categories.length == palette.stampSets.length && categories.length == length) {
-            palette.stampSelection = selection;
-            palette.select(category, true, false);
+        if (categories.length == palette.lowerData.length && categories.length == length) {
+            palette.selectedIndices = selection;
+            palette.selectUpper(category, true, false);
         }
     }
 }

@@ -1,7 +1,5 @@
 package app.fireworks;
 
-import common.Marker;
-
 public abstract class BrushConstants {
 
     /**
@@ -11,7 +9,5 @@ public abstract class BrushConstants {
 
     static {
         NONE = 0;
-        new Marker();
-        new Marker();
     }
 }

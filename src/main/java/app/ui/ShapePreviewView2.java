@@ -6,8 +6,8 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 
-import app.common.Dimens;
-import app.model.Brush;
+import metrics.Dimens;
+import brush.Brush;
 import drawing.IconPainter;
 
 // ブラシの形をプレビュー表示するビュー。
@@ -29,7 +29,7 @@ public final class ShapePreviewView2 extends ShapeView
 		final int width = getWidth();
 		final int height = getHeight();
 		if (width <= 0 || height <= 0) return;
-		final Brush brush = (Brush) drawer.target;
+		final Brush brush = (Brush) drawer.delegate;
 		if (brush == null) return;
 		Path path = this.path;
 		path.reset();
@@ -37,7 +37,7 @@ public final class ShapePreviewView2 extends ShapeView
 		canvas.drawColor(0);
 
 		// ブラシの比率から描画範囲を決める
-		final float trimW = brush.sizeRatio;
+		final float trimW = brush.scale;
 		final float remain = 1.0f - trimW;
 		RectF bounds = this.bounds;
 		bounds.set(
@@ -81,14 +81,14 @@ public final class ShapePreviewView2 extends ShapeView
 		}
 
 		// 回転（度）
-		float radians = brush.baseAngle + brush.angle;
+		float radians = brush.rotation + brush.angle;
 		if (radians != 0.0f)
 			canvas.rotate(
 				radians,
 				bounds.centerX(),
 				bounds.centerY());
 
-		switch (brush.type)
+		switch (brush.kind)
 		{
 			default:
 				break;
@@ -102,10 +102,10 @@ public final class ShapePreviewView2 extends ShapeView
 
 			case 0:
 				// 29000 番台は輪郭図形として描く
-				if (29000 <= ((Brush) drawer.target).shapeId && ((Brush) drawer.target).shapeId < 30000) {
+				if (29000 <= ((Brush) drawer.delegate).shapeId && ((Brush) drawer.delegate).shapeId < 30000) {
 					center.set(bounds.centerX(), bounds.centerY());
 					// Shape ids from 29000 to 29999 map to outline shape types 0 to 999.
-					int shapeType = (((Brush) drawer.target).shapeId) - 29000;
+					int shapeType = (((Brush) drawer.delegate).shapeId) - 29000;
 					IconPainter.drawOutlinedShapes(
 						canvas, center,
 						bounds.width() * 0.5f,
@@ -114,10 +114,10 @@ public final class ShapePreviewView2 extends ShapeView
 						shapeType,
 						bgMargin);
 				} else {
-					drawer.appendShapePath(path, bounds);
+					drawer.addShapePath(path, bounds);
 
 					// 0=塗りのみ、1=塗りと線、2=線のみ
-					final int bgFlag = ((Brush) drawer.target).fillMode;
+					final int bgFlag = ((Brush) drawer.delegate).style;
 					if (bgFlag != 1)
 						if (bgFlag != 2) {
 							if (bgFlag == 0)

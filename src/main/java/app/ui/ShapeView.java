@@ -15,12 +15,12 @@ import android.view.View;
 
 import app.image.AppUtils;
 import drawing.IconPainter;
-import util.ColorMath;
-import util.GeometryUtil;
-import theme.Dimens;
+import app.color.ColorMath;
+import app.image.render.GeometryUtil;
+import metrics.Dimens;
 import paint.PaintFactory;
-import model.Brush;
-import jp.eltabex.android.shape.PathBuilder;
+import brush.Brush;
+import jp.eltabex.android.a.PathBuilder;
 
 public class ShapeView extends View {
     public IconPainter drawer = null;
@@ -90,7 +90,7 @@ public class ShapeView extends View {
         int[] pointFlags = new int[50];
         int[] pointCount = new int[1];
         PathBuilder.iconCommands(pointsX, pointsY, pointTypes, pointFlags, pointCount, 30, bounds.left, bounds.top, bounds.right, bounds.bottom, 0f);
-        IconPainter.drawPoints(canvas, pointsX, pointsY, pointTypes, pointFlags, pointCount[0], shapePaint, shapePaint, color2, offscreen);
+        IconPainter.drawCommands(canvas, pointsX, pointsY, pointTypes, pointFlags, pointCount[0], shapePaint, shapePaint, color2, offscreen);
     }
 
 
@@ -105,7 +105,7 @@ public class ShapeView extends View {
 
         if (width <= 0 || height <= 0) return;
 
-        Brush shapeData = (Brush) drawer.target;
+        Brush shapeData = (Brush) drawer.delegate;
 
         if (shapeData != null && shapeData.kind != -1) {
             canvas.drawColor(0x00000000);
@@ -142,7 +142,7 @@ public class ShapeView extends View {
             fill.setAntiAlias(true);
             // The total rotation is the tilt plus the angle. It turns about the box center, so the
             // shape spins in place instead of swinging around the view origin.
-            float rotation = shapeData.tilt + shapeData.angle;
+            float rotation = shapeData.rotation + shapeData.angle;
             if (rotation != 0f) {
                 canvas.rotate(rotation, bounds.centerX(), bounds.centerY());
             }
@@ -151,16 +151,16 @@ public class ShapeView extends View {
             switch (type) {
                 case 0: {
                     IconPainter painter = drawer;
-                    int subtype = ((Brush) painter.target).shapeId;
+                    int subtype = ((Brush) painter.delegate).shapeId;
                     // Ids from 29000 up to 29999 are drawn as star polygons. The point count is
                     // passed as shapeId - 29000, so 29005 is passed as 5.
                     if (subtype >= 29000 && subtype < 30000) {
                         center.set(bounds.centerX(), bounds.centerY());
-                        IconPainter.drawStarPolygon(canvas, center, bounds.width() * 0.5f, 0.5f * bounds.height(), 0f, ((Brush) drawer.target).shapeId - 29000, color2);
+                        IconPainter.drawOutlinedShapes(canvas, center, bounds.width() * 0.5f, 0.5f * bounds.height(), 0f, ((Brush) drawer.delegate).shapeId - 29000, color2);
                         break;
                     }
-                    painter.appendShapePath(p, bounds);
-                    Brush current = (Brush) drawer.target;
+                    painter.addShapePath(p, bounds);
+                    Brush current = (Brush) drawer.delegate;
                     switch (current.style) {
                         case 0:
                             canvas.drawPath(p, fill);
@@ -199,7 +199,7 @@ public class ShapeView extends View {
                 }
                 case 1: {
                     IconPainter painter = this.drawer;
-                    Brush symbol = (Brush) painter.target;
+                    Brush symbol = (Brush) painter.delegate;
                     int shapeId = symbol.shapeId;
                     if (shapeId == 72) {
                         canvas.drawCircle(bounds.centerX(), bounds.centerY(), bounds.width() * 0.5f, stroke);
@@ -217,10 +217,10 @@ public class ShapeView extends View {
                         canvas.drawLine(box.right, box.bottom, box.right - box.width() * 0.333f, box.bottom - box.height() * 0.25f, stroke);
                         canvas.drawLine(box.right, box.bottom, box.right - box.width() * 0.333f, box.height() * 0.25f + box.bottom, stroke);
                     } else if (shapeId == 77) {
-                        painter.drawFullSizeIcon(width, height, color1, color2, canvas, bounds);
+                        painter.drawPictureBuffered(width, height, color1, color2, canvas, bounds);
                     } else if (shapeId == 1023 || shapeId == 23) {
                         // undo the tilt so the rectangle keeps only the base angle
-                        float tilt = shapeData.tilt;
+                        float tilt = shapeData.rotation;
                         if (tilt != 0f) {
                             canvas.rotate(-tilt, bounds.centerX(), bounds.centerY());
                         }
@@ -235,7 +235,7 @@ public class ShapeView extends View {
                         // the gradient from white still shows a visible ramp.
                         int color3 = color2 == -1 ? -12303292 : color2;
 
-                        if (((Brush) this.drawer.target).shapeId == 1023) {
+                        if (((Brush) this.drawer.delegate).shapeId == 1023) {
                             // Only 1023 gets the horizontal white-to-fill gradient, which runs
                             // from the vertical center line at x = 0 to the box's right edge. 23
                             // stays a flat fill.
@@ -252,7 +252,7 @@ public class ShapeView extends View {
                                 painter.drawPlayIcon(color1, color2, canvas, bounds, true);
                                 break;
                             case 1:
-                                IconPainter.appendOvalPath(p, bounds.centerX(), bounds.centerY(), bounds.width() * 0.5f, bounds.height() * 0.5f, 0, 0.5f);
+                                IconPainter.addCurvedShape(p, bounds.centerX(), bounds.centerY(), bounds.width() * 0.5f, bounds.height() * 0.5f, 0, 0.5f);
                                 canvas.drawPath(p, fill);
                                 break;
                             case 2:
@@ -264,7 +264,7 @@ public class ShapeView extends View {
                             case 4: {
                                 Paint outline = PaintFactory.newPaint(1, color1);
                                 outline.setStyle(Paint.Style.STROKE);
-                                outline.setStrokeWidth(((Brush) painter.target).strokeWidth);
+                                outline.setStrokeWidth(((Brush) painter.delegate).strokeWidth);
                                 outline.setAntiAlias(true);
                                 Paint body = new Paint(Paint.ANTI_ALIAS_FLAG);
                                 body.setColor(color2);
@@ -272,7 +272,7 @@ public class ShapeView extends View {
                                 body.setAntiAlias(true);
                                 // Style 2 swaps the two colors. The body then takes the stroke
                                 // color.
-                                if (((Brush) painter.target).style == 2) {
+                                if (((Brush) painter.delegate).style == 2) {
                                     outline.setColor(color2);
                                     body.setColor(color1);
                                 }
@@ -319,7 +319,7 @@ public class ShapeView extends View {
                                 // Style 0 draws a ring only, sized from the radius. The ring is
                                 // about 0.16 of the radius wide, because (1 - 0.893) * 1.5 is
                                 // about 0.16. The circle is lifted by half the ring width.
-                                if (((Brush) painter.target).style == 0) {
+                                if (((Brush) painter.delegate).style == 0) {
                                     float ringWidth = (radius - 0.89285713f * radius) * 1.5f;
                                     Paint ring = PaintFactory.newPaint(1, color1);
                                     ring.setStyle(Paint.Style.STROKE);
@@ -358,7 +358,7 @@ public class ShapeView extends View {
                             case 5: {
                                 Paint outline = PaintFactory.newPaint(1, color1);
                                 outline.setStyle(Paint.Style.STROKE);
-                                outline.setStrokeWidth(((Brush) painter.target).strokeWidth);
+                                outline.setStrokeWidth(((Brush) painter.delegate).strokeWidth);
                                 outline.setAntiAlias(true);
                                 Paint body = new Paint(Paint.ANTI_ALIAS_FLAG);
                                 body.setColor(color2);
@@ -383,13 +383,13 @@ public class ShapeView extends View {
                                 int[] pointFlags = new int[50];
                                 int[] pointCount = new int[1];
                                 PathBuilder.iconCommands(pointsX, pointsY, pointTypes, pointFlags, pointCount, 5, bounds.left, bounds.top, bounds.right, bounds.bottom, 0f);
-                                IconPainter.drawPoints(canvas, pointsX, pointsY, pointTypes, pointFlags, pointCount[0], thickOutline, thickBody, 0, false);
+                                IconPainter.drawCommands(canvas, pointsX, pointsY, pointTypes, pointFlags, pointCount[0], thickOutline, thickBody, 0, false);
                                 break;
                             }
                             case 6: {
                                 Paint outline = PaintFactory.newPaint(1, color1);
                                 outline.setStyle(Paint.Style.STROKE);
-                                outline.setStrokeWidth(((Brush) painter.target).strokeWidth);
+                                outline.setStrokeWidth(((Brush) painter.delegate).strokeWidth);
                                 outline.setAntiAlias(true);
                                 Paint body = new Paint(Paint.ANTI_ALIAS_FLAG);
                                 // The body uses a shade of the fill color at a factor of 0.667.
@@ -402,7 +402,7 @@ public class ShapeView extends View {
                                 int[] pointFlags = new int[50];
                                 int[] pointCount = new int[1];
                                 PathBuilder.iconCommands(pointsX, pointsY, pointTypes, pointFlags, pointCount, 6, bounds.left, bounds.top, bounds.right, bounds.bottom, 0f);
-                                IconPainter.drawPoints(canvas, pointsX, pointsY, pointTypes, pointFlags, pointCount[0], outline, body, 0, false);
+                                IconPainter.drawCommands(canvas, pointsX, pointsY, pointTypes, pointFlags, pointCount[0], outline, body, 0, false);
                                 break;
                             }
                             case 7:
@@ -426,7 +426,7 @@ public class ShapeView extends View {
                                         int[] pointFlags = new int[50];
                                         int[] pointCount = new int[1];
                                         PathBuilder.iconCommands(pointsX, pointsY, pointTypes, pointFlags, pointCount, shapeId, bounds.left, bounds.top, bounds.right, bounds.bottom, 0f);
-                                        IconPainter.drawPoints(layer, pointsX, pointsY, pointTypes, pointFlags, pointCount[0], paint, paint, -16777216, true);
+                                        IconPainter.drawCommands(layer, pointsX, pointsY, pointTypes, pointFlags, pointCount[0], paint, paint, -16777216, true);
                                         canvas.drawBitmap(bitmap, 0f, 0f, null);
                                     }
                                 } catch (Exception ignored) {
@@ -441,7 +441,7 @@ public class ShapeView extends View {
                             case 9: {
                                 Paint outline = PaintFactory.newPaint(1, color1);
                                 outline.setStyle(Paint.Style.STROKE);
-                                outline.setStrokeWidth(((Brush) painter.target).strokeWidth);
+                                outline.setStrokeWidth(((Brush) painter.delegate).strokeWidth);
                                 outline.setAntiAlias(true);
                                 float[] pointsX = new float[50];
                                 float[] pointsY = new float[50];
@@ -449,13 +449,13 @@ public class ShapeView extends View {
                                 int[] pointFlags = new int[50];
                                 int[] pointCount = new int[1];
                                 PathBuilder.iconCommands(pointsX, pointsY, pointTypes, pointFlags, pointCount, 9, bounds.left, bounds.top, bounds.right, bounds.bottom, 0f);
-                                IconPainter.drawPoints(canvas, pointsX, pointsY, pointTypes, pointFlags, pointCount[0], outline, outline, 0, false);
+                                IconPainter.drawCommands(canvas, pointsX, pointsY, pointTypes, pointFlags, pointCount[0], outline, outline, 0, false);
                                 break;
                             }
                             case 10: {
                                 Paint outline = PaintFactory.newPaint(1, color1);
                                 outline.setStyle(Paint.Style.STROKE);
-                                outline.setStrokeWidth(((Brush) painter.target).strokeWidth);
+                                outline.setStrokeWidth(((Brush) painter.delegate).strokeWidth);
                                 outline.setAntiAlias(true);
                                 Paint body = new Paint(Paint.ANTI_ALIAS_FLAG);
                                 body.setColor(color2);
@@ -467,14 +467,14 @@ public class ShapeView extends View {
                                 int[] pointFlags = new int[50];
                                 int[] pointCount = new int[1];
                                 PathBuilder.iconCommands(pointsX, pointsY, pointTypes, pointFlags, pointCount, 10, bounds.left, bounds.top, bounds.right, bounds.bottom, 0f);
-                                IconPainter.drawPoints(canvas, pointsX, pointsY, pointTypes, pointFlags, pointCount[0], outline, body, 0, false);
+                                IconPainter.drawCommands(canvas, pointsX, pointsY, pointTypes, pointFlags, pointCount[0], outline, body, 0, false);
                                 break;
                             }
                             case 11:
                             case 12:
                             case 13: {
                                 Paint outline = new Paint(Paint.ANTI_ALIAS_FLAG);
-                                float outlineWidth = ((Brush) painter.target).strokeWidth;
+                                float outlineWidth = ((Brush) painter.delegate).strokeWidth;
                                 outline.setColor(color1);
                                 outline.setStyle(Paint.Style.STROKE);
                                 outline.setStrokeWidth(outlineWidth);
@@ -490,47 +490,47 @@ public class ShapeView extends View {
                                 int[] pointFlags = new int[50];
                                 int[] pointCount = new int[1];
                                 PathBuilder.iconCommands(pointsX, pointsY, pointTypes, pointFlags, pointCount, shapeId, bounds.left, bounds.top, bounds.right, bounds.bottom, 0f);
-                                IconPainter.drawPoints(canvas, pointsX, pointsY, pointTypes, pointFlags, pointCount[0], outline, body, 0, false);
+                                IconPainter.drawCommands(canvas, pointsX, pointsY, pointTypes, pointFlags, pointCount[0], outline, body, 0, false);
                                 break;
                             }
                             case 14:
                                 IconPainter.drawRingBadge(color1, color2, canvas, bounds, true);
                                 break;
                             case 15:
-                                painter.drawStrokedSymbol(canvas, bounds, color1);
+                                painter.drawOutline15(canvas, bounds, color1);
                                 break;
                             case 16:
-                                painter.drawStrokedGlyph(canvas, bounds, color1);
+                                painter.drawOutline16(canvas, bounds, color1);
                                 break;
                             case 17:
-                                IconPainter.drawStrokedMark(canvas, bounds, color1);
+                                IconPainter.drawBubbles(canvas, bounds, color1);
                                 break;
                             case 18:
-                                painter.drawStrokedFigure(canvas, bounds, color1);
+                                painter.drawOutline18(canvas, bounds, color1);
                                 break;
                             case 19:
-                                painter.drawBoxIcon(canvas, bounds, color1);
+                                painter.drawOutline19(canvas, bounds, color1);
                                 break;
                             case 20:
                                 IconPainter.drawRingBadge(color1, color2, canvas, bounds, false);
                                 break;
                             case 21:
-                                painter.drawColorGrid(canvas, bounds, color1, color2);
+                                painter.drawColorTiles(canvas, bounds, color1, color2);
                                 break;
                             case 22:
-                                painter.drawPhoneIcon(canvas, bounds, color2);
+                                painter.drawFourShapes(canvas, bounds, color2);
                                 break;
                             case 24:
-                                IconPainter.drawSpinner(canvas, bounds, color2);
+                                IconPainter.drawPetals(canvas, bounds, color2);
                                 break;
                             case 25:
-                                painter.drawTwoToneFigure(canvas, bounds, color1, color2);
+                                painter.drawShape25(canvas, bounds, color1, color2);
                                 break;
                             case 26:
-                                painter.drawStrokedEmblem(canvas, bounds, color1);
+                                painter.drawOutline26(canvas, bounds, color1);
                                 break;
                             case 27:
-                                IconPainter.drawSparkle(canvas, bounds, color2);
+                                IconPainter.drawStarCluster(canvas, bounds, color2);
                                 break;
                             case 28: {
                                 fill.setTextSize(bounds.width());
@@ -549,7 +549,7 @@ public class ShapeView extends View {
                                 break;
                             }
                             case 29:
-                                painter.drawGearIcon(canvas, bounds, color1, color2);
+                                painter.drawRotatedShapeWithPetals(canvas, bounds, color1, color2);
                                 break;
                             case 30: {
                                 Bitmap bitmap = null;
@@ -605,19 +605,19 @@ public class ShapeView extends View {
                             case 37:
                             case 38:
                             case 39:
-                                painter.drawStrokedBadge(shapeId, color1, color2, canvas, bounds);
+                                painter.drawShapeWithClear(shapeId, color1, color2, canvas, bounds);
                                 break;
                             case 40:
-                                painter.drawFramedCard(canvas, bounds, color1, color2);
+                                painter.drawCamera(canvas, bounds, color1, color2);
                                 break;
                             case 41:
-                                painter.drawInsetIcon(canvas, bounds, symbol.param, color1, color2);
+                                painter.drawShape40(canvas, bounds, symbol.param, color1, color2);
                                 break;
                             case 42:
-                                IconPainter.drawClippedCircleIcon(canvas, bounds, symbol.param, color1, color2);
+                                IconPainter.drawClippedShape(canvas, bounds, symbol.param, color1, color2);
                                 break;
                             case 43:
-                                painter.drawClippedRing(canvas, bounds, color1, color2);
+                                painter.drawTriangles(canvas, bounds, color1, color2);
                                 break;
                             default:
                                 switch (shapeId) {
@@ -694,7 +694,7 @@ public class ShapeView extends View {
     }
 
     public final Brush getShapeData() {
-        return (Brush) drawer.target;
+        return (Brush) drawer.delegate;
     }
 
     /**
@@ -702,7 +702,7 @@ public class ShapeView extends View {
      * not request a redraw.
      */
     public final void setShapeData(Brush shapeData) {
-        drawer.target = shapeData;
+        drawer.delegate = shapeData;
         updateDashEffect(shapeData);
     }
 
@@ -710,7 +710,7 @@ public class ShapeView extends View {
      * The Brush must already be set. Both colors are written into it and a redraw is requested.
      */
     public final void setColors(int primary, int secondary) {
-        Brush shapeData = (Brush) drawer.target;
+        Brush shapeData = (Brush) drawer.delegate;
         shapeData.strokeColor = primary;
         shapeData.fillColor = secondary;
         invalidate();
@@ -721,7 +721,7 @@ public class ShapeView extends View {
      * batched changes can defer the repaint.
      */
     public final void setUniformColor(int value, boolean redraw) {
-        Brush shapeData = (Brush) drawer.target;
+        Brush shapeData = (Brush) drawer.delegate;
         shapeData.strokeColor = value;
         shapeData.fillColor = value;
         if (redraw) {
