@@ -23,79 +23,27 @@ import app.fireworks.BrushSettings
 
 import drawing.IconPainter
 
-import f4.a0_2
-import f4.a1_2
-import f4.b0_2
-import f4.m0_2
-import f4.p_2
-import f4.q0_2
-import f4.q_2
 import f4.t_2
-import f4.x_2
-import f4.z_2
+import media.MediaUtil
 
 import app.settings.ModeState
 
-import h4.s
-
-import imaging.BitmapBuffer
-import imaging.ShapeStyle
-
-import j0.u0_2
+import buffer.BitmapBuffer
+import app.color.ColorMath
 
 import jp.eltabex.android.glittereditor.R
 
 import kotlin.math.max
 import kotlin.math.min
 
-import r3.Continuation
-import r3.h_2
-import r3.i_2
-
-import t.g_2
-
-import u.m_2
-
 import app.image.AppUtils
 
-import x3.k_2
-import x3.o_2
-
-/**
- * Holds shared helpers in its companion. Subclasses supply onResult and onError, and the two u0_2
- * callbacks do nothing.
- */
-abstract class GeometryUtil : u0_2 {
-    abstract fun onResult(state: p1.h_2)
-
-    abstract fun onError(error: Throwable)
-
-    override fun b(view: View) {
-    }
-
-    override fun c() {
-    }
-
+class GeometryUtil {
     companion object {
         @JvmField
-        var sequenceNumber: Long = 0
-        @JvmField
-        var scale = 1f
-        @JvmField
-        val closedEmptyMarker = s1.f_2("CLOSED_EMPTY", 21)
+        var maxStrength = 1f
         @JvmField
         val gridSizes = intArrayOf(13, 10, 8, 10, 10, 10, 10, 10, 6)
-        /**
-         * Compared by identity in updateThreadContext, restoreThreadContext and resumeDispatched.
-         */
-        @JvmField
-        val noThreadElementsMarker = s1.f_2("NO_THREAD_ELEMENTS", 21)
-        @JvmField
-        val emptyStrings = arrayOf<String>()
-        @JvmField
-        val sharedMeasure = u.b_2()
-        @JvmField
-        val emptyArray = arrayOf<Any?>()
 
         /**
          * Builds dst from srcBuffer and combines it with a copy of overlay. The result is then
@@ -109,19 +57,19 @@ abstract class GeometryUtil : u0_2 {
             scaled.copyFrom(overlay)
             jp.eltabex.android.a.b_2.k(scaled.data, dst.data, scaled.width, scaled.height)
 
-            val rs = t_2.D(ctx)
+            val rs = MediaUtil.createRenderScript(ctx)
             val resize = ScriptIntrinsicResize.create(rs)
-            val target = t_2.C(rs, Element.RGBA_8888(rs), srcBuffer.width, srcBuffer.height)
+            val target = MediaUtil.createAllocation(rs, Element.RGBA_8888(rs), srcBuffer.width, srcBuffer.height)
             // target has srcBuffer's size but is filled from scaled, which has overlay's size, so
             // the two must match.
             target.copyFrom(scaled.data)
             resize.setInput(target)
-            val bicubicLower = t_2.C(rs, Element.RGBA_8888(rs), lower.width, lower.height)
+            val bicubicLower = MediaUtil.createAllocation(rs, Element.RGBA_8888(rs), lower.width, lower.height)
             resize.forEach_bicubic(bicubicLower)
-            t_2.G(lower, bicubicLower, lower.width, lower.height, 4)
-            val bicubicUpper = t_2.C(rs, Element.RGBA_8888(rs), upper.width, upper.height)
+            MediaUtil.copyAllocation(lower, bicubicLower, lower.width, lower.height, 4)
+            val bicubicUpper = MediaUtil.createAllocation(rs, Element.RGBA_8888(rs), upper.width, upper.height)
             resize.forEach_bicubic(bicubicUpper)
-            t_2.G(upper, bicubicUpper, upper.width, upper.height, 4)
+            MediaUtil.copyAllocation(upper, bicubicUpper, upper.width, upper.height, 4)
         }
 
         /**
@@ -166,318 +114,13 @@ abstract class GeometryUtil : u0_2 {
             }
         }
 
-        @JvmStatic
-        fun restoreThreadContext(context: h_2, oldState: Any?) {
-            // The marker means updateThreadContext installed nothing, so there is nothing to
-            // restore.
-            if (oldState === noThreadElementsMarker) return
-            if (oldState !is s) {
-                val element = context.f(null, r3.c_2.k) as a1_2
-                a3.b_2.m(element)
-                throw NullPointerException()
-            }
-            val elements = oldState.b
-            val lastIndex = elements.size - 1
-            if (lastIndex >= 0) {
-                val element = elements[lastIndex]
-                throw NullPointerException()
-            }
-        }
-
-        /**
-         * Resumes cont with the future's outcome, wrapped by p3.b_2 when the future holds an
-         * exception.
-         */
-        @JvmStatic
-        fun resumeDispatched(future: z_2, cont: Continuation, undispatched: Boolean) {
-            val state = future.h()
-            val exceptionOrNull = future.e(state)
-            val result: Any? = if (exceptionOrNull != null) {
-                p3.b_2(exceptionOrNull)
-            } else {
-                future.f(state)
-            }
-            // An undispatched resume runs on this thread. The caller's context is installed for
-            // the call and restored in finally, even if the resume throws.
-            if (undispatched) {
-                val dcont = cont as h4.e_2
-                val callerFrame = dcont.h
-                val uCtx = callerFrame.context
-                val threadArr = updateThreadContext(uCtx, dcont.j)
-                if (threadArr !== noThreadElementsMarker) {
-                    ColorMath.resumeUndispatched(callerFrame, uCtx)
-                }
-                try {
-                    dcont.h.c(result)
-                } finally {
-                    restoreThreadContext(uCtx, threadArr)
-                }
-            } else {
-                cont.c(result)
-            }
-        }
-
-        /**
-         * Stores text and selection under the EditorInfoCompat extras keys, creating extras if
-         * absent. The text is copied into a SpannableStringBuilder, and null text stores null.
-         */
-        @JvmStatic
-        fun setSurroundingText(outAttrs: EditorInfo, text: CharSequence?, start: Int, end: Int) {
-            if (outAttrs.extras == null) {
-                outAttrs.extras = Bundle()
-            }
-            val builder = if (text != null) SpannableStringBuilder(text) else null
-            outAttrs.extras.putCharSequence("androidx.core.view.inputmethod.EditorInfoCompat.CONTENT_SURROUNDING_TEXT", builder)
-            outAttrs.extras.putInt("androidx.core.view.inputmethod.EditorInfoCompat.CONTENT_SELECTION_HEAD", start)
-            outAttrs.extras.putInt("androidx.core.view.inputmethod.EditorInfoCompat.CONTENT_SELECTION_END", end)
-        }
-
-        /**
-         * Places a child held by both horizontal anchors, splitting the leftover space by its bias
-         * c0, then continues resolution from the child.
-         */
-        @JvmStatic
-        fun centerHorizontally(depth: Int, child: t.e_2, measureState: m_2, end: Boolean) {
-            var pos = child.c0
-            val leftAnchor = child.H
-            var left = leftAnchor.f.c()
-            val rightAnchor = child.J
-            var right = rightAnchor.f.c()
-            val end2 = leftAnchor.d() + left
-            val end3 = right - rightAnchor.d()
-            // When both anchors resolve to the same position, the bias is forced to 0.5 and the
-            // margins are ignored, so the child is centered on that point.
-            if (left == right) {
-                pos = 0.5f
-            } else {
-                left = end2
-                right = end3
-            }
-            val w = child.n()
-            var available = right - left - w
-            if (left > right) {
-                available = left - right - w
-            }
-            // Rounds half up only when there is spare room; otherwise the offset truncates toward
-            // zero. Example: left 0, right 100, width 40, bias 0.5 gives 0.5 * 60 + 0.5 = 30.5, so
-            // the child spans 30 to 70.
-            val start = (if (available > 0) pos * available + 0.5f else pos * available).toInt() + left
-            // With reversed anchors (left greater than right), the child's other edge is start - w
-            // instead of start + w.
-            child.E(start, if (left > right) start - w else start + w)
-            applyHorizontalConstraints(depth + 1, child, measureState, end)
-        }
-
-        /**
-         * Sizes and places chainHelper between its resolved left and right anchors. Nothing
-         * happens when the right edge lies left of the left edge.
-         */
-        @JvmStatic
-        fun applyChainRight(depth: Int, child: t.e_2, measureState: m_2, chainHelper: t.e_2, end: Boolean) {
-            val pos = chainHelper.c0
-            val left = chainHelper.H.f.c() + chainHelper.H.d()
-            val right = chainHelper.J.f.c() - chainHelper.J.d()
-            if (right >= left) {
-                var w = chainHelper.n()
-                // When f0 is 8 the width stays n() unchanged.
-                if (chainHelper.f0 != 8) {
-                    val behaviour = chainHelper.r_3
-                    // An r_3 of 2 takes c0 * 0.5 of the width of child (or child.S when child is
-                    // not a t.f_2), and 0 fills the whole gap. The result is then clamped below by
-                    // u, and above by v only when v is positive.
-                    if (behaviour == 2) {
-                        val parentWidth = (if (child !is t.f_2) child.S else child).n()
-                        w = (chainHelper.c0 * 0.5f * parentWidth).toInt()
-                    } else if (behaviour == 0) {
-                        w = right - left
-                    }
-                    w = max(chainHelper.u, w)
-                    val maxWidth = chainHelper.v
-                    if (maxWidth > 0) {
-                        w = min(maxWidth, w)
-                    }
-                }
-                // Example: left 0, right 100, width 40, bias 0.5 gives 0 + (30 + 0.5).toInt() =
-                // 30, so the span is 30 to 70.
-                val sp = left + (pos * (right - left - w) + 0.5f).toInt()
-                chainHelper.E(sp, w + sp)
-                applyHorizontalConstraints(depth + 1, chainHelper, measureState, end)
-            }
-        }
-
-        @JvmStatic
-        fun centerVertically(depth: Int, child: t.e_2, measureState: m_2) {
-            var vPos = child.d0
-            val topAnchor = child.I
-            var top = topAnchor.f.c()
-            val bottomAnchor = child.K
-            var bottom = bottomAnchor.f.c()
-            val top2 = topAnchor.d() + top
-            val bottom2 = bottom - bottomAnchor.d()
-            if (top == bottom) {
-                vPos = 0.5f
-            } else {
-                top = top2
-                bottom = bottom2
-            }
-            val h = child.i()
-            var space = bottom - top - h
-            if (top > bottom) {
-                space = top - bottom - h
-            }
-            val bias = (if (space > 0) vPos * space + 0.5f else vPos * space).toInt()
-            var top3 = top + bias
-            var bottom3 = top3 + h
-            // With reversed anchors, the bias is taken from top in the other direction and the
-            // child extends upwards from there.
-            if (top > bottom) {
-                top3 = top - bias
-                bottom3 = top3 - h
-            }
-            child.F(top3, bottom3)
-            applyVerticalConstraints(depth + 1, child, measureState)
-        }
-
-        /**
-         * Vertical counterpart of applyChainRight, using d0, s, x and y. An s of 2 scales the
-         * height of child or child.S by d0 * 0.5.
-         */
-        @JvmStatic
-        fun applyChainBottom(depth: Int, child: t.e_2, measureState: m_2, chainHelper: t.e_2) {
-            val pos = chainHelper.d0
-            val top = chainHelper.I.f.c() + chainHelper.I.d()
-            val bottom2 = chainHelper.K.f.c() - chainHelper.K.d()
-            if (bottom2 >= top) {
-                var h = chainHelper.i()
-                if (chainHelper.f0 != 8) {
-                    val behaviour = chainHelper.s
-                    if (behaviour == 2) {
-                        h = (pos * 0.5f * (if (child !is t.f_2) child.S else child).i()).toInt()
-                    } else if (behaviour == 0) {
-                        h = bottom2 - top
-                    }
-                    h = max(chainHelper.x, h)
-                    val maxHeight = chainHelper.y
-                    if (maxHeight > 0) {
-                        h = min(maxHeight, h)
-                    }
-                }
-                val sp = top + (pos * (bottom2 - top - h) + 0.5f).toInt()
-                chainHelper.F(sp, h + sp)
-                applyVerticalConstraints(depth + 1, chainHelper, measureState)
-            }
-        }
-
-        @JvmStatic
-        fun readCounter(ct: h_2): Any {
-            return ct.f(0, r3.c_2.j)!!
-        }
-
-        /**
-         * Copies a collection into a new Object array whose length matches the elements the
-         * iterator returned, even if the size changes while iterating. A reported size of zero
-         * returns the shared empty array without iterating.
-         */
-        @JvmStatic
-        fun toArrayCollection(collection: Collection<*>): Array<Any?> {
-            val size = collection.size
-            var result: Array<Any?> = emptyArray
-            if (size != 0) {
-                val it = collection.iterator()
-                if (it.hasNext()) {
-                    result = arrayOfNulls<Any?>(size)
-                    var i = 0
-                    while (true) {
-                        val next = i + 1
-                        result[i] = it.next()
-                        if (next >= result.size) {
-                            if (!it.hasNext()) {
-                                return result
-                            }
-                            // Grows the array by about half when the iterator yields more than the
-                            // reported size, e.g. next = 10 gives (31 ushr 1) = 15. If that sum
-                            // overflows, the length is capped at 2147483645, and a collection
-                            // already at the cap raises OutOfMemoryError.
-                            var newSize = (next * 3 + 1) ushr 1
-                            if (newSize <= next) {
-                                newSize = 2147483645
-                                if (next >= 2147483645) {
-                                    throw OutOfMemoryError()
-                                }
-                            }
-                            result = result.copyOf(newSize)
-                        } else if (!it.hasNext()) {
-                            // The iterator ended before the reported size, so the array is trimmed
-                            // to the count actually read.
-                            return result.copyOf(next)
-                        }
-                        i = next
-                    }
-                }
-            }
-            return result
-        }
-
-        @JvmStatic
-        @Suppress("UNCHECKED_CAST")
-        fun toTypedArrayCollection(collection: Collection<*>, array: Array<Any?>): Array<Any?> {
-            val size = collection.size
-            var i = 0
-            // With nothing to copy, the first slot is nulled so a reader stopping at null sees no
-            // elements.
-            if (size == 0) {
-                if (array.isNotEmpty()) {
-                    array[0] = null
-                }
-            } else {
-                val it = collection.iterator()
-                if (it.hasNext()) {
-                    var result = if (size <= array.size) {
-                        array
-                    } else {
-                        java.lang.reflect.Array.newInstance(array.javaClass.componentType, size) as Array<Any?>
-                    }
-                    while (true) {
-                        val next = i + 1
-                        result[i] = it.next()
-                        if (next >= result.size) {
-                            if (!it.hasNext()) {
-                                return result
-                            }
-                            var newSize = (next * 3 + 1) ushr 1
-                            if (newSize <= next) {
-                                newSize = 2147483645
-                                if (next >= 2147483645) {
-                                    throw OutOfMemoryError()
-                                }
-                            }
-                            result = result.copyOf(newSize)
-                        } else if (!it.hasNext()) {
-                            // Only the caller's own array gets the null terminator; a grown or
-                            // newly allocated array is trimmed instead.
-                            if (result === array) {
-                                array[next] = null
-                                return array
-                            }
-                            return result.copyOf(next)
-                        }
-                        i = next
-                    }
-                }
-                if (array.isNotEmpty()) {
-                    array[0] = null
-                }
-            }
-            return array
-        }
-
         /**
          * Copies rect out of src and/or mask into dst and maskDst, each reallocated to rect's size
          * with 4 per pixel. Returns false for an empty rect, a failed allocation, or no valid
          * source. dst must be non-null when src is valid.
          */
         @JvmStatic
-        fun extractRegion(dst: BitmapBuffer?, src: BitmapBuffer?, maskDst: BitmapBuffer?, mask: BitmapBuffer?, rect: Rect): Boolean {
+        fun clipToBounds(dst: BitmapBuffer?, src: BitmapBuffer?, maskDst: BitmapBuffer?, mask: BitmapBuffer?, rect: Rect): Boolean {
             if (rect.width() > 0 && rect.height() > 0) {
                 var dstBytes: ByteArray? = null
                 var srcBytes: ByteArray? = null
@@ -524,214 +167,12 @@ abstract class GeometryUtil : u0_2 {
         }
 
         /**
-         * Returns the value that restoreThreadContext expects back. A count of 0 yields
-         * noThreadElementsMarker, meaning nothing was installed. A given oldCount saves reading
-         * the count again.
-         */
-        @JvmStatic
-        fun updateThreadContext(context: h_2, oldCount: Any?): Any? {
-            val side = oldCount ?: readCounter(context)
-            val result: Any?
-            if (side === 0) {
-                result = noThreadElementsMarker
-            } else {
-                if (side !is Int) {
-                    a3.b_2.m(side)
-                    throw NullPointerException()
-                }
-                result = context.f(s(context, side), r3.c_2.l)
-            }
-            return result
-        }
-
-        /**
-         * Walks the widgets attached to widget's top, bottom and baseline anchors depth first,
-         * giving each a vertical position from the resolved anchor. It then sets n, so a finished
-         * widget returns at once on later calls.
-         */
-        @JvmStatic
-        @Suppress("UNCHECKED_CAST")
-        fun applyVerticalConstraints(depth: Int, widget: t.e_2, measureState: m_2) {
-            if (widget.n) {
-                return
-            }
-            // A measurable widget is measured first, because the placements below use its height
-            // i().
-            if (widget !is t.f_2 && widget.w() && isFlexible(widget)) {
-                t.f_2.Q(widget, measureState, u.b_2())
-            }
-            val topAnchor = widget.g(t.c_2.TOP)
-            val bottomAnchor = widget.g(t.c_2.BOTTOM)
-            val v0 = topAnchor.c()
-            val v3 = bottomAnchor.c()
-
-            val topTargets = topAnchor.a
-            if (topTargets != null && topAnchor.c) {
-                for (vdest in topTargets as HashSet<t.d_2>) {
-                    val child = vdest.d
-                    val nextDepth = depth + 1
-                    val canMeasure = isFlexible(child)
-                    if (child.w() && canMeasure) {
-                        t.f_2.Q(child, measureState, u.b_2())
-                    }
-                    val childTop = child.I
-                    val childBottom = child.K
-                    // both ends of the child are attached to resolved anchors
-                    val hasY = vdest === childTop && childBottom.f != null && childBottom.f.c ||
-                        vdest === childBottom && childTop.f != null && childTop.f.c
-                    // When o0[1] is 3 and the child cannot be measured, it is placed through
-                    // applyChainBottom only if every listed condition holds. Otherwise it is
-                    // skipped here.
-                    val chainedVH = child.o0[1]
-                    if (chainedVH == 3 && !canMeasure) {
-                        if (chainedVH == 3 && child.y >= 0 && child.x >= 0 &&
-                            (child.f0 == 8 || child.s == 0 && child.V == 0.0f) && !child.v() && hasY && !child.v()
-                        ) {
-                            applyChainBottom(nextDepth, widget, measureState, child)
-                        }
-                        continue
-                    }
-                    if (child.w()) {
-                        continue
-                    }
-                    // A child held only by its top goes below this anchor at its margin and keeps
-                    // its own height.
-                    if (vdest === childTop && childBottom.f == null) {
-                        val v1 = childTop.d() + v0
-                        child.F(v1, child.i() + v1)
-                    } else {
-                        // A child held by both anchors is centered by bias once both ends are
-                        // resolved; otherwise it is skipped.
-                        if (vdest !== childBottom || childTop.f != null) {
-                            if (hasY && !child.v()) {
-                                centerVertically(nextDepth, child, measureState)
-                            }
-                            continue
-                        }
-                        // A child held only by its bottom is placed so that its bottom sits one
-                        // margin above this anchor.
-                        val v6 = v0 - childBottom.d()
-                        child.F(v6 - child.i(), v6)
-                    }
-                    applyVerticalConstraints(nextDepth, child, measureState)
-                }
-            }
-
-            // For g_2 widgets only the top anchor is propagated, and n stays unset.
-            if (widget is g_2) {
-                return
-            }
-
-            // The same rules as the top pass apply, measured from the bottom position v3.
-            val bottomTargets = bottomAnchor.a
-            if (bottomTargets != null && bottomAnchor.c) {
-                for (vDest in bottomTargets as HashSet<t.d_2>) {
-                    val child = vDest.d
-                    val nextDepth = depth + 1
-                    val canMeasure = isFlexible(child)
-                    if (child.w() && canMeasure) {
-                        t.f_2.Q(child, measureState, u.b_2())
-                    }
-                    val childTop = child.I
-                    val childBottom = child.K
-                    val hasY = vDest === childTop && childBottom.f != null && childBottom.f.c ||
-                        vDest === childBottom && childTop.f != null && childTop.f.c
-                    val chainedVW = child.o0[1]
-                    if (chainedVW == 3 && !canMeasure) {
-                        if (chainedVW == 3 && child.y >= 0 && child.x >= 0 &&
-                            (child.f0 == 8 || child.s == 0 && child.V == 0.0f) && (!child.v() && hasY && !child.v())
-                        ) {
-                            applyChainBottom(nextDepth, widget, measureState, child)
-                        }
-                        continue
-                    }
-                    if (child.w()) {
-                        continue
-                    }
-                    if (vDest === childTop && childBottom.f == null) {
-                        val v6 = childTop.d() + v3
-                        child.F(v6, child.i() + v6)
-                    } else {
-                        if (vDest !== childBottom || childTop.f != null) {
-                            if (hasY && !child.v()) {
-                                centerVertically(nextDepth, child, measureState)
-                            }
-                            continue
-                        }
-                        val v4 = v3 - childBottom.d()
-                        child.F(v4 - child.i(), v4)
-                    }
-                    applyVerticalConstraints(nextDepth, child, measureState)
-                }
-            }
-
-            val baselineAnchor = widget.g(t.c_2.BASELINE)
-            if (baselineAnchor.a != null && baselineAnchor.c) {
-                val vBaseline = baselineAnchor.c()
-                for (vDest in baselineAnchor.a as HashSet<t.d_2>) {
-                    val vMain = vDest.d
-                    val nextDepth = depth + 1
-                    val canMeasure = isFlexible(vMain)
-                    if (vMain.w() && canMeasure) {
-                        t.f_2.Q(vMain, measureState, u.b_2())
-                    }
-                    if (vMain.o0[1] == 3 && !canMeasure || vMain.w()) {
-                        continue
-                    }
-                    val childBaseline = vMain.L
-                    if (vDest === childBaseline) {
-                        val posBaseline = vDest.d() + vBaseline
-                        // Only when E holds is the child moved: top = baseline - Z and bottom =
-                        // top + U, e.g. baseline 100, Z 12, U 40 gives 88 to 128. Recursion runs
-                        // either way.
-                        if (vMain.E) {
-                            val posTop = posBaseline - vMain.Z
-                            val posBottom = vMain.U + posTop
-                            vMain.Y = posTop
-                            vMain.I.i(posTop)
-                            vMain.K.i(posBottom)
-                            childBaseline.i(posBaseline)
-                            vMain.l = true
-                        }
-                        applyVerticalConstraints(nextDepth, vMain, measureState)
-                    }
-                }
-            }
-
-            widget.n = true
-        }
-
-        /**
-         * Resolves the package that owns a known resource id. It falls back to context.packageName
-         * when that id does not resolve.
-         */
-        @JvmStatic
-        fun getResourcePackage(context: Context): String {
-            try {
-                return context.resources.getResourcePackageName(R.string.common_google_play_services_unknown_issue)
-            } catch (e: Resources.NotFoundException) {
-                return context.packageName
-            }
-        }
-
-        /**
-         * Skips the call when both are the same object, so a throwable is never attached to
-         * itself.
-         */
-        @JvmStatic
-        fun addSuppressedSafely(cause: Throwable, suppressed: Throwable) {
-            if (cause !== suppressed) {
-                u3.c_2.a.a(cause, suppressed)
-            }
-        }
-
-        /**
          * Blurs bitmap by radius and replaces buffer's contents with a fresh width * height * 4
          * byte array, e.g. 100 x 50 gives 20000 bytes.
          */
         @JvmStatic
         fun blurBitmapInto(context: Context, buffer: BitmapBuffer, width: Int, height: Int, bitmap: Bitmap, radius: Float) {
-            val rs = t_2.D(context)
+            val rs = MediaUtil.createRenderScript(context)
             val ex = Element.U8(rs)
             val blur = ScriptIntrinsicBlur.create(rs, Element.U8(rs))
             val target = Allocation.createFromBitmap(rs, bitmap, Allocation.MipmapControl.MIPMAP_NONE, 1)
@@ -740,145 +181,9 @@ abstract class GeometryUtil : u0_2 {
             val temp = ByteArray(result.bytesSize)
             buffer.width = width
             buffer.height = height
-            buffer.byteCount = width * height * 4
             // data is assigned first, and copyTo then fills that same array.
             buffer.data = temp
             result.copyTo(temp)
-        }
-
-        /**
-         * Creates an x_2 coroutine in scope's context and starts block according to the mode from
-         * r.g_2.b(1).
-         */
-        @JvmStatic
-        fun startCoroutine(scope: h4.b_2, block: o_2): x_2 {
-            var added: h_2 = i_2.d
-            val initial = false
-            var scopeContext: h_2 = scope.d
-            val hasCopyable = scopeContext.f(initial, r3.c_2.i) as Boolean
-            val addedHasCopyable = initial
-            // Copyable elements of the scope context are folded in through leftover before the
-            // merge with the added context.
-            if (hasCopyable || addedHasCopyable) {
-                val leftover = y3.h_2()
-                leftover.d = added
-                scopeContext = scopeContext.f(added, f4.m_2(leftover)) as h_2
-                if (addedHasCopyable) {
-                    leftover.d = (leftover.d as h_2).f(added, r3.c_2.h)
-                }
-                added = leftover.d as h_2
-            }
-            val combined = scopeContext.e(added)
-            val dispatcher = a0_2.a
-            // A dispatcher is added only when the merged context has nothing under a.a_2.g, the
-            // same key that intercepted() reads.
-            val newContext = if (combined !== dispatcher && combined.d(a.a_2.g) == null) combined.e(dispatcher) else combined
-            val coroutine = x_2(newContext, true)
-            val mode = r.g_2.b(1)
-            val unit = p3.e_2.a
-            // Mode 0 starts through t_2.L. A failure completes the coroutine with it and is then
-            // rethrown to the caller.
-            if (mode != 0) {
-                // Mode 1 starts nothing here, and the coroutine is returned as created.
-                if (mode != 1) {
-                    if (mode != 2) {
-                        if (mode != 3) {
-                            // Any mode other than 0 to 3 throws.
-                            throw e1.c_2()
-                        }
-                        // Mode 3 runs block at once on this thread inside the coroutine's thread
-                        // context, which is restored before the outcome is examined. A suspended
-                        // block returns the coroutine; otherwise the result or the caught
-                        // exception completes it.
-                        var outcome: Any? = null
-                        try {
-                            val coroutineContext = coroutine.f
-                            val oldState = updateThreadContext(coroutineContext, null)
-                            try {
-                                checkFunction2(block)
-                                outcome = block.d(coroutine, coroutine)
-                            } finally {
-                                restoreThreadContext(coroutineContext, oldState)
-                            }
-                            if (outcome === s3.a_2.COROUTINE_SUSPENDED) {
-                                return coroutine
-                            }
-                        } catch (e: Throwable) {
-                            outcome = p3.b_2(e)
-                        }
-                        coroutine.c(outcome)
-                    } else {
-                        // Mode 2 resumes the intercepted continuation with unit.
-                        intercepted(createCoroutineUnintercepted(coroutine, coroutine, block)).c(unit)
-                    }
-                }
-            } else {
-                try {
-                    t_2.L(intercepted(createCoroutineUnintercepted(coroutine, coroutine, block)), null)
-                } catch (e: Throwable) {
-                    coroutine.c(p3.b_2(e))
-                    throw e
-                }
-            }
-            return coroutine
-        }
-
-        /**
-         * Throws a ClassCastException, worded like a failed cast to Function2, when f2's arity is
-         * not 2. A y3.c_2 reports its own arity, a c4.b_2 counts as 0 and a k_2 as 1, and null
-         * passes.
-         */
-        @JvmStatic
-        fun checkFunction2(f2: o_2?) {
-            if (f2 != null) {
-                val arity = if (f2 is y3.c_2) {
-                    f2.a()
-                } else if (f2 is c4.b_2) {
-                    0
-                } else if (f2 is k_2) {
-                    1
-                } else {
-                    2
-                }
-                if (arity != 2) {
-                    val error = ClassCastException(f2.javaClass.name + " cannot be cast to kotlin.jvm.functions.Function2")
-                    ColorMath.sanitizeStackTrace(GeometryUtil::class.java.name, error)
-                    throw error
-                }
-            }
-        }
-
-        /**
-         * Reports whether widget's size can be fixed now. An axis qualifies when its o0 value is 1
-         * or 2, when x() or y() holds, or when it is 3 and the listed r_3/s, V and q/r checks
-         * pass. Both axes must qualify, except that with a positive V one is enough.
-         */
-        @JvmStatic
-        fun isFlexible(widget: t.e_2): Boolean {
-            val behaviours = widget.o0
-            val widthDim = behaviours[0]
-            val heightDim = behaviours[1]
-            val parent = widget.S
-            val container: t.e_2? = if (parent != null) parent as t.f_2 else null
-            if (container != null) {
-                val parentWidthDim = container.o0[0]
-            }
-            if (container != null) {
-                val parentHeightDim = container.o0[1]
-            }
-
-            val hasW = !(widthDim != 1 && !widget.x() && widthDim != 2 &&
-                (widthDim != 3 || widget.r_3 != 0 || widget.V != 0f || !widget.q(0)) &&
-                (widthDim != 3 || widget.r_3 != 1 || !widget.r(0, widget.n())))
-
-            val hasState = !(heightDim != 1 && !widget.y() && heightDim != 2 &&
-                (heightDim != 3 || widget.s != 0 || widget.V != 0f || !widget.q(1)) &&
-                (heightDim != 3 || widget.s != 1 || !widget.r(1, widget.i())))
-
-            if (widget.V > 0.0f && (hasW || hasState)) {
-                return true
-            }
-            return hasW && hasState
         }
 
         /**
@@ -925,9 +230,9 @@ abstract class GeometryUtil : u0_2 {
             paint.isAntiAlias = true
             canvas.drawCircle(cx, cy, radius, paint)
 
-            val rs = t_2.D(context)
+            val rs = MediaUtil.createRenderScript(context)
             val blur = ScriptIntrinsicBlur.create(rs, Element.U8(rs))
-            t_2.G(
+            MediaUtil.copyAllocation(
                 imBuf,
                 t_2.F(
                     rs, ScriptIntrinsicResize.create(rs), blur,
@@ -937,11 +242,6 @@ abstract class GeometryUtil : u0_2 {
                 width, height, 1
             )
             AppUtils.recycleBitmap(bmp)
-        }
-
-        @JvmStatic
-        fun createCoroutineUnintercepted(receiver: Any?, completion: Continuation, block: o_2): Continuation {
-            return (block as t3.a_2).e(completion)
         }
 
         /**
@@ -985,10 +285,10 @@ abstract class GeometryUtil : u0_2 {
             val width = foreBuf.width
             val height = foreBuf.height
 
-            val ctx = t_2.D(context)
+            val ctx = MediaUtil.createRenderScript(context)
             val resizeOp = ScriptIntrinsicResize.create(ctx)
             val blurOp = ScriptIntrinsicBlur.create(ctx, Element.RGBA_8888(ctx))
-            val accum = t_2.C(ctx, Element.RGBA_8888(ctx), width, height)
+            val accum = MediaUtil.createAllocation(ctx, Element.RGBA_8888(ctx), width, height)
             val tmpOut = BitmapBuffer()
             val srcA = AppUtils.loadStateFile(context, overlayFileName1)
             if (!srcA.isValid()) {
@@ -1001,24 +301,24 @@ abstract class GeometryUtil : u0_2 {
                 jp.eltabex.android.a.b_2.g(srcA.data, srcB.data, srcB.width, srcB.height)
             }
 
-            val srcA0 = t_2.C(ctx, Element.RGBA_8888(ctx), srcA.width, srcA.height)
+            val srcA0 = MediaUtil.createAllocation(ctx, Element.RGBA_8888(ctx), srcA.width, srcA.height)
             srcA0.copyFrom(srcA.data)
             srcA.release()
             resizeOp.setInput(srcA0)
             // accum is reused for both resizes, so each result is copied out with t_2.G before the
             // next resize overwrites it.
             resizeOp.forEach_bicubic(accum)
-            t_2.G(tmpOut, accum, width, height, 4)
+            MediaUtil.copyAllocation(tmpOut, accum, width, height, 4)
             jp.eltabex.android.a.b_2.g(foreBuf.data, tmpOut.data, width, height)
             val maskLLB = AppUtils.loadStateFile(context, overlayFileName2)
             if (maskLLB.isValid()) {
                 val scaledLLB = BitmapBuffer()
-                val srcLLB = t_2.C(ctx, Element.RGBA_8888(ctx), maskLLB.width, maskLLB.height)
+                val srcLLB = MediaUtil.createAllocation(ctx, Element.RGBA_8888(ctx), maskLLB.width, maskLLB.height)
                 srcLLB.copyFrom(maskLLB.data)
                 maskLLB.release()
                 resizeOp.setInput(srcLLB)
                 resizeOp.forEach_bicubic(accum)
-                t_2.G(scaledLLB, accum, width, height, 4)
+                MediaUtil.copyAllocation(scaledLLB, accum, width, height, 4)
                 // The optional second overlay is blended with factor 1.0.
                 jp.eltabex.android.a.b_2.o(foreBuf.data, scaledLLB.data, width, height, 1.0f)
             }
@@ -1036,20 +336,20 @@ abstract class GeometryUtil : u0_2 {
          * null when it cannot be allocated.
          */
         @JvmStatic
-        fun renderShapeBitmap(arg: BrushSettings, config: Bitmap.Config): Bitmap? {
-            val opacity = arg.opacity
+        fun createBitmap(arg: BrushSettings, config: Bitmap.Config): Bitmap? {
+            val opacity = arg.hardness
             // Packs color[2] into bits 16-23, color[1] into 8-15 and color[0] into the low byte.
             // Opacity 0.5 gives alpha 127.
             val alpha = (255f * opacity).toInt() shl 24
-            val high = (arg.color[2].toInt() and 0xFF) shl 16
-            val mid = (arg.color[1].toInt() and 0xFF) shl 8
-            val low = arg.color[0].toInt() and 0xFF
+            val high = (arg.pattern[2].toInt() and 0xFF) shl 16
+            val mid = (arg.pattern[1].toInt() and 0xFF) shl 8
+            val low = arg.pattern[0].toInt() and 0xFF
             val fgColor = low or (alpha or high or mid)
-            val cntRot = arg.rotation
+            val cntRot = arg.sizeY
 
-            val brush = arg.shape
-            brush.rotation = cntRot
-            brush.strokeWidth = arg.strokeWidth * arg.strokeScale
+            val brush = arg.tip
+            brush.angle = cntRot
+            brush.strokeWidth = arg.jitter * arg.angle
 
             // The clamp at 1 comes before the division by zoom, so the final width can drop below
             // 1.
@@ -1059,25 +359,25 @@ abstract class GeometryUtil : u0_2 {
             brush.strokeColor = fgColor
             brush.fillColor = fgColor
 
-            val mp = arg.colorMode
+            val mp = arg.opacity
             // colorMode 1 or 4 makes the fill translucent by fillOpacity times opacity.
             if (mp == 1 || mp == 4) {
-                brush.fillColor = ColorMath.withAlpha(arg.fillOpacity * opacity, fgColor)
+                brush.fillColor = ColorMath.withAlpha(arg.scatter * opacity, fgColor)
             }
 
-            val scaleBrush = arg.zoom
+            val scaleBrush = arg.centerY
             val ratio: Float
             if (scaleBrush > 0f) {
-                ratio = arg.sizeRatio * scaleBrush
+                ratio = arg.radius * scaleBrush
                 brush.strokeWidth = brush.strokeWidth / scaleBrush
             } else {
-                ratio = arg.sizeRatio
+                ratio = arg.radius
             }
 
-            val c = arg.size
+            val c = arg.sizeX
 
             val painter = IconPainter(19)
-            painter.target = brush
+            painter.delegate = brush
             var fColor = brush.strokeColor
             var outlineColor = brush.fillColor
 
@@ -1113,12 +413,12 @@ abstract class GeometryUtil : u0_2 {
                         // alpha on the paint; if that bitmap cannot be created, the shape is
                         // skipped.
                         if ((outlineColor and 0xFFFFFF.inv()) == -0x1000000) {
-                            IconPainter.drawOutlinedShapes(canvas, center, br.width() * 0.5f, br.height() * 0.5f, brush.baseRotation + brush.rotation, brush.shapeId - 29000, outlineColor)
+                            IconPainter.drawOutlinedShapes(canvas, center, br.width() * 0.5f, br.height() * 0.5f, brush.rotation + brush.angle, brush.shapeId - 29000, outlineColor)
                         } else {
                             val alphaBmp = AppUtils.createBitmapSafe(size, size, Bitmap.Config.ARGB_8888)
                             if (alphaBmp != null) {
                                 val alphaC = Canvas(alphaBmp)
-                                IconPainter.drawOutlinedShapes(alphaC, center, br.width() * 0.5f, br.height() * 0.5f, brush.baseRotation + brush.rotation, brush.shapeId - 29000, outlineColor and 0xFFFFFF or 0xFF000000.toInt())
+                                IconPainter.drawOutlinedShapes(alphaC, center, br.width() * 0.5f, br.height() * 0.5f, brush.rotation + brush.angle, brush.shapeId - 29000, outlineColor and 0xFFFFFF or 0xFF000000.toInt())
                                 val alphaPaint = Paint()
                                 alphaPaint.color = fColor
                                 canvas.drawBitmap(alphaBmp, 0f, 0f, alphaPaint)
@@ -1126,12 +426,12 @@ abstract class GeometryUtil : u0_2 {
                             }
                         }
                     } else {
-                        painter.appendShapePath(path, br)
+                        painter.addShapePath(path, br)
                         val brushPaint = Paint(1)
                         brushPaint.strokeWidth = brush.strokeWidth * ratio
                         brushPaint.style = Paint.Style.FILL
                         brushPaint.isAntiAlias = true
-                        val rot = brush.baseRotation + brush.rotation
+                        val rot = brush.rotation + brush.angle
                         // The rotation is applied to the canvas before drawing and is never
                         // undone.
                         if (rot != 0f) {
@@ -1139,7 +439,7 @@ abstract class GeometryUtil : u0_2 {
                         }
                         // paintMode 1 fills with outlineColor here and strokes with fColor at the
                         // shared drawPath below; 2 strokes only, and any other value fills only.
-                        when (brush.paintMode) {
+                        when (brush.style) {
                             1 -> {
                                 brushPaint.color = outlineColor
                                 brushPaint.style = Paint.Style.FILL
@@ -1169,7 +469,7 @@ abstract class GeometryUtil : u0_2 {
                     }
                 }
                 2 -> {
-                    val rotation = brush.baseRotation + brush.rotation
+                    val rotation = brush.rotation + brush.angle
                     if (rotation != 0f) {
                         canvas.rotate(rotation, br.centerX(), br.centerY())
                     }
@@ -1184,7 +484,7 @@ abstract class GeometryUtil : u0_2 {
          * triples. levels must hold at least three values.
          */
         @JvmStatic
-        fun buildGradientPalette(levels: FloatArray): Array<ByteArray> {
+        fun buildPalette(levels: FloatArray): Array<ByteArray> {
             val colors = IntArray(40)
             colors[0] = -0x1
             val hsv = FloatArray(36 * 3)
@@ -1206,7 +506,7 @@ abstract class GeometryUtil : u0_2 {
                 }
             }
 
-            jp.eltabex.android.a.b_2.a(rgb, hsv, 36)
+            jp.eltabex.android.imaging.ColorConverter.convertHsvToRgb(rgb, hsv, 36)
 
             var col = 1
             idx = 0
@@ -1237,7 +537,7 @@ abstract class GeometryUtil : u0_2 {
          * target. With radius 0 or less, target is untouched.
          */
         @JvmStatic
-        fun applyFilterPipeline(context: Context, source: BitmapBuffer, mask: BitmapBuffer?, target: BitmapBuffer, mode: Int, params: ModeState, radius: Float, layer: BitmapBuffer?) {
+        fun transformLayer(context: Context, source: BitmapBuffer, mask: BitmapBuffer?, target: BitmapBuffer, mode: Int, params: ModeState, radius: Float, layer: BitmapBuffer?) {
             var srcBuf = source
             val dstBuf = target
 
@@ -1252,14 +552,14 @@ abstract class GeometryUtil : u0_2 {
                     jp.eltabex.android.a.b_2.f(flip1.data, flip1.width, flip1.height, params.sharpness)
                     srcBuf = flip1
                 }
-                val ctx = t_2.D(context)
+                val ctx = MediaUtil.createRenderScript(context)
                 val rszOp = ScriptIntrinsicResize.create(ctx)
-                var input = t_2.C(ctx, Element.RGBA_8888(ctx), srcBuf.width, srcBuf.height)
+                var input = MediaUtil.createAllocation(ctx, Element.RGBA_8888(ctx), srcBuf.width, srcBuf.height)
                 input.copyFrom(srcBuf.data)
 
                 // Resamples bicubically only when the sizes differ.
                 if (srcBuf.width != dstBuf.width || srcBuf.height != dstBuf.height) {
-                    val sized = t_2.C(ctx, Element.RGBA_8888(ctx), dstBuf.width, dstBuf.height)
+                    val sized = MediaUtil.createAllocation(ctx, Element.RGBA_8888(ctx), dstBuf.width, dstBuf.height)
                     rszOp.setInput(input)
                     rszOp.forEach_bicubic(sized)
                     input = sized
@@ -1279,215 +579,11 @@ abstract class GeometryUtil : u0_2 {
         }
 
         /**
-         * Passes exception to the handler found in context under a.a_2.e, or to
-         * ColorMath.handleUncaught when there is none.
-         */
-        @JvmStatic
-        fun handleCoroutineException(context: h_2, exception: Throwable) {
-            var error = exception
-            try {
-                val handler = context.d(a.a_2.e) as q_2?
-                if (handler != null) {
-                    (handler as g4.b_2).g(context, error)
-                    return
-                }
-            } catch (throwable: Throwable) {
-                // A failure thrown by the handler is reported instead, wrapped, with the original
-                // attached as suppressed. A handler that rethrows the same exception passes it on
-                // unwrapped.
-                if (error !== throwable) {
-                    val wrapped = RuntimeException("Exception while trying to handle coroutine exception", throwable)
-                    addSuppressedSafely(wrapped, error)
-                    error = wrapped
-                }
-                ColorMath.handleUncaught(context, error)
-                return
-            }
-            ColorMath.handleUncaught(context, error)
-        }
-
-        /**
-         * Horizontal counterpart of applyVerticalConstraints, using the left and right anchors and
-         * the m flag, with no baseline pass. edgeChecker is only passed through.
-         */
-        @JvmStatic
-        @Suppress("UNCHECKED_CAST")
-        fun applyHorizontalConstraints(depth: Int, widget: t.e_2, measureState: m_2, edgeChecker: Boolean) {
-            if (widget.m) {
-                return
-            }
-            if (widget !is t.f_2 && widget.w() && isFlexible(widget)) {
-                t.f_2.Q(widget, measureState, u.b_2())
-            }
-
-            val leftAnchor = widget.g(t.c_2.LEFT)
-            val rightAnchor = widget.g(t.c_2.RIGHT)
-            val pleftPos = leftAnchor.c()
-            val pRstPos = rightAnchor.c()
-
-            val leftTargets = leftAnchor.a
-            if (leftTargets != null && leftAnchor.c) {
-                for (vdest in leftTargets as HashSet<t.d_2>) {
-                    val vMain = vdest.d
-                    val nextDepth = depth + 1
-                    val canMeasure = isFlexible(vMain)
-                    if (vMain.w() && canMeasure) {
-                        t.f_2.Q(vMain, measureState, u.b_2())
-                    }
-                    val childLeft = vMain.H
-                    val childRight = vMain.J
-                    // both ends of the child are attached to resolved anchors
-                    val hasBothEnds = vdest === childLeft && childRight.f != null && childRight.f.c ||
-                        vdest === childRight && childLeft.f != null && childLeft.f.c
-                    // When o0[0] is 3 and the child cannot be measured, it is placed through
-                    // applyChainRight only if every listed condition holds.
-                    val chainedVW = vMain.o0[0]
-                    if (chainedVW == 3 && !canMeasure) {
-                        if (chainedVW == 3 && vMain.v >= 0 && vMain.u >= 0 &&
-                            (vMain.f0 == 8 || vMain.r_3 == 0 && vMain.V == 0.0f) && !vMain.u() && hasBothEnds && !vMain.u()
-                        ) {
-                            applyChainRight(nextDepth, widget, measureState, vMain, edgeChecker)
-                        }
-                        continue
-                    }
-                    if (vMain.w()) {
-                        continue
-                    }
-                    if (vdest === childLeft && childRight.f == null) {
-                        val vPos = childLeft.d() + pleftPos
-                        vMain.E(vPos, vMain.n() + vPos)
-                    } else {
-                        if (vdest !== childRight || childLeft.f != null) {
-                            if (hasBothEnds && !vMain.u()) {
-                                centerHorizontally(nextDepth, vMain, measureState, edgeChecker)
-                            }
-                            continue
-                        }
-                        val vRight = pleftPos - childRight.d()
-                        vMain.E(vRight - vMain.n(), vRight)
-                    }
-                    applyHorizontalConstraints(nextDepth, vMain, measureState, edgeChecker)
-                }
-            }
-
-            // For g_2 widgets the right anchor is not propagated, and m stays unset.
-            if (widget is g_2) {
-                return
-            }
-
-            val rightTargets = rightAnchor.a
-            if (rightTargets != null && rightAnchor.c) {
-                for (vDest in rightTargets as HashSet<t.d_2>) {
-                    val vMain = vDest.d
-                    val nextDepth = depth + 1
-                    val canMeasure = isFlexible(vMain)
-                    if (vMain.w() && canMeasure) {
-                        t.f_2.Q(vMain, measureState, u.b_2())
-                    }
-                    val prLeftPos = vMain.H
-                    val prRightPos = vMain.J
-                    val hasBothEnds = vDest === prLeftPos && prRightPos.f != null && prRightPos.f.c ||
-                        vDest === prRightPos && prLeftPos.f != null && prLeftPos.f.c
-                    val chainedVW = vMain.o0[0]
-                    if (chainedVW == 3 && !canMeasure) {
-                        if (chainedVW == 3 && vMain.v >= 0 && vMain.u >= 0 &&
-                            (vMain.f0 == 8 || vMain.r_3 == 0 && vMain.V == 0.0f) && (!vMain.u() && hasBothEnds && !vMain.u())
-                        ) {
-                            applyChainRight(nextDepth, widget, measureState, vMain, edgeChecker)
-                        }
-                        continue
-                    }
-                    if (vMain.w()) {
-                        continue
-                    }
-                    if (vDest === prLeftPos && prRightPos.f == null) {
-                        val vPos = prLeftPos.d() + pRstPos
-                        vMain.E(vPos, vMain.n() + vPos)
-                    } else {
-                        if (vDest !== prRightPos || prLeftPos.f != null) {
-                            if (hasBothEnds && !vMain.u()) {
-                                centerHorizontally(nextDepth, vMain, measureState, edgeChecker)
-                            }
-                            continue
-                        }
-                        val vRight = pRstPos - prRightPos.d()
-                        vMain.E(vRight - vMain.n(), vRight)
-                    }
-                    applyHorizontalConstraints(nextDepth, vMain, measureState, edgeChecker)
-                }
-            }
-            widget.m = true
-        }
-
-        /**
-         * Returns the intercepted form of continuation, built once and cached in impl.f. A
-         * continuation that is not a t3.c_2 comes back unchanged, and so does one whose context
-         * has no interceptor.
-         */
-        @JvmStatic
-        fun intercepted(continuation: Continuation): Continuation {
-            val impl = (if (continuation is t3.c_2) continuation else null) ?: return continuation
-            var result: Continuation? = impl.f
-            if (result == null) {
-                val context = impl.e!!
-                val interceptor = context.d(a.a_2.g) as r3.e_2?
-                result = if (interceptor != null) {
-                    h4.e_2(interceptor as p_2, impl)
-                } else {
-                    impl
-                }
-                impl.f = result
-            }
-            return result
-        }
-
-        /**
-         * Flag bit 1 forces onCancelling to false, and bit 2 sets invokeImmediately; flags 3 gives
-         * false and true.
-         */
-        @JvmStatic
-        fun openConnection(job: m0_2, onCancelling: Boolean, handler: q0_2, flags: Int): b0_2 {
-            val cancelling = if ((flags and 1) != 0) false else onCancelling
-            val invokeImmediately = (flags and 2) != 0
-            return (job as f4.u0_2).s(cancelling, invokeImmediately, handler)
-        }
-
-        @JvmStatic
-        fun isAndroidOOrLater(): Boolean {
-            return Build.VERSION.SDK_INT >= 26
-        }
-
-        @JvmStatic
-        fun isAndroidROrLater(): Boolean {
-            return Build.VERSION.SDK_INT >= 30
-        }
-
-        /**
-         * Picks a hash map capacity that holds expectedSize entries under a 0.75 load factor
-         * without resizing, e.g. 12 gives (12 / 0.75 + 1).toInt() = 17. Sizes 0 to 2 just add one,
-         * values from 2^30 up give Int.MAX_VALUE, and negative input is returned unchanged.
-         */
-        @JvmStatic
-        fun mapCapacity(expectedSize: Int): Int {
-            var capacity = expectedSize
-            if (capacity >= 0) {
-                if (capacity < 3) {
-                    capacity++
-                } else if (capacity < 1073741824) {
-                    capacity = (capacity / 0.75f + 1.0f).toInt()
-                } else {
-                    capacity = Int.MAX_VALUE
-                }
-            }
-            return capacity
-        }
-
-        /**
          * Returns a new rect with the same center and both sides multiplied by scaleFactor, e.g.
          * (0, 0, 100, 50) by 2 gives (-50, -25, 150, 75). The input rect is not modified.
          */
         @JvmStatic
-        fun scaleRectAroundCenter(rect: RectF, scaleFactor: Float): RectF {
+        fun inset(rect: RectF, scaleFactor: Float): RectF {
             val rectF = RectF()
             val halfWidth = rect.width() * 0.5f * scaleFactor
             val halfHeight = rect.height() * 0.5f * scaleFactor
@@ -1496,18 +592,6 @@ abstract class GeometryUtil : u0_2 {
             rectF.right = rect.centerX() + halfWidth
             rectF.bottom = rect.centerY() + halfHeight
             return rectF
-        }
-
-        /**
-         * When ctx2 is i_2.d, ctx1 is returned unchanged.
-         */
-        @JvmStatic
-        fun mergeContext(ctx1: h_2, ctx2: h_2): h_2 {
-            return if (ctx2 !== i_2.d) ctx2.f(ctx1, r3.c_2.g) as h_2 else ctx1
-        }
-
-        @JvmStatic
-        fun probeCoroutineCreated(completion: Continuation) {
         }
     }
 }
