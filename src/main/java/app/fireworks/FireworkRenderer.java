@@ -19,15 +19,15 @@ import app.settings.GameSettings;
 
 import app.settings.ShellSpec;
 
-import app.metrics.Dimens;
+import metrics.Dimens;
 
-import app.graphics.GeometryUtil;
+import app.image.render.GeometryUtil;
 
-import app.storage.FileNames;
+import files.FileNames;
 
-import app.render.BitmapBuffer;
+import buffer.BitmapBuffer;
 
-import app.render.Brush;
+import brush.Brush;
 
 import java.util.Random;
 
@@ -188,7 +188,7 @@ public final class FireworkRenderer
         };
 
         // グループごとの要素数は GeometryUtil.counts に従う
-        int[] counts = GeometryUtil.counts;
+        int[] counts = GeometryUtil.gridSizes;
         // Each group is allocated with the length from GeometryUtil.counts, and explicit slots are
         // then written into it. counts[0] must be at least 11, and the other groups must be at
         // least as long as the slots written, or the stores throw. Any slot not written stays null
@@ -334,13 +334,13 @@ public final class FireworkRenderer
 
         // The saved preset is clamped only after the tables exist, because the bound for
         // presetIndex depends on the length of the chosen group.
-        if (settings.presetGroup < 0 || settings.presetGroup >= spec.length) {
-            settings.presetGroup = 0;
+        if (settings.groupIndex < 0 || settings.groupIndex >= spec.length) {
+            settings.groupIndex = 0;
         }
-        if (settings.presetIndex < 0 || settings.presetIndex >= spec[settings.presetGroup].length) {
-            settings.presetIndex = 0;
+        if (settings.itemIndex < 0 || settings.itemIndex >= spec[settings.groupIndex].length) {
+            settings.itemIndex = 0;
         }
-        defaultShape = spec[settings.presetGroup][settings.presetIndex];
+        defaultShape = spec[settings.groupIndex][settings.itemIndex];
 
         /* ------------------------------------------------- */
         // trail
@@ -403,7 +403,7 @@ public final class FireworkRenderer
 
         //-------------------------------------------------
         // shape
-        float sf = (settings.scaleBase <= 0f) ? 1f : settings.scaleBase;
+        float sf = (settings.sizeScale <= 0f) ? 1f : settings.sizeScale;
         float shapeScale2 = sf * 9.0f / 256.0f;
         // Indexed the same way as trailSpecs: [variant 0..4][shape type 0..6].
         shapeParams = new ShapeParams[][]
@@ -464,7 +464,7 @@ public final class FireworkRenderer
         // choose color: マスクのビットが立っている色だけを先頭に詰める
         int ix = 0;
         int ofs = 0;
-        int[] colors_ref = settings.paletteMasks;
+        int[] colors_ref = settings.selectedColors;
         for (int ref : colors_ref) {
             for (int ii = 0; ii < 32; ++ii) {
                 if ((ref & (0x01 << ii)) != 0) {
@@ -511,10 +511,10 @@ public final class FireworkRenderer
     public final void chooseShape(BrushSettings set)
     {
         int[] buffer = new int[7];
-        int cln_mask = set.settings.shapeMask & (0b01111111);
+        int cln_mask = set.settings.patternMask & (0b01111111);
         cln_mask = (cln_mask != 0) ? cln_mask : 0b01111111;
 
-        if (set.locked || settings.shapeMode != 0 )
+        if (set.locked || settings.orderMode != 0 )
         {
             int cn = 0;
             if ((cln_mask & 0x01) != 0) {
@@ -804,7 +804,7 @@ public final class FireworkRenderer
         // angles, and bit 8 adds 0 or 45 degrees. Bit 2 adds a jitter from -19 to +20 degrees
         // without normalising the result. With none of these bits set, sizeY is left unchanged.
         if ((set.alpha & 4) != 0) {
-            angle = GameSettings.angleOf(random.nextInt(8));
+            angle = GameSettings.angleForStep(random.nextInt(8));
             angle = AppUtils.normalizeAngle(set.sizeY + angle);
         } else if ((set.alpha & 8) != 0) {
             angle = random.nextInt(2) * 45f;
@@ -879,11 +879,11 @@ public final class FireworkRenderer
         /* ------------------------------------------------- */
         BrushSettings factor = new BrushSettings();
 
-        factor.alpha = settings.brushFlags;
+        factor.alpha = settings.randomChoice;
         factor.sizeX = settings.size;
         // 中心角度
-        factor.sizeY = settings.direction;
-        factor.pressureScale = settings.pressure;
+        factor.sizeY = settings.angle;
+        factor.pressureScale = settings.opacity;
 
         // 設定値
         factor.tip.copyFrom(spec);
@@ -910,8 +910,8 @@ public final class FireworkRenderer
         if (factor.locked) {
             // Only tip codes strictly between 50000 and 60000 are varied, and only while locked.
             // The code can be raised by 0, 10, 20 or 30.
-            if (50000 < factor.tip.code
-                    && factor.tip.code < 60000)
+            if (50000 < factor.tip.shapeId
+                    && factor.tip.shapeId < 60000)
             {
                 int idx;
                 float[] colors = {0f, 0.25f, 0.375f, 0.5f, 0.625f, 0.75f};
@@ -920,10 +920,10 @@ public final class FireworkRenderer
 
                 float[] weigth = {0.25f, 0.375f, 0.5f, 0.625f, 0.75f};
                 idx = random.nextInt(5);
-                factor.tip.weight = weigth[idx];
+                factor.tip.ratio = weigth[idx];
 
                 int[] v = {0, 10, 20, 30};
-                factor.tip.code += v[random.nextInt(4)];
+                factor.tip.shapeId += v[random.nextInt(4)];
             }
         }
 
@@ -947,7 +947,7 @@ public final class FireworkRenderer
         // The trail layer is looked up with the remapped shape type from configureType, not the
         // one chooseShape picked.
         if (factor.enabled) {
-            factor.tip.layer = trailSpecs[factor.steps][factor.opacity].type;
+            factor.tip.style = trailSpecs[factor.steps][factor.opacity].type;
             bitmap0 = GeometryUtil.createBitmap(factor, Bitmap.Config.ARGB_8888);
         } else {
             bitmap0 = null;
@@ -1021,11 +1021,11 @@ public final class FireworkRenderer
         /* ------------------------------------------------- */
         BrushSettings factor = new BrushSettings();
 
-        factor.alpha = settings.brushFlags;
+        factor.alpha = settings.randomChoice;
         factor.sizeX = settings.size;
         // 中心角度
-        factor.sizeY = settings.direction;
-        factor.pressureScale = settings.pressure;
+        factor.sizeY = settings.angle;
+        factor.pressureScale = settings.opacity;
 
         // 設定値
         factor.tip.copyFrom(spec);
@@ -1059,8 +1059,8 @@ public final class FireworkRenderer
 
         // ロックのとき、色味・重み・コードをランダムに変える
         if (factor.locked) {
-            if (50000 < factor.tip.code
-                    && factor.tip.code < 60000)
+            if (50000 < factor.tip.shapeId
+                    && factor.tip.shapeId < 60000)
             {
                 int idx;
                 float[] colors = {0f, 0.25f, 0.375f, 0.5f, 0.625f, 0.75f};
@@ -1069,10 +1069,10 @@ public final class FireworkRenderer
 
                 float[] weigth = {0.25f, 0.375f, 0.5f, 0.625f, 0.75f};
                 idx = random.nextInt(5);
-                factor.tip.weight = weigth[idx];
+                factor.tip.ratio = weigth[idx];
 
                 int[] v = {0, 10, 20, 30};
-                factor.tip.code += v[random.nextInt(4)];
+                factor.tip.shapeId += v[random.nextInt(4)];
             }
         }
 
@@ -1094,7 +1094,7 @@ public final class FireworkRenderer
 
         Bitmap bitmap0;
         if(factor.enabled){
-            factor.tip.layer = trailSpecs[factor.steps][factor.opacity].type;
+            factor.tip.style = trailSpecs[factor.steps][factor.opacity].type;
             bitmap0 = GeometryUtil.createBitmap(factor, Bitmap.Config.ARGB_8888);
         } else {
             bitmap0 = null;
@@ -1182,7 +1182,7 @@ public final class FireworkRenderer
             final int variant = s.variant;
             final float size = set.sizeX;
 
-            int layer = s.layer;
+            int layer = s.style;
             float jitter = set.jitter;
             float wetness = set.wetness;
             float hardness = set.hardness;
@@ -1198,7 +1198,7 @@ public final class FireworkRenderer
                     scale2 = 2f;
                 } else if (variant == 3) {
                     if (s.index > 2) {
-                        s.weight *= 0.7f;
+                        s.ratio *= 0.7f;
                         hardness = 0.32000002f;
                     } else {
                         hardness = 0.512f;
@@ -1250,22 +1250,22 @@ public final class FireworkRenderer
 
             case 5:
                 if (variant == 2) {
-                    scale = s.code < 100 ? 0.5f : 1f;
+                    scale = s.shapeId < 100 ? 0.5f : 1f;
                     jitter = size * 0.5f / 256f * 1.5f;
                     layer = 1;
                 } else if (variant == 3) {
-                    float weight = s.weight;
-                    if (s.code % 100 <= 4 && weight < 1f) {
-                        if (s.offset == 0f) {
-                            s.weight = weight * 0.8f;
+                    float weight = s.ratio;
+                    if (s.shapeId % 100 <= 4 && weight < 1f) {
+                        if (s.aspect == 0f) {
+                            s.ratio = weight * 0.8f;
                         } else {
-                            s.weight = weight * 0.945f;
+                            s.ratio = weight * 0.945f;
                             scale = 1.5f;
                         }
                         set.mixMode = 1;
                     } else {
                         set.mixMode = 0;
-                        s.weight *= 0.8f;
+                        s.ratio *= 0.8f;
                         scale = 2f;
                     }
                     layer = 0;
@@ -1307,20 +1307,20 @@ public final class FireworkRenderer
             set.hardness = hardness;
             set.jitter = jitter;
             set.wetness = wetness;
-            s.layer = layer;
+            s.style = layer;
 
             //-------------------------------------------------
             try
             {
                 if (set.visible)
                 {
-                    int code = s.code;
+                    int code = s.shapeId;
                     // Visible tips with codes between 50000 and 60000 move up by 1000. Their
                     // wetness becomes 0.4 of the value before, then ×1.5, or ×2 when the code ends
                     // in 8. For example, a wetness of 10 becomes 6, or 8 when the code ends in 8.
                     if (50000 < code && code < 60000) {
                         code = code + 1000;
-                        s.code = code;
+                        s.shapeId = code;
                         set.hardness = 0.625f;
                         float reduced = wetness * 0.4f;
                         set.wetness = reduced;
@@ -1336,7 +1336,7 @@ public final class FireworkRenderer
                 bitmap = GeometryUtil.createBitmap(set, Bitmap.Config.ALPHA_8);
 
                 buffer = new BitmapBuffer();
-                GeometryUtil.encodeBitmap(context
+                GeometryUtil.blurBitmapInto(context
                         , buffer, dst_size, dst_size
                         , bitmap
                         , set.wetness

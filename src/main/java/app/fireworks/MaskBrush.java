@@ -31,15 +31,15 @@ public final class MaskBrush extends StrokeSink {
     }
 
     @Override
-    public final void onStrokeMove(int x, int y) {
+    public final void plot(int x, int y) {
         if (3 == mode) {
             BitmapBuffer mask = maskLayer;
             BitmapBuffer src = srcLayer;
             // Mode 3 assumes that the mask, destination and source layers and their pixels are all
             // set.
-            NativeBrushes.drawMaskStroke(x, y, mask.pixels, dstLayer.pixels,
+            NativeBrushes.drawMaskStroke(x, y, mask.data, dstLayer.data,
                 mask.width, mask.height,
-                src.pixels, src.width, src.height);
+                src.data, src.width, src.height);
             int rad = radius;
             int cmbWidth = x - rad;
             int cmbHeight = y - rad;

@@ -19,7 +19,7 @@ import drawing.StrokeSink;
 
 public final class PixelBrush extends StrokeSink {
     public int mode = 0;
-    public BrushSpec target = null;
+    public GestureListener target = null;
     public Bitmap maskBitmap = null;
     public Bitmap sourceBitmap = null;
     public BitmapBuffer maskLayer = null;
@@ -47,8 +47,8 @@ public final class PixelBrush extends StrokeSink {
         // Bit 2 marks that both layers have pixels to draw into
         int maskedMode = mode & ~2;
         mode = maskedMode;
-        if (srcLayer != null && srcLayer.pixels != null
-            && dstLayer != null && dstLayer.pixels != null) {
+        if (srcLayer != null && srcLayer.data != null
+            && dstLayer != null && dstLayer.data != null) {
             // mode only reaches 3 in applyToLayers when bit 1 was already set by other code.
             maskedMode = maskedMode | 0x2;
             mode = maskedMode;
@@ -56,7 +56,7 @@ public final class PixelBrush extends StrokeSink {
     }
 
     @Override
-    public final void onStrokeMove(int x, int y) {
+    public final void plot(int x, int y) {
         if (null == target) {
             return;
         }
@@ -69,7 +69,7 @@ public final class PixelBrush extends StrokeSink {
         float flowRate = view.renderer.getLayerAlpha(paintLayer);
         if (0 < flowRate) {
             GameSettings params = view.brushParams;
-            int kind = params.kind;
+            int kind = params.orderChoice;
             switch (kind) {
                 case 0:
                 case 3:
@@ -132,7 +132,7 @@ public final class PixelBrush extends StrokeSink {
     }
 
     @Override
-    public final void setOffsetY(int offsetY) {
+    public final void setOffset(int offsetY) {
         this.offsetY = offsetY;
     }
 
@@ -161,8 +161,8 @@ public final class PixelBrush extends StrokeSink {
                 hasSource = false;
             }
             byte[] byPixels;
-            if (null != maskLayer && maskLayer.hasPixels()) {
-                byPixels = maskLayer.pixels;
+            if (null != maskLayer && maskLayer.isValid()) {
+                byPixels = maskLayer.data;
                 hasSource = true;
             } else {
                 byPixels = null;
@@ -182,8 +182,8 @@ public final class PixelBrush extends StrokeSink {
             if (hasSource) {
                 BitmapBuffer result = dstLayer;
                 NativeBrushes.drawPixelStroke(dstWidth, dstHeight,
-                    srcLayer.pixels,
-                    result.pixels,
+                    srcLayer.data,
+                    result.data,
                     srcLayer.width, srcLayer.height,
                     mapBytes, byPixels, samplerPixels,
                     width, height,

@@ -47,14 +47,14 @@ public final class SmudgeBrush extends StrokeSink {
         mode = maskedMode;
         // Unlike PixelBrush, only the source layer is needed here, because the smudge draws in
         // place.
-        if (srcLayer != null && srcLayer.pixels != null) {
+        if (srcLayer != null && srcLayer.data != null) {
             maskedMode = maskedMode | 0x2;
             mode = maskedMode;
         }
     }
 
     @Override
-    public final void onStrokeMove(int x, int y) {
+    public final void plot(int x, int y) {
         if (null == target) {
             return;
         }
@@ -66,7 +66,7 @@ public final class SmudgeBrush extends StrokeSink {
         float flowRate = view.renderer.getLayerAlpha(paintLayer);
         if (0 < flowRate) {
             GameSettings params = view.brushParams;
-            int kind = params.kind;
+            int kind = params.orderChoice;
             switch (kind) {
                 case 0:
                 case 3:
@@ -126,7 +126,7 @@ public final class SmudgeBrush extends StrokeSink {
     }
 
     @Override
-    public final void setOffsetY(int offsetY) {
+    public final void setOffset(int offsetY) {
         this.offsetY = offsetY;
     }
 
@@ -154,8 +154,8 @@ public final class SmudgeBrush extends StrokeSink {
                 hasSource = false;
             }
             byte[] byPixels;
-            if (null != maskLayer && maskLayer.hasPixels()) {
-                byPixels = maskLayer.pixels;
+            if (null != maskLayer && maskLayer.isValid()) {
+                byPixels = maskLayer.data;
                 hasSource = true;
             } else {
                 byPixels = null;
@@ -174,7 +174,7 @@ public final class SmudgeBrush extends StrokeSink {
             }
             if (hasSource) {
                 NativeBrushes.drawSmudgeStroke(dstWidth, dstHeight,
-                    srcLayer.pixels,
+                    srcLayer.data,
                     srcLayer.width, srcLayer.height,
                     mapBytes, byPixels, samplerPixels,
                     width, height,

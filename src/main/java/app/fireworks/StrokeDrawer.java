@@ -124,7 +124,7 @@ public final class StrokeDrawer {
         if (0.0F < layer0.angleJitter) {
             // This picks one of 45, 30, 15, 0, -15 or -30 degrees.
             float alt = 45.0F - rng.nextInt(6) * 15.0F;
-            this.cb.rotation = AppUtils.normalizeAngle(this.cb.rotation + alt);
+            this.cb.angle = AppUtils.normalizeAngle(this.cb.angle + alt);
             shapeIndex = 0;
         }
         // The result is discarded, but the call still advances the generator.
@@ -316,7 +316,7 @@ public final class StrokeDrawer {
         layer.steps = 2;
         // When fastMode is true, the stroke is drawn through the smudge path.
         layer.mirror = fastMode;
-        if (this.cb.kind == 2) {
+        if (this.cb.orderChoice == 2) {
             layer.angleJitter = 15.0F;
         }
         this.drawStroke(p0, p0, p1, p2, angleAltV, layer, null, false);
