@@ -15,9 +15,9 @@ import app.image.AppUtils;
 
 import drawing.StrokeSink;
 
-import tasks.DeferredTask;
+import app.task.DeferredTask;
 
-import buffers.BitmapBuffer;
+import buffer.BitmapBuffer;
 
 import java.util.ArrayList;
 import java.util.concurrent.Semaphore;
@@ -76,7 +76,7 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 		empty.width = 1;
 		empty.height = 1;
 		empty.channels = 4;
-		empty.pixels = new byte[4];
+		empty.data = new byte[4];
 
 		renderer.updateFrame(0, empty, 0);
 		renderer.updateFrame(1, empty, 0);
@@ -90,11 +90,11 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 	public void updateLayer(int layer, BitmapBuffer buffer, float scale) {
 		SpriteRenderer r = renderer;
 
-		Semaphore semaphore = r.lock;
+		Semaphore semaphore = r.frameLock;
 
 		// Empty or out-of-range input is ignored before the lock is taken, so an invalid call
 		// never blocks.
-		if ((buffer.pixels == null)
+		if ((buffer.data == null)
 				|| (buffer.width <= 0)
 				|| (buffer.height <= 0)
 				|| (layer < 0)
@@ -720,8 +720,8 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 
 										StrokeSink sink = session.primarySink;
 										if (sink != null) {
-											int brushTotalWidth = sink.getBrushWidth();
-											sink.getBrushHeight();
+											int brushTotalWidth = sink.getWidth();
+											sink.getHeight();
 
 											int x0 = (int) scaledX;
 											int y0 = (int) scaledY;
@@ -744,14 +744,14 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 												if (session.margin < sectorSize) {
 													session.margin = sectorSize;
 												}
-												session.primarySink.begin(x0, y0, x1, y1);
+												session.primarySink.setEndpoint(x0, y0, x1, y1);
 											}
 
 											StrokeSink o = session.secondarySink;
 											session.secondaryStep = 0;
 											if (o != null) {
 												session.secondaryNext = 0;
-												o.begin(x0, y0, x1, y1);
+												o.setEndpoint(x0, y0, x1, y1);
 											} else {
 												session.secondaryNext = -1;
 												session.secondaryInterval = 0;

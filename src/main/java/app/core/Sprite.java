@@ -1,6 +1,6 @@
 package app.core;
 
-import bitmap.BitmapBuffer;
+import buffer.BitmapBuffer;
 
 public final class Sprite {
 	public int textureId = 0;
@@ -49,10 +49,9 @@ public final class Sprite {
 	public void copyImage(BitmapBuffer from) {
 		image.width = from.width;
 		image.height = from.height;
-		image.size = from.getSize();
-		final byte[] pixels = image.pixels;
+		final byte[] pixels = image.data;
 		final int length = pixels.length;
-		try { System.arraycopy(from.pixels, 0, pixels, 0, length); } catch (Exception e) { }
+		try { System.arraycopy(from.data, 0, pixels, 0, length); } catch (Exception e) { }
 	}
 	public final float[] color = new float[] { 1, 1, 1, 1 };
 	public void copyColor(float[] to) {

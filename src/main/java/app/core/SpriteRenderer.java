@@ -13,7 +13,7 @@ import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
 import javax.microedition.khronos.opengles.GL11Ext;
 
-import bitmap.BitmapBuffer;
+import buffer.BitmapBuffer;
 
 /**
  * Draws up to MAX_SPRITES sprites with GL ES 1.1 draw-texture calls; sprite data is shared with
@@ -66,7 +66,7 @@ public final class SpriteRenderer implements GLSurfaceView.Renderer {
 		}
 		gl.glTexSubImage2D(GL10.GL_TEXTURE_2D, 0, 0, 0, 
 				image.width, image.height, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE,
-				ByteBuffer.wrap(image.pixels));
+				ByteBuffer.wrap(image.data));
 
 		gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
 		gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
@@ -77,7 +77,7 @@ public final class SpriteRenderer implements GLSurfaceView.Renderer {
 	public static void updateTexture(GL10 gl, Sprite sprite) {
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, sprite.textureId);
 		final BitmapBuffer image = sprite.image;
-		gl.glTexSubImage2D(GL10.GL_TEXTURE_2D, 0, 0, 0, image.width, image.height, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, ByteBuffer.wrap(image.pixels));
+		gl.glTexSubImage2D(GL10.GL_TEXTURE_2D, 0, 0, 0, image.width, image.height, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, ByteBuffer.wrap(image.data));
 	}
 	
 	public static void drawTexture(GL10 gl, Sprite sprite) {
@@ -177,7 +177,7 @@ public final class SpriteRenderer implements GLSurfaceView.Renderer {
 
 	public void updateFrame(int id, BitmapBuffer image, float zoom) {
 		// Frames with no pixels or no area are ignored, leaving the sprite's state unchanged.
-		if (image.pixels == null || image.width <= 0 || image.height <= 0)
+		if (image.data == null || image.width <= 0 || image.height <= 0)
 			return;
 		if (id >= 0 && id < sprites.length) {
 			final Sprite s = sprites[id];
@@ -209,7 +209,7 @@ public final class SpriteRenderer implements GLSurfaceView.Renderer {
 			// even if it was skipped.
 			if (dirty) {
 				for (Sprite sprite : sprites) {
-					if (sprite.image.getSize() > 0 && (sprite.image.width > 0 && sprite.image.height > 0)) {
+					if (sprite.image.dataLength() > 0 && (sprite.image.width > 0 && sprite.image.height > 0)) {
 						switch (sprite.state) {
 						case Sprite.STATE_UPLOAD:
 							uploadTexture(gl, sprite);
