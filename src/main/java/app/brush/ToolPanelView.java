@@ -899,7 +899,7 @@ public final class ToolPanelView extends FrameLayout
      * sliders, 8 to 12 the toggles, 13 the page items, 14 and 15 the two rows of the stamp and
      * preset pages. Unknown targets, or items that don't exist, give null.
      */
-    public final Rect getTargetRect(FrameLayout root, int target, int index) {
+    public final Rect getItemRect(FrameLayout root, int target, int index) {
         switch (target) {
             case 0:
                 return adjustPanel.getSlotBounds(root, 0);

@@ -1,8 +1,8 @@
 package app.crop;
 
 import android.view.View;
-import colors.ColorMath;
-import display.Dimens;
+import app.color.ColorMath;
+import metrics.Dimens;
 import app.image.AppUtils;
 
 /**

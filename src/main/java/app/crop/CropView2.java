@@ -21,10 +21,10 @@ import jp.eltabex.android.glittereditor.MainActivity;
 import jp.eltabex.android.glittereditor.R;
 
 import brush.Brush;
-import color.ColorMath;
-import config.Dimens;
+import app.color.ColorMath;
+import metrics.Dimens;
 import app.ui.BitmapView;
-import ui.ColorScheme;
+import app.ui.ColorScheme;
 import app.ui.ItemStripLayout;
 import app.ui.LabeledItemLayout;
 import app.ui.SnapScrollView;
@@ -138,7 +138,7 @@ public final class CropView2 extends FrameLayout implements View.OnClickListener
 		final int m = 0;
 
 		ratioStrip = new ItemStripLayout(context, 1);
-		ratioStrip.listener_ = this;
+		ratioStrip.listener = this;
 		ratioStrip.setBackgroundColor(Dimens.defaultScheme.backgroundColor);
 		ratioStrip.setLayoutParams(AppUtils.createFrameParams(0, 0, 0, h2));
 
@@ -159,15 +159,15 @@ public final class CropView2 extends FrameLayout implements View.OnClickListener
 		for (int r = 0; r < nbRatios; ++r)
 		{
 			final Brush brush = new Brush();
-			brush.type = 0;
-			brush.patternId = 27004;
+			brush.kind = 0;
+			brush.shapeId = 27004;
 			brush.scale = 0.75f;
-			brush.color = -1;
-			brush.subColor = -1;
-			brush.size = brushSize;
+			brush.fillColor = -1;
+			brush.strokeColor = -1;
+			brush.strokeWidth = brushSize;
 			brush.angle = 0;
-			brush.aspectRatio = ratioList[r];
-			brush.shape = 2;
+			brush.aspect = ratioList[r];
+			brush.style = 2;
 
 			brushes[b] = brush;
 			labels[b] = "";
@@ -281,7 +281,7 @@ public final class CropView2 extends FrameLayout implements View.OnClickListener
 				// image bounds in the overlay's own coordinates
 				final CropView overlay = cropOverlay;
 				MarginLayoutParams overlayParams = (MarginLayoutParams)overlay.getLayoutParams();
-				final RectF imageBounds = overlay.imageBounds;
+				final RectF imageBounds = overlay.bounds;
 				imageBounds.set(displayRect);
 				final float offsetX = overlayParams.leftMargin;
 				final float offsetY = overlayParams.topMargin;
@@ -290,7 +290,7 @@ public final class CropView2 extends FrameLayout implements View.OnClickListener
 				imageBounds.right -= offsetX;
 				imageBounds.bottom -= offsetY;
 
-				cropOverlay.setImageRect(r);
+				cropOverlay.setCropRect(r);
 				cropOverlay.invalidate();
 			}
 		}
@@ -303,9 +303,9 @@ public final class CropView2 extends FrameLayout implements View.OnClickListener
 	 */
 	public final RectF getCropRect()
 	{
-		final RectF	r = new RectF(cropOverlay.selectionRect);
+		final RectF	r = new RectF(cropOverlay.cropRect);
 
-		final RectF	b = new RectF(cropOverlay.imageBounds);
+		final RectF	b = new RectF(cropOverlay.bounds);
 
 		final float S = imageScale;
 
@@ -456,7 +456,7 @@ public final class CropView2 extends FrameLayout implements View.OnClickListener
 			cropRect.bottom = maxH + top;
 		}
 
-		cropOverlay.setImageRect(cropRect);
+		cropOverlay.setCropRect(cropRect);
 
 		final CropView overlay = cropOverlay;
 		final float x = ratioScale.x;
@@ -466,7 +466,7 @@ public final class CropView2 extends FrameLayout implements View.OnClickListener
 		overlay.aspectX = AppUtils.safeDivide(x, y);
 		overlay.aspectY = AppUtils.safeDivide(y, x);
 
-		cropOverlay.handlesVisible = true;
+		cropOverlay.showHandles = true;
 		cropOverlay.invalidate();
 	}
 
@@ -485,10 +485,10 @@ public final class CropView2 extends FrameLayout implements View.OnClickListener
 		ratioSelector.setItemColor(selectedRatio, colorScheme.pressedBackgroundColor);
 
 		final CropView overlay = cropOverlay;
-		overlay.handleDefaultColor = scheme.accentColor;
-		overlay.handlePressColor = scheme.pressedBackgroundColor;
-		overlay.handleColor = scheme.accentColor;
-		overlay.handleFrameColor = ColorMath.withAlpha(0.75f, scheme.backgroundColor);
+		overlay.normalColor = scheme.accentColor;
+		overlay.activeColor = scheme.pressedBackgroundColor;
+		overlay.frameColor = scheme.accentColor;
+		overlay.shadeColor = ColorMath.withAlpha(0.75f, scheme.backgroundColor);
 	}
 
 	public final void layoutChildren(final int width, final int height)
@@ -582,10 +582,10 @@ public final class CropView2 extends FrameLayout implements View.OnClickListener
 
 							try
 							{
-								final TrimState state = a.currentTool;
+								final CropState state = a.currentTool;
 								final CropView2 view = a.cancelView;
-								final RectF selection = new RectF(view.cropOverlay.selectionRect);
-								final RectF imageBounds = new RectF(view.cropOverlay.imageBounds);
+								final RectF selection = new RectF(view.cropOverlay.cropRect);
+								final RectF imageBounds = new RectF(view.cropOverlay.bounds);
 								// A crop counts as real only if the selection differs from the
 								// full image bounds by an exact float compare.
 								state.hasImage = selection.left != imageBounds.left || selection.top != imageBounds.top
@@ -598,7 +598,7 @@ public final class CropView2 extends FrameLayout implements View.OnClickListener
 								// In mode 2 only the tool's bitmap reference is dropped. Otherwise
 								// the preview bitmap is detached and the view is marked as having
 								// no image.
-								if(a.editState.mode == 2) {
+								if(a.editState.imageResolution == 2) {
 									a.currentTool.bitmap = null;
 								}
 								else
@@ -607,17 +607,17 @@ public final class CropView2 extends FrameLayout implements View.OnClickListener
 									a.cancelView.imageView.setImageBitmap(null);
 								}
 
-								a.releaseTrimView();
-								a.onTrimFinished();
+								a.removeCropView();
+								a.reloadImage();
 							}
 							catch(Exception e)
 							{
-								a.updateOverlay(4);
+								a.setViewMode(4);
 								a.resetState();
 								if(null != a.backgroundView)
 								{
-									a.backgroundView.refresh();
-									a.backgroundView.layoutChildren(AppUtils.getViewWidth(a.mainLayout), AppUtils.getViewHeight(a.mainLayout));
+									a.backgroundView.reset();
+									a.backgroundView.layoutItems(AppUtils.getViewWidth(a.rootLayout), AppUtils.getViewHeight(a.rootLayout));
 								}
 
 								a.showInfoDialog(a.getString(R.string.error),
@@ -625,9 +625,9 @@ public final class CropView2 extends FrameLayout implements View.OnClickListener
 
 								a.setSourceImage(null, true);
 
-								a.releaseTrimView();
+								a.removeCropView();
 
-								final TrimState state = a.currentTool;
+								final CropState state = a.currentTool;
 								if(null != state)
 								{
 									AppUtils.recycleBitmap(state.bitmap);
@@ -636,7 +636,7 @@ public final class CropView2 extends FrameLayout implements View.OnClickListener
 								}
 							}
 							break;
-						case 2: a.refreshAfterDelay(); break;
+						case 2: a.releaseTempBitmap(); break;
 					}
 				}
 			}

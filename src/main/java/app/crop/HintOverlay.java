@@ -20,13 +20,13 @@ import jp.eltabex.android.glittereditor.MainActivity;
 import jp.eltabex.android.glittereditor.R;
 
 import app.task.DelayedAction;
-import core.Dimens;
+import metrics.Dimens;
 import files.FileNames;
 import app.image.AppUtils;
 import app.settings.AppSettings;
-import task.ActionTask;
+import app.anim.ActionTask;
 import app.ui.LabeledItemLayout;
-import util.ColorMath;
+import app.color.ColorMath;
 
 public final class HintOverlay extends FrameLayout implements View.OnClickListener, View.OnTouchListener {
 	public TextView messageView = null, nextButton = null, disuseButton = null, closeButton = null;
@@ -218,11 +218,11 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 			int step = main.hintStep;
 			if (step == 1001 || step == 1003) {
 				//以後ヒントを表示しない
-				AppSettings settings = main.settings;
+				AppSettings settings = main.editState;
 				settings.hintShow = false;
 				// The hint setting is saved at once so the choice survives a restart.
 				settings.save(main, FileNames.names[0]);
-				main.closeHint(main.editView);
+				main.closeHint(main.renderer);
 			} else if (200 <= step && step <= 204)
 				main.hintStep = 1002;
 			else
@@ -246,7 +246,7 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 		//現在のステップのヒントを表示し、次のステップへ
 		switch (main.hintStep) {
 		case 1:
-			showFrameHighlight(AppUtils.getRelativeRect(main.pageMenu.getItem(4), main.rootLayout));
+			showFrameHighlight(AppUtils.getRelativeRect(main.sidePanel.findItemByTag(4), main.rootLayout));
 			nextButton.setText(main.getResources().getString(R.string.next));
 			closeButton.setVisibility(View.INVISIBLE);
 			AppUtils.setEnabledState(closeButton, false);
@@ -254,8 +254,8 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinStd00_1));
 			break;
 		case 2:
-			LabeledItemLayout l1 = main.pageMenu.getItem(0);
-			LabeledItemLayout l3 = main.pageMenu.getItem(2);
+			LabeledItemLayout l1 = main.sidePanel.findItemByTag(0);
+			LabeledItemLayout l3 = main.sidePanel.findItemByTag(2);
 			rect = AppUtils.getRelativeRect(l1, main.rootLayout);
 			// The frame spans from the first page menu item to the right edge of the third.
 			rect.right = AppUtils.getRelativeRect(l3, main.rootLayout).right;
@@ -264,27 +264,27 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinStd00_2));
 			break;
 		case 3:
-			rect = AppUtils.getRelativeRect(main.pageMenu.getItem(0), main.rootLayout);
+			rect = AppUtils.getRelativeRect(main.sidePanel.findItemByTag(0), main.rootLayout);
 			showFrameHighlight(rect);
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinStd00_3));
 			break;
 		case 4:
-			rect = AppUtils.getRelativeRect(main.pageMenu.getItem(1), main.rootLayout);
+			rect = AppUtils.getRelativeRect(main.sidePanel.findItemByTag(1), main.rootLayout);
 			showFrameHighlight(rect);
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinStd00_4));
 			break;
 		case 5:
-			showFrameHighlight(AppUtils.getRelativeRect(main.mainMenu.getItem(1), main.rootLayout));
+			showFrameHighlight(AppUtils.getRelativeRect(main.bottomPanel.findItemByTag(1), main.rootLayout));
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinStd01));
 			break;
 		// Steps 6, 9, 12 and 15 change the editor state, hide the frame and disable the buttons,
 		// then hand the rest to a DelayedAction after 300 ms; hintStep is not advanced here.
 		case 6:
-			main.editMode = 0;
-			main.applyEditMode();
+			main.brushParams.mode = 0;
+			main.selectTool(0);
 			// Passing null only hides the frame and sets no pending flag, so later clicks are not
 			// blocked.
 			main.hintOverlay.showFrameHighlight(null);
@@ -293,139 +293,139 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 			handler.postDelayed(new DelayedAction(main, 6), 300L);
 			return;
 		case 7:
-			rect = AppUtils.getRelativeRect(main.patternPicker, main.rootLayout);
+			rect = AppUtils.getRelativeRect(main.brushController, main.rootLayout);
 			showCursorHighlight(rect);
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinStd02_1));
 			break;
 		case 8:
-			rect = main.settingPanel.getItemRect(main.rootLayout, 12, 4);
+			rect = main.animator.getItemRect(main.rootLayout, 12, 4);
 			main.hintOverlay.showFrameHighlight(rect);
 			showCursorHighlight(null);
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinStd03));
 			break;
 		case 9:
-			showFrameHighlight(AppUtils.getRelativeRect(main.editView, main.rootLayout));
+			showFrameHighlight(AppUtils.getRelativeRect(main.renderer, main.rootLayout));
 			main.refreshView();
 			main.hintOverlay.setControlsVisible(false);
 			handler = new Handler(Looper.getMainLooper());
 			handler.postDelayed(new DelayedAction(main, 7), 300L);
 			return;
 		case 10:
-			showFrameHighlight(main.toolBar.getButtonRect(main.rootLayout, 1));
+			showFrameHighlight(main.activeSession.getButtonRect(main.rootLayout, 1));
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinStd05));
 			break;
 		case 11:
-			showFrameHighlight(AppUtils.getRelativeRect(main.mainMenu.getItem(1), main.rootLayout));
+			showFrameHighlight(AppUtils.getRelativeRect(main.bottomPanel.findItemByTag(1), main.rootLayout));
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinStd06));
 			break;
 		case 12:
-			main.editMode = 2;
-			main.applyEditMode();
+			main.brushParams.mode = 2;
+			main.selectTool(2);
 			main.hintOverlay.showFrameHighlight(null);
 			main.hintOverlay.setControlsVisible(false);
 			handler = new Handler(Looper.getMainLooper());
 			handler.postDelayed(new DelayedAction(main, 8), 300L);
 			return;
 		case 13:
-			rect = main.settingPanel.getItemRect(main.rootLayout, 13, 3);
+			rect = main.animator.getItemRect(main.rootLayout, 13, 3);
 			main.hintOverlay.showFrameHighlight(rect);
-			main.settingPanel.selectItem(3, false);
+			main.animator.selectTool(3, false);
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinStd08));
 			break;
 		case 14:
-			rect = main.settingPanel.getItemRect(main.rootLayout, 13, 4);
+			rect = main.animator.getItemRect(main.rootLayout, 13, 4);
 			main.hintOverlay.showFrameHighlight(rect);
-			main.settingPanel.selectItem(4, false);
+			main.animator.selectTool(4, false);
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinStd09));
 			break;
 		case 15:
-			main.settingPanel.selectItem(3, false);
+			main.animator.selectTool(3, false);
 			main.hintOverlay.showFrameHighlight(null);
 			main.hintOverlay.setControlsVisible(false);
 			handler = new Handler(Looper.getMainLooper());
 			handler.postDelayed(new DelayedAction(main, 9), 300L);
 			return;
 		case 16:
-			rect = main.settingPanel.getItemRect(main.rootLayout, 13, 0);
-			Rect rct2 = main.settingPanel.getItemRect(main.rootLayout, 13, 2);
+			rect = main.animator.getItemRect(main.rootLayout, 13, 0);
+			Rect rct2 = main.animator.getItemRect(main.rootLayout, 13, 2);
 			// The frame covers items 2 through 4 of row 13, while the cursor marks item 0.
-			rct2.right = main.settingPanel.getItemRect(main.rootLayout, 13, 4).right;
+			rct2.right = main.animator.getItemRect(main.rootLayout, 13, 4).right;
 			main.hintOverlay.showFrameHighlight(rct2);
 			main.hintOverlay.showCursorHighlight(rect);
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinStd11));
 			break;
 		case 17:
-			showFrameHighlight(AppUtils.getRelativeRect(main.subMenu.getItem(0), main.rootLayout));
-			showCursorHighlight(AppUtils.getRelativeRect(main.settingPanel, main.rootLayout));
+			showFrameHighlight(AppUtils.getRelativeRect(main.blurOptionsBar.findItemByTag(0), main.rootLayout));
+			showCursorHighlight(AppUtils.getRelativeRect(main.animator, main.rootLayout));
 			ntviTo = 1000;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinStd12));
 			break;
 		case 100:
-			showFrameHighlight(AppUtils.getRelativeRect(main.mainMenu.getItem(0), main.rootLayout));
+			showFrameHighlight(AppUtils.getRelativeRect(main.bottomPanel.findItemByTag(0), main.rootLayout));
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinPageStd01_Lite));
 			break;
 		case 101:
-			showFrameHighlight(AppUtils.getRelativeRect(main.mainMenu.getItem(1), main.rootLayout));
+			showFrameHighlight(AppUtils.getRelativeRect(main.bottomPanel.findItemByTag(1), main.rootLayout));
 			// Step 102 is skipped, the same as step 108 further on.
 			ntviTo = 103;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinPageStd02_Lite));
 			break;
 		case 103:
-			showFrameHighlight(AppUtils.getRelativeRect(main.pageMenu.getItem(0), main.rootLayout));
+			showFrameHighlight(AppUtils.getRelativeRect(main.sidePanel.findItemByTag(0), main.rootLayout));
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinPageStd03_1_Lite));
 			break;
 		case 104:
-			showFrameHighlight(AppUtils.getRelativeRect(main.pageMenu.getItem(1), main.rootLayout));
+			showFrameHighlight(AppUtils.getRelativeRect(main.sidePanel.findItemByTag(1), main.rootLayout));
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinPageStd03_2_Lite));
 			break;
 		case 105:
-			showFrameHighlight(AppUtils.getRelativeRect(main.pageMenu.getItem(2), main.rootLayout));
+			showFrameHighlight(AppUtils.getRelativeRect(main.sidePanel.findItemByTag(2), main.rootLayout));
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinPageStd03_3_Lite));
 			break;
 		case 106:
-			showFrameHighlight(AppUtils.getRelativeRect(main.pageMenu.getItem(3), main.rootLayout));
+			showFrameHighlight(AppUtils.getRelativeRect(main.sidePanel.findItemByTag(3), main.rootLayout));
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinPageStd04_1_Lite));
 			break;
 		case 107:
-			showFrameHighlight(AppUtils.getRelativeRect(main.pageMenu.getItem(4), main.rootLayout));
+			showFrameHighlight(AppUtils.getRelativeRect(main.sidePanel.findItemByTag(4), main.rootLayout));
 			ntviTo = 109;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinPageStd04_2_Lite));
 			break;
 		case 109:
-			showFrameHighlight(main.toolBar.getButtonRect(main.rootLayout, 0));
+			showFrameHighlight(main.activeSession.getButtonRect(main.rootLayout, 0));
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinPageStd06_Lite));
 			break;
 		case 110:
-			showFrameHighlight(main.toolBar.getButtonRect(main.rootLayout, 1));
+			showFrameHighlight(main.activeSession.getButtonRect(main.rootLayout, 1));
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinPageStd07_Lite));
 			break;
 		case 111:
-			showFrameHighlight(main.toolBar.getButtonRect(main.rootLayout, 3));
+			showFrameHighlight(main.activeSession.getButtonRect(main.rootLayout, 3));
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinPageStd08_Lite));
 			break;
 		case 112:
-			showFrameHighlight(main.toolBar.getButtonRect(main.rootLayout, 4));
+			showFrameHighlight(main.activeSession.getButtonRect(main.rootLayout, 4));
 			ntviTo = 1000;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinPageStd09_Lite));
 			break;
 		case 201:
-			showFrameHighlight(AppUtils.getRelativeRect(main.effectMenu.getItem(2), main.rootLayout));
-			main.showPanel(2, false);
+			showFrameHighlight(AppUtils.getRelativeRect(main.blurTintOptionsBar.findItemByTag(2), main.rootLayout));
+			main.switchTab(2, false);
 			// Adding the overlay to the root layout again after showPanel appears meant to keep it
 			// drawn on top of the newly shown panel.
 			AppUtils.addChildView(main.rootLayout, this);
@@ -433,28 +433,28 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 			setMessage(main.getResources().getString(R.string.MainViewHintBlur01_lite));
 			break;
 		case 202:
-			showFrameHighlight(AppUtils.getRelativeRect(main.effectMenu.getItem(3), main.rootLayout));
-			main.showPanel(3, false);
+			showFrameHighlight(AppUtils.getRelativeRect(main.blurTintOptionsBar.findItemByTag(3), main.rootLayout));
+			main.switchTab(3, false);
 			AppUtils.addChildView(main.rootLayout, this);
-			main.blurModeBar.select(1, false);
-			main.setBlurMode(1);
+			main.effectLayer.scrollTarget(1, false);
+			main.selectEffectItem(1);
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintBlur02_lite));
 			break;
 		case 203:
-			showFrameHighlight(AppUtils.getRelativeRect(main.blurMenu.getItem(0), main.rootLayout));
+			showFrameHighlight(AppUtils.getRelativeRect(main.buttonBar.findCellView(0), main.rootLayout));
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintBlur03_lite));
 			break;
 		case 204:
-			showFrameHighlight(AppUtils.getRelativeRect(main.blurMenu.getItem(1), main.rootLayout));
+			showFrameHighlight(AppUtils.getRelativeRect(main.buttonBar.findCellView(1), main.rootLayout));
 			ntviTo = 1002;
 			setMessage(main.getResources().getString(R.string.MainViewHintBlur04_lite));
 			break;
 		case 301:
-			showFrameHighlight(main.eraserSetting.getItemRect(main.rootLayout, 0, 0));
-			rect = main.eraserSetting.getItemRect(main.rootLayout, 1, 0);
-			Rect rect2 = main.eraserSetting.getItemRect(main.rootLayout, 2, 0);
+			showFrameHighlight(main.effectView.getItemRect(main.rootLayout, 0, 0));
+			rect = main.effectView.getItemRect(main.rootLayout, 1, 0);
+			Rect rect2 = main.effectView.getItemRect(main.rootLayout, 2, 0);
 			// The cursor is stretched upward so it covers rows 1 and 2 of the eraser setting.
 			rect2.top = rect.top;
 			showCursorHighlight(rect2);
@@ -462,16 +462,16 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinEraserSetting01));
 			break;
 		case 302:
-			showFrameHighlight(main.eraserSetting.getItemRect(main.rootLayout, 0, 1));
-			showCursorHighlight(main.eraserSetting.getItemRect(main.rootLayout, 1, 0));
-			EraserSettingView eraser = main.eraserSetting;
-			eraser.modeBar.select(1, false);
+			showFrameHighlight(main.effectView.getItemRect(main.rootLayout, 0, 1));
+			showCursorHighlight(main.effectView.getItemRect(main.rootLayout, 1, 0));
+			SizeOffsetPanel eraser = main.effectView;
+			eraser.tabBar.scrollTarget(1, false);
 			eraser.refreshLabels(1);
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinEraserSetting02));
 			break;
 		case 303:
-			showFrameHighlight(main.eraserSetting.getItemRect(main.rootLayout, 3, 0));
+			showFrameHighlight(main.effectView.getItemRect(main.rootLayout, 3, 0));
 			showCursorHighlight(null);
 			ntviTo = 1000;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinEraserSetting03));
@@ -481,9 +481,9 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 		// 1003, which reaches the default case and finishes the hint.
 		case 1000:
 		case 1002:
-			showFrameHighlight(AppUtils.getRelativeRect(main.subMenu.getItem(0), main.rootLayout));
+			showFrameHighlight(AppUtils.getRelativeRect(main.blurOptionsBar.findItemByTag(0), main.rootLayout));
 			if (main.hintStep == 1000)
-				showCursorHighlight(main.toolBar.getButtonRect(main.rootLayout, 0));
+				showCursorHighlight(main.activeSession.getButtonRect(main.rootLayout, 0));
 			else
 				showCursorHighlight(null);
 			TextView nb = nextButton;
@@ -499,29 +499,29 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 			setMessage(main.getResources().getString(R.string.MainViewHintCommonHelp));
 			break;
 		case 1101:
-			showCursorHighlight(main.settingPanel.getItemRect(main.rootLayout, 15, 1));
+			showCursorHighlight(main.animator.getItemRect(main.rootLayout, 15, 1));
 			// The setting hints of the 1100 to 1900 range all end at 1601, a common tail of three
 			// steps leading to 1000.
 			ntviTo = 1601;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingPreset01));
 			break;
 		case 1301:
-			showCursorHighlight(main.settingPanel.getItemRect(main.rootLayout, 0, 0));
+			showCursorHighlight(main.animator.getItemRect(main.rootLayout, 0, 0));
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingAdjust01));
 			break;
 		case 1302:
-			showCursorHighlight(main.settingPanel.getItemRect(main.rootLayout, 1, 0));
+			showCursorHighlight(main.animator.getItemRect(main.rootLayout, 1, 0));
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingAdjust02));
 			break;
 		case 1303:
-			showCursorHighlight(main.settingPanel.getItemRect(main.rootLayout, 2, 0));
+			showCursorHighlight(main.animator.getItemRect(main.rootLayout, 2, 0));
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingAdjust03));
 			break;
 		case 1304:
-			showCursorHighlight(main.settingPanel.getItemRect(main.rootLayout, 3, 0));
+			showCursorHighlight(main.animator.getItemRect(main.rootLayout, 3, 0));
 			ntviTo = 1601;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingAdjust04));
 			break;
@@ -530,52 +530,52 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingColorStd01));
 			break;
 		case 1502:
-			showCursorHighlight(main.settingPanel.getItemRect(main.rootLayout, 4, 0));
+			showCursorHighlight(main.animator.getItemRect(main.rootLayout, 4, 0));
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingOperation01));
 			break;
 		case 1503:
-			showCursorHighlight(main.settingPanel.getItemRect(main.rootLayout, 9, 3));
+			showCursorHighlight(main.animator.getItemRect(main.rootLayout, 9, 3));
 			ntviTo = 1000;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingOperation02));
 			break;
 		case 1601:
-			rect = AppUtils.getRelativeRect(main.patternPicker, main.rootLayout);
+			rect = AppUtils.getRelativeRect(main.brushController, main.rootLayout);
 			showFrameHighlight(null);
 			showCursorHighlight(rect);
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingCommon01));
 			break;
 		case 1602:
-			PatternPickerView picker = main.patternPicker;
+			PatternPickerView picker = main.brushController;
 			FrameLayout layout = main.rootLayout;
-			showFrameHighlight(AppUtils.getRelativeRect(picker.previewView, layout));
+			showFrameHighlight(AppUtils.getRelativeRect(picker.scrollBox, layout));
 			showCursorHighlight(null);
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingCommon02));
 			break;
 		case 1603:
-			showFrameHighlight(main.settingPanel.getItemRect(main.rootLayout, 12, 4));
+			showFrameHighlight(main.animator.getItemRect(main.rootLayout, 12, 4));
 			ntviTo = 1000;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingCommon03));
 			break;
 		case 1801:
-			showCursorHighlight(main.settingPanel.getItemRect(main.rootLayout, 9, 3));
+			showCursorHighlight(main.animator.getItemRect(main.rootLayout, 9, 3));
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingRandom01));
 			break;
 		case 1802:
-			showCursorHighlight(main.settingPanel.getItemRect(main.rootLayout, 6, 0));
+			showCursorHighlight(main.animator.getItemRect(main.rootLayout, 6, 0));
 			ntviTo = 1601;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingRandom02));
 			break;
 		case 1901:
-			showCursorHighlight(main.settingPanel.getItemRect(main.rootLayout, 8, 2));
+			showCursorHighlight(main.animator.getItemRect(main.rootLayout, 8, 2));
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingTrack01));
 			break;
 		case 1902:
-			showCursorHighlight(main.settingPanel.getItemRect(main.rootLayout, 7, 0));
+			showCursorHighlight(main.animator.getItemRect(main.rootLayout, 7, 0));
 			ntviTo = 1601;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingTrack02));
 			break;

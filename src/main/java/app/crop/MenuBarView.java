@@ -16,9 +16,9 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import color.ColorMath;
+import app.color.ColorMath;
 
-import dimens.Dimens;
+import metrics.Dimens;
 
 import files.FileNames;
 
@@ -28,15 +28,15 @@ import jp.eltabex.android.glittereditor.R;
 import app.settings.AppSettings;
 import app.settings.SettingsView;
 
-import task.ActionTask;
+import app.anim.ActionTask;
 
 import app.image.AppUtils;
 
 import app.ui.PopupMenuView;
-import views.SeekRow;
+import app.ui.LabeledFrame;
 import app.ui.ShapeView;
 
-import widget.CheckBoxView;
+import android.widget.CheckBox;
 
 public final class MenuBarView extends FrameLayout implements View.OnClickListener, View.OnTouchListener {
 
@@ -148,10 +148,10 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 		int i;
 		for(i = 0; i < this.items.size(); ++i) {
 			PreviewFrame item = (PreviewFrame) this.items.get(i);
-			item.contentView.setColor(this.selectedColor);
+			item.contentView.setLabelColor(this.selectedColor);
 			item.indicatorView.setBackground(AppUtils.createPaint(idle));
 			item.setBackgroundColor(0);
-			View icon = item.contentView.iconView;
+			View icon = item.contentView.content;
 			// Only ShapeView icons carry stroke and fill colors to update; other icon views keep
 			// their own look.
 			if(!(icon instanceof ShapeView)) {
@@ -244,18 +244,18 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 					AppSettings current = activity.editState;
 					switch(tag) {
 						case 0:
-							activity.openPicker(true);
+							activity.saveWithPermission(true);
 							return;
 						case 1:
-							activity.openPicker(false);
+							activity.saveWithPermission(false);
 							return;
 						// Tag 2 replaces any open popup with a new one holding three full-width
 						// rows (load, remove, cancel) stacked at the bottom of the content view.
 						case 2: {
-							PopupMenuView popupMenu = activity.popupMenu;
+							PopupMenuView popupMenu = activity.actionView;
 							if(popupMenu != null) {
 								AppUtils.detachFromParent(popupMenu);
-								activity.popupMenu = null;
+								activity.actionView = null;
 							}
 							String[] titles = {activity.getResources().getString(R.string.session_title_load),
 									activity.getResources().getString(R.string.session_title_remove),
@@ -268,7 +268,7 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 							float density = Dimens.density;
 							int buttonWidth = (int)(250.0F * density);
 							int buttonHeight = (int)(density * 80.0F);
-							ArrayList buttons = menu.buttons;
+							ArrayList buttons = menu.children;
 							// Each button's tag is its index, which the popup's click handler
 							// reads. The layout params set early on are replaced by the frame
 							// params at the end of the loop.
@@ -295,9 +295,9 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 								cancelButton.setBackgroundColor(Color.WHITE);
 							}
 							menu.setBackgroundColor(ColorMath.withAlpha(0.2F, Color.BLACK));
-							AppUtils.setLayoutBox(menu, 0, 0, AppUtils.getViewWidth(activity.contentView), AppUtils.getViewHeight(activity.contentView));
-							int menuWidth = AppUtils.getViewWidth(activity.contentView);
-							int menuHeight = AppUtils.getViewHeight(activity.contentView);
+							AppUtils.setLayoutBox(menu, 0, 0, AppUtils.getViewWidth(activity.rootLayout), AppUtils.getViewHeight(activity.rootLayout));
+							int menuWidth = AppUtils.getViewWidth(activity.rootLayout);
+							int menuHeight = AppUtils.getViewHeight(activity.rootLayout);
 							// E.g. with 80dp rows at density 2 and a 1920px view, the rows start
 							// at 1920 - 3*160 = 1440.
 							int rowHeight = (int)(Dimens.density * 80.0F);
@@ -308,8 +308,8 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 								rowTop += rowHeight;
 							}
 							AppUtils.addChildView((FrameLayout) activity.findViewById(R.id.mainBackView), menu);
-							menu.show(true);
-							activity.popupMenu = menu;
+							menu.animateToggle(true);
+							activity.actionView = menu;
 							return;
 						}
 						// Tag 3 builds the settings view only once, copying the current settings
@@ -319,92 +319,92 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 						case 3: {
 							if(activity.settingsView == null) {
 								SettingsView settingsView = new SettingsView(activity);
-								AppSettings copy = settingsView.settings;
-								copy.mode = current.mode;
-								copy.quality = current.quality;
-								copy.showGrid = current.showGrid;
-								copy.gridSize = current.gridSize;
-								copy.snapToGrid = current.snapToGrid;
-								copy.outputFormat = current.outputFormat;
-								copy.outputWidth = current.outputWidth;
-								copy.outputHeight = current.outputHeight;
-								copy.frameRate = current.frameRate;
-								copy.loopCount = current.loopCount;
-								copy.backgroundColor = current.backgroundColor;
-								copy.brushSize = current.brushSize;
-								copy.brushOpacity = current.brushOpacity;
-								copy.brushSpacing = current.brushSpacing;
-								copy.brushAngle = current.brushAngle;
-								copy.lastFolder = current.lastFolder;
-								copy.optionFlags = current.optionFlags;
-								copy.displayFlags = current.displayFlags;
-								copy.tutorialFlags = current.tutorialFlags;
+								AppSettings copy = settingsView.state;
+								copy.versionCode = current.versionCode;
+								copy.hintStart = current.hintStart;
+								copy.hintShow = current.hintShow;
+								copy.saveSessionHint = current.saveSessionHint;
+								copy.undoRecordBlur = current.undoRecordBlur;
+								copy.imageResolution = current.imageResolution;
+								copy.sessionDateTime = current.sessionDateTime;
+								copy.reviewEnabled = current.reviewEnabled;
+								copy.reviewYyyymmdd = current.reviewYyyymmdd;
+								copy.reviewAfterCount = current.reviewAfterCount;
+								copy.reviewYyyymmddCount = current.reviewYyyymmddCount;
+								copy.reviewYyyymmddSaveCount = current.reviewYyyymmddSaveCount;
+								copy.toolColorBackgroundItem = current.toolColorBackgroundItem;
+								copy.toolColorNormalItem = current.toolColorNormalItem;
+								copy.toolColorSelectItem = current.toolColorSelectItem;
+								copy.fullscreenHintFullscreen = current.fullscreenHintFullscreen;
+								copy.fullscreenKinds = current.fullscreenKinds;
+								copy.toolTwHidePages = current.toolTwHidePages;
+								copy.hint001 = current.hint001;
 								// Check box 13 mirrors showGrid and 14 mirrors snapToGrid. Each
 								// box is disabled while it is set, then re-enabled.
 								for(int id = 13; id <= 14; id++) {
-									CheckBoxView checkBox = settingsView.findCheckBox(id);
+									CheckBox checkBox = settingsView.getCheckBox(id);
 									if(checkBox != null) {
 										checkBox.setEnabled(false);
-										checkBox.setChecked(id != 13 ? id != 14 ? false : copy.snapToGrid : copy.showGrid);
+										checkBox.setChecked(id != 13 ? id != 14 ? false : copy.undoRecordBlur : copy.hintShow);
 										checkBox.setEnabled(true);
 									}
 								}
-								CheckBoxView flagBox = settingsView.findCheckBox(16);
+								CheckBox flagBox = settingsView.getCheckBox(16);
 								if(flagBox != null) {
 									flagBox.setEnabled(false);
 									// Box 16 is checked when bit 0x80 of displayFlags is clear, so
 									// the box and the flag have inverted meanings.
-									flagBox.setChecked((copy.displayFlags & 0x80) == 0);
+									flagBox.setChecked((copy.toolTwHidePages & 0x80) == 0);
 									flagBox.setEnabled(true);
 								}
-								boolean optionOff = (2 & copy.optionFlags) == 0;
-								ShapeView optionButton = settingsView.findShapeView(8);
+								boolean optionOff = (2 & copy.fullscreenKinds) == 0;
+								ShapeView optionButton = settingsView.getSlider(8);
 								if(optionButton != null) {
-									SettingsView.setToggled(optionButton, !optionOff);
+									SettingsView.setToggleChecked(optionButton, !optionOff);
 								}
 								// Shape views 9, 10 and 11 act as radio toggles for outputFormat
 								// 0, 1 and 2.
 								for(int id = 9; id <= 11; id++) {
-									SettingsView.setToggled(settingsView.findShapeView(id), copy.outputFormat == id - 9);
+									SettingsView.setToggleChecked(settingsView.getSlider(id), copy.imageResolution == id - 9);
 								}
 								settingsView.listener = activity;
 								settingsView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
 								Point screen = activity.screenSize;
 								int x = screen.x;
 								int y = screen.y;
-								Point viewSize = settingsView.screenSize;
+								Point viewSize = settingsView.touchPoint;
 								viewSize.x = x;
 								viewSize.y = y;
 								int edgeMargin = Dimens.edgeMargin;
-								View closeButton = settingsView.closeButton;
+								View closeButton = settingsView.headerDoneButton;
 								if(closeButton != null) {
 									ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) closeButton.getLayoutParams();
 									// Right-aligns the close button by putting its left edge at
 									// screen width minus its own width.
 									layoutParams.leftMargin = x - layoutParams.width;
-									settingsView.closeButton.setLayoutParams(layoutParams);
+									settingsView.headerDoneButton.setLayoutParams(layoutParams);
 								}
-								Iterator iterator = settingsView.rightButtons.iterator();
+								Iterator iterator = settingsView.resolutionViews.iterator();
 								while(iterator.hasNext()) {
 									View button = (ShapeView) iterator.next();
 									ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) button.getLayoutParams();
 									layoutParams.leftMargin = x - layoutParams.width;
 									button.setLayoutParams(layoutParams);
 								}
-								View infoButton = settingsView.infoButton;
+								View infoButton = settingsView.toolDoneButton;
 								if(infoButton != null) {
 									ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) infoButton.getLayoutParams();
 									layoutParams.leftMargin = x - layoutParams.width;
-									settingsView.infoButton.setLayoutParams(layoutParams);
+									settingsView.toolDoneButton.setLayoutParams(layoutParams);
 								}
-								Iterator leftIterator = settingsView.leftButtons.iterator();
+								Iterator leftIterator = settingsView.toggleViews.iterator();
 								while(leftIterator.hasNext()) {
 									View button = (ShapeView) leftIterator.next();
 									ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) button.getLayoutParams();
 									layoutParams.leftMargin = 0;
 									button.setLayoutParams(layoutParams);
 								}
-								Iterator optionIterator = settingsView.optionButtons.iterator();
+								Iterator optionIterator = settingsView.secondaryToggleViews.iterator();
 								while(optionIterator.hasNext()) {
 									View button = (ShapeView) optionIterator.next();
 									ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) button.getLayoutParams();
@@ -416,7 +416,7 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 								}
 								Iterator checkBoxIterator = settingsView.checkBoxes.iterator();
 								while(checkBoxIterator.hasNext()) {
-									View checkBox = (CheckBoxView) checkBoxIterator.next();
+									View checkBox = (CheckBox) checkBoxIterator.next();
 									ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) checkBox.getLayoutParams();
 									layoutParams.leftMargin = x - layoutParams.width - edgeMargin;
 									checkBox.setLayoutParams(layoutParams);
@@ -425,42 +425,42 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 								// the right edge.
 								int rightInset = (int)(Dimens.iconSize * 2.0F);
 								int leftInset = Dimens.sideInset;
-								Iterator rowIterator = settingsView.rows.iterator();
+								Iterator rowIterator = settingsView.buttonViews.iterator();
 								while(rowIterator.hasNext()) {
-									View row = (SeekRow) rowIterator.next();
+									View row = (LabeledFrame) rowIterator.next();
 									ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) row.getLayoutParams();
 									layoutParams.leftMargin = leftInset;
 									layoutParams.width = x - leftInset - rightInset;
 									row.setLayoutParams(layoutParams);
 								}
-								settingsView.firstSection.layoutForWidth(x);
-								settingsView.secondSection.layoutForWidth(x);
-								settingsView.thirdSection.layoutForWidth(x);
+								settingsView.backgroundColorPicker.layoutForWidth(x);
+								settingsView.normalColorPicker.layoutForWidth(x);
+								settingsView.selectColorPicker.layoutForWidth(x);
 								activity.settingsView = settingsView;
 							}
-							activity.showSettings(false);
+							activity.toggleMainBack(false);
 							return;
 						}
 						case 4:
 							// From API 23 the export goes through the runtime-permission request
 							// with code 1004 rather than exporting directly.
 							if(Build.VERSION.SDK_INT >= 23) {
-								activity.requestPermission(1004);
+								activity.checkPermissionAndDispatch(1004);
 								return;
 							}
-							activity.exportImage();
+							activity.launchCamera();
 							return;
 						case 5:
-							activity.showMessage(activity.getString(R.string.Usage),
+							activity.showInfoDialog(activity.getString(R.string.Usage),
 									activity.getString(R.string.Usage_01_detail));
 							// Sets bit 1 of tutorialFlags and saves it right away, so the usage
 							// notice counts as seen even if the app is closed before any other
 							// save.
-							current.tutorialFlags |= 1;
+							current.hint001 |= 1;
 							current.save(activity, FileNames.names[0]);
 							break;
 						case 6:
-							activity.showAbout();
+							activity.showPrivacyPolicyDialog();
 							break;
 						default:
 							break;
@@ -485,9 +485,9 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 					this.touchedView = view;
 
 					if(view instanceof PreviewFrame) {
-						((PreviewFrame)view).contentView.setColor(this.markColor);
+						((PreviewFrame)view).contentView.setLabelColor(this.markColor);
 						((PreviewFrame)view).indicatorView.setBackground(AppUtils.createPaint(this.pressedColor));
-						View icon = ((PreviewFrame)view).contentView.iconView;
+						View icon = ((PreviewFrame)view).contentView.content;
 						if(!(icon instanceof ShapeView)) {
 							return true;
 						}
@@ -506,9 +506,9 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 				default: {
 					this.touchedView = null;
 					if(view instanceof PreviewFrame) {
-						((PreviewFrame)view).contentView.setColor(this.selectedColor);
+						((PreviewFrame)view).contentView.setLabelColor(this.selectedColor);
 						((PreviewFrame)view).indicatorView.setBackground(AppUtils.createPaint(this.idleColor));
-						View icon = ((PreviewFrame)view).contentView.iconView;
+						View icon = ((PreviewFrame)view).contentView.content;
 						if(!(icon instanceof ShapeView)) {
 							return true;
 						}

@@ -42,7 +42,7 @@ public final class PanelTransition extends ActionTask{
 		}
 	}
 	@Override
-	public final void applyVisibility(){
+	public final void onFinished(){
 		switch(animationType){
 			case 0:
 			{

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 import brush.Brush;
 
-import dimens.Dimens;
+import metrics.Dimens;
 
 import jp.eltabex.android.glittereditor.MainActivity;
 
@@ -20,7 +20,7 @@ import app.image.AppUtils;
 import app.ui.AnimatedItem;
 import app.ui.ButtonRow;
 import app.ui.ClickableLinearLayout;
-import views.ColorScheme;
+import app.ui.ColorScheme;
 import app.ui.ItemAnimationListener;
 import app.ui.ItemStripLayout;
 import app.ui.SelectableScrollView;
@@ -65,7 +65,7 @@ public final class SizeOffsetPanel extends LinearLayout implements ItemAnimation
         brush.strokeColor = -32897;
         brush.strokeWidth = Dimens.lineWidth;
         brush.rotation = 0f;
-        brush.opacity = 1f;
+        brush.ratio = 1f;
         brush.style = 2;
         row.addItems(new Brush[] {brush}, new String[] {null}, 
                 size, size, pad, pad);
@@ -78,7 +78,7 @@ public final class SizeOffsetPanel extends LinearLayout implements ItemAnimation
         this.body = container;
         AnimatedItem slider = new AnimatedItem(this.getContext());
         slider.setTag(Integer.valueOf(0));
-        (slider.gauge).maxValue = 100f;
+        (slider.slider).maxValue = 100f;
         slider.setValue(0f, false);
         slider.listener = this;
         slider.setInteractive(true);
@@ -88,7 +88,7 @@ public final class SizeOffsetPanel extends LinearLayout implements ItemAnimation
         rowLayout.setOrientation(0);
         SelectableScrollView tabBar = new SelectableScrollView(context, 0);
         this.tabBar = tabBar;
-        tabBar.listener2 = this;
+        tabBar.listener = this;
 
         AppUtils.addChildView(body, offsetSlider);
         AppUtils.addChildView(body, offsetRow);
@@ -105,7 +105,7 @@ public final class SizeOffsetPanel extends LinearLayout implements ItemAnimation
     @Override
     public final void onProgressChanged(AnimatedItem item, float value) {
         if(this.listener != null) {
-            switch(this.tabBar.selected) {
+            switch(this.tabBar.selectedIndex) {
             case 0: {
                 GaugeState ss = this.settings;
                 // Adds the minimum back in as a percentage of scale, e.g. scale 64 gives 16/64*100
@@ -132,7 +132,7 @@ public final class SizeOffsetPanel extends LinearLayout implements ItemAnimation
     @Override
     public final void onAlphaChanged(AnimatedItem item, float value) {
         if(this.listener != null) {
-            switch(this.tabBar.selected) {
+            switch(this.tabBar.selectedIndex) {
             case 0: {
                 GaugeState ss = this.settings;
                 value = (float) 16 / ss.scale * 100.0F + value;
@@ -217,7 +217,7 @@ public final void refreshLabels(int mode) {
     	float curValue = ((float)this.settings.limit / curScale) * 100;
 		String stringValue = curValue+"%";
 
-    	this.offsetSlider.gauge.maxValue = 100 - minValue;
+    	this.offsetSlider.slider.maxValue = 100 - minValue;
     	this.offsetSlider.setTitle(this.sizeTitle);
     	this.offsetSlider.setValueText(stringValue);
     	this.offsetSlider.setValue(curValue-minValue, false);
@@ -234,7 +234,7 @@ public final void refreshLabels(int mode) {
         float value = ((float)current / maxValue) * 100;
         String stringValue = value+"%";
         
-    	this.offsetSlider.gauge.maxValue = 100;
+    	this.offsetSlider.slider.maxValue = 100;
     	this.offsetSlider.setTitle(this.offsetTitle);
     	this.offsetSlider.setValueText(stringValue);
     	this.offsetSlider.setValue(value, false);
@@ -247,7 +247,7 @@ public final void refreshLabels(int mode) {
   * Returns the target view's rect relative to the parent, or null for an unknown targetId or a
   * palette index other than 0 or 1.
   */
- public final Rect getAnchorRect(FrameLayout parent, int targetId, int paletteIndex) {
+ public final Rect getItemRect(FrameLayout parent, int targetId, int paletteIndex) {
 	   View targetView = null;
 	   
 	   switch(targetId) {
@@ -256,9 +256,9 @@ public final void refreshLabels(int mode) {
 		   break;
 	   case 0:
 		   if(paletteIndex == 0) {
-			   targetView = (View)((ButtonRow)tabBar.content).findCellText(0);
+			   targetView = (View)((ButtonRow)tabBar.strip).findCellText(0);
 		   } else if(paletteIndex == 1) {
-			   targetView = (View)((ButtonRow)tabBar.content).findCellText(1);
+			   targetView = (View)((ButtonRow)tabBar.strip).findCellText(1);
 		   } else {
 			   return null;
 		   }

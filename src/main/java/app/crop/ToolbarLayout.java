@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import app.graphics.Brush;
+import brush.Brush;
 import app.image.AppUtils;
-import app.res.Dimens;
-import app.ui.GradientPreview;
+import metrics.Dimens;
+import app.ui.ShapeView;
 import jp.eltabex.android.glittereditor.MainActivity;
 
 /**
@@ -26,7 +26,7 @@ public final class ToolbarLayout extends LinearLayout implements View.OnClickLis
 	 * press is ignored.
 	 */
 	public ResultHandler host=null;
-	public GradientPreview homeButton=null,
+	public ShapeView homeButton=null,
 		prevButton=null,
 		nextButton=null,
 		stepButton=null,
@@ -43,31 +43,31 @@ public final class ToolbarLayout extends LinearLayout implements View.OnClickLis
 		final int size=(int)(Dimens.buttonSize*0.95f);
 
 		LayoutParams layoutParams;
-		GradientPreview button;
+		ShapeView button;
 		Brush brush;
 
-		button=new GradientPreview(getContext());
+		button=new ShapeView(getContext());
 		button.setTag(0);
 		button.setOnClickListener(this);
 		button.setSoundEffectsEnabled(false);
 		layoutParams=new LayoutParams(size, size);
 		button.setLayoutParams(layoutParams);
 		brush=new Brush();
-		brush.shape=1;
-		brush.icon=40;
+		brush.kind=1;
+		brush.shapeId=40;
 		brush.scale=0.8f;
-		brush.color=Color.BLACK;
-		brush.edgeColor=Color.WHITE;
-		brush.edgeWidth=Dimens.edgeWidth;
-		brush.offset=0.0f;
+		brush.fillColor=Color.BLACK;
+		brush.strokeColor=Color.WHITE;
+		brush.strokeWidth=Dimens.edgeWidth;
+		brush.rotation=0.0f;
 		brush.ratio=0.5f;
-		brush.mode=2;
-		button.setBrush(brush);
-		button.setBackground(AppUtils.createRoundedDrawable(Dimens.buttonRadius, Dimens.colorScheme.primary));
+		brush.style=2;
+		button.setShapeData(brush);
+		button.setBackground(AppUtils.createRoundedDrawable(Dimens.buttonRadius, Dimens.colorScheme.backgroundColor));
 		button.invalidate();
 		homeButton=button;
 
-		button=new GradientPreview(getContext());
+		button=new ShapeView(getContext());
 		button.setTag(1);
 		// Prev, next and step use touch listeners instead of clicks so press and release can be
 		// dispatched separately.
@@ -75,78 +75,78 @@ public final class ToolbarLayout extends LinearLayout implements View.OnClickLis
 		layoutParams=new LayoutParams(size, size);
 		button.setLayoutParams(layoutParams);
 		brush=new Brush();
-		brush.shape=1;
-		brush.icon=7;
+		brush.kind=1;
+		brush.shapeId=7;
 		brush.scale=0.8f;
-		brush.color=Color.WHITE;
-		brush.edgeColor=Color.WHITE;
-		brush.edgeWidth=Dimens.edgeWidth;
-		brush.offset=0.0f;
+		brush.fillColor=Color.WHITE;
+		brush.strokeColor=Color.WHITE;
+		brush.strokeWidth=Dimens.edgeWidth;
+		brush.rotation=0.0f;
 		brush.ratio=0.5f;
-		brush.mode=0;
-		button.setBrush(brush);
-		button.setBackground(AppUtils.createRoundedDrawable(Dimens.buttonRadius, Dimens.colorScheme.primary));
+		brush.style=0;
+		button.setShapeData(brush);
+		button.setBackground(AppUtils.createRoundedDrawable(Dimens.buttonRadius, Dimens.colorScheme.backgroundColor));
 		prevButton=button;
 		button.invalidate();
 
-		button=new GradientPreview(getContext());
+		button=new ShapeView(getContext());
 		button.setTag(2);
 		button.setOnTouchListener(this);
 		layoutParams=new LayoutParams(size, size);
 		button.setLayoutParams(layoutParams);
 		brush=new Brush();
-		brush.shape=1;
-		brush.icon=8;
+		brush.kind=1;
+		brush.shapeId=8;
 		brush.scale=0.8f;
-		brush.color=Color.WHITE;
-		brush.edgeColor=Color.WHITE;
-		brush.edgeWidth=Dimens.edgeWidth;
-		brush.offset=0.0f;
+		brush.fillColor=Color.WHITE;
+		brush.strokeColor=Color.WHITE;
+		brush.strokeWidth=Dimens.edgeWidth;
+		brush.rotation=0.0f;
 		brush.ratio=0.5f;
-		brush.mode=0;
-		button.setBrush(brush);
-		button.setBackground(AppUtils.createRoundedDrawable(Dimens.buttonRadius, Dimens.colorScheme.primary));
+		brush.style=0;
+		button.setShapeData(brush);
+		button.setBackground(AppUtils.createRoundedDrawable(Dimens.buttonRadius, Dimens.colorScheme.backgroundColor));
 		nextButton=button;
 		button.invalidate();
 
-		button=new GradientPreview(getContext());
+		button=new ShapeView(getContext());
 		button.setTag(3);
 		button.setOnTouchListener(this);
 		layoutParams=new LayoutParams(size, size);
 		button.setLayoutParams(layoutParams);
 		brush=new Brush();
-		brush.shape=1;
-		brush.icon=6;
+		brush.kind=1;
+		brush.shapeId=6;
 		brush.scale=0.8f;
-		brush.color=Color.WHITE;
-		brush.edgeColor=Color.WHITE;
-		brush.edgeWidth=Dimens.edgeWidth;
-		brush.offset=0.0f;
+		brush.fillColor=Color.WHITE;
+		brush.strokeColor=Color.WHITE;
+		brush.strokeWidth=Dimens.edgeWidth;
+		brush.rotation=0.0f;
 		brush.ratio=0.5f;
-		brush.mode=0;
-		button.setBrush(brush);
-		button.setBackground(AppUtils.createRoundedDrawable(Dimens.buttonRadius, Dimens.colorScheme.primary));
+		brush.style=0;
+		button.setShapeData(brush);
+		button.setBackground(AppUtils.createRoundedDrawable(Dimens.buttonRadius, Dimens.colorScheme.backgroundColor));
 		stepButton=button;
 		button.invalidate();
 
-		button=new GradientPreview(getContext());
+		button=new ShapeView(getContext());
 		button.setTag(4);
 		button.setOnClickListener(this);
 		button.setSoundEffectsEnabled(false);
 		layoutParams=new LayoutParams(size, size);
 		button.setLayoutParams(layoutParams);
 		brush=new Brush();
-		brush.shape=1;
-		brush.icon=5;
+		brush.kind=1;
+		brush.shapeId=5;
 		brush.scale=0.8f;
-		brush.color=Color.WHITE;
-		brush.edgeColor=Color.WHITE;
-		brush.edgeWidth=Dimens.edgeWidth;
-		brush.offset=0.0f;
+		brush.fillColor=Color.WHITE;
+		brush.strokeColor=Color.WHITE;
+		brush.strokeWidth=Dimens.edgeWidth;
+		brush.rotation=0.0f;
 		brush.ratio=0.5f;
-		brush.mode=2;
-		button.setBrush(brush);
-		button.setBackground(AppUtils.createRoundedDrawable(Dimens.buttonRadius, Dimens.colorScheme.primary));
+		brush.style=2;
+		button.setShapeData(brush);
+		button.setBackground(AppUtils.createRoundedDrawable(Dimens.buttonRadius, Dimens.colorScheme.backgroundColor));
 		menuButton=button;
 		button.invalidate();
 	}
@@ -211,8 +211,8 @@ public final class ToolbarLayout extends LinearLayout implements View.OnClickLis
 	// action: 0 = pressed, 10000 = clicked, anything else = released
 	public final void dispatchButton(View v, int action){
 		if(host==null) return;
-		if(!(v instanceof GradientPreview)) return;
-		if(!((GradientPreview)v).active) return;
+		if(!(v instanceof ShapeView)) return;
+		if(!((ShapeView)v).active) return;
 		int id=(Integer)v.getTag();
 		MainActivity activity=(MainActivity)host;
 		// While this flag bit is set only the home button works.
@@ -284,7 +284,7 @@ public final class ToolbarLayout extends LinearLayout implements View.OnClickLis
 	 * Returns the button's bounds relative to layout, or null for an id outside 0 to 4.
 	 */
 	public final Rect getButtonRect(FrameLayout layout, int id){
-		GradientPreview button;
+		ShapeView button;
 		switch(id){
 			case 0:
 				button=homeButton;
