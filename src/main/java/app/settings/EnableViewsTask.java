@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.image.AppUtils;
 
-import task.ActionTask;
+import app.anim.ActionTask;
 
 //=========================================================
 // ビューを再び有効にするタスク
@@ -22,7 +22,7 @@ public final class EnableViewsTask extends ActionTask{
 	//=========================================================
 	// 実行処理（オーバーライド）
 	//=========================================================
-	@Override public final void run(){
+	@Override public final void onFinished(){
 		// Kinds 0 and 1 do nothing.
 		switch( kind ){
 		case 0:

@@ -18,34 +18,35 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
+import android.app.AlertDialog;
 
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.UserMessagingPlatform;
 
-import app.brush.Brush;
-import app.common.Dimens;
+import brush.Brush;
+import metrics.Dimens;
 import app.consent.ConsentCallback;
 import app.consent.ConsentManager;
 import app.crop.MenuBarView;
-import app.dialog.ActivityDialogListener;
+import app.task.ReviewDialogListener;
 import app.image.AppUtils;
-import app.task.ActionTask;
+import app.anim.ActionTask;
 import app.ui.ColorScheme;
 import app.ui.LabeledFrame;
-import app.ui.SettingsCallback;
+import app.ui.SelectionListener;
 import app.ui.ShapeView;
 import app.ui.StripLayout;
-import app.util.DeferredTask;
+import app.task.DeferredTask;
 
 import java.util.ArrayList;
 import java.util.Random;
 
 import jp.eltabex.android.glittereditor.MainActivity;
 import jp.eltabex.android.glittereditor.R;
-import jp.eltabex.android.util.ColorConverter;
+import jp.eltabex.android.imaging.ColorConverter;
 
-import l.x3_2;
+import android.widget.CheckBox;
+import settings.SettingsListener;
 
 /**
  * Settings screen that edits a private AppSettings copy and hands it to the MainActivity only when
@@ -53,7 +54,7 @@ import l.x3_2;
  * clickable child must carry one.
  */
 public final class SettingsView extends FrameLayout
-implements View.OnClickListener, View.OnTouchListener, SettingsCallback,
+implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 		   CompoundButton.OnCheckedChangeListener {
 
 	public static final int DEFAULT_STATE = 0;
@@ -99,14 +100,14 @@ implements View.OnClickListener, View.OnTouchListener, SettingsCallback,
 		final MainActivity activity, int style, float alpha, int width, int height
 	) {
 		final Brush data = new Brush();
-		data.type = 1;
-		data.style = style;
-		data.alpha = 0.65f;
-		data.color = data.secondaryColor = 0xff007aff;
-		data.spacing = alpha;
+		data.kind = 1;
+		data.shapeId = style;
+		data.scale = 0.65f;
+		data.strokeColor = data.fillColor = 0xff007aff;
+		data.strokeWidth = alpha;
 		data.angle = 0f;
-		data.softness = 0.5f;
-		data.count = 2;
+		data.ratio = 0.5f;
+		data.style = 2;
 
 		final ShapeView slider = new ShapeView(activity);
 		slider.setShapeData(data);
@@ -159,7 +160,7 @@ implements View.OnClickListener, View.OnTouchListener, SettingsCallback,
 	 */
 	public static void setToggleChecked(ShapeView view, boolean isChecked) {
 		Brush data = view.getShapeData();
-		data.style = (isChecked)?(31):(32);
+		data.shapeId = (isChecked)?(31):(32);
 		view.invalidate();
 	}
 	public static FrameLayout createRowLayout(MainActivity activity, int height) {
@@ -200,12 +201,12 @@ implements View.OnClickListener, View.OnTouchListener, SettingsCallback,
 			((ShapeView)(secondaryToggleViews.get(id))):null;
 		return(view);
 	}
-	public x3_2 getCheckBox(int id) {
+	public CheckBox getCheckBox(int id) {
 		// Same 13-based mapping. The check boxes carry their row id as their tag, starting at 13.
 		id -= 13;
-		final x3_2 view =
+		final CheckBox view =
 			(0 <= id && id < checkBoxes.size())?
-			((x3_2)(checkBoxes.get(id))):null;
+			((CheckBox)(checkBoxes.get(id))):null;
 		return(view);
 	}
 	public LabeledFrame getActionButton(int id) {
@@ -318,9 +319,9 @@ implements View.OnClickListener, View.OnTouchListener, SettingsCallback,
 			// the task could not be queued, so apply the colors right away
 			final AppSettings state = this.state;
 			setColorMode(state.toolColorBackgroundItem);
-			backgroundColorPicker.setSelectedIndex(state.toolColorBackgroundItem, false);
-			normalColorPicker.setSelectedIndex(state.toolColorNormalItem, false);
-			selectColorPicker.setSelectedIndex(state.toolColorSelectItem, false);
+			backgroundColorPicker.scrollToIndex(state.toolColorBackgroundItem, false);
+			normalColorPicker.scrollToIndex(state.toolColorNormalItem, false);
+			selectColorPicker.scrollToIndex(state.toolColorSelectItem, false);
 		}
 	}
 	/**
@@ -422,22 +423,22 @@ implements View.OnClickListener, View.OnTouchListener, SettingsCallback,
 			final ShapeView toggle = createSlider(activity, 28, alpha, rowHeight, rowHeight);
 			final Brush data = toggle.getShapeData();
 
-			data.color = data.secondaryColor = 0xff555555;
+			data.strokeColor = data.fillColor = 0xff555555;
 			switch(index) {
 				case 14:
-				data.style = 1;
+				data.shapeId = 1;
 				data.angle = 180f;
-				data.alpha = 0.7f;
+				data.scale = 0.7f;
 				break;
 				case 16:
-				data.style = 2;
-				data.alpha = 0.7f;
+				data.shapeId = 2;
+				data.scale = 0.7f;
 				break;
 			}
 			toggleViews.add(toggle);
 		}
 		for(index = 13; index <= 16; index++) {
-			final x3_2 check = new x3_2(activity);
+			final CheckBox check = new CheckBox(activity);
 			check.setTag(index);
 			check.setOnCheckedChangeListener(this);
 			check.setLayoutParams(
@@ -676,7 +677,7 @@ implements View.OnClickListener, View.OnTouchListener, SettingsCallback,
 				// Only rows 13 and 14 map to boolean fields. A row whose check box is missing
 				// keeps its previous value.
 				for(id = 13; id <= 14; id++) {
-					final x3_2 view2 = getCheckBox(id);
+					final CheckBox view2 = getCheckBox(id);
 					if(view2 == null) {
 						continue;
 					}
@@ -693,7 +694,7 @@ implements View.OnClickListener, View.OnTouchListener, SettingsCallback,
 				}
 
 				{
-					final x3_2 view2 = getCheckBox(16);
+					final CheckBox view2 = getCheckBox(16);
 					if(view2 != null) {
 						// Bit 0x80 is set when the box is unchecked and cleared when it is
 						// checked.
@@ -760,7 +761,7 @@ implements View.OnClickListener, View.OnTouchListener, SettingsCallback,
 					}
 					id -= 9;
 					// Any value outside 0 to 2 falls back to the default resolution.
-					state.imageResolution = (0 <= id && id <= 2)?(id):(AppSettings.DEFAULT_IMAGE_RESOLUTION);
+					state.imageResolution = (0 <= id && id <= 2)?(id):(AppSettings.defaultImageResolution);
 					Toast.makeText(context, context.getString(R.string.app_setting_title_resolution_explain), Toast.LENGTH_SHORT).show();
 				}
 				break;
@@ -790,7 +791,7 @@ implements View.OnClickListener, View.OnTouchListener, SettingsCallback,
 				case 1:
 				{
 					// hand the edited settings over to the activity
-					final AppSettings settings = activity.settings;
+					final AppSettings settings = activity.editState;
 					settings.hintShow = state.hintShow;
 					settings.undoRecordBlur = state.undoRecordBlur;
 					settings.imageResolution = state.imageResolution;
@@ -798,7 +799,7 @@ implements View.OnClickListener, View.OnTouchListener, SettingsCallback,
 					settings.toolColorBackgroundItem = state.toolColorBackgroundItem;
 					settings.toolColorNormalItem = state.toolColorNormalItem;
 					settings.toolColorSelectItem = state.toolColorSelectItem;
-					settings.toolOptions = state.toolOptions;
+					settings.fullscreenHintFullscreen = state.fullscreenHintFullscreen;
 					settings.fullscreenKinds = state.fullscreenKinds;
 					settings.toolTwHidePages = state.toolTwHidePages;
 
@@ -811,21 +812,21 @@ implements View.OnClickListener, View.OnTouchListener, SettingsCallback,
 						AppUtils.applyColorScheme(
 							activity, state.toolColorBackgroundItem, state.toolColorNormalItem, state.toolColorSelectItem
 						);
-						final MenuBarView menuBar = activity.menuBar;
+						final MenuBarView menuBar = activity.backgroundView;
 						if(menuBar != null) {
 							final ColorScheme scheme = Dimens.toolColorScheme;
 							final int background = scheme.backgroundColor;
-							menuBar.setToolColors(
-								background, scheme.foregroundColor,
+							menuBar.setColors(
+								background, scheme.accentColor,
 								(background != 0xff000000)?(0xff444444):(Color.WHITE)
 							);
-							activity.menuBar.setBackgroundColor(scheme.backgroundColor);
+							activity.backgroundView.setBackgroundColor(scheme.backgroundColor);
 						}
 					}
 					// The current mode is refreshed before the settings are closed so that it
 					// picks up the copied values.
 					activity.refreshMode(activity.currentMode);
-					activity.closeSettings(true);
+					activity.toggleMainBack(true);
 				}
 				break;
 
@@ -834,8 +835,8 @@ implements View.OnClickListener, View.OnTouchListener, SettingsCallback,
 					final AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.XPAAlertDialogStyle);
 					builder.setTitle(activity.getString(R.string.title_reset_photo));
 					builder.setMessage(activity.getString(R.string.msg_reset_photo_1));
-					builder.setNegativeButton(activity.getString(R.string.cancel), new ActivityDialogListener(activity, 15));
-					builder.setPositiveButton(activity.getString(R.string.reset), new ActivityDialogListener(activity, 14));
+					builder.setNegativeButton(activity.getString(R.string.cancel), new ReviewDialogListener(activity, 15));
+					builder.setPositiveButton(activity.getString(R.string.reset), new ReviewDialogListener(activity, 14));
 					final AlertDialog dialog = builder.show();
 					dialog.getButton(DialogInterface.BUTTON_POSITIVE).setSoundEffectsEnabled(false);
 					dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setSoundEffectsEnabled(false);
