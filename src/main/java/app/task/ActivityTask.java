@@ -15,25 +15,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.internal.zzs;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
-import com.google.android.gms.internal.ads.zzaro;
-import com.google.android.gms.internal.ads.zzarp;
-import com.google.android.gms.internal.ads.zzbdp;
-import com.google.android.gms.internal.ads.zzcat;
 
-import ads.AdRequestParams;
 import brush.BrushSettings;
 import buffer.BitmapBuffer;
 import app.crop.CropState;
-import crop.TrimView;
-import dimen.Dimens;
-import drawing.AlertDialog2;
-import drawing.AlertDialogBuilder;
-import drawing.AlertParams;
-import exif.ExifReader;
-import geometry.ColorMath;
-import geometry.GeometryUtil;
+import app.crop.CropView2;
+import metrics.Dimens;
+import android.app.AlertDialog;
+import android.media.ExifInterface;
+import app.color.ColorMath;
+import app.image.render.GeometryUtil;
 import app.image.AppUtils;
 import jp.eltabex.android.glittereditor.MainActivity;
 import jp.eltabex.android.glittereditor.R;
@@ -43,14 +35,14 @@ import app.settings.AppSettings;
 import app.settings.ImageInfo;
 import model.SaveRequest;
 import paint.PaintParams;
-import render.GLSpriteRender;
-import app.settings.ModeState;
-import storage.FileNames;
-import text.PaintFactory;
-import ui.ColorScheme;
+import app.core.SpriteRenderer;
+import decode.ImageDecoder;
+import files.FileNames;
+import device.DeviceInfo;
+import app.ui.ColorScheme;
 import app.ui.LabeledItemLayout;
-import ui.PreviewPanel;
-import ui.SaveCompletePanel;
+import app.ui.EditorPanel;
+import app.ui.TabBarView;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -75,7 +67,6 @@ public final class ActivityTask extends AsyncTask {
     private static final int TASK_CREATE_PREVIEW = 8; // プレビュー作成
     private static final int TASK_APPLY_CROP     = 9; // トリミング結果を反映
     private static final int TASK_LOAD_BITMAP    = 10; // 画像ファイルを読込
-    private static final int TASK_AD_URL         = 11; // 広告URLの生成
 
     /** 共通エラーコード */
     private static final int ERR_CODE_UNKNOWN =  -1;
@@ -145,17 +136,6 @@ public final class ActivityTask extends AsyncTask {
     }
 
     /**
-     * 広告URL生成用
-     * @param adView
-     */
-    public ActivityTask(zzs adView) {
-        // Only this kind holds a strong reference, and its result is a String rather than an
-        // Integer.
-        kind = TASK_AD_URL;
-        target = adView;
-    }
-
-    /**
      * The type of params depends on kind. Kind 6 expects SaveRequest[], and kinds 9 and 10 expect
      * Uri[].
      */
@@ -197,7 +177,7 @@ public final class ActivityTask extends AsyncTask {
             return decodeUri((Uri[]) params);
 
         default:
-            return integerTask();
+            return null;
         }
     }
 
@@ -253,7 +233,6 @@ public final class ActivityTask extends AsyncTask {
             break;
 
         default:
-            integerResult((String) result);
             break;
         }
     }
@@ -333,8 +312,8 @@ public final class ActivityTask extends AsyncTask {
             if (target == null || (activity = ((WeakReference<MainActivity>) target).get()) == null)
                 break;
 
-            activity.refreshLayerPanel(true);
-            activity.reorderProgressView(true, true, true);
+            activity.applyEdits(true);
+            activity.animatePanelTransition(true, true, true);
             break;
 
         case TASK_EDIT_PREVIEW:
@@ -368,9 +347,9 @@ public final class ActivityTask extends AsyncTask {
             try {
                 // Waits up to 50 x 100 ms = 5 s for the render thread, and then goes on even if it
                 // is still busy. This runs on the UI thread, so the wait blocks it.
-                if (activity.renderer.renderThread.busy) {
+                if (activity.renderer.renderer.frameLock.availablePermits() == 0) {
                     // 描画スレッドの処理終了を待つ（最大5秒）
-                    for (int i = 0; i < 50 && activity.renderer.renderThread.busy; i++) {
+                    for (int i = 0; i < 50 && activity.renderer.renderer.frameLock.availablePermits() == 0; i++) {
                         Thread.sleep(100L);
                     }
                 }
@@ -378,8 +357,8 @@ public final class ActivityTask extends AsyncTask {
                 activity.showProgressView(null, true);
 
                 if (result.intValue() == 0) {
-                    activity.revealViewSeamlessly();
-                    activity.refreshToolbar();
+                    activity.removeNativeAd();
+                    activity.updateProgressTabs();
                     activity.setControlsEnabled(true);
                     AppUtils.resumeRenderer(activity.renderer, true);
                     // Layer 2 is the only layer made visible after loading a session. Textures are
@@ -421,8 +400,8 @@ public final class ActivityTask extends AsyncTask {
             activity.showProgressView(null, true);
 
             if (result.intValue() == 0) {
-                AppUtils.detachFromParent(activity.completePanel);
-                ColorScheme scheme = activity.colorScheme;
+                AppUtils.detachFromParent(activity.canvasView);
+                ColorScheme scheme = activity.settings;
                 Point screenSize = activity.screenSize;
                 String message = activity.getString(R.string.msg_save_bitmap_success);
                 int accentColor = scheme.accentColor;
@@ -436,11 +415,11 @@ public final class ActivityTask extends AsyncTask {
                         activity.getString(R.string.preview_sub_title_close_app)};
 
                 // 保存完了パネルの生成
-                SaveCompletePanel panel = new SaveCompletePanel(activity);
+                TabBarView panel = new TabBarView(activity);
                 Context context = panel.getContext();
                 int itemSize = (int) (Dimens.density * 120.0F);
                 TextView messageView = new TextView(context);
-                messageView.setTextColor(panel.textColor);
+                messageView.setTextColor(panel.activeColor);
                 messageView.setBackgroundColor(0);
                 float textSize = 18;
                 messageView.setTextSize(textSize);
@@ -448,18 +427,18 @@ public final class ActivityTask extends AsyncTask {
                 messageView.setText(message);
                 messageView.setLayoutParams(new LinearLayout.LayoutParams(itemSize, itemSize));
                 messageView.setBackgroundColor(0);
-                panel.messageView = messageView;
+                panel.titleView = messageView;
                 AppUtils.addChildView(panel, messageView);
 
-                ArrayList labels = panel.labels;
-                ArrayList items = panel.items;
+                ArrayList labels = panel.labelViews;
+                ArrayList items = panel.colorCallbacks;
                 for (int i = 0; i < 4; i++) {
                     LabeledItemLayout item = new LabeledItemLayout(context);
                     item.setTag(Integer.valueOf(i));
                     item.setBackgroundColor(-15000805);
-                    item.setColor(panel.textColor);
-                    item.labelView.setTextSize(14);
-                    item.labelView.setText(subTitles[0]);
+                    item.setLabelColor(panel.activeColor);
+                    item.label.setTextSize(14);
+                    item.label.setText(subTitles[0]);
                     item.setOnClickListener(panel);
                     item.setSoundEffectsEnabled(false);
                     item.setOnTouchListener(panel);
@@ -467,17 +446,17 @@ public final class ActivityTask extends AsyncTask {
                     item.setBackgroundColor(0);
 
                     TextView labelView = new TextView(context);
-                    labelView.setTextColor(panel.textColor);
+                    labelView.setTextColor(panel.activeColor);
                     labelView.setBackgroundColor(0);
                     labelView.setTextSize(textSize);
                     labelView.setGravity(17);
                     labelView.setText(titles[i]);
                     labelView.setLayoutParams(new LinearLayout.LayoutParams(itemSize, itemSize));
-                    labelView.setBackground(AppUtils.createStrokePaint(panel.textColor));
+                    labelView.setBackground(AppUtils.createStrokePaint(panel.activeColor));
 
                     String subTitle = subTitles[i];
                     float size = itemSize;
-                    item.setContent(labelView, subTitle, (int) (size * 0.4F));
+                    item.attachContent(labelView, subTitle, (int) (size * 0.4F));
                     int iconSize = (int) (0.6F * size);
                     labelView.setLayoutParams(AppUtils.createFrameParams((int) ((itemSize - iconSize) * 0.5F),
                             (int) ((size * 0.675F - iconSize) * 0.5F), iconSize, iconSize));
@@ -486,49 +465,47 @@ public final class ActivityTask extends AsyncTask {
                     AppUtils.addChildView(panel, item);
                 }
 
-                panel.setPanelSize(screenSize.x, screenSize.y);
+                panel.layoutChildren(screenSize.x, screenSize.y);
                 panel.setBackgroundColor(ColorMath.withAlpha(0.8F, -16777216));
-                panel.textColor = -1;
-                panel.accentColor = accentColor;
-                panel.messageView.setTextColor(-1);
+                panel.activeColor = -1;
+                panel.inactiveColor = accentColor;
+                panel.titleView.setTextColor(-1);
                 for (int i = 0; i < items.size(); i++) {
-                    ((LabeledItemLayout) items.get(i)).setColor(panel.textColor);
+                    ((LabeledItemLayout) items.get(i)).setLabelColor(panel.activeColor);
                     TextView labelView = (TextView) labels.get(i);
-                    labelView.setTextColor(panel.textColor);
-                    labelView.setBackground(AppUtils.createStrokePaint(panel.textColor));
+                    labelView.setTextColor(panel.activeColor);
+                    labelView.setBackground(AppUtils.createStrokePaint(panel.activeColor));
                 }
                 panel.listener = activity;
-                activity.completePanel = panel;
+                activity.canvasView = panel;
                 AppUtils.addChildView(activity.rootLayout, panel);
-                activity.setPanelsVisible(false, true);
+                activity.animateFadeView(false, true);
 
                 AppSettings settings = activity.editState;
                 boolean reviewShown;
                 // Counting and asking happen only while reviewStatus is 0. Once the user answers
                 // the dialog, saves are no longer counted.
-                if (settings.reviewStatus == 0) {
+                if (settings.reviewEnabled == 0) {
                     settings.startMode = 1;
-                    int count = settings.saveCount + 1;
-                    settings.saveCount = count;
+                    int count = settings.reviewAfterCount + 1;
+                    settings.reviewAfterCount = count;
                     // 保存回数が3,6,10,15回目、または20回超で15の倍数回目のときにレビューを依頼
                     if (count != 3 && count != 6 && count != 10 && count != 15 && (count <= 20 || count % 15 != 0)) {
                         reviewShown = false;
                     }
                     else {
-                        AlertDialogBuilder builder = new AlertDialogBuilder(activity, R.style.XPAAlertDialogStyle);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.XPAAlertDialogStyle);
                         builder.setTitle(activity.getString(R.string.title_review_2));
                         builder.setMessage(activity.getString(R.string.msg_review_2));
-                        AlertParams alertParams = (AlertParams) builder.params;
-                        alertParams.iconId = R.mipmap.ic_launcher;
+                        builder.setIcon(R.mipmap.ic_launcher);
                         String refuseText = activity.getString(R.string.msg_review_refuse);
-                        DialogClickListener refuseListener = new DialogClickListener(activity, 4);
-                        alertParams.neutralButtonText = refuseText;
-                        alertParams.neutralButtonListener = refuseListener;
+                        ReviewDialogListener refuseListener = new ReviewDialogListener(activity, 4);
+                        builder.setNeutralButton(refuseText, refuseListener);
                         builder.setNegativeButton(activity.getString(R.string.msg_review_later),
-                                new DialogClickListener(activity, 3));
+                                new ReviewDialogListener(activity, 3));
                         builder.setPositiveButton(activity.getString(R.string.msg_review_ok),
-                                new DialogClickListener(activity, 2));
-                        AlertDialog2 dialog = builder.show();
+                                new ReviewDialogListener(activity, 2));
+                        AlertDialog dialog = builder.show();
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.getButton(-1).setSoundEffectsEnabled(false);
                         dialog.getButton(-2).setSoundEffectsEnabled(false);
@@ -596,33 +573,33 @@ public final class ActivityTask extends AsyncTask {
                 Bitmap preview = activity.previewBitmap;
                 if (preview != null) {
                     // プレビューパネルの生成
-                    AppUtils.detachFromParent(activity.previewPanel);
-                    ColorScheme scheme = activity.colorScheme;
+                    AppUtils.detachFromParent(activity.dialogView);
+                    ColorScheme scheme = activity.settings;
                     Point screenSize = activity.screenSize;
-                    int textColor = scheme.foregroundColor;
+                    int textColor = scheme.accentColor;
                     ColorScheme panelScheme = new ColorScheme();
                     scheme.copyTo(panelScheme);
                     // On a pure black background the preview panel uses white text and borders.
                     // When the accent colour is also white, the buttons use light grey instead.
                     if (panelScheme.backgroundColor == -16777216) {
-                        panelScheme.buttonTextColor = -1;
+                        panelScheme.normalTextColor = -1;
                         panelScheme.borderColor = -1;
-                        panelScheme.foregroundColor = -15000805;
+                        panelScheme.accentColor = -15000805;
                         if (panelScheme.accentColor == -1) {
-                            panelScheme.buttonTextColor = -3355444;
+                            panelScheme.normalTextColor = -3355444;
                             panelScheme.borderColor = -3355444;
                         }
                         textColor = -1;
                     }
-                    PreviewPanel panel = new PreviewPanel(activity);
-                    panel.setPanelSize(screenSize.x, screenSize.y);
+                    EditorPanel panel = new EditorPanel(activity);
+                    panel.layoutChildren(screenSize.x, screenSize.y);
                     panel.setBackgroundColor(scheme.backgroundColor);
-                    panel.colorScheme = panelScheme;
+                    panel.colors = panelScheme;
                     panel.titleView.setTextColor(textColor);
                     panel.subtitleView.setTextColor(textColor);
-                    panel.saveButton.setTextColor(panel.colorScheme.buttonTextColor);
-                    panel.saveButton.setBackgroundColor(panel.colorScheme.foregroundColor);
-                    panel.headerView.setBackgroundColor(panel.colorScheme.backgroundColor);
+                    panel.saveButton.setTextColor(panel.colors.normalTextColor);
+                    panel.saveButton.setBackgroundColor(panel.colors.accentColor);
+                    panel.dimLayer.setBackgroundColor(panel.colors.backgroundColor);
                     String title = activity.getString(R.string.title_preview);
                     String saveLabel = activity.getString(R.string.tool_save_photo);
                     panel.titleView.setText(title);
@@ -631,9 +608,9 @@ public final class ActivityTask extends AsyncTask {
                     int titleSize = Dimens.titleTextSize;
                     panel.titleView.setGravity(17);
                     AppUtils.setTextSizePx(panel.titleView, titleSize);
-                    panel.listener = activity;
-                    panel.imageView.setImageBitmap(preview);
-                    activity.previewPanel = panel;
+                    panel.host = activity;
+                    panel.overlay.setImageBitmap(preview);
+                    activity.dialogView = panel;
 
                     // While isLoading is set, only the preview is shown. Otherwise isLoading is
                     // set before the save task is started, so the saving flow runs only once per
@@ -674,9 +651,9 @@ public final class ActivityTask extends AsyncTask {
 
             try {
                 try {
-                    if (activity.renderer.renderThread.busy) {
+                    if (activity.renderer.renderer.frameLock.availablePermits() == 0) {
                         // 描画スレッドの処理終了を待つ（最大5秒）
-                        for (int i = 0; i < 50 && activity.renderer.renderThread.busy; i++) {
+                        for (int i = 0; i < 50 && activity.renderer.renderer.frameLock.availablePermits() == 0; i++) {
                             Thread.sleep(100L);
                         }
                     }
@@ -701,7 +678,7 @@ public final class ActivityTask extends AsyncTask {
             } finally {
                 // Bit 8 of loadFlags is cleared in finally, so the loading state ends even if
                 // resuming the renderer throws.
-                activity.loadFlags &= ~8;
+                activity.flags &= ~8;
             }
 
             // On error, the data is reset and the GL view is rebuilt before the message is shown.
@@ -709,8 +686,8 @@ public final class ActivityTask extends AsyncTask {
             if (errorFlag) {
                 // エラーメッセージ出力
                 activity.setViewMode(4);
-                activity.resetData();
-                activity.initGLView();
+                activity.resetState();
+                activity.ensureGlView();
                 String msg = activity.getString(R.string.msg_load_bitmap_unknown_error);
                 switch (result.intValue()) {
                 case ERR_CODE_UOM:
@@ -738,14 +715,14 @@ public final class ActivityTask extends AsyncTask {
 
             try {
                 if (result.intValue() == 0) {
-                    TrimView trimView = activity.trimView;
+                    CropView2 trimView = activity.cancelView;
                     Bitmap bitmap = activity.currentTool.bitmap;
-                    if (trimView.recycleOnReplace) {
+                    if (trimView.imageSet) {
                         AppUtils.clearImage(trimView.imageView);
                     }
                     trimView.imageView.setImageBitmap(bitmap);
                     if (bitmap != null) {
-                        trimView.fitImage();
+                        trimView.updateImageRect();
                     }
                     // The follow-up action runs 200 ms later on the main looper. If posting fails,
                     // the progress view is hidden here instead, so it cannot stay on screen.
@@ -760,7 +737,7 @@ public final class ActivityTask extends AsyncTask {
             } catch (Exception e) {
                 errorFlag = true;
             } finally {
-                activity.loadFlags &= ~8;
+                activity.flags &= ~8;
             }
 
             // After a failed load, the decoded bitmap is freed and currentTool is cleared. The
@@ -771,11 +748,11 @@ public final class ActivityTask extends AsyncTask {
                 AppUtils.recycleBitmap(state.bitmap);
                 state.bitmap = null;
                 activity.currentTool = null;
-                activity.returnSlideView();
+                activity.removeCropView();
                 activity.cancelSlideView();
 
                 if (activity.backgroundView != null) {
-                    activity.initGLView();
+                    activity.ensureGlView();
                 }
 
                 String msg = activity.getString(R.string.msg_load_bitmap_unknown_error);
@@ -796,7 +773,7 @@ public final class ActivityTask extends AsyncTask {
 
                 // Without a background view, controls are enabled only if the renderer is ready.
                 if (activity.backgroundView == null) {
-                    activity.setControlsEnabled(activity.renderer.isRenderReady());
+                    activity.setControlsEnabled(activity.renderer.isCanvasReady());
                 }
             }
             break;
@@ -815,7 +792,7 @@ public final class ActivityTask extends AsyncTask {
             return ERR_CODE_UNKNOWN;
         }
 
-        ModeState layerState = activity.layerState;
+        ImageDecoder layerState = activity.brushState;
 
         try {
             Context context = activity.getApplicationContext();
@@ -824,9 +801,9 @@ public final class ActivityTask extends AsyncTask {
             Point canvasSize = activity.adjustState.canvasSize;
             layerBuffer.allocate(canvasSize.x, canvasSize.y, 4);
 
-            GeometryUtil.composeLayers(context, baseBuffer, null, layerBuffer,
-                    activity.adjustParams.getMode(), activity.adjustParams,
-                    activity.brushParams2.current.scale * 1.0F, activity.bitmapH);
+            GeometryUtil.transformLayer(context, baseBuffer, null, layerBuffer,
+                    activity.adjustParams.buildMatrix(), activity.adjustParams,
+                    activity.brushParams2.brush.strength * 1.0F, activity.bitmapH);
 
             activity.baseBitmapSize = baseBuffer;
             activity.bitmapB = layerBuffer;
@@ -839,11 +816,11 @@ public final class ActivityTask extends AsyncTask {
             // Mode 2 is never alpha-reduced. For other modes, pixels are multiplied only when the
             // stored alpha is below 1.
             if (FileNames.ordinalOf(layerState.mode) != 2) {
-                float alpha = activity.actionQueue.getAlpha(FileNames.ordinalOf(layerState.mode));
+                float alpha = activity.actionQueue.getValue(FileNames.ordinalOf(layerState.mode));
                 if (alpha < 1.0F) {
                     // アルファ値を減算
                     BitmapBuffer layer = activity.bitmapB;
-                    ColorConverter.multiplyAlpha(layer.pixels, layer.width, layer.height, alpha);
+                    ColorConverter.multiplyAlpha(layer.data, layer.width, layer.height, alpha);
                 }
             }
             return 0;
@@ -873,7 +850,7 @@ public final class ActivityTask extends AsyncTask {
         try {
             // When a stroke is being created, only the sub-scale buffers are adjusted. Otherwise
             // the main buffers are adjusted and then synced into bitmapF.
-            if (activity.isCreatingStroke) {
+            if (activity.isSaving) {
                 activity.applyAdjustedLayer(
                         activity.historyManager,
                         activity.adjustValues,
@@ -923,7 +900,7 @@ public final class ActivityTask extends AsyncTask {
         lock = activity.renderLock;
 
         try {
-            activity.updateLayers(activity.isCreatingStroke, false);
+            activity.commitHistory(activity.isSaving, false);
         } catch (Exception e) {
             opStatus = ERR_CODE_UNKNOWN;
         } finally {
@@ -955,14 +932,14 @@ public final class ActivityTask extends AsyncTask {
         try {
             PaintParams paint = new PaintParams();
             activity.editTools.copyTo(paint);
-            ((BrushSettings) paint.brush).opacity = 1.0F;
+            ((BrushSettings) paint.spray).opacity = 1.0F;
 
-            ModeState brushState = activity.brushState;
+            ImageDecoder brushState = activity.brushState;
             ImageInfo info = activity.adjustState;
 
             // When a stroke is being created, the sub-scale buffers are used. Otherwise the
             // main-scale buffers are used and then copied into bitmapF.
-            if (activity.isCreatingStroke) {
+            if (activity.isSaving) {
                 activity.applyBrushStroke(
                         FileNames.ordinalOf(brushState.mode),
                         paint,
@@ -1006,7 +983,7 @@ public final class ActivityTask extends AsyncTask {
         }
 
         try {
-            if (activity.restoreSession()) {
+            if (activity.tryLoadImage()) {
                 return 0;
             }
         }
@@ -1054,7 +1031,7 @@ public final class ActivityTask extends AsyncTask {
 
         Bitmap bitmap;
         try {
-            bitmap = activity.renderImage();
+            bitmap = activity.renderOutputBitmap();
         }
         catch (OutOfMemoryError e) {
             result = ERR_CODE_UOM;
@@ -1097,7 +1074,7 @@ public final class ActivityTask extends AsyncTask {
                 }
                 // saveFlags bit 2 is cleared once the previous buffer is handled. It is cleared
                 // even when there was no previous buffer to write.
-                activity.saveFlags &= ~2;
+                activity.flags2 &= ~2;
 
                 AppUtils.saveStateFile(context, FileNames.stateNames[1], request.mainBuffer);
 
@@ -1123,7 +1100,7 @@ public final class ActivityTask extends AsyncTask {
         }
 
         // Bit 1 is cleared on success and on failure, so a failed save never leaves the flag set.
-        activity.saveFlags &= ~1;
+        activity.flags2 &= ~1;
 
         return result;
     }
@@ -1169,7 +1146,7 @@ public final class ActivityTask extends AsyncTask {
         }
 
         // Bit 1 is cleared whether or not the split succeeded.
-        activity.saveFlags &= ~1;
+        activity.flags2 &= ~1;
 
         return result;
     }
@@ -1218,7 +1195,7 @@ public final class ActivityTask extends AsyncTask {
 
                     try {
                         // Exifのイメージ回転情報を取り出す
-                        ExifReader reader = new ExifReader(fpath);
+                        ExifInterface reader = new ExifInterface(fpath);
                         String value = reader.getAttribute("Orientation");
                         rot = value != null ? Integer.parseInt(value) : 0;
                     }
@@ -1230,9 +1207,9 @@ public final class ActivityTask extends AsyncTask {
                     activity.currentTool.flipState = activity.currentTool.sampleSize;
 
                     info.configure(
-                            GLSpriteRender.mMaxTextureSize,
-                            GeometryUtil.totalMemory,
-                            settings.qualityMode);
+                            SpriteRenderer.maxTextureSize,
+                            DeviceInfo.totalMemory,
+                            settings.imageResolution);
 
                     BitmapFactory.Options opt = new BitmapFactory.Options();
                     opt.inJustDecodeBounds = true;
@@ -1243,7 +1220,7 @@ public final class ActivityTask extends AsyncTask {
                     // uses the limit that info.configure derived from the texture size and device
                     // memory.
                     float minScale = 1024;
-                    if (settings.qualityMode != 2) {
+                    if (settings.imageResolution != 2) {
                         minScale = info.maxSize;
                     }
                     // The sample size is the larger of floor(width/limit) and floor(height/limit).
@@ -1310,8 +1287,8 @@ public final class ActivityTask extends AsyncTask {
                             bitmap = b2;
                         }
                         info.fitToImage(
-                                bitmap.getWidth(), bitmap.getHeight(), GLSpriteRender.mMaxTextureSize);
-                        Point imageSize = activity.trimView.imageSize;
+                                bitmap.getWidth(), bitmap.getHeight(), SpriteRenderer.maxTextureSize);
+                        Point imageSize = activity.cancelView.lastSize;
                         Point displaySize = info.displaySize;
                         imageSize.x = displaySize.x;
                         imageSize.y = displaySize.y;
@@ -1370,9 +1347,9 @@ public final class ActivityTask extends AsyncTask {
             try {
                 RectF rect = cropState.cropRect;
                 info.configure(
-                        GLSpriteRender.mMaxTextureSize,
-                        GeometryUtil.totalMemory,
-                        activity.editState.qualityMode);
+                        SpriteRenderer.maxTextureSize,
+                        DeviceInfo.totalMemory,
+                        activity.editState.imageResolution);
 
                 String fpath;
                 float minScale = -1.0f;
@@ -1400,7 +1377,7 @@ public final class ActivityTask extends AsyncTask {
                                 (int) Math.floor(AppUtils.safeDivide(cropState.exifOrientation, info.maxSize)));
 
                         // 低メモリ端末で縮小後のサイズが大きすぎる場合はさらに縮小する
-                        if (maxSize > 0 && GeometryUtil.totalMemory < 1200000000L) {
+                        if (maxSize > 0 && DeviceInfo.totalMemory < 1200000000L) {
                             int w_ = Math.max(cropState.rotation, cropState.exifOrientation);
                             // shift is at least 0 here because maxSize > 0 is checked just above.
                             int shift = maxSize - 1;
@@ -1519,72 +1496,5 @@ public final class ActivityTask extends AsyncTask {
         cropState.bitmap = null;
 
         return result;
-    }
-
-    /*
-     * 広告表示用URLを生成する
-     */
-    private String integerTask() {
-        final zzs adView = (zzs) target;
-
-        try {
-            // Waits at most 1 s. On timeout or failure the URL is still built, just without the
-            // extra processing step below.
-            adView.k = (zzaro) adView.f.get(1000L, TimeUnit.MILLISECONDS);
-        } catch (InterruptedException e) {
-            zzcat.zzk("", e);
-        } catch (ExecutionException e) {
-            zzcat.zzk("", e);
-        } catch (TimeoutException e) {
-            zzcat.zzk("", e);
-        }
-
-        Uri.Builder uriBuilder2 = new Uri.Builder();
-
-        // The scheme is given with "://" included. The path is appended already encoded, exactly
-        // as configured.
-        uriBuilder2.scheme("https://").appendEncodedPath((String) zzbdp.zzd.zze());
-
-        AdRequestParams adParams = adView.h;
-
-        uriBuilder2.appendQueryParameter("query", (String) adParams.query);
-        uriBuilder2.appendQueryParameter("pubId", (String) adParams.pubId);
-        uriBuilder2.appendQueryParameter("mappver", (String) adParams.appVersion);
-
-        Map extraParams = (Map) adParams.extraParams;
-        for (String adRequest : (Set<String>) extraParams.keySet()) {
-            uriBuilder2.appendQueryParameter(adRequest,
-                    (String) extraParams.get(adRequest));
-        }
-
-        Uri thisUri = uriBuilder2.build();
-        zzaro adRequestInfo = adView.k;
-        // The extra processing step runs only when the earlier wait produced a value. If that step
-        // throws, the unprocessed URL is kept.
-        if (adRequestInfo != null) {
-            try {
-                thisUri =
-                        adRequestInfo.zzb(thisUri, adView.g);
-            } catch (zzarp e) {
-                zzcat.zzk("Unable to process ad data", e);
-            }
-        }
-
-        // The result is the base string, then "#", then the encoded query.
-        return PaintFactory.join(adView.zzq(), "#", thisUri.getEncodedQuery());
-    }
-
-    /**
-     * 生成したURLを広告用WebViewに読み込む
-     * @param url
-     */
-    private void integerResult(String url) {
-        final zzs adView = (zzs) target;
-
-        WebView webView = adView.i;
-        // Nothing is loaded when the WebView is missing or no URL was produced.
-        if (webView != null && url != null) {
-            webView.loadUrl(url);
-        }
     }
 }
