@@ -7,15 +7,16 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import app.brush.BrushSettings;
+import brush.BrushSettings;
 import app.brush.ColorValues;
 import app.brush.EffectValues;
 import app.crop.SizeOffsetPanel;
-import app.decode.ImageDecoder;
-import app.files.FileNames;
+import decode.ImageDecoder;
+import files.FileNames;
 import app.image.AppUtils;
-import app.paint.PaintParams;
+import paint.PaintParams;
 import jp.eltabex.android.glittereditor.MainActivity;
+import views.TabListener;
 
 /**
  * The type of listener depends on kind. Kind 0 expects a SelectableScrollView whose listener is a
@@ -156,7 +157,7 @@ public final class ButtonRow extends LinearLayout implements View.OnClickListene
 						int idx = (Integer)uiView.getTag();
 						SelectableScrollView w = (SelectableScrollView)config;
 						w.scrollTarget(idx, true);
-						SelectionHandler handler = (SelectionHandler)w.listener;
+						TabListener handler = (TabListener)w.listener;
 						if (handler != null) {
 							SizeOffsetPanel u = (SizeOffsetPanel)handler;
 							u.refreshLabels(idx);
@@ -169,7 +170,7 @@ public final class ButtonRow extends LinearLayout implements View.OnClickListene
 			default: {
 				boolean enabled = isEnabled();
 				if (enabled) {
-					ButtonRowListener rowListener = (ButtonRowListener)listener;
+					ToolSelectListener rowListener = (ToolSelectListener)listener;
 					if (rowListener != null) {
 						int btn = (Integer)uiView.getTag();
 						MainActivity mainActivity = (MainActivity)rowListener;
@@ -184,33 +185,33 @@ public final class ButtonRow extends LinearLayout implements View.OnClickListene
 							if (btn != 0) {
 								if (btn == 1) {
 									// flip the toggle of the current tool
-									if (param.getToggle(FileNames.ordinalOf(decoder.toolKind)) != 0) {
+									if (param.getToggle(FileNames.ordinalOf(decoder.tool)) != 0) {
 										toggle = 0;
 									}
-									switch (FileNames.ordinalOf(decoder.toolKind)) {
+									switch (FileNames.ordinalOf(decoder.tool)) {
 										case 0: {
-											((BrushSettings) param.mode0Settings).toggle = toggle;
+											((BrushSettings) param.spray).toggle = toggle;
 											break; }
 										case 1: {
-											((BrushSettings) param.mode1Settings).toggle = toggle;
+											((BrushSettings) param.erase).toggle = toggle;
 											break; }
 										case 3: {
-											((EffectValues) param.effectValues).toggle = toggle;
+											((EffectValues) param.blur).toggle = toggle;
 											break; }
 										case 4: {
-											((ColorValues) param.colorValues).toggle = toggle;
+											((ColorValues) param.sepia).toggle = toggle;
 											break; }
 										case 5: {
-											((BrushSettings) param.mode5Settings).toggle = toggle;
+											((BrushSettings) param.mosaic).toggle = toggle;
 											break; }
 										case 6: {
-											((BrushSettings) param.mode6Settings).toggle = toggle;
+											((BrushSettings) param.point).toggle = toggle;
 											break; }
 										case 7: {
-											((BrushSettings) param.mode7Settings).toggle = toggle;
+											((BrushSettings) param.line).toggle = toggle;
 											break; }
 										case 8: {
-											((BrushSettings) param.mode8Settings).toggle = toggle;
+											((BrushSettings) param.spoidon).toggle = toggle;
 											break; }
 										default: {
 											break; }
@@ -220,14 +221,14 @@ public final class ButtonRow extends LinearLayout implements View.OnClickListene
 								}
 							} else {
 								// copy the stored values of the current tool back
-								int t2 = FileNames.ordinalOf(decoder.toolKind);
+								int t2 = FileNames.ordinalOf(decoder.tool);
 								// Levels are copied field by field from redoHistory. Ordinals 0 to
 								// 2 have no branch and are left as they are.
 								PaintParams r = mainActivity.redoHistory;
 								switch (t2) {
 									case 3: {
-										EffectValues target = (EffectValues) param.effectValues;
-										EffectValues source = (EffectValues) r.effectValues;
+										EffectValues target = (EffectValues) param.blur;
+										EffectValues source = (EffectValues) r.blur;
 										target.firstLevel = source.firstLevel;
 										target.secondLevel = source.secondLevel;
 										target.thirdLevel = source.thirdLevel;
@@ -235,16 +236,16 @@ public final class ButtonRow extends LinearLayout implements View.OnClickListene
 										target.fifthLevel = source.fifthLevel;
 										break; }
 									case 4: {
-										ColorValues color = (ColorValues) param.colorValues;
-										ColorValues color2 = (ColorValues) r.colorValues;
+										ColorValues color = (ColorValues) param.sepia;
+										ColorValues color2 = (ColorValues) r.sepia;
 										color.firstLevel = color2.firstLevel;
 										color.secondLevel = color2.secondLevel;
 										color.thirdLevel = color2.thirdLevel;
 										color.fourthLevel = color2.fourthLevel;
 										break; }
 									case 5: {
-										BrushSettings target = (BrushSettings) param.mode5Settings;
-										BrushSettings source = (BrushSettings) r.mode5Settings;
+										BrushSettings target = (BrushSettings) param.mosaic;
+										BrushSettings source = (BrushSettings) r.mosaic;
 										target.firstLevel = source.firstLevel;
 										target.secondLevel = source.secondLevel;
 										target.thirdLevel = source.thirdLevel;
@@ -252,8 +253,8 @@ public final class ButtonRow extends LinearLayout implements View.OnClickListene
 										target.fifthLevel = source.fifthLevel;
 										break; }
 									case 6: {
-										BrushSettings target = (BrushSettings) param.mode6Settings;
-										BrushSettings source = (BrushSettings) r.mode6Settings;
+										BrushSettings target = (BrushSettings) param.point;
+										BrushSettings source = (BrushSettings) r.point;
 										target.firstLevel = source.firstLevel;
 										target.secondLevel = source.secondLevel;
 										target.thirdLevel = source.thirdLevel;
@@ -261,8 +262,8 @@ public final class ButtonRow extends LinearLayout implements View.OnClickListene
 										target.fifthLevel = source.fifthLevel;
 										break; }
 									case 7: {
-										BrushSettings target = (BrushSettings) param.mode7Settings;
-										BrushSettings source = (BrushSettings) r.mode7Settings;
+										BrushSettings target = (BrushSettings) param.line;
+										BrushSettings source = (BrushSettings) r.line;
 										target.firstLevel = source.firstLevel;
 										target.secondLevel = source.secondLevel;
 										target.thirdLevel = source.thirdLevel;
@@ -270,8 +271,8 @@ public final class ButtonRow extends LinearLayout implements View.OnClickListene
 										target.fifthLevel = source.fifthLevel;
 										break; }
 									case 8: {
-										BrushSettings target = (BrushSettings) param.mode8Settings;
-										BrushSettings source = (BrushSettings) r.mode8Settings;
+										BrushSettings target = (BrushSettings) param.spoidon;
+										BrushSettings source = (BrushSettings) r.spoidon;
 										target.firstLevel = source.firstLevel;
 										target.secondLevel = source.secondLevel;
 										target.thirdLevel = source.thirdLevel;

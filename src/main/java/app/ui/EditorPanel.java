@@ -7,12 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import anim.ActionTask;
+import app.anim.ActionTask;
 import brush.Brush;
-import config.Dimens;
+import metrics.Dimens;
 import jp.eltabex.android.glittereditor.MainActivity;
 import jp.eltabex.android.glittereditor.R;
 import app.task.ActivityTask;
@@ -29,7 +30,7 @@ public final class EditorPanel extends FrameLayout
     public ActionListener host = null;
 
     /** Gesture overlay covering the area between the header and the button row. */
-    public GestureTracker overlay = null;
+    public ImageView overlay = null;
     /** Button row at the bottom of the panel. */
     public LinearLayout buttonRow = null;
     /** Header layer containing the labels and the brush preview. */
@@ -67,7 +68,7 @@ public final class EditorPanel extends FrameLayout
         // Panel layer
         setLayoutParams(new LayoutParams(0, 0));
 
-        overlay = new GestureTracker(context);
+        overlay = new ImageView(context);
         overlay.setBackgroundColor(0);
         overlay.setLayoutParams(new LayoutParams(0, 0));
 
@@ -158,7 +159,7 @@ public final class EditorPanel extends FrameLayout
                     buttonRow, dimLayer
             }, new int[] {
                     0, 1
-            }, null, null, new OverlayCallback(0));
+            }, null, null, new NoOpAnimation(0));
         } else {
             ActionTask.animate(this, null, endPos, true, 200L, null, null,
                     new View[] {
@@ -167,7 +168,7 @@ public final class EditorPanel extends FrameLayout
                     new int[] {
                             0, 1
                     },
-                    new OverlayCallback(1));
+                    new NoOpAnimation(1));
         }
     }
 
@@ -221,7 +222,7 @@ public final class EditorPanel extends FrameLayout
                     // set before the task starts so a second tap is ignored.
                     if (!context.isLoading) {
                         context.isLoading = true;
-                        context.showHint(context.getString(R.string.msg_saving), false);
+                        context.showProgressView(context.getString(R.string.msg_saving), false);
                         new ActivityTask(context, 5).execute(new Void[] {
                                 null, null, null
                         });

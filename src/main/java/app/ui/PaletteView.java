@@ -12,9 +12,9 @@ import android.widget.Space;
 import java.util.ArrayList;
 
 import app.brush.ToolPanelView;
-import app.common.Dimens;
+import metrics.Dimens;
 import app.image.AppUtils;
-import app.model.Brush;
+import brush.Brush;
 import jp.eltabex.android.glittereditor.MainActivity;
 
 // 上下2段のスクロールストリップから成るパレット。
@@ -31,7 +31,7 @@ public final class PaletteView extends FrameLayout implements View.OnClickListen
 	}
 
 	// 通知先のリスナー。
-	public PaletteListener listener = null;
+	public ItemSnapListener listener = null;
 
 	// ポインターによるスクロール中かどうかのフラグ。
 	public boolean pendingScroll = false;
@@ -84,7 +84,7 @@ public final class PaletteView extends FrameLayout implements View.OnClickListen
 		upperScroller = new StripScrollView(context);
 		upperScroller.listener = this;
 		upperScroller.setHorizontalScrollBarEnabled(false);
-		upperScroller.itemSize = upperH;
+		upperScroller.snapDistance = upperH;
 		upperScroller.setLayoutParams(new LinearLayout.LayoutParams(
 			ViewGroup.LayoutParams.MATCH_PARENT, upperH));
 
@@ -92,7 +92,7 @@ public final class PaletteView extends FrameLayout implements View.OnClickListen
 		lowerScroller.listener = this;
 		lowerScroller.setHorizontalScrollBarEnabled(false);
 		// The lower strip takes the upper item size rather than its own 50dp height.
-		lowerScroller.itemSize = upperH;
+		lowerScroller.snapDistance = upperH;
 		lowerScroller.setLayoutParams(new LinearLayout.LayoutParams(
 			ViewGroup.LayoutParams.MATCH_PARENT, lowerH));
 
@@ -100,7 +100,7 @@ public final class PaletteView extends FrameLayout implements View.OnClickListen
 		{
 			indicator = new View(context);
 			indicator.setBackgroundColor(
-				Dimens.theme.separatorColor);
+				Dimens.theme.pressedBackgroundColor);
 			indicator.setLayoutParams(new FrameLayout.LayoutParams(
 				barW, rowH));
 		}
@@ -202,12 +202,12 @@ public final class PaletteView extends FrameLayout implements View.OnClickListen
 				case 1:
 					// スクロール中は操作を無効化する
 					if (editActivity.host != null)
-						((MainActivity) editActivity.host).setInteractionEnabled(false);
+						((MainActivity) editActivity.host).setControlsEnabled(false);
 
 					// Action 1 disables the surrounding controls while scrolling. Action 2 hands
 					// re-enabling to dismissOverlay.
-					editActivity.topSlider.setAllEnabled(false);
-					((ItemStripLayout) editActivity.pageScroll.content).setAllEnabled(false);
+					editActivity.topSlider.setItemsEnabled(false);
+					((ItemStripLayout) editActivity.pageScroll.strip).setItemsEnabled(false);
 					break;
 
 				case 2:

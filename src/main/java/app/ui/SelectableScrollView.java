@@ -72,7 +72,7 @@ public final class SelectableScrollView extends SnapScrollView implements AppCon
 				return;
 			}
 			default: {
-				ArrayList bits = ((ItemStripLayout) strip).items;
+				ArrayList bits = ((ItemStripLayout) strip).array;
 				int old = selectedIndex;
 				int count = bits.size();
 					
@@ -188,7 +188,7 @@ public final class SelectableScrollView extends SnapScrollView implements AppCon
 
 				((ItemStripLayout) strip).applyColors(this.theme);
 
-				ArrayList items = ((ItemStripLayout) strip).items;
+				ArrayList items = ((ItemStripLayout) strip).array;
 				int idx = selectedIndex;
 
 				LabeledItemLayout lil;

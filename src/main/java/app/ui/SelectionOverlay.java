@@ -11,15 +11,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.brush.Brush;
-import app.config.Dimens;
+import brush.Brush;
+import metrics.Dimens;
 import app.core.EditCanvasView;
-import app.file.FileNames;
+import files.FileNames;
 import app.image.AppUtils;
-import app.paint.PaintParams;
-import app.values.BrushSettings;
-import app.values.ColorValues;
-import app.values.EffectValues;
+import paint.PaintParams;
+import brush.BrushSettings;
+import app.brush.ColorValues;
+import app.brush.EffectValues;
 import jp.eltabex.android.glittereditor.MainActivity;
 
 /**
@@ -178,7 +178,7 @@ public final class SelectionOverlay extends FrameLayout {
         MainActivity act = (MainActivity) cb;
         RectF r = bounds;
         float rot = rotation;
-        int tool = FileNames.ordinalOf(act.bufferB.selectedTool);
+        int tool = FileNames.ordinalOf(act.bufferB.tool);
 
         float alpha = act.renderer.getLayerAlpha(0);
         // Screen-to-layer factor. For example, alpha 2 and adjust scale 0.5 give 1 / 2 / 0.5 = 1.
@@ -187,7 +187,7 @@ public final class SelectionOverlay extends FrameLayout {
         // Origin of layer 0
         EditCanvasView canvas = act.renderer;
         PointF center = new PointF();
-        canvas.renderer.getLayerOrigin(0, center);
+        canvas.renderer.getPosition(0, center);
         float cx = center.x, cy = center.y;
 
         PaintParams tp = act.editTools;
@@ -197,27 +197,27 @@ public final class SelectionOverlay extends FrameLayout {
         // all settings untouched, but updateSelection is still called.
         switch (tool) {
             case 5:
-                BrushSettings cfg2 = tp.tool5Settings;
+                BrushSettings cfg2 = tp.mosaic;
                 cfg2.setFromRect(r, scale, center);
                 cfg2.rotation = rot;
                 break;
             case 8:
-                BrushSettings gc3 = tp.tool8Settings;
+                BrushSettings gc3 = tp.spoidon;
                 gc3.setFromRect(r, scale, center);
                 gc3.rotation = rot;
                 break;
             case 6:
-                BrushSettings gc4 = tp.tool6Settings;
+                BrushSettings gc4 = tp.point;
                 gc4.setFromRect(r, scale, center);
                 gc4.rotation = rot;
                 break;
             case 7:
-                BrushSettings gc5 = tp.tool7Settings;
+                BrushSettings gc5 = tp.line;
                 gc5.setFromRect(r, scale, center);
                 gc5.rotation = rot;
                 break;
             case 3:
-                EffectValues ev = tp.effectValues;
+                EffectValues ev = tp.blur;
                 // Edges shift to layer origin and scale, then become a center and half-axes. For
                 // example, left 0 and right 100 with scale 1 give radiusX 50 and centerX 50.
                 left = (r.left - cx) * scale;
@@ -234,7 +234,7 @@ public final class SelectionOverlay extends FrameLayout {
                 // no-op
                 break;
             case 4:
-                ColorValues cv = tp.colorValues;
+                ColorValues cv = tp.sepia;
                 // Circle form: the radius comes from the width only, and centerY uses the same
                 // radius, so the height of bounds is ignored.
                 left = (r.left - cx) * scale;
@@ -257,7 +257,7 @@ public final class SelectionOverlay extends FrameLayout {
         ColorListener cb = listener;
         if (cb != null) {
             MainActivity act = (MainActivity) cb;
-            AppUtils.detachFromParent(act.toolbar);
+            AppUtils.detachFromParent(act.blurOptionsBar);
             AppUtils.detachFromParent(act.blurTintOptionsBar);
             AppUtils.detachFromParent(act.buttonBar);
             AppUtils.detachFromParent(act.adjustmentGroup);
@@ -400,33 +400,33 @@ public final class SelectionOverlay extends FrameLayout {
             Brush bdata = handleTopLeft.getShapeData();
             bdata.kind = 0;
             bdata.shapeId = 26000;
-            bdata.softness = 0.5f;
+            bdata.ratio = 0.5f;
             bdata.scale = 0.7f;
-            bdata.secondColor = (bdata.color = colors.accentColor);
+            bdata.fillColor = (bdata.strokeColor = colors.accentColor);
             handleTopLeft.setBackground(null);
 
             bdata = handleTopRight.getShapeData();
             bdata.kind = 0;
             bdata.shapeId = 26000;
-            bdata.softness = 0.5f;
+            bdata.ratio = 0.5f;
             bdata.scale = 0.7f;
-            bdata.secondColor = (bdata.color = colors.accentColor);
+            bdata.fillColor = (bdata.strokeColor = colors.accentColor);
             handleTopRight.setBackground(null);
 
             bdata = handleBottomLeft.getShapeData();
             bdata.kind = 0;
             bdata.shapeId = 26000;
-            bdata.softness = 0.5f;
+            bdata.ratio = 0.5f;
             bdata.scale = 0.7f;
-            bdata.secondColor = (bdata.color = colors.accentColor);
+            bdata.fillColor = (bdata.strokeColor = colors.accentColor);
             handleBottomLeft.setBackground(null);
 
             bdata = handleBottomRight.getShapeData();
             bdata.kind = 0;
             bdata.shapeId = 26000;
-            bdata.softness = 0.5f;
+            bdata.ratio = 0.5f;
             bdata.scale = 0.7f;
-            bdata.secondColor = (bdata.color = colors.accentColor);
+            bdata.fillColor = (bdata.strokeColor = colors.accentColor);
             handleBottomRight.setBackground(null);
         }
 
@@ -509,17 +509,17 @@ public final class SelectionOverlay extends FrameLayout {
                         Brush hb1 = handleTopLeft.getShapeData();
                         hb1.kind = 1;
                         hb1.shapeId = 103;
-                        hb1.softness = 0.0f;
+                        hb1.ratio = 0.0f;
                         hb1.scale = 0.8f;
-                        hb1.secondColor = (hb1.color = colors.normalTextColor);
+                        hb1.fillColor = (hb1.strokeColor = colors.normalTextColor);
                         handleTopLeft.setBackground(AppUtils.createPaint(colors.accentColor));
 
                         Brush hb2 = handleTopRight.getShapeData();
                         hb2.kind = 1;
                         hb2.shapeId = 151;
-                        hb2.softness = 0.0f;
+                        hb2.ratio = 0.0f;
                         hb2.scale = 0.8f;
-                        hb2.secondColor = (hb2.color = colors.normalTextColor);
+                        hb2.fillColor = (hb2.strokeColor = colors.normalTextColor);
                         // The top-right handle of mode 1001 gets a sweep-gradient circle as its
                         // background. The gradient center uses the current view size, so it is
                         // off-center if the handle has not been measured yet.
@@ -547,25 +547,25 @@ public final class SelectionOverlay extends FrameLayout {
                         Brush hb3 = handleTopLeft.getShapeData();
                         hb3.kind = 1;
                         hb3.shapeId = 103;
-                        hb3.softness = 0.0f;
+                        hb3.ratio = 0.0f;
                         hb3.scale = 0.8f;
-                        hb3.secondColor = (hb3.color = colors.normalTextColor);
+                        hb3.fillColor = (hb3.strokeColor = colors.normalTextColor);
                         handleTopLeft.setBackground(AppUtils.createPaint(colors.accentColor));
 
                         Brush hb4 = handleBottomLeft.getShapeData();
                         hb4.kind = 1;
                         hb4.shapeId = 151;
-                        hb4.softness = 0.0f;
+                        hb4.ratio = 0.0f;
                         hb4.scale = 0.8f;
-                        hb4.secondColor = (hb4.color = colors.normalTextColor);
+                        hb4.fillColor = (hb4.strokeColor = colors.normalTextColor);
                         handleBottomLeft.setBackground(AppUtils.createPaint(colors.accentColor));
 
                         Brush hb5 = handleBottomRight.getShapeData();
                         hb5.kind = 1;
                         hb5.shapeId = 105;
-                        hb5.softness = 0.0f;
+                        hb5.ratio = 0.0f;
                         hb5.scale = 0.8f;
-                        hb5.secondColor = (hb5.color = colors.normalTextColor);
+                        hb5.fillColor = (hb5.strokeColor = colors.normalTextColor);
                         handleBottomRight.setBackground(AppUtils.createPaint(colors.accentColor));
 
                         Brush hb6 = handleTopRight.getShapeData();
@@ -573,9 +573,9 @@ public final class SelectionOverlay extends FrameLayout {
                         // Mode 1003 shows a different icon on this handle, matching its resize
                         // behavior in ACTION_MOVE.
                         hb6.shapeId = (mode == 1003) ? 106 : 104;
-                        hb6.softness = 0.0f;
+                        hb6.ratio = 0.0f;
                         hb6.scale = 0.8f;
-                        hb6.secondColor = (hb6.color = colors.normalTextColor);
+                        hb6.fillColor = (hb6.strokeColor = colors.normalTextColor);
                         handleTopRight.setBackground(AppUtils.createPaint(colors.accentColor));
                         break;
                 }

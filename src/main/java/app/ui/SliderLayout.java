@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.async.ActionTask;
+import app.anim.ActionTask;
 import app.image.AppUtils;
 import app.task.ValueUpdateRunnable;
-import app.theme.Dimens;
+import metrics.Dimens;
 
 /**
  * Horizontal slider: a RoundRectView track with a ThumbView that is dragged along it, two labels,
@@ -95,7 +95,7 @@ public final class SliderLayout extends FrameLayout implements View.OnTouchListe
         if (!b) {
             this.thumbView.setLayoutParams(AppUtils.createFrameParams(round, 0, thumbLength, thumbLength));
             if (this.listener != null) {
-                ((SliderBinding)this.listener).active = true;
+                ((AnimatedItem)this.listener).active = true;
             }
         }
         else {
@@ -142,10 +142,10 @@ public final class SliderLayout extends FrameLayout implements View.OnTouchListe
                     this.dragging = true;
                     this.setAccentColor(this.palette.pressedBackgroundColor);
                     if (this.listener != null) {
-                        final SliderBinding sliderBinding = (SliderBinding)this.listener;
+                        final AnimatedItem sliderBinding = (AnimatedItem)this.listener;
                         AppUtils.setEnabledState(sliderBinding.indicator, false);
-                        if (sliderBinding.callback != null && sliderBinding.active) {
-                            sliderBinding.callback.onItemHidden(sliderBinding);
+                        if (sliderBinding.listener != null && sliderBinding.active) {
+                            sliderBinding.listener.onItemHidden(sliderBinding);
                         }
                     }
                     this.thumbView.layout(dragOffset, 0, n2, this.thumbLength);
@@ -159,10 +159,10 @@ public final class SliderLayout extends FrameLayout implements View.OnTouchListe
                 if (this.dragging) {
                     this.setAccentColor(this.palette.accentColor);
                     if (this.listener != null) {
-                        final SliderBinding sliderBinding2 = (SliderBinding)this.listener;
+                        final AnimatedItem sliderBinding2 = (AnimatedItem)this.listener;
                         AppUtils.setEnabledState(sliderBinding2.indicator, true);
-                        if (sliderBinding2.callback != null && sliderBinding2.active) {
-                            sliderBinding2.callback.onProgressChanged(sliderBinding2, this.value);
+                        if (sliderBinding2.listener != null && sliderBinding2.active) {
+                            sliderBinding2.listener.onProgressChanged(sliderBinding2, this.value);
                         }
                     }
                     // On release or cancel the thumb is committed through layout params, so the
@@ -176,9 +176,9 @@ public final class SliderLayout extends FrameLayout implements View.OnTouchListe
                 if (this.dragging) {
                     final float value = this.value;
                     if (this.listener != null) {
-                        final SliderBinding sliderBinding3 = (SliderBinding)this.listener;
-                        if (sliderBinding3.callback != null && sliderBinding3.active) {
-                            sliderBinding3.callback.onAlphaChanged(sliderBinding3, value);
+                        final AnimatedItem sliderBinding3 = (AnimatedItem)this.listener;
+                        if (sliderBinding3.listener != null && sliderBinding3.active) {
+                            sliderBinding3.listener.onAlphaChanged(sliderBinding3, value);
                         }
                     }
                     // While dragging, the thumb is moved with layout() only, and the listener gets

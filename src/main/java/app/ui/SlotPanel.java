@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 
-import app.files.FileNames;
+import files.FileNames;
 import app.image.AppUtils;
-import app.metrics.Dimens;
+import metrics.Dimens;
 import jp.eltabex.android.glittereditor.MainActivity;
 
 /**
@@ -71,7 +71,7 @@ public final class SlotPanel extends LinearLayout implements ItemAnimationListen
 	}
 
 	@Override
-	public void animationProgress(AnimatedItem item, float value) {
+	public void onProgressChanged(AnimatedItem item, float value) {
 		int idx = ((Integer)item.getTag()).intValue();
 
 		// Any slider movement restores the other items and the panel background that
@@ -93,9 +93,9 @@ public final class SlotPanel extends LinearLayout implements ItemAnimationListen
 			} else if (mode == 2) {
 				activity.setToolValue(tag, value);
 
-				int idx2 = activity.bufferB.toolKind;
+				int idx2 = activity.bufferB.tool;
 				int x = FileNames.ordinalOf(idx2);
-				activity.handleDirectionalInput(false, activity.brushState.value, x, tag);
+				activity.handleDirectionalInput(false, activity.brushState.mode, x, tag);
 			}
 
 			// The re-adds below run on every progress tick, so addViewAfter has to cope with views
@@ -106,13 +106,13 @@ public final class SlotPanel extends LinearLayout implements ItemAnimationListen
 			AppUtils.addViewAfter(activity.rootLayout, activity.buttonBar, activity.adjustmentGroup);
 			AppUtils.addViewAfter(activity.rootLayout, activity.menuView, activity.renderer);
 
-			activity.renderer.overlay.visible = true;
+			activity.renderer.gestures.active = true;
 		}
 
 	}
 
 	@Override
-	public void animationZero(AnimatedItem item, float value) {
+	public void onAlphaChanged(AnimatedItem item, float value) {
 		if (listener != null) {
 			int tag = ((Integer)item.getTag()).intValue();
 
@@ -126,9 +126,9 @@ public final class SlotPanel extends LinearLayout implements ItemAnimationListen
 			} else if (mode == 2) {
 				activity.setToolValue(tag, value);
 
-				int idx2 = activity.bufferB.toolKind;
+				int idx2 = activity.bufferB.tool;
 				int x = FileNames.ordinalOf(idx2);
-				activity.handleDirectionalInput(true, activity.brushState.value, x, tag);
+				activity.handleDirectionalInput(true, activity.brushState.mode, x, tag);
 			}
 		}
 
@@ -176,8 +176,8 @@ public final class SlotPanel extends LinearLayout implements ItemAnimationListen
 			ItemMetrics cell = cells[i];
 			float w = cell.weight;
 
-			item.slider.weight = w;
-			item.setPosition(cell.position, false);
+			item.slider.maxValue = w;
+			item.setValue(cell.position, false);
 
 			item.setTitle(titles[r]);
 			item.setDescription(descs[r]);
@@ -198,7 +198,7 @@ public final class SlotPanel extends LinearLayout implements ItemAnimationListen
 	}
 
 	@Override
-	public void onTouch(AnimatedItem item) {
+	public void onItemShown(AnimatedItem item) {
 		if (listener != null) {
 			int x = ((Integer)item.getTag()).intValue();
 
@@ -209,7 +209,7 @@ public final class SlotPanel extends LinearLayout implements ItemAnimationListen
 	}
 
 	@Override
-	public void onSlideRelease(AnimatedItem item) {
+	public void onItemHidden(AnimatedItem item) {
 		int idx = ((Integer)item.getTag()).intValue();
 
 		// While the user slides, only the item being dragged stays visible, and the activity's
@@ -220,12 +220,12 @@ public final class SlotPanel extends LinearLayout implements ItemAnimationListen
 			((Integer)item.getTag()).intValue();
 
 			MainActivity activity = (MainActivity)listener;
-			AppUtils.detachFromParent(activity.optionsPanel);
+			AppUtils.detachFromParent(activity.blurOptionsBar);
 			AppUtils.detachFromParent(activity.blurTintOptionsBar);
 			AppUtils.detachFromParent(activity.buttonBar);
 			AppUtils.detachFromParent(activity.menuView);
 
-			activity.renderer.overlay.visible = false;
+			activity.renderer.gestures.active = false;
 		}
 
 	}
@@ -249,7 +249,7 @@ public final class SlotPanel extends LinearLayout implements ItemAnimationListen
 
 			item.setLayoutParams(AppUtils.createLinearParams(mx, 0, l, -2));
 
-			item.setItemSize(l, h);
+			item.setSize(l, h);
 		}
 
 	}

@@ -6,11 +6,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.callback.IndexedRunnable;
+import app.task.DeferredTask;
 import app.image.AppUtils;
 import app.settings.SettingsView;
-import app.shape.ShapeSpec;
-import app.theme.Dimens;
+import brush.Brush;
+import metrics.Dimens;
 import jp.eltabex.android.glittereditor.MainActivity;
 
 /**
@@ -33,7 +33,7 @@ public final class StripLayout extends FrameLayout implements View.OnTouchListen
         super(activity);
         final int itemSize = Dimens.itemSize;
         (this.scrollView = new SnapScrollView(activity)).setHorizontalScrollBarEnabled(false);
-        this.scrollView.scrollListener = this;
+        this.scrollView.listener = this;
         this.container = new FrameLayout(activity);
         final ShapePreviewView preview = new ShapePreviewView(this, activity);
         preview.setOnTouchListener(this);
@@ -42,15 +42,15 @@ public final class StripLayout extends FrameLayout implements View.OnTouchListen
         AppUtils.addChildView(this.container, preview);
         this.scrollView.addView(this.container, new FrameLayout.LayoutParams(-1, itemSize));
         this.addView(this.scrollView, new FrameLayout.LayoutParams(-1, itemSize));
-        final ShapeSpec initialShape = new ShapeSpec(0, 26000, 0.9f, -16745729, -16745729, Dimens.shapeLineWidth, 0.0f, 0.0f, 0.0f, 2);
-        (this.thumb = new ShapeView(activity)).setShape(initialShape);
+        final Brush initialShape = new Brush(0, 26000, 0.9f, -16745729, -16745729, Dimens.shapeLineWidth, 0.0f, 0.0f, 0.0f, 2);
+        (this.thumb = new ShapeView(activity)).setShapeData(initialShape);
         this.thumb.setBackgroundColor(0);
         this.thumb.setLayoutParams(new FrameLayout.LayoutParams(itemSize, itemSize));
         AppUtils.setEnabledState(this.thumb, false);
         AppUtils.addChildView(this, this.thumb);
         // shapeType is 0 here, so the thumb always takes the circle settings below.
         this.strip.shapeType = 0;
-        final ShapeSpec shape = this.thumb.getShape();
+        final Brush shape = this.thumb.getShapeData();
         final int shapeType = this.strip.shapeType;
         shape.kind = 0;
         float scale;
@@ -59,7 +59,7 @@ public final class StripLayout extends FrameLayout implements View.OnTouchListen
                 shape.shapeId = 27001;
                 shape.rotation = 0.0f;
                 shape.scale = 0.85f;
-                shape.cornerRadius = 0.1f;
+                shape.ratio = 0.1f;
             }
             else {
                 shape.shapeId = 26000;
@@ -108,7 +108,7 @@ public final class StripLayout extends FrameLayout implements View.OnTouchListen
     public final void scheduleDeferredSelect() {
         // If posting fails, dragging and the pending reference are cleared at once, since the
         // runnable will never run to do it.
-        if (!this.handler.postDelayed(this.pendingRunnable = new IndexedRunnable(this, 19), 100L)) {
+        if (!this.handler.postDelayed(this.pendingRunnable = new DeferredTask(this, 19), 100L)) {
             if (this.dragging) {
                 this.dragging = false;
             }
@@ -176,14 +176,14 @@ public final class StripLayout extends FrameLayout implements View.OnTouchListen
             FrameLayout.LayoutParams params;
             float offsetX;
             if (this.multiSelect) {
-                this.scrollView.scrollListener = this;
+                this.scrollView.listener = this;
                 // The count is decremented before sizing, giving (n - 1) * itemSize + width as in
                 // setColors.
                 params = new FrameLayout.LayoutParams(--count * itemSize + width, itemSize);
                 offsetX = (width - itemSize) * 0.5f;
             }
             else {
-                this.scrollView.scrollListener = null;
+                this.scrollView.listener = null;
                 final int totalWidth = count * itemSize;
                 if (totalWidth < width) {
                     offsetX = (width - totalWidth) * 0.5f;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import app.common.Dimens;
+import metrics.Dimens;
 import app.image.AppUtils;
 import app.task.ReviewDialogListener;
 import jp.eltabex.android.glittereditor.MainActivity;
@@ -129,7 +129,7 @@ public final class TabBarView extends FrameLayout implements View.OnClickListene
 					case 0:
 						// Tag 0 saves, tag 1 fades and finishes saving, tag 2 rebuilds the views,
 						// and tag 3 asks for confirmation to close.
-						editActivity.saveWithPermission(editActivity.isEnabled);
+						editActivity.saveWithPermission(editActivity.useDocumentPicker);
 						break;
 
 					case 3:
