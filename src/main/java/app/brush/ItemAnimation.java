@@ -59,11 +59,11 @@ public abstract class ItemAnimation extends ActionTask {
         } else if (kind == 4) {
             int index = ((Integer) targetView.getTag()).intValue();
             if (index == 1) {
-                ActionTask.animateTo(animators, targetView, "translationY", -10.0f, -10.0f, duration);
+                ActionTask.addAnimator(animators, targetView, "translationY", -10.0f, -10.0f, duration);
                 angleOffset = -15.0f;
                 useDefaults = false;
             } else if (index == 2) {
-                ActionTask.animateTo(animators, targetView, "translationY", 10.0f, 10.0f, duration);
+                ActionTask.addAnimator(animators, targetView, "translationY", 10.0f, 10.0f, duration);
                 angleOffset = -10.0f;
                 useDefaults = false;
             }
@@ -83,23 +83,23 @@ public abstract class ItemAnimation extends ActionTask {
         // Optional randomised inward shrink
         float scale2 = (flags & 1) != 0 ? speed - random.nextInt(scaleRange) * 0.01f : speed;
 
-        ActionTask.animateTo(animators, targetView, prop1, scale1, scale2, duration);
-        ActionTask.animateTo(animators, targetView, prop2, scale1, scale2, duration);
+        ActionTask.addAnimator(animators, targetView, prop1, scale1, scale2, duration);
+        ActionTask.addAnimator(animators, targetView, prop2, scale1, scale2, duration);
 
         // Flag bit 2 rotates toward the offset minus the owner's angle. A zero owner angle is
         // replaced by a random tilt.
         if ((flags & 2) != 0) {
             float ownerAngle = owner.angle;
-            ActionTask.animateTo(animators, targetView, "rotation", 0.0f,
+            ActionTask.addAnimator(animators, targetView, "rotation", 0.0f,
                     angleOffset - (ownerAngle == 0.0f ? random.nextInt(angleRange) : ownerAngle), duration);
         }
         // Flag bit 4 adds a rotation to one of 8 steps. If both rotation bits are set, two
         // rotation animators are added.
         if ((flags & 4) != 0) {
             float rot = GameSettings.angleForStep(random.nextInt(8));
-            ActionTask.animateTo(animators, targetView, "rotation", 0.0f, rot, duration);
+            ActionTask.addAnimator(animators, targetView, "rotation", 0.0f, rot, duration);
         }
 
-        ActionTask.animateTo(animators, targetView, "alpha", 0.0f, 1.0f, duration);
+        ActionTask.addAnimator(animators, targetView, "alpha", 0.0f, 1.0f, duration);
     }
 }

@@ -72,7 +72,7 @@ public final class PatternPickerView extends LinearLayout implements View.OnClic
 
         StripScrollView customScroll = new StripScrollView(ctx);
         customScroll.setVerticalScrollBarEnabled(false);
-        customScroll.scrollPadding = scrollPadding;
+        customScroll.snapDistance = scrollPadding;
 
         LayoutParams scrollParams = new LayoutParams(-1, -2);
         customScroll.setLayoutParams(scrollParams);

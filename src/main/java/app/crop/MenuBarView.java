@@ -433,9 +433,9 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 									layoutParams.width = x - leftInset - rightInset;
 									row.setLayoutParams(layoutParams);
 								}
-								settingsView.backgroundColorPicker.layoutForWidth(x);
-								settingsView.normalColorPicker.layoutForWidth(x);
-								settingsView.selectColorPicker.layoutForWidth(x);
+								settingsView.backgroundColorPicker.layoutStrip(x);
+								settingsView.normalColorPicker.layoutStrip(x);
+								settingsView.selectColorPicker.layoutStrip(x);
 								activity.settingsView = settingsView;
 							}
 							activity.toggleMainBack(false);

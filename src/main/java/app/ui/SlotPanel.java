@@ -180,7 +180,7 @@ public final class SlotPanel extends LinearLayout implements ItemAnimationListen
 			item.setValue(cell.position, false);
 
 			item.setTitle(titles[r]);
-			item.setDescription(descs[r]);
+			item.setValueText(descs[r]);
 
 			// Each visible item is re-added here in index order.
 			AppUtils.addChildView(this, item);
