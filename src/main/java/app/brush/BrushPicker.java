@@ -305,7 +305,7 @@ public final class BrushPicker extends FrameLayout implements View.OnClickListen
                     // The preset lookup guards every index, so a row or column outside
                     // controller.presets leaves preset null and skips all settings.
                     if (row >= 0) {
-                        BrushPreset[][] presets = controller.presets;
+                        BrushPreset[][] presets = controller.cells;
                         if (row < presets.length && column >= 0) {
                             BrushPreset[] rowPresets = presets[row];
                             if (column < rowPresets.length) {

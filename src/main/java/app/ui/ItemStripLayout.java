@@ -396,7 +396,7 @@ public final class ItemStripLayout extends LinearLayout
                                 }
                                 if (index != 0) {
                                     panel.highlightCell(selector.getItem(previousIndex), selector.getItem(index));
-                                    panel.trackIndex = index;
+                                    panel.orderIndex = index;
                                     GameSettings settings = panel.settings;
                                     // Track items map straight to modes, item 1 to mode 1 and so
                                     // on.
