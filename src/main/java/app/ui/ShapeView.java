@@ -1,4 +1,4 @@
-package ui;
+package app.ui;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -15,16 +15,17 @@ import android.view.View;
 
 import app.image.AppUtils;
 import drawing.IconPainter;
-import util.ColorMath;
-import util.GeometryUtil;
-import theme.Dimens;
+import app.color.ColorMath;
+import app.image.render.GeometryUtil;
+import metrics.Dimens;
 import paint.PaintFactory;
-import model.Brush;
-import jp.eltabex.android.shape.PathBuilder;
+import brush.Brush;
+import jp.eltabex.android.a.PathBuilder;
 
-public class GradientPreview extends View {
+public class ShapeView extends View {
     public IconPainter drawer = null;
     public boolean customColors = true;
+    public boolean active;
 
     public final PointF center = new PointF();
     public final RectF bounds = new RectF();
@@ -35,7 +36,7 @@ public class GradientPreview extends View {
     public float[] dashIntervals = null;
     public DashPathEffect dashEffect = null;
 
-    public GradientPreview(Context context) {
+    public ShapeView(Context context) {
         super(context);
         // The painter is created with 19, and its target holds the Brush being previewed.
         drawer = new IconPainter(19);
@@ -88,8 +89,8 @@ public class GradientPreview extends View {
         int[] pointTypes = new int[50];
         int[] pointFlags = new int[50];
         int[] pointCount = new int[1];
-        PathBuilder.buildPoints(pointsX, pointsY, pointTypes, pointFlags, pointCount, 30, bounds.left, bounds.top, bounds.right, bounds.bottom, 0f);
-        IconPainter.drawPoints(canvas, pointsX, pointsY, pointTypes, pointFlags, pointCount[0], shapePaint, shapePaint, color2, offscreen);
+        PathBuilder.iconCommands(pointsX, pointsY, pointTypes, pointFlags, pointCount, 30, bounds.left, bounds.top, bounds.right, bounds.bottom, 0f);
+        IconPainter.drawCommands(canvas, pointsX, pointsY, pointTypes, pointFlags, pointCount[0], shapePaint, shapePaint, color2, offscreen);
     }
 
 
@@ -104,7 +105,7 @@ public class GradientPreview extends View {
 
         if (width <= 0 || height <= 0) return;
 
-        Brush shapeData = (Brush) drawer.target;
+        Brush shapeData = (Brush) drawer.delegate;
 
         if (shapeData != null && shapeData.kind != -1) {
             canvas.drawColor(0x00000000);
@@ -141,7 +142,7 @@ public class GradientPreview extends View {
             fill.setAntiAlias(true);
             // The total rotation is the tilt plus the angle. It turns about the box center, so the
             // shape spins in place instead of swinging around the view origin.
-            float rotation = shapeData.tilt + shapeData.angle;
+            float rotation = shapeData.rotation + shapeData.angle;
             if (rotation != 0f) {
                 canvas.rotate(rotation, bounds.centerX(), bounds.centerY());
             }
@@ -150,16 +151,16 @@ public class GradientPreview extends View {
             switch (type) {
                 case 0: {
                     IconPainter painter = drawer;
-                    int subtype = ((Brush) painter.target).shapeId;
+                    int subtype = ((Brush) painter.delegate).shapeId;
                     // Ids from 29000 up to 29999 are drawn as star polygons. The point count is
                     // passed as shapeId - 29000, so 29005 is passed as 5.
                     if (subtype >= 29000 && subtype < 30000) {
                         center.set(bounds.centerX(), bounds.centerY());
-                        IconPainter.drawStarPolygon(canvas, center, bounds.width() * 0.5f, 0.5f * bounds.height(), 0f, ((Brush) drawer.target).shapeId - 29000, color2);
+                        IconPainter.drawOutlinedShapes(canvas, center, bounds.width() * 0.5f, 0.5f * bounds.height(), 0f, ((Brush) drawer.delegate).shapeId - 29000, color2);
                         break;
                     }
-                    painter.appendShapePath(p, bounds);
-                    Brush current = (Brush) drawer.target;
+                    painter.addShapePath(p, bounds);
+                    Brush current = (Brush) drawer.delegate;
                     switch (current.style) {
                         case 0:
                             canvas.drawPath(p, fill);
@@ -198,7 +199,7 @@ public class GradientPreview extends View {
                 }
                 case 1: {
                     IconPainter painter = this.drawer;
-                    Brush symbol = (Brush) painter.target;
+                    Brush symbol = (Brush) painter.delegate;
                     int shapeId = symbol.shapeId;
                     if (shapeId == 72) {
                         canvas.drawCircle(bounds.centerX(), bounds.centerY(), bounds.width() * 0.5f, stroke);
@@ -216,10 +217,10 @@ public class GradientPreview extends View {
                         canvas.drawLine(box.right, box.bottom, box.right - box.width() * 0.333f, box.bottom - box.height() * 0.25f, stroke);
                         canvas.drawLine(box.right, box.bottom, box.right - box.width() * 0.333f, box.height() * 0.25f + box.bottom, stroke);
                     } else if (shapeId == 77) {
-                        painter.drawFullSizeIcon(width, height, color1, color2, canvas, bounds);
+                        painter.drawPictureBuffered(width, height, color1, color2, canvas, bounds);
                     } else if (shapeId == 1023 || shapeId == 23) {
                         // undo the tilt so the rectangle keeps only the base angle
-                        float tilt = shapeData.tilt;
+                        float tilt = shapeData.rotation;
                         if (tilt != 0f) {
                             canvas.rotate(-tilt, bounds.centerX(), bounds.centerY());
                         }
@@ -234,7 +235,7 @@ public class GradientPreview extends View {
                         // the gradient from white still shows a visible ramp.
                         int color3 = color2 == -1 ? -12303292 : color2;
 
-                        if (((Brush) this.drawer.target).shapeId == 1023) {
+                        if (((Brush) this.drawer.delegate).shapeId == 1023) {
                             // Only 1023 gets the horizontal white-to-fill gradient, which runs
                             // from the vertical center line at x = 0 to the box's right edge. 23
                             // stays a flat fill.
@@ -251,7 +252,7 @@ public class GradientPreview extends View {
                                 painter.drawPlayIcon(color1, color2, canvas, bounds, true);
                                 break;
                             case 1:
-                                IconPainter.appendOvalPath(p, bounds.centerX(), bounds.centerY(), bounds.width() * 0.5f, bounds.height() * 0.5f, 0, 0.5f);
+                                IconPainter.addCurvedShape(p, bounds.centerX(), bounds.centerY(), bounds.width() * 0.5f, bounds.height() * 0.5f, 0, 0.5f);
                                 canvas.drawPath(p, fill);
                                 break;
                             case 2:
@@ -261,9 +262,9 @@ public class GradientPreview extends View {
                                 painter.drawTwoToneSymbol(canvas, bounds, color1, color2);
                                 break;
                             case 4: {
-                                Paint outline = PaintFactory.create(1, color1);
+                                Paint outline = PaintFactory.newPaint(1, color1);
                                 outline.setStyle(Paint.Style.STROKE);
-                                outline.setStrokeWidth(((Brush) painter.target).strokeWidth);
+                                outline.setStrokeWidth(((Brush) painter.delegate).strokeWidth);
                                 outline.setAntiAlias(true);
                                 Paint body = new Paint(Paint.ANTI_ALIAS_FLAG);
                                 body.setColor(color2);
@@ -271,7 +272,7 @@ public class GradientPreview extends View {
                                 body.setAntiAlias(true);
                                 // Style 2 swaps the two colors. The body then takes the stroke
                                 // color.
-                                if (((Brush) painter.target).style == 2) {
+                                if (((Brush) painter.delegate).style == 2) {
                                     outline.setColor(color2);
                                     body.setColor(color1);
                                 }
@@ -318,9 +319,9 @@ public class GradientPreview extends View {
                                 // Style 0 draws a ring only, sized from the radius. The ring is
                                 // about 0.16 of the radius wide, because (1 - 0.893) * 1.5 is
                                 // about 0.16. The circle is lifted by half the ring width.
-                                if (((Brush) painter.target).style == 0) {
+                                if (((Brush) painter.delegate).style == 0) {
                                     float ringWidth = (radius - 0.89285713f * radius) * 1.5f;
-                                    Paint ring = PaintFactory.create(1, color1);
+                                    Paint ring = PaintFactory.newPaint(1, color1);
                                     ring.setStyle(Paint.Style.STROKE);
                                     ring.setStrokeWidth(ringWidth);
                                     ring.setAntiAlias(true);
@@ -328,7 +329,7 @@ public class GradientPreview extends View {
                                     break;
                                 }
                                 float ringWidth = unit * 2f;
-                                Paint ring = PaintFactory.create(1, color1);
+                                Paint ring = PaintFactory.newPaint(1, color1);
                                 ring.setStyle(Paint.Style.STROKE);
                                 ring.setStrokeWidth(ringWidth);
                                 ring.setAntiAlias(true);
@@ -355,9 +356,9 @@ public class GradientPreview extends View {
                                 break;
                             }
                             case 5: {
-                                Paint outline = PaintFactory.create(1, color1);
+                                Paint outline = PaintFactory.newPaint(1, color1);
                                 outline.setStyle(Paint.Style.STROKE);
-                                outline.setStrokeWidth(((Brush) painter.target).strokeWidth);
+                                outline.setStrokeWidth(((Brush) painter.delegate).strokeWidth);
                                 outline.setAntiAlias(true);
                                 Paint body = new Paint(Paint.ANTI_ALIAS_FLAG);
                                 body.setColor(color2);
@@ -366,7 +367,7 @@ public class GradientPreview extends View {
                                 // The outline here is 3/20 of the box width, so a 100-wide box
                                 // gets a 15-pixel line. It ignores the Brush stroke width.
                                 float thickness = bounds.width() / 20f * 3f;
-                                Paint thickOutline = PaintFactory.create(1, color1);
+                                Paint thickOutline = PaintFactory.newPaint(1, color1);
                                 thickOutline.setStyle(Paint.Style.STROKE);
                                 thickOutline.setStrokeWidth(thickness);
                                 thickOutline.setAntiAlias(true);
@@ -381,14 +382,14 @@ public class GradientPreview extends View {
                                 int[] pointTypes = new int[50];
                                 int[] pointFlags = new int[50];
                                 int[] pointCount = new int[1];
-                                PathBuilder.buildPoints(pointsX, pointsY, pointTypes, pointFlags, pointCount, 5, bounds.left, bounds.top, bounds.right, bounds.bottom, 0f);
-                                IconPainter.drawPoints(canvas, pointsX, pointsY, pointTypes, pointFlags, pointCount[0], thickOutline, thickBody, 0, false);
+                                PathBuilder.iconCommands(pointsX, pointsY, pointTypes, pointFlags, pointCount, 5, bounds.left, bounds.top, bounds.right, bounds.bottom, 0f);
+                                IconPainter.drawCommands(canvas, pointsX, pointsY, pointTypes, pointFlags, pointCount[0], thickOutline, thickBody, 0, false);
                                 break;
                             }
                             case 6: {
-                                Paint outline = PaintFactory.create(1, color1);
+                                Paint outline = PaintFactory.newPaint(1, color1);
                                 outline.setStyle(Paint.Style.STROKE);
-                                outline.setStrokeWidth(((Brush) painter.target).strokeWidth);
+                                outline.setStrokeWidth(((Brush) painter.delegate).strokeWidth);
                                 outline.setAntiAlias(true);
                                 Paint body = new Paint(Paint.ANTI_ALIAS_FLAG);
                                 // The body uses a shade of the fill color at a factor of 0.667.
@@ -400,8 +401,8 @@ public class GradientPreview extends View {
                                 int[] pointTypes = new int[50];
                                 int[] pointFlags = new int[50];
                                 int[] pointCount = new int[1];
-                                PathBuilder.buildPoints(pointsX, pointsY, pointTypes, pointFlags, pointCount, 6, bounds.left, bounds.top, bounds.right, bounds.bottom, 0f);
-                                IconPainter.drawPoints(canvas, pointsX, pointsY, pointTypes, pointFlags, pointCount[0], outline, body, 0, false);
+                                PathBuilder.iconCommands(pointsX, pointsY, pointTypes, pointFlags, pointCount, 6, bounds.left, bounds.top, bounds.right, bounds.bottom, 0f);
+                                IconPainter.drawCommands(canvas, pointsX, pointsY, pointTypes, pointFlags, pointCount[0], outline, body, 0, false);
                                 break;
                             }
                             case 7:
@@ -424,8 +425,8 @@ public class GradientPreview extends View {
                                         int[] pointTypes = new int[50];
                                         int[] pointFlags = new int[50];
                                         int[] pointCount = new int[1];
-                                        PathBuilder.buildPoints(pointsX, pointsY, pointTypes, pointFlags, pointCount, shapeId, bounds.left, bounds.top, bounds.right, bounds.bottom, 0f);
-                                        IconPainter.drawPoints(layer, pointsX, pointsY, pointTypes, pointFlags, pointCount[0], paint, paint, -16777216, true);
+                                        PathBuilder.iconCommands(pointsX, pointsY, pointTypes, pointFlags, pointCount, shapeId, bounds.left, bounds.top, bounds.right, bounds.bottom, 0f);
+                                        IconPainter.drawCommands(layer, pointsX, pointsY, pointTypes, pointFlags, pointCount[0], paint, paint, -16777216, true);
                                         canvas.drawBitmap(bitmap, 0f, 0f, null);
                                     }
                                 } catch (Exception ignored) {
@@ -438,23 +439,23 @@ public class GradientPreview extends View {
                                 break;
                             }
                             case 9: {
-                                Paint outline = PaintFactory.create(1, color1);
+                                Paint outline = PaintFactory.newPaint(1, color1);
                                 outline.setStyle(Paint.Style.STROKE);
-                                outline.setStrokeWidth(((Brush) painter.target).strokeWidth);
+                                outline.setStrokeWidth(((Brush) painter.delegate).strokeWidth);
                                 outline.setAntiAlias(true);
                                 float[] pointsX = new float[50];
                                 float[] pointsY = new float[50];
                                 int[] pointTypes = new int[50];
                                 int[] pointFlags = new int[50];
                                 int[] pointCount = new int[1];
-                                PathBuilder.buildPoints(pointsX, pointsY, pointTypes, pointFlags, pointCount, 9, bounds.left, bounds.top, bounds.right, bounds.bottom, 0f);
-                                IconPainter.drawPoints(canvas, pointsX, pointsY, pointTypes, pointFlags, pointCount[0], outline, outline, 0, false);
+                                PathBuilder.iconCommands(pointsX, pointsY, pointTypes, pointFlags, pointCount, 9, bounds.left, bounds.top, bounds.right, bounds.bottom, 0f);
+                                IconPainter.drawCommands(canvas, pointsX, pointsY, pointTypes, pointFlags, pointCount[0], outline, outline, 0, false);
                                 break;
                             }
                             case 10: {
-                                Paint outline = PaintFactory.create(1, color1);
+                                Paint outline = PaintFactory.newPaint(1, color1);
                                 outline.setStyle(Paint.Style.STROKE);
-                                outline.setStrokeWidth(((Brush) painter.target).strokeWidth);
+                                outline.setStrokeWidth(((Brush) painter.delegate).strokeWidth);
                                 outline.setAntiAlias(true);
                                 Paint body = new Paint(Paint.ANTI_ALIAS_FLAG);
                                 body.setColor(color2);
@@ -465,15 +466,15 @@ public class GradientPreview extends View {
                                 int[] pointTypes = new int[50];
                                 int[] pointFlags = new int[50];
                                 int[] pointCount = new int[1];
-                                PathBuilder.buildPoints(pointsX, pointsY, pointTypes, pointFlags, pointCount, 10, bounds.left, bounds.top, bounds.right, bounds.bottom, 0f);
-                                IconPainter.drawPoints(canvas, pointsX, pointsY, pointTypes, pointFlags, pointCount[0], outline, body, 0, false);
+                                PathBuilder.iconCommands(pointsX, pointsY, pointTypes, pointFlags, pointCount, 10, bounds.left, bounds.top, bounds.right, bounds.bottom, 0f);
+                                IconPainter.drawCommands(canvas, pointsX, pointsY, pointTypes, pointFlags, pointCount[0], outline, body, 0, false);
                                 break;
                             }
                             case 11:
                             case 12:
                             case 13: {
                                 Paint outline = new Paint(Paint.ANTI_ALIAS_FLAG);
-                                float outlineWidth = ((Brush) painter.target).strokeWidth;
+                                float outlineWidth = ((Brush) painter.delegate).strokeWidth;
                                 outline.setColor(color1);
                                 outline.setStyle(Paint.Style.STROKE);
                                 outline.setStrokeWidth(outlineWidth);
@@ -488,48 +489,48 @@ public class GradientPreview extends View {
                                 int[] pointTypes = new int[50];
                                 int[] pointFlags = new int[50];
                                 int[] pointCount = new int[1];
-                                PathBuilder.buildPoints(pointsX, pointsY, pointTypes, pointFlags, pointCount, shapeId, bounds.left, bounds.top, bounds.right, bounds.bottom, 0f);
-                                IconPainter.drawPoints(canvas, pointsX, pointsY, pointTypes, pointFlags, pointCount[0], outline, body, 0, false);
+                                PathBuilder.iconCommands(pointsX, pointsY, pointTypes, pointFlags, pointCount, shapeId, bounds.left, bounds.top, bounds.right, bounds.bottom, 0f);
+                                IconPainter.drawCommands(canvas, pointsX, pointsY, pointTypes, pointFlags, pointCount[0], outline, body, 0, false);
                                 break;
                             }
                             case 14:
                                 IconPainter.drawRingBadge(color1, color2, canvas, bounds, true);
                                 break;
                             case 15:
-                                painter.drawStrokedSymbol(canvas, bounds, color1);
+                                painter.drawOutline15(canvas, bounds, color1);
                                 break;
                             case 16:
-                                painter.drawStrokedGlyph(canvas, bounds, color1);
+                                painter.drawOutline16(canvas, bounds, color1);
                                 break;
                             case 17:
-                                IconPainter.drawStrokedMark(canvas, bounds, color1);
+                                IconPainter.drawBubbles(canvas, bounds, color1);
                                 break;
                             case 18:
-                                painter.drawStrokedFigure(canvas, bounds, color1);
+                                painter.drawOutline18(canvas, bounds, color1);
                                 break;
                             case 19:
-                                painter.drawBoxIcon(canvas, bounds, color1);
+                                painter.drawOutline19(canvas, bounds, color1);
                                 break;
                             case 20:
                                 IconPainter.drawRingBadge(color1, color2, canvas, bounds, false);
                                 break;
                             case 21:
-                                painter.drawColorGrid(canvas, bounds, color1, color2);
+                                painter.drawColorTiles(canvas, bounds, color1, color2);
                                 break;
                             case 22:
-                                painter.drawPhoneIcon(canvas, bounds, color2);
+                                painter.drawFourShapes(canvas, bounds, color2);
                                 break;
                             case 24:
-                                IconPainter.drawSpinner(canvas, bounds, color2);
+                                IconPainter.drawPetals(canvas, bounds, color2);
                                 break;
                             case 25:
-                                painter.drawTwoToneFigure(canvas, bounds, color1, color2);
+                                painter.drawShape25(canvas, bounds, color1, color2);
                                 break;
                             case 26:
-                                painter.drawStrokedEmblem(canvas, bounds, color1);
+                                painter.drawOutline26(canvas, bounds, color1);
                                 break;
                             case 27:
-                                IconPainter.drawSparkle(canvas, bounds, color2);
+                                IconPainter.drawStarCluster(canvas, bounds, color2);
                                 break;
                             case 28: {
                                 fill.setTextSize(bounds.width());
@@ -548,7 +549,7 @@ public class GradientPreview extends View {
                                 break;
                             }
                             case 29:
-                                painter.drawGearIcon(canvas, bounds, color1, color2);
+                                painter.drawRotatedShapeWithPetals(canvas, bounds, color1, color2);
                                 break;
                             case 30: {
                                 Bitmap bitmap = null;
@@ -604,19 +605,19 @@ public class GradientPreview extends View {
                             case 37:
                             case 38:
                             case 39:
-                                painter.drawStrokedBadge(shapeId, color1, color2, canvas, bounds);
+                                painter.drawShapeWithClear(shapeId, color1, color2, canvas, bounds);
                                 break;
                             case 40:
-                                painter.drawFramedCard(canvas, bounds, color1, color2);
+                                painter.drawCamera(canvas, bounds, color1, color2);
                                 break;
                             case 41:
-                                painter.drawInsetIcon(canvas, bounds, symbol.param, color1, color2);
+                                painter.drawShape40(canvas, bounds, symbol.param, color1, color2);
                                 break;
                             case 42:
-                                IconPainter.drawClippedCircleIcon(canvas, bounds, symbol.param, color1, color2);
+                                IconPainter.drawClippedShape(canvas, bounds, symbol.param, color1, color2);
                                 break;
                             case 43:
-                                painter.drawClippedRing(canvas, bounds, color1, color2);
+                                painter.drawTriangles(canvas, bounds, color1, color2);
                                 break;
                             default:
                                 switch (shapeId) {
@@ -693,7 +694,7 @@ public class GradientPreview extends View {
     }
 
     public final Brush getShapeData() {
-        return (Brush) drawer.target;
+        return (Brush) drawer.delegate;
     }
 
     /**
@@ -701,7 +702,7 @@ public class GradientPreview extends View {
      * not request a redraw.
      */
     public final void setShapeData(Brush shapeData) {
-        drawer.target = shapeData;
+        drawer.delegate = shapeData;
         updateDashEffect(shapeData);
     }
 
@@ -709,7 +710,7 @@ public class GradientPreview extends View {
      * The Brush must already be set. Both colors are written into it and a redraw is requested.
      */
     public final void setColors(int primary, int secondary) {
-        Brush shapeData = (Brush) drawer.target;
+        Brush shapeData = (Brush) drawer.delegate;
         shapeData.strokeColor = primary;
         shapeData.fillColor = secondary;
         invalidate();
@@ -720,7 +721,7 @@ public class GradientPreview extends View {
      * batched changes can defer the repaint.
      */
     public final void setUniformColor(int value, boolean redraw) {
-        Brush shapeData = (Brush) drawer.target;
+        Brush shapeData = (Brush) drawer.delegate;
         shapeData.strokeColor = value;
         shapeData.fillColor = value;
         if (redraw) {
