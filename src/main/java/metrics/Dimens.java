@@ -34,6 +34,7 @@ public final class Dimens {
     public static int smallPadding = dp(40);
     public static int panelWidth = dp(400);
     public static int lineWidth = dp(1);
+    public static int strokeWidth = dp(1);
     public static int sliderStep = Math.round(dp(40) * 0.025f);
     public static int gap = dp(5);
     public static int dialogPadding = dp(15);

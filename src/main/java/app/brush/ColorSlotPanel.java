@@ -205,11 +205,11 @@ public final class ColorSlotPanel extends LinearLayout implements ItemAnimationL
         switch (pos) {
             case 0: {
                 ItemMetrics m = new ItemMetrics();
-                m.weight = 97;
-                m.position = col.size / col.maxSize * 100 - 3;
+                m.max = 97;
+                m.value = col.size / col.maxSize * 100 - 3;
                 ItemMetrics[] cells = {m};
                 StringBuilder sb = new StringBuilder();
-                sb.append(AppUtils.roundToInt(cells[0].position + 3)).append("%");
+                sb.append(AppUtils.roundToInt(cells[0].value + 3)).append("%");
                 dir = new MetricsTable();
                 dir.cells = cells;
                 FileNames.getNames(ctx);
@@ -217,9 +217,9 @@ public final class ColorSlotPanel extends LinearLayout implements ItemAnimationL
             }
             case 1: {
                 ItemMetrics m = new ItemMetrics();
-                m.weight = 100;
+                m.max = 100;
                 // Angle maps 0..360 onto 0..100 with no offset. For example, 90 degrees gives 25.
-                m.position = col.angle / 360 * 100;
+                m.value = col.angle / 360 * 100;
                 ItemMetrics[] cells = {m};
                 StringBuilder sb = new StringBuilder();
                 sb.append(AppUtils.roundToInt(col.angle)).append("°");
@@ -230,12 +230,12 @@ public final class ColorSlotPanel extends LinearLayout implements ItemAnimationL
             }
             case 2: {
                 ItemMetrics m = new ItemMetrics();
-                m.weight = 95;
+                m.max = 95;
                 // Spread 50 of maxSize 100 gives position 45 and shows "50%".
-                m.position = col.spacing / col.maxSpacing * 100 - 5;
+                m.value = col.spacing / col.maxSpacing * 100 - 5;
                 ItemMetrics[] cells = {m};
                 StringBuilder sb = new StringBuilder();
-                sb.append(AppUtils.roundToInt(cells[0].position + 5)).append("%");
+                sb.append(AppUtils.roundToInt(cells[0].value + 5)).append("%");
                 dir = new MetricsTable();
                 dir.cells = cells;
                 FileNames.getNames(ctx);
@@ -243,12 +243,12 @@ public final class ColorSlotPanel extends LinearLayout implements ItemAnimationL
             }
             case 3: {
                 ItemMetrics m = new ItemMetrics();
-                m.weight = 99;
+                m.max = 99;
                 // Fraction 0.8 gives position 79 and shows "80%".
-                m.position = col.opacity * 100 - 1;
+                m.value = col.opacity * 100 - 1;
                 ItemMetrics[] cells = {m};
                 StringBuilder sb = new StringBuilder();
-                sb.append(AppUtils.roundToInt(cells[0].position + 1)).append("%");
+                sb.append(AppUtils.roundToInt(cells[0].value + 1)).append("%");
                 dir = new MetricsTable();
                 dir.cells = cells;
                 FileNames.getNames(ctx);
@@ -258,7 +258,7 @@ public final class ColorSlotPanel extends LinearLayout implements ItemAnimationL
 
         // dir is null only for positions outside 0..3, which already returned earlier.
         if (dir != null) {
-            tool.onSliderChanged(dir.cells[0].position, pos);
+            tool.onSliderChanged(dir.cells[0].value, pos);
             int shapeIdx;
             switch (pos) {
                 case 0: shapeIdx = 0; break;
@@ -268,7 +268,7 @@ public final class ColorSlotPanel extends LinearLayout implements ItemAnimationL
                 default: shapeIdx = -1;
             }
             tool.dismissOverlay(shapeIdx);
-            ((AnimatedItem) tool.adjustPanel.slots.get(pos)).setValue(dir.cells[0].position, true);
+            ((AnimatedItem) tool.adjustPanel.slots.get(pos)).setValue(dir.cells[0].value, true);
         }
 
         // Store new value back into settings

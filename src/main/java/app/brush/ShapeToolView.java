@@ -93,7 +93,7 @@ public final class ShapeToolView extends FrameLayout
 
         int rowHeight1 = Dimens.rowHeight;
         int rowHeight3 = Dimens.rowHeight * 3;
-        int iconStrokeWidth = Dimens.lineWidth;
+        int iconStrokeWidth = Dimens.strokeWidth;
         int rowHeightStd = Dimens.rowHeight;
         int iconSize = Dimens.iconSize;
 

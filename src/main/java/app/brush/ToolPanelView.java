@@ -987,31 +987,31 @@ public final class ToolPanelView extends FrameLayout
             metrics[i] = metric;
             switch (i) {
                 case 0:
-                    metric.weight = 97.0F;
+                    metric.max = 97.0F;
                     // This is the reverse of onSliderChanged. For example, a size of half maxSize
                     // puts the slider at 47, shown as 50%.
-                    metric.position = settings.size / settings.maxSize * 100.0F - 3.0F;
-                    values[i] = AppUtils.roundToInt(metrics[i].position + 3.0F) + "%";
+                    metric.value = settings.size / settings.maxSize * 100.0F - 3.0F;
+                    values[i] = AppUtils.roundToInt(metrics[i].value + 3.0F) + "%";
                     break;
                 case 1:
-                    metric.weight = 100.0F;
-                    metric.position = settings.angle / 360.0F * 100.0F;
+                    metric.max = 100.0F;
+                    metric.value = settings.angle / 360.0F * 100.0F;
                     values[i] = PaintFactory.formatFloat(settings.angle, new StringBuilder(), "\u00b0");
                     break;
                 case 2:
-                    metric.weight = 95.0F;
-                    metric.position = settings.spacing / settings.maxSpacing * 100.0F - 5.0F;
-                    values[i] = AppUtils.roundToInt(metrics[i].position + 5.0F) + "%";
+                    metric.max = 95.0F;
+                    metric.value = settings.spacing / settings.maxSpacing * 100.0F - 5.0F;
+                    values[i] = AppUtils.roundToInt(metrics[i].value + 5.0F) + "%";
                     break;
                 case 3:
-                    metric.weight = 99.0F;
+                    metric.max = 99.0F;
                     // For example, an opacity of 0.5 gives slider position 49, shown as 50%.
-                    metric.position = settings.opacity * 100.0F - 1.0F;
-                    values[i] = AppUtils.roundToInt(metrics[i].position + 1.0F) + "%";
+                    metric.value = settings.opacity * 100.0F - 1.0F;
+                    values[i] = AppUtils.roundToInt(metrics[i].value + 1.0F) + "%";
                     break;
                 default:
-                    metric.weight = 0.0F;
-                    metric.position = 0.0F;
+                    metric.max = 0.0F;
+                    metric.value = 0.0F;
                     values[i] = "";
                     break;
             }
@@ -1021,8 +1021,8 @@ public final class ToolPanelView extends FrameLayout
         for (int i = 0; i < 4; i++) {
             AnimatedItem slider = (AnimatedItem) sliders.slots.get(i);
             ItemMetrics metric = metrics[i];
-            slider.slider.maxValue = metric.weight;
-            slider.setValue(metric.position, false);
+            slider.slider.maxValue = metric.max;
+            slider.setValue(metric.value, false);
             slider.setTitle(labels[i]);
             slider.setValueText(values[i]);
         }
@@ -1031,16 +1031,16 @@ public final class ToolPanelView extends FrameLayout
         ItemMetrics[] offsetMetrics = new ItemMetrics[1];
         ItemMetrics offsetMetric = new ItemMetrics();
         offsetMetrics[0] = offsetMetric;
-        offsetMetric.weight = 100.0F;
-        offsetMetric.position = settings.offset / settings.maxOffset * 100.0F;
-        offsetValues[0] = PaintFactory.formatFloat(offsetMetrics[0].position, new StringBuilder(), "%");
+        offsetMetric.max = 100.0F;
+        offsetMetric.value = settings.offset / settings.maxOffset * 100.0F;
+        offsetValues[0] = PaintFactory.formatFloat(offsetMetrics[0].value, new StringBuilder(), "%");
         offsetTitles[0] = getContext().getString(R.string.tool_tw_offset);
         SliderPanel panel = offsetPanel;
         for (int i = 0; i < 1; i++) {
             AnimatedItem slider = (AnimatedItem) panel.sliders.get(i);
             ItemMetrics metric = offsetMetrics[i];
-            slider.slider.maxValue = metric.weight;
-            slider.setValue(metric.position, false);
+            slider.slider.maxValue = metric.max;
+            slider.setValue(metric.value, false);
             slider.setTitle(offsetTitles[i]);
             slider.setValueText(offsetValues[0]);
         }

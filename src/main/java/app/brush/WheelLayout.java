@@ -111,7 +111,7 @@ public final class WheelLayout extends FrameLayout implements Animatable {
             default: subMode = 0; break;
         }
 
-        int strokeSize = (int) (Dimens.lineWidth * 2.0f);
+        int strokeSize = (int) (Dimens.strokeWidth * 2.0f);
         int panelW = Dimens.wheelSize;
         int wheelSize = (int) (panelW * 0.8f);
         // The preview takes 80% of the panel and is centred. For example, a panel of 200 gives 160

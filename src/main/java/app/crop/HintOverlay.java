@@ -57,23 +57,23 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 		TextView textView = this.messageView =
 			createLabel(context, -1, labelWidth, labelHeight, Gravity.TOP | Gravity.CENTER_HORIZONTAL, textColor);
 		textView.setBackground(AppUtils.createStrokedDrawable(
-			Dimens.cornerRadius, backColor, Dimens.lineWidth, borderColor));
+			Dimens.cornerRadius, backColor, Dimens.strokeWidth, borderColor));
 		textView.setPadding(padding, padding, padding, padding);
 		//次へボタン
 		textView = this.nextButton =
 			createLabel(context, 1, buttonWidth, buttonHeight, Gravity.CENTER, textColor);
 		textView.setBackground(AppUtils.createStrokedDrawable(
-			Dimens.cornerRadius, backColor, Dimens.lineWidth, borderColor));
+			Dimens.cornerRadius, backColor, Dimens.strokeWidth, borderColor));
 		//閉じるボタン
 		textView = this.closeButton =
 			createLabel(context, 3, buttonWidth, buttonHeight, Gravity.CENTER, textColor);
 		textView.setBackground(AppUtils.createStrokedDrawable(
-			Dimens.cornerRadius, backColor, Dimens.lineWidth, borderColor));
+			Dimens.cornerRadius, backColor, Dimens.strokeWidth, borderColor));
 		//ヒント不要ボタン
 		textView = this.disuseButton =
 			createLabel(context, 2, buttonWidth, buttonHeight, Gravity.CENTER, textColor);
 		textView.setBackground(AppUtils.createStrokedDrawable(
-			Dimens.cornerRadius, backColor, Dimens.lineWidth, borderColor));
+			Dimens.cornerRadius, backColor, Dimens.strokeWidth, borderColor));
 		//フレーム枠
 		this.frameHighlight = new View(context);
 		FrameLayout.LayoutParams highlightParams =

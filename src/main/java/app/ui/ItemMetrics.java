@@ -4,10 +4,10 @@ package app.ui;
  * Per-slot slider setup that bindItems copies into each item.
  */
 public final class ItemMetrics {
-	public float position, weight;
+	public float value, max;
 
 	public ItemMetrics() {
-		position = 0.0f;
-		weight = 0.0f;
+		value = 0.0f;
+		max = 0.0f;
 	}
 }

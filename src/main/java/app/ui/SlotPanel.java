@@ -174,10 +174,10 @@ public final class SlotPanel extends LinearLayout implements ItemAnimationListen
 			total += itemH;
 
 			ItemMetrics cell = cells[i];
-			float w = cell.weight;
+			float w = cell.max;
 
 			item.slider.maxValue = w;
-			item.setValue(cell.position, false);
+			item.setValue(cell.value, false);
 
 			item.setTitle(titles[r]);
 			item.setValueText(descs[r]);

@@ -369,7 +369,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             icon.scale = 0.725F;
             icon.fillColor = -1;
             icon.strokeColor = -1;
-            icon.strokeWidth = Dimens.lineWidth;
+            icon.strokeWidth = Dimens.strokeWidth;
             icon.rotation = 0.0F;
             icon.ratio = 1.0F;
             icon.style = 2;
@@ -381,7 +381,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         }
         if (bottomPanel == null) {
             int barWidth = size.x;
-            int strokeWidth = Dimens.lineWidth;
+            int strokeWidth = Dimens.strokeWidth;
             ItemStripLayout strip = new ItemStripLayout(this, 1);
             strip.listener = this;
             strip.setBackgroundColor(Dimens.panelColors.backgroundColor);
@@ -537,7 +537,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         if (sidePanel == null) {
             int barWidth = size.x;
             int itemWidth = (int) (buttonSize * 1.5F);
-            int strokeWidth = Dimens.lineWidth;
+            int strokeWidth = Dimens.strokeWidth;
             ItemStripLayout strip = new ItemStripLayout(this, 1);
             strip.listener = this;
             strip.setBackgroundColor(Dimens.panelColors.backgroundColor);
@@ -586,7 +586,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             locusIcon.scale = 0.725F;
             locusIcon.fillColor = -1;
             locusIcon.strokeColor = -1;
-            locusIcon.strokeWidth = Dimens.lineWidth;
+            locusIcon.strokeWidth = Dimens.strokeWidth;
             locusIcon.rotation = 0.0F;
             locusIcon.ratio = 0.25F;
             locusIcon.style = 2;
@@ -598,7 +598,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             randomIcon.scale = 0.725F;
             randomIcon.fillColor = -1;
             randomIcon.strokeColor = -1;
-            randomIcon.strokeWidth = Dimens.lineWidth;
+            randomIcon.strokeWidth = Dimens.strokeWidth;
             randomIcon.rotation = 0.0F;
             randomIcon.ratio = 1.0F;
             randomIcon.style = 2;
@@ -623,7 +623,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             strip.listener = this;
             strip.setBackgroundColor(Dimens.panelColors.backgroundColor);
             strip.setLayoutParams(AppUtils.createFrameParams(0, 0, barWidth, panelHeight));
-            int strokeWidth = Dimens.lineWidth;
+            int strokeWidth = Dimens.strokeWidth;
             Brush[] icons = new Brush[5];
             Brush leftIcon = new Brush();
             leftIcon.kind = 1;
@@ -710,7 +710,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             shapeTile.scale = 0.85F;
             shapeTile.fillColor = -1;
             shapeTile.strokeColor = -1;
-            shapeTile.strokeWidth = Dimens.lineWidth;
+            shapeTile.strokeWidth = Dimens.strokeWidth;
             shapeTile.rotation = 180.0F;
             shapeTile.ratio = 0.5F;
             shapeTile.style = 0;
@@ -777,7 +777,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 icon.shapeId = 0;
                 icon.scale = 0.8F;
                 icon.strokeColor = icon.fillColor = Dimens.panelColors.accentColor;
-                icon.strokeWidth = Dimens.lineWidth;
+                icon.strokeWidth = Dimens.strokeWidth;
                 // Any type not listed keeps the defaults set above (type 0, id 0). The ratio is
                 // changed only for case 8.
                 switch (FileNames.typeAt(index)) {
@@ -935,7 +935,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             panel.setLayoutParams(AppUtils.createFrameParams(left, 0, pickerSize, pickerSize));
             this.colorPicker = panel;
             AppUtils.setTopMargin(panel, getViewOffset(panel));
-            float strokeWidth = Dimens.lineWidth;
+            float strokeWidth = Dimens.strokeWidth;
             ColorPicker colorPicker = this.colorPicker;
             int[] styles = {2, 0};
             // Both buttons share the same shape and differ only in style, 2 for the first and 0
@@ -1445,120 +1445,120 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
 		switch (editTool) {
 			case TOOL_SPRAY:
-				params[0].weight = 100.0f;
-				params[0].position = ((BrushSettings) toolSettings.spray).amount * 100.0f;
-				params[1].weight = 100.0f;
+				params[0].max = 100.0f;
+				params[0].value = ((BrushSettings) toolSettings.spray).amount * 100.0f;
+				params[1].max = 100.0f;
 				// Hardness is stored in units of zoomScale and shown inverted: with zoomScale 2
 				// and hardness 0.5, the slider reads 100 - 0.5/2*100 = 75. A zoomScale of zero
 				// makes this division yield infinity or NaN.
-				params[1].position = 100.0f - ((BrushSettings) toolSettings.spray).hardness / toolRange * 100.0f;
+				params[1].value = 100.0f - ((BrushSettings) toolSettings.spray).hardness / toolRange * 100.0f;
 				labels[0] = getString(jp.eltabex.android.glittereditor.R.string.tool_amount);
 				labels[1] = getString(jp.eltabex.android.glittereditor.R.string.tool_hard);
-				values[0] = PaintFactory.formatFloat(params[0].position, new StringBuilder(), "%");
-				values[1] = PaintFactory.formatFloat(params[1].position, new StringBuilder(), "%");
+				values[0] = PaintFactory.formatFloat(params[0].value, new StringBuilder(), "%");
+				values[1] = PaintFactory.formatFloat(params[1].value, new StringBuilder(), "%");
 				paramIndex = 2;
 				break;
 
 			case TOOL_ERASE:
-				params[0].weight = 100.0f;
-				params[0].position = toolSettings.erase.amount * 100.0f;
-				params[1].weight = 100.0f;
-				params[1].position = 100.0f - toolSettings.erase.hardness / toolRange * 100.0f;
+				params[0].max = 100.0f;
+				params[0].value = toolSettings.erase.amount * 100.0f;
+				params[1].max = 100.0f;
+				params[1].value = 100.0f - toolSettings.erase.hardness / toolRange * 100.0f;
 				labels[0] = getString(jp.eltabex.android.glittereditor.R.string.tool_amount);
 				labels[1] = getString(jp.eltabex.android.glittereditor.R.string.tool_hard);
-				values[0] = PaintFactory.formatFloat(params[0].position, new StringBuilder(), "%");
-				values[1] = PaintFactory.formatFloat(params[1].position, new StringBuilder(), "%");
+				values[0] = PaintFactory.formatFloat(params[0].value, new StringBuilder(), "%");
+				values[1] = PaintFactory.formatFloat(params[1].value, new StringBuilder(), "%");
 				paramIndex = 2;
 				break;
 
 			case TOOL_GRAYSCALE:
-				params[0].weight = 100.0f;
-				params[0].position = ((BrushSettings) toolSettings.grayscale).amount * 100.0f;
+				params[0].max = 100.0f;
+				params[0].value = ((BrushSettings) toolSettings.grayscale).amount * 100.0f;
 				labels[0] = getString(jp.eltabex.android.glittereditor.R.string.tool_amount);
-				values[0] = PaintFactory.formatFloat(params[0].position, new StringBuilder(), "%");
+				values[0] = PaintFactory.formatFloat(params[0].value, new StringBuilder(), "%");
 				paramIndex = 1;
 				break;
 
 			case TOOL_BLUR:
-				params[0].weight = 100.0f;
-				params[0].position = ((EffectValues) toolSettings.blur).amount * 100.0f;
-				params[1].weight = 100.0f;
-				params[1].position = 100.0f - ((EffectValues) toolSettings.blur).hardness / toolRange * 100.0f;
+				params[0].max = 100.0f;
+				params[0].value = ((EffectValues) toolSettings.blur).amount * 100.0f;
+				params[1].max = 100.0f;
+				params[1].value = 100.0f - ((EffectValues) toolSettings.blur).hardness / toolRange * 100.0f;
 				labels[0] = getString(jp.eltabex.android.glittereditor.R.string.tool_amount);
 				labels[1] = getString(jp.eltabex.android.glittereditor.R.string.tool_hard);
-				values[0] = PaintFactory.formatFloat(params[0].position, new StringBuilder(), "%");
-				values[1] = PaintFactory.formatFloat(params[1].position, new StringBuilder(), "%");
+				values[0] = PaintFactory.formatFloat(params[0].value, new StringBuilder(), "%");
+				values[1] = PaintFactory.formatFloat(params[1].value, new StringBuilder(), "%");
 				paramIndex = 2;
 				break;
 
 			case TOOL_SEPIA:
-				params[0].weight = 100.0f;
-				params[0].position = ((ColorValues) toolSettings.sepia).amount * 100.0f;
-				params[1].weight = 100.0f;
-				params[1].position = 100.0f - ((ColorValues) toolSettings.sepia).hardness / toolRange * 100.0f;
+				params[0].max = 100.0f;
+				params[0].value = ((ColorValues) toolSettings.sepia).amount * 100.0f;
+				params[1].max = 100.0f;
+				params[1].value = 100.0f - ((ColorValues) toolSettings.sepia).hardness / toolRange * 100.0f;
 				labels[0] = getString(jp.eltabex.android.glittereditor.R.string.tool_amount);
 				labels[1] = getString(jp.eltabex.android.glittereditor.R.string.tool_hard);
-				values[0] = PaintFactory.formatFloat(params[0].position, new StringBuilder(), "%");
-				values[1] = PaintFactory.formatFloat(params[1].position, new StringBuilder(), "%");
+				values[0] = PaintFactory.formatFloat(params[0].value, new StringBuilder(), "%");
+				values[1] = PaintFactory.formatFloat(params[1].value, new StringBuilder(), "%");
 				paramIndex = 2;
 				break;
 
 			case TOOL_MOSAIC:
-				params[0].weight = 100.0f;
-				params[0].position = ((BrushSettings) toolSettings.mosaic).amount * 100.0f;
-				params[1].weight = 100.0f;
-				params[1].position = 100.0f - ((BrushSettings) toolSettings.mosaic).hardness / toolRange * 100.0f;
+				params[0].max = 100.0f;
+				params[0].value = ((BrushSettings) toolSettings.mosaic).amount * 100.0f;
+				params[1].max = 100.0f;
+				params[1].value = 100.0f - ((BrushSettings) toolSettings.mosaic).hardness / toolRange * 100.0f;
 				labels[0] = getString(jp.eltabex.android.glittereditor.R.string.tool_amount);
 				labels[1] = getString(jp.eltabex.android.glittereditor.R.string.tool_hard);
-				values[0] = PaintFactory.formatFloat(params[0].position, new StringBuilder(), "%");
-				values[1] = PaintFactory.formatFloat(params[1].position, new StringBuilder(), "%");
+				values[0] = PaintFactory.formatFloat(params[0].value, new StringBuilder(), "%");
+				values[1] = PaintFactory.formatFloat(params[1].value, new StringBuilder(), "%");
 				paramIndex = 2;
 				break;
 
 			case TOOL_POINT:
-				params[0].weight = 100.0f;
-				params[0].position = ((BrushSettings) toolSettings.point).amount * 100.0f;
-				params[1].weight = 200.0f;
+				params[0].max = 100.0f;
+				params[0].value = ((BrushSettings) toolSettings.point).amount * 100.0f;
+				params[1].max = 200.0f;
 				// Point and line hardness lie in -1..1 and map onto a 0..200 slider; a hardness of
 				// 0 shows as slider 100, and the label halves it to read 50%.
-				params[1].position = (((BrushSettings) toolSettings.point).hardness * 100.0f) + 100.0f;
+				params[1].value = (((BrushSettings) toolSettings.point).hardness * 100.0f) + 100.0f;
 				labels[0] = getString(jp.eltabex.android.glittereditor.R.string.tool_amount);
 				labels[1] = getString(jp.eltabex.android.glittereditor.R.string.tool_hard);
-				values[0] = PaintFactory.formatFloat(params[0].position, new StringBuilder(), "%");
+				values[0] = PaintFactory.formatFloat(params[0].value, new StringBuilder(), "%");
 				// The label is half the slider value, so the 0..200 range reads as 0..100%.
-				values[1] = AppUtils.roundToInt(params[1].position * 0.5f) + "%";
+				values[1] = AppUtils.roundToInt(params[1].value * 0.5f) + "%";
 				paramIndex = 2;
 				break;
 
 			case TOOL_LINE:
-				params[0].weight = 100.0f;
-				params[0].position = ((BrushSettings) toolSettings.line).amount * 100.0f;
-				params[1].weight = 200.0f;
-				params[1].position = (((BrushSettings) toolSettings.line).hardness * 100.0f) + 100.0f;
+				params[0].max = 100.0f;
+				params[0].value = ((BrushSettings) toolSettings.line).amount * 100.0f;
+				params[1].max = 200.0f;
+				params[1].value = (((BrushSettings) toolSettings.line).hardness * 100.0f) + 100.0f;
 				labels[0] = getString(jp.eltabex.android.glittereditor.R.string.tool_amount);
 				labels[1] = getString(jp.eltabex.android.glittereditor.R.string.tool_hard);
-				values[0] = PaintFactory.formatFloat(params[0].position, new StringBuilder(), "%");
-				values[1] = AppUtils.roundToInt(params[1].position * 0.5f) + "%";
+				values[0] = PaintFactory.formatFloat(params[0].value, new StringBuilder(), "%");
+				values[1] = AppUtils.roundToInt(params[1].value * 0.5f) + "%";
 				paramIndex = 2;
 				break;
 
 			case TOOL_SPOIDON:
-				params[0].weight = 100.0f;
-				params[0].position = ((BrushSettings) toolSettings.spoidon).amount * 100.0f;
-				params[1].weight = 100.0f;
-				params[1].position = 100.0f - ((BrushSettings) toolSettings.spoidon).hardness / toolRange * 100.0f;
+				params[0].max = 100.0f;
+				params[0].value = ((BrushSettings) toolSettings.spoidon).amount * 100.0f;
+				params[1].max = 100.0f;
+				params[1].value = 100.0f - ((BrushSettings) toolSettings.spoidon).hardness / toolRange * 100.0f;
 				labels[0] = getString(jp.eltabex.android.glittereditor.R.string.tool_amount);
 				labels[1] = getString(jp.eltabex.android.glittereditor.R.string.tool_hard);
-				values[0] = PaintFactory.formatFloat(params[0].position, new StringBuilder(), "%");
-				values[1] = PaintFactory.formatFloat(params[1].position, new StringBuilder(), "%");
+				values[0] = PaintFactory.formatFloat(params[0].value, new StringBuilder(), "%");
+				values[1] = PaintFactory.formatFloat(params[1].value, new StringBuilder(), "%");
 				paramIndex = 2;
 				break;
 
 			default:
-				params[0].weight = 0;
-				params[0].position = 0;
-				params[1].weight = 0;
-				params[1].position = 0;
+				params[0].max = 0;
+				params[0].value = 0;
+				params[1].max = 0;
+				params[1].value = 0;
 				labels[0] = "";
 				labels[1] = "";
 				values[0] = "";
@@ -1569,17 +1569,17 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
 		// Outside the default mode the strength slot is filled but not counted
 		if (editMode != DEFAULT_MODE) {
-			params[paramIndex].weight = 0;
-			params[paramIndex].position = 0;
+			params[paramIndex].max = 0;
+			params[paramIndex].value = 0;
 			labels[paramIndex] = getString(jp.eltabex.android.glittereditor.R.string.tool_strength);
 			values[paramIndex] = "";
 		} else {
-			params[paramIndex].weight = 100.0f;
+			params[paramIndex].max = 100.0f;
 			// Strength is shown as a percentage of GeometryUtil.maxStrength; setToolValue reverses
 			// this with maxStrength * value * 0.01.
-			params[paramIndex].position = historyManager.brush.strength / GeometryUtil.maxStrength * 100.0f;
+			params[paramIndex].value = historyManager.brush.strength / GeometryUtil.maxStrength * 100.0f;
 			labels[paramIndex] = getString(jp.eltabex.android.glittereditor.R.string.tool_strength);
-			values[paramIndex] = PaintFactory.formatFloat(params[paramIndex].position, new StringBuilder(), "%");
+			values[paramIndex] = PaintFactory.formatFloat(params[paramIndex].value, new StringBuilder(), "%");
 			paramIndex++;
 		}
 
@@ -1988,47 +1988,47 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             int fxType = (idx >= 0 && idx < 6) ? EffectTable.fxTypes[idx] : -1;
             switch (fxType) {
                 case 0:
-                    items[idx].weight = 100.0f;
-                    items[idx].position = AppUtils.roundToInt(adjustValues.brightness * 100.0f);
+                    items[idx].max = 100.0f;
+                    items[idx].value = AppUtils.roundToInt(adjustValues.brightness * 100.0f);
                     // Brightness 0.5 gives position 50, and (50 - 50) * 2 = 0%; position 100 reads
                     // 100%.
-                    texts[idx] = AppUtils.roundToInt((items[idx].position - 50.0f) * 2.0f) + "%";
+                    texts[idx] = AppUtils.roundToInt((items[idx].value - 50.0f) * 2.0f) + "%";
                     break;
                 case 1:
-                    items[idx].weight = 200.0f;
+                    items[idx].max = 200.0f;
                     // Contrast is stored as position / 200, so 0.5 gives position 100, which reads
                     // 0%.
-                    items[idx].position = AppUtils.roundToInt(adjustValues.contrast * 200.0f);
-                    texts[idx] = AppUtils.roundToInt(items[idx].position - 100.0f) + "%";
+                    items[idx].value = AppUtils.roundToInt(adjustValues.contrast * 200.0f);
+                    texts[idx] = AppUtils.roundToInt(items[idx].value - 100.0f) + "%";
                     break;
                 case 2:
-                    items[idx].weight = 200.0f;
-                    items[idx].position = AppUtils.roundToInt(adjustValues.saturation * 100.0f);
-                    texts[idx] = AppUtils.roundToInt(items[idx].position - 100.0f) + "%";
+                    items[idx].max = 200.0f;
+                    items[idx].value = AppUtils.roundToInt(adjustValues.saturation * 100.0f);
+                    texts[idx] = AppUtils.roundToInt(items[idx].value - 100.0f) + "%";
                     break;
                 case 3:
-                    items[idx].weight = 200.0f;
+                    items[idx].max = 200.0f;
                     // Temperature is stored centered on 0, so -0.3 gives position 70, which reads
                     // -30%.
-                    items[idx].position = AppUtils.roundToInt(adjustValues.temperature * 100.0f) + 100;
-                    texts[idx] = AppUtils.roundToInt(items[idx].position - 100.0f) + "%";
+                    items[idx].value = AppUtils.roundToInt(adjustValues.temperature * 100.0f) + 100;
+                    texts[idx] = AppUtils.roundToInt(items[idx].value - 100.0f) + "%";
                     break;
                 case 4:
-                    items[idx].weight = 50.0f;
+                    items[idx].max = 50.0f;
                     // Tint runs over a 50-step range centered on 25, so a stored 0.1 gives
                     // position 35. The label 0.1 / 25 * 10000 = 40% matches setAdjustValue's (35 -
                     // 25) / 25 * 100.
-                    items[idx].position = AppUtils.roundToInt(adjustValues.tint * 100.0f) + 25;
+                    items[idx].value = AppUtils.roundToInt(adjustValues.tint * 100.0f) + 25;
                     texts[idx] = AppUtils.roundToInt(adjustValues.tint / 25.0f * 10000.0f) + "%";
                     break;
                 case 5:
-                    items[idx].weight = 100.0f;
-                    items[idx].position = AppUtils.roundToInt(adjustValues.whitening * 100.0f);
-                    texts[idx] = PaintFactory.formatInt(new StringBuilder(), (int) items[idx].position, "%");
+                    items[idx].max = 100.0f;
+                    items[idx].value = AppUtils.roundToInt(adjustValues.whitening * 100.0f);
+                    texts[idx] = PaintFactory.formatInt(new StringBuilder(), (int) items[idx].value, "%");
                     break;
                 default:
-                    items[idx].weight = 0.0f;
-                    items[idx].position = 0.0f;
+                    items[idx].max = 0.0f;
+                    items[idx].value = 0.0f;
                     texts[idx] = "";
                     break;
             }
@@ -5258,6 +5258,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         Dimens.smallPadding = px40dp;
         Dimens.panelWidth = (int) (400.0f * scale);
         int px1dp = (int) (scale * 1.0f);
+        Dimens.strokeWidth = px1dp;
         Dimens.lineWidth = px1dp;
         // With density 2.0, px40dp is 80 and the slider step is round(80 * 0.05 * 0.5) = 2.
         Dimens.sliderStep = AppUtils.roundToInt(px40dp * 0.05f * 0.5f);
