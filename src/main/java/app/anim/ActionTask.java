@@ -100,7 +100,7 @@ public abstract class ActionTask implements Runnable {
 	/**
 	 * Adds an animator of the float property prop of view from its current value to another.
 	 */
-	public static void addAnimatorTo(ArrayList list, View view, String prop, float to, int ms) {
+	public static void addAnimator(ArrayList list, View view, String prop, float to, int ms) {
 		list.add(ObjectAnimator.ofFloat(view, prop, to).setDuration(ms));
 	}
 

@@ -315,12 +315,12 @@ public final class BrushPicker extends FrameLayout implements View.OnClickListen
                     }
                     if (preset != null) {
                         // プリセットの設定を反映
-                        controller.setSparkleEnabled(preset.sparkle != 0);
-                        controller.setOutlineEnabled(preset.outline != 0);
+                        controller.setOrderEnabled(preset.sparkle != 0);
+                        controller.setPageRandom(preset.outline != 0);
                         // Bit 0 of rotationFlags is ignored; rotation is on only when some higher
                         // bit is set. For example, a value of 1 gives off and 2 gives on.
-                        controller.setRotationEnabled((preset.rotationFlags & ~1) != 0);
-                        controller.setGradientEnabled(preset.gradient != 0);
+                        controller.setColorMode((preset.rotationFlags & ~1) != 0);
+                        controller.setRandomOrder(preset.gradient != 0);
                         MainActivity activity = (MainActivity) controller.host;
                         activity.brushRow = row;
                         // Order matters: brushRow and the preset are applied before the scale is

@@ -92,7 +92,7 @@ public final class FadeAnimation extends ActionTask {
                 final OrbitLayout ctl = (OrbitLayout) group;
                 for (ShapeView item : (ArrayList<ShapeView>) ctl.items) {
                     // Every item fades to alpha 0 over 300ms.
-                    ActionTask.addAnimatorTo(items, item, "alpha", 0.0f, 300);
+                    ActionTask.addAnimator(items, item, "alpha", 0.0f, 300);
                 }
             }
             break;
@@ -102,7 +102,7 @@ public final class FadeAnimation extends ActionTask {
             {
                 final PatternPickerView ctl = (PatternPickerView) group;
                 for (ShapeView btn : (ArrayList<ShapeView>) ctl.cells) {
-                    ActionTask.addAnimatorTo(items, btn, "alpha", 0.0f, 300);
+                    ActionTask.addAnimator(items, btn, "alpha", 0.0f, 300);
                 }
             }
             break;
@@ -112,7 +112,7 @@ public final class FadeAnimation extends ActionTask {
             {
                 final WheelLayout ctl = (WheelLayout) group;
                 for (ShapeView knob : (ArrayList<ShapeView>) ctl.items) {
-                    ActionTask.addAnimatorTo(items, knob, "alpha", 0.0f, 300);
+                    ActionTask.addAnimator(items, knob, "alpha", 0.0f, 300);
                 }
             }
             break;

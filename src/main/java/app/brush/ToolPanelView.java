@@ -189,7 +189,7 @@ public final class ToolPanelView extends FrameLayout
         sliderIcon.kind = 1;
         sliderIcon.shapeId = 20;
         sliderIcon.scale = 0.85F;
-        sliderIcon.strokeColor = sliderIcon.fillColor = Dimens.highlight.color;
+        sliderIcon.strokeColor = sliderIcon.fillColor = Dimens.highlight.fillColor;
         sliderIcon.strokeWidth = Dimens.brushSize;
         sliderIcon.rotation = 0.0F;
         sliderIcon.ratio = 1.0F;
@@ -518,7 +518,7 @@ public final class ToolPanelView extends FrameLayout
                 if (board == null) return;
                 // Tiles 0 to 2 of the board take the palette color mixed at the current opacity,
                 // so they preview the opacity. The board must hold at least three tiles.
-                int mix = ColorMath.mixColor(params.opacity, board.palette.color);
+                int mix = ColorMath.mixColor(params.opacity, board.palette.accentColor);
                 for (int i = 0; i < 3; i++) {
                     ShapeView tile = (ShapeView) board.tiles.get(i);
                     tile.getShapeData().strokeColor = mix;

@@ -154,6 +154,31 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 				&& (1 < canvas.height);
 	}
 
+	public void setLayerVisible(int layer, boolean visible) {
+		setLayerHidden(layer, !visible);
+	}
+
+	// After the GL context is recreated every texture is gone: each sprite uploads its image
+	// again on the next frame.
+	public void refreshTextures() {
+		for (Sprite sprite : renderer.sprites) {
+			sprite.textureId = 0;
+			sprite.textureWidth = 0;
+			sprite.textureHeight = 0;
+			sprite.state = 1;
+		}
+		renderer.dirty = true;
+		requestRender();
+	}
+
+	// Back to the fitted view: no zoom, the layers centred in the view.
+	public void resetView() {
+		for (Sprite sprite : renderer.sprites) {
+			sprite.zoom = 1;
+		}
+		centerOn(getWidth() * 0.5f, getHeight() * 0.5f);
+	}
+
 	public void setLayerHidden(int layer, boolean hidden) {
 		if ((0 <= layer)
 				&& layer < 6) {

@@ -60,6 +60,11 @@ public final class Sprite {
 		}
 	}
 	
+	public void setPosition(float x, float y) {
+		this.x = x;
+		this.y = y;
+	}
+
 	public float getWidth() {
 		return image.width * scale * zoom;
 	}

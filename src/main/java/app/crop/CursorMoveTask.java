@@ -24,8 +24,8 @@ public final class CursorMoveTask extends ActionTask {
 
 	@Override
 	public final void collectAnimators(ArrayList list) {
-		addAnimatorTo(list, overlay.cursorHighlight, "translationX", dx, 300);
-		addAnimatorTo(list, overlay.cursorHighlight, "translationY", dy, 300);
+		addAnimator(list, overlay.cursorHighlight, "translationX", dx, 300);
+		addAnimator(list, overlay.cursorHighlight, "translationY", dy, 300);
 		addAnimator(list, overlay.cursorHighlight, "scaleX", 1.0f / scaleX, 1.0f, 300);
 		addAnimator(list, overlay.cursorHighlight, "scaleY", 1.0f / scaleY, 1.0f, 300);
 	}

@@ -20,8 +20,8 @@ public final class FrameMoveTask extends ActionTask {
 
 	@Override
 	public final void collectAnimators(ArrayList list) {
-		addAnimatorTo(list, overlay.frameHighlight, "translationX", dx, 300);
-		addAnimatorTo(list, overlay.frameHighlight, "translationY", dy, 300);
+		addAnimator(list, overlay.frameHighlight, "translationX", dx, 300);
+		addAnimator(list, overlay.frameHighlight, "translationY", dy, 300);
 	}
 
 	@Override

@@ -135,6 +135,20 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 	}
 
 	/**
+	 * Brings every tile back to its resting look and lets it take taps again, as after a load
+	 * that was cancelled or failed.
+	 */
+	public final void reset() {
+		this.touchedView = null;
+		for(int i = 0; i < this.items.size(); ++i) {
+			View item = (View) this.items.get(i);
+			item.setAlpha(1.0f);
+			item.setEnabled(true);
+		}
+		setColors(this.idleColor, this.pressedColor, this.selectedColor);
+	}
+
+	/**
 	 * Repaints every item in its resting state: content and icon take the selected color, the
 	 * indicator takes the idle color. The mark color is always reset to white here, whatever was
 	 * set before.

@@ -48,6 +48,11 @@ public final class AppSettings{
     // ヒント001の記録
     public int hint001;
 
+    // Not saved: the state of the current run (the last start request, and the pivot and scale
+    // that the settings screen keeps while it is open).
+    public int startMode;
+    public int pivotX, pivotY, scale;
+
 	//============================
 	//コンストラクタ
 	//============================

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,6 +23,10 @@ public final class BitmapView extends ImageView {
 		boolean isSkip = ((bitmap == null) || bitmap.isRecycled());
 		if (!isSkip)
 			 super.onDraw(canvas);
+	}
+
+	public BitmapView(Context context) {
+		super(context);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.widget.LinearLayout;
 
 /**
@@ -13,6 +14,10 @@ public final class ClickableLinearLayout extends LinearLayout {
     protected ClickableLinearLayout() {
         // Built with a null Context, which LinearLayout's constructor does not accept at run time.
         super(null);
+    }
+
+    public ClickableLinearLayout(Context context) {
+        super(context);
     }
 
     /** {@inheritDoc} */

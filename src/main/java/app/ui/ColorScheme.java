@@ -15,6 +15,8 @@ public final class ColorScheme {
     public int pressedBackgroundColor = 0xFF007AFF;
     /** Text color for pressed buttons. */
     public int pressedTextColor = accentColor;
+    /** Border color of framed panels. */
+    public int borderColor = accentColor;
 
     /**
      * Copies the fields of this scheme to another scheme.
@@ -28,5 +30,6 @@ public final class ColorScheme {
         dest.normalTextColor = normalTextColor;
         dest.pressedBackgroundColor = pressedBackgroundColor;
         dest.pressedTextColor = pressedTextColor;
+        dest.borderColor = borderColor;
     }
 }

@@ -147,6 +147,18 @@ public final class ItemStripLayout extends LinearLayout
     }
 
     /**
+     * Sets the label color of one item; its preview keeps its colors.
+     *
+     * @param index item index
+     * @param color text color (0xAARRGGBB)
+     */
+    public void setLabelColor(int index, int color) {
+        if (index >= 0 && index < array.size()) {
+            ((LabeledItemLayout) array.get(index)).setLabelColor(color);
+        }
+    }
+
+    /**
      * Stores a value in the item's brush and sets its colors.
      *
      * @param index       item index
@@ -250,7 +262,7 @@ public final class ItemStripLayout extends LinearLayout
                 column.setOnClickListener(this);
                 column.setSoundEffectsEnabled(false);
                 // Unclickable items keep the default label color.
-                column.setLabelColor(data.columns);
+                column.setLabelColor(data.strokeColor);
             }
             AppUtils.addChildView(this, column);
             array.add(column);

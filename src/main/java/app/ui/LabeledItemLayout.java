@@ -70,6 +70,16 @@ public final class LabeledItemLayout extends LinearLayout {
     }
 
     /**
+     * Colours the backing of the label, so the label and the preview above it read as one framed
+     * item.
+     *
+     * @param color frame color (0xAARRGGBB)
+     */
+    public void setFrameColor(int color) {
+        label.setBackgroundColor(color);
+    }
+
+    /**
      * Attaches a content view as the button preview.
      *
      * @param content the view to place as preview
