@@ -59,6 +59,7 @@ import app.brush.ToolListener;
 import app.brush.ToolPanelView;
 import app.brush.TrackGrid;
 import app.color.ColorMath;
+import app.consent.ConsentManager;
 import app.core.EditCanvasView;
 import app.core.ProgressListener;
 import app.core.Sprite;
@@ -113,6 +114,7 @@ import app.ui.ItemMetrics;
 import app.ui.ItemSelectListener;
 import app.ui.ItemStripLayout;
 import app.ui.LabeledItemLayout;
+import app.ui.NoOpAnimation;
 import app.ui.PaletteView;
 import app.ui.PopupMenuView;
 import app.ui.ResultListener;
@@ -292,6 +294,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public HintOverlay hintOverlay = null;
     public SettingsView settingsView = null;
     public ColorScheme settings = new ColorScheme();
+    // Tool colour items (background, normal, selected) that settings was last coloured with;
+    // AppUtils.applyColorScheme sets them, and the settings screen re-colours only on a change.
+    public int toolColorBackground = -1;
+    public int toolColorNormal = -1;
+    public int toolColorSelect = -1;
     public final ImageDecoder brushState = new ImageDecoder();
     public final ImageDecoder bufferB = new ImageDecoder();
     public final StrokeSession drawState = new StrokeSession();
@@ -307,6 +314,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     // ===== Misc state =====
     public final GaugeState bitmapLayout = new GaugeState();
     public final GameSettings brushParams = new GameSettings();
+    // Preset row last picked in the brush picker.
+    public int brushRow = 0;
     public final FireworkRenderer cropState = new FireworkRenderer();
     public PatternPickerView brushController = null;
 
@@ -1419,6 +1428,19 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		}
 	}
 
+	/**
+	 * Reloads layers 0, 1, 4 and 3 from their state files 4 to 7 (renderOutputBitmap dropped their
+	 * pixels to render the output), keeping each layer's zoom, and has them uploaded again.
+	 */
+	public final void copyLayerBitmaps() {
+		final int[] layers = { 0, 1, 4, 3 };
+		for( int i = 0; i < layers.length; i++ ) {
+			final BitmapBuffer image = AppUtils.loadStateFile(this, FileNames.stateNames[4 + i]);
+			renderer.renderer.updateFrame(layers[i], image, renderer.getLayer(layers[i]).zoom);
+			renderer.setLayerStatus(layers[i], 1);
+		}
+	}
+
 	public final void setFilterLevelPlaceholderUnused() {
 	}
 
@@ -2350,6 +2372,16 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         applyMode(preset.toolType);
     }
 
+    // Redraws the canvas: the hint's canvas step shows it, and a brush preset changed what the
+    // brush draws with.
+    public final void refreshView() {
+        renderer.requestRender();
+    }
+
+    public final void updateCanvas() {
+        renderer.requestRender();
+    }
+
     /**
      * Resets offsets, adjustment parameters and state, and then returns to the tool menu.
      */
@@ -2586,6 +2618,21 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         selectEffectItem(index);
     }
 
+    /**
+     * A gradation shape was chosen in the strip (or by the hint): it becomes the edited tool, its
+     * toggle and reset buttons follow its category as when the blur screen opens, the selection
+     * overlay takes its region and the effect layer is rendered with it.
+     */
+    public final void selectEffectItem(int index) {
+        bufferB.tool = index;
+        effectLayer.scrollTarget(index, false);
+        updateToggleButtons(editTools.getToggle(FileNames.categoryOf(index)));
+        // Cell 0 of the button bar is shown only for patterns in category 2.
+        buttonBar.setCellHidden(0, FileNames.categoryOf(index) != 2);
+        updateSelectionOverlay();
+        handleSliderSelect(-1, false);
+    }
+
    /**
     * Releases the banner and interstitial ads. Safe to call more than once, since each reference
     * is null-checked and then cleared.
@@ -2652,6 +2699,14 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
    }
 
    /**
+    * The stored session cannot be restored (missing, damaged, or its undo files do not match): its
+    * files go and its date is reset, so the start menu offers no restore.
+    */
+   public final void updateImage() {
+      deleteTempFiles();
+   }
+
+   /**
     * Removes the crop view if there is one. Its bitmap is recycled only when an image was actually
     * set on it.
     */
@@ -2662,6 +2717,47 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
          }
          AppUtils.detachFromParent(cancelView);
          cancelView = null;
+      }
+   }
+
+   /**
+    * Back on the trim view: the trim is dropped with its photo, the loading cover goes and the
+    * screen under it (start menu, or the editor with a photo) takes taps again.
+    */
+   public final void releaseTempBitmap() {
+      removeCropView();
+      if (currentTool != null) {
+         AppUtils.recycleBitmap(currentTool.bitmap);
+         currentTool.bitmap = null;
+         currentTool = null;
+      }
+      setViewMode(4);
+      cancelSlideView();
+      if (backgroundView == null) {
+         setControlsEnabled(renderer.isCanvasReady());
+      }
+   }
+
+   /**
+    * Shows bitmap in the trim view instead of the photo it shows. With recycle that photo is freed:
+    * after a failed trim nothing else holds it (resolution 2 has already dropped currentTool.bitmap).
+    */
+   public final void setSourceImage(Bitmap bitmap, boolean recycle) {
+      if (cancelView != null) {
+         if (recycle) {
+            AppUtils.clearImage(cancelView.imageView);
+         }
+         cancelView.imageView.setImageBitmap(bitmap);
+      }
+   }
+
+   /**
+    * The start menu disables itself before each of its actions; a load that ends (or fails) with
+    * the menu still there gives it back.
+    */
+   public final void cancelSlideView() {
+      if (backgroundView != null) {
+         backgroundView.setEnabled(true);
       }
    }
 
@@ -3188,11 +3284,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		BitmapBuffer[] layers = {new BitmapBuffer(), new BitmapBuffer(), new BitmapBuffer(), new BitmapBuffer()};
 		float density = Dimens.density;
 		this.fileCache.setPaths(getFilesDir().getAbsolutePath(), FileNames.names[6], FileNames.names[7]);
-		computeLayoutSizes();
 		boolean success = ColorMath.loadSession(this, FileNames.names[3], layers[0], layers[1], layers[2], layers[3], this.adjustState, this.brushState, this.adjustParams, this.brushParams2, this.actionQueue, this.fileCache);
 		// Sprite transforms and cache verification run only if the project loaded; any failure
 		// skips the renderer setup and returns false.
 		if (success) {
+			// The sizes derive from the photo size the session file holds, so they follow the read.
+			computeLayoutSizes();
 			setupSpriteTransforms(layers[0], layers[1], layers[2], layers[3]);
 			success = this.fileCache.validate();
 		}
@@ -3209,6 +3306,37 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			new ActivityTask(this, 7).execute(new BitmapBuffer[]{null, null, null});
 		}
 		return success;
+	}
+
+	/**
+	 * Derives the buffer sizes and scales of adjustState from its photo size
+	 * (ImageInfo.setSourceSize): the layer, mask and overlay sizes and the main and sub scales the
+	 * blur screen works with. A restored session holds only the photo size.
+	 */
+	public final void computeLayoutSizes() {
+		final ImageInfo info = this.adjustState;
+		info.setSourceSize(info.imageWidth, info.imageHeight, SpriteRenderer.maxTextureSize);
+	}
+
+	/**
+	 * Puts the buffers of a new or restored photo on layers 0, 1, 4 and 3 and fits them into the
+	 * view as adjustState says. Layer 0 is drawn at adjustState.baseScale as applyEdits draws it,
+	 * each other layer at the zoom that gives it layer 0's size, whatever the size of its buffer.
+	 */
+	public final void setupSpriteTransforms(BitmapBuffer layer0, BitmapBuffer layer1, BitmapBuffer layer4, BitmapBuffer layer3) {
+		final ImageInfo info = this.adjustState;
+		final SpriteRenderer sprites = this.renderer.renderer;
+		final float zoom = info.baseScale;
+		final float width = layer0.width * zoom;
+		sprites.updateFrame(0, layer0, zoom);
+		sprites.updateFrame(1, layer1, width / layer1.width);
+		sprites.updateFrame(4, layer4, width / layer4.width);
+		sprites.updateFrame(3, layer3, width / layer3.width);
+		this.renderer.setLayerStatus(0, 1);
+		this.renderer.setLayerStatus(1, 1);
+		this.renderer.setLayerStatus(4, 1);
+		this.renderer.setLayerStatus(3, 1);
+		this.renderer.zoomAt(info.transform.scale / zoom, info.transform.center);
 	}
 
 	public final void toggleMainBack(boolean hide) {
@@ -3242,6 +3370,28 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			this.backgroundView.setEnabled(false);
 			ActionTask.runDelayed(300L, new ValueUpdateRunnable(this, targetHeight, 1));
 		}
+	}
+
+	/**
+	 * Applies what the settings screen handed over to the editor views, which stay built under the
+	 * start menu: the tool colours (already copied into settings) to the tool bar's highlight, the
+	 * hint bar to the hint setting and, with the blur screen up, its tab bar to mode. The tool
+	 * panel reads the hidden pages each time it is built.
+	 */
+	public final void refreshMode(int mode) {
+		selectTool(this.brushParams.mode);
+		if (AppUtils.isAttached(this.activeSession)) {
+			toggleLayerVisibility(this.renderer);
+		}
+		if (AppUtils.isAttached(this.blurTintOptionsBar)) {
+			switchTab(mode, true);
+		}
+	}
+
+	/**
+	 * The settings screen creates no button with tag 12, so this is never called.
+	 */
+	public final void handleSettingsItem() {
 	}
 
 	public final void restoreProject() {
@@ -4192,6 +4342,29 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         }
     }
 
+    /**
+     * The inverse of showEditPanel: the zoom is kept for it, the preview panel comes on top with
+     * its image and buttons, the edit bars slide out under it and the canvas is hidden.
+     */
+    public final void showPreviewPanel() {
+        Point s = this.screenSize;
+        ImageInfo state = this.adjustState;
+        state.zoomLevel = this.renderer.getLayerAlpha(0);
+        this.renderer.renderer.getCenter(0, state.focusPoint);
+
+        this.dialogView.layoutChildren(s.x, s.y);
+        this.dialogView.setBackgroundColor(this.settings.backgroundColor);
+        this.dialogView.overlay.setVisibility(View.VISIBLE);
+        AppUtils.addChildView(rootLayout, this.dialogView);
+        this.dialogView.slideOverlay(false);
+
+        View[] bars = new View[]{this.sidePanel, this.bottomPanel, this.activeSession, this.blurOptionsBar};
+        int[] directions = new int[]{0, 0, 1, 1};
+        ActionTask.animate(rootLayout, this.renderer, s, true, 300L, null, null, bars, directions,
+                new NoOpAnimation(0));
+        this.renderer.setVisibility(View.INVISIBLE);
+    }
+
     public final void updateTimer(boolean start, boolean skip) {
         // Skip stops and drops the timer without running a pass.
         if (skip) {
@@ -4421,6 +4594,15 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	}
 
 	/**
+	 * True when both buffers hold pixels of the same size, so a stroke can read the one and write
+	 * the other.
+	 */
+	public final boolean intersects(BitmapBuffer a, BitmapBuffer b)
+	{
+		return a != null && b != null && a.isValid() && b.isValid() && a.width == b.width && a.height == b.height;
+	}
+
+	/**
 	 * Detaches the preview dialog and recycles its bitmap; the ImageView is cleared first so it
 	 * does not keep drawing a recycled bitmap.
 	 */
@@ -4642,6 +4824,37 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	}
 
 	/**
+	 * While hints are on, the hint bar goes back just above anchor (the views that took it off for
+	 * a gesture or a slide call this when they end); with hints off it leaves the screen.
+	 */
+	public final void toggleLayerVisibility(View anchor)
+	{
+		if (editState.hintShow)
+			AppUtils.addViewAfter(rootLayout, blurOptionsBar, anchor);
+		else
+			AppUtils.detachFromParent(blurOptionsBar);
+	}
+
+	/**
+	 * Takes the hint off the screen and gives the controls back, which its steps may have left off.
+	 */
+	public final void finishHint()
+	{
+		AppUtils.detachFromParent(hintOverlay);
+		hintOverlay = null;
+		setControlsEnabled(true);
+	}
+
+	/**
+	 * The hint was closed for good (hints are now off), so the hint bar goes with it.
+	 */
+	public final void closeHint(View anchor)
+	{
+		finishHint();
+		toggleLayerVisibility(anchor);
+	}
+
+	/**
 	 * Reloads currentTool.sourceUri. The first call resets state and shows a progress dialog; while
 	 * flags2 is non-zero a load is active, so the call reschedules itself every 100 ms.
 	 */
@@ -4730,6 +4943,26 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		new ActivityTask(this, 9).execute(new Uri[] { currentTool.sourceUri, null, null });
 		// The URI is cleared once passed to the task so a later call does not load it twice.
 		currentTool.sourceUri = null;
+	}
+
+	/**
+	 * Frees what the last photo left before a new one loads: the preview bitmap (taken out of its
+	 * panel first, which may still be sliding out) and the blur screen's snapshots and pending
+	 * layer buffers.
+	 */
+	public final void releaseResources()
+	{
+		if (dialogView != null)
+			dialogView.overlay.setImageBitmap(null);
+		AppUtils.recycleBitmap(previewBitmap);
+		previewBitmap = null;
+		baseBitmapSize = null;
+		bitmapB = null;
+		baseSnapshot = null;
+		bitmapD = null;
+		bitmapE = null;
+		bitmapF = null;
+		bitmapH = null;
 	}
 
 	/**
@@ -6205,6 +6438,17 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     }
 
     /**
+     * Puts the canvas at the bottom of rootLayout, under the bars and panels that the first layout
+     * has just brought to the front.
+     */
+    public final void attachRenderer(EditCanvasView view) {
+        if (rootLayout.indexOfChild(view) != 0) {
+            AppUtils.detachFromParent(view);
+            rootLayout.addView(view, 0);
+        }
+    }
+
+    /**
      * Reads the root layout's size into screenSize before anything else, because the viewport, the
      * top margins and the child layouts below are all computed from it. Every panel is optional
      * and is skipped while null.
@@ -6372,6 +6616,69 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         this.menuView.colors = this.settings;
         this.menuView.strokeColor = this.settings.accentColor;
         this.menuView.updateHandles(this.settings.pressedBackgroundColor);
+    }
+
+    /**
+     * Places the selection overlay on the region of the gradation tool being edited, the inverse of
+     * SelectionOverlay.applyTransform: layer pixels times the layer's screen scale plus the origin
+     * of layer 0. Oval and circle take their outlines, rectangle and rounded rectangle a box, linear
+     * one edge line and bilinear the band's two lines; fill has no region and hides the overlay.
+     */
+    public final void updateSelectionOverlay() {
+        PaintParams tp = this.editTools;
+        int tool = FileNames.ordinalOf(this.bufferB.tool);
+        float cx, cy, rx, ry, rot;
+        int mode;
+        switch (tool) {
+            case 3:
+                cx = tp.blur.centerX;
+                cy = tp.blur.centerY;
+                rx = tp.blur.radiusX;
+                ry = tp.blur.radiusY;
+                rot = tp.blur.rotation;
+                mode = 2;
+                break;
+            case 4:
+                cx = tp.sepia.centerX;
+                cy = tp.sepia.centerY;
+                rx = ry = tp.sepia.radius;
+                rot = tp.sepia.rotation;
+                mode = 1;
+                break;
+            case 5:
+            case 6:
+            case 7:
+            case 8: {
+                BrushSettings box = tool == 5 ? tp.mosaic : tool == 6 ? tp.point : tool == 7 ? tp.line : tp.spoidon;
+                cx = box.centerX;
+                cy = box.centerY;
+                rx = box.radiusX;
+                ry = box.radiusY;
+                rot = box.rotation;
+                mode = tool <= 6 ? 3 : tool == 7 ? 4 : 5;
+                break;
+            }
+            default:
+                this.menuView.setShapeAndFade(-1, 0.0F, 0.0F, this.screenSize.x, this.screenSize.y, 0.0F);
+                this.menuView.invalidate();
+                return;
+        }
+        float k = this.renderer.getLayerAlpha(0) * this.adjustState.scale;
+        PointF origin = new PointF();
+        this.renderer.renderer.getPosition(0, origin);
+        this.menuView.setShapeAndFade(mode, origin.x + (cx - rx) * k, origin.y + (cy - ry) * k,
+                origin.x + (cx + rx) * k, origin.y + (cy + ry) * k, rot);
+        this.menuView.invalidate();
+    }
+
+    /**
+     * A handle drag has written a new region into editTools. The effect layer is rendered again as
+     * a slider drag does it: from the sub-scale copies while the handle moves (live), at full scale
+     * on release.
+     */
+    public final void updateSelection(boolean live) {
+        this.isSaving = live;
+        refreshToolState();
     }
 
     /**
@@ -6662,6 +6969,20 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     }
 
     /**
+     * thrown as an unchecked exception, for "throw rethrowUnchecked(thrown)": errors are thrown as
+     * they are, runtime exceptions returned as they are, and checked ones returned wrapped.
+     */
+    public final RuntimeException rethrowUnchecked(Throwable thrown) {
+        if (thrown instanceof Error) {
+            throw (Error) thrown;
+        }
+        if (thrown instanceof RuntimeException) {
+            return (RuntimeException) thrown;
+        }
+        return new RuntimeException(thrown);
+    }
+
+    /**
      * cancel takes priority over start. start schedules RefreshTask every 100 ms with no initial
      * delay. A stop without cancel first flushes pending data once and then drops the timer.
      */
@@ -6684,6 +7005,17 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 this.autoSaveTimer = null;
             }
         }
+    }
+
+    /**
+     * While the toolbar's compare button is held only the photo (layer 0) is drawn: the effect
+     * and twinkle layers 1, 3 and 4 are hidden, and shown again on release.
+     */
+    public final void setPreviewMode(boolean preview) {
+        this.renderer.setLayerHidden(1, preview);
+        this.renderer.setLayerHidden(3, preview);
+        this.renderer.setLayerHidden(4, preview);
+        this.renderer.requestRedraw();
     }
 
     /**
@@ -6741,6 +7073,41 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             this.adsLoading = true;
             InterstitialAd.load(this, getResources().getString(R.string.interstitial_ad_unit_id), buildAdRequest(), new AdLoadCallback(this));
         }
+    }
+
+    /**
+     * The save flow after the interstitial: none is held now, so one is asked for the next save
+     * while ads are set up. The save-complete panel takes taps when its fade-in ends
+     * (AnimationCallback 10).
+     */
+    public final void continueAfterAd() {
+        if (this.adState == 1) {
+            loadInterstitialAd();
+        }
+    }
+
+    /**
+     * Puts a banner in its strip under the editor and asks for both ads. adState 1 marks them as
+     * set up, so onResume resumes them from then on.
+     */
+    public final void initAds() {
+        this.adView = new AdView(this);
+        this.adView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        AppUtils.addChildView(this.adLayout, this.adView);
+        this.adState = 1;
+        loadBannerAd();
+        loadInterstitialAd();
+    }
+
+    /**
+     * Asks the consent service (shared with the settings screen's privacy row) before any ad. Its
+     * stand-in answers at once that no consent form is needed, so the ads are set up.
+     */
+    public final void initConsent() {
+        if (ConsentManager.instance == null) {
+            ConsentManager.instance = new ConsentManager(getApplicationContext());
+        }
+        initAds();
     }
 
     /**
