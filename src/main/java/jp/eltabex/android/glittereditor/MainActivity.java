@@ -4343,18 +4343,18 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     }
 
     /**
-     * The inverse of showEditPanel: the zoom is kept for it, the preview panel comes on top with
-     * its image and buttons, the edit bars slide out under it and the canvas is hidden.
+     * The inverse of showEditPanel: the zoom is kept for it, the preview panel (built opaque by
+     * the preview task) comes on top and slides its buttons in, the edit bars slide out under it
+     * and the canvas is hidden.
      */
     public final void showPreviewPanel() {
         Point s = this.screenSize;
         ImageInfo state = this.adjustState;
         state.zoomLevel = this.renderer.getLayerAlpha(0);
         this.renderer.renderer.getCenter(0, state.focusPoint);
+        // Panel state 5 is the preview; releasePreview returns to 0.
+        this.panelState = 5;
 
-        this.dialogView.layoutChildren(s.x, s.y);
-        this.dialogView.setBackgroundColor(this.settings.backgroundColor);
-        this.dialogView.overlay.setVisibility(View.VISIBLE);
         AppUtils.addChildView(rootLayout, this.dialogView);
         this.dialogView.slideOverlay(false);
 
