@@ -26,6 +26,8 @@ public class Brush {
 	public float variation = 0.0f;
 	// Parameter handed to the icon geometry of icons 41 and 42.
 	public float param = 0.0f;
+	// Animation frame of a previewed pattern; a preview starts again from 0.
+	public int frame = 0;
 
 	public Brush() {
 	}

@@ -6,18 +6,19 @@ import android.graphics.RectF;
 /**
  * One tool's block of the blur screen (PaintParams): the effect amount (drawn as the alpha of
  * the effect layer), the hardness of its edge, the on/off toggle of the button row and the
- * region the selection overlay drags, in layer coordinates. The two preview blocks of
+ * region the selection overlay drags, in layer coordinates (levels: centre x, centre y, the two
+ * half-axes and rotation, in the order the button row restores them). The two preview blocks of
  * PaintParams use scaleX / scaleY only.
  */
 public final class BrushSettings {
     public float amount = 1f;
     public float hardness = 0f;
     public int toggle = 0;
-    public float centerX = 0f;
-    public float centerY = 0f;
-    public float radiusX = 0f;
-    public float radiusY = 0f;
-    public float rotation = 0f;
+    public float firstLevel = 0f;
+    public float secondLevel = 0f;
+    public float thirdLevel = 0f;
+    public float fourthLevel = 0f;
+    public float fifthLevel = 0f;
     public float scaleX = 1f;
     public float scaleY = 1f;
 
@@ -30,28 +31,28 @@ public final class BrushSettings {
         float top = (rect.top - origin.y) * scale;
         float right = (rect.right - origin.x) * scale;
         float bottom = (rect.bottom - origin.y) * scale;
-        radiusX = Math.abs(right - left) * 0.5f;
-        radiusY = Math.abs(bottom - top) * 0.5f;
-        centerX = left + radiusX;
-        centerY = top + radiusY;
+        thirdLevel = Math.abs(right - left) * 0.5f;
+        fourthLevel = Math.abs(bottom - top) * 0.5f;
+        firstLevel = left + thirdLevel;
+        secondLevel = top + fourthLevel;
     }
 
     public final boolean differsFrom(BrushSettings other) {
         return amount != other.amount || hardness != other.hardness || toggle != other.toggle
-                || centerX != other.centerX || centerY != other.centerY
-                || radiusX != other.radiusX || radiusY != other.radiusY
-                || rotation != other.rotation || scaleX != other.scaleX || scaleY != other.scaleY;
+                || firstLevel != other.firstLevel || secondLevel != other.secondLevel
+                || thirdLevel != other.thirdLevel || fourthLevel != other.fourthLevel
+                || fifthLevel != other.fifthLevel || scaleX != other.scaleX || scaleY != other.scaleY;
     }
 
     public final void copyFrom(BrushSettings other) {
         amount = other.amount;
         hardness = other.hardness;
         toggle = other.toggle;
-        centerX = other.centerX;
-        centerY = other.centerY;
-        radiusX = other.radiusX;
-        radiusY = other.radiusY;
-        rotation = other.rotation;
+        firstLevel = other.firstLevel;
+        secondLevel = other.secondLevel;
+        thirdLevel = other.thirdLevel;
+        fourthLevel = other.fourthLevel;
+        fifthLevel = other.fifthLevel;
         scaleX = other.scaleX;
         scaleY = other.scaleY;
     }

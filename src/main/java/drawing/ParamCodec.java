@@ -37,15 +37,15 @@ public final class ParamCodec {
         }
         for (BrushSettings block : blocks(paint)) {
             buffer.putFloat(block.amount).putFloat(block.hardness).putInt(block.toggle)
-                    .putFloat(block.centerX).putFloat(block.centerY).putFloat(block.radiusX)
-                    .putFloat(block.radiusY).putFloat(block.rotation);
+                    .putFloat(block.firstLevel).putFloat(block.secondLevel).putFloat(block.thirdLevel)
+                    .putFloat(block.fourthLevel).putFloat(block.fifthLevel);
         }
         EffectValues blur = paint.blur;
-        buffer.putFloat(blur.amount).putFloat(blur.hardness).putInt(blur.toggle).putFloat(blur.centerX)
-                .putFloat(blur.centerY).putFloat(blur.radiusX).putFloat(blur.radiusY).putFloat(blur.rotation);
+        buffer.putFloat(blur.amount).putFloat(blur.hardness).putInt(blur.toggle).putFloat(blur.firstLevel)
+                .putFloat(blur.secondLevel).putFloat(blur.thirdLevel).putFloat(blur.fourthLevel).putFloat(blur.fifthLevel);
         ColorValues sepia = paint.sepia;
-        buffer.putFloat(sepia.amount).putFloat(sepia.hardness).putInt(sepia.toggle).putFloat(sepia.centerX)
-                .putFloat(sepia.centerY).putFloat(sepia.radius).putFloat(sepia.rotation);
+        buffer.putFloat(sepia.amount).putFloat(sepia.hardness).putInt(sepia.toggle).putFloat(sepia.firstLevel)
+                .putFloat(sepia.secondLevel).putFloat(sepia.thirdLevel).putFloat(sepia.fourthLevel);
         return buffer.position();
     }
 
@@ -80,29 +80,29 @@ public final class ParamCodec {
             block.amount = buffer.getFloat();
             block.hardness = buffer.getFloat();
             block.toggle = buffer.getInt();
-            block.centerX = buffer.getFloat();
-            block.centerY = buffer.getFloat();
-            block.radiusX = buffer.getFloat();
-            block.radiusY = buffer.getFloat();
-            block.rotation = buffer.getFloat();
+            block.firstLevel = buffer.getFloat();
+            block.secondLevel = buffer.getFloat();
+            block.thirdLevel = buffer.getFloat();
+            block.fourthLevel = buffer.getFloat();
+            block.fifthLevel = buffer.getFloat();
         }
         EffectValues blur = paint.blur;
         blur.amount = buffer.getFloat();
         blur.hardness = buffer.getFloat();
         blur.toggle = buffer.getInt();
-        blur.centerX = buffer.getFloat();
-        blur.centerY = buffer.getFloat();
-        blur.radiusX = buffer.getFloat();
-        blur.radiusY = buffer.getFloat();
-        blur.rotation = buffer.getFloat();
+        blur.firstLevel = buffer.getFloat();
+        blur.secondLevel = buffer.getFloat();
+        blur.thirdLevel = buffer.getFloat();
+        blur.fourthLevel = buffer.getFloat();
+        blur.fifthLevel = buffer.getFloat();
         ColorValues sepia = paint.sepia;
         sepia.amount = buffer.getFloat();
         sepia.hardness = buffer.getFloat();
         sepia.toggle = buffer.getInt();
-        sepia.centerX = buffer.getFloat();
-        sepia.centerY = buffer.getFloat();
-        sepia.radius = buffer.getFloat();
-        sepia.rotation = buffer.getFloat();
+        sepia.firstLevel = buffer.getFloat();
+        sepia.secondLevel = buffer.getFloat();
+        sepia.thirdLevel = buffer.getFloat();
+        sepia.fourthLevel = buffer.getFloat();
         return buffer.position();
     }
 

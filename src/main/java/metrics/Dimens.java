@@ -115,8 +115,6 @@ public final class Dimens {
 
     /** Colour of icons that are shown but not active. */
     public static int inactiveColor = 0xFF888888;
-    /** Style code of the shape tool's slider (AnimatedItem.setStyle). */
-    public static int sliderStyle = 0;
 
     // Colour schemes; the tool colours the user picks land in toolColorScheme.
     public static ColorScheme defaultScheme = new ColorScheme();
@@ -126,6 +124,8 @@ public final class Dimens {
     public static ColorScheme theme = new ColorScheme();
     public static ColorScheme buttonColors = new ColorScheme();
     public static ColorScheme sliderColors = new ColorScheme();
+    // The shape tool's slider is styled like the other sliders.
+    public static ColorScheme sliderStyle = sliderColors;
     public static ColorScheme panelColors = new ColorScheme();
     public static ColorScheme pickerColors = new ColorScheme();
 

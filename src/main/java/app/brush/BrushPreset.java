@@ -25,9 +25,9 @@ public final class BrushPreset {
 	public int shape = 0;
 	public int fillMode = 0;
 	public int filterMode = 0;
-	public int glowLevel = 0;
-	public int sparkleLevel = 0;
-	public int twinkle = 0;
+	public float glowLevel = 0.0f;
+	public float sparkleLevel = 0.0f;
+	public float twinkle = 0.0f;
 	public float spacing = 0.0f;
 	public float opacity = 0.0f;
 	public float blur = 0.0f;

@@ -814,20 +814,20 @@ public final class AppUtils {
         switch (tool) {
             case 3: {
                 EffectValues oval = (EffectValues) params.blur;
-                centerX = oval.centerX;
-                centerY = oval.centerY;
-                radiusX = oval.radiusX;
-                radiusY = oval.radiusY;
-                rotation = oval.rotation;
+                centerX = oval.firstLevel;
+                centerY = oval.secondLevel;
+                radiusX = oval.thirdLevel;
+                radiusY = oval.fourthLevel;
+                rotation = oval.fifthLevel;
                 feather = oval.hardness;
                 break;
             }
             case 4: {
                 ColorValues circle = (ColorValues) params.sepia;
-                centerX = circle.centerX;
-                centerY = circle.centerY;
-                radiusX = radiusY = circle.radius;
-                rotation = circle.rotation;
+                centerX = circle.firstLevel;
+                centerY = circle.secondLevel;
+                radiusX = radiusY = circle.thirdLevel;
+                rotation = circle.fourthLevel;
                 feather = circle.hardness;
                 break;
             }
@@ -837,11 +837,11 @@ public final class AppUtils {
             case 8: {
                 BrushSettings box = (BrushSettings) (tool == 5 ? params.mosaic : tool == 6 ? params.point
                         : tool == 7 ? params.line : params.spoidon);
-                centerX = box.centerX;
-                centerY = box.centerY;
-                radiusX = box.radiusX;
-                radiusY = box.radiusY;
-                rotation = box.rotation;
+                centerX = box.firstLevel;
+                centerY = box.secondLevel;
+                radiusX = box.thirdLevel;
+                radiusY = box.fourthLevel;
+                rotation = box.fifthLevel;
                 feather = box.hardness;
                 break;
             }
@@ -986,7 +986,7 @@ public final class AppUtils {
                 Point cell = fireworks.points[index];
                 BrushPreset preset = new BrushPreset();
                 preset.pointIndex = index;
-                preset.icon = new Brush(fireworks.shapes[cell.x][cell.y]);
+                preset.icon = fireworks.shapes[cell.x][cell.y].shapeId;
                 preset.name = String.valueOf(k + 1);
                 preset.size = settings.size;
                 preset.density = settings.density;

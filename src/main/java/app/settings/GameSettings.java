@@ -28,6 +28,8 @@ public final class GameSettings {
     public float spacing = 0f;
     public float maxSpacing = 100f;
     public float angle = 0f;
+    // Turn of the stamps on top of angle; a preset starts it from 0.
+    public float rotation = 0f;
     public float opacity = 1f;
     public float offset = 0f;
     public float maxOffset = 100f;
@@ -114,6 +116,7 @@ public final class GameSettings {
         spacing = other.spacing;
         maxSpacing = other.maxSpacing;
         angle = other.angle;
+        rotation = other.rotation;
         opacity = other.opacity;
         offset = other.offset;
         maxOffset = other.maxOffset;

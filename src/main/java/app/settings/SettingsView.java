@@ -85,7 +85,7 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 	public final ArrayList secondaryToggleViews = new ArrayList();
 	public final ArrayList buttonViews = new ArrayList();
 
-	public final ArrayList colorViews = new ArrayList();
+	public final ArrayList<View> colorViews = new ArrayList<View>();
 	public StripLayout backgroundColorPicker = null;
 	public StripLayout normalColorPicker = null;
 	public StripLayout selectColorPicker = null;

@@ -932,7 +932,7 @@ public final class ActivityTask extends AsyncTask {
         try {
             PaintParams paint = new PaintParams();
             activity.editTools.copyTo(paint);
-            ((BrushSettings) paint.spray).opacity = 1.0F;
+            ((BrushSettings) paint.spray).amount = 1.0F;
 
             ImageDecoder brushState = activity.brushState;
             ImageInfo info = activity.adjustState;

@@ -199,22 +199,22 @@ public final class SelectionOverlay extends FrameLayout {
             case 5:
                 BrushSettings cfg2 = tp.mosaic;
                 cfg2.setFromRect(r, scale, center);
-                cfg2.rotation = rot;
+                cfg2.fifthLevel = rot;
                 break;
             case 8:
                 BrushSettings gc3 = tp.spoidon;
                 gc3.setFromRect(r, scale, center);
-                gc3.rotation = rot;
+                gc3.fifthLevel = rot;
                 break;
             case 6:
                 BrushSettings gc4 = tp.point;
                 gc4.setFromRect(r, scale, center);
-                gc4.rotation = rot;
+                gc4.fifthLevel = rot;
                 break;
             case 7:
                 BrushSettings gc5 = tp.line;
                 gc5.setFromRect(r, scale, center);
-                gc5.rotation = rot;
+                gc5.fifthLevel = rot;
                 break;
             case 3:
                 EffectValues ev = tp.blur;
@@ -224,11 +224,11 @@ public final class SelectionOverlay extends FrameLayout {
                 top = (r.top - cy) * scale;
                 right = (r.right - cx) * scale;
                 bottom = (r.bottom - cy) * scale;
-                ev.radiusX = Math.abs(right - left) * 0.5f;
-                w = ev.radiusY = Math.abs(bottom - top) * 0.5f;
-                ev.centerX = left + ev.radiusX;
-                ev.centerY = top + w;
-                ev.rotation = rot;
+                ev.thirdLevel = Math.abs(right - left) * 0.5f;
+                w = ev.fourthLevel = Math.abs(bottom - top) * 0.5f;
+                ev.firstLevel = left + ev.thirdLevel;
+                ev.secondLevel = top + w;
+                ev.fifthLevel = rot;
                 break;
             default:
                 // no-op
@@ -240,10 +240,10 @@ public final class SelectionOverlay extends FrameLayout {
                 left = (r.left - cx) * scale;
                 top = (r.top - cy) * scale;
                 right = (r.right - cx) * scale;
-                w = cv.radius = Math.abs(right - left) * 0.5f;
-                cv.centerX = left + w;
-                cv.centerY = top + w;
-                cv.rotation = rot;
+                w = cv.thirdLevel = Math.abs(right - left) * 0.5f;
+                cv.firstLevel = left + w;
+                cv.secondLevel = top + w;
+                cv.fourthLevel = rot;
                 break;
         }
         act.updateSelection(commit);

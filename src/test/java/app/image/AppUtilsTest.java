@@ -130,8 +130,8 @@ public class AppUtilsTest {
     public void ovalMaskKeepsTheInsideSharpUnlessToggled() {
         PaintParams params = new PaintParams();
         EffectValues oval = (EffectValues) params.blur;
-        oval.centerX = oval.centerY = 10.0f;
-        oval.radiusX = oval.radiusY = 5.0f;
+        oval.firstLevel = oval.secondLevel = 10.0f;
+        oval.thirdLevel = oval.fourthLevel = 5.0f;
         BitmapBuffer layer = image(20, 20, 0);
         AppUtils.renderLayer(context, 3, params, layer, null, 1.0f);
         assertEquals(0, layer.data[(10 * 20 + 10) * 4 + 3]);

@@ -959,9 +959,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 icon.fillColor = -1;
                 icon.strokeColor = 0;
                 icon.strokeWidth = strokeWidth;
-                icon.offsetX = 0.0F;
                 icon.rotation = 0.0F;
-                icon.offsetY = 0.0F;
+                icon.rotation = 0.0F;
+                icon.ratio = 0.0F;
                 icon.ratio = 0.0F;
                 icon.angle = 0.0F;
                 icon.style = 2;
@@ -1342,7 +1342,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
 			// Hardness is applied even when lineSettings is null, which returns just after.
 			if( p != null ) {
-				indicatorSwatch.getShapeData().hardness = p.hardness;
+				indicatorSwatch.getShapeData().ratio = p.hardness;
 				indicatorSwatch.invalidate();
 			}
 
@@ -1352,16 +1352,16 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
 			final Brush brush = indicatorSwatch.getShapeData();
 			brush.style = lineSettings.style;
-			brush.pattern = lineSettings.pattern;
-			brush.opacity = lineSettings.opacity;
+			brush.shapeId = lineSettings.shapeId;
+			brush.scale = lineSettings.scale;
 			brush.strokeColor = -12583105;
 			brush.fillColor = -12583105;
 			brush.angle = lineSettings.angle;
-			brush.scatter = lineSettings.scatter;
-			brush.jitter = lineSettings.jitter;
-			brush.offsetX = lineSettings.offsetX;
-			brush.offsetY = lineSettings.offsetY;
-			brush.blendMode = 2;
+			brush.aspect = lineSettings.aspect;
+			brush.ratio = lineSettings.ratio;
+			brush.rotation = lineSettings.rotation;
+			brush.ratio = lineSettings.ratio;
+			brush.style = 2;
 		}
 		else {
 			// eraser only
@@ -1381,16 +1381,16 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
 			final float size = Dimens.defaultSize;
 			brush.style = 0;
-			brush.pattern = 26000;
-			brush.opacity = 0.8f;
+			brush.shapeId = 26000;
+			brush.scale = 0.8f;
 			brush.strokeColor = -193;
 			brush.fillColor = -193;
 			brush.angle = size;
-			brush.scatter = 0.0f;
-			brush.jitter = 0.0f;
-			brush.offsetX = 0.0f;
-			brush.offsetY = 0.0f;
-			brush.blendMode = 2;
+			brush.aspect = 0.0f;
+			brush.ratio = 0.0f;
+			brush.rotation = 0.0f;
+			brush.ratio = 0.0f;
+			brush.style = 2;
 		}
 
 		indicatorSwatch.invalidate();
@@ -1891,22 +1891,22 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			ColorValues colorvelB = (ColorValues) editTools.sepia;
 			boolean colorChanged = colorvelA.amount != colorvelB.amount ||
 					colorvelA.hardness != colorvelB.hardness ||
-					colorvelA.hue != colorvelB.hue ||
-					colorvelA.saturation != colorvelB.saturation ||
-					colorvelA.brightness != colorvelB.brightness ||
-					colorvelA.contrast != colorvelB.contrast ||
-					colorvelA.tint != colorvelB.tint;
+					colorvelA.toggle != colorvelB.toggle ||
+					colorvelA.firstLevel != colorvelB.firstLevel ||
+					colorvelA.secondLevel != colorvelB.secondLevel ||
+					colorvelA.thirdLevel != colorvelB.thirdLevel ||
+					colorvelA.fourthLevel != colorvelB.fourthLevel;
 
 			EffectValues effectA = (EffectValues) actionQueue.blur;
 			EffectValues effectB = (EffectValues) editTools.blur;
 			boolean effectChanged = effectA.amount != effectB.amount ||
 					effectA.hardness != effectB.hardness ||
-					effectA.radius != effectB.radius ||
-					effectA.angle != effectB.angle ||
-					effectA.offsetX != effectB.offsetX ||
-					effectA.offsetY != effectB.offsetY ||
-					effectA.scale != effectB.scale ||
-					effectA.spread != effectB.spread;
+					effectA.toggle != effectB.toggle ||
+					effectA.firstLevel != effectB.firstLevel ||
+					effectA.secondLevel != effectB.secondLevel ||
+					effectA.thirdLevel != effectB.thirdLevel ||
+					effectA.fourthLevel != effectB.fourthLevel ||
+					effectA.fifthLevel != effectB.fifthLevel;
 
 			// Sepia and blur changes are folded into toolChanged, so they raise bit 4 just as the
 			// brush-type tools do.
@@ -3522,15 +3522,15 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				for (int i = 0; i < 5; i++) {
 					Brush brush = new Brush();
 					brush.style = 0;
-					brush.size = 26000;
-					brush.alpha = 0.8f;
+					brush.shapeId = 26000;
+					brush.scale = 0.8f;
 					int baseColor = Dimens.buttonColors.accentColor;
 					brush.fillColor = baseColor;
-					brush.pressedColor = baseColor;
+					brush.strokeColor = baseColor;
 					brush.strokeWidth = Dimens.lineWidth;
 					brush.style = 0;
-					brush.offset = 0;
-					brush.size = 26000;
+					brush.rotation = 0;
+					brush.shapeId = 26000;
 					// The five preset brushes differ only in alpha, in steps of 0.2 from 0.2 to
 					// 1.0, over the same base color.
 					switch (i) {
@@ -3552,7 +3552,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 					}
 					// The pressed color is copied after the alpha change so that a press does not
 					// revert to the opaque base color.
-					brush.pressedColor = brush.fillColor;
+					brush.strokeColor = brush.fillColor;
 					brushSettings[i] = brush;
 				}
 				String penLabel = getString(R.string.pen_size);
@@ -3637,7 +3637,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			}
 			SizeOffsetPanel panelView = this.effectView;
 			panelView.selectionState = Dimens.panelColors;
-			panelView.offsetSlider.applyColors(Dimens.sliderColors);
+			panelView.offsetSlider.setStyle(Dimens.sliderColors);
 			panelView.tabBar.applyColorScheme(panelView.selectionState);
 			panelView.body.setBackgroundColor(panelView.selectionState.backgroundColor);
 			panelView.sizeSlider.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, panelView.selectionState.backgroundColor), 0);
@@ -3741,9 +3741,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				}
 				items[group][index] = new Brush(source);
 				Brush brush = items[group][index];
-				brush.alpha = 0.95f;
+				brush.scale = 0.95f;
 				BrushPreset entry = presetGroups[group][index];
-				brush.icon = entry.icon;
+				brush.shapeId = entry.icon;
 				names[group][index] = entry.name;
 			}
 		}
@@ -6632,18 +6632,18 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         int mode;
         switch (tool) {
             case 3:
-                cx = tp.blur.centerX;
-                cy = tp.blur.centerY;
-                rx = tp.blur.radiusX;
-                ry = tp.blur.radiusY;
-                rot = tp.blur.rotation;
+                cx = tp.blur.firstLevel;
+                cy = tp.blur.secondLevel;
+                rx = tp.blur.thirdLevel;
+                ry = tp.blur.fourthLevel;
+                rot = tp.blur.fifthLevel;
                 mode = 2;
                 break;
             case 4:
-                cx = tp.sepia.centerX;
-                cy = tp.sepia.centerY;
-                rx = ry = tp.sepia.radius;
-                rot = tp.sepia.rotation;
+                cx = tp.sepia.firstLevel;
+                cy = tp.sepia.secondLevel;
+                rx = ry = tp.sepia.thirdLevel;
+                rot = tp.sepia.fourthLevel;
                 mode = 1;
                 break;
             case 5:
@@ -6651,11 +6651,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             case 7:
             case 8: {
                 BrushSettings box = tool == 5 ? tp.mosaic : tool == 6 ? tp.point : tool == 7 ? tp.line : tp.spoidon;
-                cx = box.centerX;
-                cy = box.centerY;
-                rx = box.radiusX;
-                ry = box.radiusY;
-                rot = box.rotation;
+                cx = box.firstLevel;
+                cy = box.secondLevel;
+                rx = box.thirdLevel;
+                ry = box.fourthLevel;
+                rot = box.fifthLevel;
                 mode = tool <= 6 ? 3 : tool == 7 ? 4 : 5;
                 break;
             }
@@ -7158,11 +7158,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             ShapeView preview = (ShapeView) panel.tiles.get(i);
             Brush brush = preview.getShapeData();
             brush.copyFrom(selected);
-            brush.baseColor = panel.palette.backgroundColor;
+            brush.fillColor = panel.palette.backgroundColor;
             brush.frame = 0;
             preview.invalidate();
         }
-        panel.showPattern(selected.pattern);
+        panel.showPattern(selected.shapeId);
     }
 
     @Override
