@@ -161,7 +161,11 @@ public final class AppUtils {
         view.setLayoutParams(params);
     }
 
+    /** Also fits the banner, which is absent until the ads are set up. */
     public static void setWidth(View view, int width) {
+        if (view == null) {
+            return;
+        }
         ViewGroup.MarginLayoutParams params = copyParams(view);
         params.width = width;
         view.setLayoutParams(params);
@@ -190,14 +194,21 @@ public final class AppUtils {
 
     /**
      * Width the view's params ask for; a view sized by its parent (match or wrap) reports its
-     * laid-out width instead. Placement code runs before layout, so the params come first.
+     * laid-out width instead. Placement code runs before layout, so the params come first; a
+     * bar that is not built yet counts as 0.
      */
     public static int getViewWidth(View view) {
+        if (view == null) {
+            return 0;
+        }
         ViewGroup.LayoutParams params = view.getLayoutParams();
         return (params != null && params.width >= 0) ? params.width : view.getWidth();
     }
 
     public static int getViewHeight(View view) {
+        if (view == null) {
+            return 0;
+        }
         ViewGroup.LayoutParams params = view.getLayoutParams();
         return (params != null && params.height >= 0) ? params.height : view.getHeight();
     }

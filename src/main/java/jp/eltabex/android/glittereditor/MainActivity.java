@@ -5644,7 +5644,6 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         }
         AppUtils.setViewHeight(adLayout, (int) (bannerAdHeight * Dimens.density));
 
-        setupViews();
         rootLayout.setOnSystemUiVisibilityChangeListener(new UiVisibilityListener(this));
 
         EditCanvasView view = new EditCanvasView(this);
