@@ -667,6 +667,8 @@ public final class ActivityTask extends AsyncTask {
 
                 if (!errorFlag) {
                     try {
+                        // As after a session load, the start menu goes and the edit bars come.
+                        activity.removeNativeAd();
                         activity.setControlsEnabled(true);
                         AppUtils.resumeRenderer(activity.renderer, true);
                         activity.setViewMode(2);
