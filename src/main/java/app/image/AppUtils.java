@@ -44,6 +44,7 @@ import java.util.Locale;
 import app.brush.BrushPreset;
 import app.brush.ColorValues;
 import app.brush.EffectValues;
+import app.color.ColorMath;
 import app.crop.MenuBarView;
 import app.crop.PreviewFrame;
 import app.fireworks.FireworkRenderer;
@@ -967,7 +968,8 @@ public final class AppUtils {
         menu.setColors(background, scheme.accentColor, background != Color.BLACK ? 0xFF444444 : Color.WHITE);
         if ((settings.hint001 & 1) == 0) {
             PreviewFrame usage = (PreviewFrame) menu.items.get(tags.length - 1);
-            usage.indicatorView.setBackground(createPaint(menu.pressedColor));
+            // A dim disc behind the tile, so its white icon and label stay readable.
+            usage.indicatorView.setBackground(createPaint(ColorMath.withAlpha(0.3f, menu.pressedColor)));
         }
         menu.layoutItems(width, height);
         return menu;
