@@ -166,7 +166,7 @@ public final class CropView2 extends FrameLayout implements View.OnClickListener
 			brush.strokeColor = -1;
 			brush.strokeWidth = brushSize;
 			brush.angle = 0;
-			brush.aspect = ratioList[r];
+			brush.ratio = ratioList[r];
 			brush.style = 2;
 
 			brushes[b] = brush;
@@ -550,8 +550,8 @@ public final class CropView2 extends FrameLayout implements View.OnClickListener
 		AppUtils.setWidth(ratioScroll, width);
 
 		// Centers 15 items of width h: with width 1080 and h 95, each side margin is (1080 - 1425)
-		// / 2, which is negative, so the strip overflows and relies on the scroll view.
-		final int l = (int)(((width - (h * 15))) * 0.5f);
+		// / 2, which is negative: then 0, as no scroll reaches items put left of the strip's start.
+		final int l = Math.max(0, (int)(((width - (h * 15))) * 0.5f));
 		ratioSelector.layoutItems(width, l, l, h);
 
 		// Must run after the boxes are set, since updateImageRect reads the image view's margins

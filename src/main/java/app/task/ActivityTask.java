@@ -1294,6 +1294,8 @@ public final class ActivityTask extends AsyncTask {
                         Point displaySize = info.displaySize;
                         imageSize.x = displaySize.x;
                         imageSize.y = displaySize.y;
+                        // The photo's own aspect, for the trim screen's Original preset.
+                        activity.cancelView.bounds.set(displaySize.x, displaySize.y);
                     }
                 }
                 else {
@@ -1418,9 +1420,10 @@ public final class ActivityTask extends AsyncTask {
                 }
                 else if (cropState.hasImage) {
                     int flip = cropState.flipState;
-                    // Only orientation values 5 to 8 are applied here. After rotating, flipState
+                    // Every orientation, 2 to 8, applies before the crop, as the crop rect is on
+                    // the turned preview. After rotating, flipState
                     // is set to 1 so processBitmap does not rotate the image a second time.
-                    if (flip == 5 || flip == 6 || flip == 7 || flip == 8) {
+                    if (flip >= 2 && flip <= 8) {
                         Bitmap b2 = AppUtils.rotateAndScaleBitmap(1.0f, flip, bitmap);
                         if (b2 != bitmap) {
                             AppUtils.recycleBitmap(bitmap);

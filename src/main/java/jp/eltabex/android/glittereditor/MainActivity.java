@@ -4940,9 +4940,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		flags2 |= 3;
 		for (int i = 0; i < 6; i++)
 			renderer.renderer.getSprite(i).setPosition(0, 0);
+		// The task takes currentTool off the activity as it starts, on its own thread: held here.
+		CropState state = currentTool;
 		new ActivityTask(this, 9).execute(new Uri[] { currentTool.sourceUri, null, null });
 		// The URI is cleared once passed to the task so a later call does not load it twice.
-		currentTool.sourceUri = null;
+		state.sourceUri = null;
 	}
 
 	/**
@@ -5179,7 +5181,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		setControlsEnabled(false);
 		String current = AppUtils.timestamp(this);
 
-		String path = getString(R.string.app_save_dir_name);
+		// The save folder under the shared Pictures folder (where AppUtils.saveBitmapToGallery
+		// saves): a bare name would be a path relative to the process's working directory.
+		File path = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), getString(R.string.app_save_dir_name));
+		path.mkdirs();
 		String name = getString(R.string.app_save_file_name) + current + ".jpg";
 		inputUri = Uri.fromFile(new File(path, name));
 
