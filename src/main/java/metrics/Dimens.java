@@ -68,7 +68,7 @@ public final class Dimens {
     // Items, labels and sliders.
     public static int itemSize = dp(50);
     public static int itemHeight = dp(50);
-    public static int maxItemWidth = dp(80);
+    public static int maxItemWidth = dp(400);
     public static int itemSpacing = dp(10);
     public static int itemPadding = dp(4);
     public static int gradationItemSize = dp(80);

@@ -14,7 +14,8 @@ import android.graphics.PointF;
  * (an eighth, overlay file). Every size stays within the texture limit. The scales relate them:
  * mainScale / subScale take a layer-pixel radius to the main / sub copy, scale takes a photo
  * pixel to a layer pixel, and baseScale, overlayScale and the angles are the factors that draw
- * a buffer at the photo's size. setViewSize() and setSourceSize() fit layer 0 into the view:
+ * a buffer at the photo's size; the positions hold the sizes of the blur screen's layer, main and
+ * sub copies beside those factors (baseAngle, firstAngle, secondAngle). setViewSize() and setSourceSize() fit layer 0 into the view:
  * transform, the corners, minScale and maxScale.
  */
 public final class ImageInfo {
@@ -122,6 +123,9 @@ public final class ImageInfo {
         baseAngle = (float) imageWidth / layerSize.x;
         firstAngle = (float) imageWidth / maskSize.x;
         secondAngle = (float) imageWidth / overlaySize.x;
+        basePosition.set(layerSize.x, layerSize.y);
+        firstPosition.set(maskSize.x, maskSize.y);
+        secondPosition.set(overlaySize.x, overlaySize.y);
         fitView();
     }
 
@@ -157,9 +161,6 @@ public final class ImageInfo {
         bottomLeft.set(left, bottom);
         bottomRight.set(right, bottom);
         center.set(viewWidth / 2, viewHeight / 2);
-        basePosition.set(left, top);
-        firstPosition.set(left, top);
-        secondPosition.set(left, top);
         transform.scale = fit;
         transform.center.set(viewWidth * 0.5f, viewHeight * 0.5f);
         transform.origin.set(offsetX, offsetY);

@@ -49,18 +49,19 @@ public final class AnimatedItem extends FrameLayout implements SliderListener, V
 	}
 
 	/**
-	 * Lays the row out in width x height: the icon square on the left (when shown), the title and
-	 * value in the upper half of the rest, the slider track in the lower half.
+	 * Lays the row out in width x height: in the upper half the icon square on the left (when
+	 * shown), then the title and the value; the slider track spans the lower half from x 0,
+	 * because SliderLayout reads a touch against its own left edge in its parent.
 	 */
 	public final void setSize(int width, int height) {
-		int icon = iconVisible ? height : 0;
-		int rest = width - icon;
 		int half = height / 2;
-		AppUtils.setLayoutBox(preview, 0, 0, icon, height);
+		int icon = iconVisible ? half : 0;
+		int rest = width - icon;
+		AppUtils.setLayoutBox(preview, 0, 0, icon, half);
 		AppUtils.setLayoutBox(title, icon, 0, (int) (rest * 0.6f), half);
 		AppUtils.setLayoutBox(indicator, icon + (int) (rest * 0.6f), 0, rest - (int) (rest * 0.6f), half);
-		AppUtils.setLayoutBox(slider, icon, half, rest, height - half);
-		slider.trackLength = rest;
+		AppUtils.setLayoutBox(slider, 0, half, width, height - half);
+		slider.trackLength = width;
 		slider.thumbLength = height - half;
 		AppUtils.setLayoutBox(slider.trackView, 0, 0, slider.trackLength, slider.thumbLength);
 		slider.setValue(slider.value, false);

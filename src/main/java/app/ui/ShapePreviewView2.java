@@ -48,8 +48,8 @@ public final class ShapePreviewView2 extends ShapeView
 
 		int shapeColor = brush.strokeColor;
 		int bgMargin = brush.fillColor;
-		// Without custom colours, both stroke and fill use the default icon colour.
-		if (!this.customColors) {
+		// Inactive, both stroke and fill use the default icon colour.
+		if (!this.active) {
 			shapeColor = Dimens.inactiveColor;
 			bgMargin = shapeColor;
 		}

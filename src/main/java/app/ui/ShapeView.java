@@ -24,8 +24,8 @@ import jp.eltabex.android.a.PathBuilder;
 
 public class ShapeView extends View {
     public IconPainter drawer = null;
-    public boolean customColors = true;
-    public boolean active;
+    // Off, the shape is drawn in the inactive colour (and a toolbar button ignores presses).
+    public boolean active = true;
 
     public final PointF center = new PointF();
     public final RectF bounds = new RectF();
@@ -120,9 +120,9 @@ public class ShapeView extends View {
             bounds.set(width * offset, height * offset, width * scale, height * scale);
             int color1 = shapeData.strokeColor;
             int color2 = shapeData.fillColor;
-            // When customColors is off, both stroke and fill use the inactive theme color, so the
+            // When active is off, both stroke and fill use the inactive theme color, so the
             // preview looks the same whatever colors the Brush holds.
-            if (!customColors) {
+            if (!active) {
                 int color = Dimens.inactiveColor;
                 color1 = color;
                 color2 = color;

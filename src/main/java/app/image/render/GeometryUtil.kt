@@ -275,7 +275,7 @@ class GeometryUtil {
                 return null
             }
 
-            val params5 = floatArrayOf(params.brightness, params.contrast, params.saturation, params.hue, params.gamma, params.sharpness)
+            val params5 = floatArrayOf(params.brightness, params.contrast, params.saturation, params.temperature, params.tint, params.sharpness)
             var maskMode = effectiveOpMode
             // Bit 32 is added to the mode when sharpness is positive.
             if (params.sharpness > 0.0) {
@@ -541,7 +541,7 @@ class GeometryUtil {
             var srcBuf = source
             val dstBuf = target
 
-            val values = floatArrayOf(params.brightness, params.contrast, params.saturation, params.hue, params.gamma, params.sharpness)
+            val values = floatArrayOf(params.brightness, params.contrast, params.saturation, params.temperature, params.tint, params.sharpness)
             jp.eltabex.android.a.d_2.e(srcBuf.data, srcBuf.width, srcBuf.height, mode, values)
 
             if (radius > 0f) {

@@ -1848,16 +1848,16 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			// bit 1: mode settings, bit 2: tool state, bit 4: paint settings or selected tool
 			int paramFlags = 0;
 			boolean needsReload = false;
-			if (adjustParams.left != adjustValues.left ||
-					adjustParams.top != adjustValues.top ||
-					adjustParams.right != adjustValues.right ||
-					adjustParams.bottom != adjustValues.bottom ||
-					adjustParams.rotation != adjustValues.rotation ||
-					adjustParams.flip != adjustValues.flip) {
+			if (adjustParams.brightness != adjustValues.brightness ||
+					adjustParams.contrast != adjustValues.contrast ||
+					adjustParams.saturation != adjustValues.saturation ||
+					adjustParams.temperature != adjustValues.temperature ||
+					adjustParams.tint != adjustValues.tint ||
+					adjustParams.sharpness != adjustValues.sharpness) {
 				needsReload = true;
 			}
 
-			// Geometry or blend changes need the full state including the base image, so they take
+			// Tint or blend changes need the full state including the base image, so they take
 			// priority over flags 2 and 4.
 			if (needsReload || adjustParams.whitening != adjustValues.whitening) {
 				paramFlags |= 1;
@@ -3440,25 +3440,25 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 					break;
 			}
 			this.baseSnapshot = AppUtils.loadStateFile(this, FileNames.stateNames[2]);
-			this.baseSnapshot.angle = tintParamsRef.firstAngle;
+			this.baseSnapshot.scale = tintParamsRef.firstAngle;
 			this.bitmapD = AppUtils.loadStateFile(this, FileNames.stateNames[3]);
-			this.bitmapD.angle = tintParamsRef.secondAngle;
+			this.bitmapD.scale = tintParamsRef.secondAngle;
 			BitmapBuffer overlaySprite = this.renderer.getLayer(1).image;
 			this.bitmapH = new BitmapBuffer();
 			BitmapBuffer tintOriginalBitmap = this.bitmapH;
-			tintOriginalBitmap.x = tintParamsRef.basePosition.x;
-			tintOriginalBitmap.y = tintParamsRef.basePosition.y;
-			tintOriginalBitmap.angle = tintParamsRef.baseAngle;
+			tintOriginalBitmap.width = tintParamsRef.basePosition.x;
+			tintOriginalBitmap.height = tintParamsRef.basePosition.y;
+			tintOriginalBitmap.scale = tintParamsRef.baseAngle;
 			this.bitmapE = new BitmapBuffer();
 			BitmapBuffer tintResultBitmap = this.bitmapE;
-			tintResultBitmap.x = tintParamsRef.firstPosition.x;
-			tintResultBitmap.y = tintParamsRef.firstPosition.y;
-			tintResultBitmap.angle = tintParamsRef.firstAngle;
+			tintResultBitmap.width = tintParamsRef.firstPosition.x;
+			tintResultBitmap.height = tintParamsRef.firstPosition.y;
+			tintResultBitmap.scale = tintParamsRef.firstAngle;
 			this.bitmapF = new BitmapBuffer();
 			BitmapBuffer renderParamsBitmap = this.bitmapF;
-			renderParamsBitmap.x = tintParamsRef.secondPosition.x;
-			renderParamsBitmap.y = tintParamsRef.secondPosition.y;
-			renderParamsBitmap.angle = tintParamsRef.secondAngle;
+			renderParamsBitmap.width = tintParamsRef.secondPosition.x;
+			renderParamsBitmap.height = tintParamsRef.secondPosition.y;
+			renderParamsBitmap.scale = tintParamsRef.secondAngle;
 			GeometryUtil.scaleIntoTarget(this, this.bitmapH, this.bitmapE, this.bitmapF, overlaySprite, overlaySprite);
 			commitHistory(false, true);
 			setSliderActive(false);
@@ -4940,9 +4940,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		flags2 |= 3;
 		for (int i = 0; i < 6; i++)
 			renderer.renderer.getSprite(i).setPosition(0, 0);
+		// The task takes currentTool off the activity as soon as it starts (possibly before this
+		// returns), so a later call does not load it twice.
 		new ActivityTask(this, 9).execute(new Uri[] { currentTool.sourceUri, null, null });
-		// The URI is cleared once passed to the task so a later call does not load it twice.
-		currentTool.sourceUri = null;
 	}
 
 	/**
@@ -5377,6 +5377,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                                             fineAnalysisWidth, fineAnalysisHeight);
 
         setupSpriteTransforms(subsampledBitmap, grayscaleBitmap, sobelCoarse, sobelFine);
+        // A new photo: none of the four layers is in the session files yet, so the saveState
+        // that follows the load writes them all.
+        dirtyFlags = 15;
 
         // The preview buffer and the full-size buffer are handed to the load task; the task kind 6
         // selects what ActivityTask does with them.
@@ -7008,10 +7011,19 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     }
 
     /**
-     * While the toolbar's compare button is held only the photo (layer 0) is drawn: the effect
-     * and twinkle layers 1, 3 and 4 are hidden, and shown again on release.
+     * While the toolbar's compare button is held the unedited photo is drawn alone: state file 1
+     * (the photo at layer 0's size, before any tint) goes on layer 2, which the blur screen alone
+     * uses, and the edited layers 0, 1, 3 and 4 are hidden; on release they are shown again and
+     * layer 2 is hidden.
      */
     public final void setPreviewMode(boolean preview) {
+        if (preview) {
+            this.renderer.renderer.updateFrame(2, AppUtils.loadStateFile(this, FileNames.stateNames[1]), this.adjustState.baseScale);
+            this.renderer.setLayerParams(2, 0, 1.0f);
+            this.renderer.setLayerStatus(2, 1);
+        }
+        this.renderer.setLayerHidden(2, !preview);
+        this.renderer.setLayerHidden(0, preview);
         this.renderer.setLayerHidden(1, preview);
         this.renderer.setLayerHidden(3, preview);
         this.renderer.setLayerHidden(4, preview);
