@@ -44,6 +44,7 @@ import java.util.Random;
 import jp.eltabex.android.glittereditor.MainActivity;
 import jp.eltabex.android.glittereditor.R;
 import jp.eltabex.android.imaging.ColorConverter;
+import files.FileNames;
 
 import android.widget.CheckBox;
 import settings.SettingsListener;
@@ -802,6 +803,8 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 					settings.fullscreenHintFullscreen = state.fullscreenHintFullscreen;
 					settings.fullscreenKinds = state.fullscreenKinds;
 					settings.toolTwHidePages = state.toolTwHidePages;
+					// Saved at once, so what Done keeps survives a restart.
+					settings.save(activity, FileNames.names[0]);
 
 					// Tool colours are re-applied only when one of the three items changed. The
 					// menu bar's third colour is 0xff444444 on any non-black background and white

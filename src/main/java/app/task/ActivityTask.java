@@ -458,7 +458,7 @@ public final class ActivityTask extends AsyncTask {
                     float size = itemSize;
                     item.attachContent(labelView, subTitle, (int) (size * 0.4F));
                     int iconSize = (int) (0.6F * size);
-                    labelView.setLayoutParams(AppUtils.createFrameParams((int) ((itemSize - iconSize) * 0.5F),
+                    labelView.setLayoutParams(AppUtils.createLinearParams((int) ((itemSize - iconSize) * 0.5F),
                             (int) ((size * 0.675F - iconSize) * 0.5F), iconSize, iconSize));
                     items.add(item);
                     labels.add(labelView);

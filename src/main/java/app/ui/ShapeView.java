@@ -25,7 +25,8 @@ import jp.eltabex.android.a.PathBuilder;
 public class ShapeView extends View {
     public IconPainter drawer = null;
     public boolean customColors = true;
-    public boolean active;
+    // Toolbar buttons act unless switched off (undo and redo with no step to take).
+    public boolean active = true;
 
     public final PointF center = new PointF();
     public final RectF bounds = new RectF();

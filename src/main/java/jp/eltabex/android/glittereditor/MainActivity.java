@@ -4942,7 +4942,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			renderer.renderer.getSprite(i).setPosition(0, 0);
 		new ActivityTask(this, 9).execute(new Uri[] { currentTool.sourceUri, null, null });
 		// The URI is cleared once passed to the task so a later call does not load it twice.
-		currentTool.sourceUri = null;
+		CropState tool = currentTool; if (tool != null) tool.sourceUri = null; // the task may have taken the state already
 	}
 
 	/**
@@ -5377,6 +5377,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                                             fineAnalysisWidth, fineAnalysisHeight);
 
         setupSpriteTransforms(subsampledBitmap, grayscaleBitmap, sobelCoarse, sobelFine);
+        // The new photo's layers are on no file yet: the save after the trim writes them all.
+        dirtyFlags |= 15;
 
         // The preview buffer and the full-size buffer are handed to the load task; the task kind 6
         // selects what ActivityTask does with them.
