@@ -4594,12 +4594,20 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	}
 
 	/**
-	 * True when both buffers hold pixels of the same size, so a stroke can read the one and write
-	 * the other.
+	 * Readies the undo copy a of layer b at a stroke start: a takes b's pixels (and its size), so
+	 * the stroke's undo entry (applyCurrentSelection) cuts the layer as it was before the stroke.
+	 * Nothing else fills a after a photo load. False when b holds no pixels or a cannot be had.
 	 */
 	public final boolean intersects(BitmapBuffer a, BitmapBuffer b)
 	{
-		return a != null && b != null && a.isValid() && b.isValid() && a.width == b.width && a.height == b.height;
+		if (b == null || !b.isValid())
+			return false;
+		if (!a.isValid() || a.width != b.width || a.height != b.height)
+			a.allocate(b.width, b.height, 4);
+		if (!a.isValid())
+			return false;
+		a.copyDataFrom(b);
+		return true;
 	}
 
 	/**
