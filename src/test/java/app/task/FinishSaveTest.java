@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class FinishSaveTest {
 
     /** The launcher with a grey photo picked, trimmed as it is and open in the editor. */
-    static Launcher editor() throws Exception {
+    public static Launcher editor() throws Exception {
         Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.rgb(100, 100, 100));
         File file = File.createTempFile("photo", ".png");

@@ -6581,7 +6581,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             this.backgroundView = null;
             AppUtils.addChildView(rootLayout, sidePanel);
             AppUtils.addChildView(rootLayout, bottomPanel);
-            AppUtils.addChildView(rootLayout, blurOptionsBar);
+            toggleLayerVisibility(bottomPanel); // the hint bar only while hints are on
             AppUtils.addChildView(rootLayout, activeSession);
         }
     }
