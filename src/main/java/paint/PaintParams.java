@@ -37,6 +37,32 @@ public final class PaintParams {
         target.resultScale.copyFrom(resultScale);
     }
 
+    /**
+     * The starting gradation regions for a width x height layer 0 (the blocks keep them in its
+     * pixels, SelectionOverlay.applyTransform): each shape centred, half the layer's width and
+     * height across (the circle half its shorter side), unrotated.
+     */
+    public final void setRegions(int width, int height) {
+        float cx = width * 0.5f, cy = height * 0.5f, rx = width * 0.25f, ry = height * 0.25f;
+        for (int tool = 5; tool <= 8; tool++) {
+            BrushSettings box = settingsOf(tool);
+            box.firstLevel = cx;
+            box.secondLevel = cy;
+            box.thirdLevel = rx;
+            box.fourthLevel = ry;
+            box.fifthLevel = 0f;
+        }
+        blur.firstLevel = cx;
+        blur.secondLevel = cy;
+        blur.thirdLevel = rx;
+        blur.fourthLevel = ry;
+        blur.fifthLevel = 0f;
+        sepia.firstLevel = cx;
+        sepia.secondLevel = cy;
+        sepia.thirdLevel = Math.min(rx, ry);
+        sepia.fourthLevel = 0f;
+    }
+
     /** The block of a tool index as BrushSettings; tools 3 and 4 have their own types. */
     private BrushSettings settingsOf(int tool) {
         switch (tool) {

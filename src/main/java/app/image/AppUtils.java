@@ -805,9 +805,9 @@ public final class AppUtils {
 
     /**
      * Writes the gradation mask of tool (a PaintParams block index, FileNames.ordinalOf) into
-     * the alpha of target, an RGBA image at scale times the working image size: 255 where the
-     * blurred layer shows, 0 where the photo stays sharp. The shapes hold their geometry in
-     * working-image pixels (SelectionOverlay.applyTransform): the photo stays sharp inside the
+     * the alpha of target, an RGBA image at scale times layer 0's size: 255 where the blurred
+     * layer shows, 0 where the photo stays sharp. The shapes hold their geometry in layer-0
+     * pixels (SelectionOverlay.applyTransform): the photo stays sharp inside the
      * oval (3), circle (4), rectangle (5), rounded rectangle (6), on one side of the line (7) and
      * inside the band (8); the tool's toggle swaps the sides and its hardness is the width of the
      * soft edge. Fill (2) and the tools without a region blur everything. The amount is applied

@@ -14,9 +14,11 @@ import android.graphics.PointF;
  * (an eighth, overlay file). Every size stays within the texture limit. The scales relate them:
  * mainScale / subScale take a layer-pixel radius to the main / sub copy, scale takes a photo
  * pixel to a layer pixel, and baseScale, overlayScale and the angles are the factors that draw
- * a buffer at the photo's size; the positions hold the sizes of the blur screen's layer, main and
- * sub copies beside those factors (baseAngle, firstAngle, secondAngle). setViewSize() and setSourceSize() fit layer 0 into the view:
- * transform, the corners, minScale and maxScale.
+ * a buffer at layer 0's size (layer 0 is drawn at zoom 1: the blur screen's zoom and its way
+ * back take the sprite scale for the whole zoom). The positions hold the sizes of the blur
+ * screen's layer, main and sub copies beside those factors (baseAngle, firstAngle,
+ * secondAngle). setViewSize() and setSourceSize() fit layer 0 into the view: transform, the
+ * corners, minScale and maxScale.
  */
 public final class ImageInfo {
     // Longest photo side of the resolution settings low, mid and high.
@@ -118,11 +120,11 @@ public final class ImageInfo {
         mainScale = (float) maskSize.x / layerSize.x;
         subScale = (float) overlaySize.x / layerSize.x;
         scale = (float) layerSize.x / imageWidth;
-        baseScale = (float) imageWidth / previewSize.x;
-        overlayScale = (float) imageWidth / canvasSize.x;
-        baseAngle = (float) imageWidth / layerSize.x;
-        firstAngle = (float) imageWidth / maskSize.x;
-        secondAngle = (float) imageWidth / overlaySize.x;
+        baseScale = (float) layerSize.x / previewSize.x;
+        overlayScale = (float) layerSize.x / canvasSize.x;
+        baseAngle = (float) layerSize.x / layerSize.x;
+        firstAngle = (float) layerSize.x / maskSize.x;
+        secondAngle = (float) layerSize.x / overlaySize.x;
         basePosition.set(layerSize.x, layerSize.y);
         firstPosition.set(maskSize.x, maskSize.y);
         secondPosition.set(overlaySize.x, overlaySize.y);

@@ -811,14 +811,14 @@ public final class ActivityTask extends AsyncTask {
             activity.bitmapB = layerBuffer;
 
             AppUtils.renderLayer(context,
-                    FileNames.ordinalOf(layerState.mode),
+                    FileNames.ordinalOf(layerState.tool),
                     activity.actionQueue, activity.bitmapB, null,
                     1.0F);
 
             // Mode 2 is never alpha-reduced. For other modes, pixels are multiplied only when the
             // stored alpha is below 1.
-            if (FileNames.ordinalOf(layerState.mode) != 2) {
-                float alpha = activity.actionQueue.getValue(FileNames.ordinalOf(layerState.mode));
+            if (FileNames.ordinalOf(layerState.tool) != 2) {
+                float alpha = activity.actionQueue.getValue(FileNames.ordinalOf(layerState.tool));
                 if (alpha < 1.0F) {
                     // アルファ値を減算
                     BitmapBuffer layer = activity.bitmapB;
@@ -936,14 +936,14 @@ public final class ActivityTask extends AsyncTask {
             activity.editTools.copyTo(paint);
             ((BrushSettings) paint.spray).amount = 1.0F;
 
-            ImageDecoder brushState = activity.brushState;
+            ImageDecoder brushState = activity.bufferB;
             ImageInfo info = activity.adjustState;
 
             // When a stroke is being created, the sub-scale buffers are used. Otherwise the
             // main-scale buffers are used and then copied into bitmapF.
             if (activity.isSaving) {
                 activity.applyBrushStroke(
-                        FileNames.ordinalOf(brushState.mode),
+                        FileNames.ordinalOf(brushState.tool),
                         paint,
                         activity.bitmapF,
                         activity.bitmapD,
@@ -951,7 +951,7 @@ public final class ActivityTask extends AsyncTask {
             }
             else {
                 activity.applyBrushStroke(
-                        FileNames.ordinalOf(brushState.mode),
+                        FileNames.ordinalOf(brushState.tool),
                         paint,
                         activity.bitmapE,
                         activity.baseSnapshot,

@@ -181,8 +181,8 @@ public final class SelectionOverlay extends FrameLayout {
         int tool = FileNames.ordinalOf(act.bufferB.tool);
 
         float alpha = act.renderer.getLayerAlpha(0);
-        // Screen-to-layer factor. For example, alpha 2 and adjust scale 0.5 give 1 / 2 / 0.5 = 1.
-        float scale = 1.0f / alpha / act.adjustState.scale;
+        // Screen-to-layer factor: alpha is the screen size of a layer-0 pixel, so alpha 2 gives 0.5.
+        float scale = 1.0f / alpha;
 
         // Origin of layer 0
         EditCanvasView canvas = act.renderer;

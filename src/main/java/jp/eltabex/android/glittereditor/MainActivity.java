@@ -2626,7 +2626,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public final void selectEffectItem(int index) {
         bufferB.tool = index;
         effectLayer.scrollTarget(index, false);
-        updateToggleButtons(editTools.getToggle(FileNames.categoryOf(index)));
+        updateToggleButtons(editTools.getToggle(FileNames.ordinalOf(index)));
         // Cell 0 of the button bar is shown only for patterns in category 2.
         buttonBar.setCellHidden(0, FileNames.categoryOf(index) != 2);
         updateSelectionOverlay();
@@ -3316,6 +3316,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	public final void computeLayoutSizes() {
 		final ImageInfo info = this.adjustState;
 		info.setSourceSize(info.imageWidth, info.imageHeight, SpriteRenderer.maxTextureSize);
+		// The levels the button row restores are the starting regions for this photo, and the
+		// softest edge of a region is a quarter of layer 0's shorter side (hardness 0 %).
+		this.redoHistory.setRegions(info.layerSize.x, info.layerSize.y);
+		this.zoomScale = Math.min(info.layerSize.x, info.layerSize.y) * 0.25f;
 	}
 
 	/**
@@ -3419,7 +3423,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			resultPreview.scaleY = 1.0f;
 			SelectableScrollView elementVisual = this.effectLayer;
 			elementVisual.scrollTarget(imageDataRef.tool, false);
-			updateToggleButtons(previewConfigRef.getToggle(FileNames.categoryOf(imageDataRef.tool)));
+			updateToggleButtons(previewConfigRef.getToggle(FileNames.ordinalOf(imageDataRef.tool)));
 			boolean isSpecialPattern = FileNames.categoryOf(imageDataRef.tool) == 2;
 			ButtonRow controlsLayout = this.buttonBar;
 			// Cell 0 of the button bar is shown only for patterns in category 2.
@@ -5320,6 +5324,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         info.setSourceSize(rotatedBitmap.getWidth(), rotatedBitmap.getHeight(), SpriteRenderer.maxTextureSize);
 
         computeLayoutSizes();
+        // A new photo starts with the starting regions; a restored session keeps its own.
+        actionQueue.setRegions(info.layerSize.x, info.layerSize.y);
+        editTools.setRegions(info.layerSize.x, info.layerSize.y);
 
         final int coarsePreviewWidth = info.previewSize.x;
         final int coarsePreviewHeight = info.previewSize.y;
@@ -6666,7 +6673,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 this.menuView.invalidate();
                 return;
         }
-        float k = this.renderer.getLayerAlpha(0) * this.adjustState.scale;
+        float k = this.renderer.getLayerAlpha(0);
         PointF origin = new PointF();
         this.renderer.renderer.getPosition(0, origin);
         this.menuView.setShapeAndFade(mode, origin.x + (cx - rx) * k, origin.y + (cy - ry) * k,
