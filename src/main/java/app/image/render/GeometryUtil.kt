@@ -533,8 +533,9 @@ class GeometryUtil {
         }
 
         /**
-         * Adjusts source in place, then, when radius > 0, writes a resized and blurred copy into
-         * target. With radius 0 or less, target is untouched.
+         * Adjusts source in place, then writes a resized copy into target, blurred by radius (0
+         * blurs nothing, so the layer still shows the adjusted photo). A negative radius leaves
+         * target untouched.
          */
         @JvmStatic
         fun transformLayer(context: Context, source: BitmapBuffer, mask: BitmapBuffer?, target: BitmapBuffer, mode: Int, params: ModeState, radius: Float, layer: BitmapBuffer?) {
@@ -544,7 +545,7 @@ class GeometryUtil {
             val values = floatArrayOf(params.brightness, params.contrast, params.saturation, params.temperature, params.tint, params.sharpness)
             jp.eltabex.android.a.d_2.e(srcBuf.data, srcBuf.width, srcBuf.height, mode, values)
 
-            if (radius > 0f) {
+            if (radius >= 0f) {
                 // Sharpening works on a copy, so source keeps only the first adjustment.
                 if (params.sharpness > 0f) {
                     val flip1 = BitmapBuffer()
