@@ -4948,9 +4948,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		flags2 |= 3;
 		for (int i = 0; i < 6; i++)
 			renderer.renderer.getSprite(i).setPosition(0, 0);
-		new ActivityTask(this, 9).execute(new Uri[] { currentTool.sourceUri, null, null });
-		// The URI is cleared once passed to the task so a later call does not load it twice.
+		// The URI is cleared once passed to the task so a later call does not load it twice. It is
+		// cleared before the task starts: the task takes currentTool off the activity on its thread.
+		final Uri uri = currentTool.sourceUri;
 		currentTool.sourceUri = null;
+		new ActivityTask(this, 9).execute(new Uri[] { uri, null, null });
 	}
 
 	/**
