@@ -6,7 +6,8 @@ package jp.eltabex.android.render;
  * the part outside the layer is clipped. Stamp sources, each sw x sh and each optional: shape
  * and gradient are ARGB ints (Bitmap.getPixels), glow is one alpha byte per pixel.
  * The stamp pixel is the glow, tinted (r, g, b), with the body on top of it (source-over). The
- * body is the shape, coloured by the gradient where both exist, or the gradient alone.
+ * body is the shape, coloured by the gradient where both exist. The gradient fills the whole
+ * square, so it only colours: alone it would paint the stamp's square.
  */
 public final class NativeBrushes {
 
@@ -28,7 +29,7 @@ public final class NativeBrushes {
         for (int j = Math.max(0, -y0); j < sh && y0 + j < h; j++) {
             for (int i = Math.max(0, -x0); i < sw && x0 + i < w; i++) {
                 int k = j * sw + i;
-                int body = shape != null ? shape[k] : gradient != null ? gradient[k] : 0;
+                int body = shape != null ? shape[k] : 0;
                 if (shape != null && gradient != null) body = (body & 0xff000000) | (gradient[k] & 0xffffff);
                 int ba = body >>> 24;
                 int ga = glow != null ? glow[k] & 0xff : 0;
