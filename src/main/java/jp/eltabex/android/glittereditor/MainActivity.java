@@ -982,7 +982,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     }
 
 	public final void setFillEnabled(final int mode) {
-		brushParams.fillMode = mode;
+		// The twinkle panel and the brushes read the same switch as orderChoice.
+		brushParams.fillMode = brushParams.orderChoice = mode;
 		// Any nonzero mode counts as on and highlights item 3. Only 0 restores the accent colour.
 		if( mode != 0 ) {
 			sidePanel.setItemColor(3, settings.pressedBackgroundColor);
@@ -993,7 +994,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	}
 
 	public final void setFilterMode(final int level) {
-		brushParams.filterMode = level;
+		// The twinkle panel and FireworkRenderer read the same switch as randomChoice.
+		brushParams.filterMode = brushParams.randomChoice = level;
 		// Any nonzero level counts as on and highlights item 4.
 		if( level != 0 ) {
 			sidePanel.setItemColor(4, settings.pressedBackgroundColor);
@@ -2074,8 +2076,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
      */
     public final void restoreEffectState() {
         currentFxIndex = animator.selectedIndex2 < 0 ? animator.previousIndex : animator.selectedIndex2;
-        setFillEnabled(brushParams.fillMode);
-        setFilterMode(brushParams.filterMode);
+        setFillEnabled(brushParams.orderChoice);
+        setFilterMode(brushParams.randomChoice);
         setControlsEnabled(false);
         animateTabSwitch(true);
     }
@@ -2894,13 +2896,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                         if (params.filterMode != 0) {
                            setFilterMode(0);
                         } else {
-                           setFilterMode(params.lastMotionEffect);
+                           setFilterMode(params.randomMode);
                         }
                      }
                   } else if (params.fillMode != 0) {
                      setFillEnabled(0);
                   } else {
-                     setFillEnabled(params.lastAltEffect);
+                     setFillEnabled(params.orderDefault);
                   }
                } else {
                   selectTool(2);
