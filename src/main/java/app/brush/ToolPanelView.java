@@ -1070,6 +1070,8 @@ public final class ToolPanelView extends FrameLayout
         randomRow.selectItem(next, false);
         highlightCell(randomRow.getItem(randomIndex), randomRow.getItem(next));
         randomIndex = next;
+        // The stamp page shows the current shell; without a selection it has none to scroll to.
+        selectStamp(settings.groupIndex, settings.itemIndex);
     }
 
     public final void layoutPanels(int width, int height) {
@@ -1123,7 +1125,7 @@ public final class ToolPanelView extends FrameLayout
         PaletteView palette = stampRow;
         AppUtils.setWidth(palette.upperScroller, width);
         AppUtils.setWidth(palette.lowerScroller, width);
-        AppUtils.setSize(palette.indicator, halfWidth, (int) (height * 0.5F));
+        AppUtils.setMargins(palette.indicator, halfWidth, (int) (height * 0.5F));
         StripScrollView categoryScroll = palette.upperScroller;
         palette.layoutItems(categoryScroll, categoryScroll.contentLayout, palette.upperItems);
         StripScrollView stampScroll = palette.lowerScroller;
