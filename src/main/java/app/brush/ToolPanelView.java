@@ -1016,7 +1016,7 @@ public final class ToolPanelView extends FrameLayout
                     break;
             }
         }
-        String[] labels = FileNames.getNames(context);
+        String[] labels = FileNames.getSliderLabels(context);
         ColorSlotPanel sliders = adjustPanel;
         for (int i = 0; i < 4; i++) {
             AnimatedItem slider = (AnimatedItem) sliders.slots.get(i);

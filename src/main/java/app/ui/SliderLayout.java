@@ -110,7 +110,7 @@ public final class SliderLayout extends FrameLayout implements View.OnTouchListe
     public final boolean onTouch(final View view, final MotionEvent motionEvent) {
         // Touch x is taken relative to this view's left edge, minus dragOffset, then clamped so
         // the thumb stays within the track.
-        final int n = (int)motionEvent.getX() - this.getLeft();
+        final int n = (int)motionEvent.getX();
         int dragOffset = n - this.dragOffset;
         if (dragOffset < 0) {
             dragOffset = 0;
