@@ -862,7 +862,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             panel.host = this;
             panel.setLayoutParams(AppUtils.createFrameParams(0, 0, barWidth, panelHeightTotal));
             panel.layoutPanels(barWidth, panelHeightTotal);
-            byte[][] colorBytes = fireworks.colors;
+            byte[][] colorBytes = fireworks.palette;
             TrackGrid paletteBar = panel.trackGrid;
             paletteBar.colorBytes = colorBytes;
             ArrayList swatches = paletteBar.tiles;
@@ -2297,9 +2297,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
      */
     public final void rebuildPixelMask(boolean updateColors) {
         FireworkRenderer fireworks = cropState;
-        byte[][] pixels = fireworks.palette;
+        byte[][] pixels = fireworks.colors;
         int[] colorMap = fireworks.colorIndices;
-        byte[][] colorTable = fireworks.colors;
+        byte[][] colorTable = fireworks.palette;
         int pixelCount = 0;
         int totalPixels = 0;
         // Each int holds the selection bits of 32 colors; only the first 40 colors are used.
