@@ -163,7 +163,7 @@ public final class PatternPickerView extends LinearLayout implements View.OnClic
             return;
         }
 
-        currentPattern = shellSpec.index;
+        currentPattern = shellSpec.variant;
         int index = 0;
         int count = cells.size();
         while (index < count) {
@@ -178,7 +178,7 @@ public final class PatternPickerView extends LinearLayout implements View.OnClic
             paConfig.aspect = shellSpec.aspect;
 
             PatternAttributes[][] patterns = patternTable;
-            int currentPattern = shellSpec.index;
+            int currentPattern = shellSpec.variant;
             PatternAttributes[] currentPatterns = patterns[currentPattern];
             PatternAttributes patternData = currentPatterns[index];
             paConfig.style = patternData.type;

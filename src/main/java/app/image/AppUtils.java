@@ -185,11 +185,11 @@ public final class AppUtils {
     }
 
     /**
-     * Shifts the view down by offset from where its params place it, without a new layout
-     * pass: the tool panel moves its strips this way while it grows.
+     * Places the view offset px below its parent's top (its top margin): the tool panel stacks
+     * its strips this way, and MainActivity reads the page strip's top back to place the picker.
      */
     public static void setVerticalOffset(View view, int offset) {
-        view.setTranslationY(offset);
+        setTopMargin(view, offset);
     }
 
     /**
