@@ -999,6 +999,11 @@ public final class AppUtils {
                 preset.pointIndex = index;
                 preset.icon = fireworks.shapes[cell.x][cell.y].shapeId;
                 preset.name = String.valueOf(k + 1);
+                // The panel's toggles as they stand, which BrushPicker applies with the preset.
+                preset.sparkle = settings.orderChoice;
+                preset.outline = settings.randomChoice;
+                preset.rotationFlags = settings.colorMode;
+                preset.gradient = settings.randomOrder;
                 preset.size = settings.size;
                 preset.density = settings.density;
                 preset.speed = settings.speed;
