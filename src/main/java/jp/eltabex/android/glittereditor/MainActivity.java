@@ -3967,9 +3967,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         FireworkRenderer cTmpl = shapePanel.extraSettings = cropState;
 
         AnimatedItem shapeSlider = (AnimatedItem) animateItems.get(0);
-        // The start value scales with density, giving density × 50 - 1. For example, density 2
-        // gives 99.
-        float max = brushParams.density * 50.0f - 1.0f;
+        // The start value is the inverse of updateScale, sizeScale × 50 - 1. For example, 0.1
+        // gives 4.
+        float max = brushParams.sizeScale * 50.0f - 1.0f;
         shapeSlider.setValue(max, false);
         shapePanel.updateScale(shapeSlider, max);
 
@@ -3992,7 +3992,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         }
 
         // The checkbox is checked only when randomMode is exactly 1.
-        shapePanel.randomCheckBox.setChecked(shapePanel.shapeSettings.randomMode == 1);
+        shapePanel.randomCheckBox.setChecked(shapePanel.shapeSettings.orderMode == 1);
 
         PatternPickerView pattern = shapePanel.patternPicker;
         pattern.patternTable = shapePanel.extraSettings.trailSpecs;
@@ -4000,16 +4000,16 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         pattern.setColors(scheme);
         shapePanel.patternPicker.setSelectionMask(shapePanel.shapeSettings.patternMask);
         shapePanel.patternPicker.applySettings(shapePanel.extraSettings.defaultShape);
-        // Both pickers get the same pattern set, colors, mask, shape and cell size (density × 10),
+        // Both pickers get the same pattern set, colors, mask, shape and cell size (sizeScale × 10),
         // so the sample matches the patterns.
-        shapePanel.patternPicker.setCellSize(shapePanel.shapeSettings.density * 10.0f);
+        shapePanel.patternPicker.setCellSize(shapePanel.shapeSettings.sizeScale * 10.0f);
 
         PatternPickerView sample = shapePanel.samplePicker;
         sample.patternTable = shapePanel.extraSettings.trailSpecs;
         sample.setColors(scheme);
         shapePanel.samplePicker.setSelectionMask(shapePanel.shapeSettings.patternMask);
         shapePanel.samplePicker.applySettings(shapePanel.extraSettings.defaultShape);
-        shapePanel.samplePicker.setCellSize(shapePanel.shapeSettings.density * 10.0f);
+        shapePanel.samplePicker.setCellSize(shapePanel.shapeSettings.sizeScale * 10.0f);
 
         shapePanel.refreshSamplePicker();
 
