@@ -3580,7 +3580,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 					AppUtils.addChildView(panel.offsetRow, button);
 					button.invalidate();
 				}
-				int brushRowHeight = AppUtils.getViewHeight(panel.offsetRow);
+				// The row gets its height (rowHeight) only below, so it is not read from the row.
+				int brushRowHeight = rowHeight;
 				int spacing = Dimens.spacing;
 				int buttonCount = brushButtons.size();
 				View[] buttonViews = new View[buttonCount];
