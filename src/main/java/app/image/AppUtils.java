@@ -186,11 +186,11 @@ public final class AppUtils {
     }
 
     /**
-     * Shifts the view down by offset from where its params place it, without a new layout
-     * pass: the tool panel moves its strips this way while it grows.
+     * Places the view offset px below its parent's top (its top margin): the tool panel stacks
+     * its strips this way, and MainActivity reads the page strip's top back to place the picker.
      */
     public static void setVerticalOffset(View view, int offset) {
-        view.setTranslationY(offset);
+        setTopMargin(view, offset);
     }
 
     /**
@@ -1001,6 +1001,11 @@ public final class AppUtils {
                 preset.pointIndex = index;
                 preset.icon = fireworks.shapes[cell.x][cell.y].shapeId;
                 preset.name = String.valueOf(k + 1);
+                // The panel's toggles as they stand, which BrushPicker applies with the preset.
+                preset.sparkle = settings.orderChoice;
+                preset.outline = settings.randomChoice;
+                preset.rotationFlags = settings.colorMode;
+                preset.gradient = settings.randomOrder;
                 preset.size = settings.size;
                 preset.density = settings.density;
                 preset.speed = settings.speed;
