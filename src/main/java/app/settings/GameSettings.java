@@ -49,11 +49,12 @@ public final class GameSettings {
     public int shapeCursor = 0;
     public int patternIndex = 0;
 
-    // Track page: the chosen track (0 = off) and the remembered one; random page the same.
+    // Track page: the chosen track (0 = off) and the remembered one, which the side bar's toggle
+    // turns on (the first kind until one is picked); random page the same.
     public int orderChoice = 0;
-    public int orderDefault = 0;
+    public int orderDefault = 1;
     public int randomChoice = 0;
-    public int randomMode = 0;
+    public int randomMode = 1;
 
     // Colour page: two 32-bit sets over the 40 palette colours, how many are set, the colour
     // mode and random-order toggles and the cursor of the in-order colour walk.

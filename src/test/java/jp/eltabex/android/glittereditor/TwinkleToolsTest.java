@@ -2,6 +2,7 @@ package jp.eltabex.android.glittereditor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -96,6 +97,23 @@ public class TwinkleToolsTest {
             }
         }
         assertUnchanged(before, d, 0, 1, 2);
+    }
+
+    @Test
+    public void sideBarTurnsTrackAndRandomOnForAStrokeAndOffAgain() throws Exception {
+        EditorDriver d = new EditorDriver().open();
+        GameSettings settings = d.activity.brushParams;
+        d.tap((View) d.activity.sidePanel.array.get(3));
+        d.tap((View) d.activity.sidePanel.array.get(4));
+        assertEquals(settings.orderDefault, settings.fillMode);
+        assertEquals(settings.randomMode, settings.filterMode);
+        assertTrue(settings.fillMode != 0 && settings.filterMode != 0);
+        // Track kinds scatter the stamps about the line, so they reach further from it.
+        assertFalse(Arrays.equals(stroke(d, 0)[4], d.layer(4)));
+        d.tap((View) d.activity.sidePanel.array.get(3));
+        d.tap((View) d.activity.sidePanel.array.get(4));
+        assertEquals(0, settings.fillMode);
+        assertEquals(0, settings.filterMode);
     }
 
     @Test
