@@ -12,6 +12,7 @@ import app.brush.ToolPanelView;
 import app.fireworks.BrushSettings;
 import app.settings.GameSettings;
 import app.ui.ItemStripLayout;
+import app.ui.LabeledItemLayout;
 import buffer.BitmapBuffer;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -103,6 +104,8 @@ public class TwinkleToolsTest {
     public void sideBarTurnsTrackAndRandomOnForAStrokeAndOffAgain() throws Exception {
         EditorDriver d = new EditorDriver().open();
         GameSettings settings = d.activity.brushParams;
+        // The bar's icons have room above their labels.
+        assertTrue(((LabeledItemLayout) d.activity.sidePanel.array.get(3)).content.getHeight() > 50);
         d.tap((View) d.activity.sidePanel.array.get(3));
         d.tap((View) d.activity.sidePanel.array.get(4));
         assertEquals(settings.orderDefault, settings.fillMode);
