@@ -243,12 +243,12 @@ public final class AppUtils {
             // end, so rounding never adds up along the row.
             int start = Math.round(x);
             view.setLayoutParams(createLinearParams(start - end, 0, viewWidth, height));
-            if (view instanceof LabeledItemLayout && ((LabeledItemLayout) view).content != null
-                    && getViewHeight(((LabeledItemLayout) view).content) == 0) {
+            View content = view instanceof LabeledItemLayout ? ((LabeledItemLayout) view).content : null;
+            if (content != null && getViewHeight(content) == 0) {
                 // An item made with no room above its label (the bars pass the label's text size
                 // as its height) takes the square left above the label at the row's height.
                 int side = Math.max(0, height - getViewHeight(((LabeledItemLayout) view).label));
-                ((LabeledItemLayout) view).content.setLayoutParams(createLinearParams((viewWidth - side) / 2, 0, side, side));
+                content.setLayoutParams(createLinearParams((viewWidth - side) / 2, 0, side, side));
             }
             row.addView(view);
             end = start + viewWidth;

@@ -152,8 +152,18 @@ public final class PathBuilder {
 		int k = 0;
 		xs[k] = cx + rx;
 		ys[k++] = cy;
-		for (int i = 0; i < n; i++) {
-			double a0 = 2 * Math.PI * i / n, a1 = 2 * Math.PI * (i + 1) / n;
+		k = arcs(xs, ys, k, cx, cy, rx, ry, 0.0, 2 * Math.PI / n, n, handle);
+		count[0] = k;
+	}
+
+	/**
+	 * Appends pieces cubic triples along the ellipse from angle start, step radians each, with
+	 * handles of handle times the radius along the tangent; returns the new count.
+	 */
+	private static int arcs(float[] xs, float[] ys, int k, float cx, float cy, float rx, float ry, double start,
+			double step, int pieces, float handle) {
+		for (int i = 0; i < pieces; i++) {
+			double a0 = start + step * i, a1 = a0 + step;
 			xs[k] = cx + rx * (float) (Math.cos(a0) - handle * Math.sin(a0));
 			ys[k++] = cy + ry * (float) (Math.sin(a0) + handle * Math.cos(a0));
 			xs[k] = cx + rx * (float) (Math.cos(a1) + handle * Math.sin(a1));
@@ -161,7 +171,7 @@ public final class PathBuilder {
 			xs[k] = cx + rx * (float) Math.cos(a1);
 			ys[k++] = cy + ry * (float) Math.sin(a1);
 		}
-		count[0] = k;
+		return k;
 	}
 
 	/**
@@ -189,15 +199,7 @@ public final class PathBuilder {
 		xs[k] = cx;
 		ys[k++] = cy;
 		k = line(xs, ys, k, cx, cy, cx + rx * (float) Math.cos(start), cy + ry * (float) Math.sin(start));
-		for (int i = 0; i < pieces; i++) {
-			double a0 = start + step * i, a1 = a0 + step;
-			xs[k] = cx + rx * (float) (Math.cos(a0) - handle * Math.sin(a0));
-			ys[k++] = cy + ry * (float) (Math.sin(a0) + handle * Math.cos(a0));
-			xs[k] = cx + rx * (float) (Math.cos(a1) + handle * Math.sin(a1));
-			ys[k++] = cy + ry * (float) (Math.sin(a1) - handle * Math.cos(a1));
-			xs[k] = cx + rx * (float) Math.cos(a1);
-			ys[k++] = cy + ry * (float) Math.sin(a1);
-		}
+		k = arcs(xs, ys, k, cx, cy, rx, ry, start, step, pieces, handle);
 		k = line(xs, ys, k, xs[k - 1], ys[k - 1], cx, cy);
 		count[0] = k;
 	}
