@@ -8,12 +8,13 @@ import android.graphics.PointF;
  *
  * configure() sets the longest side a working photo may have for the resolution setting;
  * fitToImage() the size the trim view shows a decoded photo at. setSourceSize() takes the
- * working photo (full size: the twinkle layers and state file 0) and derives the buffers of the
- * blur screen from it: the layer (half size; layer 0, layer 1 and state file 1), the main copy
- * of the live preview (a quarter, mask file) and the sub copy used while a slider is dragged
- * (an eighth, overlay file). Every size stays within the texture limit. The scales relate them:
- * mainScale / subScale take a layer-pixel radius to the main / sub copy, scale takes a photo
- * pixel to a layer pixel, and baseScale, overlayScale and the angles are the factors that draw
+ * working photo and derives the buffers of the blur screen from it: the layer (full size; layers
+ * 0, 1, 3 and 4, state files 0 and 1: the layers share one pixel space, strokes are mapped
+ * through layer 1 and the saved photo lays them over state file 0), the main copy of the live
+ * preview (a quarter, mask file) and the sub copy used while a slider is dragged (an eighth,
+ * overlay file). Every size stays within the texture limit. The scales relate them: mainScale /
+ * subScale take a layer-pixel radius to the main / sub copy, scale a photo-pixel radius to the
+ * main copy, and baseScale, overlayScale and the angles are the factors that draw
  * a buffer at layer 0's size (layer 0 is drawn at zoom 1: the blur screen's zoom and its way
  * back take the sprite scale for the whole zoom). The positions hold the sizes of the blur
  * screen's layer, main and sub copies beside those factors (baseAngle, firstAngle,
@@ -110,16 +111,16 @@ public final class ImageInfo {
         fit(imageSize, w, h, maxTextureSize);
         imageWidth = imageSize.x;
         imageHeight = imageSize.y;
-        scaleOf(previewSize, 2);
+        scaleOf(previewSize, 1);
         scaleOf(maskSize, 4);
         scaleOf(overlaySize, 8);
         layerSize.set(previewSize.x, previewSize.y);
         canvasSize.set(previewSize.x, previewSize.y);
-        thumbSize.set(maskSize.x, maskSize.y);
+        thumbSize.set(previewSize.x, previewSize.y);
         size.set(previewSize.x, previewSize.y);
         mainScale = (float) maskSize.x / layerSize.x;
         subScale = (float) overlaySize.x / layerSize.x;
-        scale = (float) layerSize.x / imageWidth;
+        scale = (float) maskSize.x / imageWidth;
         baseScale = (float) layerSize.x / previewSize.x;
         overlayScale = (float) layerSize.x / canvasSize.x;
         baseAngle = (float) layerSize.x / layerSize.x;

@@ -25,13 +25,23 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FinishSaveTest {
 
-    /** The launcher with a grey photo picked, trimmed as it is and open in the editor. */
-    public static Launcher editor() throws Exception {
+    /** A 300 x 200 grey (100) photo with a white square at x 40..99, y 40..99. */
+    public static Bitmap photo() {
         Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.rgb(100, 100, 100));
+        for (int y = 40; y < 100; y++) {
+            for (int x = 40; x < 100; x++) {
+                photo.setPixel(x, y, Color.WHITE);
+            }
+        }
+        return photo;
+    }
+
+    /** The launcher with photo() picked, trimmed as it is and open in the editor. */
+    public static Launcher editor() throws Exception {
         File file = File.createTempFile("photo", ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+            photo().compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Launcher launcher = new Launcher();
         launcher.image = file;
@@ -42,7 +52,7 @@ public class FinishSaveTest {
         return launcher;
     }
 
-    static File[] saved(Launcher launcher) {
+    public static File[] saved(Launcher launcher) {
         File[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 launcher.activity.getString(R.string.app_save_dir_name)).listFiles();
         return files == null ? new File[0] : files;
@@ -71,6 +81,25 @@ public class FinishSaveTest {
         assertEquals(100, Color.red(photo.getPixel(30, 30)), 3);
         assertTrue(launcher.activity.canvasView.isAttachedToWindow());
         assertTrue(launcher.backgroundErrors.isEmpty());
+    }
+
+    @Test
+    public void anUneditedPhotoSavesAsThePhoto() throws Exception {
+        Launcher launcher = editor();
+        launcher.perform("tap 758 98");
+        launcher.perform("wait 3000");
+
+        Bitmap saved = BitmapFactory.decodeFile(saved(launcher)[0].getPath()), photo = photo();
+        int worst = 0;
+        for (int y = 0; y < 200; y++) {
+            for (int x = 0; x < 300; x++) {
+                int a = saved.getPixel(x, y), b = photo.getPixel(x, y);
+                for (int shift = 0; shift < 24; shift += 8) {
+                    worst = Math.max(worst, Math.abs((a >> shift & 0xff) - (b >> shift & 0xff)));
+                }
+            }
+        }
+        assertTrue("off by " + worst, worst <= 6);
     }
 
     @Test

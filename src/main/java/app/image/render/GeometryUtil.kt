@@ -40,8 +40,10 @@ import app.image.AppUtils
 
 class GeometryUtil {
     companion object {
+        // The blur radius, in layer pixels, of the strength slider at 100%: the widest radius
+        // the blur intrinsic takes in one pass.
         @JvmField
-        var maxStrength = 1f
+        var maxStrength = 25f
         @JvmField
         val gridSizes = intArrayOf(13, 10, 8, 10, 10, 10, 10, 10, 6)
 

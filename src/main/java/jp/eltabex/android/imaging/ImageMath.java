@@ -2,8 +2,8 @@ package jp.eltabex.android.imaging;
 
 /**
  * Edge analysis of the fine analysis image (RGBA bytes). Output pixels hold the Sobel gradient:
- * R = gx / 8 + 128, G = gy / 8 + 128 (direction), B = A = magnitude / 4, clamped to 0..255, so
- * flat areas come out transparent.
+ * R = gx / 8 + 128, G = gy / 8 + 128 (direction), B = magnitude / 4, clamped to 0..255, and
+ * alpha 0: they start the twinkle layers 4 and 3, which show nothing until a stroke.
  */
 public final class ImageMath {
     /** Luma weights (BT.601, scaled by 256) per channel value, built once by init(). */
@@ -47,7 +47,7 @@ public final class ImageMath {
                 out[o] = (byte) Math.max(0, Math.min(255, gx / 8 + 128));
                 out[o + 1] = (byte) Math.max(0, Math.min(255, gy / 8 + 128));
                 out[o + 2] = (byte) mag;
-                out[o + 3] = (byte) mag;
+                out[o + 3] = 0;
             }
         }
     }

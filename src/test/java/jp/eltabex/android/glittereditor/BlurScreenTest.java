@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import app.image.AppUtils;
 import app.image.render.GeometryUtil;
 import app.settings.ModeState;
+import app.task.FinishSaveTest;
 import app.ui.AnimatedItem;
 import buffer.BitmapBuffer;
 import org.junit.Test;
@@ -39,6 +41,27 @@ public class BlurScreenTest {
         int c = photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2);
         assertEquals(127 + lift, Color.red(c), 6);
         assertEquals(100 + lift, Color.blue(c), 6);
+    }
+
+    @Test
+    public void blurAppliedWithStrengthBlursTheSavedPhoto() throws Exception {
+        EditorDriver d = new EditorDriver().open(FinishSaveTest.photo());
+        d.tap(d.activity.bottomPanel.array.get(0));
+        d.tap(d.activity.blurTintOptionsBar.array.get(2));
+        d.slide(1, 500);
+        d.tap(d.activity.blurTintOptionsBar.array.get(4));
+        d.run("tap 758 98", "wait 3000");
+
+        Bitmap saved = BitmapFactory.decodeFile(FinishSaveTest.saved(d.launcher)[0].getPath());
+        // The white square's edge (x 40) fades into the grey over several pixels ...
+        assertTrue(Color.red(saved.getPixel(36, 70)) > 130);
+        assertTrue(Color.red(saved.getPixel(43, 70)) < 225);
+        // ... and the grey far from the square stays grey: no copy of it anywhere.
+        for (int y = 0; y < 200; y += 4) {
+            for (int x = 150; x < 300; x += 4) {
+                assertEquals(x + "," + y, 100, Color.red(saved.getPixel(x, y)), 4);
+            }
+        }
     }
 
     @Test

@@ -19,13 +19,18 @@ final class EditorDriver {
 
     /** Starts the app with a 600 x 400 gradient photo for the picker and opens it in the editor. */
     EditorDriver open() throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
         Bitmap bitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < 400; y++) {
             for (int x = 0; x < 600; x++) {
                 bitmap.setPixel(x, y, Color.rgb(x * 255 / 600, y * 255 / 400, 100));
             }
         }
+        return open(bitmap);
+    }
+
+    /** Starts the app with bitmap for the picker and opens it in the editor. */
+    EditorDriver open(Bitmap bitmap) throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

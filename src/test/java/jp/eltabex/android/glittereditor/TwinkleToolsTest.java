@@ -26,9 +26,9 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TwinkleToolsTest {
-    // The photo's working layers are 150 x 100; this drag crosses them at about y 33, x 27 to 82.
+    // The photo's working layers are 600 x 400; this drag crosses them at about y 133, x 108 to 328.
     private static final String STROKE = "drag 150 750 450 750";
-    private static final int WIDTH = 150;
+    private static final int WIDTH = 600;
 
     /** Picks side-bar tool `tool`, draws the stroke and returns the layers as they were before. */
     private static byte[][] stroke(EditorDriver d, int tool) {
@@ -58,7 +58,7 @@ public class TwinkleToolsTest {
         }
         String where = Arrays.toString(box);
         assertTrue("changed " + where, box[2] >= 0);
-        assertTrue("far from the stroke " + where, box[0] >= 0 && box[2] <= 112 && box[1] >= 5 && box[3] <= 61);
+        assertTrue("far from the stroke " + where, box[0] >= 40 && box[2] <= 400 && box[1] >= 70 && box[3] <= 200);
     }
 
     private static void assertUnchanged(byte[][] before, EditorDriver d, int... layers) {
