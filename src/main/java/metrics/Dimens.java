@@ -72,10 +72,15 @@ public final class Dimens {
     public static int itemSpacing = dp(10);
     public static int itemPadding = dp(4);
     public static int gradationItemSize = dp(80);
-    public static int gradationLabelHeight = dp(16);
+    /** Item height of the gradation row, which fills the row (gradationItemSize tall). */
+    public static int gradationLabelHeight = dp(80);
     public static int labelHeight = dp(16);
     public static int labelMargin = dp(14);
-    public static int labelTextSize = dp(12);
+    /**
+     * Item height of the side bar, the bottom bar and the blur screen's tab bar: a button's
+     * height (the bars lay them out at buttonSize), whose preview takes what the label leaves.
+     */
+    public static int labelTextSize = dp(50);
     public static int titleTextSize = dp(20);
     public static int sliderHeight = dp(50);
     public static int sliderWidth = dp(280);

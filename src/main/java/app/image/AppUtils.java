@@ -55,7 +55,6 @@ import app.settings.SettingsView;
 import app.settings.ToolState;
 import app.ui.CircleDrawable;
 import app.ui.ColorScheme;
-import app.ui.LabeledItemLayout;
 import app.ui.ShapeView;
 import brush.Brush;
 import brush.BrushSettings;
@@ -243,13 +242,6 @@ public final class AppUtils {
             // end, so rounding never adds up along the row.
             int start = Math.round(x);
             view.setLayoutParams(createLinearParams(start - end, 0, viewWidth, height));
-            View content = view instanceof LabeledItemLayout ? ((LabeledItemLayout) view).content : null;
-            if (content != null && getViewHeight(content) == 0) {
-                // An item made with no room above its label (the bars pass the label's text size
-                // as its height) takes the square left above the label at the row's height.
-                int side = Math.max(0, height - getViewHeight(((LabeledItemLayout) view).label));
-                content.setLayoutParams(createLinearParams((viewWidth - side) / 2, 0, side, side));
-            }
             row.addView(view);
             end = start + viewWidth;
             x += viewWidth + gap;

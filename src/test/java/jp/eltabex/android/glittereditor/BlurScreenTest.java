@@ -12,7 +12,11 @@ import app.image.render.GeometryUtil;
 import app.settings.ModeState;
 import app.task.FinishSaveTest;
 import app.ui.AnimatedItem;
+import app.ui.ItemStripLayout;
+import app.ui.LabeledItemLayout;
 import buffer.BitmapBuffer;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -69,6 +73,13 @@ public class BlurScreenTest {
         EditorDriver d = new EditorDriver().open();
         byte[] layer0 = d.layer(0), layer1 = d.layer(1);
         d.tap(d.activity.bottomPanel.array.get(0));
+        // Every icon of the tab bar (cancel and apply too) and of the gradation row is made with
+        // room above its label.
+        List<LabeledItemLayout> items = new ArrayList<>(d.activity.blurTintOptionsBar.array);
+        items.addAll(((ItemStripLayout) d.activity.effectLayer.strip).array);
+        for (LabeledItemLayout item : items) {
+            assertTrue(item.label.getText() + " " + AppUtils.getViewHeight(item.content), AppUtils.getViewHeight(item.content) >= 60);
+        }
         d.slide(1, 200);
         d.slide(2, -200);
         float brightness = d.activity.adjustValues.brightness, saturation = d.activity.adjustValues.saturation;
