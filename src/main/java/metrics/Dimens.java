@@ -51,9 +51,11 @@ public final class Dimens {
     public static int panelHeight = dp(110);
     public static int bottomBarHeight = dp(40);
 
-    // Bars and buttons.
-    public static int barHeight = dp(50);
-    public static int buttonSize = dp(50);
+    // Bars and buttons. The start menu's privacy strip is half a bar tall, room for a label
+    // line; the editor's toolbar stands half a bar below the top, and its buttons (95% of
+    // buttonSize) end within toolbarHeight, where the help strip below it starts.
+    public static int barHeight = dp(30);
+    public static int buttonSize = dp(36);
     public static int buttonHeight = dp(40);
     public static int buttonMargin = dp(20);
     public static int buttonRadius = dp(8);
@@ -80,7 +82,7 @@ public final class Dimens {
      * Item height of the side bar, the bottom bar and the blur screen's tab bar: a button's
      * height (the bars lay them out at buttonSize), whose preview takes what the label leaves.
      */
-    public static int labelTextSize = dp(50);
+    public static int labelTextSize = buttonSize;
     public static int titleTextSize = dp(20);
     public static int sliderHeight = dp(50);
     public static int sliderWidth = dp(280);

@@ -963,6 +963,8 @@ public final class AppUtils {
         }
         menu.topButton.setText(activity.getString(R.string.app_name));
         menu.bottomButton.setText(activity.getString(R.string.menu_privacy_policy));
+        // Half a bar tall, the strip takes the labels' text size.
+        menu.bottomButton.setTextSize(10);
         // The same colours the settings screen gives the menu when the tool colours change.
         int background = scheme.backgroundColor;
         menu.setColors(background, scheme.accentColor, background != Color.BLACK ? 0xFF444444 : Color.WHITE);

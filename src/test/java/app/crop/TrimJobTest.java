@@ -118,7 +118,7 @@ public class TrimJobTest {
         Launcher l = open(photo("a.jpg", 1200, 800, Bitmap.CompressFormat.JPEG, 6), 0, PHOTOS);
         CropView2 trim = l.activity.cancelView;
         // Original: the whole photo, at its own aspect.
-        l.perform("tap 400 1600");
+        l.perform("tap 273 1600");
         assertEquals(trim.cropOverlay.bounds, trim.cropOverlay.cropRect);
         assertEquals(2f / 3, trim.cropOverlay.aspectX, 1e-3);
         // The strip's scroll ends when it is drawn (the launcher draws only on shot); until then a
@@ -126,7 +126,7 @@ public class TrimJobTest {
         l.perform("wait 300");
         l.perform("shot /dev/null");
         // 3:2 on the 683 x 1024 photo: the full width and two thirds of it high, centred.
-        l.perform("tap 680 1600");
+        l.perform("tap 491 1600");
         RectF crop = trim.getCropRect();
         assertEquals(0, crop.left, 0.5);
         assertEquals(683, crop.right, 0.5);

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
+import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
@@ -52,6 +53,13 @@ public class FinishSaveTest {
         return launcher;
     }
 
+    static void tap(Launcher launcher, View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        launcher.perform("tap " + (at[0] + view.getWidth() / 2) + " " + (at[1] + view.getHeight() / 2));
+        launcher.perform("wait 1000");
+    }
+
     public static File[] saved(Launcher launcher) {
         File[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 launcher.activity.getString(R.string.app_save_dir_name)).listFiles();
@@ -68,7 +76,11 @@ public class FinishSaveTest {
                     (y * glitter.width + glitter.width * 3 / 5) * 4, (byte) 255);
         }
         launcher.activity.dirtyFlags |= 4;
-        launcher.perform("tap 758 98");
+        // After a visit to the blur screen the help strip is drawn over the toolbar; a tap on
+        // the lower half of Finish is still Finish's.
+        tap(launcher, launcher.activity.bottomPanel.array.get(0));
+        tap(launcher, launcher.activity.blurTintOptionsBar.array.get(4));
+        launcher.perform("tap 772 94");
         launcher.perform("wait 3000");
 
         File[] files = saved(launcher);
@@ -86,7 +98,7 @@ public class FinishSaveTest {
     @Test
     public void anUneditedPhotoSavesAsThePhoto() throws Exception {
         Launcher launcher = editor();
-        launcher.perform("tap 758 98");
+        launcher.perform("tap 772 64");
         launcher.perform("wait 3000");
 
         Bitmap saved = BitmapFactory.decodeFile(saved(launcher)[0].getPath()), photo = photo();
@@ -110,7 +122,7 @@ public class FinishSaveTest {
         for (int[] save : saves) {
             launcher.activity.editState.reviewAfterCount = save[0];
             ShadowDialog.reset();
-            launcher.perform("tap 758 98");
+            launcher.perform("tap 772 64");
             launcher.perform("wait 3000");
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals("save " + (save[0] + 1), save[1] == 1, dialog != null && dialog.isShowing());
@@ -122,7 +134,7 @@ public class FinishSaveTest {
             launcher.perform("wait 2000");
         }
         launcher.activity.editState.reviewAfterCount = 5;
-        launcher.perform("tap 758 98");
+        launcher.perform("tap 772 64");
         launcher.perform("wait 3000");
         launcher.perform("tap 182 349"); // no thanks
         assertEquals(1, launcher.activity.editState.reviewEnabled);
@@ -131,7 +143,7 @@ public class FinishSaveTest {
         launcher.perform("tap 231 620");
         launcher.perform("wait 2000");
         ShadowDialog.reset();
-        launcher.perform("tap 758 98");
+        launcher.perform("tap 772 64");
         launcher.perform("wait 3000");
         assertEquals(6, launcher.activity.editState.reviewAfterCount);
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

@@ -46,13 +46,13 @@ public class BackKeyTest {
     public void backInTheEditorClosesTheHintThenTheSavePanelThenAsksForTheTop() throws Exception {
         Launcher launcher = FinishSaveTest.editor();
         MainActivity activity = launcher.activity;
-        launcher.perform("tap 758 148"); // help
+        launcher.perform("tap 772 134"); // help
         launcher.perform("wait 1000");
         assertNotNull(activity.hintOverlay);
         launcher.perform("back");
         assertNull(activity.hintOverlay);
 
-        launcher.perform("tap 758 98"); // finish: the save-complete panel
+        launcher.perform("tap 772 64"); // finish: the save-complete panel
         launcher.perform("wait 3000");
         launcher.perform("back");
         launcher.perform("wait 2000");

@@ -54,7 +54,7 @@ public class BlurScreenTest {
         d.tap(d.activity.blurTintOptionsBar.array.get(2));
         d.slide(1, 500);
         d.tap(d.activity.blurTintOptionsBar.array.get(4));
-        d.run("tap 758 98", "wait 3000");
+        d.run("tap 772 64", "wait 3000");
 
         Bitmap saved = BitmapFactory.decodeFile(FinishSaveTest.saved(d.launcher)[0].getPath());
         // The white square's edge (x 40) fades into the grey over several pixels ...
@@ -78,7 +78,7 @@ public class BlurScreenTest {
         List<LabeledItemLayout> items = new ArrayList<>(d.activity.blurTintOptionsBar.array);
         items.addAll(((ItemStripLayout) d.activity.effectLayer.strip).array);
         for (LabeledItemLayout item : items) {
-            assertTrue(item.label.getText() + " " + AppUtils.getViewHeight(item.content), AppUtils.getViewHeight(item.content) >= 60);
+            assertTrue(item.label.getText() + " " + AppUtils.getViewHeight(item.content), AppUtils.getViewHeight(item.content) >= 40);
         }
         d.slide(1, 200);
         d.slide(2, -200);

@@ -105,7 +105,7 @@ public class TwinkleToolsTest {
         EditorDriver d = new EditorDriver().open();
         GameSettings settings = d.activity.brushParams;
         // The bar's icons have room above their labels.
-        assertTrue(((LabeledItemLayout) d.activity.sidePanel.array.get(3)).content.getHeight() > 50);
+        assertTrue(((LabeledItemLayout) d.activity.sidePanel.array.get(3)).content.getHeight() >= 40);
         d.tap((View) d.activity.sidePanel.array.get(3));
         d.tap((View) d.activity.sidePanel.array.get(4));
         assertEquals(settings.orderDefault, settings.fillMode);
