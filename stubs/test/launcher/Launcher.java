@@ -2,15 +2,19 @@
  * Stands in for the device. There is no phone or emulator here: this launcher starts MainActivity
  * under Robolectric (the host) with the app's real resources and manifest, and does the device's
  * part around it. It delivers taps, drags and the Back key at screen coordinates to the window
- * under them, grants a runtime permission when the app asks for it (as a user tapping Allow),
- * answers the photo picker and the camera (request 1001) with an image file, can start the app
- * with a shared image (ACTION_SEND with EXTRA_STREAM), runs the main looper and the AsyncTasks,
- * and writes PNG screenshots of the screen (Robolectric's native graphics mode).
+ * under them, grants a runtime permission when the app asks for it (as a user tapping Allow, or
+ * Deny after the deny command), answers the photo picker and the camera (request 1001) with an
+ * image file, can start the app with a shared image (ACTION_SEND with EXTRA_STREAM), runs the
+ * main looper and the AsyncTasks, writes PNG screenshots of the screen (Robolectric's native
+ * graphics mode) and keeps a copy of each photo the app saves into the pictures folder, which
+ * Robolectric deletes when the session ends (in the folder the launcher.saved property names;
+ * main() makes it saved/ in the working directory).
  *
  * It is a JUnit class because Robolectric's runner is what builds the Android sandbox; main()
  * runs its one @Test, which reads the commands. Arguments: [--image FILE] [--share FILE]
  * [COMMAND_FILE]; without a command file the commands come from standard input. Commands, one a
- * line: tap X Y | drag X1 Y1 X2 Y2 [STEPS] | back | image PATH | wait [MS] | shot FILE.png | quit
+ * line: tap X Y | drag X1 Y1 X2 Y2 [STEPS] | back | image PATH | deny | wait [MS] | shot FILE.png |
+ * quit
  * (blank lines and lines starting with # are skipped). The README shows a session.
  */
 package launcher;
@@ -26,6 +30,7 @@ import android.graphics.Point;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -40,17 +45,27 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import jp.eltabex.android.glittereditor.MainActivity;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -88,6 +103,9 @@ public class Launcher {
                 System.setProperty("launcher.commands", args[i]);
             }
         }
+        if (System.getProperty("launcher.saved") == null) {
+            System.setProperty("launcher.saved", new File("saved").getAbsolutePath());
+        }
         Result result = JUnitCore.runClasses(Launcher.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
@@ -104,6 +122,10 @@ public class Launcher {
     public final List<Throwable> backgroundErrors = new ArrayList<>();
     public int logged;
     public final List<String> notes = new ArrayList<>();
+    /** Set by the deny command: the next permission request is answered with Deny. */
+    public boolean denyNext;
+    /** The photos in the pictures folder already seen (path and time), so each is kept once. */
+    public final Set<String> pictures = new HashSet<>();
 
     @Test
     public void session() throws Exception {
@@ -155,6 +177,10 @@ public class Launcher {
                     back();
                     out = "ok";
                     break;
+                case "deny":
+                    denyNext = true;
+                    out = "the next permission request is denied";
+                    break;
                 case "image":
                     image = new File(w[1]);
                     out = image.isFile() ? "picker and camera answer with " + image : "no such file: " + image;
@@ -167,7 +193,7 @@ public class Launcher {
                     out = shot(new File(w[1]));
                     break;
                 default:
-                    out = "unknown command (tap X Y, drag X1 Y1 X2 Y2 [STEPS], back, image PATH, wait [MS], shot FILE.png, quit)";
+                    out = "unknown command (tap X Y, drag X1 Y1 X2 Y2 [STEPS], back, image PATH, deny, wait [MS], shot FILE.png, quit)";
             }
             settle();
             if (activity.isFinishing() && !activity.isDestroyed()) {
@@ -177,6 +203,7 @@ public class Launcher {
                 settle();
                 notes.add("MainActivity finished (paused, stopped, destroyed)");
             }
+            keepSaved(true);
         } catch (Throwable t) {
             out = "error: " + trace(t);
         }
@@ -246,13 +273,17 @@ public class Launcher {
     }
 
     /**
-     * A finger down and, 50 ms later, up at the same point. (Running the looper until idle also
-     * moves the clock a frame at a time while the app has frames pending, as Robolectric does.)
+     * A finger down and, 50 ms later, up at the same point: 50 ms of the app's clock and, as a
+     * finger's press, of real time, which the app's java.util.Timers run on. (Running the looper
+     * until idle also moves the clock a frame at a time while the app has frames pending, as
+     * Robolectric does.)
      */
     public final void tap(float x, float y) throws InterruptedException {
-        long down = SystemClock.uptimeMillis();
+        long down = SystemClock.uptimeMillis(), pressed = System.currentTimeMillis();
         touch(down, MotionEvent.ACTION_DOWN, x, y);
         pass(50);
+        Thread.sleep(Math.max(0, pressed + 50 - System.currentTimeMillis()));
+        settle();
         touch(down, MotionEvent.ACTION_UP, x, y);
     }
 
@@ -340,13 +371,20 @@ public class Launcher {
         Intent data = null;
         String note;
         if (permission) {
-            // The user allows all; the answer comes back as the permission controller gives it.
+            // The user allows all, or denies all after the deny command; the answer comes back as
+            // the permission controller gives it.
             String[] names = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-            shadowOf(activity.getApplication()).grantPermissions(names);
+            int[] results = new int[names.length];
+            if (denyNext) {
+                Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+            } else {
+                shadowOf(activity.getApplication()).grantPermissions(names);
+            }
             result = Activity.RESULT_OK;
             data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]);
-            note = "permission request " + code + " " + String.join(", ", names) + " granted";
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+            note = "permission request " + code + " " + String.join(", ", names) + (denyNext ? " denied" : " granted");
+            denyNext = false;
         } else if (what == null || code < 0) {
             // Nothing here plays other apps: the user comes straight back.
             note = "started " + asked + (code < 0 ? ", came back" : ", cancelled");
@@ -361,6 +399,8 @@ public class Launcher {
                  OutputStream to = "file".equals(output.getScheme()) ? new FileOutputStream(output.getPath())
                          : activity.getContentResolver().openOutputStream(output)) {
                 from.transferTo(to);
+                // The camera's photo is the camera's, not one the app saved.
+                keepSaved(false);
                 result = Activity.RESULT_OK;
                 note = "camera (request " + code + ") took " + image + " into " + output;
             } catch (Exception e) {
@@ -411,6 +451,31 @@ public class Launcher {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return "wrote " + file + " (" + screen.getWidth() + "x" + screen.getHeight() + ")";
+    }
+
+    /**
+     * Copies each photo that turned up in the pictures folder since the last look into the
+     * launcher.saved folder and names the copy in a note; with keep false it only takes note
+     * that they are there. Nothing is kept without launcher.saved.
+     */
+    public final void keepSaved(boolean keep) throws IOException {
+        String into = System.getProperty("launcher.saved");
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        if (into == null || !pictures.isDirectory()) {
+            return;
+        }
+        List<Path> found;
+        try (Stream<Path> walk = Files.walk(pictures.toPath())) {
+            found = walk.filter(Files::isRegularFile).collect(Collectors.toList());
+        }
+        for (Path photo : found) {
+            if (this.pictures.add(photo + " " + Files.getLastModifiedTime(photo)) && keep) {
+                Path copy = Paths.get(into).resolve(photo.getFileName());
+                Files.createDirectories(copy.getParent());
+                Files.copy(photo, copy, StandardCopyOption.REPLACE_EXISTING);
+                notes.add("saved " + photo.getFileName() + ", kept as " + copy);
+            }
+        }
     }
 
     public static float f(String s) {

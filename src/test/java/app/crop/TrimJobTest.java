@@ -176,6 +176,18 @@ public class TrimJobTest {
     }
 
     @Test
+    public void aDeniedPermissionLeadsToTheAppSettingsAndPicksNothing() throws Exception {
+        Launcher l = new Launcher();
+        l.image = photo("a.jpg", 300, 200, Bitmap.CompressFormat.JPEG, 0);
+        l.start(null);
+        l.perform("deny");
+        l.perform(PHOTOS);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(l.activity.getString(R.string.msg_permissions_setting), message.getText().toString());
+        assertNull(l.activity.cancelView);
+    }
+
+    @Test
     public void cameraAndSharedPhotosReachTheTrimScreen() throws Exception {
         Launcher l = open(photo("a.jpg", 1200, 800, Bitmap.CompressFormat.JPEG, 6), 0, CAMERA);
         // The camera wrote its photo into the save folder of the shared Pictures folder.

@@ -44,15 +44,18 @@ public class HistoryTest {
         assertFalse(java.util.Arrays.equals(before0, after0));
         assertTrue(bar.prevButton.active && !bar.nextButton.active);
 
-        d.hold(bar.prevButton, () -> d.activity.fileCache.undoCount == 0);
-        assertArrayEquals(before0, d.layer(0));
-        assertArrayEquals(before1, d.layer(1));
-        assertTrue(!bar.prevButton.active && bar.nextButton.active);
+        // Ten taps, undo and redo in turn: each takes effect.
+        for (int i = 0; i < 5; i++) {
+            d.tap(bar.prevButton);
+            assertArrayEquals(before0, d.layer(0));
+            assertArrayEquals(before1, d.layer(1));
+            assertTrue(!bar.prevButton.active && bar.nextButton.active);
 
-        d.hold(bar.nextButton, () -> d.activity.fileCache.redoCount == 0);
-        assertArrayEquals(after0, d.layer(0));
-        assertArrayEquals(after1, d.layer(1));
-        assertTrue(bar.prevButton.active && !bar.nextButton.active);
+            d.tap(bar.nextButton);
+            assertArrayEquals(after0, d.layer(0));
+            assertArrayEquals(after1, d.layer(1));
+            assertTrue(bar.prevButton.active && !bar.nextButton.active);
+        }
     }
 
     @Test
