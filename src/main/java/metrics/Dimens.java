@@ -101,7 +101,8 @@ public final class Dimens {
     public static int panelPadding = dp(8);
     public static int panelMargin = dp(8);
     public static int sideMargin = dp(8);
-    public static int sideInset = dp(16);
+    /** Left edge of the settings rows' labels, clear of the row-high icon at their left. */
+    public static int sideInset = rowHeight;
     public static int edgeMargin = dp(10);
     public static int spacing = dp(10);
 

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import jp.eltabex.android.glittereditor.R;
 import launcher.Launcher;
 import org.junit.Test;
@@ -60,5 +62,23 @@ public class SettingsViewTest {
         run(launcher, "drag 700 470 400 470", "wait 1000", "tap 741 51", "wait 1000");
         assertNotEquals(0, settings.state.toolColorSelectItem);
         assertNull(settings.toolPanel.getParent());
+    }
+
+    @Test
+    public void theOptionLabelsStartClearOfTheirIcons() throws Exception {
+        Launcher launcher = new Launcher();
+        launcher.start(null);
+        run(launcher, "tap 561 860", "wait 1000");
+        SettingsView settings = launcher.activity.settingsView;
+        for (int id : new int[] {13, 14, 16}) {
+            View icon = settings.getToggle(id);
+            View label = settings.getActionButton(id).label;
+            int[] iconAt = new int[2];
+            int[] labelAt = new int[2];
+            icon.getLocationOnScreen(iconAt);
+            label.getLocationOnScreen(labelAt);
+            assertEquals(0, iconAt[0]);
+            assertTrue("row " + id, labelAt[0] + label.getPaddingLeft() >= iconAt[0] + icon.getWidth());
+        }
     }
 }
