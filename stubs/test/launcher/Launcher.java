@@ -196,6 +196,10 @@ public class Launcher {
                     out = "unknown command (tap X Y, drag X1 Y1 X2 Y2 [STEPS], back, image PATH, deny, wait [MS], shot FILE.png, quit)";
             }
             settle();
+            // The device draws a frame after each step: scrolls end in a draw (until a scroll
+            // view's scroller has ended, its next touch only stops it and reaches no button).
+            screen();
+            settle();
             if (activity.isFinishing() && !activity.isDestroyed()) {
                 // The app has closed itself: the device takes it down and shows the home screen,
                 // which ends the session.
@@ -428,6 +432,15 @@ public class Launcher {
      * but needs Java 21.)
      */
     public final String shot(File file) throws Exception {
+        Bitmap screen = screen();
+        try (OutputStream out = new FileOutputStream(file)) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return "wrote " + file + " (" + screen.getWidth() + "x" + screen.getHeight() + ")";
+    }
+
+    /** Draws the screen, as a device does for each frame. */
+    public final Bitmap screen() {
         Point size = new Point();
         ShadowDisplay.getDefaultDisplay().getRealSize(size);
         Bitmap screen = Bitmap.createBitmap(size.x, size.y, Bitmap.Config.ARGB_8888);
@@ -447,10 +460,7 @@ public class Launcher {
             window.draw(canvas);
             canvas.restore();
         }
-        try (OutputStream out = new FileOutputStream(file)) {
-            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return "wrote " + file + " (" + screen.getWidth() + "x" + screen.getHeight() + ")";
+        return screen;
     }
 
     /**

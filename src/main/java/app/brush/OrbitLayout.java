@@ -50,7 +50,7 @@ public final class OrbitLayout extends FrameLayout implements Animatable {
             item.setTag((Integer) n);
             Brush set = new Brush(0, 1001,
                                 0.8f, colors.accentColor, 0, r, 180.0f, 0.0f, 0.0f, 2);
-            set.strokeColor = colors.accentColor;
+            set.fillColor = colors.accentColor;
             set.style = 0;
             item.setShapeData(set);
             item.setLayoutParams(AppUtils.createLinearParams(off, off, itm, itm));

@@ -94,7 +94,7 @@ public final class PatternPickerView extends LinearLayout implements View.OnClic
             int col = this.colors.accentColor;
             Brush paConfig = new Brush(0, 1000, 0.8f, col, 0, (float) rawCellPx, 180.0f, 0.0f, 0.0f, 2);
 
-            paConfig.strokeColor = col;
+            paConfig.fillColor = col;
             paConfig.style = 0;
 
             pv.setShapeData(paConfig);

@@ -139,7 +139,7 @@ public final class WheelLayout extends FrameLayout implements Animatable {
             } else {
                 p = new Brush(0, 1001, 0.8f, palette.accentColor, 0, strokeSize, 180, 0, 0, 2);
             }
-            p.strokeColor = palette.accentColor;
+            p.fillColor = palette.accentColor;
             p.style = 0;
             iv.setShapeData(p);
 

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import app.brush.ToolPanelView;
 import app.fireworks.BrushSettings;
 import app.settings.GameSettings;
+import app.ui.ItemSelectorView;
 import app.ui.ItemStripLayout;
 import app.ui.LabeledItemLayout;
 import buffer.BitmapBuffer;
@@ -196,6 +199,30 @@ public class TwinkleToolsTest {
         assertEquals(0, d.activity.panelState);
         assertEquals(2, settings.fillMode);
         assertNull(panel.getParent());
+    }
+
+    @Test
+    public void theTrackAndRandomPagesShowAPreviewInEveryCell() throws Exception {
+        EditorDriver d = new EditorDriver().open();
+        ToolPanelView panel = openPanel(d);
+        for (int page : new int[] {5, 6}) {
+            d.tap((View) ((ItemStripLayout) panel.pageScroll.strip).array.get(page));
+            d.run("wait 2000");
+            assertEquals(page, panel.selectedIndex2);
+            ItemSelectorView cells = page == 5 ? panel.orderRow : panel.randomRow;
+            for (int i = 1; i < 5; i++) {
+                View preview = cells.getItem(i).content;
+                Bitmap shot = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);
+                preview.draw(new Canvas(shot));
+                int shown = 0;
+                for (int y = 0; y < shot.getHeight(); y++) {
+                    for (int x = 0; x < shot.getWidth(); x++) {
+                        shown += shot.getPixel(x, y) >>> 24 > 128 ? 1 : 0;
+                    }
+                }
+                assertTrue("page " + page + " cell " + i, shown > 100);
+            }
+        }
     }
 
     private static ToolPanelView openPanel(EditorDriver d) {
