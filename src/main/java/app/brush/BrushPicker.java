@@ -264,11 +264,9 @@ public final class BrushPicker extends FrameLayout implements View.OnClickListen
 
             Brush newBrh = items[selectedRow][position];
 
-            // This paints the newly chosen brush, not the previous one, in the accent colour, and
-            // only when something was already selected.
             if (selectedBrush != null) {
                 // 選択中のブラシの色を戻す
-                newBrh.strokeColor = newBrh.fillColor = colors.accentColor;
+                selectedBrush.strokeColor = selectedBrush.fillColor = colors.accentColor;
             }
 
             // 選択中ビューの色を戻す

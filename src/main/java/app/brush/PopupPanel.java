@@ -211,8 +211,8 @@ public final class PopupPanel extends FrameLayout implements View.OnClickListene
 
         // レイアウトへ挿入
         AppUtils.addChildView(column, row);
-        // The same subtitleView is added after every row. Since a view has only one parent, this
-        // can only work once.
+        // The same subtitleView is added after every row; addChildView takes it off first, so it
+        // moves below the newest row.
         AppUtils.addChildView(column, subtitleView);
     }
 

@@ -366,7 +366,10 @@ public final class CropView extends View implements android.view.View.OnTouchLis
                 this.dragHandle = part;
                 // Only a hit on the frame or a handle turns it to the active color; a miss leaves
                 // -2 and the normal color.
-                if (this.dragHandle >= -1) this.frameColor = this.activeColor;
+                if (this.dragHandle >= -1) {
+                    this.frameColor = this.activeColor;
+                    invalidate();
+                }
                 break;
             }
             case android.view.MotionEvent.ACTION_MOVE: {

@@ -150,7 +150,7 @@ public final class CropView2 extends FrameLayout implements View.OnClickListener
 		final float landscape34 = AppUtils.safeDivide(3f, 4f);
 
 		float[] ratioList = new float [] { 0, 0, portrait34, AppUtils.safeDivide(-2f, 3f), AppUtils.safeDivide(2f, 3f),
-			AppUtils.safeDivide(-3f, 5f), landscape34, portrait34, landscape34, AppUtils.safeDivide(-4f, 5f),
+			AppUtils.safeDivide(-3f, 5f), AppUtils.safeDivide(3f, 5f), portrait34, landscape34, AppUtils.safeDivide(-4f, 5f),
 			AppUtils.safeDivide(4f, 5f), AppUtils.safeDivide(-5f, 8f), AppUtils.safeDivide(5f, 8f),
 			AppUtils.safeDivide(-9f, 16f), AppUtils.safeDivide(9f, 16f) };
 
@@ -371,7 +371,7 @@ public final class CropView2 extends FrameLayout implements View.OnClickListener
 			case 2:
 			{
 				final Point imgSize = this.bounds;
-				ratio = AppUtils.safeDivide(imgSize.x, imgSize.y);
+				ratio = AppUtils.safeDivide(Math.min(imgSize.x, imgSize.y), Math.max(imgSize.x, imgSize.y));
 				portrait = imgSize.x < imgSize.y;
 				break;
 			}

@@ -331,7 +331,7 @@ public final class ToolbarLayout extends LinearLayout implements View.OnClickLis
 		// the row does not fit: shrink the gaps and drop the spacer between prev and next
 		if((w+=offset1+offset2)>width){
 			// The overflow is taken evenly from the three gaps, never below zero.
-			final int shrunkGap=Math.max(0, gap-Math.round((w-AppUtils.getViewWidth(this))/3.0f));
+			final int shrunkGap=Math.max(0, gap-Math.round((w-width)/3.0f));
 			views=new View[]{
 				homeButton,
 				AppUtils.createSpacer(this, shrunkGap, height),

@@ -96,9 +96,8 @@ public final class AppSettings{
 	public final boolean load(Context context, String filename) {
 		// This becomes true only when the whole document has been walked without an exception.
 		boolean retResult = false;
-		try {
-			// The reader and stream are not closed on any path in this method.
-			FileInputStream fileInput = context.openFileInput(filename);
+		// The stream, and with it the reader, is closed on every path.
+		try (FileInputStream fileInput = context.openFileInput(filename)) {
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fileInput, "UTF-8"));
             // This overrides the reset() default of 128 so that a file without the hide-pages tag
             // loads as 0. Every other field keeps whatever value it held before load was called.
@@ -291,10 +290,9 @@ public final class AppSettings{
 	// save
 	//============================
 	public final void save(Context context, String filename) {
-		try{
-			// MODE_PRIVATE replaces the existing file with the new content, which is visible only
-			// to this app.
-			FileOutputStream fileOut = context.openFileOutput(filename, Context.MODE_PRIVATE);
+		// MODE_PRIVATE replaces the existing file with the new content, which is visible only to
+		// this app. The stream is closed on every path.
+		try (FileOutputStream fileOut = context.openFileOutput(filename, Context.MODE_PRIVATE)) {
 			BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(fileOut, "UTF-8"));
 			XmlSerializer serializer = Xml.newSerializer();
 			serializer.setOutput(bufferedWriter);
@@ -387,8 +385,7 @@ public final class AppSettings{
 			serializer.endDocument();
 			//保存
 			serializer.flush();
-			// Any IOException is ignored, and the caller gets no signal that the save failed. An
-			// exception also skips this close.
+			// Any IOException is ignored, and the caller gets no signal that the save failed.
 			bufferedWriter.close();
 		}catch(IOException e){}
 	}

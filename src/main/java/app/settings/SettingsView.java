@@ -608,7 +608,7 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 			selectColorPicker.listener = this;
 			selectColorPicker.setBackgroundColor(0xffffffff);
 			selectColors = createColorPalette(0.90f, 1);
-			selectColorPicker.setColors(normalColors);
+			selectColorPicker.setColors(selectColors);
 			selectColorPicker.setLayoutParams( new FrameLayout.LayoutParams(fullWidth, colorPackHeight2) );
 			colorViews.add(selectColorLabel);
 			colorViews.add(selectColorPicker);

@@ -129,8 +129,7 @@ public final class LabeledItemLayout extends LinearLayout {
             int height = AppUtils.getViewHeight(this);
             int top = 0;
             int left = 0;
-            // Both boxes start at 0,0, so the label overlaps the square preview, which is as tall
-            // as the button.
+            // The square preview is as tall as the button; the row puts the label after it.
             AppUtils.setLayoutBox(content, top, left, height, height);
             AppUtils.setLayoutBox(label, top, left, width, height);
             label.setGravity(Gravity.START | Gravity.TOP);

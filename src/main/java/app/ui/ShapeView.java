@@ -133,6 +133,8 @@ public class ShapeView extends View {
             stroke.setStyle(Paint.Style.STROKE);
             stroke.setStrokeWidth(shapeData.strokeWidth);
             stroke.setAntiAlias(true);
+            // Clears the dashes a style-3 Brush left on the shared stroke paint.
+            stroke.setPathEffect(null);
             Paint fill = fillPaint;
             // Clears any gradient a previous draw left on the shared fill paint. Without this, the
             // 1023 gradient would carry over to every later shape.
@@ -178,8 +180,6 @@ public class ShapeView extends View {
                             if (dashEffect == null) {
                                 updateDashEffect(current);
                             }
-                            // The effect is set on the shared strokePaint and is not cleared
-                            // afterwards in this method.
                             stroke.setPathEffect(dashEffect);
                             canvas.drawPath(p, stroke);
                             break;
@@ -237,9 +237,8 @@ public class ShapeView extends View {
 
                         if (((Brush) this.drawer.delegate).shapeId == 1023) {
                             // Only 1023 gets the horizontal white-to-fill gradient, which runs
-                            // from the vertical center line at x = 0 to the box's right edge. 23
-                            // stays a flat fill.
-                            fill.setShader(new LinearGradient(0f, bounds.centerY(), bounds.right, bounds.centerY(), Color.WHITE, color3, Shader.TileMode.CLAMP));
+                            // from the box's left edge to its right edge. 23 stays a flat fill.
+                            fill.setShader(new LinearGradient(bounds.left, bounds.centerY(), bounds.right, bounds.centerY(), Color.WHITE, color3, Shader.TileMode.CLAMP));
                         }
 
                         // The fill is drawn first and the stroke on top, so the border stays

@@ -62,10 +62,9 @@ public final class TabBarView extends FrameLayout implements View.OnClickListene
 		int startX = (int) ((float)(width - (buttonW * 2 + marginY)) * 0.5f);
 
 		// 左上ボタン
-		int secondY = startY + buttonW + marginY;
-		// The top row needs at least two buttons, because index 1 is read when the list is not
-		// empty. Button 1 sits top-left and button 0 top-right.
-		if (colorCallbacks.size() > 0)
+		int secondY = startY + buttonH + marginY;
+		// Button 1 sits top-left and button 0 top-right.
+		if (colorCallbacks.size() > 1)
 			AppUtils.setMargins(
 				(android.view.View) colorCallbacks.get(1),
 				startX, startY);
@@ -78,7 +77,7 @@ public final class TabBarView extends FrameLayout implements View.OnClickListene
 				secondX, startY);
 
 		// 左下ボタン
-		if (colorCallbacks.size() > 1)
+		if (colorCallbacks.size() > 2)
 		{
 			AppUtils.setMargins(
 				(android.view.View) colorCallbacks.get(2),
@@ -87,7 +86,7 @@ public final class TabBarView extends FrameLayout implements View.OnClickListene
 		}
 
 		// 右下ボタン
-		if (colorCallbacks.size() > 2)
+		if (colorCallbacks.size() > 3)
 		{
 			int tabH = buttonW + marginY + startX;
 			AppUtils.setMargins(

@@ -135,6 +135,13 @@ public class TrimJobTest {
         l.perform(DONE);
         l.perform("wait 1000");
         assertEquals(new Point(683, 456), l.activity.adjustState.imageSize);
+
+        // Original on a landscape photo covers it too.
+        l = open(photo("b.png", 900, 600, Bitmap.CompressFormat.PNG, 0), 0, PHOTOS);
+        trim = l.activity.cancelView;
+        l.perform("tap 273 1600");
+        assertEquals(trim.cropOverlay.bounds.width(), trim.cropOverlay.cropRect.width(), 0.5);
+        assertEquals(trim.cropOverlay.bounds.height(), trim.cropOverlay.cropRect.height(), 0.5);
     }
 
     @Test
