@@ -1395,8 +1395,8 @@ public class IconPainter {
                                 float[] xs = new float[size];
                                 float[] ys = new float[size];
                                 int[] count = new int[1];
-                                PathBuilder.starPoints(xs, ys, count, centerX - grownHeight, centerY - grownWidth,
-                                        grownHeight + centerX, centerY + grownWidth, points, ratio, 0.0F);
+                                PathBuilder.starPoints(xs, ys, count, centerX - grownWidth, centerY - grownHeight,
+                                        grownWidth + centerX, centerY + grownHeight, points, ratio, 0.0F);
                                 int total = count[0];
                                 path.moveTo(xs[0], ys[0]);
                                 int prev;
@@ -1769,7 +1769,7 @@ public class IconPainter {
                 if( 50000 >= shape || shape >= 60000 ) {
                     return 0.0F;
                 }
-                int variant = (int) (shape % 1000 / 10000.0F);
+                int variant = (int) (shape % 10000 / 1000.0F);
                 int points = shape % 100;
                 float scale = brush.scale;
                 float baseWidth;

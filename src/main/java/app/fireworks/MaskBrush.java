@@ -22,12 +22,12 @@ public final class MaskBrush extends StrokeSink {
 
     @Override
     public final int getWidth() {
-        return null != srcLayer ? srcLayer.height : 0;
+        return null != srcLayer ? srcLayer.width : 0;
     }
 
     @Override
     public final int getHeight() {
-        return null != srcLayer ? srcLayer.width : 0;
+        return null != srcLayer ? srcLayer.height : 0;
     }
 
     @Override

@@ -123,12 +123,12 @@ public final class PixelBrush extends StrokeSink {
 
     @Override
     public final int getWidth() {
-        return height;
+        return width;
     }
 
     @Override
     public final int getHeight() {
-        return width;
+        return height;
     }
 
     @Override

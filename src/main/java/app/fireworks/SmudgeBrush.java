@@ -117,12 +117,12 @@ public final class SmudgeBrush extends StrokeSink {
 
     @Override
     public final int getWidth() {
-        return height;
+        return width;
     }
 
     @Override
     public final int getHeight() {
-        return width;
+        return height;
     }
 
     @Override

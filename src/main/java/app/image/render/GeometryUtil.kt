@@ -169,8 +169,8 @@ class GeometryUtil {
         }
 
         /**
-         * Blurs bitmap by radius and replaces buffer's contents with a fresh width * height * 4
-         * byte array, e.g. 100 x 50 gives 20000 bytes.
+         * Blurs bitmap by radius and replaces buffer's contents with a fresh width * height byte
+         * array, one alpha byte a pixel, e.g. 100 x 50 gives 5000 bytes.
          */
         @JvmStatic
         fun blurBitmapInto(context: Context, buffer: BitmapBuffer, width: Int, height: Int, bitmap: Bitmap, radius: Float) {
@@ -183,6 +183,7 @@ class GeometryUtil {
             val temp = ByteArray(result.bytesSize)
             buffer.width = width
             buffer.height = height
+            buffer.channels = 1
             // data is assigned first, and copyTo then fills that same array.
             buffer.data = temp
             result.copyTo(temp)
