@@ -25,10 +25,10 @@ public final class t_2 {
                                Allocation input, int w, int h, float radius, Element e) {
         float shrink = radius > 25f ? 25f / radius : 1f;
         int sw = Math.max(1, Math.round(w * shrink)), sh = Math.max(1, Math.round(h * shrink));
-        if (resize == null) resize = ScriptIntrinsicResize.create(rs);
         Allocation src = input;
         if (input.getType().getX() != sw || input.getType().getY() != sh) {
             src = MediaUtil.createAllocation(rs, e, sw, sh);
+            if (resize == null) resize = ScriptIntrinsicResize.create(rs);
             resize.setInput(input);
             resize.forEach_bicubic(src);
         }
@@ -40,6 +40,7 @@ public final class t_2 {
         if (src != input) src.destroy();
         if (sw == w && sh == h) return blurred;
         Allocation out = MediaUtil.createAllocation(rs, e, w, h);
+        if (resize == null) resize = ScriptIntrinsicResize.create(rs);
         resize.setInput(blurred);
         resize.forEach_bicubic(out);
         blurred.destroy();

@@ -187,6 +187,11 @@ class GeometryUtil {
             // data is assigned first, and copyTo then fills that same array.
             buffer.data = temp
             result.copyTo(temp)
+            // The allocations, the script and the context are released for every stamp.
+            if (result !== target) result.destroy()
+            target.destroy()
+            blur.destroy()
+            rs.destroy()
         }
 
         /**
