@@ -32,6 +32,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.InputDevice;
@@ -79,10 +80,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowUiAutomation;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -236,6 +239,11 @@ public class Launcher {
     /** Starts MainActivity as the home screen does, or as the share sheet does when shared != null. */
     public final String start(File shared) throws Exception {
         RuntimeEnvironment.setQualifiers(SCREEN);
+        // As on a device, the shared folders (Pictures and the others) lie in the external storage.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // As a device does for an app that targets API 24 or later: a file: Uri that leaves the app
+        // throws.
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
         // AsyncTasks run one at a time, as AsyncTask.execute does, on a thread of the launcher's,
         // which counts them so that settle can wait until they are done.
         ExecutorService background = Executors.newSingleThreadExecutor(r -> {

@@ -1446,8 +1446,8 @@ public final class ActivityTask extends AsyncTask {
                     // partial crop is ever passed to processBitmap.
                     if (l < 0 || bitmap.getWidth() < l
                             || t < 0 || bitmap.getHeight() < t
-                            || w <= 0 || bitmap.getWidth() < w
-                            || h <= 0 || bitmap.getHeight() < h) {
+                            || w <= 0 || bitmap.getWidth() < l + w
+                            || h <= 0 || bitmap.getHeight() < t + h) {
                         throw new Exception();
                     }
 
@@ -1492,13 +1492,15 @@ public final class ActivityTask extends AsyncTask {
         }
 
         // On failure the partly built bitmap is released. On success it now belongs to
-        // processBitmap. The crop state's bitmap is always released here, and it is already null
-        // when it was taken over above.
+        // processBitmap. The crop state's bitmap, when there is a crop state, is always released
+        // here, and it is already null when it was taken over above.
         if (result != 0) {
             AppUtils.recycleBitmap(bitmap);
         }
-        AppUtils.recycleBitmap(cropState.bitmap);
-        cropState.bitmap = null;
+        if (cropState != null) {
+            AppUtils.recycleBitmap(cropState.bitmap);
+            cropState.bitmap = null;
+        }
 
         return result;
     }

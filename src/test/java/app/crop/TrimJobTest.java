@@ -11,9 +11,11 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.RectF;
 import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.TextView;
 import app.core.Sprite;
+import app.task.ActivityTask;
 import files.FileNames;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -156,6 +158,9 @@ public class TrimJobTest {
         l.perform("wait 1000");
         Sprite layer = l.activity.renderer.getLayer(0);
         assertTrue(yellow(layer, 0, 0) && yellow(layer, layer.image.width - 1, layer.image.height - 1));
+        // The crop state went with that crop: applying again finds none and does nothing.
+        assertNull(l.activity.currentTool);
+        assertEquals(0, (int) new ActivityTask(l.activity, 9).decodeUri(Uri.fromFile(new File("c.jpg"))));
     }
 
     @Test

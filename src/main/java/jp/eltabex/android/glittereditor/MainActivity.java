@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -38,6 +39,8 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -5189,7 +5192,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
 	/**
 	 * Sets flag 0x08 before the camera starts; the photo goes to a timestamped JPEG in the save
-	 * folder, and inputUri keeps it for the result.
+	 * folder, and inputUri keeps it for the result. The camera gets the file as a content Uri of
+	 * the app's FileProvider, with leave to write it: a file Uri may not leave the app.
 	 */
 	public final void launchCamera()
 	{
@@ -5201,13 +5205,25 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		File path = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), getString(R.string.app_save_dir_name));
 		path.mkdirs();
 		String name = getString(R.string.app_save_file_name) + current + ".jpg";
-		inputUri = Uri.fromFile(new File(path, name));
+		File photo = new File(path, name);
+		inputUri = Uri.fromFile(photo);
 
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, inputUri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".files", photo));
+		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
 		flags |= 0x08;
-		startActivityForResult(intent, 1001);
+		try
+		{
+			startActivityForResult(intent, 1001);
+		}
+		catch (ActivityNotFoundException e)
+		{
+			// No camera app: the flag, the controls and the start menu are as they were.
+			flags &= ~0x08;
+			setControlsEnabled(renderer.isCanvasReady());
+			AppUtils.setEnabledState(backgroundView, true);
+		}
 	}
 
 	public final void animateBillingPanel(boolean show)
@@ -5391,6 +5407,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         Allocation allocationC = MediaUtil.createAllocation(rs, Element.RGBA_8888(rs), fineAnalysisWidth, fineAnalysisHeight);
         resizeScript.forEach_bicubic(allocationC);
         MediaUtil.copyAllocation(grayscaleBitmap, allocationC, fineAnalysisWidth, fineAnalysisHeight, 4);
+        // The allocations, the script and the context are released for every load.
+        allocationA.destroy();
+        allocationB.destroy();
+        allocationC.destroy();
+        resizeScript.destroy();
+        rs.destroy();
 
         // Both gradient buffers share the fine analysis size, since they are computed from
         // grayscaleBitmap at that size.
@@ -6298,8 +6320,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                         fileStream = openFileInput(fileName);
                         bufferedStream = new BufferedInputStream(fileStream);
                         // Only files of up to 108 bytes are decoded; a larger or empty-to-start
-                        // file leaves the settings unloaded.
-                        if (bufferedStream.read(bs, 0, 512) <= 108) {
+                        // file (read gives -1) leaves the settings unloaded.
+                        int read = bufferedStream.read(bs, 0, 512);
+                        if (0 < read && read <= 108) {
                             // The first 4 bytes, read as a big-endian int, pick the layout:
                             // version 2 or higher uses the newer decoder.
                             if (2 <= ByteBuffer.wrap(bs, 0, 4).getInt()) {
