@@ -9,7 +9,7 @@ import android.renderscript.Element;
 import android.renderscript.RenderScript;
 
 import buffer.BitmapBuffer;
-import f4.t_2;
+import f4.ScaledBlur;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +58,7 @@ public class MediaUtilTest {
 
     @Test
     public void blurWiderThanTheIntrinsicLimitSpreadsInsteadOfFailing() {
-        // RenderScript's blur stops at radius 25; t_2 blurs a shrunk copy for wider glows
+        // RenderScript's blur stops at radius 25; ScaledBlur blurs a shrunk copy for wider glows
         RenderScript rs = MediaUtil.createRenderScript(context);
         byte[] img = new byte[64 * 64];
         for (int y = 24; y < 40; y++)
@@ -66,7 +66,7 @@ public class MediaUtilTest {
         Allocation in = MediaUtil.createAllocation(rs, Element.U8(rs), 64, 64);
         in.copyFrom(img);
         BitmapBuffer out = new BitmapBuffer();
-        MediaUtil.copyAllocation(out, t_2.E(rs, in, 64, 64, 60f, Element.U8(rs)), 64, 64, 1);
+        MediaUtil.copyAllocation(out, ScaledBlur.blur(rs, in, 64, 64, 60f, Element.U8(rs)), 64, 64, 1);
 
         int centre = out.data[32 * 64 + 32] & 0xff;
         int corner = out.data[0] & 0xff;

@@ -2,7 +2,7 @@ package app.settings;
 
 /**
  * The colour-adjust values of the blur screen's tint tab. MainActivity holds the applied set
- * (adjustParams) and the edited set (adjustValues); GeometryUtil hands the values to d_2.e in
+ * (adjustParams) and the edited set (adjustValues); GeometryUtil hands the values to ImageOps.adjustColor in
  * the order brightness, contrast, saturation, temperature, tint, sharpness.
  */
 public final class ModeState {
@@ -72,7 +72,7 @@ public final class ModeState {
     }
 
     /**
-     * The d_2.e mode: bit 1 << i for each of brightness, contrast, saturation, temperature and
+     * The ImageOps.adjustColor mode: bit 1 << i for each of brightness, contrast, saturation, temperature and
      * tint that is off its neutral value, so untouched adjustments cost nothing. The sharpening
      * bit (32) is added by GeometryUtil itself.
      */

@@ -23,7 +23,7 @@ import app.fireworks.BrushSettings
 
 import drawing.IconPainter
 
-import f4.t_2
+import f4.ScaledBlur
 import media.MediaUtil
 
 import app.settings.ModeState
@@ -54,10 +54,10 @@ class GeometryUtil {
         @JvmStatic
         fun scaleIntoTarget(ctx: Context, dst: BitmapBuffer, lower: BitmapBuffer, upper: BitmapBuffer, overlay: BitmapBuffer, srcBuffer: BitmapBuffer) {
             dst.allocate(srcBuffer.width, srcBuffer.height, 1)
-            jp.eltabex.android.a.b_2.i(dst.data, srcBuffer.data, srcBuffer.width, srcBuffer.height)
+            jp.eltabex.android.a.PixelRoutines.extractAlpha(dst.data, srcBuffer.data, srcBuffer.width, srcBuffer.height)
             val scaled = BitmapBuffer()
             scaled.copyFrom(overlay)
-            jp.eltabex.android.a.b_2.k(scaled.data, dst.data, scaled.width, scaled.height)
+            jp.eltabex.android.a.PixelRoutines.applyAlphaMask(scaled.data, dst.data, scaled.width, scaled.height)
 
             val rs = MediaUtil.createRenderScript(ctx)
             val resize = ScriptIntrinsicResize.create(rs)
@@ -75,8 +75,8 @@ class GeometryUtil {
         }
 
         /**
-         * Hands the image pair (dst, src) and the mask pair (srcRect, mask) to d_2.g at rect's
-         * top-left. Either pair may be absent, and nothing happens if neither is valid.
+         * Hands the image pair (dst, src) and the mask pair (srcRect, mask) to ImageOps.pasteRegion
+         * at rect's top-left. Either pair may be absent, and nothing happens if neither is valid.
          */
         @JvmStatic
         fun copyRegionFromPair(dst: BitmapBuffer?, src: BitmapBuffer?, srcRect: BitmapBuffer?, mask: BitmapBuffer?, rect: Rect) {
@@ -112,7 +112,7 @@ class GeometryUtil {
                 srcH = mask.height
             }
             if (valid) {
-                jp.eltabex.android.a.d_2.g(rect.left, rect.top, dstBytes, srcBytes, srcRectBytes, maskBytes, dstW, dstH, srcW, srcH)
+                jp.eltabex.android.a.ImageOps.pasteRegion(rect.left, rect.top, dstBytes, srcBytes, srcRectBytes, maskBytes, dstW, dstH, srcW, srcH)
             }
         }
 
@@ -161,7 +161,7 @@ class GeometryUtil {
                     valid = true
                 }
                 if (valid) {
-                    jp.eltabex.android.a.d_2.h(rect.left, rect.top, dstBytes, srcBytes, maskDstBytes, maskBytes, dstW, dstH, srcW, srcH)
+                    jp.eltabex.android.a.ImageOps.copyRegion(rect.left, rect.top, dstBytes, srcBytes, maskDstBytes, maskBytes, dstW, dstH, srcW, srcH)
                     return true
                 }
             }
@@ -179,7 +179,7 @@ class GeometryUtil {
             val blur = ScriptIntrinsicBlur.create(rs, Element.U8(rs))
             val target = Allocation.createFromBitmap(rs, bitmap, Allocation.MipmapControl.MIPMAP_NONE, 1)
             target.copyFrom(bitmap)
-            val result = t_2.F(rs, null, blur, target, width, height, radius, ex)
+            val result = ScaledBlur.resizeAndBlur(rs, null, blur, target, width, height, radius, ex)
             val temp = ByteArray(result.bytesSize)
             buffer.width = width
             buffer.height = height
@@ -242,7 +242,7 @@ class GeometryUtil {
             val blur = ScriptIntrinsicBlur.create(rs, Element.U8(rs))
             MediaUtil.copyAllocation(
                 imBuf,
-                t_2.F(
+                ScaledBlur.resizeAndBlur(
                     rs, ScriptIntrinsicResize.create(rs), blur,
                     Allocation.createFromBitmap(rs, bmp, Allocation.MipmapControl.MIPMAP_NONE, 1), width, height,
                     radius * blurScale, Element.U8(rs)
@@ -289,7 +289,7 @@ class GeometryUtil {
             if (params.sharpness > 0.0) {
                 maskMode = maskMode or 32
             }
-            jp.eltabex.android.a.d_2.e(foreBuf.data, foreBuf.width, foreBuf.height, maskMode, params5)
+            jp.eltabex.android.a.ImageOps.adjustColor(foreBuf.data, foreBuf.width, foreBuf.height, maskMode, params5)
             val width = foreBuf.width
             val height = foreBuf.height
 
@@ -306,18 +306,18 @@ class GeometryUtil {
             if (srcB.isValid()) {
                 // The optional overlay mask is applied to overlay 1 at the mask's own size, before
                 // the resize.
-                jp.eltabex.android.a.b_2.g(srcA.data, srcB.data, srcB.width, srcB.height)
+                jp.eltabex.android.a.PixelRoutines.compositeOver(srcA.data, srcB.data, srcB.width, srcB.height)
             }
 
             val srcA0 = MediaUtil.createAllocation(ctx, Element.RGBA_8888(ctx), srcA.width, srcA.height)
             srcA0.copyFrom(srcA.data)
             srcA.release()
             resizeOp.setInput(srcA0)
-            // accum is reused for both resizes, so each result is copied out with t_2.G before the
-            // next resize overwrites it.
+            // accum is reused for both resizes, so each result is copied out with copyAllocation
+            // before the next resize overwrites it.
             resizeOp.forEach_bicubic(accum)
             MediaUtil.copyAllocation(tmpOut, accum, width, height, 4)
-            jp.eltabex.android.a.b_2.g(foreBuf.data, tmpOut.data, width, height)
+            jp.eltabex.android.a.PixelRoutines.compositeOver(foreBuf.data, tmpOut.data, width, height)
             val maskLLB = AppUtils.loadStateFile(context, overlayFileName2)
             if (maskLLB.isValid()) {
                 val scaledLLB = BitmapBuffer()
@@ -328,12 +328,12 @@ class GeometryUtil {
                 resizeOp.forEach_bicubic(accum)
                 MediaUtil.copyAllocation(scaledLLB, accum, width, height, 4)
                 // The optional second overlay is blended with factor 1.0.
-                jp.eltabex.android.a.b_2.o(foreBuf.data, scaledLLB.data, width, height, 1.0f)
+                jp.eltabex.android.a.PixelRoutines.blendColor(foreBuf.data, scaledLLB.data, width, height, 1.0f)
             }
 
             val outFinal = AppUtils.createBitmapSafe(width, height, Bitmap.Config.ARGB_8888) ?: return null
             val pixels = IntArray(width * height)
-            jp.eltabex.android.a.b_2.h(pixels, foreBuf.data, width, height)
+            jp.eltabex.android.a.PixelRoutines.toArgb(pixels, foreBuf.data, width, height)
             foreBuf.release()
             outFinal.setPixels(pixels, 0, width, 0, 0, width, height)
             return outFinal
@@ -551,14 +551,14 @@ class GeometryUtil {
             val dstBuf = target
 
             val values = floatArrayOf(params.brightness, params.contrast, params.saturation, params.temperature, params.tint, params.sharpness)
-            jp.eltabex.android.a.d_2.e(srcBuf.data, srcBuf.width, srcBuf.height, mode, values)
+            jp.eltabex.android.a.ImageOps.adjustColor(srcBuf.data, srcBuf.width, srcBuf.height, mode, values)
 
             if (radius >= 0f) {
                 // Sharpening works on a copy, so source keeps only the first adjustment.
                 if (params.sharpness > 0f) {
                     val flip1 = BitmapBuffer()
                     flip1.copyFrom(srcBuf)
-                    jp.eltabex.android.a.b_2.f(flip1.data, flip1.width, flip1.height, params.sharpness)
+                    jp.eltabex.android.a.PixelRoutines.sharpen(flip1.data, flip1.width, flip1.height, params.sharpness)
                     srcBuf = flip1
                 }
                 val ctx = MediaUtil.createRenderScript(context)
@@ -573,16 +573,16 @@ class GeometryUtil {
                     rszOp.forEach_bicubic(sized)
                     input = sized
                 }
-                t_2.E(ctx, input, dstBuf.width, dstBuf.height, radius, Element.RGBA_8888(ctx)).copyTo(dstBuf.data)
+                ScaledBlur.blur(ctx, input, dstBuf.width, dstBuf.height, radius, Element.RGBA_8888(ctx)).copyTo(dstBuf.data)
 
                 // Mask and layer are applied only when their size equals target's, and are skipped
                 // silently otherwise.
                 if (mask != null && dstBuf.width == mask.width && dstBuf.height == mask.height) {
-                    jp.eltabex.android.a.b_2.l(dstBuf.data, mask.data, dstBuf.width, dstBuf.height)
+                    jp.eltabex.android.a.PixelRoutines.applyRgbaMask(dstBuf.data, mask.data, dstBuf.width, dstBuf.height)
                 }
 
                 if (layer != null && dstBuf.width == layer.width && dstBuf.height == layer.height) {
-                    jp.eltabex.android.a.b_2.k(dstBuf.data, layer.data, dstBuf.width, dstBuf.height)
+                    jp.eltabex.android.a.PixelRoutines.applyAlphaMask(dstBuf.data, layer.data, dstBuf.width, dstBuf.height)
                 }
             }
         }

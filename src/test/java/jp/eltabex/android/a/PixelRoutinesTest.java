@@ -13,7 +13,7 @@ public class PixelRoutinesTest {
     public void compositeLaysSourceOverDestination() {
         byte[] dst = bytes(0, 0, 255, 255, /**/ 0, 0, 0, 0, /**/ 10, 20, 30, 40);
         byte[] src = bytes(255, 0, 0, 128, /**/ 200, 100, 50, 60, /**/ 99, 99, 99, 0);
-        b_2.g(dst, src, 3, 1);
+        PixelRoutines.compositeOver(dst, src, 3, 1);
         // half-covering red over opaque blue; anything over nothing keeps its own colour and
         // alpha; a transparent source changes nothing
         assertArrayEquals(bytes(128, 0, 127, 255, /**/ 200, 100, 50, 60, /**/ 10, 20, 30, 40), dst);
@@ -22,7 +22,7 @@ public class PixelRoutinesTest {
     @Test
     public void maskMultiplyScalesAlphaOnly() {
         byte[] rgba = bytes(10, 20, 30, 200, /**/ 40, 50, 60, 255);
-        b_2.k(rgba, bytes(128, 255), 2, 1);
+        PixelRoutines.applyAlphaMask(rgba, bytes(128, 255), 2, 1);
         assertArrayEquals(bytes(10, 20, 30, 100, /**/ 40, 50, 60, 255), rgba);
     }
 
@@ -32,11 +32,11 @@ public class PixelRoutinesTest {
         for (int i = 0; i < full.length; i++) full[i] = (byte) (i * 7);
         byte[] original = full.clone();
         byte[] small = new byte[3 * 2 * 4];
-        d_2.h(1, 2, small, full, null, null, 3, 2, 6, 5);
+        ImageOps.copyRegion(1, 2, small, full, null, null, 3, 2, 6, 5);
         assertEquals(full[(2 * 6 + 1) * 4], small[0]);
         for (int y = 2; y < 4; y++)
             for (int i = (y * 6 + 1) * 4; i < (y * 6 + 4) * 4; i++) full[i] = 0;
-        d_2.g(1, 2, full, small, null, null, 6, 5, 3, 2);
+        ImageOps.pasteRegion(1, 2, full, small, null, null, 6, 5, 3, 2);
         assertArrayEquals(original, full);
     }
 

@@ -4,10 +4,10 @@ package jp.eltabex.android.a;
  * Per-pixel routines on RGBA byte images (4 per pixel, straight alpha, row-major). The
  * destination, changed in place, always comes first. HSV to RGB is ColorConverter's.
  */
-public final class b_2 {
+public final class PixelRoutines {
 
     /** Sharpens colour in place by unsharp masking against the 3x3 mean: c + amount * (c - mean). */
-    public static void f(byte[] rgba, int w, int h, float amount) {
+    public static void sharpen(byte[] rgba, int w, int h, float amount) {
         byte[] src = rgba.clone();
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
@@ -28,7 +28,7 @@ public final class b_2 {
     }
 
     /** Source-over: src is composited onto dst, both straight alpha. */
-    public static void g(byte[] dst, byte[] src, int w, int h) {
+    public static void compositeOver(byte[] dst, byte[] src, int w, int h) {
         for (int o = 0; o < w * h * 4; o += 4) {
             int sa = src[o + 3] & 0xff;
             if (sa == 0) continue;
@@ -43,28 +43,28 @@ public final class b_2 {
     }
 
     /** RGBA bytes to 0xAARRGGBB ints (for Bitmap.setPixels); the inverse of ColorConverter.convertPixels. */
-    public static void h(int[] argb, byte[] rgba, int w, int h) {
+    public static void toArgb(int[] argb, byte[] rgba, int w, int h) {
         for (int i = 0, o = 0; i < w * h; i++, o += 4) {
             argb[i] = (rgba[o + 3] & 0xff) << 24 | (rgba[o] & 0xff) << 16 | (rgba[o + 1] & 0xff) << 8 | (rgba[o + 2] & 0xff);
         }
     }
 
     /** The alpha of each RGBA pixel into a one-byte-per-pixel mask. */
-    public static void i(byte[] mask, byte[] rgba, int w, int h) {
+    public static void extractAlpha(byte[] mask, byte[] rgba, int w, int h) {
         for (int i = 0; i < w * h; i++) {
             mask[i] = rgba[i * 4 + 3];
         }
     }
 
     /** Alpha times a one-byte-per-pixel mask: a * m / 255. */
-    public static void k(byte[] rgba, byte[] mask, int w, int h) {
+    public static void applyAlphaMask(byte[] rgba, byte[] mask, int w, int h) {
         for (int i = 0; i < w * h; i++) {
             rgba[i * 4 + 3] = (byte) mul(rgba[i * 4 + 3] & 0xff, mask[i] & 0xff);
         }
     }
 
     /** Alpha times the alpha of a same-size RGBA mask. */
-    public static void l(byte[] rgba, byte[] mask, int w, int h) {
+    public static void applyRgbaMask(byte[] rgba, byte[] mask, int w, int h) {
         for (int o = 3; o < w * h * 4; o += 4) {
             rgba[o] = (byte) mul(rgba[o] & 0xff, mask[o] & 0xff);
         }
@@ -72,9 +72,9 @@ public final class b_2 {
 
     /**
      * Blends src's colour into dst by weight f times src's alpha; dst keeps its alpha (the
-     * coverage of the image drawn onto), unlike g.
+     * coverage of the image drawn onto), unlike compositeOver.
      */
-    public static void o(byte[] dst, byte[] src, int w, int h, float f) {
+    public static void blendColor(byte[] dst, byte[] src, int w, int h, float f) {
         for (int o = 0; o < w * h * 4; o += 4) {
             float t = f * (src[o + 3] & 0xff) / 255f;
             for (int c = 0; c < 3; c++) {

@@ -9,11 +9,11 @@ import android.renderscript.ScriptIntrinsicResize;
 import media.MediaUtil;
 
 /** Gaussian blur of an allocation to a given size, for any radius. */
-public final class t_2 {
+public final class ScaledBlur {
 
     /** input blurred by radius into a new w x h allocation of e. */
-    public static Allocation E(RenderScript rs, Allocation input, int w, int h, float radius, Element e) {
-        return F(rs, null, ScriptIntrinsicBlur.create(rs, e), input, w, h, radius, e);
+    public static Allocation blur(RenderScript rs, Allocation input, int w, int h, float radius, Element e) {
+        return resizeAndBlur(rs, null, ScriptIntrinsicBlur.create(rs, e), input, w, h, radius, e);
     }
 
     /**
@@ -21,7 +21,7 @@ public final class t_2 {
      * blurs 25 px at most, so a wider radius is blurred at 25 on a copy shrunk by 25 / radius
      * and scaled back up. resize may be null; one is made when a resize is needed.
      */
-    public static Allocation F(RenderScript rs, ScriptIntrinsicResize resize, ScriptIntrinsicBlur blur,
+    public static Allocation resizeAndBlur(RenderScript rs, ScriptIntrinsicResize resize, ScriptIntrinsicBlur blur,
                                Allocation input, int w, int h, float radius, Element e) {
         float shrink = radius > 25f ? 25f / radius : 1f;
         int sw = Math.max(1, Math.round(w * shrink)), sh = Math.max(1, Math.round(h * shrink));

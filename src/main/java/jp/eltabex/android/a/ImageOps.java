@@ -4,7 +4,7 @@ package jp.eltabex.android.a;
  * Colour adjustment and the region copies of the undo snapshots, on RGBA byte images (4 per
  * pixel, row-major).
  */
-public final class d_2 {
+public final class ImageOps {
 
     /**
      * Adjusts colour in place; alpha is kept. mode holds one bit per entry of p = {brightness,
@@ -12,9 +12,9 @@ public final class d_2 {
      * skips it (GeometryUtil adds bit 32 when sharpness is positive, so 32 is p[5]'s bit).
      * Neutral values are those of the sliders: brightness 0.5 and contrast 0.5 (0..1),
      * saturation 1 (0..2), temperature 0 (-1..1, warmer above), tint 0 (-0.25..0.25, magenta
-     * above); sharpness is the unsharp-mask amount of b_2.f.
+     * above); sharpness is the unsharp-mask amount of PixelRoutines.sharpen.
      */
-    public static void e(byte[] rgba, int w, int h, int mode, float[] p) {
+    public static void adjustColor(byte[] rgba, int w, int h, int mode, float[] p) {
         float bright = (mode & 1) != 0 ? (p[0] - 0.5f) * 255f : 0f;
         float contrast = (mode & 2) != 0 ? p[1] * 2f : 1f;
         float sat = (mode & 4) != 0 ? p[2] : 1f;
@@ -27,13 +27,13 @@ public final class d_2 {
                 g = (g + bright - 128f) * contrast + 128f - magenta;
                 b = (b + bright - 128f) * contrast + 128f - warm;
                 float grey = 0.299f * r + 0.587f * g + 0.114f * b;
-                rgba[o] = b_2.clamp(Math.round(grey + (r - grey) * sat));
-                rgba[o + 1] = b_2.clamp(Math.round(grey + (g - grey) * sat));
-                rgba[o + 2] = b_2.clamp(Math.round(grey + (b - grey) * sat));
+                rgba[o] = PixelRoutines.clamp(Math.round(grey + (r - grey) * sat));
+                rgba[o + 1] = PixelRoutines.clamp(Math.round(grey + (g - grey) * sat));
+                rgba[o + 2] = PixelRoutines.clamp(Math.round(grey + (b - grey) * sat));
             }
         }
         if ((mode & 32) != 0) {
-            b_2.f(rgba, w, h, p[5]);
+            PixelRoutines.sharpen(rgba, w, h, p[5]);
         }
     }
 
@@ -41,8 +41,8 @@ public final class d_2 {
      * Copies the smallW x smallH region at (left, top) of fullA into smallA and of fullB into
      * smallB (undo snapshot); a pair with a null array is skipped.
      */
-    public static void h(int left, int top, byte[] smallA, byte[] fullA, byte[] smallB, byte[] fullB,
-                         int smallW, int smallH, int fullW, int fullH) {
+    public static void copyRegion(int left, int top, byte[] smallA, byte[] fullA, byte[] smallB, byte[] fullB,
+                                  int smallW, int smallH, int fullW, int fullH) {
         for (int row = 0; row < smallH; row++) {
             int from = ((top + row) * fullW + left) * 4;
             if (smallA != null && fullA != null) System.arraycopy(fullA, from, smallA, row * smallW * 4, smallW * 4);
@@ -50,9 +50,9 @@ public final class d_2 {
         }
     }
 
-    /** The inverse of h: pastes smallA into fullA and smallB into fullB at (left, top) (undo restore). */
-    public static void g(int left, int top, byte[] fullA, byte[] smallA, byte[] fullB, byte[] smallB,
-                         int fullW, int fullH, int smallW, int smallH) {
+    /** The inverse of copyRegion: pastes smallA into fullA and smallB into fullB at (left, top) (undo restore). */
+    public static void pasteRegion(int left, int top, byte[] fullA, byte[] smallA, byte[] fullB, byte[] smallB,
+                                   int fullW, int fullH, int smallW, int smallH) {
         for (int row = 0; row < smallH; row++) {
             int to = ((top + row) * fullW + left) * 4;
             if (smallA != null && fullA != null) System.arraycopy(smallA, row * smallW * 4, fullA, to, smallW * 4);
