@@ -19,7 +19,7 @@ import drawing.StrokeSink;
 
 public final class SmudgeBrush extends StrokeSink {
     public int mode = 0;
-    public GestureListener target = null;
+    public BrushHost target = null;
     public Bitmap maskBitmap = null;
     public Bitmap sourceBitmap = null;
     public BitmapBuffer maskLayer = null;
