@@ -59,7 +59,7 @@ public final class FireworkRenderer
     public byte[][] colors = new byte[40][];
     /**
      * For each packed slot in colors, the palette index it came from. chooseColor stores that
-     * index in flowRate.
+     * index in colorIndex.
      */
     public final int[] colorIndices = new int[40];
     public byte[][] palette = new byte[40][];
@@ -408,7 +408,7 @@ public final class FireworkRenderer
         // Indexed the same way as trailSpecs: [variant 0..4][shape type 0..6].
         shapeParams = new ShapeParams[][]
         {
-             { //    sizeScale　　jitter　　scatter
+             { //    sizeScale　　strokeWidth　　fillOpacity
                  new ShapeParams( 1.4285715f, 0f   , 0f    )
                 ,new ShapeParams( 1.4285715f, 3f   , 0.375f)
                 ,new ShapeParams( 1.4285715f, 3f   , 0f    )
@@ -541,14 +541,14 @@ public final class FireworkRenderer
 
             // cln_mask is never zero here, so cn is at least 1 when these checks run.
             if (cn == 0) {
-                set.opacity = random.nextInt(7);
+                set.shapeType = random.nextInt(7);
                 return;
             } else if (cn == 1) {
-                set.opacity = buffer[0];
+                set.shapeType = buffer[0];
                 return;
             }
 
-            set.opacity = buffer[random.nextInt(cn)];
+            set.shapeType = buffer[random.nextInt(cn)];
             return;
 
         } else {
@@ -578,7 +578,7 @@ public final class FireworkRenderer
             }
             settings.shapeCursor = rvs_pos;
 
-            set.opacity = pos;
+            set.shapeType = pos;
         }
     }
 
@@ -588,14 +588,14 @@ public final class FireworkRenderer
      */
     public final void applyShapeParams(BrushSettings set)
     {
-        set.hardness = 0.8f;
+        set.opacity = 0.8f;
 
-        int id = set.steps;
-        ShapeParams shape = shapeParams[id][set.opacity];
+        int id = set.variant;
+        ShapeParams shape = shapeParams[id][set.shapeType];
 
-        set.sizeX *= shape.sizeScale;
-        set.jitter = shape.jitter;
-        set.scatter = shape.scatter;
+        set.size *= shape.sizeScale;
+        set.strokeWidth = shape.strokeWidth;
+        set.fillOpacity = shape.fillOpacity;
     }
 
     //--------------------------------
@@ -603,11 +603,11 @@ public final class FireworkRenderer
     //--------------------------------
     public final void configureType(BrushSettings set, boolean smudge)
     {
-        set.radius = 0.375f;
-        set.hardness = 0.64000005f;
-        int steps = set.steps;
+        set.sizeRatio = 0.375f;
+        set.opacity = 0.64000005f;
+        int variant = set.variant;
 
-        if (steps == 2) {
+        if (variant == 2) {
             // 1 in 6 draws gives style 1, 1 in 6 gives style 2, and the rest give style 0. The
             // style picks the gradient used in drawFirework.
             int r = random.nextInt(6);
@@ -618,50 +618,50 @@ public final class FireworkRenderer
             } else {
                 set.style = 0;
             }
-            set.radius = 1f;
-            switch (set.opacity) {
+            set.sizeRatio = 1f;
+            switch (set.shapeType) {
             case 1:
-                set.opacity = 5;
+                set.shapeType = 5;
                 set.mirror = true;
-                set.jitter = 5f;
+                set.strokeWidth = 5f;
                 break;
             case 2:
-                set.opacity = 5;
+                set.shapeType = 5;
                 set.mirror = true;
-                set.jitter = 7f;
+                set.strokeWidth = 7f;
                 break;
             case 3:
-                set.opacity = 3;
+                set.shapeType = 3;
                 set.mirror = true;
-                set.jitter = 7f;
+                set.strokeWidth = 7f;
                 break;
             case 4:
-                set.opacity = 3;
+                set.shapeType = 3;
                 set.mirror = true;
-                set.jitter = 10f;
+                set.strokeWidth = 10f;
                 break;
             case 5:
-                set.opacity = 4;
+                set.shapeType = 4;
                 set.mirror = true;
-                set.jitter = 5f;
+                set.strokeWidth = 5f;
                 break;
             case 6:
                 set.mirror = true;
                 set.enabled = false;
-                set.jitter = 5f;
+                set.strokeWidth = 5f;
                 break;
             default:
-                set.jitter = 5f;
-                set.scatter = 1f;
-                set.radius = set.pressureScale;
+                set.strokeWidth = 5f;
+                set.fillOpacity = 1f;
+                set.sizeRatio = set.pressureScale;
                 return;
             }
-            set.scatter = 1f;
-            set.radius = set.pressureScale * 0.5f;
+            set.fillOpacity = 1f;
+            set.sizeRatio = set.pressureScale * 0.5f;
             return;
         }
 
-        if (steps == 3) {
+        if (variant == 3) {
             // During smudging, 9 in 10 draws give the linear style 0. Otherwise, and always
             // outside smudging, the style is 1.
             if (smudge && random.nextInt(10) != 0) {
@@ -669,100 +669,100 @@ public final class FireworkRenderer
             } else {
                 set.style = 1;
             }
-            set.jitter = 0f;
-            set.scatter = 0f;
-            switch (set.opacity) {
+            set.strokeWidth = 0f;
+            set.fillOpacity = 0f;
+            switch (set.shapeType) {
             case 1:
             case 3:
-                set.opacity = 3;
+                set.shapeType = 3;
                 break;
             case 2:
             case 4:
-                set.opacity = 5;
+                set.shapeType = 5;
                 break;
             case 5:
-                set.opacity = 4;
+                set.shapeType = 4;
                 set.mirror = true;
-                set.hardness = 0.64000005f;
-                set.scatter = 0.5f;
-                set.radius = set.pressureScale * 0.5f;
+                set.opacity = 0.64000005f;
+                set.fillOpacity = 0.5f;
+                set.sizeRatio = set.pressureScale * 0.5f;
                 set.visible = false;
                 return;
             case 6:
                 set.mirror = true;
                 set.enabled = false;
-                set.hardness = 0.512f;
-                set.radius = set.pressureScale;
+                set.opacity = 0.512f;
+                set.sizeRatio = set.pressureScale;
                 set.visible = false;
                 return;
             default:
-                set.radius = set.pressureScale;
-                set.hardness = 0.71999997f;
+                set.sizeRatio = set.pressureScale;
+                set.opacity = 0.71999997f;
                 return;
             }
             set.mirror = true;
-            set.hardness = 0.64000005f;
-            set.radius = set.pressureScale * 0.5f;
+            set.opacity = 0.64000005f;
+            set.sizeRatio = set.pressureScale * 0.5f;
             return;
         }
 
         set.style = 0;
-        if (steps == 4) {
-            switch (set.opacity) {
+        if (variant == 4) {
+            switch (set.shapeType) {
             case 1:
             case 2:
-                set.jitter = set.settings.gravity * 20f;
+                set.strokeWidth = set.settings.gravity * 20f;
                 break;
             case 3:
-                set.opacity = 4;
+                set.shapeType = 4;
                 set.mirror = true;
-                set.jitter = set.settings.gravity * 10f;
-                set.scatter = 0f;
-                set.radius = set.pressureScale * 0.5f;
+                set.strokeWidth = set.settings.gravity * 10f;
+                set.fillOpacity = 0f;
+                set.sizeRatio = set.pressureScale * 0.5f;
                 return;
             case 4:
                 set.mirror = true;
-                set.jitter = set.settings.gravity * 20f;
-                set.scatter = 0.375f;
-                set.radius = set.pressureScale * 0.5f;
+                set.strokeWidth = set.settings.gravity * 20f;
+                set.fillOpacity = 0.375f;
+                set.sizeRatio = set.pressureScale * 0.5f;
                 return;
             case 5:
                 set.mirror = true;
-                set.jitter = 20f * set.settings.gravity;
-                set.radius = set.pressureScale * 0.5f;
+                set.strokeWidth = 20f * set.settings.gravity;
+                set.sizeRatio = set.pressureScale * 0.5f;
                 return;
             case 6:
                 set.mirror = true;
                 set.enabled = false;
-                set.jitter = set.settings.gravity * 20f;
-                set.scatter = 0f;
+                set.strokeWidth = set.settings.gravity * 20f;
+                set.fillOpacity = 0f;
                 break;
             default:
-                set.jitter = set.settings.gravity * 10f;
-                set.scatter = 0f;
+                set.strokeWidth = set.settings.gravity * 10f;
+                set.fillOpacity = 0f;
                 break;
             }
         } else {
-            switch (set.opacity) {
+            switch (set.shapeType) {
             case 1:
             case 2:
-                set.jitter = set.settings.gravity * 20f;
-                set.hardness = (float) (0.64000005f * 0.9);
+                set.strokeWidth = set.settings.gravity * 20f;
+                set.opacity = (float) (0.64000005f * 0.9);
                 break;
             case 3:
                 set.mirror = true;
-                set.radius = set.pressureScale * 0.5f * 0.75f;
+                set.sizeRatio = set.pressureScale * 0.5f * 0.75f;
                 return;
             case 4:
                 set.mirror = true;
-                set.jitter = set.settings.gravity * 20f;
-                set.hardness = (float) (0.64000005f * 0.9);
-                set.radius = set.pressureScale * 0.5f;
+                set.strokeWidth = set.settings.gravity * 20f;
+                set.opacity = (float) (0.64000005f * 0.9);
+                set.sizeRatio = set.pressureScale * 0.5f;
                 return;
             case 5:
                 set.mirror = true;
-                set.jitter = 20f * set.settings.gravity;
-                set.radius = set.pressureScale * 0.5f;
+                set.strokeWidth = 20f * set.settings.gravity;
+                set.sizeRatio = set.pressureScale * 0.5f;
                 return;
             case 6:
                 set.enabled = false;
@@ -774,48 +774,48 @@ public final class FireworkRenderer
         }
         // The cases that break here reset radius to the full pressure scale. The cases that return
         // keep their halved radius.
-        set.radius = set.pressureScale;
+        set.sizeRatio = set.pressureScale;
     }
 
     /**
-     * Turns the brush size into a size scaled by spacing, and sets angle from that size. It may
-     * also randomise the direction in sizeY. spacing must be non-zero.
+     * Turns the brush size into a size scaled by spacing, and sets strokeScale from that size. It
+     * may also randomise the direction in rotation. spacing must be non-zero.
      */
-    public final void computeVelocity(BrushSettings set)
+    public final void computeSizeAndRotation(BrushSettings set)
     {
         float rs = 1f / set.spacing;
         float length;
 
-        if ((set.alpha & 1) != 0) {
+        if ((set.randomFlags & 1) != 0) {
             // 下限を割合で決めてランダムな大きさにする
-            float ratio = (set.tip.variant == 1) ? 0.625f : set.centerX;
-            int r = (int)(set.sizeX * ratio);
-            length = random.nextInt((int)(set.sizeX - r + 1f)) + r;
+            float ratio = (set.tip.variant == 1) ? 0.625f : set.minSizeRatio;
+            int r = (int)(set.size * ratio);
+            length = random.nextInt((int)(set.size - r + 1f)) + r;
         } else {
-            length = set.sizeX;
+            length = set.size;
         }
 
-        // For example, a length of 100 with spacing 2 gives sizeX 200 and angle 200/256 ≈ 0.78.
-        set.sizeX = length * 4f * rs;
-        set.angle = set.sizeX / 256f;
+        // For example, a length of 100 with spacing 2 gives size 200 and strokeScale 200/256 ≈ 0.78.
+        set.size = length * 4f * rs;
+        set.strokeScale = set.size / 256f;
 
         float angle;
         // Bit 4 takes precedence over bit 8, and bit 8 over bit 2. Bit 4 adds one of eight preset
         // angles, and bit 8 adds 0 or 45 degrees. Bit 2 adds a jitter from -19 to +20 degrees
-        // without normalising the result. With none of these bits set, sizeY is left unchanged.
-        if ((set.alpha & 4) != 0) {
+        // without normalising the result. With none of these bits set, rotation is left unchanged.
+        if ((set.randomFlags & 4) != 0) {
             angle = GameSettings.angleForStep(random.nextInt(8));
-            angle = AppUtils.normalizeAngle(set.sizeY + angle);
-        } else if ((set.alpha & 8) != 0) {
+            angle = AppUtils.normalizeAngle(set.rotation + angle);
+        } else if ((set.randomFlags & 8) != 0) {
             angle = random.nextInt(2) * 45f;
-            angle = AppUtils.normalizeAngle(set.sizeY + angle);
-        } else if ((set.alpha & 2) != 0) {
-            angle = set.sizeY + 20f - random.nextInt(40);
+            angle = AppUtils.normalizeAngle(set.rotation + angle);
+        } else if ((set.randomFlags & 2) != 0) {
+            angle = set.rotation + 20f - random.nextInt(40);
         } else {
             return;
         }
 
-        set.sizeY = angle;
+        set.rotation = angle;
     }
 
     //--------------------------------
@@ -831,13 +831,13 @@ public final class FireworkRenderer
         {
             if ( count == 0) {
                 ix = random.nextInt(colors.length);
-                set.pattern = palette[ix];
+                set.color = palette[ix];
             } else {
                 ix = random.nextInt(count);
-                set.pattern = colors[ix];
+                set.color = colors[ix];
                 ix = colorIndices[ix];
             }
-            set.flowRate = ix;
+            set.colorIndex = ix;
 
         }  else {
             if ( count == 0) {
@@ -848,18 +848,18 @@ public final class FireworkRenderer
                     settings.colorCursor = 0;
                 }
                 ix = settings.colorCursor;
-                set.pattern = palette[ix];
+                set.color = palette[ix];
             } else {
                 if (settings.colorCursor < 0 || count <= settings.colorCursor) {
                     settings.colorCursor = 0;
                 }
 
                 ix = settings.colorCursor;
-                set.pattern = colors[ix];
+                set.color = colors[ix];
                 ix = colorIndices[ix];
             }
 
-            set.flowRate = ix;
+            set.colorIndex = ix;
             ++settings.colorCursor;
         }
     }
@@ -879,10 +879,10 @@ public final class FireworkRenderer
         /* ------------------------------------------------- */
         BrushSettings factor = new BrushSettings();
 
-        factor.alpha = settings.randomChoice;
-        factor.sizeX = settings.size;
+        factor.randomFlags = settings.randomChoice;
+        factor.size = settings.size;
         // 中心角度
-        factor.sizeY = settings.angle;
+        factor.rotation = settings.angle;
         factor.pressureScale = settings.opacity;
 
         // 設定値
@@ -892,16 +892,16 @@ public final class FireworkRenderer
 
         factor.spacing = spacing;
         factor.settings = settings;
-        factor.steps = spec.variant;
-        factor.jitter = factor.tip.jitter;
+        factor.variant = spec.variant;
+        factor.strokeWidth = factor.tip.jitter;
         factor.locked = lock;
         if (0f < origin_rand) {
-            factor.centerX = origin_rand;
+            factor.minSizeRatio = origin_rand;
         }
 
         //-------------------------------------------------
         chooseShape(factor);
-        computeVelocity(factor);
+        computeSizeAndRotation(factor);
         chooseColor(factor);
         applyShapeParams(factor);
         configureType(factor, false);
@@ -928,26 +928,26 @@ public final class FireworkRenderer
         }
 
         // 半径がおかしかったら修正
-        int radius = (int) Math.ceil(factor.sizeX);
+        int radius = (int) Math.ceil(factor.size);
         if (radius <= 0) {
-            factor.sizeX = 1f;
+            factor.size = 1f;
             radius = 1;
         }
         // 最低50px
         if (radius < 50 && factor.mirror) {
-            factor.centerY = radius / 50f;
-            factor.sizeX = radius = 50;
+            factor.zoom = radius / 50f;
+            factor.size = radius = 50;
         }
 
         if (radius > 1024) {
-            factor.sizeX = radius = 1024;
+            factor.size = radius = 1024;
         }
 
         Bitmap bitmap0;
         // The trail layer is looked up with the remapped shape type from configureType, not the
         // one chooseShape picked.
         if (factor.enabled) {
-            factor.tip.style = trailSpecs[factor.steps][factor.opacity].type;
+            factor.tip.style = trailSpecs[factor.variant][factor.shapeType].type;
             bitmap0 = GeometryUtil.createBitmap(factor, Bitmap.Config.ARGB_8888);
         } else {
             bitmap0 = null;
@@ -957,9 +957,9 @@ public final class FireworkRenderer
         // A gradient source bitmap is made only when calc_times has a bit set above bit 0 and the
         // colour's palette index is not 0. In every other case sourceBitmap becomes null.
         if ((calc_times & ~1) != 0
-                && factor.flowRate != 0)
+                && factor.colorIndex != 0)
         {
-            byte[] p = factor.pattern;
+            byte[] p = factor.color;
             int argb = Color.argb(255, p[0]&0xff, p[1]&0xff, p[2]&0xff);
             int style = factor.style;
             if (style == 0) {
@@ -984,16 +984,16 @@ public final class FireworkRenderer
 
         // 作る
         BitmapBuffer bitmapBuffer = renderShell(factor, radius);
-        byte[] pattern = factor.pattern;
+        byte[] color = factor.color;
 
         //-------------------------------------------------
-        n.blendMode = factor.mixMode;
+        n.blendMode = factor.blendMode;
         AppUtils.recycleBitmap(n.maskBitmap);
         n.maskBitmap = bitmap0;
         AppUtils.recycleBitmap(n.sourceBitmap);
         n.sourceBitmap = effect_material;
         n.maskLayer = bitmapBuffer;
-        n.colorTable = pattern;
+        n.colorTable = color;
         n.width = radius;
         n.height = radius;
         // Bit 0 of mode is cleared and then set again only when a colour table exists and both
@@ -1021,10 +1021,10 @@ public final class FireworkRenderer
         /* ------------------------------------------------- */
         BrushSettings factor = new BrushSettings();
 
-        factor.alpha = settings.randomChoice;
-        factor.sizeX = settings.size;
+        factor.randomFlags = settings.randomChoice;
+        factor.size = settings.size;
         // 中心角度
-        factor.sizeY = settings.angle;
+        factor.rotation = settings.angle;
         factor.pressureScale = settings.opacity;
 
         // 設定値
@@ -1034,24 +1034,24 @@ public final class FireworkRenderer
 
         factor.spacing = spacing;
         factor.settings = settings;
-        factor.steps = spec.variant;
-        factor.jitter = factor.tip.jitter;
+        factor.variant = spec.variant;
+        factor.strokeWidth = factor.tip.jitter;
         factor.locked = lock;
         if (0f < origin_rand) {
-            factor.centerX = origin_rand;
+            factor.minSizeRatio = origin_rand;
         }
 
         //-------------------------------------------------
         chooseShape(factor);
-        computeVelocity(factor);
+        computeSizeAndRotation(factor);
         chooseColor(factor);
 
         // 黒のときは先頭の色に置き換える
-        byte[] p0 = factor.pattern;
-        // The comparison uses the colour's bytes. A pattern with fewer than three entries would
+        byte[] p0 = factor.color;
+        // The comparison uses the colour's bytes. A colour with fewer than three entries would
         // throw here.
         if ((0x00 == p0[0]) && (0x00 == p0[1]) && (0x00 == p0[2])) {
-            factor.pattern = palette[0];
+            factor.color = palette[0];
         }
 
         applyShapeParams(factor);
@@ -1077,34 +1077,34 @@ public final class FireworkRenderer
         }
 
         // 半径がおかしかったら修正
-        int radius = (int) Math.ceil(factor.sizeX);
+        int radius = (int) Math.ceil(factor.size);
         if (radius <= 0) {
-            factor.sizeX = 1f;
+            factor.size = 1f;
             radius = 1;
         }
         // 最低50px
         if (radius < 50 && factor.mirror) {
-            factor.centerY = radius / 50f;
-            factor.sizeX = radius = 50;
+            factor.zoom = radius / 50f;
+            factor.size = radius = 50;
         }
 
         if (radius > 1024) {
-            factor.sizeX = radius = 1024;
+            factor.size = radius = 1024;
         }
 
         Bitmap bitmap0;
         if(factor.enabled){
-            factor.tip.style = trailSpecs[factor.steps][factor.opacity].type;
+            factor.tip.style = trailSpecs[factor.variant][factor.shapeType].type;
             bitmap0 = GeometryUtil.createBitmap(factor, Bitmap.Config.ARGB_8888);
         } else {
             bitmap0 = null;
         }
         Bitmap effect_material = null;
         if ((calc_times & ~1) != 0
-                && factor.flowRate != 0)
+                && factor.colorIndex != 0)
         {
-            // palette2 must have an entry for every palette index that flowRate can hold.
-            byte[] pal = palette2[factor.flowRate];
+            // palette2 must have an entry for every palette index that colorIndex can hold.
+            byte[] pal = palette2[factor.colorIndex];
             int argb = Color.argb(255
                     , pal[0] & 0xff
                     , pal[1] & 0xff
@@ -1134,16 +1134,16 @@ public final class FireworkRenderer
 
         // 作る
         BitmapBuffer bitmapBuffer = renderShell(factor, radius);
-        byte[] pattern = factor.pattern;
+        byte[] color = factor.color;
 
         //-------------------------------------------------
-        n.blendMode = factor.mixMode;
+        n.blendMode = factor.blendMode;
         AppUtils.recycleBitmap(n.maskBitmap);
         n.maskBitmap = bitmap0;
         AppUtils.recycleBitmap(n.sourceBitmap);
         n.sourceBitmap = effect_material;
         n.maskLayer = bitmapBuffer;
-        n.colorTable = pattern;
+        n.colorTable = color;
         n.width = radius;
         n.height = radius;
         n.mode &= ~1;
@@ -1166,13 +1166,13 @@ public final class FireworkRenderer
         Bitmap  bitmap = null;
         if (set.mirror) {
             //-------------------------------------------------
-            byte[] dat = set.pattern;
-            // The pattern is usually a shared palette entry, so it is painted white only for the
+            byte[] dat = set.color;
+            // The colour is usually a shared palette entry, so it is painted white only for the
             // mask render and restored afterwards. The restore also runs when the render throws,
             // because the exception is caught above it.
             final byte save_r = dat[0], save_g = dat[1], save_b = dat[2];
 
-            set.radius *= 2f;
+            set.sizeRatio *= 2f;
 
             // 一時的に白で描く
             dat[0] = dat[1] = dat[2] = (byte) 0xff;
@@ -1180,78 +1180,78 @@ public final class FireworkRenderer
             //-------------------------------------------------
             final ShellSpec s = set.tip;
             final int variant = s.variant;
-            final float size = set.sizeX;
+            final float size = set.size;
 
             int layer = s.style;
-            float jitter = set.jitter;
-            float wetness = set.wetness;
-            float hardness = set.hardness;
+            float strokeWidth = set.strokeWidth;
+            float blurRadius = set.blurRadius;
+            float opacity = set.opacity;
             float scale = 4f;
             float scale2 = 1f;
 
-            switch (set.opacity)
+            switch (set.shapeType)
             {
             case 3:
                 if (variant == 2) {
-                    jitter = 4f * size / 256f;
-                    hardness = 0.64000005f;
+                    strokeWidth = 4f * size / 256f;
+                    opacity = 0.64000005f;
                     scale2 = 2f;
                 } else if (variant == 3) {
                     if (s.index > 2) {
                         s.ratio *= 0.7f;
-                        hardness = 0.32000002f;
+                        opacity = 0.32000002f;
                     } else {
-                        hardness = 0.512f;
+                        opacity = 0.512f;
                     }
-                    jitter = 0f;
+                    strokeWidth = 0f;
                     scale2 = 1.5f;
                 } else if (variant == 4) {
-                    jitter = 4f * size / 256f * set.settings.gravity;
-                    hardness = 0.7f;
+                    strokeWidth = 4f * size / 256f * set.settings.gravity;
+                    opacity = 0.7f;
                     scale2 = 0.5f;
                 } else {
-                    jitter = 0f;
-                    hardness = 0.7f;
+                    strokeWidth = 0f;
+                    opacity = 0.7f;
                 }
-                // With the default scale2 of 1, wetness is size × 0.046875. For example, size 256
+                // With the default scale2 of 1, the blur radius is size × 0.046875. For example, size 256
                 // gives 12, and with scale2 = 2 it gives 24.
-                wetness = size * 0.5f * 0.375f * 0.25f * scale2;
+                blurRadius = size * 0.5f * 0.375f * 0.25f * scale2;
                 layer = 0;
                 break;
 
             case 4:
                 if (variant == 2) {
-                    jitter = 8f * size / 256f * 1.5f;
+                    strokeWidth = 8f * size / 256f * 1.5f;
                     layer = 0;
                     scale = 0.5f;
                 } else if (variant == 3) {
                     s.jitter = 0f;
                     s.anchor = -1;
-                    set.mixMode = 1;
+                    set.blendMode = 1;
                     layer = 0;
-                    jitter = 0f;
-                    hardness = 0.63f;
+                    strokeWidth = 0f;
+                    opacity = 0.63f;
                     scale = 0.25f;
                 } else {
-                    jitter *= 1.5f;
+                    strokeWidth *= 1.5f;
                     if (variant != 4) {
-                        set.scatter = 0.375f;
+                        set.fillOpacity = 0.375f;
                         if (s.kind == 2) {
-                            hardness *= 1.15f;
+                            opacity *= 1.15f;
                         }
                     } else {
-                        set.scatter = 0f;
+                        set.fillOpacity = 0f;
                     }
                     layer = 1;
                     scale = 2f;
                 }
-                wetness = size * 0.5f * 0.375f * 0.25f * scale;
+                blurRadius = size * 0.5f * 0.375f * 0.25f * scale;
                 break;
 
             case 5:
                 if (variant == 2) {
                     scale = s.shapeId < 100 ? 0.5f : 1f;
-                    jitter = size * 0.5f / 256f * 1.5f;
+                    strokeWidth = size * 0.5f / 256f * 1.5f;
                     layer = 1;
                 } else if (variant == 3) {
                     float weight = s.ratio;
@@ -1262,23 +1262,23 @@ public final class FireworkRenderer
                             s.ratio = weight * 0.945f;
                             scale = 1.5f;
                         }
-                        set.mixMode = 1;
+                        set.blendMode = 1;
                     } else {
-                        set.mixMode = 0;
+                        set.blendMode = 0;
                         s.ratio *= 0.8f;
                         scale = 2f;
                     }
                     layer = 0;
-                    jitter = 0f;
+                    strokeWidth = 0f;
                 } else {
                     if (variant != 4 && s.kind == 2) {
-                        hardness *= 1.15f;
+                        opacity *= 1.15f;
                     }
-                    jitter = (float) (jitter * 1.5);
+                    strokeWidth = (float) (strokeWidth * 1.5);
                     layer = 2;
                     scale = 2f;
                 }
-                wetness = size * 0.5f * 0.375f * 0.25f * scale;
+                blurRadius = size * 0.5f * 0.375f * 0.25f * scale;
                 break;
 
             case 6:
@@ -1288,25 +1288,25 @@ public final class FireworkRenderer
                 } else if (variant == 3) {
                     scale2 = 0.75f;
                     layer = 0;
-                    jitter = 0f;
+                    strokeWidth = 0f;
                 } else if (variant == 4) {
                     layer = 2;
                 } else {
                     layer = 0;
-                    jitter = 0f;
+                    strokeWidth = 0f;
                 }
-                wetness = size * 0.5f * 0.375f * 0.25f * scale2;
-                hardness = 0.7f;
+                blurRadius = size * 0.5f * 0.375f * 0.25f * scale2;
+                opacity = 0.7f;
                 break;
 
-            // Other shape types keep the hardness, jitter and wetness already in set.
+            // Other shape types keep the opacity, strokeWidth and blurRadius already in set.
             default:
                 break;
             }
 
-            set.hardness = hardness;
-            set.jitter = jitter;
-            set.wetness = wetness;
+            set.opacity = opacity;
+            set.strokeWidth = strokeWidth;
+            set.blurRadius = blurRadius;
             s.style = layer;
 
             //-------------------------------------------------
@@ -1316,19 +1316,19 @@ public final class FireworkRenderer
                 {
                     int code = s.shapeId;
                     // Visible tips with codes between 50000 and 60000 move up by 1000. Their
-                    // wetness becomes 0.4 of the value before, then ×1.5, or ×2 when the code ends
-                    // in 8. For example, a wetness of 10 becomes 6, or 8 when the code ends in 8.
+                    // blur radius becomes 0.4 of the value before, then ×1.5, or ×2 when the code ends
+                    // in 8. For example, a blur radius of 10 becomes 6, or 8 when the code ends in 8.
                     if (50000 < code && code < 60000) {
                         code = code + 1000;
                         s.shapeId = code;
-                        set.hardness = 0.625f;
-                        float reduced = wetness * 0.4f;
-                        set.wetness = reduced;
+                        set.opacity = 0.625f;
+                        float reduced = blurRadius * 0.4f;
+                        set.blurRadius = reduced;
 
                         if (code % 10 != 8) {
-                            set.wetness = reduced * 1.5f;
+                            set.blurRadius = reduced * 1.5f;
                         } else {
-                            set.wetness = reduced * 2f;
+                            set.blurRadius = reduced * 2f;
                         }
                     }
                 }
@@ -1339,7 +1339,7 @@ public final class FireworkRenderer
                 GeometryUtil.blurBitmapInto(context
                         , buffer, dst_size, dst_size
                         , bitmap
-                        , set.wetness
+                        , set.blurRadius
                 );
             }
             catch (Exception e) {
@@ -1351,7 +1351,7 @@ public final class FireworkRenderer
             }
 
             // 色を戻す
-            byte[] restore = set.pattern;
+            byte[] restore = set.color;
             restore[0] = save_r; restore[1] = save_g; restore[2] = save_b;
         } else {
             buffer = null;

@@ -340,24 +340,24 @@ class GeometryUtil {
         }
 
         /**
-         * Renders arg's shape into a new square bitmap of side ceil(size) in config, or returns
-         * null when it cannot be allocated.
+         * Renders the shape of settings into a new square bitmap of side ceil(size) in config, or
+         * returns null when it cannot be allocated.
          */
         @JvmStatic
-        fun createBitmap(arg: BrushSettings, config: Bitmap.Config): Bitmap? {
-            val opacity = arg.hardness
+        fun createBitmap(settings: BrushSettings, config: Bitmap.Config): Bitmap? {
+            val opacity = settings.opacity
             // Packs color[2] into bits 16-23, color[1] into 8-15 and color[0] into the low byte.
             // Opacity 0.5 gives alpha 127.
             val alpha = (255f * opacity).toInt() shl 24
-            val high = (arg.pattern[2].toInt() and 0xFF) shl 16
-            val mid = (arg.pattern[1].toInt() and 0xFF) shl 8
-            val low = arg.pattern[0].toInt() and 0xFF
+            val high = (settings.color[2].toInt() and 0xFF) shl 16
+            val mid = (settings.color[1].toInt() and 0xFF) shl 8
+            val low = settings.color[0].toInt() and 0xFF
             val fgColor = low or (alpha or high or mid)
-            val cntRot = arg.sizeY
+            val centerAngle = settings.rotation
 
-            val brush = arg.tip
-            brush.angle = cntRot
-            brush.strokeWidth = arg.jitter * arg.angle
+            val brush = settings.tip
+            brush.angle = centerAngle
+            brush.strokeWidth = settings.strokeWidth * settings.strokeScale
 
             // The clamp at 1 comes before the division by zoom, so the final width can drop below
             // 1.
@@ -367,22 +367,22 @@ class GeometryUtil {
             brush.strokeColor = fgColor
             brush.fillColor = fgColor
 
-            val mp = arg.opacity
-            // colorMode 1 or 4 makes the fill translucent by fillOpacity times opacity.
-            if (mp == 1 || mp == 4) {
-                brush.fillColor = ColorMath.withAlpha(arg.scatter * opacity, fgColor)
+            val shapeType = settings.shapeType
+            // Shape type 1 or 4 makes the fill translucent by fillOpacity times opacity.
+            if (shapeType == 1 || shapeType == 4) {
+                brush.fillColor = ColorMath.withAlpha(settings.fillOpacity * opacity, fgColor)
             }
 
-            val scaleBrush = arg.centerY
+            val zoom = settings.zoom
             val ratio: Float
-            if (scaleBrush > 0f) {
-                ratio = arg.radius * scaleBrush
-                brush.strokeWidth = brush.strokeWidth / scaleBrush
+            if (zoom > 0f) {
+                ratio = settings.sizeRatio * zoom
+                brush.strokeWidth = brush.strokeWidth / zoom
             } else {
-                ratio = arg.radius
+                ratio = settings.sizeRatio
             }
 
-            val c = arg.sizeX
+            val c = settings.size
 
             val painter = IconPainter(19)
             painter.delegate = brush

@@ -152,7 +152,7 @@ public class TwinkleToolsTest {
         int[] shapes = new int[5];
         for (int i = 0; i < shapes.length; i++) {
             d.activity.cropState.chooseShape(set);
-            shapes[i] = set.opacity;
+            shapes[i] = set.shapeType;
         }
         assertArrayEquals(new int[] {2, 4, 0, 2, 4}, shapes);
 
@@ -160,7 +160,7 @@ public class TwinkleToolsTest {
         Set<Integer> seen = new HashSet<>();
         for (int i = 0; i < 100; i++) {
             d.activity.cropState.chooseShape(set);
-            seen.add(set.opacity);
+            seen.add(set.shapeType);
         }
         assertEquals(new HashSet<>(Arrays.asList(0, 2, 4)), seen);
     }
