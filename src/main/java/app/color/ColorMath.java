@@ -14,7 +14,7 @@ import app.settings.ImageInfo;
 import app.settings.ModeState;
 import app.settings.ToolState;
 import buffer.BitmapBuffer;
-import decode.ImageDecoder;
+import decode.BlurSelection;
 import drawing.ParamCodec;
 import files.FileNames;
 import paint.PaintParams;
@@ -82,7 +82,7 @@ public final class ColorMath {
      * version, too short, or a wanted layer image does not load.
      */
     public static boolean loadSession(Context context, String fileName, BitmapBuffer layer0, BitmapBuffer layer1,
-                                      BitmapBuffer layer4, BitmapBuffer layer3, ImageInfo info, ImageDecoder decoder,
+                                      BitmapBuffer layer4, BitmapBuffer layer3, ImageInfo info, BlurSelection selection,
                                       ModeState modeState, ToolState toolState, PaintParams params, SaveManager cache) {
         ByteBuffer buffer;
         try (InputStream in = context.openFileInput(fileName)) {
@@ -115,8 +115,8 @@ public final class ColorMath {
             info.rotation = buffer.getFloat(76);
             info.minScale = buffer.getFloat(80);
             info.maxScale = buffer.getFloat(84);
-            decoder.styleA = buffer.getInt(88);
-            decoder.styleB = buffer.getInt(92);
+            selection.styleA = buffer.getInt(88);
+            selection.styleB = buffer.getInt(92);
             // The same codec settings as saveState, so the frame reads back field for field.
             int offset = new ParamCodec(15).readFrame(buffer, 96, modeState, toolState, params);
             cache.fl = buffer.getInt(offset);

@@ -30,7 +30,7 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 	public boolean drawing = false;
 	public boolean inTouchHandler = false;
 
-	public ProgressListener listener = null;
+	public CanvasTouchListener listener = null;
 	public SpriteRenderer renderer = null;
 	public GestureTracker gestures = null;
 	public ScrollListener viewport = null;
@@ -630,7 +630,7 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 						if (host != null) {
 							EditCanvasView hostC = (EditCanvasView) host;
 
-							ProgressListener listener = hostC.listener;
+							CanvasTouchListener listener = hostC.listener;
 
 							if (listener != null) {
 								MainActivity mainActivity = (MainActivity) listener;
@@ -728,7 +728,7 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 										PointF newPosition = hostC.screenToCanvas(x, y);
 										PointF startPosition = hostC.screenToCanvas(drawX, drawY);
 
-										ProgressListener listener = hostC.listener;
+										CanvasTouchListener listener = hostC.listener;
 										if (listener != null) {
 											MainActivity mainActivity = (MainActivity) listener;
 

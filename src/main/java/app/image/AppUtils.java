@@ -59,7 +59,7 @@ import app.ui.ShapeView;
 import brush.Brush;
 import brush.BrushSettings;
 import buffer.BitmapBuffer;
-import decode.ImageDecoder;
+import decode.BlurSelection;
 import drawing.ParamCodec;
 import jp.eltabex.android.glittereditor.MainActivity;
 import jp.eltabex.android.glittereditor.R;
@@ -678,14 +678,14 @@ public final class AppUtils {
     // 4 and 5 a rectangle of layers 4 and 3. The parameters go through ParamCodec, as in the
     // session file.
 
-    public static byte[] encodeFullState(ImageDecoder decoder, ModeState modeState, ToolState toolState,
+    public static byte[] encodeFullState(BlurSelection selection, ModeState modeState, ToolState toolState,
                                          PaintParams params, BitmapBuffer layer0, BitmapBuffer layer1) {
-        return encodeState(1, decoder, modeState, toolState, params, layer0, layer1);
+        return encodeState(1, selection, modeState, toolState, params, layer0, layer1);
     }
 
-    public static void decodeFullState(byte[] data, ImageDecoder decoder, ModeState modeState, ToolState toolState,
+    public static void decodeFullState(byte[] data, BlurSelection selection, ModeState modeState, ToolState toolState,
                                        PaintParams params, BitmapBuffer layer0, BitmapBuffer layer1) {
-        ByteBuffer in = decodeParams(data, decoder, modeState, toolState, params);
+        ByteBuffer in = decodeParams(data, selection, modeState, toolState, params);
         readImage(in, layer0);
         readImage(in, layer1);
     }
@@ -694,14 +694,14 @@ public final class AppUtils {
      * The compact entry leaves the colour adjustment out; an empty ModeState fills its place in
      * the frame.
      */
-    public static byte[] encodeCompactState(ImageDecoder decoder, ToolState toolState, PaintParams params,
+    public static byte[] encodeCompactState(BlurSelection selection, ToolState toolState, PaintParams params,
                                             BitmapBuffer layer1) {
-        return encodeState(2, decoder, new ModeState(), toolState, params, null, layer1);
+        return encodeState(2, selection, new ModeState(), toolState, params, null, layer1);
     }
 
-    public static void decodeCompactState(byte[] data, ImageDecoder decoder, ToolState toolState, PaintParams params,
+    public static void decodeCompactState(byte[] data, BlurSelection selection, ToolState toolState, PaintParams params,
                                           BitmapBuffer layer1) {
-        readImage(decodeParams(data, decoder, new ModeState(), toolState, params), layer1);
+        readImage(decodeParams(data, selection, new ModeState(), toolState, params), layer1);
     }
 
     public static byte[] encodeRectState(BitmapBuffer region, Rect rect) {
@@ -738,14 +738,14 @@ public final class AppUtils {
         readImage(in, second);
     }
 
-    private static byte[] encodeState(int kind, ImageDecoder decoder, ModeState modeState, ToolState toolState,
+    private static byte[] encodeState(int kind, BlurSelection selection, ModeState modeState, ToolState toolState,
                                       PaintParams params, BitmapBuffer first, BitmapBuffer second) {
         // The frame fits the 512 bytes the session file gives it, less that file's own fields.
         ByteBuffer frame = ByteBuffer.allocate(512);
         int frameLength = new ParamCodec(15).writeFrame(frame, 0, modeState, toolState, params);
         ByteBuffer out = ByteBuffer.allocate(20 + frameLength + 24 + imageLength(first) + imageLength(second));
         out.putInt(kind);
-        out.putInt(decoder.tool).putInt(decoder.mode).putInt(decoder.styleA).putInt(decoder.styleB);
+        out.putInt(selection.tool).putInt(selection.mode).putInt(selection.styleA).putInt(selection.styleB);
         out.put(frame.array(), 0, frameLength);
         if (first != null) {
             writeImage(out, first);
@@ -757,14 +757,14 @@ public final class AppUtils {
     /**
      * Reads kind, selection and parameters of an entry; returns the buffer placed at its images.
      */
-    private static ByteBuffer decodeParams(byte[] data, ImageDecoder decoder, ModeState modeState, ToolState toolState,
+    private static ByteBuffer decodeParams(byte[] data, BlurSelection selection, ModeState modeState, ToolState toolState,
                                            PaintParams params) {
         ByteBuffer in = ByteBuffer.wrap(data);
         in.position(4);
-        decoder.tool = in.getInt();
-        decoder.mode = in.getInt();
-        decoder.styleA = in.getInt();
-        decoder.styleB = in.getInt();
+        selection.tool = in.getInt();
+        selection.mode = in.getInt();
+        selection.styleA = in.getInt();
+        selection.styleB = in.getInt();
         in.position(new ParamCodec(15).readFrame(in, 20, modeState, toolState, params));
         return in;
     }

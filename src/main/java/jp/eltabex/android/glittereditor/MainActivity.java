@@ -64,7 +64,7 @@ import app.brush.TrackGrid;
 import app.color.ColorMath;
 import app.consent.ConsentManager;
 import app.core.EditCanvasView;
-import app.core.ProgressListener;
+import app.core.CanvasTouchListener;
 import app.core.Sprite;
 import app.core.SpriteRenderer;
 import app.crop.ChangeListener;
@@ -136,7 +136,7 @@ import brush.BrushSettings;
 import brush.ColorPicker;
 import buffer.BitmapBuffer;
 import codec.SettingsCodec;
-import decode.ImageDecoder;
+import decode.BlurSelection;
 import device.DeviceInfo;
 import drawing.ParamCodec;
 import drawing.StrokeSink;
@@ -180,7 +180,7 @@ import java.util.concurrent.Semaphore;
  * Main editor screen. It owns the GL renderer, the ad views, the editing state and the panels, and
  * receives callbacks from every tool listener it implements.
  */
-public class MainActivity extends Activity implements View.OnTouchListener, ResultListener, ColorListener, ValueChangeListener, ToolSelectListener, ResultHandler, ActionListener, ProgressListener, ChangeListener,
+public class MainActivity extends Activity implements View.OnTouchListener, ResultListener, ColorListener, ValueChangeListener, ToolSelectListener, ResultHandler, ActionListener, CanvasTouchListener, ChangeListener,
         PolygonTool, ImageFilter, ShapeToolListener, ItemSelectListener, BrushHost, HintHost, ToolListener, HistoryListener, EditorCallback, SettingsListener, ChoiceListener {
     public static final int REQUEST_CODE = 1;
     private static final int DEFAULT_MODE = 0;
@@ -302,8 +302,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public int toolColorBackground = -1;
     public int toolColorNormal = -1;
     public int toolColorSelect = -1;
-    public final ImageDecoder brushState = new ImageDecoder();
-    public final ImageDecoder bufferB = new ImageDecoder();
+    public final BlurSelection brushState = new BlurSelection();
+    public final BlurSelection bufferB = new BlurSelection();
     public final StrokeSession drawState = new StrokeSession();
     public SmudgeBrush brushState2 = null;
     public PixelBrush effectHolder = null;
@@ -3406,7 +3406,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	public final void restoreProject() {
 		ModeState tintValuesRef = this.adjustValues;
 		PaintParams previewConfigRef = this.editTools;
-		ImageDecoder imageDataRef = this.bufferB;
+		BlurSelection imageDataRef = this.bufferB;
 		ImageInfo tintParamsRef = this.adjustState;
 		// Controls are disabled and state is saved before panelState changes, so a failure in the
 		// try block can re-enable them and reset panelState to 0.
@@ -4267,9 +4267,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             this.isSaving = false;
             this.scheduleRender(selected);
         } else if (this.currentMode == 2) {
-            ImageDecoder brush = this.brushState;
+            BlurSelection brush = this.brushState;
             int currentMode = brush.mode;
-            ImageDecoder fileDecoder = this.bufferB;
+            BlurSelection fileDecoder = this.bufferB;
             int effectMode = FileNames.ordinalOf(fileDecoder.tool);
             // Index of the slider within its group; the first one gets 20 in mode 0
             int slot;
