@@ -31,12 +31,12 @@ public final class MediaUtil {
     }
 
     /** Resamples the RGBA src bicubically to dst's width x height, into a new array of dst. */
-    public static void syncBuffers(Context context, BitmapBuffer dst, BitmapBuffer src) {
-        splitBuffer(context, src, new BitmapBuffer[]{dst});
+    public static void resample(Context context, BitmapBuffer dst, BitmapBuffer src) {
+        resampleIntoEach(context, src, new BitmapBuffer[]{dst});
     }
 
     /** Resamples the RGBA src into each target at the target's own width x height. */
-    public static void splitBuffer(Context context, BitmapBuffer src, BitmapBuffer[] targets) {
+    public static void resampleIntoEach(Context context, BitmapBuffer src, BitmapBuffer[] targets) {
         RenderScript rs = createRenderScript(context);
         ScriptIntrinsicResize resize = ScriptIntrinsicResize.create(rs);
         Allocation input = createAllocation(rs, Element.RGBA_8888(rs), src.width, src.height);

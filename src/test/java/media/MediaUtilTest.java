@@ -37,7 +37,7 @@ public class MediaUtilTest {
         small.width = small.height = 8;
         large.width = 48;
         large.height = 40;
-        MediaUtil.splitBuffer(context, src, new BitmapBuffer[]{small, large});
+        MediaUtil.resampleIntoEach(context, src, new BitmapBuffer[]{small, large});
 
         for (BitmapBuffer out : new BitmapBuffer[]{small, large}) {
             int w = out.width, h = out.height;

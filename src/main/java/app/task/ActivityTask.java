@@ -870,7 +870,7 @@ public final class ActivityTask extends AsyncTask {
                         activity.bitmapE,
                         activity.adjustState.mainScale);
 
-                MediaUtil.syncBuffers(context, activity.bitmapF, activity.bitmapE);
+                MediaUtil.resample(context, activity.bitmapF, activity.bitmapE);
             }
         } catch (Exception e) {
             opStatus = ERR_CODE_UNKNOWN;
@@ -957,7 +957,7 @@ public final class ActivityTask extends AsyncTask {
                         activity.baseSnapshot,
                         info.mainScale);
 
-                MediaUtil.syncBuffers(context, activity.bitmapF, activity.bitmapE);
+                MediaUtil.resample(context, activity.bitmapF, activity.bitmapE);
             }
         } catch (Exception e) {
             err = ERR_CODE_UNKNOWN;
@@ -1092,7 +1092,7 @@ public final class ActivityTask extends AsyncTask {
                 overlayBuffer.height = overlaySize.y;
                 // The split buffers take their sizes from adjustState and must be sized before the
                 // call. The files are written only after the split.
-                MediaUtil.splitBuffer(context, source, new BitmapBuffer[]{maskBuffer, overlayBuffer});
+                MediaUtil.resampleIntoEach(context, source, new BitmapBuffer[]{maskBuffer, overlayBuffer});
 
                 AppUtils.saveStateFile(context, FileNames.stateNames[2], maskBuffer);
                 AppUtils.saveStateFile(context, FileNames.stateNames[3], overlayBuffer);
@@ -1137,7 +1137,7 @@ public final class ActivityTask extends AsyncTask {
             overlayBuffer.height = overlaySize.y;
             // The stored buffer is split into the layer, mask and overlay parts, then released
             // before the three files are written.
-            MediaUtil.splitBuffer(context, source, new BitmapBuffer[]{layerBuffer, maskBuffer, overlayBuffer});
+            MediaUtil.resampleIntoEach(context, source, new BitmapBuffer[]{layerBuffer, maskBuffer, overlayBuffer});
             source.release();
 
             AppUtils.saveStateFile(context, FileNames.stateNames[1], layerBuffer);

@@ -2547,7 +2547,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         GeometryUtil.transformLayer(this, transformBuffer, bitmapE, resultBuffer, adjustValues.buildMatrix(), adjustValues, historyManager.brush.strength * effectiveScale, null);
         if (!deferUpdate) {
             bitmapE.copyFrom(resultBuffer);
-            MediaUtil.syncBuffers(this, bitmapF, bitmapE);
+            MediaUtil.resample(this, bitmapF, bitmapE);
         }
         if (operationType != 0) {
             renderer.renderer.updateFrame(2, transformBuffer, transformBuffer.scale);
