@@ -33,7 +33,7 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 	public CanvasTouchListener listener = null;
 	public SpriteRenderer renderer = null;
 	public GestureTracker gestures = null;
-	public ScrollListener viewport = null;
+	public Viewport viewport = null;
 
 	public float maxScale = 2.0f;
 	public float minScale = 0.5f;
@@ -63,7 +63,7 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 		gestures = new GestureTracker();
 		gestures.host = this;
 
-		viewport = new ScrollListener(this);
+		viewport = new Viewport(this);
 		viewport.host = this;
 	}
 
@@ -114,7 +114,7 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 			semaphore.acquire();
 			sprite.copyImage(buffer);
 
-			sprite.state = 2;
+			sprite.state = Sprite.STATE_UPDATE;
 
 		} catch (InterruptedException ignored) {
 		} finally {
@@ -140,8 +140,8 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 		renderer.dirty = true;
 		Sprite sprite = renderer.getSprite(layer);
 
-		// A sprite in state 1 keeps that state; other states are overwritten.
-		if (sprite.state != 1) {
+		// A sprite waiting for its upload keeps that state; other states are overwritten.
+		if (sprite.state != Sprite.STATE_UPLOAD) {
 			sprite.state = status;
 		}
 	}
@@ -165,7 +165,7 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 			sprite.textureId = 0;
 			sprite.textureWidth = 0;
 			sprite.textureHeight = 0;
-			sprite.state = 1;
+			sprite.state = Sprite.STATE_UPLOAD;
 		}
 		renderer.dirty = true;
 		requestRender();
@@ -251,7 +251,7 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 		int sx = x0 < x1 ? 1 : -1;
 		int sy = ty0 < ty1 ? 1 : -1;
 
-		boolean strokeSessionSweepCompleted = false;
+		boolean stamped = false;
 
 		// Отрезок по алгоритму Брезенхэма от предыдущей точки к текущей
 		ArrayList points = session.points;
@@ -268,7 +268,7 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 				if (session.primaryStep == session.primaryNext) {
 					session.primarySink.plot(x0, ty0);
 					session.primaryNext += session.primaryInterval;
-					strokeSessionSweepCompleted = true;
+					stamped = true;
 				}
 				// When no secondary sink exists, secondaryNext is set to -1 at stroke start, so
 				// this check can never match while the step counter only grows.
@@ -276,7 +276,7 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 						&& session.secondaryStep == session.secondaryNext) {
 					session.secondarySink.plot(x0, ty0);
 					session.secondaryNext += session.secondaryInterval;
-					strokeSessionSweepCompleted = true;
+					stamped = true;
 				}
 				x0 += sx;
 				error += d2;
@@ -299,13 +299,13 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 				if (session.primaryStep == session.primaryNext) {
 					session.primarySink.plot(x0, ty0);
 					session.primaryNext += session.primaryInterval;
-					strokeSessionSweepCompleted = true;
+					stamped = true;
 				}
 				if (session.secondarySink != null
 						&& session.secondaryStep == session.secondaryNext) {
 					session.secondarySink.plot(x0, ty0);
 					session.secondaryNext += session.secondaryInterval;
-					strokeSessionSweepCompleted = true;
+					stamped = true;
 				}
 				ty0 += sy;
 				error += d;
@@ -323,11 +323,11 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 
 		// A redraw is requested only when at least one stamp was made; segments that fall between
 		// stamps leave the display untouched.
-		if (strokeSessionSweepCompleted) {
+		if (stamped) {
 			if (listener != null) {
 				MainActivity mainActivity = (MainActivity) listener;
-				mainActivity.renderer.setLayerStatus(4, 2);
-				mainActivity.renderer.setLayerStatus(3, 2);
+				mainActivity.renderer.setLayerStatus(4, Sprite.STATE_UPDATE);
+				mainActivity.renderer.setLayerStatus(3, Sprite.STATE_UPDATE);
 
 				mainActivity.renderer.requestRenderDelayed();
 			} else {
@@ -361,7 +361,7 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 		return null;
 	}
 
-	public float getLayerAlpha(int layer) {
+	public float getLayerScale(int layer) {
 		return renderer.getScale(layer);
 	}
 
@@ -378,9 +378,9 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 	}
 
 	public void centerOn(float screenX, float screenY) {
-		Sprite L4 = renderer.getSprite(0);
-		float w = L4.getWidth();
-		float h = L4.getHeight();
+		Sprite base = renderer.getSprite(0);
+		float w = base.getWidth();
+		float h = base.getHeight();
 		renderer.setPosition(screenX - w * 0.5f, screenY - h * 0.5f);
 	}
 
@@ -443,9 +443,6 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 						gestures.pendingTap = null;
 					}
 					if (gestures.dragging) {
-						PointF oldPosition = gestures.lastPosition;
-						float originX = oldPosition.x;
-
 						gestures.endDrag(x, y);
 						gestures.dragging = false;
 
@@ -613,7 +610,7 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 
 					CanvasHost host = gestures.host;
 					if (host != null) {
-						ScrollListener viewport = ((EditCanvasView) host).viewport;
+						Viewport viewport = ((EditCanvasView) host).viewport;
 						viewport.settle(originX, originY);
 					}
 
@@ -798,7 +795,6 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 							}
 
 						} else {
-							float drawX = gestures.lastPosition.x;
 							CanvasHost host = gestures.host;
 
 							if (host != null) {
@@ -820,8 +816,6 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 
 					} else {
 						if (gestures.dragging) {
-							float previousX = gestures.lastPosition.x;
-
 							gestures.endDrag(x, y);
 							gestures.dragging = false;
 							gestures.reset();

@@ -22,13 +22,13 @@ public final class FireworkFillSink extends StrokeSink {
         }
         StrokeSink brush = activity.drawState.primarySink;
         if (brush == activity.effectHolder) {
-            float zoom = activity.renderer.getLayerAlpha(3);
+            float zoom = activity.renderer.getLayerScale(3);
             if (0 < zoom && 0 < activity.cropState.drawFirework(params, activity.effectHolder, zoom, 0.5F,
                     params.samples, false)) {
                 activity.effectHolder.applyToLayers(x, y);
             }
         } else if (brush == activity.brushState2) {
-            float zoom = activity.renderer.getLayerAlpha(4);
+            float zoom = activity.renderer.getLayerScale(4);
             if (0 < zoom && 0 < activity.cropState.drawFireworkAlt(params, activity.brushState2, zoom, 0.5F,
                     params.samples, false)) {
                 activity.brushState2.applyToLayers(x, y);

@@ -63,11 +63,11 @@ public final class PixelBrush extends StrokeSink {
         int prevX = lastX;
         int prevY = lastY;
         MainActivity view = (MainActivity) target;
-        // Layer 3 supplies the alpha, and a value of 0 or less skips drawing while the last
+        // Layer 3 supplies the scale, and a value of 0 or less skips drawing while the last
         // position still updates.
         int paintLayer = 3;
-        float flowRate = view.renderer.getLayerAlpha(paintLayer);
-        if (0 < flowRate) {
+        float scale = view.renderer.getLayerScale(paintLayer);
+        if (0 < scale) {
             GameSettings params = view.brushParams;
             int kind = params.orderChoice;
             switch (kind) {
@@ -76,7 +76,7 @@ public final class PixelBrush extends StrokeSink {
                 case 4:
                     int counts = view.cropState.drawFirework(
                         params, view.effectHolder,
-                        flowRate, 0.5F, params.samples, false);
+                        scale, 0.5F, params.samples, false);
                     if (0 < counts) {
                         view.effectHolder.applyToLayers(x, y);
                     }

@@ -61,10 +61,10 @@ public final class SmudgeBrush extends StrokeSink {
         int prevX = lastX;
         int prevY = lastY;
         MainActivity view = (MainActivity) target;
-        // Layer 4 supplies the alpha, separate from the pixel brush's layer 3.
+        // Layer 4 supplies the scale, separate from the pixel brush's layer 3.
         int paintLayer = 4;
-        float flowRate = view.renderer.getLayerAlpha(paintLayer);
-        if (0 < flowRate) {
+        float scale = view.renderer.getLayerScale(paintLayer);
+        if (0 < scale) {
             GameSettings params = view.brushParams;
             int kind = params.orderChoice;
             switch (kind) {
@@ -73,7 +73,7 @@ public final class SmudgeBrush extends StrokeSink {
                 case 4:
                     int counts = view.cropState.drawFireworkAlt(
                         params, view.brushState2,
-                        flowRate, 0.5F, params.samples, false);
+                        scale, 0.5F, params.samples, false);
                     if (0 < counts) {
                         view.brushState2.applyToLayers(x, y);
                     }

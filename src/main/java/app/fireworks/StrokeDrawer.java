@@ -30,7 +30,7 @@ public final class StrokeDrawer {
         try { System.arraycopy(tmpW, 0, arrW, 0, lengthToCopy); } catch (Exception ignored) {}
         countOut[0] = lengthToCopy;
     }
-    public GameSettings cb;
+    public GameSettings settings;
     public SmudgeBrush smudgeBrush;
     public PixelBrush pixelBrush;
     public FireworkRenderer brushEngine;
@@ -38,7 +38,7 @@ public final class StrokeDrawer {
     public final Point tmpPoint = new Point();
 
     public StrokeDrawer() {
-        this.cb = null;
+        this.settings = null;
         this.smudgeBrush = null;
         this.pixelBrush = null;
         this.brushEngine = null;
@@ -48,7 +48,7 @@ public final class StrokeDrawer {
     /**
      * Draws one stamp at p0 and then scatters layer0.count extra stamps around a cursor derived
      * from p1, pAlt or pDir. When layer1 is non-null, each scattered point recurses with layer1
-     * and a null second layer, so the nesting stops after one level. Changes to cb and
+     * and a null second layer, so the nesting stops after one level. Changes to settings and
      * brushEngine.defaultShape are undone at the end.
      */
     public final void drawStroke(PointF p0, PointF p1, PointF pAlt, PointF pDir,
@@ -59,7 +59,7 @@ public final class StrokeDrawer {
         // The mirror flag chooses the smudge path instead of the pixel path for every draw in this
         // call.
         boolean substituteMode = layer0.mirror;
-        float smudgeAlpha = this.canvasHelper.getLayerAlpha(0);
+        float layerScale = this.canvasHelper.getLayerScale(0);
         int pointCount = layer0.count;
         int[] sampleIdx = new int[10];
         float[] pixelBrushWeights = new float[10];
@@ -75,17 +75,17 @@ public final class StrokeDrawer {
         float dyPattern[] = {-0.1966525F, 0.1436635F, 0.2684843F, 0.9302737F, 0.3181905F, 0.3424884F, -0.1162262F, -0.8073931F, -0.4344167F, -0.9302736F};
         int worldX = (int) p0.x;
         int worldY = (int) p0.y;
-        int formBackup = this.cb.shapeIndex;
-        int sampleBackup = this.cb.samples;
+        int formBackup = this.settings.shapeIndex;
+        int sampleBackup = this.settings.samples;
         // This writes back the value just read, so the first stamp uses the caller's own shape
         // index.
-        this.cb.shapeIndex = formBackup;
+        this.settings.shapeIndex = formBackup;
         int spawnCount;
         if (substituteMode) {
             spawnCount = this.brushEngine.drawFireworkAlt(
-            this.cb,
+            this.settings,
             this.smudgeBrush,
-            smudgeAlpha,
+            layerScale,
             0.5F,
             sampleBackup,
             fastMode);
@@ -93,7 +93,7 @@ public final class StrokeDrawer {
                 this.smudgeBrush.applyToLayers(worldX, worldY);
             }
         } else {
-            spawnCount = this.brushEngine.drawFirework(this.cb, this.pixelBrush, smudgeAlpha, 0.5F, sampleBackup, fastMode);
+            spawnCount = this.brushEngine.drawFirework(this.settings, this.pixelBrush, layerScale, 0.5F, sampleBackup, fastMode);
             if (0 < spawnCount) {
                 this.pixelBrush.applyToLayers(worldX, worldY);
             }
@@ -107,24 +107,24 @@ public final class StrokeDrawer {
         float advF = advanced;
         float addYa = (float) Math.sin((double) angleAltV);
         float addXa = (float) Math.cos((double) angleAltV);
-        // This snapshot of cb is used for per-point flow scaling and for the final restore.
+        // This snapshot of settings is used for per-point flow scaling and for the final restore.
         GameSettings tip = new GameSettings();
-        tip.copyFrom(this.cb);
+        tip.copyFrom(this.settings);
         ShellSpec updatedShape = this.brushEngine.defaultShape;
         // For example, with advF 10 and alpha 0.8 the result is 10*0.8*0.175 = 1.4. Anything at or
         // below 1 is clamped to 1 before scaling.
-        float radValue = advF * smudgeAlpha * 0.25F * 0.7F;
+        float radValue = advF * layerScale * 0.25F * 0.7F;
         float sizeScale = (radValue <= 1.0F ? 1.0F : radValue) * layer0.scale;
         float hloss = layer0.hardness;
         int shapeMask = layer0.shape;
         // A shape value of 0 falls back to index 3.
         int shapeIndex = shapeMask != 0 ? shapeMask : 3;
-        this.cb.steps = layer0.steps;
-        this.cb.flowRate *= layer0.opacity;
+        this.settings.steps = layer0.steps;
+        this.settings.flowRate *= layer0.opacity;
         if (0.0F < layer0.angleJitter) {
             // This picks one of 45, 30, 15, 0, -15 or -30 degrees.
             float alt = 45.0F - rng.nextInt(6) * 15.0F;
-            this.cb.angle = AppUtils.normalizeAngle(this.cb.angle + alt);
+            this.settings.angle = AppUtils.normalizeAngle(this.settings.angle + alt);
             shapeIndex = 0;
         }
         // The result is discarded, but the call still advances the generator.
@@ -185,7 +185,7 @@ public final class StrokeDrawer {
             // tables stay paired.
             int si = rng.nextInt(sampleCount);
             int shapeSlot = sampleIdx[si];
-            this.cb.size = sizeScale * pixelBrushWeights[si];
+            this.settings.size = sizeScale * pixelBrushWeights[si];
             ShellSpec formLib[][] = this.brushEngine.shapes;
             this.brushEngine.defaultShape = formLib[0][shapeSlot];
             if (null == layer1) {
@@ -195,7 +195,7 @@ public final class StrokeDrawer {
                         // Opacity below 1 gets up to +0.24 of random boost, scaled from the
                         // snapshot flow, not the current one.
                         alt += (float) rng.nextInt(25) * 0.01F;
-                        this.cb.flowRate = alt * tip.flowRate;
+                        this.settings.flowRate = alt * tip.flowRate;
                     }
                     // In this branch every point reuses slot 0 and is drawn at once. Only variant
                     // 1 collects all of the points.
@@ -204,17 +204,17 @@ public final class StrokeDrawer {
                     firstPoint.y = spawnPos.y;
                     worldX = (int) spawnPos.x;
                     worldY = (int) spawnPos.y;
-                    this.cb.shapeIndex = shapeIndex;
+                    this.settings.shapeIndex = shapeIndex;
                     int drawn;
                     if (substituteMode) {
                         drawn = this.brushEngine.drawFireworkAlt(
-                        this.cb, this.smudgeBrush, smudgeAlpha, hloss, 64, true);
+                        this.settings, this.smudgeBrush, layerScale, hloss, 64, true);
                         if (0 < drawn) {
                             this.smudgeBrush.applyToLayers(worldX, worldY);
                         }
                     } else {
                         drawn = this.brushEngine.drawFirework(
-                        this.cb, this.pixelBrush, smudgeAlpha, hloss, 64, true);
+                        this.settings, this.pixelBrush, layerScale, hloss, 64, true);
                         if (0 < drawn) {
                             this.pixelBrush.applyToLayers(worldX, worldY);
                         }
@@ -238,15 +238,15 @@ public final class StrokeDrawer {
             float alt = layer0.opacity;
             if (alt < 1.0) {
                 alt += (float) rng.nextInt(25) * 0.01F;
-                this.cb.flowRate = alt * tip.flowRate;
+                this.settings.flowRate = alt * tip.flowRate;
             }
-            this.cb.shapeIndex = shapeIndex;
+            this.settings.shapeIndex = shapeIndex;
             int drawn;
             if (substituteMode) {
                 drawn = this.brushEngine.drawFireworkAlt(
-                this.cb,
+                this.settings,
                 this.smudgeBrush,
-                smudgeAlpha,
+                layerScale,
                 hloss,
                 64,
                 true);
@@ -259,9 +259,9 @@ public final class StrokeDrawer {
                 }
             } else {
                 drawn = this.brushEngine.drawFirework(
-                this.cb,
+                this.settings,
                 this.pixelBrush,
-                smudgeAlpha,
+                layerScale,
                 hloss,
                 64,
                 true);
@@ -276,9 +276,9 @@ public final class StrokeDrawer {
             sampleCountRef[0] = drawn;
         }
         // Restore the settings changed for this stroke
-        this.cb.copyFrom(tip);
-        // The shape is restored separately because copyFrom covers cb but not the engine's default
-        // shape.
+        this.settings.copyFrom(tip);
+        // The shape is restored separately because copyFrom covers settings but not the engine's
+        // default shape.
         this.brushEngine.defaultShape = updatedShape;
     }
 
@@ -288,7 +288,7 @@ public final class StrokeDrawer {
      */
     public final void strokeLine(PointF p0, PointF p1, PointF p2, float angleAltV, boolean fastMode) {
         CanvasLayer layer = new CanvasLayer();
-        float scaledSize = this.cb.maxSize - this.cb.size * 4.0F;
+        float scaledSize = this.settings.maxSize - this.settings.size * 4.0F;
         float radAlt;
         float radius;
         if (scaledSize < 0.0F) {
@@ -307,16 +307,16 @@ public final class StrokeDrawer {
         layer.radius = 0.35F * radAlt;
         layer.count = 3;
         // Styles 1, 3 and 4 use shape 1, and all others use shape 3.
-        layer.shape = this.cb.style != 1
-                && this.cb.style != 3
-                && this.cb.style != 4 ? 3 : 1;
+        layer.shape = this.settings.style != 1
+                && this.settings.style != 3
+                && this.settings.style != 4 ? 3 : 1;
         layer.opacity = 1.0F;
         layer.variant = 0;
         layer.hardness = 0.75F;
         layer.steps = 2;
         // When fastMode is true, the stroke is drawn through the smudge path.
         layer.mirror = fastMode;
-        if (this.cb.orderChoice == 2) {
+        if (this.settings.orderChoice == 2) {
             layer.angleJitter = 15.0F;
         }
         this.drawStroke(p0, p0, p1, p2, angleAltV, layer, null, false);

@@ -180,7 +180,7 @@ public final class SelectionOverlay extends FrameLayout {
         float rot = rotation;
         int tool = FileNames.ordinalOf(act.bufferB.tool);
 
-        float alpha = act.renderer.getLayerAlpha(0);
+        float alpha = act.renderer.getLayerScale(0);
         // Screen-to-layer factor: alpha is the screen size of a layer-0 pixel, so alpha 2 gives 0.5.
         float scale = 1.0f / alpha;
 

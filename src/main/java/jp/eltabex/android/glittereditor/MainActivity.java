@@ -539,7 +539,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         // on this call.
         EditCanvasView canvas = this.renderer;
         StrokeDrawer renderer = this.cropState2;
-        renderer.cb = settings;
+        renderer.settings = settings;
         renderer.smudgeBrush = smudge;
         renderer.pixelBrush = pixel;
         renderer.brushEngine = fireworks;
@@ -4360,7 +4360,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public final void showPreviewPanel() {
         Point s = this.screenSize;
         ImageInfo state = this.adjustState;
-        state.zoomLevel = this.renderer.getLayerAlpha(0);
+        state.zoomLevel = this.renderer.getLayerScale(0);
         this.renderer.renderer.getCenter(0, state.focusPoint);
         // Panel state 5 is the preview; releasePreview returns to 0.
         this.panelState = 5;
@@ -4454,7 +4454,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
 			if (mode1 == 0)
 			{
-				final float s = renderer.getLayerAlpha(4);
+				final float s = renderer.getLayerScale(4);
 				if (s <= 0f)
 					isValid = false;
 				else
@@ -4482,7 +4482,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			}
 			else if (mode1 == 1)
 			{
-				final float s = renderer.getLayerAlpha(3);
+				final float s = renderer.getLayerScale(3);
 				if (s <= 0f)
 					isValid = false;
 				else
@@ -4505,7 +4505,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			}
 			else if (mode1 == 2)
 			{
-				final float alphaEffect = renderer.getLayerAlpha(4);
+				final float alphaEffect = renderer.getLayerScale(4);
 				isValid = !(alphaEffect <= 0.0f);
 				if (isValid)
 				{
@@ -5100,7 +5100,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			center.y += Dimens.marginTop;
 
 			renderer.renderer.getCenter(0, info.savedCenter);
-			info.savedScale = renderer.getLayerAlpha(0);
+			info.savedScale = renderer.getLayerScale(0);
 			renderer.zoomAt(info.transform.scale, center);
 		}
 		else
@@ -6712,7 +6712,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 this.menuView.invalidate();
                 return;
         }
-        float k = this.renderer.getLayerAlpha(0);
+        float k = this.renderer.getLayerScale(0);
         PointF origin = new PointF();
         this.renderer.renderer.getPosition(0, origin);
         this.menuView.setShapeAndFade(mode, origin.x + (cx - rx) * k, origin.y + (cy - ry) * k,
