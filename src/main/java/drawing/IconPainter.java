@@ -56,7 +56,7 @@ public class IconPainter {
         RectF rcArc = new RectF();
         // Types 22, 32 and 33 use this paint. It only erases pixels when clear is true; with clear
         // false those types fill with clearColor instead.
-        Paint clearPaint = PaintFactory.newPaint(1, clearColor);
+        Paint clearPaint = PaintFactory.newPaint(Paint.ANTI_ALIAS_FLAG, clearColor);
         clearPaint.setStyle(Paint.Style.FILL);
         clearPaint.setAntiAlias(true);
         if( clear ) {
@@ -291,7 +291,7 @@ public class IconPainter {
      * colour for both stroke and fill. save/restore limits the clip to this call.
      */
     public static void drawClippedShape(Canvas canvas, RectF rcIcon, float param, int color, int paintColor) {
-        Paint paint = PaintFactory.newPaint(1, paintColor);
+        Paint paint = PaintFactory.newPaint(Paint.ANTI_ALIAS_FLAG, paintColor);
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
         canvas.save();
@@ -317,13 +317,13 @@ public class IconPainter {
      * 50-wide shape offset by 15.
      */
     public static void drawRingBadge(int strokeColor, int fillColor, Canvas canvas, RectF rcIcon, boolean withCircle) {
-        Paint strokePaint = new Paint(1);
+        Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         float strokeWidth = rcIcon.width() * 0.05F;
         strokePaint.setColor(strokeColor);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(strokeWidth);
         strokePaint.setAntiAlias(true);
-        Paint fillPaint = new Paint(1);
+        Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setColor(fillColor);
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setAntiAlias(true);
@@ -347,13 +347,13 @@ public class IconPainter {
         float innerTop = rcInner.top = (float) ((height - bottom) * 0.5 + top);
         rcInner.right += rcInner.left;
         rcInner.bottom = bottom + innerTop;
-        Paint shapeStroke = new Paint(1);
+        Paint shapeStroke = new Paint(Paint.ANTI_ALIAS_FLAG);
         float shapeStrokeWidth = rcInner.width() * 0.05F;
         shapeStroke.setColor(strokeColor);
         shapeStroke.setStyle(Paint.Style.STROKE);
         shapeStroke.setStrokeWidth(shapeStrokeWidth);
         shapeStroke.setAntiAlias(true);
-        Paint shapeFill = new Paint(1);
+        Paint shapeFill = new Paint(Paint.ANTI_ALIAS_FLAG);
         shapeFill.setColor(strokeColor);
         shapeFill.setStyle(Paint.Style.FILL);
         shapeFill.setAntiAlias(true);
@@ -372,7 +372,7 @@ public class IconPainter {
      * 0.390625w, 0.234375w and 0.146484w; a 100-wide icon gives about 39.1, 23.4 and 14.6.
      */
     public static void drawStarCluster(Canvas canvas, RectF rcIcon, int color) {
-        Paint paint = PaintFactory.newPaint(1, color);
+        Paint paint = PaintFactory.newPaint(Paint.ANTI_ALIAS_FLAG, color);
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
         RectF rcStar = new RectF();
@@ -604,7 +604,7 @@ public class IconPainter {
         int[] styles = new int[100];
         float[] widths = new float[100];
         PathBuilder.strokeSegments(xs, ys, ends, styles, widths, center.x, center.y, width, height, rotation, kind);
-        Paint paint = PaintFactory.newPaint(1, color);
+        Paint paint = PaintFactory.newPaint(Paint.ANTI_ALIAS_FLAG, color);
         paint.setStyle(Paint.Style.STROKE);
         paint.setAntiAlias(true);
         int pos = 0;
@@ -635,7 +635,7 @@ public class IconPainter {
         // Three concentric circles in colorBk's RGB with alpha 0x3a, 0x5f and opaque, drawn large
         // to small so the smaller ones stay on top. Radii are 0.5w, 0.3125w and 0.1875w; a
         // 160-wide icon gives 80, 50 and 30.
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
         float[] x = new float[50];
@@ -689,7 +689,7 @@ public class IconPainter {
     }
 
     public static void drawPetals(Canvas canvas, RectF rcIcon, int color) {
-        Paint paint = PaintFactory.newPaint(1, color);
+        Paint paint = PaintFactory.newPaint(Paint.ANTI_ALIAS_FLAG, color);
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
         PointF center = new PointF(rcIcon.centerX(), rcIcon.centerY() - rcIcon.height() * 0.1F);
@@ -733,11 +733,11 @@ public class IconPainter {
      * rotated.
      */
     public final void drawRotatedBorder(Canvas canvas, RectF rcIcon, int strokeColor, int fillColor) {
-        Paint paint = PaintFactory.newPaint(1, strokeColor);
+        Paint paint = PaintFactory.newPaint(Paint.ANTI_ALIAS_FLAG, strokeColor);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(((Brush) delegate).strokeWidth);
         paint.setAntiAlias(true);
-        Paint fillPaint = new Paint(1);
+        Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setColor(fillColor);
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setAntiAlias(true);
@@ -788,11 +788,11 @@ public class IconPainter {
     }
 
     public final void drawShapeWithClear(int shapeId, int color, int clearColor, Canvas canvas, RectF rcIcon) {
-        Paint paint = PaintFactory.newPaint(1, color);
+        Paint paint = PaintFactory.newPaint(Paint.ANTI_ALIAS_FLAG, color);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(((Brush) delegate).strokeWidth);
         paint.setAntiAlias(true);
-        Paint fillPaint = new Paint(1);
+        Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setColor(color);
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setAntiAlias(true);
@@ -813,7 +813,7 @@ public class IconPainter {
      * place.
      */
     public final void drawTwoToneBadge(Canvas canvas, RectF rcIcon, int strokeColor, int fillColor) {
-        Paint paint = PaintFactory.newPaint(1, fillColor);
+        Paint paint = PaintFactory.newPaint(Paint.ANTI_ALIAS_FLAG, fillColor);
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
         Path path = new Path();
@@ -840,7 +840,7 @@ public class IconPainter {
                 path.reset();
                 addShapePath(path, rcIcon);
             } else {
-                Paint clearPaint = PaintFactory.newPaint(1, -1);
+                Paint clearPaint = PaintFactory.newPaint(Paint.ANTI_ALIAS_FLAG, -1);
                 clearPaint.setStyle(Paint.Style.FILL);
                 clearPaint.setAntiAlias(true);
                 clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -860,8 +860,8 @@ public class IconPainter {
     }
 
     public final void drawShape25(Canvas canvas, RectF rcIcon, int strokeColor, int fillColor) {
-        Paint paint = new Paint(1);
-        Paint fillPaint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(strokeColor);
         paint.setStrokeWidth(((Brush) delegate).strokeWidth);
         paint.setStyle(Paint.Style.STROKE);
@@ -880,7 +880,7 @@ public class IconPainter {
     }
 
     public final void drawOutline18(Canvas canvas, RectF rcIcon, int color) {
-        Paint paint = PaintFactory.newPaint(1, color);
+        Paint paint = PaintFactory.newPaint(Paint.ANTI_ALIAS_FLAG, color);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(((Brush) delegate).strokeWidth);
         paint.setAntiAlias(true);
@@ -895,11 +895,11 @@ public class IconPainter {
     }
 
     public final void drawTriangles(Canvas canvas, RectF rcIcon, int strokeColor, int fillColor) {
-        Paint paint = PaintFactory.newPaint(1, strokeColor);
+        Paint paint = PaintFactory.newPaint(Paint.ANTI_ALIAS_FLAG, strokeColor);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(((Brush) delegate).strokeWidth);
         paint.setAntiAlias(true);
-        Paint fillPaint = new Paint(1);
+        Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setColor(fillColor);
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setAntiAlias(true);
@@ -932,11 +932,11 @@ public class IconPainter {
     }
 
     public final void drawShape40(Canvas canvas, RectF rcIcon, float param, int strokeColor, int fillColor) {
-        Paint paint = PaintFactory.newPaint(1, strokeColor);
+        Paint paint = PaintFactory.newPaint(Paint.ANTI_ALIAS_FLAG, strokeColor);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(((Brush) delegate).strokeWidth);
         paint.setAntiAlias(true);
-        Paint fillPaint = new Paint(1);
+        Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setColor(fillColor);
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setAntiAlias(true);
@@ -959,7 +959,7 @@ public class IconPainter {
      * right after its draw.
      */
     public final void drawFourShapes(Canvas canvas, RectF rcIcon, int color) {
-        Paint paint = PaintFactory.newPaint(1, color);
+        Paint paint = PaintFactory.newPaint(Paint.ANTI_ALIAS_FLAG, color);
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
         RectF rc = new RectF(rcIcon);
@@ -1009,11 +1009,11 @@ public class IconPainter {
      * halved in absolute coordinates, not about the centre.
      */
     public final void drawRotatedShapeWithPetals(Canvas canvas, RectF rcIcon, int strokeColor, int fillColor) {
-        Paint paint = PaintFactory.newPaint(1, strokeColor);
+        Paint paint = PaintFactory.newPaint(Paint.ANTI_ALIAS_FLAG, strokeColor);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(((Brush) delegate).strokeWidth);
         paint.setAntiAlias(true);
-        Paint fillPaint = new Paint(1);
+        Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setColor(fillColor);
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setAntiAlias(true);
@@ -1044,7 +1044,7 @@ public class IconPainter {
         rcIcon.top *= 0.5F;
         rcIcon.right *= 0.5F;
         rcIcon.bottom *= 0.5F;
-        Paint petalPaint = PaintFactory.newPaint(1, fillColor);
+        Paint petalPaint = PaintFactory.newPaint(Paint.ANTI_ALIAS_FLAG, fillColor);
         petalPaint.setStyle(Paint.Style.FILL);
         petalPaint.setAntiAlias(true);
         PointF center = new PointF(rcIcon.centerX(), rcIcon.centerY() - rcIcon.height() * 0.1F);
@@ -1082,15 +1082,15 @@ public class IconPainter {
     public final void drawPicture(int width, int height, int strokeColor, int fillColor, Canvas canvas,
             RectF rcIcon) {
         if( width > 0 && height > 0 ) {
-            Paint paint = PaintFactory.newPaint(1, strokeColor);
+            Paint paint = PaintFactory.newPaint(Paint.ANTI_ALIAS_FLAG, strokeColor);
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(((Brush) delegate).strokeWidth);
             paint.setAntiAlias(true);
-            Paint fillPaint = new Paint(1);
+            Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             fillPaint.setColor(fillColor);
             fillPaint.setStyle(Paint.Style.FILL);
             fillPaint.setAntiAlias(true);
-            Paint clearPaint = new Paint(1);
+            Paint clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             clearPaint.setColor(-1);
             clearPaint.setStyle(Paint.Style.FILL);
             clearPaint.setAntiAlias(true);
@@ -1798,7 +1798,7 @@ public class IconPainter {
     }
 
     public final void drawOutline26(Canvas canvas, RectF rcIcon, int color) {
-        Paint paint = PaintFactory.newPaint(1, color);
+        Paint paint = PaintFactory.newPaint(Paint.ANTI_ALIAS_FLAG, color);
         paint.setStrokeWidth(((Brush) delegate).strokeWidth);
         paint.setStyle(Paint.Style.STROKE);
         paint.setAntiAlias(true);
@@ -1814,11 +1814,11 @@ public class IconPainter {
 
     // カメラ（本体とレンズ）のアイコン
     public final void drawCamera(Canvas canvas, RectF rcIcon, int strokeColor, int fillColor) {
-        Paint paint = PaintFactory.newPaint(1, strokeColor);
+        Paint paint = PaintFactory.newPaint(Paint.ANTI_ALIAS_FLAG, strokeColor);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(((Brush) delegate).strokeWidth);
         paint.setAntiAlias(true);
-        Paint fillPaint = new Paint(1);
+        Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setColor(fillColor);
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setAntiAlias(true);
@@ -1858,18 +1858,18 @@ public class IconPainter {
         // width, so the stroke stays inside the radius.
         if( ((Brush) delegate).style == 0 ) {
             float ringWidth = (lensRadius - 0.89285713F * lensRadius) * 1.5F;
-            Paint ringPaint = PaintFactory.newPaint(1, strokeColor);
+            Paint ringPaint = PaintFactory.newPaint(Paint.ANTI_ALIAS_FLAG, strokeColor);
             ringPaint.setStyle(Paint.Style.STROKE);
             ringPaint.setStrokeWidth(ringWidth);
             ringPaint.setAntiAlias(true);
             canvas.drawCircle(center.x, center.y - 0.5F * ringWidth, lensRadius - ringWidth * 1.0F, ringPaint);
         } else {
             float lineWidth = unit * 2.0F;
-            Paint linePaint = PaintFactory.newPaint(1, strokeColor);
+            Paint linePaint = PaintFactory.newPaint(Paint.ANTI_ALIAS_FLAG, strokeColor);
             linePaint.setStyle(Paint.Style.STROKE);
             linePaint.setStrokeWidth(lineWidth);
             linePaint.setAntiAlias(true);
-            Paint bodyPaint = new Paint(1);
+            Paint bodyPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             bodyPaint.setColor(fillColor);
             bodyPaint.setStyle(Paint.Style.FILL);
             bodyPaint.setStrokeWidth(lineWidth);
@@ -1901,7 +1901,7 @@ public class IconPainter {
     }
 
     public final void drawOutline16(Canvas canvas, RectF rcIcon, int color) {
-        Paint paint = PaintFactory.newPaint(1, color);
+        Paint paint = PaintFactory.newPaint(Paint.ANTI_ALIAS_FLAG, color);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(((Brush) delegate).strokeWidth);
         paint.setAntiAlias(true);
@@ -1931,7 +1931,7 @@ public class IconPainter {
             alColor[3] = strokeColor;
             style = Paint.Style.STROKE;
         }
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(fillColor);
         paint.setStyle(style);
         paint.setAntiAlias(true);
@@ -1971,11 +1971,11 @@ public class IconPainter {
 
     public final void drawPlayIcon(int strokeColor, int fillColor, Canvas canvas, RectF rcIcon, boolean plain) {
         int shapeId = !plain ? 35 : 0;
-        Paint paint = PaintFactory.newPaint(1, strokeColor);
+        Paint paint = PaintFactory.newPaint(Paint.ANTI_ALIAS_FLAG, strokeColor);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(((Brush) delegate).strokeWidth);
         paint.setAntiAlias(true);
-        Paint fillPaint = new Paint(1);
+        Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setColor(fillColor);
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setAntiAlias(true);
@@ -1990,11 +1990,11 @@ public class IconPainter {
     }
 
     public final void drawSizedIcon(int shapeId, int color, int capacity, Canvas canvas, RectF rcIcon) {
-        Paint paint = PaintFactory.newPaint(1, color);
+        Paint paint = PaintFactory.newPaint(Paint.ANTI_ALIAS_FLAG, color);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(((Brush) delegate).strokeWidth);
         paint.setAntiAlias(true);
-        Paint fillPaint = new Paint(1);
+        Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setColor(color);
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setAntiAlias(true);
@@ -2009,7 +2009,7 @@ public class IconPainter {
     }
 
     public final void drawOutline15(Canvas canvas, RectF rcIcon, int color) {
-        Paint paint = PaintFactory.newPaint(1, color);
+        Paint paint = PaintFactory.newPaint(Paint.ANTI_ALIAS_FLAG, color);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(((Brush) delegate).strokeWidth);
         paint.setAntiAlias(true);
@@ -2024,11 +2024,11 @@ public class IconPainter {
     }
 
     public final void drawTwoToneSymbol(Canvas canvas, RectF rcIcon, int strokeColor, int fillColor) {
-        Paint paint = PaintFactory.newPaint(1, strokeColor);
+        Paint paint = PaintFactory.newPaint(Paint.ANTI_ALIAS_FLAG, strokeColor);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(((Brush) delegate).strokeWidth);
         paint.setAntiAlias(true);
-        Paint fillPaint = new Paint(1);
+        Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setColor(fillColor);
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setAntiAlias(true);
@@ -2044,7 +2044,7 @@ public class IconPainter {
     }
 
     public final void drawOutline19(Canvas canvas, RectF rcIcon, int color) {
-        Paint paint = PaintFactory.newPaint(1, color);
+        Paint paint = PaintFactory.newPaint(Paint.ANTI_ALIAS_FLAG, color);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(((Brush) delegate).strokeWidth);
         paint.setAntiAlias(true);
@@ -2060,7 +2060,7 @@ public class IconPainter {
 
     // 枠と、必要なら中央のマーク
     public final void drawFramedDocument(int color, Canvas canvas, RectF rcIcon, boolean withMark) {
-        Paint paint = PaintFactory.newPaint(1, color);
+        Paint paint = PaintFactory.newPaint(Paint.ANTI_ALIAS_FLAG, color);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(((Brush) delegate).strokeWidth);
         paint.setAntiAlias(true);

@@ -163,7 +163,7 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 		for(i = 0; i < this.items.size(); ++i) {
 			PreviewFrame item = (PreviewFrame) this.items.get(i);
 			item.contentView.setLabelColor(this.selectedColor);
-			item.indicatorView.setBackground(AppUtils.createPaint(idle));
+			item.indicatorView.setBackground(AppUtils.createCircleDrawable(idle));
 			item.setBackgroundColor(0);
 			View icon = item.contentView.content;
 			// Only ShapeView icons carry stroke and fill colors to update; other icon views keep
@@ -500,7 +500,7 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 
 					if(view instanceof PreviewFrame) {
 						((PreviewFrame)view).contentView.setLabelColor(this.markColor);
-						((PreviewFrame)view).indicatorView.setBackground(AppUtils.createPaint(this.pressedColor));
+						((PreviewFrame)view).indicatorView.setBackground(AppUtils.createCircleDrawable(this.pressedColor));
 						View icon = ((PreviewFrame)view).contentView.content;
 						if(!(icon instanceof ShapeView)) {
 							return true;
@@ -521,7 +521,7 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 					this.touchedView = null;
 					if(view instanceof PreviewFrame) {
 						((PreviewFrame)view).contentView.setLabelColor(this.selectedColor);
-						((PreviewFrame)view).indicatorView.setBackground(AppUtils.createPaint(this.idleColor));
+						((PreviewFrame)view).indicatorView.setBackground(AppUtils.createCircleDrawable(this.idleColor));
 						View icon = ((PreviewFrame)view).contentView.content;
 						if(!(icon instanceof ShapeView)) {
 							return true;

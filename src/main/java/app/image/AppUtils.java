@@ -370,7 +370,7 @@ public final class AppUtils {
     /**
      * A filled circle of color (the dot behind buttons and tiles).
      */
-    public static CircleDrawable createPaint(int color) {
+    public static CircleDrawable createCircleDrawable(int color) {
         CircleDrawable drawable = new CircleDrawable();
         drawable.color = color;
         drawable.style = Paint.Style.FILL;
@@ -380,7 +380,7 @@ public final class AppUtils {
     /**
      * A rounded outline of color with a transparent inside, for text labels.
      */
-    public static Drawable createStrokePaint(int color) {
+    public static Drawable createOutlineDrawable(int color) {
         return createStrokedDrawable(Dimens.cornerRadius, 0, Dimens.lineWidth, color);
     }
 
@@ -971,7 +971,7 @@ public final class AppUtils {
         if ((settings.hint001 & 1) == 0) {
             PreviewFrame usage = (PreviewFrame) menu.items.get(tags.length - 1);
             // A dim disc behind the tile, so its white icon and label stay readable.
-            usage.indicatorView.setBackground(createPaint(ColorMath.withAlpha(0.3f, menu.pressedColor)));
+            usage.indicatorView.setBackground(createCircleDrawable(ColorMath.withAlpha(0.3f, menu.pressedColor)));
         }
         menu.layoutItems(width, height);
         return menu;

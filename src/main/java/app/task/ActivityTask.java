@@ -452,7 +452,7 @@ public final class ActivityTask extends AsyncTask {
                     labelView.setGravity(17);
                     labelView.setText(titles[i]);
                     labelView.setLayoutParams(new LinearLayout.LayoutParams(itemSize, itemSize));
-                    labelView.setBackground(AppUtils.createStrokePaint(panel.activeColor));
+                    labelView.setBackground(AppUtils.createOutlineDrawable(panel.activeColor));
 
                     String subTitle = subTitles[i];
                     float size = itemSize;
@@ -474,7 +474,7 @@ public final class ActivityTask extends AsyncTask {
                     ((LabeledItemLayout) items.get(i)).setLabelColor(panel.activeColor);
                     TextView labelView = (TextView) labels.get(i);
                     labelView.setTextColor(panel.activeColor);
-                    labelView.setBackground(AppUtils.createStrokePaint(panel.activeColor));
+                    labelView.setBackground(AppUtils.createOutlineDrawable(panel.activeColor));
                 }
                 panel.listener = activity;
                 activity.canvasView = panel;

@@ -512,7 +512,7 @@ public final class SelectionOverlay extends FrameLayout {
                         hb1.ratio = 0.0f;
                         hb1.scale = 0.8f;
                         hb1.fillColor = (hb1.strokeColor = colors.normalTextColor);
-                        handleTopLeft.setBackground(AppUtils.createPaint(colors.accentColor));
+                        handleTopLeft.setBackground(AppUtils.createCircleDrawable(colors.accentColor));
 
                         Brush hb2 = handleTopRight.getShapeData();
                         hb2.kind = 1;
@@ -550,7 +550,7 @@ public final class SelectionOverlay extends FrameLayout {
                         hb3.ratio = 0.0f;
                         hb3.scale = 0.8f;
                         hb3.fillColor = (hb3.strokeColor = colors.normalTextColor);
-                        handleTopLeft.setBackground(AppUtils.createPaint(colors.accentColor));
+                        handleTopLeft.setBackground(AppUtils.createCircleDrawable(colors.accentColor));
 
                         Brush hb4 = handleBottomLeft.getShapeData();
                         hb4.kind = 1;
@@ -558,7 +558,7 @@ public final class SelectionOverlay extends FrameLayout {
                         hb4.ratio = 0.0f;
                         hb4.scale = 0.8f;
                         hb4.fillColor = (hb4.strokeColor = colors.normalTextColor);
-                        handleBottomLeft.setBackground(AppUtils.createPaint(colors.accentColor));
+                        handleBottomLeft.setBackground(AppUtils.createCircleDrawable(colors.accentColor));
 
                         Brush hb5 = handleBottomRight.getShapeData();
                         hb5.kind = 1;
@@ -566,7 +566,7 @@ public final class SelectionOverlay extends FrameLayout {
                         hb5.ratio = 0.0f;
                         hb5.scale = 0.8f;
                         hb5.fillColor = (hb5.strokeColor = colors.normalTextColor);
-                        handleBottomRight.setBackground(AppUtils.createPaint(colors.accentColor));
+                        handleBottomRight.setBackground(AppUtils.createCircleDrawable(colors.accentColor));
 
                         Brush hb6 = handleTopRight.getShapeData();
                         hb6.kind = 1;
@@ -576,7 +576,7 @@ public final class SelectionOverlay extends FrameLayout {
                         hb6.ratio = 0.0f;
                         hb6.scale = 0.8f;
                         hb6.fillColor = (hb6.strokeColor = colors.normalTextColor);
-                        handleTopRight.setBackground(AppUtils.createPaint(colors.accentColor));
+                        handleTopRight.setBackground(AppUtils.createCircleDrawable(colors.accentColor));
                         break;
                 }
                 break;

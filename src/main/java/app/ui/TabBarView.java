@@ -170,7 +170,7 @@ public final class TabBarView extends FrameLayout implements View.OnClickListene
 						TextView txtView = (TextView) labelViews.get(index);
 						txtView.setTextColor(activeColor);
 						txtView.setBackground(
-							AppUtils.createStrokePaint(activeColor));
+							AppUtils.createOutlineDrawable(activeColor));
 
 						final LabeledItemLayout buttonView =
 							(LabeledItemLayout) colorCallbacks.get(index);
@@ -185,7 +185,7 @@ public final class TabBarView extends FrameLayout implements View.OnClickListene
 					TextView txtView = (TextView) labelViews.get(index);
 					txtView.setTextColor(inactiveColor);
 					txtView.setBackground(
-						AppUtils.createStrokePaint(inactiveColor));
+						AppUtils.createOutlineDrawable(inactiveColor));
 
 					final LabeledItemLayout buttonView =
 						(LabeledItemLayout) colorCallbacks.get(index);

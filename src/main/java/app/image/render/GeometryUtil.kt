@@ -435,7 +435,7 @@ class GeometryUtil {
                         }
                     } else {
                         painter.addShapePath(path, br)
-                        val brushPaint = Paint(1)
+                        val brushPaint = Paint(Paint.ANTI_ALIAS_FLAG)
                         brushPaint.strokeWidth = brush.strokeWidth * ratio
                         brushPaint.style = Paint.Style.FILL
                         brushPaint.isAntiAlias = true

@@ -773,7 +773,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             }
             buttonBar = buttonRow;
             AppUtils.setTopMargin(buttonRow, getViewOffset(buttonRow));
-            buttonBar.setCellBackground(AppUtils.createPaint(this.settings.backgroundColor), 0);
+            buttonBar.setCellBackground(AppUtils.createCircleDrawable(this.settings.backgroundColor), 0);
         }
         if (effectLayer == null) {
             int barWidth = size.x;
@@ -2259,10 +2259,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         } else if (mode == 0) {
             buttonBar.setCellHidden(1, false);
             buttonBar.setCellColor(settings.accentColor);
-            buttonBar.setCellBackground(AppUtils.createPaint(settings.pressedBackgroundColor), 1);
+            buttonBar.setCellBackground(AppUtils.createCircleDrawable(settings.pressedBackgroundColor), 1);
         } else {
             buttonBar.setCellColor(settings.pressedBackgroundColor);
-            buttonBar.setCellBackground(AppUtils.createPaint(settings.accentColor), 1);
+            buttonBar.setCellBackground(AppUtils.createCircleDrawable(settings.accentColor), 1);
         }
     }
 
