@@ -942,7 +942,7 @@ public class IconPainter {
         fillPaint.setAntiAlias(true);
         canvas.save();
         // Buffers of 5 limit set 40 to five points and five commands.
-        RectF rc = GeometryUtil.inset(rcIcon, 1.0F);
+        RectF rc = GeometryUtil.scaleRect(rcIcon, 1.0F);
         float[] xs = new float[5];
         float[] ys = new float[5];
         int[] ends = new int[5];

@@ -187,10 +187,10 @@ public final class FireworkRenderer
             , new Brush(0, 26000, 0.8f, mask, 0, bs, 0f, 0f, 0f, 2)
         };
 
-        // グループごとの要素数は GeometryUtil.counts に従う
-        int[] counts = GeometryUtil.gridSizes;
-        // Each group is allocated with the length from GeometryUtil.counts, and explicit slots are
-        // then written into it. counts[0] must be at least 11, and the other groups must be at
+        // グループごとの要素数は GeometryUtil.shellGroupSizes に従う
+        int[] counts = GeometryUtil.shellGroupSizes;
+        // Each group is allocated with the length from GeometryUtil.shellGroupSizes, and explicit
+        // slots are then written into it. counts[0] must be at least 11, and the other groups must be at
         // least as long as the slots written, or the stores throw. Any slot not written stays null
         // and breaks the index table below.
         ShellSpec[][] spec = new ShellSpec[9][];

@@ -203,14 +203,14 @@ public class ShapeView extends View {
                     int shapeId = symbol.shapeId;
                     if (shapeId == 72) {
                         canvas.drawCircle(bounds.centerX(), bounds.centerY(), bounds.width() * 0.5f, stroke);
-                        RectF body = GeometryUtil.inset(bounds, 0.5f);
+                        RectF body = GeometryUtil.scaleRect(bounds, 0.5f);
                         float halfEdge = body.width() * 0.15f;
                         float quarterEdge = body.width() * 0.3f;
                         canvas.drawLine(body.left, body.top + quarterEdge, body.left, body.bottom - quarterEdge, stroke);
                         canvas.drawLine(body.centerX(), body.top + halfEdge, body.centerX(), body.bottom - halfEdge, stroke);
                         canvas.drawLine(body.right, body.top, body.right, body.bottom, stroke);
                     } else if (shapeId == 74) {
-                        RectF box = GeometryUtil.inset(bounds, 1.0f);
+                        RectF box = GeometryUtil.scaleRect(bounds, 1.0f);
                         canvas.drawLine(box.left, box.top, box.right, box.top, stroke);
                         canvas.drawLine(box.right, box.top, box.left, box.bottom, stroke);
                         canvas.drawLine(box.left, box.bottom, box.right, box.bottom, stroke);

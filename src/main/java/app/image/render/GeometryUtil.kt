@@ -45,7 +45,7 @@ class GeometryUtil {
         @JvmField
         var maxStrength = 25f
         @JvmField
-        val gridSizes = intArrayOf(13, 10, 8, 10, 10, 10, 10, 10, 6)
+        val shellGroupSizes = intArrayOf(13, 10, 8, 10, 10, 10, 10, 10, 6)
 
         /**
          * Builds dst from srcBuffer and combines it with a copy of overlay. The result is then
@@ -79,7 +79,7 @@ class GeometryUtil {
          * at rect's top-left. Either pair may be absent, and nothing happens if neither is valid.
          */
         @JvmStatic
-        fun copyRegionFromPair(dst: BitmapBuffer?, src: BitmapBuffer?, srcRect: BitmapBuffer?, mask: BitmapBuffer?, rect: Rect) {
+        fun pasteRegion(dst: BitmapBuffer?, src: BitmapBuffer?, srcRect: BitmapBuffer?, mask: BitmapBuffer?, rect: Rect) {
             var dstBytes: ByteArray? = null
             var srcRectBytes: ByteArray? = null
             var srcBytes: ByteArray? = null
@@ -122,7 +122,7 @@ class GeometryUtil {
          * source. dst must be non-null when src is valid.
          */
         @JvmStatic
-        fun clipToBounds(dst: BitmapBuffer?, src: BitmapBuffer?, maskDst: BitmapBuffer?, mask: BitmapBuffer?, rect: Rect): Boolean {
+        fun copyRegion(dst: BitmapBuffer?, src: BitmapBuffer?, maskDst: BitmapBuffer?, mask: BitmapBuffer?, rect: Rect): Boolean {
             if (rect.width() > 0 && rect.height() > 0) {
                 var dstBytes: ByteArray? = null
                 var srcBytes: ByteArray? = null
@@ -592,7 +592,7 @@ class GeometryUtil {
          * (0, 0, 100, 50) by 2 gives (-50, -25, 150, 75). The input rect is not modified.
          */
         @JvmStatic
-        fun inset(rect: RectF, scaleFactor: Float): RectF {
+        fun scaleRect(rect: RectF, scaleFactor: Float): RectF {
             val rectF = RectF()
             val halfWidth = rect.width() * 0.5f * scaleFactor
             val halfHeight = rect.height() * 0.5f * scaleFactor

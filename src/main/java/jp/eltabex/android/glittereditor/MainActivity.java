@@ -1150,7 +1150,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				// 0x08.
 				dirtyFlags |= 0x04;
 				final BitmapBuffer region = new BitmapBuffer();
-				if( GeometryUtil.clipToBounds(region, srcBitmap, null, null, dirty) ) {
+				if( GeometryUtil.copyRegion(region, srcBitmap, null, null, dirty) ) {
 					final byte[] data = AppUtils.encodeRectState(region, dirty);
 					region.release();
 					offerPreviewData(data);
@@ -1193,7 +1193,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				final BitmapBuffer localA3 = new BitmapBuffer();
 				// Tools 1 and 2 also cut the matching region out of the redo bitmap, so both buffers
 				// are passed to the encoder with the tool number (4 or 5).
-				if( GeometryUtil.clipToBounds(localA2, srcBitmap, localA3, dstForeBitmap, dirty) ) {
+				if( GeometryUtil.copyRegion(localA2, srcBitmap, localA3, dstForeBitmap, dirty) ) {
 					final byte[] extraDataForOnePixel = AppUtils.encodeLayeredState(4, localA2, localA3, dirty);
 					localA2.release();
 					localA3.release();
@@ -1235,7 +1235,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				dirtyFlags |= 0x0C;
 				final BitmapBuffer localB2 = new BitmapBuffer();
 				final BitmapBuffer localB3 = new BitmapBuffer();
-				if( GeometryUtil.clipToBounds(localB2, srcBitmap, localB3, dstForeBitmap, dirty) ) {
+				if( GeometryUtil.copyRegion(localB2, srcBitmap, localB3, dstForeBitmap, dirty) ) {
 					final byte[] brushData = AppUtils.encodeLayeredState(5, localB2, localB3, dirty);
 					localB2.release();
 					localB3.release();
@@ -4166,13 +4166,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                             // overwrites them. Swapping these steps would record the restored
                             // pixels instead of the replaced ones.
                             BitmapBuffer oldImg = new BitmapBuffer();
-                            if (GeometryUtil.clipToBounds(oldImg, currentImg, null, null, rect)) {
+                            if (GeometryUtil.copyRegion(oldImg, currentImg, null, null, rect)) {
                                 byte[] rectBytes = AppUtils.encodeRectState(oldImg, rect);
                                 oldImg.release();
                                 offerImageData(rectBytes);
                             }
 
-                            GeometryUtil.copyRegionFromPair(currentImg, restoredImg, null, null, rect);
+                            GeometryUtil.pasteRegion(currentImg, restoredImg, null, null, rect);
 
                             this.renderer.setLayerStatus(4, 2);
                             this.renderer.requestRender();
@@ -4195,7 +4195,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
                             BitmapBuffer drawOld = new BitmapBuffer();
                             BitmapBuffer mixOld = new BitmapBuffer();
-                            if (GeometryUtil.clipToBounds(drawOld, drawer, mixOld, mixer, rect2)) {
+                            if (GeometryUtil.copyRegion(drawOld, drawer, mixOld, mixer, rect2)) {
                                 // The original kind (4 or 5) is passed through, so the opposite
                                 // entry is decoded the same way.
                                 byte[] layerBytes = AppUtils.encodeLayeredState(ret, drawOld, mixOld, rect2);
@@ -4206,7 +4206,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
                             // Layer 4 takes the first decoded image and layer 3 takes the second.
                             // This is the same order in which computeSplit read them.
-                            GeometryUtil.copyRegionFromPair(drawer, l3Img, mixer, l4Img, rect2);
+                            GeometryUtil.pasteRegion(drawer, l3Img, mixer, l4Img, rect2);
 
                             this.renderer.setLayerStatus(4, 2);
                             this.renderer.setLayerStatus(3, 2);
@@ -6841,7 +6841,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                         AppUtils.decodeLayeredState(data, upper, lower, rect);
                         Sprite layer4 = this.renderer.getLayer(4);
                         Sprite layer3 = this.renderer.getLayer(3);
-                        GeometryUtil.copyRegionFromPair(layer4.image, upper, layer3.image, lower, rect);
+                        GeometryUtil.pasteRegion(layer4.image, upper, layer3.image, lower, rect);
                         this.renderer.setLayerStatus(4, 2);
                         this.renderer.setLayerStatus(3, 2);
                         this.renderer.requestRender();
@@ -6852,7 +6852,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                         BitmapBuffer upper = new BitmapBuffer();
                         Rect rect = new Rect();
                         AppUtils.decodeRectState(data, upper, rect);
-                        GeometryUtil.copyRegionFromPair(this.renderer.getLayer(4).image, upper, null, null, rect);
+                        GeometryUtil.pasteRegion(this.renderer.getLayer(4).image, upper, null, null, rect);
                         this.renderer.setLayerStatus(4, 2);
                         this.renderer.requestRender();
                         break;
