@@ -24,6 +24,9 @@ import app.fireworks.BrushSettings
 import drawing.IconPainter
 
 import f4.ScaledBlur
+import jp.eltabex.android.a.ImageOps
+import jp.eltabex.android.a.PixelRoutines
+import jp.eltabex.android.imaging.ColorConverter
 import media.MediaUtil
 
 import app.settings.ModeState
@@ -54,10 +57,10 @@ class GeometryUtil {
         @JvmStatic
         fun scaleIntoTarget(ctx: Context, dst: BitmapBuffer, lower: BitmapBuffer, upper: BitmapBuffer, overlay: BitmapBuffer, srcBuffer: BitmapBuffer) {
             dst.allocate(srcBuffer.width, srcBuffer.height, 1)
-            jp.eltabex.android.a.PixelRoutines.extractAlpha(dst.data, srcBuffer.data, srcBuffer.width, srcBuffer.height)
+            PixelRoutines.extractAlpha(dst.data, srcBuffer.data, srcBuffer.width, srcBuffer.height)
             val scaled = BitmapBuffer()
             scaled.copyFrom(overlay)
-            jp.eltabex.android.a.PixelRoutines.applyAlphaMask(scaled.data, dst.data, scaled.width, scaled.height)
+            PixelRoutines.applyAlphaMask(scaled.data, dst.data, scaled.width, scaled.height)
 
             val rs = MediaUtil.createRenderScript(ctx)
             val resize = ScriptIntrinsicResize.create(rs)
@@ -112,7 +115,7 @@ class GeometryUtil {
                 srcH = mask.height
             }
             if (valid) {
-                jp.eltabex.android.a.ImageOps.pasteRegion(rect.left, rect.top, dstBytes, srcBytes, srcRectBytes, maskBytes, dstW, dstH, srcW, srcH)
+                ImageOps.pasteRegion(rect.left, rect.top, dstBytes, srcBytes, srcRectBytes, maskBytes, dstW, dstH, srcW, srcH)
             }
         }
 
@@ -161,7 +164,7 @@ class GeometryUtil {
                     valid = true
                 }
                 if (valid) {
-                    jp.eltabex.android.a.ImageOps.copyRegion(rect.left, rect.top, dstBytes, srcBytes, maskDstBytes, maskBytes, dstW, dstH, srcW, srcH)
+                    ImageOps.copyRegion(rect.left, rect.top, dstBytes, srcBytes, maskDstBytes, maskBytes, dstW, dstH, srcW, srcH)
                     return true
                 }
             }
@@ -283,57 +286,56 @@ class GeometryUtil {
                 return null
             }
 
-            val params5 = floatArrayOf(params.brightness, params.contrast, params.saturation, params.temperature, params.tint, params.sharpness)
+            val adjustValues = floatArrayOf(params.brightness, params.contrast, params.saturation, params.temperature, params.tint, params.sharpness)
             var maskMode = effectiveOpMode
             // Bit 32 is added to the mode when sharpness is positive.
             if (params.sharpness > 0.0) {
                 maskMode = maskMode or 32
             }
-            jp.eltabex.android.a.ImageOps.adjustColor(foreBuf.data, foreBuf.width, foreBuf.height, maskMode, params5)
+            ImageOps.adjustColor(foreBuf.data, foreBuf.width, foreBuf.height, maskMode, adjustValues)
             val width = foreBuf.width
             val height = foreBuf.height
 
             val ctx = MediaUtil.createRenderScript(context)
             val resizeOp = ScriptIntrinsicResize.create(ctx)
-            val blurOp = ScriptIntrinsicBlur.create(ctx, Element.RGBA_8888(ctx))
             val accum = MediaUtil.createAllocation(ctx, Element.RGBA_8888(ctx), width, height)
             val tmpOut = BitmapBuffer()
-            val srcA = AppUtils.loadStateFile(context, overlayFileName1)
-            if (!srcA.isValid()) {
+            val overlay1 = AppUtils.loadStateFile(context, overlayFileName1)
+            if (!overlay1.isValid()) {
                 return null
             }
-            val srcB = AppUtils.loadStateFile(context, overlayMaskFileName)
-            if (srcB.isValid()) {
+            val overlayMask = AppUtils.loadStateFile(context, overlayMaskFileName)
+            if (overlayMask.isValid()) {
                 // The optional overlay mask is applied to overlay 1 at the mask's own size, before
                 // the resize.
-                jp.eltabex.android.a.PixelRoutines.compositeOver(srcA.data, srcB.data, srcB.width, srcB.height)
+                PixelRoutines.compositeOver(overlay1.data, overlayMask.data, overlayMask.width, overlayMask.height)
             }
 
-            val srcA0 = MediaUtil.createAllocation(ctx, Element.RGBA_8888(ctx), srcA.width, srcA.height)
-            srcA0.copyFrom(srcA.data)
-            srcA.release()
-            resizeOp.setInput(srcA0)
+            val overlay1Input = MediaUtil.createAllocation(ctx, Element.RGBA_8888(ctx), overlay1.width, overlay1.height)
+            overlay1Input.copyFrom(overlay1.data)
+            overlay1.release()
+            resizeOp.setInput(overlay1Input)
             // accum is reused for both resizes, so each result is copied out with copyAllocation
             // before the next resize overwrites it.
             resizeOp.forEach_bicubic(accum)
             MediaUtil.copyAllocation(tmpOut, accum, width, height, 4)
-            jp.eltabex.android.a.PixelRoutines.compositeOver(foreBuf.data, tmpOut.data, width, height)
-            val maskLLB = AppUtils.loadStateFile(context, overlayFileName2)
-            if (maskLLB.isValid()) {
-                val scaledLLB = BitmapBuffer()
-                val srcLLB = MediaUtil.createAllocation(ctx, Element.RGBA_8888(ctx), maskLLB.width, maskLLB.height)
-                srcLLB.copyFrom(maskLLB.data)
-                maskLLB.release()
-                resizeOp.setInput(srcLLB)
+            PixelRoutines.compositeOver(foreBuf.data, tmpOut.data, width, height)
+            val overlay2 = AppUtils.loadStateFile(context, overlayFileName2)
+            if (overlay2.isValid()) {
+                val scaledOverlay2 = BitmapBuffer()
+                val overlay2Input = MediaUtil.createAllocation(ctx, Element.RGBA_8888(ctx), overlay2.width, overlay2.height)
+                overlay2Input.copyFrom(overlay2.data)
+                overlay2.release()
+                resizeOp.setInput(overlay2Input)
                 resizeOp.forEach_bicubic(accum)
-                MediaUtil.copyAllocation(scaledLLB, accum, width, height, 4)
+                MediaUtil.copyAllocation(scaledOverlay2, accum, width, height, 4)
                 // The optional second overlay is blended with factor 1.0.
-                jp.eltabex.android.a.PixelRoutines.blendColor(foreBuf.data, scaledLLB.data, width, height, 1.0f)
+                PixelRoutines.blendColor(foreBuf.data, scaledOverlay2.data, width, height, 1.0f)
             }
 
             val outFinal = AppUtils.createBitmapSafe(width, height, Bitmap.Config.ARGB_8888) ?: return null
             val pixels = IntArray(width * height)
-            jp.eltabex.android.a.PixelRoutines.toArgb(pixels, foreBuf.data, width, height)
+            PixelRoutines.toArgb(pixels, foreBuf.data, width, height)
             foreBuf.release()
             outFinal.setPixels(pixels, 0, width, 0, 0, width, height)
             return outFinal
@@ -514,7 +516,7 @@ class GeometryUtil {
                 }
             }
 
-            jp.eltabex.android.imaging.ColorConverter.convertHsvToRgb(rgb, hsv, 36)
+            ColorConverter.convertHsvToRgb(rgb, hsv, 36)
 
             var col = 1
             idx = 0
@@ -551,15 +553,15 @@ class GeometryUtil {
             val dstBuf = target
 
             val values = floatArrayOf(params.brightness, params.contrast, params.saturation, params.temperature, params.tint, params.sharpness)
-            jp.eltabex.android.a.ImageOps.adjustColor(srcBuf.data, srcBuf.width, srcBuf.height, mode, values)
+            ImageOps.adjustColor(srcBuf.data, srcBuf.width, srcBuf.height, mode, values)
 
             if (radius >= 0f) {
                 // Sharpening works on a copy, so source keeps only the first adjustment.
                 if (params.sharpness > 0f) {
-                    val flip1 = BitmapBuffer()
-                    flip1.copyFrom(srcBuf)
-                    jp.eltabex.android.a.PixelRoutines.sharpen(flip1.data, flip1.width, flip1.height, params.sharpness)
-                    srcBuf = flip1
+                    val sharpened = BitmapBuffer()
+                    sharpened.copyFrom(srcBuf)
+                    PixelRoutines.sharpen(sharpened.data, sharpened.width, sharpened.height, params.sharpness)
+                    srcBuf = sharpened
                 }
                 val ctx = MediaUtil.createRenderScript(context)
                 val rszOp = ScriptIntrinsicResize.create(ctx)
@@ -578,11 +580,11 @@ class GeometryUtil {
                 // Mask and layer are applied only when their size equals target's, and are skipped
                 // silently otherwise.
                 if (mask != null && dstBuf.width == mask.width && dstBuf.height == mask.height) {
-                    jp.eltabex.android.a.PixelRoutines.applyRgbaMask(dstBuf.data, mask.data, dstBuf.width, dstBuf.height)
+                    PixelRoutines.applyRgbaMask(dstBuf.data, mask.data, dstBuf.width, dstBuf.height)
                 }
 
                 if (layer != null && dstBuf.width == layer.width && dstBuf.height == layer.height) {
-                    jp.eltabex.android.a.PixelRoutines.applyAlphaMask(dstBuf.data, layer.data, dstBuf.width, dstBuf.height)
+                    PixelRoutines.applyAlphaMask(dstBuf.data, layer.data, dstBuf.width, dstBuf.height)
                 }
             }
         }
