@@ -495,7 +495,6 @@ public final class FireworkRenderer
                 // text, so index 12 with k = 3 gives prefix + "123" + suffix.
                 for (int k = 0; k < 7; ++k) {
                     int idx = shell.index;
-                    int idx_val = BrushConstants.NONE; // アクセスするだけ
                     String filename = FileNames.prefix + idx + k + FileNames.suffix;
                     this.context.deleteFile(filename);
                 }
@@ -868,7 +867,7 @@ public final class FireworkRenderer
      * @param settings
      */
     public final int drawFirework(GameSettings settings
-            , PixelBrush n
+            , PixelBrush brush
             , float spacing
             , float origin_rand
             , int calc_times
@@ -943,16 +942,16 @@ public final class FireworkRenderer
             factor.size = radius = 1024;
         }
 
-        Bitmap bitmap0;
+        Bitmap shapeBitmap;
         // The trail layer is looked up with the remapped shape type from configureType, not the
         // one chooseShape picked.
         if (factor.enabled) {
             factor.tip.style = trailSpecs[factor.variant][factor.shapeType].type;
-            bitmap0 = GeometryUtil.createBitmap(factor, Bitmap.Config.ARGB_8888);
+            shapeBitmap = GeometryUtil.createBitmap(factor, Bitmap.Config.ARGB_8888);
         } else {
-            bitmap0 = null;
+            shapeBitmap = null;
         }
-        Bitmap effect_material = null;
+        Bitmap gradientBitmap = null;
 
         // A gradient source bitmap is made only when calc_times has a bit set above bit 0 and the
         // colour's palette index is not 0. In every other case sourceBitmap becomes null.
@@ -964,19 +963,19 @@ public final class FireworkRenderer
             int style = factor.style;
             if (style == 0) {
                 if (0 < radius) {
-                    effect_material = AppUtils.createBitmapSafe(radius
+                    gradientBitmap = AppUtils.createBitmapSafe(radius
                             , radius, Bitmap.Config.ARGB_8888);
-                    drawLinearGradient(effect_material, random.nextInt(4), argb);
+                    drawLinearGradient(gradientBitmap, random.nextInt(4), argb);
                 }
             } else if (style == 1 || style == 2) {
                 int half = (int)(radius * 0.5f);
                 if (0f < half) {
-                    effect_material = AppUtils.createBitmapSafe(radius
+                    gradientBitmap = AppUtils.createBitmapSafe(radius
                             , radius, Bitmap.Config.ARGB_8888);
                     if (factor.style == 2) {
-                        drawRadialGradient(effect_material, half, argb, Color.WHITE);
+                        drawRadialGradient(gradientBitmap, half, argb, Color.WHITE);
                     } else {
-                        drawRadialGradient(effect_material, half, Color.WHITE, argb);
+                        drawRadialGradient(gradientBitmap, half, Color.WHITE, argb);
                     }
                 }
             }
@@ -987,20 +986,20 @@ public final class FireworkRenderer
         byte[] color = factor.color;
 
         //-------------------------------------------------
-        n.blendMode = factor.blendMode;
-        AppUtils.recycleBitmap(n.maskBitmap);
-        n.maskBitmap = bitmap0;
-        AppUtils.recycleBitmap(n.sourceBitmap);
-        n.sourceBitmap = effect_material;
-        n.maskLayer = bitmapBuffer;
-        n.colorTable = color;
-        n.width = radius;
-        n.height = radius;
+        brush.blendMode = factor.blendMode;
+        AppUtils.recycleBitmap(brush.maskBitmap);
+        brush.maskBitmap = shapeBitmap;
+        AppUtils.recycleBitmap(brush.sourceBitmap);
+        brush.sourceBitmap = gradientBitmap;
+        brush.maskLayer = bitmapBuffer;
+        brush.colorTable = color;
+        brush.width = radius;
+        brush.height = radius;
         // Bit 0 of mode is cleared and then set again only when a colour table exists and both
         // sizes are positive. The other mode bits are kept.
-        n.mode &= ~1;
-        if (!(n.colorTable == null || n.width <= 0 || n.height <= 0)) {
-            n.mode |= 1;
+        brush.mode &= ~1;
+        if (!(brush.colorTable == null || brush.width <= 0 || brush.height <= 0)) {
+            brush.mode |= 1;
         }
 
         return radius;
@@ -1010,7 +1009,7 @@ public final class FireworkRenderer
      * @see #drawFirework
      */
     public final int drawFireworkAlt(GameSettings settings
-            , SmudgeBrush n
+            , SmudgeBrush brush
             , float spacing
             , float origin_rand
             , int calc_times
@@ -1092,14 +1091,14 @@ public final class FireworkRenderer
             factor.size = radius = 1024;
         }
 
-        Bitmap bitmap0;
+        Bitmap shapeBitmap;
         if(factor.enabled){
             factor.tip.style = trailSpecs[factor.variant][factor.shapeType].type;
-            bitmap0 = GeometryUtil.createBitmap(factor, Bitmap.Config.ARGB_8888);
+            shapeBitmap = GeometryUtil.createBitmap(factor, Bitmap.Config.ARGB_8888);
         } else {
-            bitmap0 = null;
+            shapeBitmap = null;
         }
-        Bitmap effect_material = null;
+        Bitmap gradientBitmap = null;
         if ((calc_times & ~1) != 0
                 && factor.colorIndex != 0)
         {
@@ -1114,19 +1113,19 @@ public final class FireworkRenderer
             // handles style 0 only.
             if (style != 1 && style != 2) {
                 if(0 < radius){
-                    effect_material = AppUtils.createBitmapSafe(radius
+                    gradientBitmap = AppUtils.createBitmapSafe(radius
                             , radius, Bitmap.Config.ARGB_8888);
-                    drawLinearGradient(effect_material, random.nextInt(4), argb);
+                    drawLinearGradient(gradientBitmap, random.nextInt(4), argb);
                 }
             } else {
                 int half = (int)(radius * 0.5f);
                 if (0f < half) {
-                    effect_material = AppUtils.createBitmapSafe(radius
+                    gradientBitmap = AppUtils.createBitmapSafe(radius
                             , radius, Bitmap.Config.ARGB_8888);
                     if (factor.style == 2) {
-                        drawRadialGradient(effect_material, half, argb, Color.WHITE);
+                        drawRadialGradient(gradientBitmap, half, argb, Color.WHITE);
                     } else {
-                        drawRadialGradient(effect_material, half, Color.WHITE, argb);
+                        drawRadialGradient(gradientBitmap, half, Color.WHITE, argb);
                     }
                 }
             }
@@ -1137,18 +1136,18 @@ public final class FireworkRenderer
         byte[] color = factor.color;
 
         //-------------------------------------------------
-        n.blendMode = factor.blendMode;
-        AppUtils.recycleBitmap(n.maskBitmap);
-        n.maskBitmap = bitmap0;
-        AppUtils.recycleBitmap(n.sourceBitmap);
-        n.sourceBitmap = effect_material;
-        n.maskLayer = bitmapBuffer;
-        n.colorTable = color;
-        n.width = radius;
-        n.height = radius;
-        n.mode &= ~1;
-        if (!(n.colorTable == null || n.width <= 0 || n.height <= 0)) {
-            n.mode |= 1;
+        brush.blendMode = factor.blendMode;
+        AppUtils.recycleBitmap(brush.maskBitmap);
+        brush.maskBitmap = shapeBitmap;
+        AppUtils.recycleBitmap(brush.sourceBitmap);
+        brush.sourceBitmap = gradientBitmap;
+        brush.maskLayer = bitmapBuffer;
+        brush.colorTable = color;
+        brush.width = radius;
+        brush.height = radius;
+        brush.mode &= ~1;
+        if (!(brush.colorTable == null || brush.width <= 0 || brush.height <= 0)) {
+            brush.mode |= 1;
         }
 
         return radius;
