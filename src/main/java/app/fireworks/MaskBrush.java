@@ -41,22 +41,22 @@ public final class MaskBrush extends StrokeSink {
                 mask.width, mask.height,
                 src.data, src.width, src.height);
             int rad = radius;
-            int cmbWidth = x - rad;
-            int cmbHeight = y - rad;
-            int padTmp = x + rad;
-            int boundsPadding = y + rad;
+            int left = x - rad;
+            int top = y - rad;
+            int right = x + rad;
+            int bottom = y + rad;
             Rect bounds = dirtyRect;
-            if (bounds.left > cmbWidth) {
-                bounds.left = cmbWidth;
+            if (bounds.left > left) {
+                bounds.left = left;
             }
-            if (bounds.top > cmbHeight) {
-                bounds.top = cmbHeight;
+            if (bounds.top > top) {
+                bounds.top = top;
             }
-            if (bounds.right < padTmp) {
-                bounds.right = padTmp;
+            if (bounds.right < right) {
+                bounds.right = right;
             }
-            if (bounds.bottom < boundsPadding) {
-                bounds.bottom = boundsPadding;
+            if (bounds.bottom < bottom) {
+                bounds.bottom = bottom;
             }
         }
     }

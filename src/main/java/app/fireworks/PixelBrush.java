@@ -137,55 +137,54 @@ public final class PixelBrush extends StrokeSink {
     }
 
     /**
-     * The arguments act as the stamp centre, not as a size. The native call runs only in mode 3
-     * and only when a mask, mask layer or source bitmap exists. colorTable must hold at least 3
-     * bytes.
+     * Stamps centred on (x, y). The native call runs only in mode 3 and only when a mask, mask
+     * layer or source bitmap exists. colorTable must hold at least 3 bytes.
      */
-    public final void applyToLayers(int dstWidth, int dstHeight) {
-        int boundsPadding;
-        int cmbHeight;
-        int cmbWidth;
+    public final void applyToLayers(int x, int y) {
+        int bottom;
+        int top;
+        int left;
         if (3 == mode) {
-            int[] mapBytes;
+            int[] shapePixels;
             boolean hasSource;
             if (null != maskBitmap
                 && 0 < maskBitmap.getWidth()
                 && 0 < maskBitmap.getHeight()) {
                 int mapWidth = maskBitmap.getWidth();
-                mapBytes = new int[maskBitmap.getHeight() * mapWidth];
-                maskBitmap.getPixels(mapBytes, 0, maskBitmap.getWidth(), 0, 0,
+                shapePixels = new int[maskBitmap.getHeight() * mapWidth];
+                maskBitmap.getPixels(shapePixels, 0, maskBitmap.getWidth(), 0, 0,
                     maskBitmap.getWidth(), maskBitmap.getHeight());
                 hasSource = true;
             } else {
-                mapBytes = null;
+                shapePixels = null;
                 hasSource = false;
             }
-            byte[] byPixels;
+            byte[] glowPixels;
             if (null != maskLayer && maskLayer.isValid()) {
-                byPixels = maskLayer.data;
+                glowPixels = maskLayer.data;
                 hasSource = true;
             } else {
-                byPixels = null;
+                glowPixels = null;
             }
-            int[] samplerPixels;
+            int[] gradientPixels;
             if (null != sourceBitmap
                 && 0 < sourceBitmap.getWidth()
                 && 0 < sourceBitmap.getHeight()) {
                 int sourceWidth = sourceBitmap.getWidth();
-                samplerPixels = new int[sourceBitmap.getHeight() * sourceWidth];
-                sourceBitmap.getPixels(samplerPixels, 0, sourceBitmap.getWidth(), 0, 0,
+                gradientPixels = new int[sourceBitmap.getHeight() * sourceWidth];
+                sourceBitmap.getPixels(gradientPixels, 0, sourceBitmap.getWidth(), 0, 0,
                     sourceBitmap.getWidth(), sourceBitmap.getHeight());
                 hasSource = true;
             } else {
-                samplerPixels = null;
+                gradientPixels = null;
             }
             if (hasSource) {
                 BitmapBuffer result = dstLayer;
-                NativeBrushes.drawPixelStroke(dstWidth, dstHeight,
+                NativeBrushes.drawPixelStroke(x, y,
                     srcLayer.data,
                     result.data,
                     srcLayer.width, srcLayer.height,
-                    mapBytes, byPixels, samplerPixels,
+                    shapePixels, glowPixels, gradientPixels,
                     width, height,
                     colorTable[0] & 0xff,
                     colorTable[1] & 0xff,
@@ -193,23 +192,23 @@ public final class PixelBrush extends StrokeSink {
                     blendMode);
                 // This grows the dirty rect by half the brush width around the centre. For
                 // example, width 9 gives a padding of 5.
-                int rad = (int) Math.ceil(0.5F * width);
-                cmbWidth = dstWidth - rad;
-                cmbHeight = dstHeight - rad;
-                int padTmp = dstWidth + rad;
-                boundsPadding = dstHeight + rad;
+                int halfWidth = (int) Math.ceil(0.5F * width);
+                left = x - halfWidth;
+                top = y - halfWidth;
+                int right = x + halfWidth;
+                bottom = y + halfWidth;
                 Rect bounds = dirtyRect;
-                if (bounds.left > cmbWidth) {
-                    bounds.left = cmbWidth;
+                if (bounds.left > left) {
+                    bounds.left = left;
                 }
-                if (bounds.top > cmbHeight) {
-                    bounds.top = cmbHeight;
+                if (bounds.top > top) {
+                    bounds.top = top;
                 }
-                if (bounds.right < padTmp) {
-                    bounds.right = padTmp;
+                if (bounds.right < right) {
+                    bounds.right = right;
                 }
-                if (bounds.bottom < boundsPadding) {
-                    bounds.bottom = boundsPadding;
+                if (bounds.bottom < bottom) {
+                    bounds.bottom = bottom;
                 }
             }
         }
