@@ -869,7 +869,7 @@ public final class FireworkRenderer
     public final int drawFirework(GameSettings settings
             , PixelBrush brush
             , float spacing
-            , float origin_rand
+            , float minSizeRatio
             , int calc_times
             , boolean lock)
     {
@@ -894,8 +894,8 @@ public final class FireworkRenderer
         factor.variant = spec.variant;
         factor.strokeWidth = factor.tip.jitter;
         factor.locked = lock;
-        if (0f < origin_rand) {
-            factor.minSizeRatio = origin_rand;
+        if (0f < minSizeRatio) {
+            factor.minSizeRatio = minSizeRatio;
         }
 
         //-------------------------------------------------
@@ -1011,7 +1011,7 @@ public final class FireworkRenderer
     public final int drawFireworkAlt(GameSettings settings
             , SmudgeBrush brush
             , float spacing
-            , float origin_rand
+            , float minSizeRatio
             , int calc_times
             , boolean lock)
     {
@@ -1036,8 +1036,8 @@ public final class FireworkRenderer
         factor.variant = spec.variant;
         factor.strokeWidth = factor.tip.jitter;
         factor.locked = lock;
-        if (0f < origin_rand) {
-            factor.minSizeRatio = origin_rand;
+        if (0f < minSizeRatio) {
+            factor.minSizeRatio = minSizeRatio;
         }
 
         //-------------------------------------------------

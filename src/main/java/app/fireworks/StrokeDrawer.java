@@ -52,13 +52,13 @@ public final class StrokeDrawer {
      * brushEngine.defaultShape are undone at the end.
      */
     public final void drawStroke(PointF p0, PointF p1, PointF pAlt, PointF pDir,
-                            float angleAltV, CanvasLayer layer0, CanvasLayer layer1,
+                            float angleAltV, StampScatter layer0, StampScatter layer1,
                             boolean fastMode) {
         Random rng = new Random();
         int[] sampleCountRef = new int[1];
-        // The mirror flag chooses the smudge path instead of the pixel path for every draw in this
+        // The smudge flag chooses the smudge path instead of the pixel path for every draw in this
         // call.
-        boolean substituteMode = layer0.mirror;
+        boolean smudge = layer0.smudge;
         float layerScale = this.canvasHelper.getLayerScale(0);
         int pointCount = layer0.count;
         int[] sampleIdx = new int[10];
@@ -81,7 +81,7 @@ public final class StrokeDrawer {
         // index.
         this.settings.shapeIndex = formBackup;
         int spawnCount;
-        if (substituteMode) {
+        if (smudge) {
             spawnCount = this.brushEngine.drawFireworkAlt(
             this.settings,
             this.smudgeBrush,
@@ -115,7 +115,7 @@ public final class StrokeDrawer {
         // below 1 is clamped to 1 before scaling.
         float radValue = advF * layerScale * 0.25F * 0.7F;
         float sizeScale = (radValue <= 1.0F ? 1.0F : radValue) * layer0.scale;
-        float hloss = layer0.hardness;
+        float minSizeRatio = layer0.minSizeRatio;
         int shapeMask = layer0.shape;
         // A shape value of 0 falls back to index 3.
         int shapeIndex = shapeMask != 0 ? shapeMask : 3;
@@ -206,15 +206,15 @@ public final class StrokeDrawer {
                     worldY = (int) spawnPos.y;
                     this.settings.shapeIndex = shapeIndex;
                     int drawn;
-                    if (substituteMode) {
+                    if (smudge) {
                         drawn = this.brushEngine.drawFireworkAlt(
-                        this.settings, this.smudgeBrush, layerScale, hloss, 64, true);
+                        this.settings, this.smudgeBrush, layerScale, minSizeRatio, 64, true);
                         if (0 < drawn) {
                             this.smudgeBrush.applyToLayers(worldX, worldY);
                         }
                     } else {
                         drawn = this.brushEngine.drawFirework(
-                        this.settings, this.pixelBrush, layerScale, hloss, 64, true);
+                        this.settings, this.pixelBrush, layerScale, minSizeRatio, 64, true);
                         if (0 < drawn) {
                             this.pixelBrush.applyToLayers(worldX, worldY);
                         }
@@ -242,12 +242,12 @@ public final class StrokeDrawer {
             }
             this.settings.shapeIndex = shapeIndex;
             int drawn;
-            if (substituteMode) {
+            if (smudge) {
                 drawn = this.brushEngine.drawFireworkAlt(
                 this.settings,
                 this.smudgeBrush,
                 layerScale,
-                hloss,
+                minSizeRatio,
                 64,
                 true);
                 if (0 < drawn) {
@@ -262,7 +262,7 @@ public final class StrokeDrawer {
                 this.settings,
                 this.pixelBrush,
                 layerScale,
-                hloss,
+                minSizeRatio,
                 64,
                 true);
                 if (0 < drawn) {
@@ -286,8 +286,8 @@ public final class StrokeDrawer {
      * Builds a three-point, mode-1 layer whose spread radius grows with maxSize - 4*size. For
      * example, a value of 10 gives radAlt 0.725, which is capped at 0.8.
      */
-    public final void strokeLine(PointF p0, PointF p1, PointF p2, float angleAltV, boolean fastMode) {
-        CanvasLayer layer = new CanvasLayer();
+    public final void strokeLine(PointF p0, PointF p1, PointF p2, float angleAltV, boolean smudge) {
+        StampScatter layer = new StampScatter();
         float scaledSize = this.settings.maxSize - this.settings.size * 4.0F;
         float radAlt;
         float radius;
@@ -312,10 +312,10 @@ public final class StrokeDrawer {
                 && this.settings.style != 4 ? 3 : 1;
         layer.opacity = 1.0F;
         layer.variant = 0;
-        layer.hardness = 0.75F;
+        layer.minSizeRatio = 0.75F;
         layer.steps = 2;
-        // When fastMode is true, the stroke is drawn through the smudge path.
-        layer.mirror = fastMode;
+        // When smudge is true, the stroke is drawn through the smudge path.
+        layer.smudge = smudge;
         if (this.settings.orderChoice == 2) {
             layer.angleJitter = 15.0F;
         }
