@@ -82,7 +82,7 @@ public final class Dimens {
      * Item height of the side bar, the bottom bar and the blur screen's tab bar: a button's
      * height (the bars lay them out at buttonSize), whose preview takes what the label leaves.
      */
-    public static int labelTextSize = buttonSize;
+    public static int barItemHeight = buttonSize;
     public static int titleTextSize = dp(20);
     public static int sliderHeight = dp(50);
     public static int sliderWidth = dp(280);
@@ -117,7 +117,7 @@ public final class Dimens {
     public static int shapeLineWidth = dp(2);
     public static int DEFAULT_STROKE_WIDTH = dp(2);
     /** Stroke width of the EditorPanel icon, which passes it in the Brush's width place. */
-    public static int shadowColor = dp(2);
+    public static int iconStrokeWidth = dp(2);
     /** Largest tint brush, scaled by the screen like the pen and blur limits. */
     public static int maxTintSize = dp(100);
 

@@ -107,7 +107,7 @@ public final class EditorPanel extends FrameLayout
         swatch.setLayoutParams(layout);
         // Default brush shown in the swatch until a caller replaces it with setShapeData.
         Brush brush = new Brush(
-                1, 16, 0.7f, 0xFFFF7F7F, 0xFFFF7F7F, Dimens.shadowColor, 0f, 0.5f, 0f,
+                1, 16, 0.7f, 0xFFFF7F7F, 0xFFFF7F7F, Dimens.iconStrokeWidth, 0f, 0.5f, 0f,
                 2);
         swatch.setShapeData(brush);
         swatch.invalidate();

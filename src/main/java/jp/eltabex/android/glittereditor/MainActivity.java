@@ -435,7 +435,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             twinkleIcon.style = 0;
             icons[3] = twinkleIcon;
             strip.createItems(icons, new String[]{blurLabel, null, null, getString(R.string.tool_tw)},
-                    new int[]{wideItemWidth, buttonSize, buttonSize, wideItemWidth}, Dimens.labelTextSize, 0, 0);
+                    new int[]{wideItemWidth, buttonSize, buttonSize, wideItemWidth}, Dimens.barItemHeight, 0, 0);
             // Centre the items horizontally within the bar
             int sidePadding = (int) ((barWidth - (itemsWidth + wideItemWidth)) * 0.5F);
             strip.layoutItems(barWidth, sidePadding, sidePadding, buttonSize);
@@ -617,7 +617,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             icons[4] = randomIcon;
             strip.addItems(icons,
                     new String[]{penLabel, colorLabel, eraserLabel, locusLabel,
-                    getString(R.string.tool_tw_random)}, itemWidth, Dimens.labelTextSize, 0, 0);
+                    getString(R.string.tool_tw_random)}, itemWidth, Dimens.barItemHeight, 0, 0);
             strip.layoutItems(barWidth, panelMargin, panelMargin, itemWidth);
             sidePanel = strip;
             strip.setOnTouchListener(this);
@@ -699,7 +699,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             rightIcon.ratio = 0.5F;
             rightIcon.style = 2;
             icons[4] = rightIcon;
-            strip.createItems(icons, new String[]{null, tintLabel, blurLabel, gradationLabel, null}, new int[]{buttonSize, wideItemWidth, buttonSize, wideItemWidth, buttonSize}, Dimens.labelTextSize, 0, 0);
+            strip.createItems(icons, new String[]{null, tintLabel, blurLabel, gradationLabel, null}, new int[]{buttonSize, wideItemWidth, buttonSize, wideItemWidth, buttonSize}, Dimens.barItemHeight, 0, 0);
             strip.layoutItems(barWidth, panelMargin, panelMargin, buttonSize);
             blurTintOptionsBar = strip;
             strip.setOnTouchListener(this);
