@@ -1,6 +1,5 @@
 package drawing;
 
-import android.content.ClipDescription;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -11,28 +10,12 @@ import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
-import android.net.Uri;
-import android.os.Build;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.util.Pair;
-import android.view.MenuItem;
 
 import paint.PaintFactory;
 import app.image.AppUtils;
 import app.image.render.GeometryUtil;
 import brush.Brush;
 import jp.eltabex.android.a.PathBuilder;
-
-import java.lang.reflect.InvocationTargetException;
-import java.nio.Buffer;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.util.ArrayDeque;
-import java.util.HashMap;
-import java.util.Iterator;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class IconPainter {
     public Object delegate;

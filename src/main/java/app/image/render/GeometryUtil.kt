@@ -1,7 +1,6 @@
 package app.image.render
 
 import android.content.Context
-import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -9,15 +8,10 @@ import android.graphics.Path
 import android.graphics.PointF
 import android.graphics.Rect
 import android.graphics.RectF
-import android.os.Build
-import android.os.Bundle
 import android.renderscript.Allocation
 import android.renderscript.Element
 import android.renderscript.ScriptIntrinsicBlur
 import android.renderscript.ScriptIntrinsicResize
-import android.text.SpannableStringBuilder
-import android.view.View
-import android.view.inputmethod.EditorInfo
 
 import app.fireworks.BrushSettings
 
@@ -33,11 +27,6 @@ import app.settings.ModeState
 
 import buffer.BitmapBuffer
 import app.color.ColorMath
-
-import jp.eltabex.android.glittereditor.R
-
-import kotlin.math.max
-import kotlin.math.min
 
 import app.image.AppUtils
 
