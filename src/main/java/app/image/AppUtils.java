@@ -825,7 +825,7 @@ public final class AppUtils {
         float feather = 0.0f;
         switch (tool) {
             case 3: {
-                EffectValues oval = (EffectValues) params.blur;
+                EffectValues oval = params.blur;
                 centerX = oval.firstLevel;
                 centerY = oval.secondLevel;
                 radiusX = oval.thirdLevel;
@@ -835,7 +835,7 @@ public final class AppUtils {
                 break;
             }
             case 4: {
-                ColorValues circle = (ColorValues) params.sepia;
+                ColorValues circle = params.sepia;
                 centerX = circle.firstLevel;
                 centerY = circle.secondLevel;
                 radiusX = radiusY = circle.thirdLevel;
@@ -847,8 +847,8 @@ public final class AppUtils {
             case 6:
             case 7:
             case 8: {
-                BrushSettings box = (BrushSettings) (tool == 5 ? params.mosaic : tool == 6 ? params.point
-                        : tool == 7 ? params.line : params.spoidon);
+                BrushSettings box = tool == 5 ? params.mosaic : tool == 6 ? params.point
+                        : tool == 7 ? params.line : params.spoidon;
                 centerX = box.firstLevel;
                 centerY = box.secondLevel;
                 radiusX = box.thirdLevel;
