@@ -132,8 +132,8 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 		}
 	}
 
-	public void zoomAt(float delta, PointF centerScreen) {
-		viewport.zoomTo(delta, centerScreen);
+	public void zoomAt(float scale, PointF centerScreen) {
+		viewport.zoomTo(scale, centerScreen);
 	}
 
 	public void setLayerStatus(int layer, int status) {

@@ -167,11 +167,11 @@ class GeometryUtil {
         @JvmStatic
         fun blurBitmapInto(context: Context, buffer: BitmapBuffer, width: Int, height: Int, bitmap: Bitmap, radius: Float) {
             val rs = MediaUtil.createRenderScript(context)
-            val ex = Element.U8(rs)
+            val element = Element.U8(rs)
             val blur = ScriptIntrinsicBlur.create(rs, Element.U8(rs))
             val target = Allocation.createFromBitmap(rs, bitmap, Allocation.MipmapControl.MIPMAP_NONE, 1)
             target.copyFrom(bitmap)
-            val result = ScaledBlur.resizeAndBlur(rs, null, blur, target, width, height, radius, ex)
+            val result = ScaledBlur.resizeAndBlur(rs, null, blur, target, width, height, radius, element)
             val temp = ByteArray(result.bytesSize)
             buffer.width = width
             buffer.height = height

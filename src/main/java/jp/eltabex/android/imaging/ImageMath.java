@@ -25,11 +25,11 @@ public final class ImageMath {
      * gradFine is the Sobel gradient at pixel scale; gradCoarse the same over neighbours two
      * pixels away, which finds the broader edges. All three buffers are w x h x 4.
      */
-    public static void computeGradients(byte[] gray, byte[] gradCoarse, byte[] gradFine, int w, int h) {
+    public static void computeGradients(byte[] rgba, byte[] gradCoarse, byte[] gradFine, int w, int h) {
         if (lumaR == null) init();
         int[] lum = new int[w * h];
         for (int i = 0; i < w * h; i++) {
-            lum[i] = (lumaR[gray[i * 4] & 0xff] + lumaG[gray[i * 4 + 1] & 0xff] + lumaB[gray[i * 4 + 2] & 0xff]) >> 8;
+            lum[i] = (lumaR[rgba[i * 4] & 0xff] + lumaG[rgba[i * 4 + 1] & 0xff] + lumaB[rgba[i * 4 + 2] & 0xff]) >> 8;
         }
         sobel(lum, gradFine, w, h, 1);
         sobel(lum, gradCoarse, w, h, 2);
