@@ -34,11 +34,11 @@ public final class SmudgeBrush extends StrokeSink {
     public int blendMode = 0;
 
     @Override
-    public final void setEndpoint(int x0, int y0, int dx, int dy) {
-        double length = AppUtils.distance(dx, dy, x0, y0);
-        double angle = (float) Math.atan2(dy - y0, dx - x0);
-        int endX = dx + (int) (Math.cos(angle) * length);
-        int endY = dy + (int) (Math.sin(angle) * length);
+    public final void setEndpoint(int x0, int y0, int x1, int y1) {
+        double length = AppUtils.distance(x1, y1, x0, y0);
+        double angle = (float) Math.atan2(y1 - y0, x1 - x0);
+        int endX = x1 + (int) (Math.cos(angle) * length);
+        int endY = y1 + (int) (Math.sin(angle) * length);
         lastX = endX;
         lastY = endY + offsetY;
         dirtyRect.set(Integer.MAX_VALUE, Integer.MAX_VALUE, -2147483647, -2147483647);
@@ -80,22 +80,22 @@ public final class SmudgeBrush extends StrokeSink {
                     break;
                 case 1:
                 case 2:
-                    float f0 = x;
-                    float f5 = y;
-                    PointF destP = new PointF(f0, f5);
-                    PointF pD1 = new PointF(prevX, prevY);
-                    PointF p1 = view.cropState2_;
+                    float toX = x;
+                    float toY = y;
+                    PointF toPoint = new PointF(toX, toY);
+                    PointF fromPoint = new PointF(prevX, prevY);
+                    PointF anchor = view.cropState2_;
                     PointF middle;
                     if (!view.adReady) {
                         view.adReady = true;
-                        p1.x = f0;
-                        p1.y = f5;
-                        pD1.set(destP);
+                        anchor.x = toX;
+                        anchor.y = toY;
+                        fromPoint.set(toPoint);
                         middle = null;
                     } else {
                         ArrayList<Point> list = view.drawState.points;
-                        int counts1 = list.size();
-                        if (0 < counts1) {
+                        int queued = list.size();
+                        if (0 < queued) {
                             Point idxPoint = list.get(
                                 list.size() >> 1);
                             middle = new PointF(idxPoint.x, idxPoint.y);
@@ -107,7 +107,7 @@ public final class SmudgeBrush extends StrokeSink {
                     float angle = (float) Math.atan2(
                         prevY - y, prevX - x);
                     view.cropState2.strokeLine(
-                        destP, middle, pD1, angle, true);
+                        toPoint, middle, fromPoint, angle, true);
                     break;
             }
         }
