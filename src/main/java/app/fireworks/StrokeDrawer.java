@@ -105,14 +105,14 @@ public final class StrokeDrawer {
         PointF cursor = new PointF();
         cursor.set(p1);
         float advF = advanced;
-        float addYa = (float) Math.sin((double) angleAltV);
-        float addXa = (float) Math.cos((double) angleAltV);
+        float addYa = (float) Math.sin(angleAltV);
+        float addXa = (float) Math.cos(angleAltV);
         // This snapshot of settings is used for per-point flow scaling and for the final restore.
         GameSettings tip = new GameSettings();
         tip.copyFrom(this.settings);
         ShellSpec updatedShape = this.brushEngine.defaultShape;
-        // For example, with advF 10 and alpha 0.8 the result is 10*0.8*0.175 = 1.4. Anything at or
-        // below 1 is clamped to 1 before scaling.
+        // For example, with advF 10 and layer scale 0.8 the result is 10*0.8*0.175 = 1.4. Anything
+        // at or below 1 is clamped to 1 before scaling.
         float radValue = advF * layerScale * 0.25F * 0.7F;
         float sizeScale = (radValue <= 1.0F ? 1.0F : radValue) * layer0.scale;
         float minSizeRatio = layer0.minSizeRatio;
@@ -194,7 +194,7 @@ public final class StrokeDrawer {
                     if (alt < 1.0) {
                         // Opacity below 1 gets up to +0.24 of random boost, scaled from the
                         // snapshot flow, not the current one.
-                        alt += (float) rng.nextInt(25) * 0.01F;
+                        alt += rng.nextInt(25) * 0.01F;
                         this.settings.flowRate = alt * tip.flowRate;
                     }
                     // In this branch every point reuses slot 0 and is drawn at once. Only variant
@@ -237,7 +237,7 @@ public final class StrokeDrawer {
         if (1 == layer0.variant) {
             float alt = layer0.opacity;
             if (alt < 1.0) {
-                alt += (float) rng.nextInt(25) * 0.01F;
+                alt += rng.nextInt(25) * 0.01F;
                 this.settings.flowRate = alt * tip.flowRate;
             }
             this.settings.shapeIndex = shapeIndex;
