@@ -63,7 +63,7 @@ public final class FireworkRenderer
      */
     public final int[] colorIndices = new int[40];
     public byte[][] palette = new byte[40][];
-    public byte[][] palette2 = new byte[40][];
+    public byte[][] gradientPalette = new byte[40][];
 
     //--------------------------------
     // 白から指定色への線形グラデーション
@@ -486,7 +486,7 @@ public final class FireworkRenderer
         // list.
         settings.colorCount = ix;
 
-        palette2 = GeometryUtil.buildPalette(new float[]{0.6f, 0.4f, 0f});
+        gradientPalette = GeometryUtil.buildPalette(new float[]{0.6f, 0.4f, 0f});
 
         // 保存済みファイルを削除
         for (ShellSpec[] list : shapes) {
@@ -1102,8 +1102,8 @@ public final class FireworkRenderer
         if ((calc_times & ~1) != 0
                 && factor.colorIndex != 0)
         {
-            // palette2 must have an entry for every palette index that colorIndex can hold.
-            byte[] pal = palette2[factor.colorIndex];
+            // gradientPalette must have an entry for every palette index that colorIndex can hold.
+            byte[] pal = gradientPalette[factor.colorIndex];
             int argb = Color.argb(255
                     , pal[0] & 0xff
                     , pal[1] & 0xff
