@@ -4,8 +4,8 @@ import app.settings.GameSettings;
 import app.settings.ShellSpec;
 
 /**
- * Holds per-brush state. Defaults are all random flags set, full opacity, enabled, visible, 0.5
- * spacing and unit scale.
+ * Holds per-brush state. Defaults are all random flags set, full opacity, a body and no glow,
+ * visible, 0.5 spacing and unit scale.
  */
 public final class BrushSettings {
     public final ShellSpec tip;
@@ -26,8 +26,8 @@ public final class BrushSettings {
     public float blurRadius;
     public float rotation;
     public int style;
-    public boolean enabled;
-    public boolean mirror;
+    public boolean hasBody;
+    public boolean hasGlow;
     public boolean locked;
     public boolean visible;
     public int shapeType;
@@ -53,8 +53,8 @@ public final class BrushSettings {
         this.blurRadius = 0.0F;
         this.rotation = 0.0F;
         this.style = 0;
-        this.enabled = true;
-        this.mirror = false;
+        this.hasBody = true;
+        this.hasGlow = false;
         this.locked = false;
         this.visible = true;
         this.shapeType = 0;

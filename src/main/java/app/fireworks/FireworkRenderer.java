@@ -621,32 +621,32 @@ public final class FireworkRenderer
             switch (set.shapeType) {
             case 1:
                 set.shapeType = 5;
-                set.mirror = true;
+                set.hasGlow = true;
                 set.strokeWidth = 5f;
                 break;
             case 2:
                 set.shapeType = 5;
-                set.mirror = true;
+                set.hasGlow = true;
                 set.strokeWidth = 7f;
                 break;
             case 3:
                 set.shapeType = 3;
-                set.mirror = true;
+                set.hasGlow = true;
                 set.strokeWidth = 7f;
                 break;
             case 4:
                 set.shapeType = 3;
-                set.mirror = true;
+                set.hasGlow = true;
                 set.strokeWidth = 10f;
                 break;
             case 5:
                 set.shapeType = 4;
-                set.mirror = true;
+                set.hasGlow = true;
                 set.strokeWidth = 5f;
                 break;
             case 6:
-                set.mirror = true;
-                set.enabled = false;
+                set.hasGlow = true;
+                set.hasBody = false;
                 set.strokeWidth = 5f;
                 break;
             default:
@@ -681,15 +681,15 @@ public final class FireworkRenderer
                 break;
             case 5:
                 set.shapeType = 4;
-                set.mirror = true;
+                set.hasGlow = true;
                 set.opacity = 0.64000005f;
                 set.fillOpacity = 0.5f;
                 set.sizeRatio = set.pressureScale * 0.5f;
                 set.visible = false;
                 return;
             case 6:
-                set.mirror = true;
-                set.enabled = false;
+                set.hasGlow = true;
+                set.hasBody = false;
                 set.opacity = 0.512f;
                 set.sizeRatio = set.pressureScale;
                 set.visible = false;
@@ -699,7 +699,7 @@ public final class FireworkRenderer
                 set.opacity = 0.71999997f;
                 return;
             }
-            set.mirror = true;
+            set.hasGlow = true;
             set.opacity = 0.64000005f;
             set.sizeRatio = set.pressureScale * 0.5f;
             return;
@@ -714,25 +714,25 @@ public final class FireworkRenderer
                 break;
             case 3:
                 set.shapeType = 4;
-                set.mirror = true;
+                set.hasGlow = true;
                 set.strokeWidth = set.settings.gravity * 10f;
                 set.fillOpacity = 0f;
                 set.sizeRatio = set.pressureScale * 0.5f;
                 return;
             case 4:
-                set.mirror = true;
+                set.hasGlow = true;
                 set.strokeWidth = set.settings.gravity * 20f;
                 set.fillOpacity = 0.375f;
                 set.sizeRatio = set.pressureScale * 0.5f;
                 return;
             case 5:
-                set.mirror = true;
+                set.hasGlow = true;
                 set.strokeWidth = 20f * set.settings.gravity;
                 set.sizeRatio = set.pressureScale * 0.5f;
                 return;
             case 6:
-                set.mirror = true;
-                set.enabled = false;
+                set.hasGlow = true;
+                set.hasBody = false;
                 set.strokeWidth = set.settings.gravity * 20f;
                 set.fillOpacity = 0f;
                 break;
@@ -749,23 +749,23 @@ public final class FireworkRenderer
                 set.opacity = (float) (0.64000005f * 0.9);
                 break;
             case 3:
-                set.mirror = true;
+                set.hasGlow = true;
                 set.sizeRatio = set.pressureScale * 0.5f * 0.75f;
                 return;
             case 4:
-                set.mirror = true;
+                set.hasGlow = true;
                 set.strokeWidth = set.settings.gravity * 20f;
                 set.opacity = (float) (0.64000005f * 0.9);
                 set.sizeRatio = set.pressureScale * 0.5f;
                 return;
             case 5:
-                set.mirror = true;
+                set.hasGlow = true;
                 set.strokeWidth = 20f * set.settings.gravity;
                 set.sizeRatio = set.pressureScale * 0.5f;
                 return;
             case 6:
-                set.enabled = false;
-                set.mirror = true;
+                set.hasBody = false;
+                set.hasGlow = true;
                 break;
             default:
                 break;
@@ -933,7 +933,7 @@ public final class FireworkRenderer
             radius = 1;
         }
         // 最低50px
-        if (radius < 50 && factor.mirror) {
+        if (radius < 50 && factor.hasGlow) {
             factor.zoom = radius / 50f;
             factor.size = radius = 50;
         }
@@ -945,7 +945,7 @@ public final class FireworkRenderer
         Bitmap shapeBitmap;
         // The trail layer is looked up with the remapped shape type from configureType, not the
         // one chooseShape picked.
-        if (factor.enabled) {
+        if (factor.hasBody) {
             factor.tip.style = trailSpecs[factor.variant][factor.shapeType].type;
             shapeBitmap = GeometryUtil.createBitmap(factor, Bitmap.Config.ARGB_8888);
         } else {
@@ -1082,7 +1082,7 @@ public final class FireworkRenderer
             radius = 1;
         }
         // 最低50px
-        if (radius < 50 && factor.mirror) {
+        if (radius < 50 && factor.hasGlow) {
             factor.zoom = radius / 50f;
             factor.size = radius = 50;
         }
@@ -1092,7 +1092,7 @@ public final class FireworkRenderer
         }
 
         Bitmap shapeBitmap;
-        if(factor.enabled){
+        if(factor.hasBody){
             factor.tip.style = trailSpecs[factor.variant][factor.shapeType].type;
             shapeBitmap = GeometryUtil.createBitmap(factor, Bitmap.Config.ARGB_8888);
         } else {
@@ -1155,7 +1155,7 @@ public final class FireworkRenderer
 
     /**
      * 形と形状作成.
-     * mirror のときだけ生成し、それ以外は null
+     * hasGlow のときだけ生成し、それ以外は null
      */
     public final BitmapBuffer renderShell(BrushSettings set
         , int dst_size
@@ -1163,7 +1163,7 @@ public final class FireworkRenderer
     {
         BitmapBuffer buffer;
         Bitmap  bitmap = null;
-        if (set.mirror) {
+        if (set.hasGlow) {
             //-------------------------------------------------
             byte[] dat = set.color;
             // The colour is usually a shared palette entry, so it is painted white only for the
