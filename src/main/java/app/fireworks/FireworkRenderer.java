@@ -33,8 +33,8 @@ import java.util.Random;
 
 /**
  * Builds the brush presets and firework shell tables once in init, then on each drawFirework call
- * fills a pixel or smudge brush with a mask, an optional gradient source bitmap and a colour
- * table. The fields are public and are read directly by the drawing code.
+ * fills a pixel or smudge brush with its shape, glow and gradient images (each optional) and a
+ * colour table. The fields are public and are read directly by the drawing code.
  */
 public final class FireworkRenderer
 {
@@ -987,11 +987,11 @@ public final class FireworkRenderer
 
         //-------------------------------------------------
         brush.blendMode = factor.blendMode;
-        AppUtils.recycleBitmap(brush.maskBitmap);
-        brush.maskBitmap = shapeBitmap;
-        AppUtils.recycleBitmap(brush.sourceBitmap);
-        brush.sourceBitmap = gradientBitmap;
-        brush.maskLayer = bitmapBuffer;
+        AppUtils.recycleBitmap(brush.shapeBitmap);
+        brush.shapeBitmap = shapeBitmap;
+        AppUtils.recycleBitmap(brush.gradientBitmap);
+        brush.gradientBitmap = gradientBitmap;
+        brush.glowLayer = bitmapBuffer;
         brush.colorTable = color;
         brush.width = radius;
         brush.height = radius;
@@ -1137,11 +1137,11 @@ public final class FireworkRenderer
 
         //-------------------------------------------------
         brush.blendMode = factor.blendMode;
-        AppUtils.recycleBitmap(brush.maskBitmap);
-        brush.maskBitmap = shapeBitmap;
-        AppUtils.recycleBitmap(brush.sourceBitmap);
-        brush.sourceBitmap = gradientBitmap;
-        brush.maskLayer = bitmapBuffer;
+        AppUtils.recycleBitmap(brush.shapeBitmap);
+        brush.shapeBitmap = shapeBitmap;
+        AppUtils.recycleBitmap(brush.gradientBitmap);
+        brush.gradientBitmap = gradientBitmap;
+        brush.glowLayer = bitmapBuffer;
         brush.colorTable = color;
         brush.width = radius;
         brush.height = radius;

@@ -20,9 +20,9 @@ import drawing.StrokeSink;
 public final class SmudgeBrush extends StrokeSink {
     public int mode = 0;
     public BrushHost target = null;
-    public Bitmap maskBitmap = null;
-    public Bitmap sourceBitmap = null;
-    public BitmapBuffer maskLayer = null;
+    public Bitmap shapeBitmap = null;
+    public Bitmap gradientBitmap = null;
+    public BitmapBuffer glowLayer = null;
     public BitmapBuffer srcLayer = null;
     public int width = 0;
     public int height = 0;
@@ -141,33 +141,33 @@ public final class SmudgeBrush extends StrokeSink {
         if (3 == mode) {
             int[] shapePixels;
             boolean hasSource;
-            if (null != maskBitmap
-                && 0 < maskBitmap.getWidth()
-                && 0 < maskBitmap.getHeight()) {
-                int mapWidth = maskBitmap.getWidth();
-                shapePixels = new int[maskBitmap.getHeight() * mapWidth];
-                maskBitmap.getPixels(shapePixels, 0, maskBitmap.getWidth(), 0, 0,
-                    maskBitmap.getWidth(), maskBitmap.getHeight());
+            if (null != shapeBitmap
+                && 0 < shapeBitmap.getWidth()
+                && 0 < shapeBitmap.getHeight()) {
+                int shapeWidth = shapeBitmap.getWidth();
+                shapePixels = new int[shapeBitmap.getHeight() * shapeWidth];
+                shapeBitmap.getPixels(shapePixels, 0, shapeBitmap.getWidth(), 0, 0,
+                    shapeBitmap.getWidth(), shapeBitmap.getHeight());
                 hasSource = true;
             } else {
                 shapePixels = null;
                 hasSource = false;
             }
             byte[] glowPixels;
-            if (null != maskLayer && maskLayer.isValid()) {
-                glowPixels = maskLayer.data;
+            if (null != glowLayer && glowLayer.isValid()) {
+                glowPixels = glowLayer.data;
                 hasSource = true;
             } else {
                 glowPixels = null;
             }
             int[] gradientPixels;
-            if (null != sourceBitmap
-                && 0 < sourceBitmap.getWidth()
-                && 0 < sourceBitmap.getHeight()) {
-                int sourceWidth = sourceBitmap.getWidth();
-                gradientPixels = new int[sourceBitmap.getHeight() * sourceWidth];
-                sourceBitmap.getPixels(gradientPixels, 0, sourceBitmap.getWidth(), 0, 0,
-                    sourceBitmap.getWidth(), sourceBitmap.getHeight());
+            if (null != gradientBitmap
+                && 0 < gradientBitmap.getWidth()
+                && 0 < gradientBitmap.getHeight()) {
+                int gradientWidth = gradientBitmap.getWidth();
+                gradientPixels = new int[gradientBitmap.getHeight() * gradientWidth];
+                gradientBitmap.getPixels(gradientPixels, 0, gradientBitmap.getWidth(), 0, 0,
+                    gradientBitmap.getWidth(), gradientBitmap.getHeight());
                 hasSource = true;
             } else {
                 gradientPixels = null;
