@@ -982,7 +982,7 @@ public final class FireworkRenderer
         }
 
         // 作る
-        BitmapBuffer bitmapBuffer = renderShell(factor, radius);
+        BitmapBuffer glow = renderGlow(factor, radius);
         byte[] color = factor.color;
 
         //-------------------------------------------------
@@ -991,7 +991,7 @@ public final class FireworkRenderer
         brush.shapeBitmap = shapeBitmap;
         AppUtils.recycleBitmap(brush.gradientBitmap);
         brush.gradientBitmap = gradientBitmap;
-        brush.glowLayer = bitmapBuffer;
+        brush.glowLayer = glow;
         brush.colorTable = color;
         brush.width = radius;
         brush.height = radius;
@@ -1132,7 +1132,7 @@ public final class FireworkRenderer
         }
 
         // 作る
-        BitmapBuffer bitmapBuffer = renderShell(factor, radius);
+        BitmapBuffer glow = renderGlow(factor, radius);
         byte[] color = factor.color;
 
         //-------------------------------------------------
@@ -1141,7 +1141,7 @@ public final class FireworkRenderer
         brush.shapeBitmap = shapeBitmap;
         AppUtils.recycleBitmap(brush.gradientBitmap);
         brush.gradientBitmap = gradientBitmap;
-        brush.glowLayer = bitmapBuffer;
+        brush.glowLayer = glow;
         brush.colorTable = color;
         brush.width = radius;
         brush.height = radius;
@@ -1157,7 +1157,7 @@ public final class FireworkRenderer
      * 形と形状作成.
      * hasGlow のときだけ生成し、それ以外は null
      */
-    public final BitmapBuffer renderShell(BrushSettings set
+    public final BitmapBuffer renderGlow(BrushSettings set
         , int dst_size
     )
     {
