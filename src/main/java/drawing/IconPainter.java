@@ -1074,7 +1074,7 @@ public class IconPainter {
             fillPaint.setStyle(Paint.Style.FILL);
             fillPaint.setAntiAlias(true);
             Paint clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            clearPaint.setColor(-1);
+            clearPaint.setColor(Color.WHITE);
             clearPaint.setStyle(Paint.Style.FILL);
             clearPaint.setAntiAlias(true);
             clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));

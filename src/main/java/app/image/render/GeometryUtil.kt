@@ -3,6 +3,7 @@ package app.image.render
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.PointF
@@ -225,7 +226,7 @@ class GeometryUtil {
 
             val canvas = Canvas(bmp)
             val paint = Paint()
-            paint.color = ColorMath.withAlpha(strength, -0x1)
+            paint.color = ColorMath.withAlpha(strength, Color.WHITE)
             paint.style = Paint.Style.FILL
             paint.isAntiAlias = true
             canvas.drawCircle(cx, cy, radius, paint)
@@ -485,7 +486,7 @@ class GeometryUtil {
         @JvmStatic
         fun buildPalette(levels: FloatArray): Array<ByteArray> {
             val colors = IntArray(40)
-            colors[0] = -0x1
+            colors[0] = Color.WHITE
             val hsv = FloatArray(36 * 3)
             val rgb = ByteArray(36 * 3)
 
@@ -519,7 +520,7 @@ class GeometryUtil {
             }
             colors[col] = -0x2900
             colors[col + 1] = -0x3f3f40
-            colors[col + 2] = -0x1000000
+            colors[col + 2] = Color.BLACK
 
             val palette = Array(40) { ByteArray(3) }
             for (i in palette.indices) {
