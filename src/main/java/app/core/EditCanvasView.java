@@ -478,19 +478,19 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 										float oldX = gestures.lastPosition.x;
 										float oldY = gestures.lastPosition.y;
 
-										EditCanvasView host2 = (EditCanvasView) host;
+										EditCanvasView canvasView = (EditCanvasView) host;
 
 										PointF position = new PointF();
-										host2.renderer.getPosition(0, position);
+										canvasView.renderer.getPosition(0, position);
 
-										Sprite sprite = host2.renderer.getSprite(0);
-										float scale = host2.renderer.getScale(0);
+										Sprite sprite = canvasView.renderer.getSprite(0);
+										float scale = canvasView.renderer.getScale(0);
 
 										BitmapBuffer buffer = sprite.image;
 										float width = buffer.width * scale;
 										float height = buffer.height * scale;
 
-										float deltaScaleX = (width / (float) host2.renderer.viewWidth) * scaleFactor;
+										float deltaScaleX = (width / (float) canvasView.renderer.viewWidth) * scaleFactor;
 										float newScale = scale - deltaScaleX;
 
 										// Above maxScale the step is divided by the overshoot, so
@@ -498,12 +498,12 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 										// minScale the step is scaled by twice the distance past
 										// zoomThreshold and clamped at zero, so shrinking stops at
 										// that threshold.
-										if (newScale > host2.maxScale) {
-											float excess = newScale - host2.maxScale;
+										if (newScale > canvasView.maxScale) {
+											float excess = newScale - canvasView.maxScale;
 											deltaScaleX /= excess < 1.0f ? 1.0f : excess;
 											newScale = scale - deltaScaleX;
-										} else if (newScale < host2.minScale) {
-											float lower = (newScale - host2.zoomThreshold) * 2.0f;
+										} else if (newScale < canvasView.minScale) {
+											float lower = (newScale - canvasView.zoomThreshold) * 2.0f;
 											deltaScaleX *= lower < 0.0f ? 0.0f : lower;
 											newScale = scale - deltaScaleX;
 										}
@@ -531,16 +531,16 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 										position.x -= (newSize.x - oldSize.x) / (oldSize.x / delta.x);
 										position.y -= (newSize.y - oldSize.y) / (oldSize.y / delta.y);
 
-										host2.renderer.setScale(newScale, 0);
-										host2.needsRedraw = true;
+										canvasView.renderer.setScale(newScale, 0);
+										canvasView.needsRedraw = true;
 
 										// The midpoint movement since the last event is added so
 										// that a two-finger drag also pans.
 										position.x += midX - oldX;
 										position.y += midY - oldY;
 
-										host2.renderer.setPosition(position.x, position.y);
-										host2.requestRender();
+										canvasView.renderer.setPosition(position.x, position.y);
+										canvasView.requestRender();
 									}
 								}
 							}
@@ -561,8 +561,8 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 
 							CanvasHost host = gestures.host;
 							if (host != null) {
-								EditCanvasView hostC = (EditCanvasView) host;
-								hostC.viewport.settle(originX, originY);
+								EditCanvasView canvasView = (EditCanvasView) host;
+								canvasView.viewport.settle(originX, originY);
 							}
 						}
 
@@ -585,16 +585,16 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 
 							CanvasHost host = gestures.host;
 							if (host != null) {
-								EditCanvasView hostC = (EditCanvasView) host;
+								EditCanvasView canvasView = (EditCanvasView) host;
 
 								PointF d2 = new PointF();
-								hostC.renderer.getPosition(0, d2);
+								canvasView.renderer.getPosition(0, d2);
 
 								d2.x += (x - originX);
 								d2.y += (y - originY);
 
-								hostC.renderer.setPosition(d2.x, d2.y);
-								hostC.requestRender();
+								canvasView.renderer.setPosition(d2.x, d2.y);
+								canvasView.requestRender();
 							}
 						}
 
@@ -625,9 +625,9 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 					if (pointerAction == MotionEvent.ACTION_DOWN) {
 						CanvasHost host = gestures.host;
 						if (host != null) {
-							EditCanvasView hostC = (EditCanvasView) host;
+							EditCanvasView canvasView = (EditCanvasView) host;
 
-							CanvasTouchListener listener = hostC.listener;
+							CanvasTouchListener listener = canvasView.listener;
 
 							if (listener != null) {
 								MainActivity mainActivity = (MainActivity) listener;
@@ -706,26 +706,26 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 
 								CanvasHost host = gestures.host;
 								if (host != null) {
-									EditCanvasView hostC = (EditCanvasView) host;
+									EditCanvasView canvasView = (EditCanvasView) host;
 
-									hostC.inTouchHandler = true;
+									canvasView.inTouchHandler = true;
 
-									if (hostC.gesturesEnabled) {
-										hostC.drawing = true;
+									if (canvasView.gesturesEnabled) {
+										canvasView.drawing = true;
 
-										PointF newOffset = hostC.offset;
+										PointF newOffset = canvasView.offset;
 
-										hostC.renderer.getPosition(1, newOffset);
+										canvasView.renderer.getPosition(1, newOffset);
 
-										float zoom = hostC.renderer.getScale(1);
+										float zoom = canvasView.renderer.getScale(1);
 
-										hostC.scale = 1.0f / zoom;
-										hostC.lastPoint = hostC.screenToCanvas(drawX, drawY);
+										canvasView.scale = 1.0f / zoom;
+										canvasView.lastPoint = canvasView.screenToCanvas(drawX, drawY);
 
-										PointF newPosition = hostC.screenToCanvas(x, y);
-										PointF startPosition = hostC.screenToCanvas(drawX, drawY);
+										PointF newPosition = canvasView.screenToCanvas(x, y);
+										PointF startPosition = canvasView.screenToCanvas(drawX, drawY);
 
-										CanvasTouchListener listener = hostC.listener;
+										CanvasTouchListener listener = canvasView.listener;
 										if (listener != null) {
 											MainActivity mainActivity = (MainActivity) listener;
 
@@ -738,7 +738,7 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 										float oldDrawX = startPosition.x;
 										float oldDrawY = startPosition.y;
 
-										StrokeSession session = hostC.strokeSession;
+										StrokeSession session = canvasView.strokeSession;
 
 										StrokeSink sink = session.primarySink;
 										if (sink != null) {
@@ -782,15 +782,15 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 											session.points.clear();
 										}
 
-										if (hostC.drawing) {
-											hostC.drawStrokeTo(x, y);
+										if (canvasView.drawing) {
+											canvasView.drawStrokeTo(x, y);
 										}
 
 									} else {
-										hostC.drawing = false;
+										canvasView.drawing = false;
 									}
 
-									hostC.inTouchHandler = false;
+									canvasView.inTouchHandler = false;
 								}
 							}
 
@@ -798,15 +798,15 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 							CanvasHost host = gestures.host;
 
 							if (host != null) {
-								EditCanvasView hostC = (EditCanvasView) host;
+								EditCanvasView canvasView = (EditCanvasView) host;
 
-								hostC.inTouchHandler = true;
+								canvasView.inTouchHandler = true;
 
-								if (hostC.drawing) {
-									hostC.drawStrokeTo(x, y);
+								if (canvasView.drawing) {
+									canvasView.drawStrokeTo(x, y);
 								}
 
-								hostC.inTouchHandler = false;
+								canvasView.inTouchHandler = false;
 							}
 						}
 
@@ -846,19 +846,19 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 						} else {
 							CanvasHost host = gestures.host;
 							if (host != null) {
-								EditCanvasView hostC = (EditCanvasView) host;
+								EditCanvasView canvasView = (EditCanvasView) host;
 
-								if (hostC.gestures.active && hostC.isEnabled()) {
-									float scale = hostC.renderer.getScale(0);
+								if (canvasView.gestures.active && canvasView.isEnabled()) {
+									float scale = canvasView.renderer.getScale(0);
 									// A double tap toggles zoom. At the saved scale it zooms to
 									// savedScaleBase around the tapped point, with the center
 									// moved so that the tapped point stays fixed. At any other
 									// scale it returns to the saved scale and pivot.
-									if (hostC.savedScale == scale) {
+									if (canvasView.savedScale == scale) {
 										PointF pivot = new PointF();
-										float savedBase = hostC.savedScaleBase;
+										float savedBase = canvasView.savedScaleBase;
 
-										SpriteRenderer renderer = hostC.renderer;
+										SpriteRenderer renderer = canvasView.renderer;
 
 										PointF center = new PointF();
 										renderer.getCenter(0, center);
@@ -881,14 +881,14 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 										center.y = oldCenterY + (pivot.y - swY);
 
 										pivot = new PointF(center.x, center.y);
-										hostC.viewport.zoomTo(savedBase, pivot);
+										canvasView.viewport.zoomTo(savedBase, pivot);
 
 									} else {
-										PointF pivot = new PointF(hostC.savedPivotX, hostC.savedPivotY);
-										hostC.viewport.zoomTo(hostC.savedScale, pivot);
+										PointF pivot = new PointF(canvasView.savedPivotX, canvasView.savedPivotY);
+										canvasView.viewport.zoomTo(canvasView.savedScale, pivot);
 									}
 
-									hostC.requestRender();
+									canvasView.requestRender();
 								}
 							}
 
