@@ -20,7 +20,7 @@ import jp.eltabex.android.glittereditor.R;
 import app.settings.GameSettings;
 import app.image.AppUtils;
 import app.color.ColorMath;
-import app.paint.ValueText;
+import app.paint.PaintFactory;
 import metrics.Dimens;
 import files.FileNames;
 import brush.Brush;
@@ -790,7 +790,7 @@ public final class ToolPanelView extends FrameLayout
             // The slider runs from 0 to 100 as a percentage of maxOffset. For example, value 25
             // with maxOffset 200 gives an offset of 50.
             settings.offset = 0.01F * value * settings.maxOffset;
-            text = ValueText.formatFloat(value, new StringBuilder(), "%");
+            text = PaintFactory.formatFloat(value, new StringBuilder(), "%");
         }
         if (text != null) {
             ((AnimatedItem) offsetPanel.sliders.get(index)).setValueText(text);
@@ -807,25 +807,25 @@ public final class ToolPanelView extends FrameLayout
                 // 0. For example, value 47 shows 50% and sets size to half of maxSize.
                 shown = value + 3.0F;
                 settings.size = shown / 100.0F * settings.maxSize;
-                text = ValueText.formatFloat(shown, new StringBuilder(), "%");
+                text = PaintFactory.formatFloat(shown, new StringBuilder(), "%");
                 break;
             case 1:
                 // The 0 to 100 range covers a full turn; for example, value 25 gives 90°.
                 settings.angle = value / 100.0F * 360.0F;
-                text = ValueText.formatFloat(settings.angle, new StringBuilder(), "\u00b0");
+                text = PaintFactory.formatFloat(settings.angle, new StringBuilder(), "\u00b0");
                 break;
             case 2:
                 // Spacing slider positions 0 to 95 map to 5% to 100% of maxSpacing.
                 shown = value + 5.0F;
                 settings.spacing = shown / 100.0F * settings.maxSpacing;
-                text = ValueText.formatFloat(shown, new StringBuilder(), "%");
+                text = PaintFactory.formatFloat(shown, new StringBuilder(), "%");
                 break;
             case 3:
                 // Opacity slider positions 0 to 99 map to 1% to 100%. The shown percentage is
                 // rounded before the division, so value 48.6 gives 50% and 0.5.
                 shown = value + 1.0F;
                 settings.opacity = AppUtils.roundToInt(shown) / 100.0F;
-                text = ValueText.formatFloat(shown, new StringBuilder(), "%");
+                text = PaintFactory.formatFloat(shown, new StringBuilder(), "%");
                 break;
             default:
                 text = null;
@@ -996,7 +996,7 @@ public final class ToolPanelView extends FrameLayout
                 case 1:
                     metric.max = 100.0F;
                     metric.value = settings.angle / 360.0F * 100.0F;
-                    values[i] = ValueText.formatFloat(settings.angle, new StringBuilder(), "\u00b0");
+                    values[i] = PaintFactory.formatFloat(settings.angle, new StringBuilder(), "\u00b0");
                     break;
                 case 2:
                     metric.max = 95.0F;
@@ -1033,7 +1033,7 @@ public final class ToolPanelView extends FrameLayout
         offsetMetrics[0] = offsetMetric;
         offsetMetric.max = 100.0F;
         offsetMetric.value = settings.offset / settings.maxOffset * 100.0F;
-        offsetValues[0] = ValueText.formatFloat(offsetMetrics[0].value, new StringBuilder(), "%");
+        offsetValues[0] = PaintFactory.formatFloat(offsetMetrics[0].value, new StringBuilder(), "%");
         offsetTitles[0] = getContext().getString(R.string.tool_tw_offset);
         SliderPanel panel = offsetPanel;
         for (int i = 0; i < 1; i++) {

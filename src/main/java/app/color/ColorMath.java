@@ -14,7 +14,7 @@ import app.settings.ImageInfo;
 import app.settings.ModeState;
 import app.settings.ToolState;
 import buffer.BitmapBuffer;
-import decode.BlurSelection;
+import decode.ImageDecoder;
 import drawing.ParamCodec;
 import files.FileNames;
 import paint.PaintParams;
@@ -82,7 +82,7 @@ public final class ColorMath {
      * version, too short, or a wanted layer image does not load.
      */
     public static boolean loadSession(Context context, String fileName, BitmapBuffer layer0, BitmapBuffer layer1,
-                                      BitmapBuffer layer4, BitmapBuffer layer3, ImageInfo info, BlurSelection selection,
+                                      BitmapBuffer layer4, BitmapBuffer layer3, ImageInfo info, ImageDecoder selection,
                                       ModeState modeState, ToolState toolState, PaintParams params, SaveManager cache) {
         ByteBuffer buffer;
         try (InputStream in = context.openFileInput(fileName)) {

@@ -30,10 +30,10 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 	public boolean drawing = false;
 	public boolean inTouchHandler = false;
 
-	public CanvasTouchListener listener = null;
+	public ProgressListener listener = null;
 	public SpriteRenderer renderer = null;
 	public GestureTracker gestures = null;
-	public Viewport viewport = null;
+	public ScrollListener viewport = null;
 
 	public float maxScale = 2.0f;
 	public float minScale = 0.5f;
@@ -63,7 +63,7 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 		gestures = new GestureTracker();
 		gestures.host = this;
 
-		viewport = new Viewport(this);
+		viewport = new ScrollListener(this);
 		viewport.host = this;
 	}
 
@@ -610,7 +610,7 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 
 					CanvasHost host = gestures.host;
 					if (host != null) {
-						Viewport viewport = ((EditCanvasView) host).viewport;
+						ScrollListener viewport = ((EditCanvasView) host).viewport;
 						viewport.settle(originX, originY);
 					}
 
@@ -627,7 +627,7 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 						if (host != null) {
 							EditCanvasView canvasView = (EditCanvasView) host;
 
-							CanvasTouchListener listener = canvasView.listener;
+							ProgressListener listener = canvasView.listener;
 
 							if (listener != null) {
 								MainActivity mainActivity = (MainActivity) listener;
@@ -725,7 +725,7 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 										PointF newPosition = canvasView.screenToCanvas(x, y);
 										PointF startPosition = canvasView.screenToCanvas(drawX, drawY);
 
-										CanvasTouchListener listener = canvasView.listener;
+										ProgressListener listener = canvasView.listener;
 										if (listener != null) {
 											MainActivity mainActivity = (MainActivity) listener;
 

@@ -19,7 +19,7 @@ import drawing.StrokeSink;
 
 public final class SmudgeBrush extends StrokeSink {
     public int mode = 0;
-    public BrushHost target = null;
+    public GestureListener target = null;
     public Bitmap shapeBitmap = null;
     public Bitmap gradientBitmap = null;
     public BitmapBuffer glowLayer = null;

@@ -52,7 +52,7 @@ public final class StrokeDrawer {
      * brushEngine.defaultShape are undone at the end.
      */
     public final void drawStroke(PointF p0, PointF p1, PointF pAlt, PointF pDir,
-                            float angleAltV, StampScatter layer0, StampScatter layer1,
+                            float angleAltV, CanvasLayer layer0, CanvasLayer layer1,
                             boolean fastMode) {
         Random rng = new Random();
         int[] sampleCountRef = new int[1];
@@ -287,7 +287,7 @@ public final class StrokeDrawer {
      * example, a value of 10 gives radAlt 0.725, which is capped at 0.8.
      */
     public final void strokeLine(PointF p0, PointF p1, PointF p2, float angleAltV, boolean smudge) {
-        StampScatter layer = new StampScatter();
+        CanvasLayer layer = new CanvasLayer();
         float scaledSize = this.settings.maxSize - this.settings.size * 4.0F;
         float radAlt;
         float radius;

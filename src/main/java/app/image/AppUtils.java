@@ -59,7 +59,7 @@ import app.ui.ShapeView;
 import brush.Brush;
 import brush.BrushSettings;
 import buffer.BitmapBuffer;
-import decode.BlurSelection;
+import decode.ImageDecoder;
 import drawing.ParamCodec;
 import jp.eltabex.android.glittereditor.MainActivity;
 import jp.eltabex.android.glittereditor.R;
@@ -678,12 +678,12 @@ public final class AppUtils {
     // 4 and 5 a rectangle of layers 4 and 3. The parameters go through ParamCodec, as in the
     // session file.
 
-    public static byte[] encodeFullState(BlurSelection selection, ModeState modeState, ToolState toolState,
+    public static byte[] encodeFullState(ImageDecoder selection, ModeState modeState, ToolState toolState,
                                          PaintParams params, BitmapBuffer layer0, BitmapBuffer layer1) {
         return encodeState(1, selection, modeState, toolState, params, layer0, layer1);
     }
 
-    public static void decodeFullState(byte[] data, BlurSelection selection, ModeState modeState, ToolState toolState,
+    public static void decodeFullState(byte[] data, ImageDecoder selection, ModeState modeState, ToolState toolState,
                                        PaintParams params, BitmapBuffer layer0, BitmapBuffer layer1) {
         ByteBuffer in = decodeParams(data, selection, modeState, toolState, params);
         readImage(in, layer0);
@@ -694,12 +694,12 @@ public final class AppUtils {
      * The compact entry leaves the colour adjustment out; an empty ModeState fills its place in
      * the frame.
      */
-    public static byte[] encodeCompactState(BlurSelection selection, ToolState toolState, PaintParams params,
+    public static byte[] encodeCompactState(ImageDecoder selection, ToolState toolState, PaintParams params,
                                             BitmapBuffer layer1) {
         return encodeState(2, selection, new ModeState(), toolState, params, null, layer1);
     }
 
-    public static void decodeCompactState(byte[] data, BlurSelection selection, ToolState toolState, PaintParams params,
+    public static void decodeCompactState(byte[] data, ImageDecoder selection, ToolState toolState, PaintParams params,
                                           BitmapBuffer layer1) {
         readImage(decodeParams(data, selection, new ModeState(), toolState, params), layer1);
     }
@@ -738,7 +738,7 @@ public final class AppUtils {
         readImage(in, second);
     }
 
-    private static byte[] encodeState(int kind, BlurSelection selection, ModeState modeState, ToolState toolState,
+    private static byte[] encodeState(int kind, ImageDecoder selection, ModeState modeState, ToolState toolState,
                                       PaintParams params, BitmapBuffer first, BitmapBuffer second) {
         // The frame fits the 512 bytes the session file gives it, less that file's own fields.
         ByteBuffer frame = ByteBuffer.allocate(512);
@@ -757,7 +757,7 @@ public final class AppUtils {
     /**
      * Reads kind, selection and parameters of an entry; returns the buffer placed at its images.
      */
-    private static ByteBuffer decodeParams(byte[] data, BlurSelection selection, ModeState modeState, ToolState toolState,
+    private static ByteBuffer decodeParams(byte[] data, ImageDecoder selection, ModeState modeState, ToolState toolState,
                                            PaintParams params) {
         ByteBuffer in = ByteBuffer.wrap(data);
         in.position(4);

@@ -36,7 +36,7 @@ import app.settings.ImageInfo;
 import model.SaveRequest;
 import paint.PaintParams;
 import app.core.SpriteRenderer;
-import decode.BlurSelection;
+import decode.ImageDecoder;
 import files.FileNames;
 import device.DeviceInfo;
 import app.ui.ColorScheme;
@@ -794,7 +794,7 @@ public final class ActivityTask extends AsyncTask {
             return ERR_CODE_UNKNOWN;
         }
 
-        BlurSelection layerState = activity.brushState;
+        ImageDecoder layerState = activity.brushState;
 
         try {
             Context context = activity.getApplicationContext();
@@ -936,7 +936,7 @@ public final class ActivityTask extends AsyncTask {
             activity.editTools.copyTo(paint);
             ((BrushSettings) paint.spray).amount = 1.0F;
 
-            BlurSelection brushState = activity.bufferB;
+            ImageDecoder brushState = activity.bufferB;
             ImageInfo info = activity.adjustState;
 
             // When a stroke is being created, the sub-scale buffers are used. Otherwise the

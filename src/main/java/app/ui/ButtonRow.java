@@ -11,7 +11,7 @@ import brush.BrushSettings;
 import app.brush.ColorValues;
 import app.brush.EffectValues;
 import app.crop.SizeOffsetPanel;
-import decode.BlurSelection;
+import decode.ImageDecoder;
 import files.FileNames;
 import app.image.AppUtils;
 import paint.PaintParams;
@@ -180,7 +180,7 @@ public final class ButtonRow extends LinearLayout implements View.OnClickListene
 						// flips the toggle, and other tags are ignored.
 						if (this == row) {
 							PaintParams param = mainActivity.editTools;
-							BlurSelection decoder = mainActivity.bufferB;
+							ImageDecoder decoder = mainActivity.bufferB;
 
 							if (btn != 0) {
 								if (btn == 1) {

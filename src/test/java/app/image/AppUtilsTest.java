@@ -27,7 +27,7 @@ import app.brush.EffectValues;
 import app.settings.ModeState;
 import app.settings.ToolState;
 import buffer.BitmapBuffer;
-import decode.BlurSelection;
+import decode.ImageDecoder;
 import paint.PaintParams;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +46,7 @@ public class AppUtilsTest {
 
     @Test
     public void fullUndoEntryGivesBackSelectionParametersAndBothLayers() {
-        BlurSelection selection = new BlurSelection();
+        ImageDecoder selection = new ImageDecoder();
         selection.tool = 4;
         selection.styleB = 2;
         ModeState adjust = new ModeState();
@@ -55,7 +55,7 @@ public class AppUtilsTest {
         BitmapBuffer layer1 = image(2, 2, 9);
         byte[] entry = AppUtils.encodeFullState(selection, adjust, new ToolState(), new PaintParams(), layer0, layer1);
 
-        BlurSelection decodedSelection = new BlurSelection();
+        ImageDecoder decodedSelection = new ImageDecoder();
         ModeState decodedAdjust = new ModeState();
         BitmapBuffer decoded0 = image(4, 3, 0);
         BitmapBuffer decoded1 = new BitmapBuffer();

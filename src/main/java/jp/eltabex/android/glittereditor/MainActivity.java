@@ -64,7 +64,7 @@ import app.brush.TrackGrid;
 import app.color.ColorMath;
 import app.consent.ConsentManager;
 import app.core.EditCanvasView;
-import app.core.CanvasTouchListener;
+import app.core.ProgressListener;
 import app.core.Sprite;
 import app.core.SpriteRenderer;
 import app.crop.ChangeListener;
@@ -80,9 +80,9 @@ import app.crop.ResultHandler;
 import app.crop.SaveManager;
 import app.crop.SizeOffsetPanel;
 import app.crop.ToolbarLayout;
-import app.fireworks.FireworkFillSink;
+import app.fireworks.BrushSettings2;
 import app.fireworks.FireworkRenderer;
-import app.fireworks.BrushHost;
+import app.fireworks.GestureListener;
 import app.fireworks.MaskBrush;
 import app.fireworks.PixelBrush;
 import app.fireworks.SmudgeBrush;
@@ -90,7 +90,7 @@ import app.fireworks.StrokeDrawer;
 import app.fireworks.StrokeSession;
 import app.image.AppUtils;
 import app.image.render.GeometryUtil;
-import app.paint.ValueText;
+import app.paint.PaintFactory;
 import app.settings.AppSettings;
 import app.settings.GameSettings;
 import app.settings.ImageInfo;
@@ -136,7 +136,7 @@ import brush.BrushSettings;
 import brush.ColorPicker;
 import buffer.BitmapBuffer;
 import codec.SettingsCodec;
-import decode.BlurSelection;
+import decode.ImageDecoder;
 import device.DeviceInfo;
 import drawing.ParamCodec;
 import drawing.StrokeSink;
@@ -180,8 +180,8 @@ import java.util.concurrent.Semaphore;
  * Main editor screen. It owns the GL renderer, the ad views, the editing state and the panels, and
  * receives callbacks from every tool listener it implements.
  */
-public class MainActivity extends Activity implements View.OnTouchListener, ResultListener, ColorListener, ValueChangeListener, ToolSelectListener, ResultHandler, ActionListener, CanvasTouchListener, ChangeListener,
-        PolygonTool, ImageFilter, ShapeToolListener, ItemSelectListener, BrushHost, HintHost, ToolListener, HistoryListener, EditorCallback, SettingsListener, ChoiceListener {
+public class MainActivity extends Activity implements View.OnTouchListener, ResultListener, ColorListener, ValueChangeListener, ToolSelectListener, ResultHandler, ActionListener, ProgressListener, ChangeListener,
+        PolygonTool, ImageFilter, ShapeToolListener, ItemSelectListener, GestureListener, HintHost, ToolListener, HistoryListener, EditorCallback, SettingsListener, ChoiceListener {
     public static final int REQUEST_CODE = 1;
     private static final int DEFAULT_MODE = 0;
     private static final int TOOL_SPRAY = 0;
@@ -302,12 +302,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public int toolColorBackground = -1;
     public int toolColorNormal = -1;
     public int toolColorSelect = -1;
-    public final BlurSelection brushState = new BlurSelection();
-    public final BlurSelection bufferB = new BlurSelection();
+    public final ImageDecoder brushState = new ImageDecoder();
+    public final ImageDecoder bufferB = new ImageDecoder();
     public final StrokeSession drawState = new StrokeSession();
     public SmudgeBrush brushState2 = null;
     public PixelBrush effectHolder = null;
-    public FireworkFillSink brushSettings = null;
+    public BrushSettings2 brushSettings = null;
     public MaskBrush brushTool = null;
 
     public final StrokeDrawer cropState2 = new StrokeDrawer();
@@ -1481,8 +1481,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				params[1].value = 100.0f - ((BrushSettings) toolSettings.spray).hardness / toolRange * 100.0f;
 				labels[0] = getString(jp.eltabex.android.glittereditor.R.string.tool_amount);
 				labels[1] = getString(jp.eltabex.android.glittereditor.R.string.tool_hard);
-				values[0] = ValueText.formatFloat(params[0].value, new StringBuilder(), "%");
-				values[1] = ValueText.formatFloat(params[1].value, new StringBuilder(), "%");
+				values[0] = PaintFactory.formatFloat(params[0].value, new StringBuilder(), "%");
+				values[1] = PaintFactory.formatFloat(params[1].value, new StringBuilder(), "%");
 				paramIndex = 2;
 				break;
 
@@ -1493,8 +1493,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				params[1].value = 100.0f - toolSettings.erase.hardness / toolRange * 100.0f;
 				labels[0] = getString(jp.eltabex.android.glittereditor.R.string.tool_amount);
 				labels[1] = getString(jp.eltabex.android.glittereditor.R.string.tool_hard);
-				values[0] = ValueText.formatFloat(params[0].value, new StringBuilder(), "%");
-				values[1] = ValueText.formatFloat(params[1].value, new StringBuilder(), "%");
+				values[0] = PaintFactory.formatFloat(params[0].value, new StringBuilder(), "%");
+				values[1] = PaintFactory.formatFloat(params[1].value, new StringBuilder(), "%");
 				paramIndex = 2;
 				break;
 
@@ -1502,7 +1502,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				params[0].max = 100.0f;
 				params[0].value = ((BrushSettings) toolSettings.grayscale).amount * 100.0f;
 				labels[0] = getString(jp.eltabex.android.glittereditor.R.string.tool_amount);
-				values[0] = ValueText.formatFloat(params[0].value, new StringBuilder(), "%");
+				values[0] = PaintFactory.formatFloat(params[0].value, new StringBuilder(), "%");
 				paramIndex = 1;
 				break;
 
@@ -1513,8 +1513,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				params[1].value = 100.0f - ((EffectValues) toolSettings.blur).hardness / toolRange * 100.0f;
 				labels[0] = getString(jp.eltabex.android.glittereditor.R.string.tool_amount);
 				labels[1] = getString(jp.eltabex.android.glittereditor.R.string.tool_hard);
-				values[0] = ValueText.formatFloat(params[0].value, new StringBuilder(), "%");
-				values[1] = ValueText.formatFloat(params[1].value, new StringBuilder(), "%");
+				values[0] = PaintFactory.formatFloat(params[0].value, new StringBuilder(), "%");
+				values[1] = PaintFactory.formatFloat(params[1].value, new StringBuilder(), "%");
 				paramIndex = 2;
 				break;
 
@@ -1525,8 +1525,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				params[1].value = 100.0f - ((ColorValues) toolSettings.sepia).hardness / toolRange * 100.0f;
 				labels[0] = getString(jp.eltabex.android.glittereditor.R.string.tool_amount);
 				labels[1] = getString(jp.eltabex.android.glittereditor.R.string.tool_hard);
-				values[0] = ValueText.formatFloat(params[0].value, new StringBuilder(), "%");
-				values[1] = ValueText.formatFloat(params[1].value, new StringBuilder(), "%");
+				values[0] = PaintFactory.formatFloat(params[0].value, new StringBuilder(), "%");
+				values[1] = PaintFactory.formatFloat(params[1].value, new StringBuilder(), "%");
 				paramIndex = 2;
 				break;
 
@@ -1537,8 +1537,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				params[1].value = 100.0f - ((BrushSettings) toolSettings.mosaic).hardness / toolRange * 100.0f;
 				labels[0] = getString(jp.eltabex.android.glittereditor.R.string.tool_amount);
 				labels[1] = getString(jp.eltabex.android.glittereditor.R.string.tool_hard);
-				values[0] = ValueText.formatFloat(params[0].value, new StringBuilder(), "%");
-				values[1] = ValueText.formatFloat(params[1].value, new StringBuilder(), "%");
+				values[0] = PaintFactory.formatFloat(params[0].value, new StringBuilder(), "%");
+				values[1] = PaintFactory.formatFloat(params[1].value, new StringBuilder(), "%");
 				paramIndex = 2;
 				break;
 
@@ -1551,7 +1551,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				params[1].value = (((BrushSettings) toolSettings.point).hardness * 100.0f) + 100.0f;
 				labels[0] = getString(jp.eltabex.android.glittereditor.R.string.tool_amount);
 				labels[1] = getString(jp.eltabex.android.glittereditor.R.string.tool_hard);
-				values[0] = ValueText.formatFloat(params[0].value, new StringBuilder(), "%");
+				values[0] = PaintFactory.formatFloat(params[0].value, new StringBuilder(), "%");
 				// The label is half the slider value, so the 0..200 range reads as 0..100%.
 				values[1] = AppUtils.roundToInt(params[1].value * 0.5f) + "%";
 				paramIndex = 2;
@@ -1564,7 +1564,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				params[1].value = (((BrushSettings) toolSettings.line).hardness * 100.0f) + 100.0f;
 				labels[0] = getString(jp.eltabex.android.glittereditor.R.string.tool_amount);
 				labels[1] = getString(jp.eltabex.android.glittereditor.R.string.tool_hard);
-				values[0] = ValueText.formatFloat(params[0].value, new StringBuilder(), "%");
+				values[0] = PaintFactory.formatFloat(params[0].value, new StringBuilder(), "%");
 				values[1] = AppUtils.roundToInt(params[1].value * 0.5f) + "%";
 				paramIndex = 2;
 				break;
@@ -1576,8 +1576,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				params[1].value = 100.0f - ((BrushSettings) toolSettings.spoidon).hardness / toolRange * 100.0f;
 				labels[0] = getString(jp.eltabex.android.glittereditor.R.string.tool_amount);
 				labels[1] = getString(jp.eltabex.android.glittereditor.R.string.tool_hard);
-				values[0] = ValueText.formatFloat(params[0].value, new StringBuilder(), "%");
-				values[1] = ValueText.formatFloat(params[1].value, new StringBuilder(), "%");
+				values[0] = PaintFactory.formatFloat(params[0].value, new StringBuilder(), "%");
+				values[1] = PaintFactory.formatFloat(params[1].value, new StringBuilder(), "%");
 				paramIndex = 2;
 				break;
 
@@ -1606,7 +1606,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			// this with maxStrength * value * 0.01.
 			params[paramIndex].value = historyManager.brush.strength / GeometryUtil.maxStrength * 100.0f;
 			labels[paramIndex] = getString(jp.eltabex.android.glittereditor.R.string.tool_strength);
-			values[paramIndex] = ValueText.formatFloat(params[paramIndex].value, new StringBuilder(), "%");
+			values[paramIndex] = PaintFactory.formatFloat(params[paramIndex].value, new StringBuilder(), "%");
 			paramIndex++;
 		}
 
@@ -1678,11 +1678,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				switch (paramIndex) {
 					case 0:
 						((BrushSettings) toolSettings.spray).amount = value * 0.01f;
-						displayText = ValueText.formatFloat(value, new StringBuilder(), "%");
+						displayText = PaintFactory.formatFloat(value, new StringBuilder(), "%");
 						break;
 					case 1:
 						((BrushSettings) toolSettings.spray).hardness = (100.0f - value) * toolRange * 0.01f;
-						displayText = ValueText.formatFloat(value, new StringBuilder(), "%");
+						displayText = PaintFactory.formatFloat(value, new StringBuilder(), "%");
 						break;
 					default:
 						displayText = "";
@@ -1697,11 +1697,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				switch (paramIndex) {
 					case 0:
 						toolSettings.erase.amount = value * 0.01f;
-						displayText = ValueText.formatFloat(value, new StringBuilder(), "%");
+						displayText = PaintFactory.formatFloat(value, new StringBuilder(), "%");
 						break;
 					case 1:
 						toolSettings.erase.hardness = (100.0f - value) * toolRange * 0.01f;
-						displayText = ValueText.formatFloat(value, new StringBuilder(), "%");
+						displayText = PaintFactory.formatFloat(value, new StringBuilder(), "%");
 						break;
 					default:
 						displayText = "";
@@ -1714,7 +1714,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				switch (paramIndex) {
 					case 0:
 						((BrushSettings) toolSettings.grayscale).amount = value * 0.01f;
-						displayText = ValueText.formatFloat(value, new StringBuilder(), "%");
+						displayText = PaintFactory.formatFloat(value, new StringBuilder(), "%");
 						break;
 				}
 				// Grayscale has a single tool slider, so strength follows it at index 1.
@@ -1725,12 +1725,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				switch (paramIndex) {
 					case 0:
 						((EffectValues) toolSettings.blur).amount = value * 0.01f;
-						displayText = ValueText.formatInt(new StringBuilder(),
+						displayText = PaintFactory.formatInt(new StringBuilder(),
 								AppUtils.roundToInt(value), "%");
 						break;
 					case 1:
 						((EffectValues) toolSettings.blur).hardness = (100.0f - value) * toolRange * 0.01f;
-						displayText = ValueText.formatInt(new StringBuilder(),
+						displayText = PaintFactory.formatInt(new StringBuilder(),
 								AppUtils.roundToInt(value), "%");
 						break;
 				}
@@ -1741,12 +1741,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				switch (paramIndex) {
 					case 0:
 						((ColorValues) toolSettings.sepia).amount = value * 0.01f;
-						displayText = ValueText.formatInt(new StringBuilder(),
+						displayText = PaintFactory.formatInt(new StringBuilder(),
 								AppUtils.roundToInt(value), "%");
 						break;
 					case 1:
 						((ColorValues) toolSettings.sepia).hardness = (100.0f - value) * toolRange * 0.01f;
-						displayText = ValueText.formatInt(new StringBuilder(),
+						displayText = PaintFactory.formatInt(new StringBuilder(),
 								AppUtils.roundToInt(value), "%");
 						break;
 				}
@@ -1757,12 +1757,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				switch (paramIndex) {
 					case 0:
 						((BrushSettings) toolSettings.mosaic).amount = value * 0.01f;
-						displayText = ValueText.formatInt(new StringBuilder(),
+						displayText = PaintFactory.formatInt(new StringBuilder(),
 								AppUtils.roundToInt(value), "%");
 						break;
 					case 1:
 						((BrushSettings) toolSettings.mosaic).hardness = (100.0f - value) * toolRange * 0.01f;
-						displayText = ValueText.formatInt(new StringBuilder(),
+						displayText = PaintFactory.formatInt(new StringBuilder(),
 								AppUtils.roundToInt(value), "%");
 						break;
 				}
@@ -1773,12 +1773,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				switch (paramIndex) {
 					case 0:
 						((BrushSettings) toolSettings.point).amount = value * 0.01f;
-						displayText = ValueText.formatInt(new StringBuilder(),
+						displayText = PaintFactory.formatInt(new StringBuilder(),
 								AppUtils.roundToInt(value), "%");
 						break;
 					case 1:
 						((BrushSettings) toolSettings.point).hardness = value * 0.01f - 1.0f;
-						displayText = ValueText.formatInt(new StringBuilder(),
+						displayText = PaintFactory.formatInt(new StringBuilder(),
 								AppUtils.roundToInt(0.5f * value), "%");
 						break;
 				}
@@ -1789,12 +1789,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				switch (paramIndex) {
 					case 0:
 						((BrushSettings) toolSettings.line).amount = value * 0.01f;
-						displayText = ValueText.formatInt(new StringBuilder(),
+						displayText = PaintFactory.formatInt(new StringBuilder(),
 								AppUtils.roundToInt(value), "%");
 						break;
 					case 1:
 						((BrushSettings) toolSettings.line).hardness = value * 0.01f - 1.0f;
-						displayText = ValueText.formatInt(new StringBuilder(),
+						displayText = PaintFactory.formatInt(new StringBuilder(),
 								AppUtils.roundToInt(0.5f * value), "%");
 						break;
 				}
@@ -1805,12 +1805,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				switch (paramIndex) {
 					case 0:
 						((BrushSettings) toolSettings.spoidon).amount = value * 0.01f;
-						displayText = ValueText.formatInt(new StringBuilder(),
+						displayText = PaintFactory.formatInt(new StringBuilder(),
 								AppUtils.roundToInt(value), "%");
 						break;
 					case 1:
 						((BrushSettings) toolSettings.spoidon).hardness = (100.0f - value) * toolRange * 0.01f;
-						displayText = ValueText.formatInt(new StringBuilder(),
+						displayText = PaintFactory.formatInt(new StringBuilder(),
 								AppUtils.roundToInt(value), "%");
 						break;
 				}
@@ -1827,7 +1827,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		// strength slider without a range in other modes.
 		if (editMode == DEFAULT_MODE && strengthIndex == 0) {
 			historyManager.brush.strength = GeometryUtil.maxStrength * value * 0.01f;
-			displayText = ValueText.formatFloat(value, new StringBuilder(), "%");
+			displayText = PaintFactory.formatFloat(value, new StringBuilder(), "%");
 		}
 
 		// Tools whose inner switch has no default leave the text null for an unmatched index, and
@@ -2051,7 +2051,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 case 5:
                     items[idx].max = 100.0f;
                     items[idx].value = AppUtils.roundToInt(adjustValues.whitening * 100.0f);
-                    texts[idx] = ValueText.formatInt(new StringBuilder(), (int) items[idx].value, "%");
+                    texts[idx] = PaintFactory.formatInt(new StringBuilder(), (int) items[idx].value, "%");
                     break;
                 default:
                     items[idx].max = 0.0f;
@@ -2095,29 +2095,29 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         switch (fxType) {
             case 0:
                 adjustValues.brightness = value / 100.0f;
-                text = ValueText.formatInt(new StringBuilder(), AppUtils.roundToInt((value - 50.0f) * 2.0f), "%");
+                text = PaintFactory.formatInt(new StringBuilder(), AppUtils.roundToInt((value - 50.0f) * 2.0f), "%");
                 break;
             case 1:
                 adjustValues.contrast = value / 200.0f;
-                text = ValueText.formatInt(new StringBuilder(), AppUtils.roundToInt(value - 100.0f), "%");
+                text = PaintFactory.formatInt(new StringBuilder(), AppUtils.roundToInt(value - 100.0f), "%");
                 break;
             case 2:
                 adjustValues.saturation = value / 100.0f;
-                text = ValueText.formatInt(new StringBuilder(), AppUtils.roundToInt(value - 100.0f), "%");
+                text = PaintFactory.formatInt(new StringBuilder(), AppUtils.roundToInt(value - 100.0f), "%");
                 break;
             case 3:
                 // Position 100 is neutral, so 130 stores 0.3 and reads 30%.
                 adjustValues.temperature = (value - 100.0f) / 100.0f;
-                text = ValueText.formatInt(new StringBuilder(), AppUtils.roundToInt(value - 100.0f), "%");
+                text = PaintFactory.formatInt(new StringBuilder(), AppUtils.roundToInt(value - 100.0f), "%");
                 break;
             case 4:
                 adjustValues.tint = (value - 25.0f) / 100.0f;
                 // Position 25 is neutral, so 50 stores 0.25 and reads 100%.
-                text = ValueText.formatInt(new StringBuilder(), AppUtils.roundToInt((value - 25.0f) / 25.0f * 100.0f), "%");
+                text = PaintFactory.formatInt(new StringBuilder(), AppUtils.roundToInt((value - 25.0f) / 25.0f * 100.0f), "%");
                 break;
             case 5:
                 adjustValues.whitening = value / 100.0f;
-                text = ValueText.formatInt(new StringBuilder(), AppUtils.roundToInt(value), "%");
+                text = PaintFactory.formatInt(new StringBuilder(), AppUtils.roundToInt(value), "%");
                 break;
         }
         if (!text.isEmpty()) {
@@ -3406,7 +3406,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	public final void restoreProject() {
 		ModeState tintValuesRef = this.adjustValues;
 		PaintParams previewConfigRef = this.editTools;
-		BlurSelection imageDataRef = this.bufferB;
+		ImageDecoder imageDataRef = this.bufferB;
 		ImageInfo tintParamsRef = this.adjustState;
 		// Controls are disabled and state is saved before panelState changes, so a failure in the
 		// try block can re-enable them and reset panelState to 0.
@@ -4267,9 +4267,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             this.isSaving = false;
             this.scheduleRender(selected);
         } else if (this.currentMode == 2) {
-            BlurSelection brush = this.brushState;
+            ImageDecoder brush = this.brushState;
             int currentMode = brush.mode;
-            BlurSelection fileDecoder = this.bufferB;
+            ImageDecoder fileDecoder = this.bufferB;
             int effectMode = FileNames.ordinalOf(fileDecoder.tool);
             // Index of the slider within its group; the first one gets 20 in mode 0
             int slot;
@@ -5649,7 +5649,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         brushState2.target = this;
         effectHolder = new PixelBrush();
         effectHolder.target = this;
-        brushSettings = new FireworkFillSink();
+        brushSettings = new BrushSettings2();
         brushSettings.host = this;
         brushTool = new MaskBrush();
 
@@ -7007,7 +7007,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             }
 
             // "kk" yields 24 for midnight
-            this.editState.sessionDateTime = ValueText.join(builder.append(year).append(month).append(day), "_",
+            this.editState.sessionDateTime = PaintFactory.join(builder.append(year).append(month).append(day), "_",
                     time.startsWith("24") ? "00" + time.substring(2) : time);
 
             this.editState.save(this, FileNames.names[0]);

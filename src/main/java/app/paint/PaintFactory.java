@@ -4,7 +4,7 @@ package app.paint;
  * Texts of slider values: a number rounded to a whole figure followed by its unit, e.g. "50%" or
  * "90°".
  */
-public final class ValueText {
+public final class PaintFactory {
 
     /**
      * Appends value rounded to the nearest whole number and then suffix; returns the text.

@@ -6,10 +6,10 @@ import android.graphics.PointF;
  * Moves EditCanvasView's viewport: zooms the layers about a point and brings a pinch that went
  * past the zoom limits back inside them.
  */
-public final class Viewport {
+public final class ScrollListener {
 	public EditCanvasView host;
 
-	public Viewport(EditCanvasView host) {
+	public ScrollListener(EditCanvasView host) {
 		this.host = host;
 	}
 

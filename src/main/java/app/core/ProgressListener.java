@@ -3,5 +3,5 @@ package app.core;
 /**
  * Listener of an EditCanvasView; the canvas casts it to MainActivity to report onCanvasTouch.
  */
-public interface CanvasTouchListener {
+public interface ProgressListener {
 }

@@ -7,7 +7,7 @@ package app.fireworks;
  * the jitters. variant 1 collects the points first and draws them at once; smudge draws through
  * the smudge (pen) brush.
  */
-public final class StampScatter {
+public final class CanvasLayer {
     public int mode = 0;
     public float spacing = 0f;
     public float jitter = 0f;

@@ -10,8 +10,8 @@ import jp.eltabex.android.glittereditor.MainActivity;
  * limit, MainActivity.applyScaleEffect), filling the stroke between the brush's own stamps; in
  * the other fill modes it draws nothing. Its size is that of the brush it draws with.
  */
-public final class FireworkFillSink extends StrokeSink {
-    public BrushHost host = null;
+public final class BrushSettings2 extends StrokeSink {
+    public GestureListener host = null;
 
     @Override
     public final void plot(int x, int y) {
