@@ -1,7 +1,7 @@
 package app.crop;
 
 /**
- * Listener of the trim screen (CropView2); the view casts it to MainActivity.
+ * Listener of the trim screen (CropScreenView); the view casts it to MainActivity.
  */
 public interface EditorCallback {
 }

@@ -20,7 +20,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import brush.BrushSettings;
 import buffer.BitmapBuffer;
 import app.crop.CropState;
-import app.crop.CropView2;
+import app.crop.CropScreenView;
 import metrics.Dimens;
 import android.app.AlertDialog;
 import android.media.ExifInterface;
@@ -717,7 +717,7 @@ public final class ActivityTask extends AsyncTask {
 
             try {
                 if (result.intValue() == 0) {
-                    CropView2 trimView = activity.cancelView;
+                    CropScreenView trimView = activity.cancelView;
                     Bitmap bitmap = activity.currentTool.bitmap;
                     if (trimView.imageSet) {
                         AppUtils.clearImage(trimView.imageView);

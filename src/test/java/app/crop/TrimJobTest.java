@@ -118,7 +118,7 @@ public class TrimJobTest {
     @Test
     public void presetsSetTheCropRectangle() throws Exception {
         Launcher l = open(photo("a.jpg", 1200, 800, Bitmap.CompressFormat.JPEG, 6), 0, PHOTOS);
-        CropView2 trim = l.activity.cancelView;
+        CropScreenView trim = l.activity.cancelView;
         // Original: the whole photo, at its own aspect.
         l.perform("tap 273 1600");
         assertEquals(trim.cropOverlay.bounds, trim.cropOverlay.cropRect);

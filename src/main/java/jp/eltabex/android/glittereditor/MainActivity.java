@@ -69,7 +69,7 @@ import app.core.Sprite;
 import app.core.SpriteRenderer;
 import app.crop.ChangeListener;
 import app.crop.CropState;
-import app.crop.CropView2;
+import app.crop.CropScreenView;
 import app.crop.EditorCallback;
 import app.crop.GaugeState;
 import app.crop.HintHost;
@@ -289,7 +289,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public TabBarView canvasView = null;
     public SizeOffsetPanel effectView = null;
     public MenuBarView backgroundView = null;
-    public CropView2 cancelView = null;
+    public CropScreenView cancelView = null;
     public PopupMenuView actionView = null;
     public BoardView boardView = null;
     public ColorPicker colorPicker = null;
@@ -2781,7 +2781,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
          removeCropView();
          this.currentTool = new CropState();
          (currentTool).sourceUri = uri;
-         CropView2 cropView = new CropView2(this);
+         CropScreenView cropView = new CropScreenView(this);
          cropView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
          cropView.listener = this;
          cropView.layoutChildren(rootLayout.getWidth(), rootLayout.getHeight());

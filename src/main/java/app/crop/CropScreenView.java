@@ -35,7 +35,7 @@ import app.image.AppUtils;
  * Crop screen: header with cancel/save, an image area with a crop overlay on top, and a scrollable
  * strip of 15 aspect-ratio presets. Item tags 1 and 2 route clicks to save and cancel.
  */
-public final class CropView2 extends FrameLayout implements View.OnClickListener, View.OnTouchListener, ValueChangeListener
+public final class CropScreenView extends FrameLayout implements View.OnClickListener, View.OnTouchListener, ValueChangeListener
 {
 	public EditorCallback	listener   = null;
 
@@ -63,7 +63,7 @@ public final class CropView2 extends FrameLayout implements View.OnClickListener
 
 	public boolean imageSet = true;
 
-	public CropView2(final Context context)
+	public CropScreenView(final Context context)
 	{
 		super(context);
 
@@ -583,7 +583,7 @@ public final class CropView2 extends FrameLayout implements View.OnClickListener
 							try
 							{
 								final CropState state = a.currentTool;
-								final CropView2 view = a.cancelView;
+								final CropScreenView view = a.cancelView;
 								final RectF selection = new RectF(view.cropOverlay.cropRect);
 								final RectF imageBounds = new RectF(view.cropOverlay.bounds);
 								// A crop counts as real only if the selection differs from the
