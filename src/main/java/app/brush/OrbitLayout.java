@@ -11,7 +11,7 @@ import app.image.AppUtils;
 import metrics.Dimens;
 import brush.Brush;
 import app.ui.ColorScheme;
-import app.ui.ShapePreviewView2;
+import app.ui.GlowShapeView;
 import app.ui.ShapeView;
 
 /*
@@ -46,7 +46,7 @@ public final class OrbitLayout extends FrameLayout implements Animatable {
 
         // アイテムを作成
         for (int n = 0; n < 3; ++n) {
-            ShapePreviewView2 item = new ShapePreviewView2(context);
+            GlowShapeView item = new GlowShapeView(context);
             item.setTag((Integer) n);
             Brush set = new Brush(0, 1001,
                                 0.8f, colors.accentColor, 0, r, 180.0f, 0.0f, 0.0f, 2);

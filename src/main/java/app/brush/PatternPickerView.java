@@ -12,7 +12,7 @@ import metrics.Dimens;
 import app.settings.ShellSpec;
 import brush.Brush;
 import app.ui.ColorScheme;
-import app.ui.ShapePreviewView2;
+import app.ui.GlowShapeView;
 import app.ui.ShapeView;
 import app.ui.StripScrollView;
 
@@ -85,7 +85,7 @@ public final class PatternPickerView extends LinearLayout implements View.OnClic
         int count = 7;
 
         for (int i = 0; i < count; i++) {
-            ShapePreviewView2 pv = new ShapePreviewView2(ctx);
+            GlowShapeView pv = new GlowShapeView(ctx);
             pv.setTag(Integer.valueOf(i));
             pv.setOnClickListener(this);
             pv.setSoundEffectsEnabled(false);
@@ -135,7 +135,7 @@ public final class PatternPickerView extends LinearLayout implements View.OnClic
         int index = 0;
         int count = cells.size();
         while (index < count) {
-            ShapePreviewView2 pv = (ShapePreviewView2) cells.get(index);
+            GlowShapeView pv = (GlowShapeView) cells.get(index);
 
             int bit = 1 << index;
             boolean selected = (i & bit) != 0;
@@ -167,7 +167,7 @@ public final class PatternPickerView extends LinearLayout implements View.OnClic
         int index = 0;
         int count = cells.size();
         while (index < count) {
-            ShapePreviewView2 pv = (ShapePreviewView2) cells.get(index);
+            GlowShapeView pv = (GlowShapeView) cells.get(index);
             Brush paConfig = pv.getShapeData();
 
 
@@ -214,7 +214,7 @@ public final class PatternPickerView extends LinearLayout implements View.OnClic
         int index = 0;
         int count = cells.size();
         while (index < count) {
-            ShapePreviewView2 pv = (ShapePreviewView2) cells.get(index);
+            GlowShapeView pv = (GlowShapeView) cells.get(index);
             pv.getShapeData().strokeWidth = cellSize;
             pv.invalidate();
             index++;
@@ -300,7 +300,7 @@ public final class PatternPickerView extends LinearLayout implements View.OnClic
             // cell's bit. The listener hears about both.
             if (this.selectionMode != 1) {
                 if (!isActive) {
-                    ShapePreviewView2 cellView = (ShapePreviewView2) view;
+                    GlowShapeView cellView = (GlowShapeView) view;
 
 
                     int primaryAccent = this.colors.pressedTextColor;
@@ -324,7 +324,7 @@ public final class PatternPickerView extends LinearLayout implements View.OnClic
                 }
             }
 
-            ShapePreviewView2 cellView = (ShapePreviewView2) view;
+            GlowShapeView cellView = (GlowShapeView) view;
 
             int accent = this.colors.accentColor;
             int fadedAccent = ColorMath.withAlpha(cellView.strokeScale, accent);

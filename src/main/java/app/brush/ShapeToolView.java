@@ -25,7 +25,7 @@ import app.ui.ColorScheme;
 import app.ui.ItemAnimationListener;
 import app.ui.LabeledFrame;
 import app.ui.LabeledItemLayout;
-import app.ui.ShapePreviewView2;
+import app.ui.GlowShapeView;
 import app.ui.ShapeView;
 import android.widget.CheckBox;
 import jp.eltabex.android.glittereditor.MainActivity;
@@ -368,7 +368,7 @@ public final class ShapeToolView extends FrameLayout
                 int activeCount = Math.min(cellCount, CELL_COUNT);
                 i = 0;
                 for (i = 0; i < activeCount; i++) {
-                    ShapePreviewView2 cellView = (ShapePreviewView2) picker.cells.get(i);
+                    GlowShapeView cellView = (GlowShapeView) picker.cells.get(i);
                     Brush cellBrush = cellView.getShapeData();
 
                     PatternAttributes[][] table = picker.patternTable;

@@ -12,7 +12,7 @@ import metrics.Dimens;
 import app.image.AppUtils;
 import brush.Brush;
 import app.ui.ColorScheme;
-import app.ui.ShapePreviewView2;
+import app.ui.GlowShapeView;
 import app.ui.ShapeView;
 
 /**
@@ -88,7 +88,7 @@ public final class WheelLayout extends FrameLayout implements Animatable {
     public final void setPalette(ColorScheme c) {
         palette = c;
         setBackgroundColor(0);
-        // items hold only ShapePreviewView2 instances built in setMode; the unchecked cast relies
+        // items hold only GlowShapeView instances built in setMode; the unchecked cast relies
         // on that.
         for (ShapeView iv : (ArrayList<ShapeView>) items) {
             iv.setUniformColor(palette.accentColor, true);
@@ -130,7 +130,7 @@ public final class WheelLayout extends FrameLayout implements Animatable {
         }
 
         for (int i = 0; i < count; i++) {
-            ShapePreviewView2 iv = new ShapePreviewView2(context);
+            GlowShapeView iv = new GlowShapeView(context);
             iv.setTag(Integer.valueOf(i));
             Brush p = null;
             // Item 0 gets its own brush with a 180 angle. The rest share the pen chosen above.

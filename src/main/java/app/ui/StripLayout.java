@@ -22,7 +22,7 @@ public final class StripLayout extends FrameLayout implements View.OnTouchListen
     public SelectionListener listener = null;
     public SnapScrollView scrollView = null;
     public FrameLayout container = null;
-    public ShapePreviewView strip = null;
+    public SwatchRowView strip = null;
     public ShapeView thumb = null;
     public boolean dragging = false;
     public final Handler handler = new Handler(Looper.getMainLooper());
@@ -35,7 +35,7 @@ public final class StripLayout extends FrameLayout implements View.OnTouchListen
         (this.scrollView = new SnapScrollView(activity)).setHorizontalScrollBarEnabled(false);
         this.scrollView.listener = this;
         this.container = new FrameLayout(activity);
-        final ShapePreviewView preview = new ShapePreviewView(this, activity);
+        final SwatchRowView preview = new SwatchRowView(this, activity);
         preview.setOnTouchListener(this);
         this.strip = preview;
         preview.swatchSize = itemSize;
@@ -78,7 +78,7 @@ public final class StripLayout extends FrameLayout implements View.OnTouchListen
     }
     
     public final void onSnapped(final SnapScrollView view, final int i) {
-        final ShapePreviewView strip = this.strip;
+        final SwatchRowView strip = this.strip;
         final float offsetX = strip.offsetX;
         // Converts a scroll position to the swatch index under the center marker; with swatchSize
         // 40, scroll 85 gives round(85 / 40) = 2, since offsetX is added and taken away again.
@@ -100,7 +100,7 @@ public final class StripLayout extends FrameLayout implements View.OnTouchListen
             this.dragging = true;
         }
         final float position = i;
-        final ShapePreviewView strip = this.strip;
+        final SwatchRowView strip = this.strip;
         final float offsetX = strip.offsetX;
         this.selectItem(AppUtils.roundToInt(((int)(position + offsetX + 0.5f) - offsetX) / strip.swatchSize));
     }
@@ -145,7 +145,7 @@ public final class StripLayout extends FrameLayout implements View.OnTouchListen
         final float contentWidth = (colors.length - 1) * swatchSize;
         final float viewWidth = width;
         stripView.setLayoutParams(new FrameLayout.LayoutParams((int)(contentWidth + viewWidth), (int)swatchSize));
-        final ShapePreviewView strip = this.strip;
+        final SwatchRowView strip = this.strip;
         strip.offsetX = (viewWidth - strip.swatchSize) * 0.5f;
         strip.invalidate();
     }
@@ -153,14 +153,14 @@ public final class StripLayout extends FrameLayout implements View.OnTouchListen
     public final void scrollToIndex(final int i, final boolean animate) {
         if (i >= 0 && i < this.strip.getColorCount()) {
             final float index = i;
-            final ShapePreviewView strip = this.strip;
+            final SwatchRowView strip = this.strip;
             final float swatchSize = strip.swatchSize;
             // Target is the center of swatch i in strip coordinates; with swatchSize 40, offsetX
             // 100 and i 2 it is 20 + 100 + 80 = 200.
             final float center = swatchSize * 0.5f + strip.offsetX + index * swatchSize;
             AppUtils.scrollToCenter(this.scrollView, this.container, center, animate);
             if (!this.multiSelect) {
-                final ShapePreviewView strip2 = this.strip;
+                final SwatchRowView strip2 = this.strip;
                 final float offsetX = strip2.offsetX;
                 AppUtils.setLeftMargin(this.thumb, (int)(strip2.swatchSize * index + offsetX));
             }
@@ -207,24 +207,24 @@ public final class StripLayout extends FrameLayout implements View.OnTouchListen
         if ((motionEvent.getAction() & 0xFF) == 1 && this.strip == view) {
             final float x = motionEvent.getX(0);
             if (!this.multiSelect) {
-                final ShapePreviewView strip = this.strip;
+                final SwatchRowView strip = this.strip;
                 final float swatchSize = strip.swatchSize;
                 // Half a swatch is taken off the tap x before dividing, so a tap anywhere on a
                 // swatch rounds to that swatch's index.
                 final int n = AppUtils.roundToInt(((int)(x - swatchSize * 0.5f) - strip.offsetX) / swatchSize);
                 this.scrollToIndex(n, true);
                 this.selectItem(n);
-                final ShapePreviewView strip2 = this.strip;
+                final SwatchRowView strip2 = this.strip;
                 final float swatchSize2 = strip2.swatchSize;
                 final int n2 = AppUtils.roundToInt(((int)(x - 0.5f * swatchSize2) - strip2.offsetX) / swatchSize2);
                 if (n2 >= 0 && n2 < this.strip.getColorCount()) {
-                    final ShapePreviewView strip3 = this.strip;
+                    final SwatchRowView strip3 = this.strip;
                     final float offsetX = strip3.offsetX;
                     AppUtils.setLeftMargin(this.thumb, (int)(strip3.swatchSize * n2 + offsetX));
                 }
             }
             else {
-                final ShapePreviewView strip = this.strip;
+                final SwatchRowView strip = this.strip;
                 final float swatchSize = strip.swatchSize;
                 final int n = AppUtils.roundToInt(((int)(x - 0.5f * swatchSize) - strip.offsetX) / swatchSize);
                 this.scrollToIndex(n, true);

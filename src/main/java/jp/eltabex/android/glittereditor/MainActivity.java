@@ -123,7 +123,7 @@ import app.ui.PopupMenuView;
 import app.ui.ResultListener;
 import app.ui.SelectableScrollView;
 import app.ui.SelectionOverlay;
-import app.ui.ShapePreviewView2;
+import app.ui.GlowShapeView;
 import app.ui.ShapeView;
 import app.ui.SlotPanel;
 import app.ui.SnapScrollView;
@@ -3967,7 +3967,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         ArrayList cells = view.cells;
         int count = cells.size();
         for (int i = 0; i < count; i++) {
-            AppUtils.setTopMargin((ShapePreviewView2) cells.get(i), i % 2 == 0 ? shift : -shift);
+            AppUtils.setTopMargin((GlowShapeView) cells.get(i), i % 2 == 0 ? shift : -shift);
         }
 
         // [Start of init data]

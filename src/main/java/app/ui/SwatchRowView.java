@@ -14,7 +14,7 @@ import jp.eltabex.android.glittereditor.MainActivity;
  * Draws a horizontal row of color swatches, one per entry in colors, each in the shape chosen by
  * shapeType: 1 square, 2 rounded square, anything else circle.
  */
-public final class ShapePreviewView extends View
+public final class SwatchRowView extends View
 {
     public final RectF bounds;
     public int[] colors;
@@ -28,7 +28,7 @@ public final class ShapePreviewView extends View
     public float offsetX;
     public final StripLayout owner;
     
-    public ShapePreviewView(final StripLayout owner, final MainActivity activity) {
+    public SwatchRowView(final StripLayout owner, final MainActivity activity) {
         super(activity);
         this.owner = owner;
         this.shapeType = 1;

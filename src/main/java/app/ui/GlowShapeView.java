@@ -11,12 +11,12 @@ import brush.Brush;
 import drawing.IconPainter;
 
 // ブラシの形をプレビュー表示するビュー。
-public final class ShapePreviewView2 extends ShapeView
+public final class GlowShapeView extends ShapeView
 {
 	public float glowRadius = 0.0f;
 	public float strokeScale = 1.0f;
 
-	public ShapePreviewView2(Context context)
+	public GlowShapeView(Context context)
 	{
 		super(context);
 
