@@ -2,7 +2,7 @@ package codec;
 
 import java.nio.ByteBuffer;
 
-import app.settings.GameSettings;
+import app.settings.BrushParams;
 
 /**
  * Reads the brush settings file that ParamCodec.writeSettings writes: the version int at 0,
@@ -11,11 +11,11 @@ import app.settings.GameSettings;
 public final class SettingsCodec {
 
     /** A version-1 file: the tool, the preset cell and the values up to rate. */
-    public static void readV1(GameSettings settings, byte[] data) {
+    public static void readV1(BrushParams settings, byte[] data) {
         read(settings, ByteBuffer.wrap(data, 4, data.length - 4));
     }
 
-    public static void readV2(GameSettings settings, byte[] data) {
+    public static void readV2(BrushParams settings, byte[] data) {
         ByteBuffer buffer = ByteBuffer.wrap(data, 4, data.length - 4);
         read(settings, buffer);
         settings.spacing = buffer.getFloat();
@@ -33,7 +33,7 @@ public final class SettingsCodec {
         settings.randomOrder = buffer.getInt();
     }
 
-    private static void read(GameSettings settings, ByteBuffer buffer) {
+    private static void read(BrushParams settings, ByteBuffer buffer) {
         settings.mode = buffer.getInt();
         settings.groupIndex = buffer.getInt();
         settings.itemIndex = buffer.getInt();

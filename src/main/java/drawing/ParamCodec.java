@@ -4,7 +4,7 @@ import java.nio.ByteBuffer;
 
 import app.brush.ColorValues;
 import app.brush.EffectValues;
-import app.settings.GameSettings;
+import app.settings.BrushParams;
 import app.settings.ModeState;
 import app.settings.ToolState;
 import brush.BrushSettings;
@@ -117,7 +117,7 @@ public final class ParamCodec {
      * 108 bytes (the loader reads no more). SettingsCodec.readV2 reads them back; a version-1
      * file ends after rate.
      */
-    public static int writeSettings(ByteBuffer buffer, GameSettings settings) {
+    public static int writeSettings(ByteBuffer buffer, BrushParams settings) {
         buffer.position(4);
         buffer.putInt(settings.mode).putInt(settings.groupIndex).putInt(settings.itemIndex)
                 .putFloat(settings.size).putFloat(settings.angle).putFloat(settings.count)

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.settings.GameSettings;
+import app.settings.BrushParams;
 import app.settings.ModeState;
 import app.settings.ToolState;
 import codec.SettingsCodec;
@@ -66,7 +66,7 @@ public class ParamCodecTest {
 
     @Test
     public void brushSettingsFileReadsBackEveryField() {
-        GameSettings saved = new GameSettings();
+        BrushParams saved = new BrushParams();
         saved.mode = 2; saved.groupIndex = 3; saved.itemIndex = 4; saved.size = 5.5f; saved.angle = 90f;
         saved.count = 6f; saved.maxCount = 7f; saved.opacity = 0.5f; saved.gap = 8f; saved.maxGap = 9f;
         saved.fillMode = 3; saved.filterMode = 4; saved.rate = 1.5f; saved.spacing = 11f; saved.offset = 12f;
@@ -78,20 +78,20 @@ public class ParamCodecTest {
         // The loader decodes files of up to 108 bytes only.
         assertEquals(108, ParamCodec.writeSettings(buffer, saved));
 
-        GameSettings loaded = new GameSettings();
+        BrushParams loaded = new BrushParams();
         SettingsCodec.readV2(loaded, Arrays.copyOf(Arrays.copyOf(buffer.array(), 108), 512));
         assertEquals(asText(saved), asText(loaded));
 
         // A version-1 file ends after rate.
-        GameSettings old = new GameSettings();
+        BrushParams old = new BrushParams();
         SettingsCodec.readV1(old, Arrays.copyOf(buffer.array(), 56));
         assertEquals(1.5f, old.rate, 0f);
         assertEquals(0f, old.spacing, 0f);
     }
 
-    private static String asText(GameSettings s) {
+    private static String asText(BrushParams s) {
         StringBuilder out = new StringBuilder();
-        for (Field f : GameSettings.class.getFields()) {
+        for (Field f : BrushParams.class.getFields()) {
             try {
                 Object v = f.get(s);
                 out.append(f.getName()).append('=').append(v instanceof int[] ? Arrays.toString((int[]) v) : v).append('\n');

@@ -14,7 +14,7 @@ import jp.eltabex.android.glittereditor.MainActivity;
 import app.image.AppUtils;
 import metrics.Dimens;
 import brush.Brush;
-import app.settings.GameSettings;
+import app.settings.BrushParams;
 import files.FileNames;
 import app.ui.ColorScheme;
 import app.ui.LabeledItemLayout;
@@ -325,7 +325,7 @@ public final class BrushPicker extends FrameLayout implements View.OnClickListen
                         // stored. The canvas is then updated.
                         activity.applyPresetSettings(preset);
                         float scale = preset.scale;
-                        GameSettings settings = activity.brushParams;
+                        BrushParams settings = activity.brushParams;
                         settings.brushScale = scale;
                         activity.updateCanvas();
                     }

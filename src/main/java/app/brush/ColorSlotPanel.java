@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import metrics.Dimens;
 import files.FileNames;
 import app.image.AppUtils;
-import app.settings.GameSettings;
+import app.settings.BrushParams;
 import app.ui.AnimatedItem;
 import app.ui.ColorScheme;
 import app.ui.ItemAnimationListener;
@@ -197,7 +197,7 @@ public final class ColorSlotPanel extends LinearLayout implements ItemAnimationL
 
         // Push the new value to the tool panel and the item
         Context ctx = tool.getContext();
-        GameSettings col = tool.settings;
+        BrushParams col = tool.settings;
         MetricsTable dir = null;
         // Each value becomes a position on the item's track. The weight and the subtracted offset
         // add up to 100, so position + offset recovers the displayed percent. For example,

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Random;
 
 import app.anim.ActionTask;
-import app.settings.GameSettings;
+import app.settings.BrushParams;
 
 /**
  * Builds the scale, rotation and alpha animators for one item of a
@@ -96,7 +96,7 @@ public abstract class ItemAnimation extends ActionTask {
         // Flag bit 4 adds a rotation to one of 8 steps. If both rotation bits are set, two
         // rotation animators are added.
         if ((flags & 4) != 0) {
-            float rot = GameSettings.angleForStep(random.nextInt(8));
+            float rot = BrushParams.angleForStep(random.nextInt(8));
             ActionTask.addAnimator(animators, targetView, "rotation", 0.0f, rot, duration);
         }
 

@@ -8,7 +8,7 @@ import java.util.Random;
 
 import app.anim.ActionTask;
 
-import app.settings.GameSettings;
+import app.settings.BrushParams;
 
 /*
  * アイテムバウンス
@@ -118,7 +118,7 @@ public final class ItemBounceAnimation extends ActionTask {
                 if ((ctl.flags & 4) != 0) {
                     // Flag bit 4 adds a second rotation animator. If both flags are set, two
                     // rotation animators target the same property.
-                    ActionTask.addAnimator(items, item, "rotation", 0.0f, GameSettings.angleForStep(rnd.nextInt(8)), 300);
+                    ActionTask.addAnimator(items, item, "rotation", 0.0f, BrushParams.angleForStep(rnd.nextInt(8)), 300);
                 }
 
                 // フェードインを設定
@@ -146,7 +146,7 @@ public final class ItemBounceAnimation extends ActionTask {
 
                 // 回転を設定
                 if ((flags & 4) != 0) {
-                    ActionTask.addAnimator(items, item, "rotation", 0.0f, GameSettings.angleForStep(rnd.nextInt(8)), 300);
+                    ActionTask.addAnimator(items, item, "rotation", 0.0f, BrushParams.angleForStep(rnd.nextInt(8)), 300);
                 }
 
                 // フェードインを設定

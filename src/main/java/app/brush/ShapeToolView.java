@@ -17,7 +17,7 @@ import app.fireworks.BrushConstants;
 import app.fireworks.FireworkRenderer;
 import app.image.AppUtils;
 import metrics.Dimens;
-import app.settings.GameSettings;
+import app.settings.BrushParams;
 import brush.Brush;
 import app.anim.ActionTask;
 import app.ui.AnimatedItem;
@@ -81,7 +81,7 @@ public final class ShapeToolView extends FrameLayout
     public LabeledFrame contentsRow = null;
     public ColorScheme colorScheme = new ColorScheme();
 
-    public GameSettings shapeSettings = null;
+    public BrushParams shapeSettings = null;
     public FireworkRenderer extraSettings = null;
     public ShapeToolView(Context context) {
         super(context);

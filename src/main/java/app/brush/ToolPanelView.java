@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import jp.eltabex.android.glittereditor.MainActivity;
 import jp.eltabex.android.glittereditor.R;
 
-import app.settings.GameSettings;
+import app.settings.BrushParams;
 import app.image.AppUtils;
 import app.color.ColorMath;
 import app.paint.PaintFactory;
@@ -50,7 +50,7 @@ public final class ToolPanelView extends FrameLayout
     public ImageFilter host = null;
     public int selectedIndex2 = 0;                // page open in the page strip, -1 for none
     public int previousIndex = 0;
-    public GameSettings settings = null;
+    public BrushParams settings = null;
 
     public ItemStripLayout topSlider = null;      // option toggles
     public SelectableScrollView pageScroll = null; // page strip
@@ -486,7 +486,7 @@ public final class ToolPanelView extends FrameLayout
         // Every case needs the host activity, so nothing happens until a host is set.
         if (this.host == null) return;
         MainActivity host = (MainActivity) this.host;
-        GameSettings params = host.brushParams;
+        BrushParams params = host.brushParams;
         switch (index) {
             // Cases 0 and 1 break out of the switch to reach the centring code below; cases 2 to 5
             // return, because they show other views that need no centring.
@@ -782,7 +782,7 @@ public final class ToolPanelView extends FrameLayout
     }
 
     public final void onOffsetChanged(float value, int index) {
-        GameSettings settings = this.settings;
+        BrushParams settings = this.settings;
         String text;
         if (index != 0) {
             text = null;
@@ -798,7 +798,7 @@ public final class ToolPanelView extends FrameLayout
     }
 
     public final void onSliderChanged(float value, int index) {
-        GameSettings settings = this.settings;
+        BrushParams settings = this.settings;
         String text;
         float shown;
         switch (index) {
@@ -971,7 +971,7 @@ public final class ToolPanelView extends FrameLayout
     /**
      * settings must be assigned first, because each setter below writes into it.
      */
-    public final void bindSettings(GameSettings settings) {
+    public final void bindSettings(BrushParams settings) {
         this.settings = settings;
         setOrderEnabled(settings.orderChoice != 0);
         setPageRandom(settings.randomChoice != 0);

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 
 import app.image.AppUtils;
-import app.settings.GameSettings;
+import app.settings.BrushParams;
 import app.ui.ShapeView;
 import brush.Brush;
 import jp.eltabex.android.glittereditor.MainActivity;
@@ -16,7 +16,7 @@ import metrics.Dimens;
 /**
  * Colour page of the twinkle settings: 40 colour tiles (ToolPanelView lays them out). In single
  * mode a tap picks one colour; in multi mode (colour mode on) a tap adds or removes a colour of
- * the set the glitter takes its colours from (GameSettings.selectedColors, one bit per colour).
+ * the set the glitter takes its colours from (BrushParams.selectedColors, one bit per colour).
  * Chosen tiles are drawn large, the others small.
  */
 public final class TrackGrid extends FrameLayout implements View.OnClickListener {
@@ -44,7 +44,7 @@ public final class TrackGrid extends FrameLayout implements View.OnClickListener
 	 */
 	public final void setMode(boolean several) {
 		multiple = several;
-		GameSettings settings = ((ToolPanelView) listener).settings;
+		BrushParams settings = ((ToolPanelView) listener).settings;
 		if (several) {
 			setColors(settings.selectedColors);
 		} else {
@@ -82,7 +82,7 @@ public final class TrackGrid extends FrameLayout implements View.OnClickListener
 			return;
 		}
 		ToolPanelView tool = (ToolPanelView) listener;
-		GameSettings settings = tool.settings;
+		BrushParams settings = tool.settings;
 		int index = ((Integer) view.getTag()).intValue();
 		int[] masks = settings.selectedColors;
 		if (multiple) {

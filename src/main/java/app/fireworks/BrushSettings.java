@@ -1,6 +1,6 @@
 package app.fireworks;
 
-import app.settings.GameSettings;
+import app.settings.BrushParams;
 import app.settings.ShellSpec;
 
 /**
@@ -15,7 +15,7 @@ public final class BrushSettings {
     public float jitter;
     public float centerX;
     public float centerY;
-    public GameSettings settings;
+    public BrushParams settings;
     public float angle;
     public int flowRate;
     public byte[] pattern;

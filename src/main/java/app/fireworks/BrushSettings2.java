@@ -1,6 +1,6 @@
 package app.fireworks;
 
-import app.settings.GameSettings;
+import app.settings.BrushParams;
 import drawing.StrokeSink;
 import jp.eltabex.android.glittereditor.MainActivity;
 
@@ -16,7 +16,7 @@ public final class BrushSettings2 extends StrokeSink {
     @Override
     public final void plot(int x, int y) {
         MainActivity activity = (MainActivity) host;
-        GameSettings params = activity.brushParams;
+        BrushParams params = activity.brushParams;
         if (params.fillMode != 3 && params.fillMode != 4) {
             return;
         }

@@ -15,7 +15,7 @@ import app.image.AppUtils;
 
 import app.brush.PatternAttributes;
 
-import app.settings.GameSettings;
+import app.settings.BrushParams;
 
 import app.settings.ShellSpec;
 
@@ -40,7 +40,7 @@ public final class FireworkRenderer
 {
 
     public Context context;
-    public GameSettings settings;
+    public BrushParams settings;
 
     public Brush[] presets;
     public ShellSpec[][] shapes;
@@ -163,7 +163,7 @@ public final class FireworkRenderer
      * It also clamps the saved preset and colour settings into range, and it deletes the saved
      * files for every shell.
      */
-    public final void init(Context context, GameSettings settings, int mask)
+    public final void init(Context context, BrushParams settings, int mask)
     {
         this.context = context;
         this.settings = settings;
@@ -804,7 +804,7 @@ public final class FireworkRenderer
         // angles, and bit 8 adds 0 or 45 degrees. Bit 2 adds a jitter from -19 to +20 degrees
         // without normalising the result. With none of these bits set, sizeY is left unchanged.
         if ((set.alpha & 4) != 0) {
-            angle = GameSettings.angleForStep(random.nextInt(8));
+            angle = BrushParams.angleForStep(random.nextInt(8));
             angle = AppUtils.normalizeAngle(set.sizeY + angle);
         } else if ((set.alpha & 8) != 0) {
             angle = random.nextInt(2) * 45f;
@@ -867,7 +867,7 @@ public final class FireworkRenderer
     /** 花火描画処理
      * @param settings
      */
-    public final int drawFirework(GameSettings settings
+    public final int drawFirework(BrushParams settings
             , PixelBrush n
             , float spacing
             , float origin_rand
@@ -1009,7 +1009,7 @@ public final class FireworkRenderer
     /**
      * @see #drawFirework
      */
-    public final int drawFireworkAlt(GameSettings settings
+    public final int drawFireworkAlt(BrushParams settings
             , SmudgeBrush n
             , float spacing
             , float origin_rand

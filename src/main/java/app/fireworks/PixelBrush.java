@@ -6,7 +6,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 
 import app.image.AppUtils;
-import app.settings.GameSettings;
+import app.settings.BrushParams;
 
 import java.util.ArrayList;
 
@@ -68,7 +68,7 @@ public final class PixelBrush extends StrokeSink {
         int paintLayer = 3;
         float flowRate = view.renderer.getLayerAlpha(paintLayer);
         if (0 < flowRate) {
-            GameSettings params = view.brushParams;
+            BrushParams params = view.brushParams;
             int kind = params.orderChoice;
             switch (kind) {
                 case 0:

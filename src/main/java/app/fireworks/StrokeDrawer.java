@@ -5,7 +5,7 @@ import android.graphics.PointF;
 
 import app.core.EditCanvasView;
 import app.image.AppUtils;
-import app.settings.GameSettings;
+import app.settings.BrushParams;
 import app.settings.ShellSpec;
 
 import java.util.Random;
@@ -30,7 +30,7 @@ public final class StrokeDrawer {
         try { System.arraycopy(tmpW, 0, arrW, 0, lengthToCopy); } catch (Exception ignored) {}
         countOut[0] = lengthToCopy;
     }
-    public GameSettings cb;
+    public BrushParams cb;
     public SmudgeBrush smudgeBrush;
     public PixelBrush pixelBrush;
     public FireworkRenderer brushEngine;
@@ -108,7 +108,7 @@ public final class StrokeDrawer {
         float addYa = (float) Math.sin((double) angleAltV);
         float addXa = (float) Math.cos((double) angleAltV);
         // This snapshot of cb is used for per-point flow scaling and for the final restore.
-        GameSettings tip = new GameSettings();
+        BrushParams tip = new BrushParams();
         tip.copyFrom(this.cb);
         ShellSpec updatedShape = this.brushEngine.defaultShape;
         // For example, with advF 10 and alpha 0.8 the result is 10*0.8*0.175 = 1.4. Anything at or

@@ -49,7 +49,7 @@ import app.crop.MenuBarView;
 import app.crop.PreviewFrame;
 import app.fireworks.FireworkRenderer;
 import app.settings.AppSettings;
-import app.settings.GameSettings;
+import app.settings.BrushParams;
 import app.settings.ModeState;
 import app.settings.SettingsView;
 import app.settings.ToolState;
@@ -982,7 +982,7 @@ public final class AppUtils {
      * the brush values of settings; the patterns are shared out over the tabs in pattern order,
      * so each tab holds a run of neighbouring patterns.
      */
-    public static BrushPreset[][] buildPresetGroups(MainActivity activity, GameSettings settings) {
+    public static BrushPreset[][] buildPresetGroups(MainActivity activity, BrushParams settings) {
         FireworkRenderer fireworks = activity.cropState;
         ArrayList<Integer> indices = new ArrayList<Integer>();
         for (int i = 0; i < fireworks.points.length; i++) {

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import brush.Brush;
 import metrics.Dimens;
 import jp.eltabex.android.glittereditor.R;
-import app.settings.GameSettings;
+import app.settings.BrushParams;
 import app.brush.OrbitLayout;
 import app.brush.PopupPanel;
 import app.brush.ToolPanelView;
@@ -328,7 +328,7 @@ public final class ItemStripLayout extends LinearLayout
                                 if (index != 0) {
                                     panel.highlightCell(selector.getItem(previousIndex), selector.getItem(index));
                                     panel.randomIndex = index;
-                                    GameSettings settings = panel.settings;
+                                    BrushParams settings = panel.settings;
                                     // Items 1 to 4 map to the random modes 1, 3, 5 and 4
                                     switch (index - 1) {
                                         case 0:
@@ -409,7 +409,7 @@ public final class ItemStripLayout extends LinearLayout
                                 if (index != 0) {
                                     panel.highlightCell(selector.getItem(previousIndex), selector.getItem(index));
                                     panel.orderIndex = index;
-                                    GameSettings settings = panel.settings;
+                                    BrushParams settings = panel.settings;
                                     // Track items map straight to modes, item 1 to mode 1 and so
                                     // on.
                                     settings.orderDefault = index;

@@ -92,7 +92,7 @@ import app.image.AppUtils;
 import app.image.render.GeometryUtil;
 import app.paint.PaintFactory;
 import app.settings.AppSettings;
-import app.settings.GameSettings;
+import app.settings.BrushParams;
 import app.settings.ImageInfo;
 import app.settings.ModeState;
 import app.settings.SettingsView;
@@ -316,7 +316,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public boolean adReady = false;
     // ===== Misc state =====
     public final GaugeState bitmapLayout = new GaugeState();
-    public final GameSettings brushParams = new GameSettings();
+    public final BrushParams brushParams = new BrushParams();
     // Preset row last picked in the brush picker.
     public int brushRow = 0;
     public final FireworkRenderer cropState = new FireworkRenderer();
@@ -459,7 +459,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             AppUtils.setTopMargin(addedPanel, getViewOffset(addedPanel));
         }
         float shortSide = Math.min(size.x, size.y);
-        GameSettings settings = brushParams;
+        BrushParams settings = brushParams;
         float density = Dimens.density;
         // The pen and blur limits are scaled by the screen's short side against a 320dp reference.
         // For example, density 2 and a 1080px short side give penSize 48, reference 640, scale
@@ -1073,7 +1073,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	public final void applyScaleEffect(final float scale) {
 		float times = 0.0f;
 
-		final GameSettings p = brushParams;
+		final BrushParams p = brushParams;
 		final int mode = p.fillMode;
 		switch( mode ) {
 		case 3:
@@ -1255,7 +1255,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	}
 
 	public final void selectTool(final int mode) {
-		final GameSettings p = brushParams;
+		final BrushParams p = brushParams;
 
 		p.mode = mode;
 
@@ -1322,13 +1322,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		renderer.needsRedraw = true;
 	}
 
-	public final void updatePreviewBrush(final ShellSpec lineSettings, final GameSettings p, final boolean enabled) {
+	public final void updatePreviewBrush(final ShellSpec lineSettings, final BrushParams p, final boolean enabled) {
 		final ShapeView preview = indicatorSwatch;
 		if( preview == null ) {
 			return;
 		}
 
-		final GameSettings current = brushParams;
+		final BrushParams current = brushParams;
 		// true is only acted on for tools 0 and 1, and false only for the others. Any other pairing
 		// returns with the swatch unchanged.
 		if( enabled ) {
@@ -2838,7 +2838,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
    @Override
    public final void onValueChanged(ItemStripLayout bar, int index) {
       ItemStripLayout bottomBar = bottomPanel;
-      GameSettings params = brushParams;
+      BrushParams params = brushParams;
       if (bar == bottomBar) {
          // Index 0 is ignored while bit 0 of flags2 is set.
          if (index == 0 && (flags2 & 1) != 0) {
@@ -3681,7 +3681,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		this.panelState = 4;
 		saveState();
 		FireworkRenderer presetCatalog = this.cropState;
-		GameSettings brushStateSnapshot = this.brushParams;
+		BrushParams brushStateSnapshot = this.brushParams;
 		// The picker view is built once and reused on later calls; only its binding and placement
 		// are redone.
 		if (this.brushController == null) {
@@ -4411,7 +4411,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	public final void onCanvasTouch(int a, float b, float c)
 	{
 		final GaugeState p = bitmapLayout;
-		final GameSettings q = brushParams;
+		final BrushParams q = brushParams;
 
 		switch (a)
 		{
@@ -6868,7 +6868,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     }
 
     /**
-     * Writes the images of the dirty layers, then the editor parameters, then the game settings,
+     * Writes the images of the dirty layers, then the editor parameters, then the brush parameters,
      * then the session time stamp. Failed writes of the two parameter files are ignored.
      */
     public final void saveState() {
@@ -6953,7 +6953,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             // save.
             this.dirtyFlags = 0;
 
-            // Game settings; write failures are ignored
+            // Brush parameters; write failures are ignored
             FileOutputStream settingsFile = null;
             BufferedOutputStream settingsStream = null;
             try {
@@ -7186,7 +7186,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
     // Selects the spec at the given row/column and refreshes the picker and the three previews.
     public final void selectCell(int row, int column, boolean updatePicker) {
-        GameSettings params = brushParams;
+        BrushParams params = brushParams;
         params.groupIndex = row;
         params.itemIndex = column;
         FireworkRenderer state = cropState;

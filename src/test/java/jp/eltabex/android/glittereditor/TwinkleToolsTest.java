@@ -12,7 +12,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import app.brush.ToolPanelView;
 import app.fireworks.BrushSettings;
-import app.settings.GameSettings;
+import app.settings.BrushParams;
 import app.ui.ItemSelectorView;
 import app.ui.ItemStripLayout;
 import app.ui.LabeledItemLayout;
@@ -106,7 +106,7 @@ public class TwinkleToolsTest {
     @Test
     public void sideBarTurnsTrackAndRandomOnForAStrokeAndOffAgain() throws Exception {
         EditorDriver d = new EditorDriver().open();
-        GameSettings settings = d.activity.brushParams;
+        BrushParams settings = d.activity.brushParams;
         // The bar's icons have room above their labels.
         assertTrue(((LabeledItemLayout) d.activity.sidePanel.array.get(3)).content.getHeight() >= 40);
         d.tap((View) d.activity.sidePanel.array.get(3));
@@ -143,7 +143,7 @@ public class TwinkleToolsTest {
     public void shapesComeInOrderOrAtRandomFromTheAllowedOnes() throws Exception {
         EditorDriver d = new EditorDriver();
         d.start();
-        GameSettings settings = d.activity.brushParams;
+        BrushParams settings = d.activity.brushParams;
         BrushSettings set = new BrushSettings();
         set.settings = settings;
         settings.patternMask = 0b0010101;
@@ -189,7 +189,7 @@ public class TwinkleToolsTest {
     public void trackChosenInThePanelIsAppliedWhenItCloses() throws Exception {
         EditorDriver d = new EditorDriver().open();
         ToolPanelView panel = openPanel(d);
-        GameSettings settings = d.activity.brushParams;
+        BrushParams settings = d.activity.brushParams;
         d.tap((View) ((ItemStripLayout) panel.pageScroll.strip).array.get(5));
         d.tap(panel.orderRow.getItem(2));
         d.tap((View) panel.topSlider.array.get(2));

@@ -7,7 +7,7 @@ package app.settings;
  * keeps a copy to restore after its per-stamp changes. ParamCodec.writeSettings and
  * SettingsCodec keep the user's choices between runs.
  */
-public final class GameSettings {
+public final class BrushParams {
     // Tool: 0 pen, 1 colour pen, 2 eraser.
     public int mode = 0;
     // Track (locus) effect 0..4 and random (motion) effect; 0 is off. The last non-zero value of
@@ -104,7 +104,7 @@ public final class GameSettings {
         return (step & 7) * 45.0f;
     }
 
-    public final void copyFrom(GameSettings other) {
+    public final void copyFrom(BrushParams other) {
         mode = other.mode;
         fillMode = other.fillMode;
         lastAltEffect = other.lastAltEffect;
