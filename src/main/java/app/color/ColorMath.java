@@ -119,10 +119,10 @@ public final class ColorMath {
             decoder.styleB = buffer.getInt(92);
             // The same codec settings as saveState, so the frame reads back field for field.
             int offset = new ParamCodec(15).readFrame(buffer, 96, modeState, toolState, params);
-            cache.fl = buffer.getInt(offset);
-            cache.ts = buffer.getLong(offset + 4);
-            cache.sf = buffer.getInt(offset + 12);
-            cache.cs = buffer.getLong(offset + 16);
+            cache.storedUndoCount = buffer.getInt(offset);
+            cache.fileStamp = buffer.getLong(offset + 4);
+            cache.storedRedoCount = buffer.getInt(offset + 12);
+            cache.undoCursor = buffer.getLong(offset + 16);
         } catch (IndexOutOfBoundsException | BufferUnderflowException e) {
             // A file cut short by a crash during saveState holds no usable session.
             return false;

@@ -11,21 +11,22 @@ import java.nio.channels.FileChannel;
  * The undo / redo store, on two files in the app's private folder.
  *
  * The main file holds what an undo restores: offerPreview writes the state an edit replaced.
- * An undo does not remove its entry, it moves the cursor (cs) back over it; a redo moves the
- * cursor forward again, so the redone step can be undone once more without being offered
+ * An undo does not remove its entry, it moves the cursor (undoCursor) back over it; a redo moves
+ * the cursor forward again, so the redone step can be undone once more without being offered
  * again. The sub file is a plain stack of what a redo restores: during an undo MainActivity
  * offers the state being replaced with offerImage. A new edit drops everything past the cursor
  * and empties the sub file.
  *
- * Each file starts with the session stamp ts; then come the entries, each the data length, the
- * data and the length again, so the newest entry is read from its end and the one past the
+ * Each file starts with the session stamp fileStamp; then come the entries, each the data length,
+ * the data and the length again, so the newest entry is read from its end and the one past the
  * cursor from its start. The first int of each entry's data is its kind (1 full state, 2 compact
  * state, 3 region of layer 4, 4 and 5 regions of layers 4 and 3), which takePending reports in
  * mode.
  *
  * An undo calls nextAction() (the kind of the entry it is about to restore) and then
- * takePending(); a redo calls takePending() alone. fl, ts, sf and cs go into the session file;
- * after a restart validate() checks the files against them and takes the store up again.
+ * takePending(); a redo calls takePending() alone. storedUndoCount, fileStamp, storedRedoCount and
+ * undoCursor go into the session file; after a restart validate() checks the files against them
+ * and takes the store up again.
  */
 public final class SaveManager {
     private static final int HEADER = 8;
@@ -43,10 +44,10 @@ public final class SaveManager {
     // Kind of the entry takePending returned last.
     public int mode = 0;
     // Kept in the session file: undo count, stamp of the files, redo count, undo cursor.
-    public int fl = 0;
-    public long ts = 0;
-    public int sf = 0;
-    public long cs = 0;
+    public int storedUndoCount = 0;
+    public long fileStamp = 0;
+    public int storedRedoCount = 0;
+    public long undoCursor = 0;
     // Set by nextAction: the next takePending is an undo.
     private boolean undoing = false;
 
@@ -63,12 +64,12 @@ public final class SaveManager {
         closeFiles();
         firstPosition = 0;
         secondPosition = 0;
-        cs = 0;
+        undoCursor = 0;
         undoCount = 0;
         redoCount = 0;
         mode = 0;
         undoing = false;
-        ts = System.currentTimeMillis();
+        fileStamp = System.currentTimeMillis();
         record();
     }
 
@@ -87,19 +88,20 @@ public final class SaveManager {
     }
 
     /**
-     * Checks both files against fl, ts, sf and cs as the session file gave them and takes the
-     * store up from there. Redo entries that do not pair with the undo entries past the cursor
-     * are dropped; anything else that does not match fails and leaves an empty store.
+     * Checks both files against storedUndoCount, fileStamp, storedRedoCount and undoCursor as the
+     * session file gave them and takes the store up from there. Redo entries that do not pair with
+     * the undo entries past the cursor are dropped; anything else that does not match fails and
+     * leaves an empty store.
      */
     public final boolean validate() {
-        int undo = fl;
-        int redo = sf;
-        long cursor = cs;
-        long stamp = ts;
+        int undo = storedUndoCount;
+        int redo = storedRedoCount;
+        long cursor = undoCursor;
+        long stamp = fileStamp;
         closeFiles();
         if (undo == 0 && redo == 0) {
             clear();
-            ts = stamp;
+            fileStamp = stamp;
             return true;
         }
         RandomAccessFile main = null;
@@ -123,8 +125,8 @@ public final class SaveManager {
                 subEnd = HEADER;
             }
             clear();
-            ts = stamp;
-            cs = cursor;
+            fileStamp = stamp;
+            undoCursor = cursor;
             firstPosition = mainEnd;
             secondPosition = subEnd;
             undoCount = undo;
@@ -154,7 +156,7 @@ public final class SaveManager {
             return;
         }
         if (firstPosition < HEADER) {
-            firstPosition = cs = HEADER;
+            firstPosition = undoCursor = HEADER;
         }
         if (secondPosition < HEADER) {
             secondPosition = HEADER;
@@ -169,9 +171,9 @@ public final class SaveManager {
             return;
         }
         try {
-            cs = write(firstFile, cs, data);
-            firstPosition = cs;
-            firstFile.setLength(cs);
+            undoCursor = write(firstFile, undoCursor, data);
+            firstPosition = undoCursor;
+            firstFile.setLength(undoCursor);
             undoCount++;
             secondPosition = HEADER;
             secondFile.setLength(HEADER);
@@ -203,7 +205,7 @@ public final class SaveManager {
             return 0;
         }
         try {
-            return kindOf(readBack(firstFile, cs));
+            return kindOf(readBack(firstFile, undoCursor));
         } catch (IOException e) {
             return 0;
         }
@@ -221,8 +223,8 @@ public final class SaveManager {
         try {
             if (undo) {
                 if (undoCount > 0 && firstFile != null) {
-                    data = readBack(firstFile, cs);
-                    cs -= data.length + 8;
+                    data = readBack(firstFile, undoCursor);
+                    undoCursor -= data.length + 8;
                     undoCount--;
                 }
             } else if (redoCount > 0 && secondFile != null && firstFile != null) {
@@ -230,9 +232,9 @@ public final class SaveManager {
                 secondPosition -= data.length + 8;
                 redoCount--;
                 // The undo entry of the redone step comes back into reach.
-                if (cs < firstPosition) {
-                    firstFile.seek(cs);
-                    cs += firstFile.readInt() + 8;
+                if (undoCursor < firstPosition) {
+                    firstFile.seek(undoCursor);
+                    undoCursor += firstFile.readInt() + 8;
                     undoCount++;
                 }
             }
@@ -279,15 +281,15 @@ public final class SaveManager {
     }
 
     private void record() {
-        fl = undoCount;
-        sf = redoCount;
+        storedUndoCount = undoCount;
+        storedRedoCount = redoCount;
     }
 
     private RandomAccessFile open(String name, long end) throws IOException {
         RandomAccessFile file = new RandomAccessFile(new File(directory, name), "rw");
         if (end < HEADER) {
             file.setLength(0);
-            file.writeLong(ts);
+            file.writeLong(fileStamp);
         }
         return file;
     }

@@ -79,13 +79,14 @@ public class SaveManagerTest {
         assertArrayEquals(entry(3, 5), store.takePending());
         store.offerImage(entry(3, 50));
 
-        // A later start: the session file gave back fl, ts, sf and cs.
+        // A later start: the session file gave back storedUndoCount, fileStamp, storedRedoCount and
+        // undoCursor.
         SaveManager restored = new SaveManager();
         restored.setPaths(dir, "undo", "redo");
-        restored.fl = store.fl;
-        restored.ts = store.ts;
-        restored.sf = store.sf;
-        restored.cs = store.cs;
+        restored.storedUndoCount = store.storedUndoCount;
+        restored.fileStamp = store.fileStamp;
+        restored.storedRedoCount = store.storedRedoCount;
+        restored.undoCursor = store.undoCursor;
         assertTrue(restored.validate());
         assertEquals(1, restored.undoCount);
         assertArrayEquals(entry(3, 50), restored.takePending());
@@ -97,9 +98,9 @@ public class SaveManagerTest {
         // Files of another session are refused.
         SaveManager stale = new SaveManager();
         stale.setPaths(dir, "undo", "redo");
-        stale.fl = store.fl;
-        stale.ts = store.ts + 1;
-        stale.cs = store.cs;
+        stale.storedUndoCount = store.storedUndoCount;
+        stale.fileStamp = store.fileStamp + 1;
+        stale.undoCursor = store.undoCursor;
         assertFalse(stale.validate());
         assertEquals(0, stale.undoCount);
     }

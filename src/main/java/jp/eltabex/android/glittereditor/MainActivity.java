@@ -6922,16 +6922,17 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 buffer.putInt(88, this.brushState.styleA);
                 buffer.putInt(92, this.brushState.styleB);
                 int offset = codec.writeFrame(buffer, 96, this.adjustParams, this.brushParams2, this.actionQueue);
-                // The trailer after the codec frame is int fl, long ts, int sf and long cs, 24
-                // bytes in all. For example, if writeFrame returns 200, the file is 224 bytes
-                // long. Everything must fit within the 512 bytes allocated.
-                buffer.putInt(offset, this.fileCache.fl);
+                // The trailer after the codec frame is int storedUndoCount, long fileStamp, int
+                // storedRedoCount and long undoCursor, 24 bytes in all. For example, if writeFrame
+                // returns 200, the file is 224 bytes long. Everything must fit within the 512 bytes
+                // allocated.
+                buffer.putInt(offset, this.fileCache.storedUndoCount);
                 offset += 4;
-                buffer.putLong(offset, this.fileCache.ts);
+                buffer.putLong(offset, this.fileCache.fileStamp);
                 offset += 8;
-                buffer.putInt(offset, this.fileCache.sf);
+                buffer.putInt(offset, this.fileCache.storedRedoCount);
                 offset += 4;
-                buffer.putLong(offset, this.fileCache.cs);
+                buffer.putLong(offset, this.fileCache.undoCursor);
                 stream.write(buffer.array(), 0, offset + 8);
             } catch (IOException ignored) {
             } finally {
