@@ -8,7 +8,7 @@ import java.io.InputStream;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 
-import app.crop.SaveManager;
+import app.crop.UndoStore;
 import app.image.AppUtils;
 import app.settings.ImageInfo;
 import app.settings.ModeState;
@@ -83,7 +83,7 @@ public final class ColorMath {
      */
     public static boolean loadSession(Context context, String fileName, BitmapBuffer layer0, BitmapBuffer layer1,
                                       BitmapBuffer layer4, BitmapBuffer layer3, ImageInfo info, ImageDecoder decoder,
-                                      ModeState modeState, ToolState toolState, PaintParams params, SaveManager cache) {
+                                      ModeState modeState, ToolState toolState, PaintParams params, UndoStore cache) {
         ByteBuffer buffer;
         try (InputStream in = context.openFileInput(fileName)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();

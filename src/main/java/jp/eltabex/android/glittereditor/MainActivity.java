@@ -77,7 +77,7 @@ import app.crop.HintOverlay;
 import app.crop.MenuBarView;
 import app.crop.PolygonTool;
 import app.crop.ResultHandler;
-import app.crop.SaveManager;
+import app.crop.UndoStore;
 import app.crop.SizeOffsetPanel;
 import app.crop.ToolbarLayout;
 import app.fireworks.BrushSettings2;
@@ -259,7 +259,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public int flags2 = 0;
 
     // ===== File cache =====
-    public final SaveManager fileCache = new SaveManager();
+    public final UndoStore fileCache = new UndoStore();
     public Timer autoSaveTimer = null;
 
     // ===== Parameters =====
@@ -1013,7 +1013,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		editState.sessionDateTime = "-";
 		editState.save(this, FileNames.names[0]);
 
-		final SaveManager fc = fileCache;
+		final UndoStore fc = fileCache;
 		final String dir = fc.directory;
 
 		// Both files are resolved before clearPaths runs, because that call drops the names they are
@@ -4075,7 +4075,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     }
 
     public final void processFrame() {
-        final SaveManager saver = this.fileCache;
+        final UndoStore saver = this.fileCache;
         final Semaphore semaphore = this.saveLock;
 
         // A second request while a save or restore is running returns here instead of waiting, so
@@ -5975,37 +5975,37 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                     sourceImage.release();
                     redoBitmap.release();
                 }
-                SaveManager saveManager = fileCache;
+                UndoStore undoStore = fileCache;
                 String fileName = FileNames.names[5];
-                RandomAccessFile randomAccessFile = saveManager.firstFile;
+                RandomAccessFile randomAccessFile = undoStore.firstFile;
                 boolean cacheOk = true;
                 // Each cache file is closed at its recorded position and then reopened in "rw"
                 // mode and sought back to that position, so writes can continue after resume.
-                if (randomAccessFile != null && saveManager.secondFile != null) {
-                    if (SaveManager.closeFile(randomAccessFile, saveManager.directory, saveManager.mainFileName, fileName, saveManager.firstPosition) >= 0
-                            && SaveManager.closeFile(saveManager.secondFile, saveManager.directory, saveManager.subFileName, fileName, saveManager.secondPosition) >= 0) {
-                        File file = new File(saveManager.directory, saveManager.mainFileName);
+                if (randomAccessFile != null && undoStore.secondFile != null) {
+                    if (UndoStore.closeFile(randomAccessFile, undoStore.directory, undoStore.mainFileName, fileName, undoStore.firstPosition) >= 0
+                            && UndoStore.closeFile(undoStore.secondFile, undoStore.directory, undoStore.subFileName, fileName, undoStore.secondPosition) >= 0) {
+                        File file = new File(undoStore.directory, undoStore.mainFileName);
                         RandomAccessFile f = null;
                         try {
                             f = new RandomAccessFile(file.getAbsolutePath(), "rw");
                         } catch (IOException e) {
                         }
-                        saveManager.firstFile = f;
+                        undoStore.firstFile = f;
                         if (f != null) {
                             try {
-                                f.seek(saveManager.firstPosition);
+                                f.seek(undoStore.firstPosition);
                             } catch (IOException e) {
                             }
-                            File file2 = new File(saveManager.directory, saveManager.subFileName);
+                            File file2 = new File(undoStore.directory, undoStore.subFileName);
                             RandomAccessFile f2 = null;
                             try {
                                 f2 = new RandomAccessFile(file2.getAbsolutePath(), "rw");
                             } catch (IOException e) {
                             }
-                            saveManager.secondFile = f2;
+                            undoStore.secondFile = f2;
                             if (f2 != null) {
                                 try {
-                                    f2.seek(saveManager.secondPosition);
+                                    f2.seek(undoStore.secondPosition);
                                 } catch (IOException e) {
                                 }
                             } else {
@@ -6022,7 +6022,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 // over in the files directory with fresh names.
                 if (!cacheOk) {
                     float scale = Dimens.density;
-                    saveManager.setPaths(getFilesDir().getAbsolutePath(), FileNames.names[6], FileNames.names[7]);
+                    undoStore.setPaths(getFilesDir().getAbsolutePath(), FileNames.names[6], FileNames.names[7]);
                 }
             }
         }
@@ -6790,7 +6790,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
      * progress. Controls stay disabled while the pending data is decoded.
      */
     public final void processPendingData() {
-        SaveManager cache = fileCache;
+        UndoStore cache = fileCache;
         Semaphore lock = dataLock;
         if (lock.availablePermits() <= 0) {
             return;

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class SaveManagerTest {
+public class UndoStoreTest {
     private final String dir = RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath();
 
     private static byte[] entry(int kind, int id) {
@@ -24,8 +24,8 @@ public class SaveManagerTest {
 
     // Two edits, then the undo and redo steps as MainActivity makes them: an undo announces
     // itself with nextAction and offers the replaced state for redo.
-    private SaveManager storeWithOneUndoneEdit() {
-        SaveManager store = new SaveManager();
+    private UndoStore storeWithOneUndoneEdit() {
+        UndoStore store = new UndoStore();
         store.deleteFiles(dir, "undo", "redo");
         store.offerPreview(entry(3, 1));
         store.offerPreview(entry(4, 2));
@@ -38,7 +38,7 @@ public class SaveManagerTest {
 
     @Test
     public void undoAndRedoReturnEntriesLastInFirstOut() {
-        SaveManager store = storeWithOneUndoneEdit();
+        UndoStore store = storeWithOneUndoneEdit();
         assertEquals(3, store.nextAction());
         assertArrayEquals(entry(3, 1), store.takePending());
         store.offerImage(entry(3, 10));
@@ -68,10 +68,10 @@ public class SaveManagerTest {
 
     @Test
     public void storeSurvivesCloseFileAndASessionRestore() throws Exception {
-        SaveManager store = storeWithOneUndoneEdit();
+        UndoStore store = storeWithOneUndoneEdit();
         // onPause: both files closed at their ends and reopened.
-        assertEquals(0, SaveManager.closeFile(store.firstFile, dir, store.mainFileName, "tmp", store.firstPosition));
-        assertEquals(0, SaveManager.closeFile(store.secondFile, dir, store.subFileName, "tmp", store.secondPosition));
+        assertEquals(0, UndoStore.closeFile(store.firstFile, dir, store.mainFileName, "tmp", store.firstPosition));
+        assertEquals(0, UndoStore.closeFile(store.secondFile, dir, store.subFileName, "tmp", store.secondPosition));
         store.firstFile = new RandomAccessFile(dir + "/undo", "rw");
         store.secondFile = new RandomAccessFile(dir + "/redo", "rw");
         store.offerPreview(entry(3, 5));
@@ -81,7 +81,7 @@ public class SaveManagerTest {
 
         // A later start: the session file gave back storedUndoCount, fileStamp, storedRedoCount and
         // undoCursor.
-        SaveManager restored = new SaveManager();
+        UndoStore restored = new UndoStore();
         restored.setPaths(dir, "undo", "redo");
         restored.storedUndoCount = store.storedUndoCount;
         restored.fileStamp = store.fileStamp;
@@ -96,7 +96,7 @@ public class SaveManagerTest {
         assertArrayEquals(entry(3, 1), restored.takePending());
 
         // Files of another session are refused.
-        SaveManager stale = new SaveManager();
+        UndoStore stale = new UndoStore();
         stale.setPaths(dir, "undo", "redo");
         stale.storedUndoCount = store.storedUndoCount;
         stale.fileStamp = store.fileStamp + 1;

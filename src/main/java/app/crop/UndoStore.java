@@ -28,7 +28,7 @@ import java.nio.channels.FileChannel;
  * undoCursor go into the session file; after a restart validate() checks the files against them
  * and takes the store up again.
  */
-public final class SaveManager {
+public final class UndoStore {
     private static final int HEADER = 8;
 
     public String directory = null;
