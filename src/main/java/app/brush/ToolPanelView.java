@@ -47,7 +47,7 @@ public final class ToolPanelView extends FrameLayout
         implements View.OnTouchListener, ItemSnapListener, ValueChangeListener,
         ItemSelectListener, SelectionListener, PopupResultListener,
         BrushPickerListener, PanelController {
-    public ImageFilter host = null;
+    public ToolPanelHost host = null;
     public int selectedIndex2 = 0;                // page open in the page strip, -1 for none
     public int previousIndex = 0;
     public BrushParams settings = null;

@@ -40,7 +40,7 @@ import android.widget.CheckBox;
 
 public final class MenuBarView extends FrameLayout implements View.OnClickListener, View.OnTouchListener {
 
-	public PolygonTool      listener      = null;
+	public MenuBarListener      listener      = null;
 	public int              idleColor     = Color.BLACK;
 	public int              pressedColor  = -16745729;
 	public int              selectedColor = Color.WHITE;
@@ -250,7 +250,7 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 		if(view.isEnabled()) {
 			((Integer) view.getTag()).intValue();
 			if(this.isEnabled()) {
-				PolygonTool menuListener = this.listener;
+				MenuBarListener menuListener = this.listener;
 				if(menuListener != null) {
 					int tag = (Integer) view.getTag();
 					MainActivity activity = (MainActivity) menuListener;

@@ -26,7 +26,7 @@ public final class ButtonRow extends LinearLayout implements View.OnClickListene
 
 	public final ArrayList items;
 	public final int kind;
-	// AppConfig for kind 0, ButtonRowListener otherwise
+	// ButtonRowScrollListener for kind 0, ToolSelectListener otherwise
 	public Object listener;
 
 	public ButtonRow(Context context, int kind) {
@@ -152,7 +152,7 @@ public final class ButtonRow extends LinearLayout implements View.OnClickListene
 				boolean enabled2 = isEnabled();
 
 				if (enabled2) {
-					AppConfig config = (AppConfig)listener;
+					ButtonRowScrollListener config = (ButtonRowScrollListener)listener;
 					if (config != null) {
 						int idx = (Integer)uiView.getTag();
 						SelectableScrollView w = (SelectableScrollView)config;

@@ -14,7 +14,7 @@ import jp.eltabex.android.glittereditor.MainActivity;
 // 子ビューを並べて表示するポップアップ。
 public final class PopupMenuView extends FrameLayout implements View.OnClickListener
 {
-	public HistoryListener listener = null;
+	public PopupMenuListener listener = null;
 
 	public final ArrayList children = new ArrayList();
 	public int selectedTag = -1;

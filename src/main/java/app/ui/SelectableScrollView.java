@@ -12,7 +12,7 @@ import app.image.AppUtils;
  * A kind of 0 shows a text ButtonRow; any other kind shows ShapeView tiles in an ItemStripLayout.
  * kind is fixed at construction and picks the cast in every method.
  */
-public final class SelectableScrollView extends SnapScrollView implements AppConfig, ValueChangeListener {
+public final class SelectableScrollView extends SnapScrollView implements ButtonRowScrollListener, ValueChangeListener {
 
 	public final int kind;
 

@@ -30,7 +30,7 @@ import jp.eltabex.android.glittereditor.MainActivity;
 public final class SelectionOverlay extends FrameLayout {
     public static final int MODE_NONE = 0;
 
-    public ColorListener listener =
+    public SelectionOverlayListener listener =
             null;
     public ColorScheme colors =
             new ColorScheme();
@@ -170,10 +170,10 @@ public final class SelectionOverlay extends FrameLayout {
      * release. Does nothing when no listener is set.
      */
     public final void applyTransform(boolean commit) {
-        ColorListener cb = listener;
+        SelectionOverlayListener cb = listener;
         if (cb == null) return;
 
-        // Assumes the listener is the MainActivity; any other ColorListener would throw a
+        // Assumes the listener is the MainActivity; any other SelectionOverlayListener would throw a
         // ClassCastException here.
         MainActivity act = (MainActivity) cb;
         RectF r = bounds;
@@ -254,7 +254,7 @@ public final class SelectionOverlay extends FrameLayout {
      * attaches them again when the gesture ends.
      */
     public final void bringHandlesToFront() {
-        ColorListener cb = listener;
+        SelectionOverlayListener cb = listener;
         if (cb != null) {
             MainActivity act = (MainActivity) cb;
             AppUtils.detachFromParent(act.blurOptionsBar);
@@ -270,7 +270,7 @@ public final class SelectionOverlay extends FrameLayout {
      * group returns only in modes 1 and 2, and the effect layer only in mode 3.
      */
     public final void updateLayerOrder() {
-        ColorListener cb = listener;
+        SelectionOverlayListener cb = listener;
         if (cb == null) return;
 
         MainActivity act = (MainActivity) cb;

@@ -54,7 +54,7 @@ import app.brush.BrushPicker;
 import app.brush.BrushPreset;
 import app.brush.ColorValues;
 import app.brush.EffectValues;
-import app.brush.ImageFilter;
+import app.brush.ToolPanelHost;
 import app.brush.PatternPickerView;
 import app.brush.ShapeToolListener;
 import app.brush.ShapeToolView;
@@ -75,7 +75,7 @@ import app.crop.GaugeState;
 import app.crop.HintHost;
 import app.crop.HintOverlay;
 import app.crop.MenuBarView;
-import app.crop.PolygonTool;
+import app.crop.MenuBarListener;
 import app.crop.ResultHandler;
 import app.crop.UndoStore;
 import app.crop.SizeOffsetPanel;
@@ -109,10 +109,10 @@ import app.ui.BitmapTile;
 import app.ui.BitmapView;
 import app.ui.ButtonRow;
 import app.ui.ChoiceListener;
-import app.ui.ColorListener;
+import app.ui.SelectionOverlayListener;
 import app.ui.ColorScheme;
 import app.ui.EditorPanel;
-import app.ui.HistoryListener;
+import app.ui.PopupMenuListener;
 import app.ui.ItemMetrics;
 import app.ui.ItemSelectListener;
 import app.ui.ItemStripLayout;
@@ -180,8 +180,8 @@ import java.util.concurrent.Semaphore;
  * Main editor screen. It owns the GL renderer, the ad views, the editing state and the panels, and
  * receives callbacks from every tool listener it implements.
  */
-public class MainActivity extends Activity implements View.OnTouchListener, ResultListener, ColorListener, ValueChangeListener, ToolSelectListener, ResultHandler, ActionListener, ProgressListener, ChangeListener,
-        PolygonTool, ImageFilter, ShapeToolListener, ItemSelectListener, GestureListener, HintHost, ToolListener, HistoryListener, EditorCallback, SettingsListener, ChoiceListener {
+public class MainActivity extends Activity implements View.OnTouchListener, ResultListener, SelectionOverlayListener, ValueChangeListener, ToolSelectListener, ResultHandler, ActionListener, ProgressListener, ChangeListener,
+        MenuBarListener, ToolPanelHost, ShapeToolListener, ItemSelectListener, GestureListener, HintHost, ToolListener, PopupMenuListener, EditorCallback, SettingsListener, ChoiceListener {
     public static final int REQUEST_CODE = 1;
     private static final int DEFAULT_MODE = 0;
     private static final int TOOL_SPRAY = 0;

@@ -3,5 +3,5 @@ package app.crop;
 /**
  * Listener of the start menu (MenuBarView); the menu casts it to MainActivity.
  */
-public interface PolygonTool {
+public interface MenuBarListener {
 }

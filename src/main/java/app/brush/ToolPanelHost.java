@@ -3,5 +3,5 @@ package app.brush;
 /**
  * Host of a ToolPanelView; the panel casts it to MainActivity, so no method is called through it.
  */
-public interface ImageFilter {
+public interface ToolPanelHost {
 }

@@ -4,5 +4,5 @@ package app.ui;
  * Listener of a SelectionOverlay; the overlay casts it to MainActivity, so no method is called
  * through it.
  */
-public interface ColorListener {
+public interface SelectionOverlayListener {
 }

@@ -3,5 +3,5 @@ package app.ui;
 /**
  * Listener of a ButtonRow in its scroll mode; the row casts it to SelectableScrollView.
  */
-public interface AppConfig {
+public interface ButtonRowScrollListener {
 }

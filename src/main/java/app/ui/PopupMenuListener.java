@@ -3,5 +3,5 @@ package app.ui;
 /**
  * Listener of a PopupMenuView; the menu casts it to MainActivity to report onPopupMenuAction.
  */
-public interface HistoryListener {
+public interface PopupMenuListener {
 }
