@@ -42,7 +42,7 @@ import device.DeviceInfo;
 import app.ui.ColorScheme;
 import app.ui.LabeledItemLayout;
 import app.ui.EditorPanel;
-import app.ui.TabBarView;
+import app.ui.SaveCompletePanel;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -415,7 +415,7 @@ public final class ActivityTask extends AsyncTask {
                         activity.getString(R.string.preview_sub_title_close_app)};
 
                 // 保存完了パネルの生成
-                TabBarView panel = new TabBarView(activity);
+                SaveCompletePanel panel = new SaveCompletePanel(activity);
                 Context context = panel.getContext();
                 int itemSize = (int) (Dimens.density * 120.0F);
                 TextView messageView = new TextView(context);
@@ -431,7 +431,7 @@ public final class ActivityTask extends AsyncTask {
                 AppUtils.addChildView(panel, messageView);
 
                 ArrayList labels = panel.labelViews;
-                ArrayList items = panel.colorCallbacks;
+                ArrayList items = panel.buttons;
                 for (int i = 0; i < 4; i++) {
                     LabeledItemLayout item = new LabeledItemLayout(context);
                     item.setTag(Integer.valueOf(i));

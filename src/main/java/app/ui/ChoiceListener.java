@@ -1,7 +1,7 @@
 package app.ui;
 
 /**
- * Listener of the save-complete panel (TabBarView); the panel casts it to MainActivity.
+ * Listener of the save-complete panel (SaveCompletePanel); the panel casts it to MainActivity.
  */
 public interface ChoiceListener {
 }

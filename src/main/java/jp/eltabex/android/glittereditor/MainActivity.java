@@ -128,7 +128,7 @@ import app.ui.ShapeView;
 import app.ui.SlotPanel;
 import app.ui.SnapScrollView;
 import app.ui.StripScrollView;
-import app.ui.TabBarView;
+import app.ui.SaveCompletePanel;
 import app.ui.ToolSelectListener;
 import app.ui.ValueChangeListener;
 import brush.Brush;
@@ -286,7 +286,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public SlotPanel adjustmentGroup = null;
     public SelectionOverlay menuView = null;
     public EditorPanel dialogView = null;
-    public TabBarView canvasView = null;
+    public SaveCompletePanel canvasView = null;
     public SizeOffsetPanel effectView = null;
     public MenuBarView backgroundView = null;
     public CropScreenView cancelView = null;

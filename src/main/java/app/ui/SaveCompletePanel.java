@@ -14,7 +14,7 @@ import jp.eltabex.android.glittereditor.MainActivity;
 import jp.eltabex.android.glittereditor.R;
 
 // タイトルと最大4つのボタンを並べる画面。
-public final class TabBarView extends FrameLayout implements View.OnClickListener, View.OnTouchListener
+public final class SaveCompletePanel extends FrameLayout implements View.OnClickListener, View.OnTouchListener
 {
 	// ボタンがクリックされた時に呼ばれるリスナー。
 	public ChoiceListener listener = null;
@@ -29,12 +29,12 @@ public final class TabBarView extends FrameLayout implements View.OnClickListene
 	public TextView titleView = null;
 
 	// ボタン。
-	public final ArrayList colorCallbacks = new ArrayList();
+	public final ArrayList buttons = new ArrayList();
 
 	// ボタンのラベル。
 	public final ArrayList labelViews = new ArrayList();
 
-	public TabBarView(MainActivity activity)
+	public SaveCompletePanel(MainActivity activity)
 	{
 		super(activity);
 
@@ -52,7 +52,7 @@ public final class TabBarView extends FrameLayout implements View.OnClickListene
 		int titleH = (int) ((float)(height) * 0.25f);
 
 		AppUtils.setLayoutBox(
-			(View) titleView,
+			titleView,
 			0, 0,
 			width, titleH);
 
@@ -64,33 +64,33 @@ public final class TabBarView extends FrameLayout implements View.OnClickListene
 		// 左上ボタン
 		int secondY = startY + buttonH + marginY;
 		// Button 1 sits top-left and button 0 top-right.
-		if (colorCallbacks.size() > 1)
+		if (buttons.size() > 1)
 			AppUtils.setMargins(
-				(android.view.View) colorCallbacks.get(1),
+				(android.view.View) buttons.get(1),
 				startX, startY);
 
 		// 右上ボタン
 		int secondX = buttonW + marginY + startX;
-		if (colorCallbacks.size() > 0)
+		if (buttons.size() > 0)
 			AppUtils.setMargins(
-				(android.view.View) colorCallbacks.get(0),
+				(android.view.View) buttons.get(0),
 				secondX, startY);
 
 		// 左下ボタン
-		if (colorCallbacks.size() > 2)
+		if (buttons.size() > 2)
 		{
 			AppUtils.setMargins(
-				(android.view.View) colorCallbacks.get(2),
+				(android.view.View) buttons.get(2),
 				startX, secondY);
 			startY = secondY;
 		}
 
 		// 右下ボタン
-		if (colorCallbacks.size() > 3)
+		if (buttons.size() > 3)
 		{
 			int tabH = buttonW + marginY + startX;
 			AppUtils.setMargins(
-				(android.view.View) colorCallbacks.get(3),
+				(android.view.View) buttons.get(3),
 				tabH, startY);
 		}
 	}
@@ -173,7 +173,7 @@ public final class TabBarView extends FrameLayout implements View.OnClickListene
 							AppUtils.createStrokePaint(activeColor));
 
 						final LabeledItemLayout buttonView =
-							(LabeledItemLayout) colorCallbacks.get(index);
+							(LabeledItemLayout) buttons.get(index);
 						buttonView.setLabelColor(activeColor);
 					}
 				}
@@ -188,7 +188,7 @@ public final class TabBarView extends FrameLayout implements View.OnClickListene
 						AppUtils.createStrokePaint(inactiveColor));
 
 					final LabeledItemLayout buttonView =
-						(LabeledItemLayout) colorCallbacks.get(index);
+						(LabeledItemLayout) buttons.get(index);
 					buttonView.setLabelColor(inactiveColor);
 				}
 			}
