@@ -116,7 +116,7 @@ public final class Dimens {
     public static int handleOutline = dp(2);
     public static int shapeLineWidth = dp(2);
     public static int DEFAULT_STROKE_WIDTH = dp(2);
-    /** Stroke width of the EditorPanel icon, which passes it in the Brush's width place. */
+    /** Stroke width of the PreviewPanel icon, which passes it in the Brush's width place. */
     public static int shadowColor = dp(2);
     /** Largest tint brush, scaled by the screen like the pen and blur limits. */
     public static int maxTintSize = dp(100);

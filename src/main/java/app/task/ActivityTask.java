@@ -41,7 +41,7 @@ import files.FileNames;
 import device.DeviceInfo;
 import app.ui.ColorScheme;
 import app.ui.LabeledItemLayout;
-import app.ui.EditorPanel;
+import app.ui.PreviewPanel;
 import app.ui.SaveCompletePanel;
 
 import java.io.File;
@@ -591,7 +591,7 @@ public final class ActivityTask extends AsyncTask {
                         }
                         textColor = -1;
                     }
-                    EditorPanel panel = new EditorPanel(activity);
+                    PreviewPanel panel = new PreviewPanel(activity);
                     panel.layoutChildren(screenSize.x, screenSize.y);
                     panel.setBackgroundColor(scheme.backgroundColor);
                     panel.colors = panelScheme;

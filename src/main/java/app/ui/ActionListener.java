@@ -1,7 +1,7 @@
 package app.ui;
 
 /**
- * Host of an EditorPanel (field host); the panel casts it to MainActivity, so no method is called
+ * Host of an PreviewPanel (field host); the panel casts it to MainActivity, so no method is called
  * through it.
  */
 public interface ActionListener {

@@ -111,7 +111,7 @@ import app.ui.ButtonRow;
 import app.ui.ChoiceListener;
 import app.ui.SelectionOverlayListener;
 import app.ui.ColorScheme;
-import app.ui.EditorPanel;
+import app.ui.PreviewPanel;
 import app.ui.PopupMenuListener;
 import app.ui.ItemMetrics;
 import app.ui.ItemSelectListener;
@@ -285,7 +285,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public ButtonRow buttonBar = null;
     public SlotPanel adjustmentGroup = null;
     public SelectionOverlay menuView = null;
-    public EditorPanel dialogView = null;
+    public PreviewPanel dialogView = null;
     public SaveCompletePanel canvasView = null;
     public SizeOffsetPanel effectView = null;
     public MenuBarView backgroundView = null;

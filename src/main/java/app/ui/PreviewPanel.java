@@ -20,10 +20,10 @@ import app.task.ActivityTask;
 import app.image.AppUtils;
 
 /**
- * Editor panel with a gesture overlay, a header layer holding a brush
+ * Preview panel with a gesture overlay, a header layer holding a brush
  * preview and labels, and a bottom row with the save button.
  */
-public final class EditorPanel extends FrameLayout
+public final class PreviewPanel extends FrameLayout
         implements View.OnClickListener, View.OnTouchListener {
 
     /** Callback receiving panel user events. */
@@ -51,7 +51,7 @@ public final class EditorPanel extends FrameLayout
      *
      * @param context the parent Activity
      */
-    public EditorPanel(MainActivity context) {
+    public PreviewPanel(MainActivity context) {
         // The panel starts at size zero; layoutChildren must run before anything is visible, since
         // every child is also created with zero or wrap sizes here.
         super(context);
