@@ -48,7 +48,7 @@ public final class ToolPanelView extends FrameLayout
         ItemSelectListener, SelectionListener, PopupResultListener,
         BrushPickerListener, PanelController {
     public ToolPanelHost host = null;
-    public int selectedIndex2 = 0;                // page open in the page strip, -1 for none
+    public int openPage = 0;                // page open in the page strip, -1 for none
     public int previousIndex = 0;
     public BrushParams settings = null;
 
@@ -276,7 +276,7 @@ public final class ToolPanelView extends FrameLayout
         trackGrid = pad;
         // Page 5: track order; the first cell opens a popup, the rest pick an order.
         ItemSelectorView orderGrid = new ItemSelectorView(context);
-        orderGrid.listener3 = this;
+        orderGrid.selectionListener = this;
         orderRow = orderGrid;
         ArrayList<LabeledItemLayout> orderItems = new ArrayList<LabeledItemLayout>();
         String[] orderLabels = {context.getString(R.string.TrackTool00), context.getString(R.string.TrackTool01), context.getString(R.string.TrackTool02),
@@ -321,7 +321,7 @@ public final class ToolPanelView extends FrameLayout
         orderGrid.appendItems(orderItems);
         // Page 6: random mode; the first cell opens a popup, the rest pick a mode.
         ItemSelectorView randomGrid = new ItemSelectorView(context);
-        randomGrid.listener3 = this;
+        randomGrid.selectionListener = this;
         randomRow = randomGrid;
         ArrayList<LabeledItemLayout> randomItems = new ArrayList<LabeledItemLayout>();
         String[] randomLabels = {context.getString(R.string.RandomTool00), context.getString(R.string.RandomTool01), context.getString(R.string.RandomTool02),
@@ -381,7 +381,7 @@ public final class ToolPanelView extends FrameLayout
             if (index == 1) return;
             // Remember the open page before switching so the page closed by this tap can be
             // restored later.
-            int centreIndex = selectedIndex2;
+            int centreIndex = openPage;
             if (centreIndex != -1) previousIndex = centreIndex;
             // selecting the open page again closes it
             selectTool(index == centreIndex ? -1 : index, true);
@@ -654,10 +654,10 @@ public final class ToolPanelView extends FrameLayout
      * matches it.
      */
     public final void selectTool(int page, boolean animate) {
-        int previous = selectedIndex2;
+        int previous = openPage;
         // Closing (page -1) keeps previousIndex, so the last real page is still known.
         if (page != -1) previousIndex = previous;
-        selectedIndex2 = page;
+        openPage = page;
         int stripHeight = AppUtils.getViewHeight(topSlider);
         int scrollHeight = AppUtils.getViewHeight(pageScroll);
         int overlayHeight = AppUtils.getViewHeight(overlay);
@@ -748,7 +748,7 @@ public final class ToolPanelView extends FrameLayout
         AppUtils.setVerticalOffset(pageScroll, scrollOffset);
         AppUtils.setVerticalOffset(overlay, scrollOffset - overlayHeight);
         ((ItemStripLayout) pageScroll.strip).setItemValue(previous, 2, ranges.accentColor);
-        ((ItemStripLayout) pageScroll.strip).setItemValue(selectedIndex2, 0, ranges.pressedBackgroundColor);
+        ((ItemStripLayout) pageScroll.strip).setItemValue(openPage, 0, ranges.pressedBackgroundColor);
     }
 
     public final void setPageRandom(boolean enabled) {
@@ -848,7 +848,7 @@ public final class ToolPanelView extends FrameLayout
 
     public final void applyColors(ItemSelectorView selector) {
         selector.setBackgroundColor(ranges.backgroundColor);
-        for (LabeledItemLayout item : (ArrayList<LabeledItemLayout>) selector.container2.getItems()) {
+        for (LabeledItemLayout item : (ArrayList<LabeledItemLayout>) selector.itemStrip.getItems()) {
             View content = item.content;
             if (content instanceof ShapeView) {
                 ((ShapeView) content).setUniformColor(ranges.accentColor, true);
@@ -1161,8 +1161,8 @@ public final class ToolPanelView extends FrameLayout
         if (orderInset >= orderMargin) {
             orderMargin = orderInset;
         }
-        AppUtils.setSize(order.container2, width, orderHeight);
-        order.container2.layoutItems(width, orderMargin, orderMargin, orderHeight);
+        AppUtils.setSize(order.itemStrip, width, orderHeight);
+        order.itemStrip.layoutItems(width, orderMargin, orderMargin, orderHeight);
         randomRow.setLayoutParams(new FrameLayout.LayoutParams(width, rowHeight));
         int randomHeight = PaletteView.getDefaultHeight();
         randomRow.setLayoutParams(AppUtils.createFrameParams(0, unit, width, randomHeight));
@@ -1172,8 +1172,8 @@ public final class ToolPanelView extends FrameLayout
         if (randomInset >= randomMargin) {
             randomMargin = randomInset;
         }
-        AppUtils.setSize(random.container2, width, randomHeight);
-        random.container2.layoutItems(width, randomMargin, randomMargin, randomHeight);
+        AppUtils.setSize(random.itemStrip, width, randomHeight);
+        random.itemStrip.layoutItems(width, randomMargin, randomMargin, randomHeight);
         int offsetHeight = (int) (Dimens.density * 80.0F);
         offsetPanel.setLayoutParams(AppUtils.createFrameParams(0, unit, width, offsetHeight));
         SliderPanel panel = offsetPanel;

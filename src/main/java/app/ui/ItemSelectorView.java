@@ -14,13 +14,13 @@ public final class ItemSelectorView extends SnapScrollView
         implements ItemClickHandler {
 
     /** Callback that receives the selected value. */
-    public SelectionListener listener3 = null;
+    public SelectionListener selectionListener = null;
 
     /** Index of the currently selected tool item. */
     public int selectedIndex = 0;
 
     /** Row of tool buttons. */
-    public ItemStripLayout container2 = null;
+    public ItemStripLayout itemStrip = null;
 
     /** Stored tool index. */
     public int lastIndex = 0;
@@ -33,13 +33,13 @@ public final class ItemSelectorView extends SnapScrollView
     public ItemSelectorView(Context context) {
         super(context, 0);
 
-        container2 = new ItemStripLayout(context, ItemStripLayout.TypeItemSelector);
-        ItemStripLayout layout = container2;
+        itemStrip = new ItemStripLayout(context, ItemStripLayout.TypeItemSelector);
+        ItemStripLayout layout = itemStrip;
         layout.listener = this;
         layout.setLayoutParams(
                 new LinearLayout.LayoutParams(-1, -1));
 
-        AppUtils.addChildView(this, container2);
+        AppUtils.addChildView(this, itemStrip);
     }
 
     /**
@@ -49,7 +49,7 @@ public final class ItemSelectorView extends SnapScrollView
      * @param needsScroll true to scroll to the selected item
      */
     public void selectItem(int index, boolean needsScroll) {
-        ArrayList<LabeledItemLayout> ary = container2.getItems();
+        ArrayList<LabeledItemLayout> ary = itemStrip.getItems();
         // Any valid previous selection is cleared first, so an out-of-range index leaves nothing
         // selected (-1).
         if (selectedIndex >= 0 && selectedIndex < ary.size()) {
@@ -59,7 +59,7 @@ public final class ItemSelectorView extends SnapScrollView
             LabeledItemLayout item = ary.get(index);
             selectedIndex = index;
             // Scrolls only when needsScroll is true; the selection is recorded either way.
-            AppUtils.scrollToView(this, container2, item, needsScroll);
+            AppUtils.scrollToView(this, itemStrip, item, needsScroll);
         }
     }
 
@@ -69,7 +69,7 @@ public final class ItemSelectorView extends SnapScrollView
      * @param items the items to add
      */
     public void appendItems(ArrayList<LabeledItemLayout> items) {
-        ItemStripLayout container = container2;
+        ItemStripLayout container = itemStrip;
         for (int i = 0; i < items.size(); i++) {
             LabeledItemLayout view = items.get(i);
             // Clicks go to the strip, which reports them back to this selector through its
@@ -91,6 +91,6 @@ public final class ItemSelectorView extends SnapScrollView
      */
     public LabeledItemLayout getItem(int index) {
         // Looks up by tag, not by list position, so it returns null when no item carries that tag.
-        return container2.findItemByTag(index);
+        return itemStrip.findItemByTag(index);
     }
 }

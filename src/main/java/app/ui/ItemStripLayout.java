@@ -319,7 +319,7 @@ public final class ItemStripLayout extends LinearLayout
                         // can restore it and updateSelection can get the old item.
                         int previousIndex = selector.selectedIndex;
                         selector.selectItem(index, true);
-                        SelectionListener selectionListener = selector.listener3;
+                        SelectionListener selectionListener = selector.selectionListener;
                         if (selectionListener != null) {
                             ToolPanelView panel = (ToolPanelView) selectionListener;
                             PopupPanel popup;

@@ -2074,11 +2074,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     }
 
     /**
-     * A selectedIndex2 below 0 means no current selection, so the previous index is restored
+     * An openPage below 0 means no current selection, so the previous index is restored
      * instead. The controls stay disabled after this call while the panel is shown.
      */
     public final void restoreEffectState() {
-        currentFxIndex = animator.selectedIndex2 < 0 ? animator.previousIndex : animator.selectedIndex2;
+        currentFxIndex = animator.openPage < 0 ? animator.previousIndex : animator.openPage;
         setFillEnabled(brushParams.orderChoice);
         setFilterMode(brushParams.randomChoice);
         setControlsEnabled(false);
@@ -2981,7 +2981,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                {
                   // In mode 4 the first hint depends on the tool panel's tab: tab 0 gives 1100,
                   // tabs 2 to 7 have their own steps, and any other tab falls back to 1701.
-                  int selectedTab = animator.selectedIndex2;
+                  int selectedTab = animator.openPage;
                   if (selectedTab != 0) {
                      switch (selectedTab) {
                         case 2:

@@ -208,7 +208,7 @@ public class TwinkleToolsTest {
         for (int page : new int[] {5, 6}) {
             d.tap((View) ((ItemStripLayout) panel.pageScroll.strip).array.get(page));
             d.run("wait 2000");
-            assertEquals(page, panel.selectedIndex2);
+            assertEquals(page, panel.openPage);
             ItemSelectorView cells = page == 5 ? panel.orderRow : panel.randomRow;
             for (int i = 1; i < 5; i++) {
                 View preview = cells.getItem(i).content;
