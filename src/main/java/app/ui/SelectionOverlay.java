@@ -173,8 +173,8 @@ public final class SelectionOverlay extends FrameLayout {
         SelectionOverlayListener cb = listener;
         if (cb == null) return;
 
-        // Assumes the listener is the MainActivity; any other SelectionOverlayListener would throw a
-        // ClassCastException here.
+        // Assumes the listener is the MainActivity; any other SelectionOverlayListener would throw
+        // a ClassCastException here.
         MainActivity act = (MainActivity) cb;
         RectF r = bounds;
         float rot = rotation;
@@ -197,24 +197,24 @@ public final class SelectionOverlay extends FrameLayout {
         // all settings untouched, but updateSelection is still called.
         switch (tool) {
             case 5:
-                BrushSettings cfg2 = tp.mosaic;
-                cfg2.setFromRect(r, scale, center);
-                cfg2.fifthLevel = rot;
+                BrushSettings mosaic = tp.mosaic;
+                mosaic.setFromRect(r, scale, center);
+                mosaic.fifthLevel = rot;
                 break;
             case 8:
-                BrushSettings gc3 = tp.spoidon;
-                gc3.setFromRect(r, scale, center);
-                gc3.fifthLevel = rot;
+                BrushSettings spoidon = tp.spoidon;
+                spoidon.setFromRect(r, scale, center);
+                spoidon.fifthLevel = rot;
                 break;
             case 6:
-                BrushSettings gc4 = tp.point;
-                gc4.setFromRect(r, scale, center);
-                gc4.fifthLevel = rot;
+                BrushSettings point = tp.point;
+                point.setFromRect(r, scale, center);
+                point.fifthLevel = rot;
                 break;
             case 7:
-                BrushSettings gc5 = tp.line;
-                gc5.setFromRect(r, scale, center);
-                gc5.fifthLevel = rot;
+                BrushSettings line = tp.line;
+                line.setFromRect(r, scale, center);
+                line.fifthLevel = rot;
                 break;
             case 3:
                 EffectValues ev = tp.blur;
