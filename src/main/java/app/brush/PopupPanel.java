@@ -106,7 +106,7 @@ public final class PopupPanel extends FrameLayout implements View.OnClickListene
         label.setBackgroundColor(0x00000000);
         // A tag of -1 marks a view that is not a row; in onClick this is the same tag the close
         // button uses.
-        label.setTag((Integer) (-1));
+        label.setTag(-1);
         label.setTextColor(0xFF555555);
         label.setText("");
         label.setGravity(Gravity.START);
@@ -120,7 +120,7 @@ public final class PopupPanel extends FrameLayout implements View.OnClickListene
 
         // 閉じるボタンを作成
         Button btn = new Button(context);
-        btn.setTag((Integer) (-1));
+        btn.setTag(-1);
         btn.setTextColor(0xFFFF7F7F);
         btn.setBackgroundColor(Dimens.defaultScheme.backgroundColor);
         btn.setTextSize(18);
@@ -143,30 +143,30 @@ public final class PopupPanel extends FrameLayout implements View.OnClickListene
      * 行を選択
      */
     public void highlightRow(int old, int current) {
-        LinearLayout row0 = null;
-        LinearLayout row1 = null;
+        LinearLayout oldRow = null;
+        LinearLayout newRow = null;
 
         // 選択色を設定
         ArrayList selection = this.rows;
         // Both indices are range-checked, so -1 can be passed to clear a highlight or to highlight
         // nothing.
         if (old >= 0 && old < selection.size()) {
-            row0 = (LinearLayout) selection.get(old);
+            oldRow = (LinearLayout) selection.get(old);
         }
         if (current >= 0 && current < selection.size()) {
-            row1 = (LinearLayout) selection.get(current);
+            newRow = (LinearLayout) selection.get(current);
         }
-        if (row0 != null) {
-            row0.setBackgroundColor(0x00000000);
+        if (oldRow != null) {
+            oldRow.setBackgroundColor(0x00000000);
         }
-        if (row1 != null) {
-            row1.setBackground(AppUtils.createStrokedDrawable(0, 0, Dimens.radius * 2, colors.pressedBackgroundColor));
+        if (newRow != null) {
+            newRow.setBackground(AppUtils.createStrokedDrawable(0, 0, Dimens.radius * 2, colors.pressedBackgroundColor));
 
             // アニメーション再生に対応
-            if (row1 instanceof LabeledItemLayout) {
-                LabeledItemLayout item1 = (LabeledItemLayout) row1;
-                if (item1.content instanceof Animatable) {
-                    (((Animatable) item1.content)).startIntro();
+            if (newRow instanceof LabeledItemLayout) {
+                LabeledItemLayout item = (LabeledItemLayout) newRow;
+                if (item.content instanceof Animatable) {
+                    (((Animatable) item.content)).startIntro();
                 }
             }
         }
@@ -188,15 +188,14 @@ public final class PopupPanel extends FrameLayout implements View.OnClickListene
         // 値をコレクション
         ArrayList selection = this.rows;
         LinearLayout column = footer.column;
-        int w0 = w - (pad << 1);
-        int o0 = (int) ((w - w0) * 0.5f);
+        int rowWidth = w - (pad << 1);
+        int rowOffset = (int) ((w - rowWidth) * 0.5f);
 
         // 値ボタンを作成
         Context ctx = getContext();
-        String value = label;
-        LabeledItemLayout row = LabeledItemLayout.create(ctx, target, value, w0, rowH, o0, pad);
+        LabeledItemLayout row = LabeledItemLayout.create(ctx, target, label, rowWidth, rowH, rowOffset, pad);
         // The tag is the row's index in rows. onClick relies on it to call highlightRow.
-        row.setTag((Integer) selection.size());
+        row.setTag(selection.size());
         row.setOrientation(LinearLayout.HORIZONTAL);
         row.label.setBackgroundColor(0x00000000);
         row.label.setTextColor(0xFF555555);

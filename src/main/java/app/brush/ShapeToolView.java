@@ -91,8 +91,8 @@ public final class ShapeToolView extends FrameLayout
         // Opaque black with alpha 0.85, used for both the root and the header background.
         int overlayColor = ColorMath.withAlpha(0.85f, -16777216);
 
-        int rowHeight1 = Dimens.rowHeight;
-        int rowHeight3 = Dimens.rowHeight * 3;
+        int rowHeight = Dimens.rowHeight;
+        int patternRowHeight = Dimens.rowHeight * 3;
         int iconStrokeWidth = Dimens.strokeWidth;
         int rowHeightStd = Dimens.rowHeight;
         int iconSize = Dimens.iconSize;
@@ -106,11 +106,11 @@ public final class ShapeToolView extends FrameLayout
 
 
         this.headerLayout = new FrameLayout(context);
-        this.headerLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, rowHeight1));
+        this.headerLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, rowHeight));
 
 
         this.titleView = AppUtils.createTextLabel(-1, context, context.getString(R.string.tool_tw_shape_pattern_adjust));
-        this.titleView.setLayoutParams(AppUtils.createFrameParams(0, 0, -1, rowHeight1));
+        this.titleView.setLayoutParams(AppUtils.createFrameParams(0, 0, -1, rowHeight));
         AppUtils.addChildView(this.headerLayout, this.titleView);
 
         int closeButtonSize = Dimens.iconSize;
@@ -133,7 +133,7 @@ public final class ShapeToolView extends FrameLayout
         String closeLabel = context.getString(R.string.close);
         LabeledItemLayout closeItem = LabeledItemLayout.create(
                 getContext(), closeIcon, closeLabel,
-                rowHeight1, rowHeight1, 0, 0
+                rowHeight, rowHeight, 0, 0
         );
         closeItem.setTag(Integer.valueOf(ACTION_CLOSE));
         closeItem.setOnClickListener(this);
@@ -155,18 +155,18 @@ public final class ShapeToolView extends FrameLayout
 
 
         int pickerCellStdSize = rowHeightStd;
-        FrameLayout patternRow = createRow(context, rowHeight3);
+        FrameLayout patternRow = createRow(context, patternRowHeight);
         patternRow.setTag(Integer.valueOf(ROW_PATTERN));
         patternRow.setBackgroundColor(0);
-        PatternPickerView picker1 = new PatternPickerView(context);
-        picker1.listener = this;
-        picker1.setLayoutParams(AppUtils.createFrameParams(0, 0, Dimens.iconSize, pickerCellStdSize));
-        picker1.setOrientation(0);
-        AppUtils.setVisibleOrHidden(picker1.actionButton, true);
-        AppUtils.addChildView(patternRow, picker1);
+        PatternPickerView picker = new PatternPickerView(context);
+        picker.listener = this;
+        picker.setLayoutParams(AppUtils.createFrameParams(0, 0, Dimens.iconSize, pickerCellStdSize));
+        picker.setOrientation(0);
+        AppUtils.setVisibleOrHidden(picker.actionButton, true);
+        AppUtils.addChildView(patternRow, picker);
         AppUtils.addChildView(this.contentLayout, patternRow);
         this.patternRowLayout = patternRow;
-        this.patternPicker = picker1;
+        this.patternPicker = picker;
 
 
         int sliderWidth = Dimens.sliderWidth;
@@ -176,7 +176,7 @@ public final class ShapeToolView extends FrameLayout
         scaleSlider.setIconVisible(false);
         scaleSlider.preview.getShapeData().shapeId = 72;
         scaleSlider.preview.invalidate();
-        scaleSlider.setLayoutParams(new FrameLayout.LayoutParams(sliderWidth, rowHeight1));
+        scaleSlider.setLayoutParams(new FrameLayout.LayoutParams(sliderWidth, rowHeight));
         scaleSlider.slider.maxValue = 99.0f;
         // The displayed value is value + 1, so 3 shows as "4%"; the slider runs from 0 to 99.
         scaleSlider.setValue(3.0f, false);
@@ -202,24 +202,24 @@ public final class ShapeToolView extends FrameLayout
         LabeledFrame randomSwitchLabel = createLabel(context, 2, 14, rowHeightStd);
         randomSwitchLabel.label.setText(context.getString(R.string.ShapeToolRandomSwitch));
         randomSwitchLabel.setBackgroundColor(0);
-        CheckBox randomCheckBox1 = new CheckBox(context);
+        CheckBox checkBox = new CheckBox(context);
         // Shares ROW_SAMPLE_PICKER with the sample row; onCheckedChanged only reacts to this tag.
-        randomCheckBox1.setTag(Integer.valueOf(ROW_SAMPLE_PICKER));
-        randomCheckBox1.setOnCheckedChangeListener(this);
+        checkBox.setTag(Integer.valueOf(ROW_SAMPLE_PICKER));
+        checkBox.setOnCheckedChangeListener(this);
         int switchWidth = (int) (iconSize * 1.5f);
-        randomCheckBox1.setLayoutParams(AppUtils.createFrameParams(0, 0, switchWidth, rowHeightStd));
-        randomCheckBox1.setChecked(false);
-        randomCheckBox1.setTextSize(18);
-        randomCheckBox1.setGravity(8388627);
+        checkBox.setLayoutParams(AppUtils.createFrameParams(0, 0, switchWidth, rowHeightStd));
+        checkBox.setChecked(false);
+        checkBox.setTextSize(18);
+        checkBox.setGravity(8388627);
 
-        randomCheckBox1.setText("");
-        randomCheckBox1.setTextColor(-11184811);
-        randomCheckBox1.setBackgroundColor(0);
+        checkBox.setText("");
+        checkBox.setTextColor(-11184811);
+        checkBox.setBackgroundColor(0);
         AppUtils.addChildView(randomSwitchRowLayout, randomSwitchLabel);
-        AppUtils.addChildView(randomSwitchRowLayout, randomCheckBox1);
+        AppUtils.addChildView(randomSwitchRowLayout, checkBox);
         AppUtils.addChildView(this.contentLayout, randomSwitchRowLayout);
         this.randomSwitchRow = randomSwitchLabel;
-        this.randomCheckBox = randomCheckBox1;
+        this.randomCheckBox = checkBox;
 
 
         FrameLayout randomExplainRowLayout = createRow(context, rowHeightStd);
