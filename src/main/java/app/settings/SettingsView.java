@@ -577,7 +577,7 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 			final View backgroundColorLabel, normalColorLabel, selectColorLabel, spaceView;
 
 			final int colorPackHeight = (int)(Dimens.rowHeight * 0.5f);
-			final int colorPackHeight2 = Dimens.pickerHeight;
+			final int pickerHeight = Dimens.pickerHeight;
 
 			// A null text gives an empty grey bar that is used as a spacer above the colour
 			// pickers.
@@ -589,7 +589,7 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 			backgroundColorPicker.listener = this;
 			backgroundColorPicker.setBackgroundColor(0xffffffff);
 			backgroundColorPicker.setColors( new int[]{ 0xff000000, 0xffFFffFF } );
-			backgroundColorPicker.setLayoutParams( new FrameLayout.LayoutParams(fullWidth, colorPackHeight2) );
+			backgroundColorPicker.setLayoutParams( new FrameLayout.LayoutParams(fullWidth, pickerHeight) );
 			colorViews.add(backgroundColorLabel);
 			colorViews.add(backgroundColorPicker);
 
@@ -599,7 +599,7 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 			normalColorPicker.setBackgroundColor(0xffffffff);
 			normalColors = createColorPalette(0.5f, 0);
 			normalColorPicker.setColors(normalColors);
-			normalColorPicker.setLayoutParams( new FrameLayout.LayoutParams(fullWidth, colorPackHeight2) );
+			normalColorPicker.setLayoutParams( new FrameLayout.LayoutParams(fullWidth, pickerHeight) );
 			colorViews.add(normalColorLabel);
 			colorViews.add(normalColorPicker);
 
@@ -609,7 +609,7 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 			selectColorPicker.setBackgroundColor(0xffffffff);
 			selectColors = createColorPalette(0.90f, 1);
 			selectColorPicker.setColors(selectColors);
-			selectColorPicker.setLayoutParams( new FrameLayout.LayoutParams(fullWidth, colorPackHeight2) );
+			selectColorPicker.setLayoutParams( new FrameLayout.LayoutParams(fullWidth, pickerHeight) );
 			colorViews.add(selectColorLabel);
 			colorViews.add(selectColorPicker);
 		}
@@ -678,11 +678,11 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 				// Only rows 13 and 14 map to boolean fields. A row whose check box is missing
 				// keeps its previous value.
 				for(id = 13; id <= 14; id++) {
-					final CheckBox view2 = getCheckBox(id);
-					if(view2 == null) {
+					final CheckBox checkBox = getCheckBox(id);
+					if(checkBox == null) {
 						continue;
 					}
-					final boolean isChecked = view2.isChecked();
+					final boolean isChecked = checkBox.isChecked();
 					switch(id) {
 						case 13:
 						state.hintShow = isChecked;
@@ -695,11 +695,11 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 				}
 
 				{
-					final CheckBox view2 = getCheckBox(16);
-					if(view2 != null) {
+					final CheckBox checkBox = getCheckBox(16);
+					if(checkBox != null) {
 						// Bit 0x80 is set when the box is unchecked and cleared when it is
 						// checked.
-						state.toolTwHidePages = (!view2.isChecked())?(state.toolTwHidePages | 0x80):(state.toolTwHidePages & ~0x80);
+						state.toolTwHidePages = (!checkBox.isChecked())?(state.toolTwHidePages | 0x80):(state.toolTwHidePages & ~0x80);
 					}
 				}
 				break;

@@ -124,19 +124,19 @@ public final class ButtonRow extends LinearLayout implements View.OnClickListene
 	 * Only the cell at index 1 is recolored; with fewer than two cells, nothing happens.
 	 */
 	public void setCellColor(int color) {
-		ArrayList ti2 = items;
-		int cnt = ti2.size();
+		ArrayList cells = items;
+		int cnt = cells.size();
 
 		if (1 < cnt) {
-			LabeledItemLayout item = (LabeledItemLayout)ti2.get(1);
+			LabeledItemLayout item = (LabeledItemLayout)cells.get(1);
 
-			View iv2 = item.content;
+			View content = item.content;
 
-			if (iv2 instanceof ShapeView) {
-				ShapeView iv = (ShapeView)iv2;
-				iv.setColors(color, color);
+			if (content instanceof ShapeView) {
+				ShapeView shape = (ShapeView)content;
+				shape.setColors(color, color);
 			} else {
-				iv2.setBackgroundColor(color);
+				content.setBackgroundColor(color);
 			}
 
 			item.setLabelColor(color);
@@ -149,9 +149,9 @@ public final class ButtonRow extends LinearLayout implements View.OnClickListene
 		int toggle = 1;
 		switch (k) {
 			case 0: {
-				boolean enabled2 = isEnabled();
+				boolean enabled = isEnabled();
 
-				if (enabled2) {
+				if (enabled) {
 					ButtonRowScrollListener config = (ButtonRowScrollListener)listener;
 					if (config != null) {
 						int idx = (Integer)uiView.getTag();
@@ -190,28 +190,28 @@ public final class ButtonRow extends LinearLayout implements View.OnClickListene
 									}
 									switch (FileNames.ordinalOf(decoder.tool)) {
 										case 0: {
-											((BrushSettings) param.spray).toggle = toggle;
+											param.spray.toggle = toggle;
 											break; }
 										case 1: {
-											((BrushSettings) param.erase).toggle = toggle;
+											param.erase.toggle = toggle;
 											break; }
 										case 3: {
-											((EffectValues) param.blur).toggle = toggle;
+											param.blur.toggle = toggle;
 											break; }
 										case 4: {
-											((ColorValues) param.sepia).toggle = toggle;
+											param.sepia.toggle = toggle;
 											break; }
 										case 5: {
-											((BrushSettings) param.mosaic).toggle = toggle;
+											param.mosaic.toggle = toggle;
 											break; }
 										case 6: {
-											((BrushSettings) param.point).toggle = toggle;
+											param.point.toggle = toggle;
 											break; }
 										case 7: {
-											((BrushSettings) param.line).toggle = toggle;
+											param.line.toggle = toggle;
 											break; }
 										case 8: {
-											((BrushSettings) param.spoidon).toggle = toggle;
+											param.spoidon.toggle = toggle;
 											break; }
 										default: {
 											break; }
@@ -221,14 +221,14 @@ public final class ButtonRow extends LinearLayout implements View.OnClickListene
 								}
 							} else {
 								// copy the stored values of the current tool back
-								int t2 = FileNames.ordinalOf(decoder.tool);
+								int tool = FileNames.ordinalOf(decoder.tool);
 								// Levels are copied field by field from redoHistory. Ordinals 0 to
 								// 2 have no branch and are left as they are.
 								PaintParams r = mainActivity.redoHistory;
-								switch (t2) {
+								switch (tool) {
 									case 3: {
-										EffectValues target = (EffectValues) param.blur;
-										EffectValues source = (EffectValues) r.blur;
+										EffectValues target = param.blur;
+										EffectValues source = r.blur;
 										target.firstLevel = source.firstLevel;
 										target.secondLevel = source.secondLevel;
 										target.thirdLevel = source.thirdLevel;
@@ -236,16 +236,16 @@ public final class ButtonRow extends LinearLayout implements View.OnClickListene
 										target.fifthLevel = source.fifthLevel;
 										break; }
 									case 4: {
-										ColorValues color = (ColorValues) param.sepia;
-										ColorValues color2 = (ColorValues) r.sepia;
-										color.firstLevel = color2.firstLevel;
-										color.secondLevel = color2.secondLevel;
-										color.thirdLevel = color2.thirdLevel;
-										color.fourthLevel = color2.fourthLevel;
+										ColorValues target = param.sepia;
+										ColorValues source = r.sepia;
+										target.firstLevel = source.firstLevel;
+										target.secondLevel = source.secondLevel;
+										target.thirdLevel = source.thirdLevel;
+										target.fourthLevel = source.fourthLevel;
 										break; }
 									case 5: {
-										BrushSettings target = (BrushSettings) param.mosaic;
-										BrushSettings source = (BrushSettings) r.mosaic;
+										BrushSettings target = param.mosaic;
+										BrushSettings source = r.mosaic;
 										target.firstLevel = source.firstLevel;
 										target.secondLevel = source.secondLevel;
 										target.thirdLevel = source.thirdLevel;
@@ -253,8 +253,8 @@ public final class ButtonRow extends LinearLayout implements View.OnClickListene
 										target.fifthLevel = source.fifthLevel;
 										break; }
 									case 6: {
-										BrushSettings target = (BrushSettings) param.point;
-										BrushSettings source = (BrushSettings) r.point;
+										BrushSettings target = param.point;
+										BrushSettings source = r.point;
 										target.firstLevel = source.firstLevel;
 										target.secondLevel = source.secondLevel;
 										target.thirdLevel = source.thirdLevel;
@@ -262,8 +262,8 @@ public final class ButtonRow extends LinearLayout implements View.OnClickListene
 										target.fifthLevel = source.fifthLevel;
 										break; }
 									case 7: {
-										BrushSettings target = (BrushSettings) param.line;
-										BrushSettings source = (BrushSettings) r.line;
+										BrushSettings target = param.line;
+										BrushSettings source = r.line;
 										target.firstLevel = source.firstLevel;
 										target.secondLevel = source.secondLevel;
 										target.thirdLevel = source.thirdLevel;
@@ -271,8 +271,8 @@ public final class ButtonRow extends LinearLayout implements View.OnClickListene
 										target.fifthLevel = source.fifthLevel;
 										break; }
 									case 8: {
-										BrushSettings target = (BrushSettings) param.spoidon;
-										BrushSettings source = (BrushSettings) r.spoidon;
+										BrushSettings target = param.spoidon;
+										BrushSettings source = r.spoidon;
 										target.firstLevel = source.firstLevel;
 										target.secondLevel = source.secondLevel;
 										target.thirdLevel = source.thirdLevel;
