@@ -237,7 +237,7 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 		// The top button fills the width less a margin on each side and sits one cell height above
 		// the bottom strip.
 		AppUtils.setLayoutBox(this.topButton, sideMargin, top-width, areaWidth - (sideMargin * 2), width);
-		AppUtils.setLayoutBox((View)this.bottomButton, 0, top, areaWidth, halfBar);
+		AppUtils.setLayoutBox(this.bottomButton, 0, top, areaWidth, halfBar);
 	}
 
 	/**

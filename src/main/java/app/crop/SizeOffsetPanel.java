@@ -267,7 +267,7 @@ public final void refreshLabels(int mode) {
 		   targetView = this.offsetSlider;
 		   break;
 	   case 3:
-		   targetView = (View)this.sizeSlider.findItemByTag(0);
+		   targetView = this.sizeSlider.findItemByTag(0);
 		   break;
 	   default:
 		   return null;

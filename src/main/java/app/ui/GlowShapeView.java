@@ -47,11 +47,11 @@ public final class GlowShapeView extends ShapeView
 			trimW * (float) height);
 
 		int shapeColor = brush.strokeColor;
-		int bgMargin = brush.fillColor;
+		int fillColor = brush.fillColor;
 		// Inactive, both stroke and fill use the default icon colour.
 		if (!this.active) {
 			shapeColor = Dimens.inactiveColor;
-			bgMargin = shapeColor;
+			fillColor = shapeColor;
 		}
 
 		Paint p = this.strokePaint;
@@ -61,7 +61,7 @@ public final class GlowShapeView extends ShapeView
 		p.setAntiAlias(true);
 
 		Paint fillPaint = this.fillPaint;
-		fillPaint.setColor(bgMargin);
+		fillPaint.setColor(fillColor);
 		fillPaint.setStyle(Paint.Style.FILL);
 		fillPaint.setAntiAlias(true);
 
@@ -70,21 +70,21 @@ public final class GlowShapeView extends ShapeView
 			p.setShadowLayer(glowRadius,
 				0.0f, 0.0f, shapeColor);
 			fillPaint.setShadowLayer(
-				glowRadius, 0.0f, 0.0f, bgMargin);
+				glowRadius, 0.0f, 0.0f, fillColor);
 		}else {
 			// A zero radius clears any shadow left by an earlier draw, because the paints are
 			// reused.
 			p.setShadowLayer(0.0f,
 				0.0f, 0.0f, shapeColor);
 			fillPaint.setShadowLayer(
-				0.0f, 0.0f, 0.0f, bgMargin);
+				0.0f, 0.0f, 0.0f, fillColor);
 		}
 
 		// 回転（度）
-		float radians = brush.rotation + brush.angle;
-		if (radians != 0.0f)
+		float degrees = brush.rotation + brush.angle;
+		if (degrees != 0.0f)
 			canvas.rotate(
-				radians,
+				degrees,
 				bounds.centerX(),
 				bounds.centerY());
 
@@ -96,31 +96,31 @@ public final class GlowShapeView extends ShapeView
 			case 2:
 				drawBitmapLayer(
 					width, height,
-					shapeColor, bgMargin,
+					shapeColor, fillColor,
 					canvas, bounds);
 				break;
 
 			case 0:
 				// 29000 番台は輪郭図形として描く
-				if (29000 <= ((Brush) drawer.delegate).shapeId && ((Brush) drawer.delegate).shapeId < 30000) {
+				if (29000 <= brush.shapeId && brush.shapeId < 30000) {
 					center.set(bounds.centerX(), bounds.centerY());
 					// Shape ids from 29000 to 29999 map to outline shape types 0 to 999.
-					int shapeType = (((Brush) drawer.delegate).shapeId) - 29000;
+					int shapeType = brush.shapeId - 29000;
 					IconPainter.drawOutlinedShapes(
 						canvas, center,
 						bounds.width() * 0.5f,
 						bounds.height() * 0.5f,
 						0.0f,
 						shapeType,
-						bgMargin);
+						fillColor);
 				} else {
 					drawer.addShapePath(path, bounds);
 
 					// 0=塗りのみ、1=塗りと線、2=線のみ
-					final int bgFlag = ((Brush) drawer.delegate).style;
-					if (bgFlag != 1)
-						if (bgFlag != 2) {
-							if (bgFlag == 0)
+					final int style = brush.style;
+					if (style != 1)
+						if (style != 2) {
+							if (style == 0)
 								canvas.drawPath(path, this.fillPaint);
 						}
 						else

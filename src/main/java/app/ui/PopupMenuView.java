@@ -31,8 +31,8 @@ public final class PopupMenuView extends FrameLayout implements View.OnClickList
 	public final void animateToggle(boolean active)
 	{
 		final Point size = new Point(
-			AppUtils.getViewWidth((View) this),
-			AppUtils.getViewHeight((View) this));
+			AppUtils.getViewWidth(this),
+			AppUtils.getViewHeight(this));
 		final ArrayList items = children;
 		if (active)
 		{

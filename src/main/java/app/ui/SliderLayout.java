@@ -64,10 +64,10 @@ public final class SliderLayout extends FrameLayout implements View.OnTouchListe
         this.startLabel.setTextSize(12.0f);
         this.endLabel.setTextSize(12.0f);
         // The thumb is added last so it is drawn above the track and labels.
-        AppUtils.addChildView((ViewGroup)this, (View)this.trackView);
-        AppUtils.addChildView((ViewGroup)this, (View)this.startLabel);
-        AppUtils.addChildView((ViewGroup)this, (View)this.endLabel);
-        AppUtils.addChildView((ViewGroup)this, (View)this.thumbView);
+        AppUtils.addChildView(this, this.trackView);
+        AppUtils.addChildView(this, this.startLabel);
+        AppUtils.addChildView(this, this.endLabel);
+        AppUtils.addChildView(this, this.thumbView);
     }
     
     public final void setAccentColor(final int n) {

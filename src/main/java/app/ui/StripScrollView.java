@@ -1,8 +1,6 @@
 package app.ui;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import app.image.AppUtils;
@@ -18,6 +16,6 @@ public final class StripScrollView extends SnapScrollView
         super(context, 0);
         this.contentLayout = null;
         (this.contentLayout = new LinearLayout(context)).setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        AppUtils.addChildView((ViewGroup)this, (View)this.contentLayout);
+        AppUtils.addChildView(this, this.contentLayout);
     }
 }
