@@ -50,8 +50,8 @@ public final class BoardView extends FrameLayout {
 		setCellSize(size);
 	}
 
-	public final void setScale(int gap) {
-		spacing = gap;
+	public final void setSpacing(int spacing) {
+		this.spacing = spacing;
 		layoutTiles();
 	}
 

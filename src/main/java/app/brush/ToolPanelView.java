@@ -508,7 +508,7 @@ public final class ToolPanelView extends FrameLayout
                 BoardView board = host.boardView;
                 if (board == null) return;
                 board.setCellSize(Dimens.cellSize);
-                host.boardView.setScale((int) params.spacing);
+                host.boardView.setSpacing((int) params.spacing);
                 if (!AppUtils.isAttached(host.boardView))
                     AppUtils.addViewAfter(host.rootLayout, host.boardView, host.renderer);
                 return;
