@@ -12,9 +12,9 @@ import metrics.Dimens;
 import files.FileNames;
 import app.image.AppUtils;
 import app.settings.BrushParams;
-import app.ui.AnimatedItem;
+import app.ui.SliderRow;
 import app.ui.ColorScheme;
-import app.ui.ItemAnimationListener;
+import app.ui.SliderRowListener;
 import app.ui.ItemMetrics;
 import app.ui.ItemStripLayout;
 import app.ui.MetricsTable;
@@ -27,7 +27,7 @@ import jp.eltabex.android.glittereditor.MainActivity;
  *
  * Row height = {@link Dimens#rowHeight}.
  */
-public final class ColorSlotPanel extends LinearLayout implements ItemAnimationListener {
+public final class ColorSlotPanel extends LinearLayout implements SliderRowListener {
 
     public PanelController listener = null;
 
@@ -51,7 +51,7 @@ public final class ColorSlotPanel extends LinearLayout implements ItemAnimationL
         // Slots 0 and 1 go in the first row, 2 and 3 in the second. The tag holds the slot index
         // that every listener callback reads back.
         for (int i = 0; i < 4; i++) {
-            AnimatedItem btn = new AnimatedItem(ctx);
+            SliderRow btn = new SliderRow(ctx);
             btn.setTag(Integer.valueOf(i));
             btn.setActive(false);
             // Preview size starts at 72 for every slot; it is set before invalidate so the first
@@ -70,7 +70,7 @@ public final class ColorSlotPanel extends LinearLayout implements ItemAnimationL
     }
 
     @Override
-    public final void onProgressChanged(AnimatedItem btn, float pos) {
+    public final void onSliderReleased(SliderRow btn, float pos) {
         // The tag is always an Integer set in the constructor, so this cast holds for items built
         // here.
         int kind = ((Integer) btn.getTag()).intValue();
@@ -98,7 +98,7 @@ public final class ColorSlotPanel extends LinearLayout implements ItemAnimationL
     }
 
     @Override
-    public final void onAlphaChanged(AnimatedItem btn, float pos) {
+    public final void onSliderMoved(SliderRow btn, float pos) {
         if (listener != null) {
             int idx = ((Integer) btn.getTag()).intValue();
             ToolPanelView tool = (ToolPanelView) listener;
@@ -130,7 +130,7 @@ public final class ColorSlotPanel extends LinearLayout implements ItemAnimationL
             vis = View.VISIBLE;
         }
         for (int i = 0; i < slots.size(); i++) {
-            if (pos != i) ((AnimatedItem) slots.get(i)).setVisibility(vis);
+            if (pos != i) ((SliderRow) slots.get(i)).setVisibility(vis);
         }
     }
 
@@ -145,7 +145,7 @@ public final class ColorSlotPanel extends LinearLayout implements ItemAnimationL
     }
 
     @Override
-    public final void onItemShown(AnimatedItem btn) {
+    public final void onValueLabelClicked(SliderRow btn) {
         if (listener == null) return;
 
         int pos = ((Integer) btn.getTag()).intValue();
@@ -268,7 +268,7 @@ public final class ColorSlotPanel extends LinearLayout implements ItemAnimationL
                 default: shapeIdx = -1;
             }
             tool.dismissOverlay(shapeIdx);
-            ((AnimatedItem) tool.adjustPanel.slots.get(pos)).setValue(dir.cells[0].value, true);
+            ((SliderRow) tool.adjustPanel.slots.get(pos)).setValue(dir.cells[0].value, true);
         }
 
         // Store new value back into settings
@@ -281,7 +281,7 @@ public final class ColorSlotPanel extends LinearLayout implements ItemAnimationL
     }
 
     @Override
-    public final void onItemHidden(AnimatedItem btn) {
+    public final void onSliderPressed(SliderRow btn) {
         int idx = ((Integer) btn.getTag()).intValue();
         // Once the item is hidden, every other slot becomes invisible and input is locked. That
         // covers the host activity, the top slider and every item in the scroll strip.

@@ -20,9 +20,9 @@ import metrics.Dimens;
 import app.settings.BrushParams;
 import brush.Brush;
 import app.anim.ActionTask;
-import app.ui.AnimatedItem;
+import app.ui.SliderRow;
 import app.ui.ColorScheme;
-import app.ui.ItemAnimationListener;
+import app.ui.SliderRowListener;
 import app.ui.LabeledFrame;
 import app.ui.LabeledItemLayout;
 import app.ui.GlowShapeView;
@@ -38,7 +38,7 @@ import jp.eltabex.android.glittereditor.R;
  */
 public final class ShapeToolView extends FrameLayout
         implements View.OnClickListener, View.OnTouchListener,
-        ItemAnimationListener, CompoundButton.OnCheckedChangeListener, ShapeToolListener {
+        SliderRowListener, CompoundButton.OnCheckedChangeListener, ShapeToolListener {
 
 
     private static final int ACTION_CLOSE = -1;
@@ -170,7 +170,7 @@ public final class ShapeToolView extends FrameLayout
 
 
         int sliderWidth = Dimens.sliderWidth;
-        AnimatedItem scaleSlider = new AnimatedItem(context);
+        SliderRow scaleSlider = new SliderRow(context);
         scaleSlider.setTag(Integer.valueOf(SLIDER_SCALE));
         scaleSlider.listener = this;
         scaleSlider.setIconVisible(false);
@@ -296,12 +296,12 @@ public final class ShapeToolView extends FrameLayout
 
 
     @Override
-    public final void onProgressChanged(AnimatedItem anItem, float input) {
+    public final void onSliderReleased(SliderRow anItem, float input) {
         updateScale(anItem, input);
     }
 
     @Override
-    public final void onAlphaChanged(AnimatedItem anItem, float input) {
+    public final void onSliderMoved(SliderRow anItem, float input) {
         updateScale(anItem, input);
     }
 
@@ -420,12 +420,12 @@ public final class ShapeToolView extends FrameLayout
     }
 
     @Override
-    public final void onItemHidden(AnimatedItem aItem) {
+    public final void onSliderPressed(SliderRow aItem) {
 
     }
 
     @Override
-    public final void onItemShown(AnimatedItem aItem) {
+    public final void onValueLabelClicked(SliderRow aItem) {
 
 
         // The first stop, 0.2985, is also passed as the fallback value.
@@ -483,7 +483,7 @@ public final class ShapeToolView extends FrameLayout
      * Stores the shown percent into the settings. For example, input 4 shows "5%", gives scale 1.0
      * and a sizeScale of 0.1 if safeDivide divides normally.
      */
-    public final void updateScale(AnimatedItem anItem, float input) {
+    public final void updateScale(SliderRow anItem, float input) {
         String name = AppUtils.roundToInt(input + 1.0f) + "%";
         anItem.setValueText(name);
 

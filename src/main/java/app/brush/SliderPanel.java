@@ -5,8 +5,8 @@ import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 
-import app.ui.AnimatedItem;
-import app.ui.ItemAnimationListener;
+import app.ui.SliderRow;
+import app.ui.SliderRowListener;
 import app.ui.ItemStripLayout;
 import jp.eltabex.android.glittereditor.MainActivity;
 
@@ -14,13 +14,13 @@ import jp.eltabex.android.glittereditor.MainActivity;
  * Pen-offset page of the twinkle settings: one slider (tag 0) whose value goes to
  * ToolPanelView.onOffsetChanged, with the offset preview shown on the canvas while it is dragged.
  */
-public final class SliderPanel extends FrameLayout implements ItemAnimationListener {
+public final class SliderPanel extends FrameLayout implements SliderRowListener {
 	public PanelController listener = null;
 	public final ArrayList sliders = new ArrayList();
 
 	public SliderPanel(Context context) {
 		super(context);
-		AnimatedItem slider = new AnimatedItem(context);
+		SliderRow slider = new SliderRow(context);
 		slider.setTag(Integer.valueOf(0));
 		slider.listener = this;
 		addView(slider);
@@ -31,7 +31,7 @@ public final class SliderPanel extends FrameLayout implements ItemAnimationListe
 	 * Released: the value is kept and the preview closes, which gives the controls back.
 	 */
 	@Override
-	public final void onProgressChanged(AnimatedItem item, float value) {
+	public final void onSliderReleased(SliderRow item, float value) {
 		if (listener != null) {
 			ToolPanelView tool = (ToolPanelView) listener;
 			tool.onOffsetChanged(value, ((Integer) item.getTag()).intValue());
@@ -40,7 +40,7 @@ public final class SliderPanel extends FrameLayout implements ItemAnimationListe
 	}
 
 	@Override
-	public final void onAlphaChanged(AnimatedItem item, float value) {
+	public final void onSliderMoved(SliderRow item, float value) {
 		if (listener != null) {
 			ToolPanelView tool = (ToolPanelView) listener;
 			tool.onOffsetChanged(value, ((Integer) item.getTag()).intValue());
@@ -52,14 +52,14 @@ public final class SliderPanel extends FrameLayout implements ItemAnimationListe
 	 * A tap on the value changes nothing: the offset has no preset stops to step through.
 	 */
 	@Override
-	public final void onItemShown(AnimatedItem item) {
+	public final void onValueLabelClicked(SliderRow item) {
 	}
 
 	/**
 	 * Pressed: the rest of the screen is locked until the release closes the preview.
 	 */
 	@Override
-	public final void onItemHidden(AnimatedItem item) {
+	public final void onSliderPressed(SliderRow item) {
 		if (listener != null) {
 			ToolPanelView tool = (ToolPanelView) listener;
 			if (tool.host != null) {

@@ -36,7 +36,7 @@ import app.ui.SelectableScrollView;
 import app.ui.SelectionListener;
 import app.ui.ItemSelectorView;
 import app.ui.LabeledItemLayout;
-import app.ui.AnimatedItem;
+import app.ui.SliderRow;
 import app.ui.StripScrollView;
 import app.ui.ShapeView;
 import brush.ColorPicker;
@@ -793,7 +793,7 @@ public final class ToolPanelView extends FrameLayout
             text = PaintFactory.formatFloat(value, new StringBuilder(), "%");
         }
         if (text != null) {
-            ((AnimatedItem) offsetPanel.sliders.get(index)).setValueText(text);
+            ((SliderRow) offsetPanel.sliders.get(index)).setValueText(text);
         }
     }
 
@@ -832,7 +832,7 @@ public final class ToolPanelView extends FrameLayout
                 break;
         }
         if (text != null) {
-            ((AnimatedItem) adjustPanel.slots.get(index)).setValueText(text);
+            ((SliderRow) adjustPanel.slots.get(index)).setValueText(text);
         }
     }
 
@@ -1019,7 +1019,7 @@ public final class ToolPanelView extends FrameLayout
         String[] labels = FileNames.getSliderLabels(context);
         ColorSlotPanel sliders = adjustPanel;
         for (int i = 0; i < 4; i++) {
-            AnimatedItem slider = (AnimatedItem) sliders.slots.get(i);
+            SliderRow slider = (SliderRow) sliders.slots.get(i);
             ItemMetrics metric = metrics[i];
             slider.slider.maxValue = metric.max;
             slider.setValue(metric.value, false);
@@ -1037,7 +1037,7 @@ public final class ToolPanelView extends FrameLayout
         offsetTitles[0] = getContext().getString(R.string.tool_tw_offset);
         SliderPanel panel = offsetPanel;
         for (int i = 0; i < 1; i++) {
-            AnimatedItem slider = (AnimatedItem) panel.sliders.get(i);
+            SliderRow slider = (SliderRow) panel.sliders.get(i);
             ItemMetrics metric = offsetMetrics[i];
             slider.slider.maxValue = metric.max;
             slider.setValue(metric.value, false);
@@ -1116,7 +1116,7 @@ public final class ToolPanelView extends FrameLayout
         boolean compact = width <= 320;
         int halfWidth = (int) (w * 0.5F);
         for (int i = 0; i < 4; i++) {
-            AnimatedItem slider = (AnimatedItem) sliders.slots.get(i);
+            SliderRow slider = (SliderRow) sliders.slots.get(i);
             slider.setCompact(compact);
             slider.setSize(halfWidth, sliderHeight);
         }
@@ -1183,7 +1183,7 @@ public final class ToolPanelView extends FrameLayout
         if (sliderWidth >= width) {
             sliderWidth = width;
         }
-        AnimatedItem slider = (AnimatedItem) panel.sliders.get(0);
+        SliderRow slider = (SliderRow) panel.sliders.get(0);
         slider.setLayoutParams(AppUtils.createFrameParams((int) ((width - sliderWidth) * 0.5F), 0, sliderWidth, -2));
         slider.setSize(sliderWidth, offsetSliderHeight);
         AppUtils.addChildView(this, topSlider);

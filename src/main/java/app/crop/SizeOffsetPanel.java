@@ -17,11 +17,11 @@ import jp.eltabex.android.glittereditor.MainActivity;
 
 import app.image.AppUtils;
 
-import app.ui.AnimatedItem;
+import app.ui.SliderRow;
 import app.ui.ButtonRow;
 import app.ui.ClickableLinearLayout;
 import app.ui.ColorScheme;
-import app.ui.ItemAnimationListener;
+import app.ui.SliderRowListener;
 import app.ui.ItemStripLayout;
 import app.ui.SelectableScrollView;
 import app.ui.ShapeView;
@@ -32,7 +32,7 @@ import app.ui.ValueChangeListener;
  * A vertical panel with a size item strip on top and a body below holding a shared slider, an
  * offset row and a tab bar. The selected tab decides whether the slider edits size or offset.
  */
-public final class SizeOffsetPanel extends LinearLayout implements ItemAnimationListener, View.OnClickListener,
+public final class SizeOffsetPanel extends LinearLayout implements SliderRowListener, View.OnClickListener,
         View.OnTouchListener, ValueChangeListener, TabListener {
 
     public ChangeListener listener = null;
@@ -41,7 +41,7 @@ public final class SizeOffsetPanel extends LinearLayout implements ItemAnimation
     public GaugeState settings = null;
     public ItemStripLayout sizeSlider = null;
     public ClickableLinearLayout body = null;
-    public AnimatedItem offsetSlider = null;
+    public SliderRow offsetSlider = null;
     public LinearLayout offsetRow = null;
     public final ArrayList tabViews = new ArrayList();
     public SelectableScrollView tabBar = null;
@@ -76,7 +76,7 @@ public final class SizeOffsetPanel extends LinearLayout implements ItemAnimation
         container.setBackgroundColor(this.selectionState.backgroundColor);
         container.setLayoutParams(new LayoutParams(-1, -2));
         this.body = container;
-        AnimatedItem slider = new AnimatedItem(this.getContext());
+        SliderRow slider = new SliderRow(this.getContext());
         slider.setTag(Integer.valueOf(0));
         (slider.slider).maxValue = 100f;
         slider.setValue(0f, false);
@@ -103,7 +103,7 @@ public final class SizeOffsetPanel extends LinearLayout implements ItemAnimation
      * tab 1: offset
      */
     @Override
-    public final void onProgressChanged(AnimatedItem item, float value) {
+    public final void onSliderReleased(SliderRow item, float value) {
         if(this.listener != null) {
             switch(this.tabBar.selectedIndex) {
             case 0: {
@@ -127,10 +127,10 @@ public final class SizeOffsetPanel extends LinearLayout implements ItemAnimation
     }
 
     /**
-     * Same mapping as onProgressChanged, but passed to the commit callback.
+     * Same mapping as onSliderReleased, but passed to the commit callback.
      */
     @Override
-    public final void onAlphaChanged(AnimatedItem item, float value) {
+    public final void onSliderMoved(SliderRow item, float value) {
         if(this.listener != null) {
             switch(this.tabBar.selectedIndex) {
             case 0: {
@@ -151,11 +151,11 @@ public final class SizeOffsetPanel extends LinearLayout implements ItemAnimation
     }
 
     @Override
-    public final void onItemShown(AnimatedItem item) {
+    public final void onValueLabelClicked(SliderRow item) {
     }
 
     @Override
-    public final void onItemHidden(AnimatedItem item) {
+    public final void onSliderPressed(SliderRow item) {
     }
 
     /**

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import app.anim.ActionTask;
 import app.image.AppUtils;
 import app.settings.SettingsView;
-import app.ui.AnimatedItem;
+import app.ui.SliderRow;
 import app.ui.SliderLayout;
 import jp.eltabex.android.glittereditor.MainActivity;
 
@@ -88,7 +88,7 @@ public final class ValueUpdateRunnable extends ActionTask {
 				slider.thumbView.setLayoutParams(AppUtils.createFrameParams(value, 0, length, length));
 				slider.setAccentColor(slider.palette.accentColor);
 				if (slider.listener != null) {
-					((AnimatedItem) slider.listener).active = true;
+					((SliderRow) slider.listener).active = true;
 				}
 				break;
 			}

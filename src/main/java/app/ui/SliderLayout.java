@@ -95,7 +95,7 @@ public final class SliderLayout extends FrameLayout implements View.OnTouchListe
         if (!b) {
             this.thumbView.setLayoutParams(AppUtils.createFrameParams(round, 0, thumbLength, thumbLength));
             if (this.listener != null) {
-                ((AnimatedItem)this.listener).active = true;
+                ((SliderRow)this.listener).active = true;
             }
         }
         else {
@@ -142,10 +142,10 @@ public final class SliderLayout extends FrameLayout implements View.OnTouchListe
                     this.dragging = true;
                     this.setAccentColor(this.palette.pressedBackgroundColor);
                     if (this.listener != null) {
-                        final AnimatedItem sliderBinding = (AnimatedItem)this.listener;
-                        AppUtils.setEnabledState(sliderBinding.indicator, false);
-                        if (sliderBinding.listener != null && sliderBinding.active) {
-                            sliderBinding.listener.onItemHidden(sliderBinding);
+                        final SliderRow row = (SliderRow)this.listener;
+                        AppUtils.setEnabledState(row.indicator, false);
+                        if (row.listener != null && row.active) {
+                            row.listener.onSliderPressed(row);
                         }
                     }
                     this.thumbView.layout(dragOffset, 0, n2, this.thumbLength);
@@ -159,10 +159,10 @@ public final class SliderLayout extends FrameLayout implements View.OnTouchListe
                 if (this.dragging) {
                     this.setAccentColor(this.palette.accentColor);
                     if (this.listener != null) {
-                        final AnimatedItem sliderBinding2 = (AnimatedItem)this.listener;
-                        AppUtils.setEnabledState(sliderBinding2.indicator, true);
-                        if (sliderBinding2.listener != null && sliderBinding2.active) {
-                            sliderBinding2.listener.onProgressChanged(sliderBinding2, this.value);
+                        final SliderRow row = (SliderRow)this.listener;
+                        AppUtils.setEnabledState(row.indicator, true);
+                        if (row.listener != null && row.active) {
+                            row.listener.onSliderReleased(row, this.value);
                         }
                     }
                     // On release or cancel the thumb is committed through layout params, so the
@@ -176,9 +176,9 @@ public final class SliderLayout extends FrameLayout implements View.OnTouchListe
                 if (this.dragging) {
                     final float value = this.value;
                     if (this.listener != null) {
-                        final AnimatedItem sliderBinding3 = (AnimatedItem)this.listener;
-                        if (sliderBinding3.listener != null && sliderBinding3.active) {
-                            sliderBinding3.listener.onAlphaChanged(sliderBinding3, value);
+                        final SliderRow row = (SliderRow)this.listener;
+                        if (row.listener != null && row.active) {
+                            row.listener.onSliderMoved(row, value);
                         }
                     }
                     // While dragging, the thumb is moved with layout() only, and the listener gets

@@ -1,7 +1,7 @@
 package app.ui;
 
 /**
- * Listener of a SliderLayout; the slider casts it to AnimatedItem, so no method is called through
+ * Listener of a SliderLayout; the slider casts it to SliderRow, so no method is called through
  * it.
  */
 public interface SliderListener {

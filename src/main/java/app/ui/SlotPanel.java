@@ -18,7 +18,7 @@ import jp.eltabex.android.glittereditor.MainActivity;
  * A vertical stack of ten slider items plus a reset button; the listener is cast to MainActivity,
  * so any other ResultListener type throws ClassCastException on the first callback.
  */
-public final class SlotPanel extends LinearLayout implements ItemAnimationListener, View.OnClickListener, View.OnTouchListener {
+public final class SlotPanel extends LinearLayout implements SliderRowListener, View.OnClickListener, View.OnTouchListener {
 
 	public final ArrayList items;
 	public Button button;
@@ -43,7 +43,7 @@ public final class SlotPanel extends LinearLayout implements ItemAnimationListen
 		// Exactly ten items are created, and bindItems and resizeItems index them by the same
 		// fixed count of 10.
 		for (int i = 0; i < 10; i++) {
-			AnimatedItem item = new AnimatedItem(context);
+			SliderRow item = new SliderRow(context);
 			// The tag is the item's index and is read back in every callback as the slot number
 			// sent to the activity.
 			item.setTag(Integer.valueOf(i));
@@ -71,7 +71,7 @@ public final class SlotPanel extends LinearLayout implements ItemAnimationListen
 	}
 
 	@Override
-	public void onProgressChanged(AnimatedItem item, float value) {
+	public void onSliderReleased(SliderRow item, float value) {
 		int idx = ((Integer)item.getTag()).intValue();
 
 		// Any slider movement restores the other items and the panel background that
@@ -112,7 +112,7 @@ public final class SlotPanel extends LinearLayout implements ItemAnimationListen
 	}
 
 	@Override
-	public void onAlphaChanged(AnimatedItem item, float value) {
+	public void onSliderMoved(SliderRow item, float value) {
 		if (listener != null) {
 			int tag = ((Integer)item.getTag()).intValue();
 
@@ -148,7 +148,7 @@ public final class SlotPanel extends LinearLayout implements ItemAnimationListen
 		int i = 0;
 		while (i < items.size()) {
 			if (idx != i) {
-				AnimatedItem item = (AnimatedItem)items.get(i);
+				SliderRow item = (SliderRow)items.get(i);
 				item.setVisibility(visibility);
 			}
 			i+=1;
@@ -170,7 +170,7 @@ public final class SlotPanel extends LinearLayout implements ItemAnimationListen
 		while (i < count && i < limit) {
 			int r = i;
 
-			AnimatedItem item = (AnimatedItem)items.get(i);
+			SliderRow item = (SliderRow)items.get(i);
 			total += itemH;
 
 			ItemMetrics cell = cells[i];
@@ -198,7 +198,7 @@ public final class SlotPanel extends LinearLayout implements ItemAnimationListen
 	}
 
 	@Override
-	public void onItemShown(AnimatedItem item) {
+	public void onValueLabelClicked(SliderRow item) {
 		if (listener != null) {
 			int x = ((Integer)item.getTag()).intValue();
 
@@ -209,7 +209,7 @@ public final class SlotPanel extends LinearLayout implements ItemAnimationListen
 	}
 
 	@Override
-	public void onItemHidden(AnimatedItem item) {
+	public void onSliderPressed(SliderRow item) {
 		int idx = ((Integer)item.getTag()).intValue();
 
 		// While the user slides, only the item being dragged stays visible, and the activity's
@@ -243,7 +243,7 @@ public final class SlotPanel extends LinearLayout implements ItemAnimationListen
 		}
 
 		for (int i = 0; i < 10; i++) {
-			AnimatedItem item = (AnimatedItem)items.get(i);
+			SliderRow item = (SliderRow)items.get(i);
 
 			int mx = (int)(((float)totalW - (float)l) * 0.5f);
 

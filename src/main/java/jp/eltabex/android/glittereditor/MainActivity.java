@@ -104,7 +104,7 @@ import app.task.ReviewDialogListener;
 import app.task.SaveTask;
 import app.task.ValueUpdateRunnable;
 import app.ui.ActionListener;
-import app.ui.AnimatedItem;
+import app.ui.SliderRow;
 import app.ui.BitmapTile;
 import app.ui.BitmapView;
 import app.ui.ButtonRow;
@@ -1833,7 +1833,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		// Tools whose inner switch has no default leave the text null for an unmatched index, and
 		// then no label is touched.
 		if (displayText != null) {
-			((AnimatedItem) adjustmentGroup.items.get(paramIndex)).setValueText(displayText);
+			((SliderRow) adjustmentGroup.items.get(paramIndex)).setValueText(displayText);
 		}
 	}
 
@@ -2121,7 +2121,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 break;
         }
         if (!text.isEmpty()) {
-            ((AnimatedItem) adjustmentGroup.items.get(idx)).setValueText(text);
+            ((SliderRow) adjustmentGroup.items.get(idx)).setValueText(text);
         }
     }
 
@@ -3505,7 +3505,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				panel.setBackgroundColor(0);
 				panel.settings = gauge;
 				int sliderHeight = Dimens.sliderHeight;
-				AnimatedItem valueSliderControl = panel.offsetSlider;
+				SliderRow valueSliderControl = panel.offsetSlider;
 				AppUtils.detachFromParent(valueSliderControl);
 				valueSliderControl.setSize(screenWidth, sliderHeight);
 				valueSliderControl.slider.maxValue = 100.0f;
@@ -3882,8 +3882,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         }
 
         int margin = (int) ((w - target) * 0.5f);
-        ArrayList<AnimatedItem> animateItems = shapePanel.sliders;
-        AnimatedItem firstSlider = (AnimatedItem) animateItems.get(0);
+        ArrayList<SliderRow> animateItems = shapePanel.sliders;
+        SliderRow firstSlider = (SliderRow) animateItems.get(0);
         AppUtils.setMargins(firstSlider, margin, 0);
         firstSlider.setSize(target, itemSize);
 
@@ -3974,7 +3974,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         shapePanel.shapeSettings = brushParams;
         FireworkRenderer cTmpl = shapePanel.extraSettings = cropState;
 
-        AnimatedItem shapeSlider = (AnimatedItem) animateItems.get(0);
+        SliderRow shapeSlider = (SliderRow) animateItems.get(0);
         // The start value is the inverse of updateScale, sizeScale × 50 - 1. For example, 0.1
         // gives 4.
         float max = brushParams.sizeScale * 50.0f - 1.0f;
@@ -4034,7 +4034,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
         shapePanel.titleView.setTextColor(shapePanel.colorScheme.accentColor);
 
-        ((AnimatedItem) animateItems.get(0)).setStyle(Dimens.sliderStyle);
+        ((SliderRow) animateItems.get(0)).setStyle(Dimens.sliderStyle);
 
         shapePanel.unusedMessage.setTextColor(0xFFFF7F7F);
         // The message keeps the scheme's background RGB but uses a fixed alpha of 0xEF, so the
@@ -4260,7 +4260,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                     break;
             }
 
-            ((AnimatedItem) this.adjustmentGroup.items.get(selected)).setValue((float) nextVal, true);
+            ((SliderRow) this.adjustmentGroup.items.get(selected)).setValue((float) nextVal, true);
             this.setAdjustValue((float) nextVal, selected);
             // The flag is cleared before scheduleRender, so the new value is rendered for this
             // slider.
@@ -4318,7 +4318,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 nextVal = 20;
             }
 
-            ((AnimatedItem) this.adjustmentGroup.items.get(selected)).setValue((float) nextVal, true);
+            ((SliderRow) this.adjustmentGroup.items.get(selected)).setValue((float) nextVal, true);
             this.setToolValue(selected, (float) nextVal);
 
             // The hint is refreshed with the current brush mode and effect kind, so it matches the

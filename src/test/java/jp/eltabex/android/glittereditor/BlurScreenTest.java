@@ -11,7 +11,7 @@ import app.image.AppUtils;
 import app.image.render.GeometryUtil;
 import app.settings.ModeState;
 import app.task.FinishSaveTest;
-import app.ui.AnimatedItem;
+import app.ui.SliderRow;
 import app.ui.ItemStripLayout;
 import app.ui.LabeledItemLayout;
 import buffer.BitmapBuffer;
@@ -84,7 +84,7 @@ public class BlurScreenTest {
         d.slide(2, -200);
         float brightness = d.activity.adjustValues.brightness, saturation = d.activity.adjustValues.saturation;
         // A tap on a slider's value resets that slider alone.
-        d.tap(((AnimatedItem) d.activity.adjustmentGroup.items.get(1)).indicator);
+        d.tap(((SliderRow) d.activity.adjustmentGroup.items.get(1)).indicator);
         assertEquals(0.5f, d.activity.adjustValues.brightness, 0f);
         assertEquals(saturation, d.activity.adjustValues.saturation, 0f);
         assertTrue(brightness != 0.5f && saturation != 1f);

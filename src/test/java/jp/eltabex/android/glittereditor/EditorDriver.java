@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import app.ui.AnimatedItem;
+import app.ui.SliderRow;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
@@ -84,7 +84,7 @@ final class EditorDriver {
 
     /** Drags the thumb of slider row slot of the blur screen's panel dx pixels. */
     void slide(int slot, int dx) {
-        View thumb = ((AnimatedItem) activity.adjustmentGroup.items.get(slot)).slider.thumbView;
+        View thumb = ((SliderRow) activity.adjustmentGroup.items.get(slot)).slider.thumbView;
         float[] c = centre(thumb);
         run("drag " + c[0] + " " + c[1] + " " + (c[0] + dx) + " " + c[1], "wait 1000");
     }

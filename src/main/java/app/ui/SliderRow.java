@@ -11,12 +11,12 @@ import brush.Brush;
 
 /**
  * One slider row: an icon, a title, a value label and a SliderLayout. The slider reports to this
- * item (its SliderListener), and the item's listener gets press (onItemHidden), drag
- * (onAlphaChanged) and release (onProgressChanged) from it; a tap on the value label is
- * onItemShown. The tag of the item is the slot number the listeners read back.
+ * item (its SliderListener), and the item's listener gets press (onSliderPressed), drag
+ * (onSliderMoved) and release (onSliderReleased) from it; a tap on the value label is
+ * onValueLabelClicked. The tag of the item is the slot number the listeners read back.
  */
-public final class AnimatedItem extends FrameLayout implements SliderListener, View.OnClickListener {
-	public ItemAnimationListener listener = null;
+public final class SliderRow extends FrameLayout implements SliderListener, View.OnClickListener {
+	public SliderRowListener listener = null;
 	// The slider reports only while this is on; SliderLayout turns it on once it has a value.
 	public boolean active = true;
 	public final ShapeView preview;
@@ -27,7 +27,7 @@ public final class AnimatedItem extends FrameLayout implements SliderListener, V
 	public boolean iconVisible = true;
 	public boolean compact = false;
 
-	public AnimatedItem(Context context) {
+	public SliderRow(Context context) {
 		super(context);
 		slider = new SliderLayout(context);
 		slider.listener = this;
@@ -127,7 +127,7 @@ public final class AnimatedItem extends FrameLayout implements SliderListener, V
 	@Override
 	public final void onClick(View view) {
 		if (listener != null && active) {
-			listener.onItemShown(this);
+			listener.onValueLabelClicked(this);
 		}
 	}
 }
