@@ -82,7 +82,7 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 	 * sooner, so it fires before the first.
 	 */
 	public final void startTransitions() {
-		PreviewFrame item = this.findItemWithTagTwo();
+		PreviewFrame item = this.findSessionItem();
 		if(item != null) {
 			ActionTask.runDelayed(300L, new PanelTransition(this, 0));
 			ActionTask.runDelayed(250L, new PanelTransition(this, 1));
@@ -93,7 +93,7 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 	 * Returns the first item whose tag is 2, or null. Every entry in items must be a PreviewFrame
 	 * tagged with an Integer, or the casts throw.
 	 */
-	public final PreviewFrame findItemWithTagTwo() {
+	public final PreviewFrame findSessionItem() {
 		for(int i = 0; i < this.items.size(); ++i) {
 			PreviewFrame item = (PreviewFrame) this.items.get(i);
 			if(((Integer) item.getTag()).intValue() == 2) {
@@ -105,12 +105,12 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 	}
 
 	/**
-	 * Any nonzero argument shows the first item tagged 2 and zero hides it; later items with the
-	 * same tag are left untouched.
+	 * Any nonzero argument hides the first item tagged 2 (the saved session) and zero shows it;
+	 * later items with the same tag are left untouched.
 	 */
-	public final void setItemTwoVisibility(int visible) {
+	public final void setSessionItemHidden(int hidden) {
 		int i;
-		if(visible != 0) {
+		if(hidden != 0) {
 			for(i = 0; i < this.items.size(); ++i) {
 				View item = (PreviewFrame) this.items.get(i);
 				if(((Integer) item.getTag()).intValue() != 2) {

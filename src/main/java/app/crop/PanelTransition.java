@@ -23,17 +23,17 @@ public final class PanelTransition extends ActionTask{
 			case 0:
 			{
 				// Not null-checked here, unlike in applyVisibility.
-				addAnimator(list, this.target.findItemWithTagTwo(), "alpha", 0.0f, 300);
+				addAnimator(list, this.target.findSessionItem(), "alpha", 0.0f, 300);
 				break;
 			}
 			case 1:
 			{
-				addAnimator(list, this.target.findItemWithTagTwo(), "alpha", 0.0f, 250);
+				addAnimator(list, this.target.findSessionItem(), "alpha", 0.0f, 250);
 				break;
 			}
 			default:
 			{
-				final PreviewFrame igv=this.target.findItemWithTagTwo();
+				final PreviewFrame igv=this.target.findSessionItem();
 				addAnimator(list, igv, "scaleX", 1.0f, 300);
 				addAnimator(list, igv, "scaleY", 1.0f, 300);
 				addAnimator(list, igv, "alpha", 1.0f, 300);
@@ -46,7 +46,7 @@ public final class PanelTransition extends ActionTask{
 		switch(animationType){
 			case 0:
 			{
-				final PreviewFrame igv=this.target.findItemWithTagTwo();
+				final PreviewFrame igv=this.target.findSessionItem();
 				if(igv!=null) AppUtils.setVisibleOrHidden(igv, true);
 				break;
 			}
@@ -56,7 +56,7 @@ public final class PanelTransition extends ActionTask{
 			}
 			default:
 			{
-				final PreviewFrame igv=this.target.findItemWithTagTwo();
+				final PreviewFrame igv=this.target.findSessionItem();
 				if(igv!=null) AppUtils.setVisibleOrHidden(igv, false);
 				break;
 			}

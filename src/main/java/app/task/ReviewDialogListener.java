@@ -57,7 +57,7 @@ public final class ReviewDialogListener implements DialogInterface.OnClickListen
 				// disabled while the dialog was up, closes (its pick, 1, loads nothing).
 				a.deleteTempFiles();
 				if (a.backgroundView != null) {
-					a.backgroundView.setItemTwoVisibility(1);
+					a.backgroundView.setSessionItemHidden(1);
 				}
 				if (a.actionView != null) {
 					a.actionView.animateToggle(false);
@@ -80,7 +80,7 @@ public final class ReviewDialogListener implements DialogInterface.OnClickListen
 				// restore then.
 				a.resetState();
 				if (a.backgroundView != null) {
-					a.backgroundView.setItemTwoVisibility(1);
+					a.backgroundView.setSessionItemHidden(1);
 				}
 				break;
 

@@ -6134,7 +6134,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 imageAvailable = true;
             }
             int action = imageAvailable ? 0 : 4;
-            backgroundView.setItemTwoVisibility(action);
+            backgroundView.setSessionItemHidden(action);
         }
         selectCell(brushParams.groupIndex, brushParams.itemIndex, false);
         if (backgroundView != null) {
