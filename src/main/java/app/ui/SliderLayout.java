@@ -70,30 +70,29 @@ public final class SliderLayout extends FrameLayout implements View.OnTouchListe
         AppUtils.addChildView(this, this.thumbView);
     }
     
-    public final void setAccentColor(final int n) {
-        this.startLabel.setTextColor(this.color = n);
-        this.endLabel.setTextColor(n);
+    public final void setAccentColor(final int color) {
+        this.startLabel.setTextColor(this.color = color);
+        this.endLabel.setTextColor(color);
         this.trackView.invalidate();
         this.thumbView.invalidate();
     }
     
-    public final void setValue(final float n, final boolean b) {
-        this.value = n;
-        final int n2 = 0;
-        int round;
+    public final void setValue(final float value, final boolean delayed) {
+        this.value = value;
+        int thumbOffset;
         if (this.maxValue > 0.0f) {
             // Maps value to the thumb's left offset; with maxValue 100, track 300 and thumb 40,
             // value 50 gives round(0.5 * 260) = 130. maxValue of 0 or less pins it at 0.
-            round = Math.round(n / this.maxValue * (this.trackLength - this.thumbLength));
+            thumbOffset = Math.round(value / this.maxValue * (this.trackLength - this.thumbLength));
         }
         else {
-            round = n2;
+            thumbOffset = 0;
         }
         final int thumbLength = this.thumbLength;
-        // With b false the thumb moves at once; with b true the pressed color is shown and the
-        // move is left to a task run 200 ms later.
-        if (!b) {
-            this.thumbView.setLayoutParams(AppUtils.createFrameParams(round, 0, thumbLength, thumbLength));
+        // With delayed false the thumb moves at once; with delayed true the pressed color is shown
+        // and the move is left to a task run 200 ms later.
+        if (!delayed) {
+            this.thumbView.setLayoutParams(AppUtils.createFrameParams(thumbOffset, 0, thumbLength, thumbLength));
             if (this.listener != null) {
                 ((SliderRow)this.listener).active = true;
             }
@@ -103,15 +102,15 @@ public final class SliderLayout extends FrameLayout implements View.OnTouchListe
             this.endLabel.setTextColor(this.color);
             this.trackView.invalidate();
             this.thumbView.invalidate();
-            ActionTask.runDelayed(200L, new ValueUpdateRunnable(this, round, 2));
+            ActionTask.runDelayed(200L, new ValueUpdateRunnable(this, thumbOffset, 2));
         }
     }
     
     public final boolean onTouch(final View view, final MotionEvent motionEvent) {
         // Touch x is taken relative to this view's left edge, minus dragOffset, then clamped so
         // the thumb stays within the track.
-        final int n = (int)motionEvent.getX();
-        int dragOffset = n - this.dragOffset;
+        final int x = (int)motionEvent.getX();
+        int dragOffset = x - this.dragOffset;
         if (dragOffset < 0) {
             dragOffset = 0;
         }
@@ -122,12 +121,12 @@ public final class SliderLayout extends FrameLayout implements View.OnTouchListe
                 dragOffset = trackLength - thumbLength;
             }
         }
-        final int n2 = this.thumbLength + dragOffset;
-        final int n3 = this.trackLength - this.thumbLength;
+        final int thumbRight = this.thumbLength + dragOffset;
+        final int travel = this.trackLength - this.thumbLength;
         // A track no longer than the thumb has no travel, so value and offset drop to 0 instead of
         // dividing by zero.
-        if (n3 > 0) {
-            this.value = Math.round(this.maxValue * dragOffset / n3);
+        if (travel > 0) {
+            this.value = Math.round(this.maxValue * dragOffset / travel);
         }
         else {
             this.value = 0.0f;
@@ -138,7 +137,7 @@ public final class SliderLayout extends FrameLayout implements View.OnTouchListe
                 final ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams)this.thumbView.getLayoutParams();
                 // A drag starts only when the press lands strictly inside the thumb; presses
                 // elsewhere clear dragging but are still consumed.
-                if (marginLayoutParams.leftMargin < n && n < marginLayoutParams.leftMargin + marginLayoutParams.width) {
+                if (marginLayoutParams.leftMargin < x && x < marginLayoutParams.leftMargin + marginLayoutParams.width) {
                     this.dragging = true;
                     this.setAccentColor(this.palette.pressedBackgroundColor);
                     if (this.listener != null) {
@@ -148,7 +147,7 @@ public final class SliderLayout extends FrameLayout implements View.OnTouchListe
                             row.listener.onSliderPressed(row);
                         }
                     }
-                    this.thumbView.layout(dragOffset, 0, n2, this.thumbLength);
+                    this.thumbView.layout(dragOffset, 0, thumbRight, this.thumbLength);
                     return true;
                 }
                 this.dragging = false;
@@ -183,7 +182,7 @@ public final class SliderLayout extends FrameLayout implements View.OnTouchListe
                     }
                     // While dragging, the thumb is moved with layout() only, and the listener gets
                     // the live value on each move.
-                    this.thumbView.layout(dragOffset, 0, n2, this.thumbLength);
+                    this.thumbView.layout(dragOffset, 0, thumbRight, this.thumbLength);
                     return true;
                 }
                 return true;

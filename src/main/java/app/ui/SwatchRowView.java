@@ -68,61 +68,61 @@ public final class SwatchRowView extends View
         final RectF bounds = this.bounds;
         // The shape covers 75% of a swatch; with swatchSize 40 it is 30 px wide and the stroke is
         // (int)(0.75 + 0.5) = 1 px.
-        final float n = this.swatchSize * 0.75f;
+        final float shapeSize = this.swatchSize * 0.75f;
         fillPaint.setColor(-1);
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setAntiAlias(true);
         strokePaint.setColor(-16777216);
-        strokePaint.setStrokeWidth((int)(n * 0.025f + 0.5f));
+        strokePaint.setStrokeWidth((int)(shapeSize * 0.025f + 0.5f));
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setAntiAlias(true);
-        // n2 is the diagonal of the shape's square, sizing the clip rect so it encloses the whole
+        // The diagonal of the shape's square, sizing the clip rect so it encloses the whole
         // shape.
-        final float n2 = (float)AppUtils.distance(0.0f, 0.0f, n, n);
-        final float n3 = this.swatchSize + 0.0f;
-        bounds.set(0.0f, 0.0f, n3, n3);
-        final float n4 = n * 0.5f;
+        final float diagonal = (float)AppUtils.distance(0.0f, 0.0f, shapeSize, shapeSize);
+        final float cellSize = this.swatchSize + 0.0f;
+        bounds.set(0.0f, 0.0f, cellSize, cellSize);
+        final float radius = shapeSize * 0.5f;
         switch (this.shapeType) {
             case 1: {
                 // Square and rounded square take 90% of the half-size, so their corners stay
                 // within the swatch cell.
-                final float n5 = n4 * 0.9f;
+                final float halfSide = radius * 0.9f;
                 final float centerX = bounds.centerX();
                 final float centerY = bounds.centerY();
-                bounds.left = centerX - n5;
-                bounds.top = centerY - n5;
-                bounds.right = centerX + n5;
-                bounds.bottom = centerY + n5;
+                bounds.left = centerX - halfSide;
+                bounds.top = centerY - halfSide;
+                bounds.right = centerX + halfSide;
+                bounds.bottom = centerY + halfSide;
                 fillPath.addRect(bounds, Path.Direction.CW);
                 outlinePath.addRect(bounds, Path.Direction.CW);
-                final float centerX2 = bounds.centerX();
-                final float n6 = n2 * 0.5f;
-                final float n7 = centerX2 - n6;
-                final float n8 = bounds.centerY() - n6;
-                clipPath.addRect(new RectF(n7, n8, n7 + n2, n8 + n2), Path.Direction.CW);
+                final float clipCenterX = bounds.centerX();
+                final float halfDiagonal = diagonal * 0.5f;
+                final float clipLeft = clipCenterX - halfDiagonal;
+                final float clipTop = bounds.centerY() - halfDiagonal;
+                clipPath.addRect(new RectF(clipLeft, clipTop, clipLeft + diagonal, clipTop + diagonal), Path.Direction.CW);
                 break;
             }
             case 2: {
-                final float n9 = n4 * 0.9f;
-                final float centerX3 = bounds.centerX();
-                final float centerY2 = bounds.centerY();
-                bounds.left = centerX3 - n9;
-                bounds.top = centerY2 - n9;
-                bounds.right = centerX3 + n9;
-                bounds.bottom = centerY2 + n9;
+                final float halfSide = radius * 0.9f;
+                final float centerX = bounds.centerX();
+                final float centerY = bounds.centerY();
+                bounds.left = centerX - halfSide;
+                bounds.top = centerY - halfSide;
+                bounds.right = centerX + halfSide;
+                bounds.bottom = centerY + halfSide;
                 new IconPainter(19);
                 IconPainter.addRoundedShape(fillPath, bounds, 0.1f);
                 IconPainter.addRoundedShape(outlinePath, bounds, 0.1f);
-                final float centerX4 = bounds.centerX();
-                final float n10 = n2 * 0.5f;
-                final RectF rectF = new RectF(centerX4 - n10, bounds.centerY() - n10, centerX4 - n10 + n2, n2 + (bounds.centerY() - n10));
+                final float clipCenterX = bounds.centerX();
+                final float halfDiagonal = diagonal * 0.5f;
+                final RectF rectF = new RectF(clipCenterX - halfDiagonal, bounds.centerY() - halfDiagonal, clipCenterX - halfDiagonal + diagonal, diagonal + (bounds.centerY() - halfDiagonal));
                 IconPainter.addRoundedShape(clipPath, rectF, 0.1f);
                 break;
             }
             default: {
-                fillPath.addCircle(bounds.centerX(), bounds.centerY(), n4, Path.Direction.CW);
-                outlinePath.addCircle(bounds.centerX(), bounds.centerY(), n4, Path.Direction.CW);
-                clipPath.addCircle(bounds.centerX(), bounds.centerY(), n4, Path.Direction.CW);
+                fillPath.addCircle(bounds.centerX(), bounds.centerY(), radius, Path.Direction.CW);
+                outlinePath.addCircle(bounds.centerX(), bounds.centerY(), radius, Path.Direction.CW);
+                clipPath.addCircle(bounds.centerX(), bounds.centerY(), radius, Path.Direction.CW);
                 break;
             }
         }
