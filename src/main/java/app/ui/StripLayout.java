@@ -77,12 +77,12 @@ public final class StripLayout extends FrameLayout implements View.OnTouchListen
         this.thumb.invalidate();
     }
     
-    public final void onSnapped(final SnapScrollView view, final int i) {
+    public final void onSnapped(final SnapScrollView view, final int scrollX) {
         final SwatchRowView strip = this.strip;
         final float offsetX = strip.offsetX;
         // Converts a scroll position to the swatch index under the center marker; with swatchSize
         // 40, scroll 85 gives round(85 / 40) = 2, since offsetX is added and taken away again.
-        final int index = AppUtils.roundToInt(((int)(i + offsetX + 0.5f) - offsetX) / strip.swatchSize);
+        final int index = AppUtils.roundToInt(((int)(scrollX + offsetX + 0.5f) - offsetX) / strip.swatchSize);
         this.scrollToIndex(index, true);
         this.selectItem(index);
         // Any pending deferred select is cancelled before scheduling a new one, so only one is
@@ -95,11 +95,11 @@ public final class StripLayout extends FrameLayout implements View.OnTouchListen
         this.scheduleDeferredSelect();
     }
     
-    public final void onScrolled(final SnapScrollView view, final int i, final boolean b) {
-        if (b && !this.dragging) {
+    public final void onScrolled(final SnapScrollView view, final int scrollX, final boolean byUser) {
+        if (byUser && !this.dragging) {
             this.dragging = true;
         }
-        final float position = i;
+        final float position = scrollX;
         final SwatchRowView strip = this.strip;
         final float offsetX = strip.offsetX;
         this.selectItem(AppUtils.roundToInt(((int)(position + offsetX + 0.5f) - offsetX) / strip.swatchSize));
@@ -116,19 +116,19 @@ public final class StripLayout extends FrameLayout implements View.OnTouchListen
         }
     }
     
-    public final void selectItem(final int n) {
+    public final void selectItem(final int index) {
         // Out-of-range indexes, such as those from overscroll or an empty strip, are ignored.
-        if (n >= 0 && n < this.strip.getColorCount()) {
+        if (index >= 0 && index < this.strip.getColorCount()) {
             if (this.listener != null) {
                 final SettingsView listener = (SettingsView)this.listener;
                 if (this == listener.backgroundColorPicker) {
-                    listener.setColorMode(n);
+                    listener.setColorMode(index);
                 }
                 else if (this == listener.normalColorPicker) {
-                    listener.state.toolColorNormalItem = n;
+                    listener.state.toolColorNormalItem = index;
                 }
                 else if (this == listener.selectColorPicker) {
-                    listener.state.toolColorSelectItem = n;
+                    listener.state.toolColorSelectItem = index;
                 }
             }
         }
