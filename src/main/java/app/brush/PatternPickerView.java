@@ -1,6 +1,7 @@
 package app.brush;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -113,7 +114,7 @@ public final class PatternPickerView extends LinearLayout implements View.OnClic
 
 
         int buttonColor = this.colors.accentColor;
-        Brush buttonShape = new Brush(1, 30, 0.8f, buttonColor, -16777216, (float) rawCellPx, 10.0f, 0.0f, 0.0f, 2);
+        Brush buttonShape = new Brush(1, 30, 0.8f, buttonColor, Color.BLACK, (float) rawCellPx, 10.0f, 0.0f, 0.0f, 2);
 
         buttonShape.style = 0;
         sv.setShapeData(buttonShape);

@@ -1,6 +1,7 @@
 package app.brush;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -225,7 +226,7 @@ public final class PopupPanel extends FrameLayout implements View.OnClickListene
         setBackgroundColor(0xCC000000 | (colors.backgroundColor & 0xFFFFFF));
         container.setBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, 0xffffffff));
         footer.setBackgroundColor(0x00000000);
-        closeButton.setTextColor(0xffffffff);
+        closeButton.setTextColor(Color.WHITE);
         closeButton.setBackgroundColor(this.colors.pressedBackgroundColor);
     }
 

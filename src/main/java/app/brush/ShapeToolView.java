@@ -1,6 +1,8 @@
 package app.brush;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -89,7 +91,7 @@ public final class ShapeToolView extends FrameLayout
         this.context = context;
 
         // Opaque black with alpha 0.85, used for both the root and the header background.
-        int overlayColor = ColorMath.withAlpha(0.85f, -16777216);
+        int overlayColor = ColorMath.withAlpha(0.85f, Color.BLACK);
 
         int rowHeight = Dimens.rowHeight;
         int patternRowHeight = Dimens.rowHeight * 3;
@@ -194,7 +196,7 @@ public final class ShapeToolView extends FrameLayout
         unusedLabel.setLayoutParams(AppUtils.createFrameParams(0, 0, -1, -1));
         unusedLabel.setOnClickListener(this);
         unusedLabel.setSoundEffectsEnabled(false);
-        unusedLabel.setGravity(17);
+        unusedLabel.setGravity(Gravity.CENTER);
         this.unusedMessage = unusedLabel;
 
 
@@ -210,7 +212,7 @@ public final class ShapeToolView extends FrameLayout
         checkBox.setLayoutParams(AppUtils.createFrameParams(0, 0, switchWidth, rowHeightStd));
         checkBox.setChecked(false);
         checkBox.setTextSize(18);
-        checkBox.setGravity(8388627);
+        checkBox.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 
         checkBox.setText("");
         checkBox.setTextColor(-11184811);
@@ -255,7 +257,7 @@ public final class ShapeToolView extends FrameLayout
         sampleOrderLabel.setBackgroundColor(0);
         AppUtils.addChildView(sampleOrderRowLayout, sampleOrderLabel);
         AppUtils.addChildView(this.contentLayout, sampleOrderRowLayout);
-        sampleOrderLabel.label.setGravity(17);
+        sampleOrderLabel.label.setGravity(Gravity.CENTER);
         this.sampleOrderRow = sampleOrderLabel;
 
 
@@ -264,7 +266,7 @@ public final class ShapeToolView extends FrameLayout
         LabeledFrame contentsLabel = createLabel(context, TAG_NO_ACTION, 10, rowHeightStd / 2);
         TextView contentsTextView = contentsLabel.label;
         contentsTextView.setText(context.getString(R.string.ShapeToolContents));
-        contentsTextView.setGravity(17);
+        contentsTextView.setGravity(Gravity.CENTER);
         contentsLabel.setBackgroundColor(0);
         AppUtils.addChildView(contentsRowLayout, contentsLabel);
         AppUtils.addChildView(this.contentLayout, contentsRowLayout);
@@ -457,7 +459,7 @@ public final class ShapeToolView extends FrameLayout
 
         String letter = "";
         TextView con = AppUtils.createLabel(-1, -15000805, context, letter);
-        con.setGravity(8388627);
+        con.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         LayoutParams labelParams = AppUtils.createFrameParams(0, 0, -1, -1);
         con.setLayoutParams(labelParams);
         frameLayout.label = con;
@@ -472,7 +474,7 @@ public final class ShapeToolView extends FrameLayout
 
         TextView labelView = frameLayout.label;
         if (labelView instanceof TextView) {
-            labelView.setTextColor(-1);
+            labelView.setTextColor(Color.WHITE);
             labelView.setTextSize(fontSize);
         }
 
@@ -593,9 +595,9 @@ public final class ShapeToolView extends FrameLayout
             int action = touchEvent.getAction();
             // Down keeps the view as the gesture owner; up and cancel release it. Up calls
             // performClick only for views without a click listener.
-            if (action != 0) {
-                if (action != 1) {
-                    if (action == 2) {
+            if (action != MotionEvent.ACTION_DOWN) {
+                if (action != MotionEvent.ACTION_UP) {
+                    if (action == MotionEvent.ACTION_MOVE) {
                         return true;
                     }
                 } else if (!touchView.hasOnClickListeners()) {

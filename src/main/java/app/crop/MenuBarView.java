@@ -495,7 +495,7 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 		if(this.touchedView == null || this.touchedView == view) {
 			view.onTouchEvent(event);
 			switch(event.getAction()) {
-				case 0: {
+				case MotionEvent.ACTION_DOWN: {
 					this.touchedView = view;
 
 					if(view instanceof PreviewFrame) {
@@ -514,7 +514,7 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 
 					return true;
 				}
-				case 2: {
+				case MotionEvent.ACTION_MOVE: {
 					return true;
 				}
 				default: {

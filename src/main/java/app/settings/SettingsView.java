@@ -587,7 +587,7 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 			backgroundColorLabel = createDescriptionText( colorPackHeight, activity, "\t" + activity.getString(R.string.app_setting_title_tool_background_color) );
 			backgroundColorPicker = new StripLayout(activity);
 			backgroundColorPicker.listener = this;
-			backgroundColorPicker.setBackgroundColor(0xffffffff);
+			backgroundColorPicker.setBackgroundColor(Color.WHITE);
 			backgroundColorPicker.setColors( new int[]{ 0xff000000, 0xffFFffFF } );
 			backgroundColorPicker.setLayoutParams( new FrameLayout.LayoutParams(fullWidth, pickerHeight) );
 			colorViews.add(backgroundColorLabel);
@@ -596,7 +596,7 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 			normalColorLabel = createDescriptionText( colorPackHeight, activity, "\t" + activity.getString(R.string.app_setting_title_tool_normal_color) );
 			normalColorPicker = new StripLayout(activity);
 			normalColorPicker.listener = this;
-			normalColorPicker.setBackgroundColor(0xffffffff);
+			normalColorPicker.setBackgroundColor(Color.WHITE);
 			normalColors = createColorPalette(0.5f, 0);
 			normalColorPicker.setColors(normalColors);
 			normalColorPicker.setLayoutParams( new FrameLayout.LayoutParams(fullWidth, pickerHeight) );
@@ -606,7 +606,7 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 			selectColorLabel = createDescriptionText( colorPackHeight, activity, "\t" + activity.getString(R.string.app_setting_title_tool_select_color) );
 			selectColorPicker = new StripLayout(activity);
 			selectColorPicker.listener = this;
-			selectColorPicker.setBackgroundColor(0xffffffff);
+			selectColorPicker.setBackgroundColor(Color.WHITE);
 			selectColors = createColorPalette(0.90f, 1);
 			selectColorPicker.setColors(selectColors);
 			selectColorPicker.setLayoutParams( new FrameLayout.LayoutParams(fullWidth, pickerHeight) );
@@ -617,7 +617,7 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 		textView = createDescriptionText( bodyHeight, activity, "" );
 		AppUtils.addChildView(settingsList, textView);
 		settingsList.setBackgroundColor(0xfff7f7f7);
-		scrollView.setBackgroundColor(0xffffffff);
+		scrollView.setBackgroundColor(Color.WHITE);
 		AppUtils.addChildView(scrollView, settingsList);
 
 		//////////
@@ -648,7 +648,7 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 		textView.setSoundEffectsEnabled(false);
 		AppUtils.addChildView(toolHeaderLayout, textView);
 		toolDoneButton = textView;
-		toolHeaderLayout.setBackgroundColor(0xffffffff);
+		toolHeaderLayout.setBackgroundColor(Color.WHITE);
 
 		AppUtils.addChildView(toolPanel, toolHeaderLayout);
 

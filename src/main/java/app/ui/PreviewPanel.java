@@ -239,13 +239,13 @@ public final class PreviewPanel extends FrameLayout
         // method returns true and consumes the event.
         v.onTouchEvent(event);
         switch (event.getAction()) {
-            // 0 is ACTION_DOWN and 2 is ACTION_MOVE; up, cancel and every other action restore the
-            // normal colors.
-            case 0:
+            // Down shows the pressed colors, a move keeps them; up, cancel and every other action
+            // restore the normal colors.
+            case MotionEvent.ACTION_DOWN:
                 saveButton.setTextColor(colors.pressedTextColor);
                 saveButton.setBackgroundColor(colors.pressedBackgroundColor);
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 break;
             default:
                 saveButton.setTextColor(colors.normalTextColor);

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -21,7 +22,7 @@ public final class SaveCompletePanel extends FrameLayout implements View.OnClick
 
 	// 通常時と押下時のラベル色。
 	public int activeColor = -1;
-	public int inactiveColor = -16777216/*0xFF000000*/;
+	public int inactiveColor = Color.BLACK;
 
 	// 押下中のビュー。
 	public View pressedView = null;

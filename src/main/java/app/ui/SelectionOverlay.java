@@ -683,7 +683,7 @@ public final class SelectionOverlay extends FrameLayout {
                 // not dragging the whole selection: check taps on handles
                 PointF pt = new PointF(e.getX(0), e.getY(0));
                 // The low byte holds the action without the pointer index.
-                int action = e.getAction() & 0xFF;
+                int action = e.getAction() & MotionEvent.ACTION_MASK;
                 switch (action) {
                     case MotionEvent.ACTION_DOWN: {
                         float cx = bounds.centerX(), cy = bounds.centerY();
@@ -1128,7 +1128,7 @@ public final class SelectionOverlay extends FrameLayout {
                 }
             }
         } else if (pc > 1) {
-            int action = e.getAction() & 0xFF;
+            int action = e.getAction() & MotionEvent.ACTION_MASK;
             // Start of a second pointer. Shows the handles, clears the panels and records
             // reference values.
             if (action == MotionEvent.ACTION_DOWN ||

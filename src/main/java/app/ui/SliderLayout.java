@@ -132,8 +132,8 @@ public final class SliderLayout extends FrameLayout implements View.OnTouchListe
             this.value = 0.0f;
             dragOffset = 0;
         }
-        switch (motionEvent.getAction() & 0xFF) {
-            case 0: {
+        switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN: {
                 final ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams)this.thumbView.getLayoutParams();
                 // A drag starts only when the press lands strictly inside the thumb; presses
                 // elsewhere clear dragging but are still consumed.
@@ -153,8 +153,8 @@ public final class SliderLayout extends FrameLayout implements View.OnTouchListe
                 this.dragging = false;
                 return true;
             }
-            case 1:
-            case 3: {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
                 if (this.dragging) {
                     this.setAccentColor(this.palette.accentColor);
                     if (this.listener != null) {
@@ -171,7 +171,7 @@ public final class SliderLayout extends FrameLayout implements View.OnTouchListe
                 }
                 return true;
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 if (this.dragging) {
                     final float value = this.value;
                     if (this.listener != null) {

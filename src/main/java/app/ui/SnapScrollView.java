@@ -71,14 +71,14 @@ public class SnapScrollView extends HorizontalScrollView implements View.OnTouch
 	public final boolean onTouch(View v, MotionEvent event) {
 		boolean target = super.onTouchEvent(event);
 
-		// Masks off the pointer index. 0 is ACTION_DOWN and 2 is ACTION_MOVE.
-		int action = event.getAction() & 255;
+		// Masks off the pointer index.
+		int action = event.getAction() & MotionEvent.ACTION_MASK;
 
 		Runnable r = snapTask;
 		Handler h = handler;
 
-		if (action != 0) {
-			if (action != 2) {
+		if (action != MotionEvent.ACTION_DOWN) {
+			if (action != MotionEvent.ACTION_MOVE) {
 				// any action other than down or move switches to snap mode
 				if ((r != null)) {
 					h.removeCallbacks(r);

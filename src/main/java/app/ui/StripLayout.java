@@ -204,7 +204,7 @@ public final class StripLayout extends FrameLayout implements View.OnTouchListen
     public final boolean onTouch(final View view, final MotionEvent motionEvent) {
         // Only finger-up on the strip selects; every event is consumed so the scroll view does not
         // get the touch.
-        if ((motionEvent.getAction() & 0xFF) == 1 && this.strip == view) {
+        if ((motionEvent.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP && this.strip == view) {
             final float x = motionEvent.getX(0);
             if (!this.multiSelect) {
                 final SwatchRowView strip = this.strip;

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -69,10 +70,10 @@ public final class SwatchRowView extends View
         // The shape covers 75% of a swatch; with swatchSize 40 it is 30 px wide and the stroke is
         // (int)(0.75 + 0.5) = 1 px.
         final float shapeSize = this.swatchSize * 0.75f;
-        fillPaint.setColor(-1);
+        fillPaint.setColor(Color.WHITE);
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setAntiAlias(true);
-        strokePaint.setColor(-16777216);
+        strokePaint.setColor(Color.BLACK);
         strokePaint.setStrokeWidth((int)(shapeSize * 0.025f + 0.5f));
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setAntiAlias(true);
