@@ -69,7 +69,7 @@ public final class ToolPanelView extends FrameLayout
     public int pageCount = 0;
     public int orderIndex = -1;
     public int randomIndex = -1;
-    public ColorScheme ranges = new ColorScheme();
+    public ColorScheme colors = new ColorScheme();
     public Context context;
 
     public ToolPanelView(Context context) {
@@ -313,7 +313,7 @@ public final class ToolPanelView extends FrameLayout
                 badge.setShapeData(badgeBrush);
                 content = badge;
             }
-            cell.label.setTextColor(ranges.accentColor);
+            cell.label.setTextColor(colors.accentColor);
             cell.attachContent(content, orderLabels[i], labelHeight);
             orderItems.add(cell);
         }
@@ -358,7 +358,7 @@ public final class ToolPanelView extends FrameLayout
                 content = badge;
                 badge.setShapeData(badgeBrush);
             }
-            cell.label.setTextColor(ranges.accentColor);
+            cell.label.setTextColor(colors.accentColor);
             cell.attachContent(content, randomLabels[i], rLabelHeight);
             randomItems.add(cell);
         }
@@ -593,12 +593,12 @@ public final class ToolPanelView extends FrameLayout
             // On stores 2 rather than 1, so a later check of (colorMode & ~1) sees the mode as on.
             settings.colorMode = 2;
             trackGrid.setMode(true);
-            scheme = ranges;
+            scheme = colors;
             color = scheme.pressedBackgroundColor;
         } else {
             settings.colorMode = 0;
             trackGrid.setMode(false);
-            scheme = ranges;
+            scheme = colors;
             color = scheme.backgroundColor;
         }
         int accent = scheme.accentColor;
@@ -619,13 +619,13 @@ public final class ToolPanelView extends FrameLayout
             settings.randomOrder = 1;
             // Either way the random position starts again at 0.
             settings.randomPosition = 0;
-            color = ranges.backgroundColor;
-            accent = ranges.accentColor;
+            color = colors.backgroundColor;
+            accent = colors.accentColor;
         } else {
             settings.randomOrder = 0;
             settings.randomPosition = 0;
-            color = ranges.pressedBackgroundColor;
-            accent = ranges.pressedTextColor;
+            color = colors.pressedBackgroundColor;
+            accent = colors.pressedTextColor;
         }
         topSlider.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, color), 1);
         topSlider.setLabelColor(1, accent);
@@ -638,12 +638,12 @@ public final class ToolPanelView extends FrameLayout
             // Turning the toggle on restores the last chosen order from orderDefault; turning it
             // off stores 0, which marks it off.
             settings.orderChoice = settings.orderDefault;
-            color = ranges.pressedBackgroundColor;
-            accent = ranges.pressedTextColor;
+            color = colors.pressedBackgroundColor;
+            accent = colors.pressedTextColor;
         } else {
             settings.orderChoice = 0;
-            color = ranges.backgroundColor;
-            accent = ranges.accentColor;
+            color = colors.backgroundColor;
+            accent = colors.accentColor;
         }
         topSlider.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, color), 2);
         topSlider.setLabelColor(2, accent);
@@ -747,8 +747,8 @@ public final class ToolPanelView extends FrameLayout
         // just above the page strip.
         AppUtils.setVerticalOffset(pageScroll, scrollOffset);
         AppUtils.setVerticalOffset(overlay, scrollOffset - overlayHeight);
-        ((ItemStripLayout) pageScroll.strip).setItemValue(previous, 2, ranges.accentColor);
-        ((ItemStripLayout) pageScroll.strip).setItemValue(openPage, 0, ranges.pressedBackgroundColor);
+        ((ItemStripLayout) pageScroll.strip).setItemValue(previous, 2, colors.accentColor);
+        ((ItemStripLayout) pageScroll.strip).setItemValue(openPage, 0, colors.pressedBackgroundColor);
     }
 
     public final void setPageRandom(boolean enabled) {
@@ -758,12 +758,12 @@ public final class ToolPanelView extends FrameLayout
             // Turning the toggle on restores the last chosen mode from randomDefault; turning it
             // off stores 0, which marks it off.
             settings.randomChoice = settings.randomMode;
-            color = ranges.pressedBackgroundColor;
-            accent = ranges.pressedTextColor;
+            color = colors.pressedBackgroundColor;
+            accent = colors.pressedTextColor;
         } else {
             settings.randomChoice = 0;
-            color = ranges.backgroundColor;
-            accent = ranges.accentColor;
+            color = colors.backgroundColor;
+            accent = colors.accentColor;
         }
         topSlider.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, color), 3);
         topSlider.setLabelColor(3, accent);
@@ -777,7 +777,7 @@ public final class ToolPanelView extends FrameLayout
             previous.setBackground(null);
         }
         if (current != null) {
-            current.setBackground(AppUtils.createStrokedDrawable(0, 0, Dimens.borderWidth, ranges.pressedBackgroundColor));
+            current.setBackground(AppUtils.createStrokedDrawable(0, 0, Dimens.borderWidth, colors.pressedBackgroundColor));
         }
     }
 
@@ -847,11 +847,11 @@ public final class ToolPanelView extends FrameLayout
     }
 
     public final void applyColors(ItemSelectorView selector) {
-        selector.setBackgroundColor(ranges.backgroundColor);
+        selector.setBackgroundColor(colors.backgroundColor);
         for (LabeledItemLayout item : (ArrayList<LabeledItemLayout>) selector.itemStrip.getItems()) {
             View content = item.content;
             if (content instanceof ShapeView) {
-                ((ShapeView) content).setUniformColor(ranges.accentColor, true);
+                ((ShapeView) content).setUniformColor(colors.accentColor, true);
             }
         }
     }

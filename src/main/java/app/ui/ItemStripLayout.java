@@ -373,7 +373,7 @@ public final class ItemStripLayout extends LinearLayout
                                 popup.listener = panel;
                                 Point size = Dimens.screenSize;
                                 popup.layoutPanel(size.x, size.y);
-                                popup.setColors(panel.ranges);
+                                popup.setColors(panel.colors);
                                 popup.titleView.setText(panel.context.getString(R.string.RandomTool));
                                 popup.valueView.setText(panel.context.getString(R.string.RandomToolAbstracts));
                                 popup.subtitleView.setText(panel.context.getString(R.string.RandomToolContents));
@@ -385,7 +385,7 @@ public final class ItemStripLayout extends LinearLayout
                                 };
                                 int[] modes = {1, 3, 5, 4};
                                 ColorScheme iconColors = new ColorScheme();
-                                panel.ranges.copyTo(iconColors);
+                                panel.colors.copyTo(iconColors);
                                 // Icons draw in the pressed color to stand out from the popup.
                                 iconColors.accentColor = iconColors.pressedBackgroundColor;
                                 int iconSize = (int) (Dimens.itemSize * 1.75F);
@@ -434,7 +434,7 @@ public final class ItemStripLayout extends LinearLayout
                                 popup.listener = panel;
                                 Point size = Dimens.screenSize;
                                 popup.layoutPanel(size.x, size.y);
-                                popup.setColors(panel.ranges);
+                                popup.setColors(panel.colors);
                                 popup.titleView.setText(panel.context.getString(R.string.TrackTool));
                                 popup.valueView.setText(panel.context.getString(R.string.TrackToolAbstracts));
                                 popup.subtitleView.setText(panel.context.getString(R.string.TrackToolContents));
@@ -446,7 +446,7 @@ public final class ItemStripLayout extends LinearLayout
                                 };
                                 int[] modes = {1, 2, 3, 4};
                                 ColorScheme iconColors = new ColorScheme();
-                                panel.ranges.copyTo(iconColors);
+                                panel.colors.copyTo(iconColors);
                                 iconColors.accentColor = iconColors.pressedBackgroundColor;
                                 int iconSize = (int) (Dimens.itemSize * 1.75F);
                                 int count = Math.min(labels.length, modes.length);
