@@ -83,8 +83,8 @@ public final class ShapeToolView extends FrameLayout
     public LabeledFrame contentsRow = null;
     public ColorScheme colorScheme = new ColorScheme();
 
-    public BrushParams shapeSettings = null;
-    public FireworkRenderer extraSettings = null;
+    public BrushParams brushParams = null;
+    public FireworkRenderer fireworkRenderer = null;
     public ShapeToolView(Context context) {
         super(context);
         this.sliders = new ArrayList();
@@ -314,7 +314,7 @@ public final class ShapeToolView extends FrameLayout
     @Override
     public final void onPatternSelected(PatternPickerView pickerView, int selectionId) {
         if (selectionId == PatternPickerView.SELECTION_RANDOMIZE) {
-            int orderMode = shapeSettings.orderMode;
+            int orderMode = brushParams.orderMode;
             int nextIndex = 0;
             // Order mode 1 assigns the variants at random, otherwise they are cycled in order.
             if (orderMode == 1) {
@@ -324,14 +324,14 @@ public final class ShapeToolView extends FrameLayout
             int[] availableVariants = new int[7];
             int availableCount = 0;
             // A zero mask means no filter, so all seven variants are allowed.
-            if (shapeSettings.patternMask == 0) {
+            if (brushParams.patternMask == 0) {
                 for (i = 0; i < 7; i++) {
                     availableVariants[i] = i;
                 }
                 availableCount = 7;
             } else {
                 for (i = 0; i < 7; i++) {
-                    if ((shapeSettings.patternMask & (1 << i)) != 0) {
+                    if ((brushParams.patternMask & (1 << i)) != 0) {
                         availableVariants[availableCount++] = i;
                     }
                 }
@@ -416,7 +416,7 @@ public final class ShapeToolView extends FrameLayout
 
             }
         } else {
-            shapeSettings.patternMask = pickerView.selectedMask;
+            brushParams.patternMask = pickerView.selectedMask;
             this.refreshSamplePicker();
         }
     }
@@ -434,7 +434,7 @@ public final class ShapeToolView extends FrameLayout
         float[] data = new float[]{0.2985f, 0.4975f, 0.6965f, 0.995f, 1.4925001f};
 
 
-        float result = AppUtils.pickNearestStop(data, 2.0f, 0.01f, data[0], this.shapeSettings.sizeScale) * 50.0f;
+        float result = AppUtils.pickNearestStop(data, 2.0f, 0.01f, data[0], this.brushParams.sizeScale) * 50.0f;
 
 
         // The stop times 50 gives the displayed percent; subtracting 1 turns it back into slider
@@ -491,7 +491,7 @@ public final class ShapeToolView extends FrameLayout
 
         this.scale = 0.2f * (input + 1.0f);
 
-        this.shapeSettings.sizeScale = AppUtils.safeDivide(this.scale, 10.0f);
+        this.brushParams.sizeScale = AppUtils.safeDivide(this.scale, 10.0f);
 
         this.patternPicker.setCellSize(this.scale);
         this.samplePicker.setCellSize(this.scale);
@@ -534,10 +534,10 @@ public final class ShapeToolView extends FrameLayout
         // Order mode 1 means random sampling and mode 0 means in-order, matching
         // onPatternSelected.
         if (this.randomCheckBox.isChecked()) {
-            this.shapeSettings.orderMode = 1;
+            this.brushParams.orderMode = 1;
             resId = R.string.ShapeToolSampleRandom;
         } else {
-            this.shapeSettings.orderMode = 0;
+            this.brushParams.orderMode = 0;
             resId = R.string.ShapeToolSampleOrder;
         }
 

@@ -3971,8 +3971,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         }
 
         // [Start of init data]
-        shapePanel.shapeSettings = brushParams;
-        FireworkRenderer cTmpl = shapePanel.extraSettings = cropState;
+        shapePanel.brushParams = brushParams;
+        FireworkRenderer cTmpl = shapePanel.fireworkRenderer = cropState;
 
         SliderRow shapeSlider = (SliderRow) animateItems.get(0);
         // The start value is the inverse of updateScale, sizeScale × 50 - 1. For example, 0.1
@@ -3981,7 +3981,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         shapeSlider.setValue(max, false);
         shapePanel.updateScale(shapeSlider, max);
 
-        ShellSpec shape = shapePanel.extraSettings.defaultShape;
+        ShellSpec shape = shapePanel.fireworkRenderer.defaultShape;
 
         // The message is shown when there is no default shape, or when its kind is anything other
         // than 0 or 4.
@@ -4000,24 +4000,24 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         }
 
         // The checkbox is checked only when randomMode is exactly 1.
-        shapePanel.randomCheckBox.setChecked(shapePanel.shapeSettings.orderMode == 1);
+        shapePanel.randomCheckBox.setChecked(shapePanel.brushParams.orderMode == 1);
 
         PatternPickerView pattern = shapePanel.patternPicker;
-        pattern.patternTable = shapePanel.extraSettings.trailSpecs;
+        pattern.patternTable = shapePanel.fireworkRenderer.trailSpecs;
         ColorScheme scheme = Dimens.defaultScheme;
         pattern.setColors(scheme);
-        shapePanel.patternPicker.setSelectionMask(shapePanel.shapeSettings.patternMask);
-        shapePanel.patternPicker.applySettings(shapePanel.extraSettings.defaultShape);
+        shapePanel.patternPicker.setSelectionMask(shapePanel.brushParams.patternMask);
+        shapePanel.patternPicker.applySettings(shapePanel.fireworkRenderer.defaultShape);
         // Both pickers get the same pattern set, colors, mask, shape and cell size (sizeScale × 10),
         // so the sample matches the patterns.
-        shapePanel.patternPicker.setCellSize(shapePanel.shapeSettings.sizeScale * 10.0f);
+        shapePanel.patternPicker.setCellSize(shapePanel.brushParams.sizeScale * 10.0f);
 
         PatternPickerView sample = shapePanel.samplePicker;
-        sample.patternTable = shapePanel.extraSettings.trailSpecs;
+        sample.patternTable = shapePanel.fireworkRenderer.trailSpecs;
         sample.setColors(scheme);
-        shapePanel.samplePicker.setSelectionMask(shapePanel.shapeSettings.patternMask);
-        shapePanel.samplePicker.applySettings(shapePanel.extraSettings.defaultShape);
-        shapePanel.samplePicker.setCellSize(shapePanel.shapeSettings.sizeScale * 10.0f);
+        shapePanel.samplePicker.setSelectionMask(shapePanel.brushParams.patternMask);
+        shapePanel.samplePicker.applySettings(shapePanel.fireworkRenderer.defaultShape);
+        shapePanel.samplePicker.setCellSize(shapePanel.brushParams.sizeScale * 10.0f);
 
         shapePanel.refreshSamplePicker();
 
