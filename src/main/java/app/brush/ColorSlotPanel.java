@@ -293,7 +293,7 @@ public final class ColorSlotPanel extends LinearLayout implements SliderRowListe
                 MainActivity host = (MainActivity) tool.host;
                 host.setControlsEnabled(false);
             }
-            tool.topSlider.setEnabled(false);
+            tool.toggleRow.setEnabled(false);
             ItemStripLayout wheel = (ItemStripLayout) tool.pageScroll.strip;
             wheel.setItemsEnabled(false);
         }

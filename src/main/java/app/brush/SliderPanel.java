@@ -65,7 +65,7 @@ public final class SliderPanel extends FrameLayout implements SliderRowListener 
 			if (tool.host != null) {
 				((MainActivity) tool.host).setControlsEnabled(false);
 			}
-			tool.topSlider.setEnabled(false);
+			tool.toggleRow.setEnabled(false);
 			((ItemStripLayout) tool.pageScroll.strip).setItemsEnabled(false);
 		}
 	}

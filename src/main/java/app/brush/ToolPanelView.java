@@ -52,7 +52,7 @@ public final class ToolPanelView extends FrameLayout
     public int previousIndex = 0;
     public BrushParams settings = null;
 
-    public ItemStripLayout topSlider = null;      // option toggles
+    public ItemStripLayout toggleRow = null;      // option toggles
     public SelectableScrollView pageScroll = null; // page strip
 
     public BrushPicker toolRow = null;            // page 0 — presets
@@ -141,7 +141,7 @@ public final class ToolPanelView extends FrameLayout
         effectIcon.style = 2;
         items[4] = effectIcon;
         strip.addItems(items, new String[]{null, null, null, null, null}, size, size, inset, inset);
-        topSlider = strip;
+        toggleRow = strip;
         // Page strip: one labelled icon per option panel.
         SelectableScrollView scroll = new SelectableScrollView(context, 1);
         scroll.listener = this;
@@ -454,7 +454,7 @@ public final class ToolPanelView extends FrameLayout
 
     @Override
     public final void onValueChanged(ItemStripLayout strip, int index) {
-        if (topSlider != strip) return;
+        if (toggleRow != strip) return;
         switch (index) {
             // Bits other than bit 0 mark color mode as on, so the toggle turns it on when those
             // bits are all clear. For example, colorMode 1 counts as off and switches to 2.
@@ -571,7 +571,7 @@ public final class ToolPanelView extends FrameLayout
             // undoing what was disabled while it was open.
             host.setControlsEnabled(true);
         }
-        topSlider.setItemsEnabled(true);
+        toggleRow.setItemsEnabled(true);
         ((ItemStripLayout) pageScroll.strip).setItemsEnabled(true);
     }
 
@@ -602,8 +602,8 @@ public final class ToolPanelView extends FrameLayout
             color = scheme.backgroundColor;
         }
         int accent = scheme.accentColor;
-        topSlider.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, color), 0);
-        ArrayList items = topSlider.array;
+        toggleRow.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, color), 0);
+        ArrayList items = toggleRow.array;
         // Item 0 is the color mode toggle; its icon and frame are recolored to match the state.
         if (items.size() > 0) {
             LabeledItemLayout item = (LabeledItemLayout) items.get(0);
@@ -627,8 +627,8 @@ public final class ToolPanelView extends FrameLayout
             color = colors.pressedBackgroundColor;
             accent = colors.pressedTextColor;
         }
-        topSlider.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, color), 1);
-        topSlider.setLabelColor(1, accent);
+        toggleRow.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, color), 1);
+        toggleRow.setLabelColor(1, accent);
     }
 
     public final void setOrderEnabled(boolean enabled) {
@@ -645,8 +645,8 @@ public final class ToolPanelView extends FrameLayout
             color = colors.backgroundColor;
             accent = colors.accentColor;
         }
-        topSlider.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, color), 2);
-        topSlider.setLabelColor(2, accent);
+        toggleRow.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, color), 2);
+        toggleRow.setLabelColor(2, accent);
     }
 
     /**
@@ -658,7 +658,7 @@ public final class ToolPanelView extends FrameLayout
         // Closing (page -1) keeps previousIndex, so the last real page is still known.
         if (page != -1) previousIndex = previous;
         openPage = page;
-        int stripHeight = AppUtils.getViewHeight(topSlider);
+        int stripHeight = AppUtils.getViewHeight(toggleRow);
         int scrollHeight = AppUtils.getViewHeight(pageScroll);
         int overlayHeight = AppUtils.getViewHeight(overlay);
         ViewGroup panel;
@@ -707,16 +707,16 @@ public final class ToolPanelView extends FrameLayout
         AppUtils.detachFromParent(orderRow);
         AppUtils.detachFromParent(randomRow);
         AppUtils.detachFromParent(offsetPanel);
-        ArrayList items = topSlider.array;
+        ArrayList items = toggleRow.array;
         AppUtils.setEnabledState(items.size() > 0 ? (LabeledItemLayout) items.get(0) : null, enabled);
-        ArrayList items2 = topSlider.array;
+        ArrayList items2 = toggleRow.array;
         AppUtils.setEnabledState(1 < items2.size() ? (LabeledItemLayout) items2.get(1) : null, enabled);
         int panelHeight;
         if (panel != null) {
-            // The panel is added before topSlider, so the toggle row is drawn above it.
+            // The panel is added before toggleRow, so the toggle row is drawn above it.
             AppUtils.addChildView(this, panel);
             panelHeight = AppUtils.getViewHeight(panel);
-            AppUtils.addChildView(this, topSlider);
+            AppUtils.addChildView(this, toggleRow);
             PaletteView palette = stampRow;
             if (panel == palette) {
                 // scroll both rows to their selection now if the delayed task can't be posted
@@ -732,7 +732,7 @@ public final class ToolPanelView extends FrameLayout
         } else {
             // With no panel open the toggle row is hidden too, leaving only the page strip and the
             // overlay.
-            AppUtils.detachFromParent(topSlider);
+            AppUtils.detachFromParent(toggleRow);
             panelHeight = 0;
         }
         int top = panelHeight + stripHeight;
@@ -765,8 +765,8 @@ public final class ToolPanelView extends FrameLayout
             color = colors.backgroundColor;
             accent = colors.accentColor;
         }
-        topSlider.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, color), 3);
-        topSlider.setLabelColor(3, accent);
+        toggleRow.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, color), 3);
+        toggleRow.setLabelColor(3, accent);
     }
 
     /**
@@ -933,7 +933,7 @@ public final class ToolPanelView extends FrameLayout
             case 10:
             case 11:
             case 12: {
-                LabeledItemLayout item = topSlider.findItemByTag(index);
+                LabeledItemLayout item = toggleRow.findItemByTag(index);
                 if (item != null) {
                     return AppUtils.getRelativeRect(item, root);
                 }
@@ -1078,9 +1078,9 @@ public final class ToolPanelView extends FrameLayout
         int rowHeight = FileNames.pageRowHeight;
         int unit = Dimens.baseUnit;
         int padding = Dimens.padding;
-        topSlider.setLayoutParams(new FrameLayout.LayoutParams(width, unit));
+        toggleRow.setLayoutParams(new FrameLayout.LayoutParams(width, unit));
         // Five toggles at one unit each; the space left over, less the padding, is passed on.
-        topSlider.layoutItems(width, width - unit * 5 - padding - padding * 2, padding, unit);
+        toggleRow.layoutItems(width, width - unit * 5 - padding - padding * 2, padding, unit);
         pageScroll.setLayoutParams(new FrameLayout.LayoutParams(width, rowHeight));
         float w = width;
         // Eight equal page cells. For example, width 1000 gives 125 each, and 0 px are left over.
@@ -1186,7 +1186,7 @@ public final class ToolPanelView extends FrameLayout
         SliderRow slider = (SliderRow) panel.sliders.get(0);
         slider.setLayoutParams(AppUtils.createFrameParams((int) ((width - sliderWidth) * 0.5F), 0, sliderWidth, -2));
         slider.setSize(sliderWidth, offsetSliderHeight);
-        AppUtils.addChildView(this, topSlider);
+        AppUtils.addChildView(this, toggleRow);
         AppUtils.addChildView(this, pageScroll);
     }
 

@@ -206,7 +206,7 @@ public final class PaletteView extends FrameLayout implements View.OnClickListen
 
 					// Action 1 disables the surrounding controls while scrolling. Action 2 hands
 					// re-enabling to dismissOverlay.
-					editActivity.topSlider.setItemsEnabled(false);
+					editActivity.toggleRow.setItemsEnabled(false);
 					((ItemStripLayout) editActivity.pageScroll.strip).setItemsEnabled(false);
 					break;
 

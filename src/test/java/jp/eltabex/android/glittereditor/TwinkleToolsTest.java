@@ -171,7 +171,7 @@ public class TwinkleToolsTest {
         ToolPanelView panel = openPanel(d);
         d.tap((View) ((ItemStripLayout) panel.pageScroll.strip).array.get(4));
         d.tap((View) panel.trackGrid.tiles.get(7));
-        d.tap((View) panel.topSlider.array.get(4));
+        d.tap((View) panel.toggleRow.array.get(4));
         byte[] colour = d.activity.cropState.palette[7];
         stroke(d, 1);
         byte[] layer = d.layer(3);
@@ -192,10 +192,10 @@ public class TwinkleToolsTest {
         BrushParams settings = d.activity.brushParams;
         d.tap((View) ((ItemStripLayout) panel.pageScroll.strip).array.get(5));
         d.tap(panel.orderRow.getItem(2));
-        d.tap((View) panel.topSlider.array.get(2));
+        d.tap((View) panel.toggleRow.array.get(2));
         assertEquals(2, settings.orderChoice);
         assertEquals(0, settings.fillMode);
-        d.tap((View) panel.topSlider.array.get(4));
+        d.tap((View) panel.toggleRow.array.get(4));
         assertEquals(0, d.activity.panelState);
         assertEquals(2, settings.fillMode);
         assertNull(panel.getParent());
