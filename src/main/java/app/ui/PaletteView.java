@@ -176,7 +176,7 @@ public final class PaletteView extends FrameLayout implements View.OnClickListen
 	{
 		if (listener != null) {
 			// This assumes the listener is a ToolPanelView, and its host a MainActivity.
-			ToolPanelView editActivity = (ToolPanelView) listener;
+			ToolPanelView toolPanel = (ToolPanelView) listener;
 			switch (action)
 			{
 				default:
@@ -186,8 +186,8 @@ public final class PaletteView extends FrameLayout implements View.OnClickListen
 					// 選択された項目をアクティビティに伝える
 					final int index = selectedIndex;
 
-					if (editActivity.host != null) {
-						MainActivity activity = (MainActivity) editActivity.host;
+					if (toolPanel.host != null) {
+						MainActivity activity = (MainActivity) toolPanel.host;
 						try
 						{
 							// Any exception from the activity is swallowed, so a failed selection
@@ -201,17 +201,17 @@ public final class PaletteView extends FrameLayout implements View.OnClickListen
 
 				case 1:
 					// スクロール中は操作を無効化する
-					if (editActivity.host != null)
-						((MainActivity) editActivity.host).setControlsEnabled(false);
+					if (toolPanel.host != null)
+						((MainActivity) toolPanel.host).setControlsEnabled(false);
 
 					// Action 1 disables the surrounding controls while scrolling. Action 2 hands
 					// re-enabling to dismissOverlay.
-					editActivity.toggleRow.setItemsEnabled(false);
-					((ItemStripLayout) editActivity.pageScroll.strip).setItemsEnabled(false);
+					toolPanel.toggleRow.setItemsEnabled(false);
+					((ItemStripLayout) toolPanel.pageScroll.strip).setItemsEnabled(false);
 					break;
 
 				case 2:
-					editActivity.dismissOverlay(14);
+					toolPanel.dismissOverlay(14);
 
 					break;
 			}
