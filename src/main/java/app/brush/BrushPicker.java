@@ -262,7 +262,7 @@ public final class BrushPicker extends FrameLayout implements View.OnClickListen
                 return;
             }
 
-            Brush newBrh = items[selectedRow][position];
+            Brush brush = items[selectedRow][position];
 
             if (selectedBrush != null) {
                 // 選択中のブラシの色を戻す
@@ -282,7 +282,7 @@ public final class BrushPicker extends FrameLayout implements View.OnClickListen
 
             // 新しい選択に更新
             selectedColumn = position;
-            selectedBrush = newBrh;
+            selectedBrush = brush;
 
             if (position >= 0 && position < selectedItems.size()) {
                 LabeledItemLayout item = (LabeledItemLayout) selectedItems.get(selectedColumn);
@@ -296,14 +296,14 @@ public final class BrushPicker extends FrameLayout implements View.OnClickListen
                 int column = selectedColumn;
                 // The listener is assumed to be a ToolPanelView; any other listener type throws
                 // ClassCastException here.
-                ToolPanelView controller = (ToolPanelView) listener;
-                if (controller.host != null) {
+                ToolPanelView toolPanel = (ToolPanelView) listener;
+                if (toolPanel.host != null) {
                     // 選択位置のプリセットを取得
                     BrushPreset preset = null;
                     // The preset lookup guards every index, so a row or column outside
-                    // controller.presets leaves preset null and skips all settings.
+                    // toolPanel.cells leaves preset null and skips all settings.
                     if (row >= 0) {
-                        BrushPreset[][] presets = controller.cells;
+                        BrushPreset[][] presets = toolPanel.cells;
                         if (row < presets.length && column >= 0) {
                             BrushPreset[] rowPresets = presets[row];
                             if (column < rowPresets.length) {
@@ -313,13 +313,13 @@ public final class BrushPicker extends FrameLayout implements View.OnClickListen
                     }
                     if (preset != null) {
                         // プリセットの設定を反映
-                        controller.setOrderEnabled(preset.sparkle != 0);
-                        controller.setPageRandom(preset.outline != 0);
+                        toolPanel.setOrderEnabled(preset.sparkle != 0);
+                        toolPanel.setPageRandom(preset.outline != 0);
                         // Bit 0 of rotationFlags is ignored; rotation is on only when some higher
                         // bit is set. For example, a value of 1 gives off and 2 gives on.
-                        controller.setColorMode((preset.rotationFlags & ~1) != 0);
-                        controller.setRandomOrder(preset.gradient != 0);
-                        MainActivity activity = (MainActivity) controller.host;
+                        toolPanel.setColorMode((preset.rotationFlags & ~1) != 0);
+                        toolPanel.setRandomOrder(preset.gradient != 0);
+                        MainActivity activity = (MainActivity) toolPanel.host;
                         activity.brushRow = row;
                         // Order matters: brushRow and the preset are applied before the scale is
                         // stored. The canvas is then updated.

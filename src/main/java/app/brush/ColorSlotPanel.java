@@ -197,7 +197,7 @@ public final class ColorSlotPanel extends LinearLayout implements SliderRowListe
 
         // Push the new value to the tool panel and the item
         Context ctx = tool.getContext();
-        BrushParams col = tool.settings;
+        BrushParams params = tool.settings;
         MetricsTable dir = null;
         // Each value becomes a position on the item's track. The weight and the subtracted offset
         // add up to 100, so position + offset recovers the displayed percent. For example,
@@ -206,7 +206,7 @@ public final class ColorSlotPanel extends LinearLayout implements SliderRowListe
             case 0: {
                 ItemMetrics m = new ItemMetrics();
                 m.max = 97;
-                m.value = col.size / col.maxSize * 100 - 3;
+                m.value = params.size / params.maxSize * 100 - 3;
                 ItemMetrics[] cells = {m};
                 StringBuilder sb = new StringBuilder();
                 sb.append(AppUtils.roundToInt(cells[0].value + 3)).append("%");
@@ -219,10 +219,10 @@ public final class ColorSlotPanel extends LinearLayout implements SliderRowListe
                 ItemMetrics m = new ItemMetrics();
                 m.max = 100;
                 // Angle maps 0..360 onto 0..100 with no offset. For example, 90 degrees gives 25.
-                m.value = col.angle / 360 * 100;
+                m.value = params.angle / 360 * 100;
                 ItemMetrics[] cells = {m};
                 StringBuilder sb = new StringBuilder();
-                sb.append(AppUtils.roundToInt(col.angle)).append("°");
+                sb.append(AppUtils.roundToInt(params.angle)).append("°");
                 dir = new MetricsTable();
                 dir.cells = cells;
                 FileNames.getNames(ctx);
@@ -232,7 +232,7 @@ public final class ColorSlotPanel extends LinearLayout implements SliderRowListe
                 ItemMetrics m = new ItemMetrics();
                 m.max = 95;
                 // Spread 50 of maxSize 100 gives position 45 and shows "50%".
-                m.value = col.spacing / col.maxSpacing * 100 - 5;
+                m.value = params.spacing / params.maxSpacing * 100 - 5;
                 ItemMetrics[] cells = {m};
                 StringBuilder sb = new StringBuilder();
                 sb.append(AppUtils.roundToInt(cells[0].value + 5)).append("%");
@@ -245,7 +245,7 @@ public final class ColorSlotPanel extends LinearLayout implements SliderRowListe
                 ItemMetrics m = new ItemMetrics();
                 m.max = 99;
                 // Fraction 0.8 gives position 79 and shows "80%".
-                m.value = col.opacity * 100 - 1;
+                m.value = params.opacity * 100 - 1;
                 ItemMetrics[] cells = {m};
                 StringBuilder sb = new StringBuilder();
                 sb.append(AppUtils.roundToInt(cells[0].value + 1)).append("%");
@@ -294,8 +294,8 @@ public final class ColorSlotPanel extends LinearLayout implements SliderRowListe
                 host.setControlsEnabled(false);
             }
             tool.toggleRow.setEnabled(false);
-            ItemStripLayout wheel = (ItemStripLayout) tool.pageScroll.strip;
-            wheel.setItemsEnabled(false);
+            ItemStripLayout pageStrip = (ItemStripLayout) tool.pageScroll.strip;
+            pageStrip.setItemsEnabled(false);
         }
     }
 

@@ -561,18 +561,18 @@ public final class ShapeToolView extends FrameLayout
         if (id != TAG_NO_ACTION) {
 
             // Assumes the listener is the MainActivity; any other listener type throws here.
-            MainActivity ctx = ((MainActivity) listener);
-            ctx.getClass();
+            MainActivity activity = ((MainActivity) listener);
+            activity.getClass();
             if (recvId == ACTION_CLOSE) {
                 // Close writes the current scale back to the activity's brush as scale/10, then
                 // applies it times 10.
                 float newX = AppUtils.safeDivide(this.scale, 10.0f);
-                ctx.brushParams.sizeScale = newX;
-                ctx.brushController.setSelectionMask(ctx.brushParams.patternMask);
-                ctx.animateBillingPanel(true);
-                ctx.deleteDataFiles();
+                activity.brushParams.sizeScale = newX;
+                activity.brushController.setSelectionMask(activity.brushParams.patternMask);
+                activity.animateBillingPanel(true);
+                activity.deleteDataFiles();
                 int newBrushParams = BrushConstants.NONE;
-                ctx.brushController.setCellSize(newX * 10.0f);
+                activity.brushController.setCellSize(newX * 10.0f);
             }
         }
     }

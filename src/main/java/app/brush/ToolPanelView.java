@@ -248,19 +248,19 @@ public final class ToolPanelView extends FrameLayout
         ((ItemStripLayout) scroll.strip).addItems(pageIcons, pageLabels, pageW, Dimens.itemSize, 0, 0);
         pageScroll = scroll;
         // Page 0: presets.
-        BrushPicker engine = new BrushPicker(context);
-        engine.listener = this;
-        engine.setOnTouchListener(this);
-        engine.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
+        BrushPicker picker = new BrushPicker(context);
+        picker.listener = this;
+        picker.setOnTouchListener(this);
+        picker.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT));
-        toolRow = engine;
+        toolRow = picker;
         // Page 3: sliders.
-        ColorSlotPanel controller = new ColorSlotPanel(context);
-        controller.listener = this;
-        controller.setOnTouchListener(this);
-        controller.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
+        ColorSlotPanel slotPanel = new ColorSlotPanel(context);
+        slotPanel.listener = this;
+        slotPanel.setOnTouchListener(this);
+        slotPanel.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT));
-        adjustPanel = controller;
+        adjustPanel = slotPanel;
         // Page 2: stamps.
         PaletteView stampEngine = new PaletteView(context);
         stampEngine.listener = this;

@@ -46,7 +46,7 @@ public final class SizeOffsetPanel extends LinearLayout implements SliderRowList
     public final ArrayList tabViews = new ArrayList();
     public SelectableScrollView tabBar = null;
     public int selectedIndex = 0;
-    public ColorScheme selectionState = new ColorScheme();
+    public ColorScheme colors = new ColorScheme();
 
     public SizeOffsetPanel(Context context) {
         super(context);
@@ -69,11 +69,11 @@ public final class SizeOffsetPanel extends LinearLayout implements SliderRowList
         brush.style = 2;
         row.addItems(new Brush[] {brush}, new String[] {null}, 
                 size, size, pad, pad);
-        row.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, this.selectionState.backgroundColor), 0);
+        row.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, this.colors.backgroundColor), 0);
         ClickableLinearLayout container = new ClickableLinearLayout(context);
         container.setOrientation(LinearLayout.VERTICAL);
         container.setOnTouchListener(this);
-        container.setBackgroundColor(this.selectionState.backgroundColor);
+        container.setBackgroundColor(this.colors.backgroundColor);
         container.setLayoutParams(new LayoutParams(-1, -2));
         this.body = container;
         SliderRow slider = new SliderRow(this.getContext());
@@ -185,7 +185,7 @@ public final void selectTab(int index, boolean byUser) {
     if(this.selectedIndex >= 0 && this.selectedIndex < this.tabViews.size()) {
         int previous = this.selectedIndex;
         int alpha = ((ShapeView)this.tabViews.get(previous)).getShapeData().fillColor & 0xFF000000;
-        int rgb = (this.selectionState.accentColor & 0xFFFFFF);
+        int rgb = (this.colors.accentColor & 0xFFFFFF);
 
         ((ShapeView)this.tabViews.get(this.selectedIndex)).setBackgroundColor(0);
         ((ShapeView)this.tabViews.get(this.selectedIndex)).setColors(alpha | rgb, alpha | rgb);
@@ -194,9 +194,9 @@ public final void selectTab(int index, boolean byUser) {
 
     if(index >= 0) {
         if(index < this.tabViews.size()) {
-            ((ShapeView)this.tabViews.get(index)).setBackgroundColor(this.selectionState.pressedBackgroundColor);
+            ((ShapeView)this.tabViews.get(index)).setBackgroundColor(this.colors.pressedBackgroundColor);
             tab = (ShapeView)this.tabViews.get(index);
-            int textColor =  this.selectionState.pressedTextColor;
+            int textColor =  this.colors.pressedTextColor;
             int alphaBits = tab.getShapeData().fillColor & -16777216;
             tab.setColors(alphaBits | (textColor & 16777215), alphaBits | (textColor & 16777215));
             this.selectedIndex = index;

@@ -152,15 +152,15 @@ public final class ButtonRow extends LinearLayout implements View.OnClickListene
 				boolean enabled = isEnabled();
 
 				if (enabled) {
-					ButtonRowScrollListener config = (ButtonRowScrollListener)listener;
-					if (config != null) {
+					ButtonRowScrollListener scrollListener = (ButtonRowScrollListener)listener;
+					if (scrollListener != null) {
 						int idx = (Integer)uiView.getTag();
-						SelectableScrollView w = (SelectableScrollView)config;
-						w.scrollTarget(idx, true);
-						TabListener handler = (TabListener)w.listener;
-						if (handler != null) {
-							SizeOffsetPanel u = (SizeOffsetPanel)handler;
-							u.refreshLabels(idx);
+						SelectableScrollView scroller = (SelectableScrollView)scrollListener;
+						scroller.scrollTarget(idx, true);
+						TabListener tabListener = (TabListener)scroller.listener;
+						if (tabListener != null) {
+							SizeOffsetPanel panel = (SizeOffsetPanel)tabListener;
+							panel.refreshLabels(idx);
 						}
 					}
 				}

@@ -212,18 +212,18 @@ public final class PreviewPanel extends FrameLayout
             int type = ((Integer) v.getTag()).intValue();
             // Assumes the host is the MainActivity; any other ActionListener implementation throws
             // ClassCastException here.
-            MainActivity context = (MainActivity) host;
+            MainActivity activity = (MainActivity) host;
             switch (type) {
                 case 0:
-                    context.finishSaving(true, true);
+                    activity.finishSaving(true, true);
                     break;
                 case 1:
                     // isLoading blocks repeated saves while a save task is already running; it is
                     // set before the task starts so a second tap is ignored.
-                    if (!context.isLoading) {
-                        context.isLoading = true;
-                        context.showProgressView(context.getString(R.string.msg_saving), false);
-                        new ActivityTask(context, 5).execute(new Void[] {
+                    if (!activity.isLoading) {
+                        activity.isLoading = true;
+                        activity.showProgressView(activity.getString(R.string.msg_saving), false);
+                        new ActivityTask(activity, 5).execute(new Void[] {
                                 null, null, null
                         });
                     }

@@ -3646,15 +3646,15 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				AppUtils.setTopMargin(panel, getViewOffset(panel));
 			}
 			SizeOffsetPanel panelView = this.effectView;
-			panelView.selectionState = Dimens.panelColors;
+			panelView.colors = Dimens.panelColors;
 			panelView.offsetSlider.setStyle(Dimens.sliderColors);
-			panelView.tabBar.applyColorScheme(panelView.selectionState);
-			panelView.body.setBackgroundColor(panelView.selectionState.backgroundColor);
-			panelView.sizeSlider.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, panelView.selectionState.backgroundColor), 0);
+			panelView.tabBar.applyColorScheme(panelView.colors);
+			panelView.body.setBackgroundColor(panelView.colors.backgroundColor);
+			panelView.sizeSlider.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, panelView.colors.backgroundColor), 0);
 			for (int i = 0; i < panelView.tabViews.size(); i++) {
 				ShapeView iconTypeView = (ShapeView) panelView.tabViews.get(i);
 				// Keep each button's alpha, take the scheme's RGB
-				int iconColor = iconTypeView.getShapeData().fillColor & ~0xffffff | panelView.selectionState.accentColor & 0xffffff;
+				int iconColor = iconTypeView.getShapeData().fillColor & ~0xffffff | panelView.colors.accentColor & 0xffffff;
 				iconTypeView.setColors(iconColor, iconColor);
 			}
 			// Converts the gauge value to a percentage of its max, truncated to an int. For
