@@ -39,7 +39,7 @@ import app.ui.LabeledItemLayout;
 import app.ui.SliderRow;
 import app.ui.StripScrollView;
 import app.ui.ShapeView;
-import brush.ColorPicker;
+import brush.OffsetPreview;
 
 // Tool settings view: a row of option toggles and a page strip that opens one
 // option panel at a time above it.
@@ -529,12 +529,12 @@ public final class ToolPanelView extends FrameLayout
                 return;
             }
             case 4: {
-                ColorPicker picker = host.colorPicker;
+                OffsetPreview picker = host.offsetPreview;
                 if (picker == null) return;
                 // The picker gets the offset cut to a whole number.
                 picker.setValue((int) params.offset);
-                if (!AppUtils.isAttached(host.colorPicker))
-                    AppUtils.addViewAfter(host.rootLayout, host.colorPicker, host.renderer);
+                if (!AppUtils.isAttached(host.offsetPreview))
+                    AppUtils.addViewAfter(host.rootLayout, host.offsetPreview, host.renderer);
                 return;
             }
             case 5: host.rebuildPixelMask(false); return;
@@ -562,7 +562,7 @@ public final class ToolPanelView extends FrameLayout
                 case 2:
                 case 3: AppUtils.detachFromParent(host.boardView); break;
                 case 4:
-                    AppUtils.detachFromParent(host.colorPicker);
+                    AppUtils.detachFromParent(host.offsetPreview);
                     break;
                 case 5: host.rebuildPixelMask(false); break;
                 default: break;

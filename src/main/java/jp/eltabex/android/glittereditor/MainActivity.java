@@ -133,7 +133,7 @@ import app.ui.ToolSelectListener;
 import app.ui.ValueChangeListener;
 import brush.Brush;
 import brush.BrushSettings;
-import brush.ColorPicker;
+import brush.OffsetPreview;
 import buffer.BitmapBuffer;
 import codec.SettingsCodec;
 import decode.ImageDecoder;
@@ -292,7 +292,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public CropScreenView cancelView = null;
     public PopupMenuView actionView = null;
     public BoardView boardView = null;
-    public ColorPicker colorPicker = null;
+    public OffsetPreview offsetPreview = null;
     public ShapeView indicatorSwatch = null;
     public HintOverlay hintOverlay = null;
     public SettingsView settingsView = null;
@@ -933,28 +933,28 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             // colours, so the picker colours are the ones finally applied.
             boardView.setColors(pickerColors);
         }
-        if (this.colorPicker == null) {
+        if (this.offsetPreview == null) {
             int pickerSize = Dimens.pickerSize;
             // Centres the square picker horizontally. A picker wider than the screen gives a
             // negative left offset.
             int left = (int) ((size.x - pickerSize) * 0.5F);
             int unusedForeground = this.settings.accentColor;
             int background = Dimens.pickerColors.backgroundColor;
-            ColorPicker panel = new ColorPicker(this);
+            OffsetPreview panel = new OffsetPreview(this);
             panel.setBackgroundColor(background);
             panel.setColors(Dimens.panelColors);
             panel.arrangeContent(pickerSize, pickerSize);
             panel.setLayoutParams(AppUtils.createFrameParams(left, 0, pickerSize, pickerSize));
-            this.colorPicker = panel;
+            this.offsetPreview = panel;
             AppUtils.setTopMargin(panel, getViewOffset(panel));
             float strokeWidth = Dimens.strokeWidth;
-            ColorPicker colorPicker = this.colorPicker;
+            OffsetPreview offsetPreview = this.offsetPreview;
             int[] styles = {2, 0};
             // Both buttons share the same shape and differ only in style, 2 for the first and 0
             // for the second. The colours chosen a few lines earlier are overwritten with the
             // panel foreground.
             for (int index = 0; index < 2; index++) {
-                ShapeView button = (ShapeView) colorPicker.buttons.get(index);
+                ShapeView button = (ShapeView) offsetPreview.buttons.get(index);
                 Brush icon = button.getShapeData();
                 icon.kind = 0;
                 icon.shapeId = 26000;
@@ -968,13 +968,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 icon.ratio = 0.0F;
                 icon.angle = 0.0F;
                 icon.style = 2;
-                icon.strokeColor = icon.fillColor = colorPicker.colors.accentColor;
+                icon.strokeColor = icon.fillColor = offsetPreview.colors.accentColor;
                 icon.style = styles[index];
                 button.invalidate();
             }
             // The size picker starts at the tint size, which is always 0 on this path.
-            this.colorPicker.setValue((int) settings.tintSize);
-            this.colorPicker.setColors(Dimens.panelColors);
+            this.offsetPreview.setValue((int) settings.tintSize);
+            this.offsetPreview.setColors(Dimens.panelColors);
         }
         // The tool is reselected after every view exists, on every call, and not only when the
         // twinkle bar is first built.
@@ -3267,7 +3267,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
       if (board == view) {
          return (int) ((size.y - AppUtils.getViewHeight(board)) * 0.5F);
       }
-      ColorPicker picker = this.colorPicker;
+      OffsetPreview picker = this.offsetPreview;
       if (picker == view) {
          return (int) ((size.y - AppUtils.getViewHeight(picker)) * 0.5F);
       }
@@ -5032,12 +5032,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				p.value = p.maxValue;
 			}
 			effectView.offsetSlider.setValueText(((int) ((float) p.value / (float) p.maxValue * 100f)) + "%");
-			if (colorPicker != null)
+			if (offsetPreview != null)
 			{
-				colorPicker.setValue(p.value);
-				if (!AppUtils.isAttached(colorPicker))
+				offsetPreview.setValue(p.value);
+				if (!AppUtils.isAttached(offsetPreview))
 				{
-					AppUtils.addViewAfter(rootLayout, colorPicker, renderer);
+					AppUtils.addViewAfter(rootLayout, offsetPreview, renderer);
 				}
 			}
 		}
@@ -5159,7 +5159,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				p.value = p.maxValue;
 			}
 			effectView.offsetSlider.setValueText(((int) ((float) p.value / (float) p.maxValue * 100f)) + "%");
-			AppUtils.detachFromParent(colorPicker);
+			AppUtils.detachFromParent(offsetPreview);
 		}
 		break;
 		}
@@ -6269,14 +6269,14 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         BoardView toolPanelView4 = this.boardView;
         AppUtils.setTopMargin(toolPanelView4, getViewOffset(toolPanelView4));
         int wp = Dimens.pickerSize;
-        ColorPicker patternPickerView = this.colorPicker;
+        OffsetPreview patternPickerView = this.offsetPreview;
         int i19 = screenSize.x;
         int i20 = settings.backgroundColor;
         patternPickerView.arrangeContent(wp, wp);
         // Centers the picker on the x axis; a width of 1080 px and a picker of 600 px give a left
         // edge of 240 px.
         patternPickerView.setLayoutParams(AppUtils.createFrameParams(((int) (((float) (i19 - wp)) * 0.5f)), 0, wp, wp));
-        ColorPicker patternPickerView2 = this.colorPicker;
+        OffsetPreview patternPickerView2 = this.offsetPreview;
         AppUtils.setTopMargin(patternPickerView2, getViewOffset(patternPickerView2));
         if (this.cancelView != null) {
             this.cancelView.layoutChildren(this.rootLayout.getWidth(), this.rootLayout.getHeight());

@@ -15,13 +15,13 @@ import metrics.Dimens;
  * slider moves: button 0 (a ring) is where the finger is, button 1 (a disc) where the stroke is
  * drawn, value pixels above it.
  */
-public final class ColorPicker extends FrameLayout {
+public final class OffsetPreview extends FrameLayout {
 	public final ArrayList buttons = new ArrayList();
 	public ColorScheme colors = new ColorScheme();
 	public int value = 0;
 	public int pickerWidth = 0, pickerHeight = 0;
 
-	public ColorPicker(Context context) {
+	public OffsetPreview(Context context) {
 		super(context);
 		int[] styles = {2, 0};
 		for (int i = 0; i < 2; i++) {
