@@ -76,7 +76,7 @@ public final class ToolPanelView extends FrameLayout
         super(context);
         this.context = context;
         // Option toggles: color mode, random order, track order, random mode, effect.
-        ItemStripLayout strip = new ItemStripLayout(context, 1);
+        ItemStripLayout strip = new ItemStripLayout(context, ItemStripLayout.TypeValueChange);
         strip.listener = this;
         strip.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT));

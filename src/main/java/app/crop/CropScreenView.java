@@ -137,7 +137,7 @@ public final class CropScreenView extends FrameLayout implements View.OnClickLis
 		final int nbRatios = 15;
 		final int m = 0;
 
-		ratioStrip = new ItemStripLayout(context, 1);
+		ratioStrip = new ItemStripLayout(context, ItemStripLayout.TypeValueChange);
 		ratioStrip.listener = this;
 		ratioStrip.setBackgroundColor(Dimens.defaultScheme.backgroundColor);
 		ratioStrip.setLayoutParams(AppUtils.createFrameParams(0, 0, 0, h2));

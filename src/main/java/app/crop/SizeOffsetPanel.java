@@ -51,7 +51,7 @@ public final class SizeOffsetPanel extends LinearLayout implements SliderRowList
     public SizeOffsetPanel(Context context) {
         super(context);
         this.setOrientation(1);
-        ItemStripLayout row = new ItemStripLayout(context, 1);
+        ItemStripLayout row = new ItemStripLayout(context, ItemStripLayout.TypeValueChange);
         this.sizeSlider = row;
         row.listener = this;
         row.setLayoutParams(new LayoutParams(-1, -2));

@@ -34,13 +34,13 @@ public final class ItemStripLayout extends LinearLayout
     /** Mode value that reports clicks to an item selector. */
     public final static int TypeItemSelector = 0;
     /** Mode value that reports clicks to a ValueChangeListener. */
-    public final static int TypeColorPicker = 1;
+    public final static int TypeValueChange = 1;
 
     /**
      * Initializes the row.
      *
      * @param context the parent Context
-     * @param type    row mode. TypeItemSelector or TypeColorPicker
+     * @param type    row mode. TypeItemSelector or TypeValueChange
      */
     public ItemStripLayout(Context context, int type) {
         super(context);
@@ -51,7 +51,7 @@ public final class ItemStripLayout extends LinearLayout
             case TypeItemSelector:
                 listener = null;
                 break;
-            case TypeColorPicker:
+            case TypeValueChange:
                 break;
         }
     }

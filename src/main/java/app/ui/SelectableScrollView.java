@@ -117,7 +117,7 @@ public final class SelectableScrollView extends SnapScrollView implements Button
 				return;
 			}
 			default: {
-				ItemStripLayout itemStrip = new ItemStripLayout(context, 1);
+				ItemStripLayout itemStrip = new ItemStripLayout(context, ItemStripLayout.TypeValueChange);
 				strip = itemStrip;
 				itemStrip.listener = this;
 

@@ -370,7 +370,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         if (blurOptionsBar == null) {
             int barWidth = size.x;
             int iconSize = (int) (buttonSize * 0.95F);
-            ItemStripLayout strip = new ItemStripLayout(this, 1);
+            ItemStripLayout strip = new ItemStripLayout(this, ItemStripLayout.TypeValueChange);
             strip.listener = this;
             strip.setBackgroundColor(0);
             strip.setLayoutParams(AppUtils.createFrameParams(0, 0, barWidth, iconSize));
@@ -394,7 +394,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         if (bottomPanel == null) {
             int barWidth = size.x;
             int strokeWidth = Dimens.strokeWidth;
-            ItemStripLayout strip = new ItemStripLayout(this, 1);
+            ItemStripLayout strip = new ItemStripLayout(this, ItemStripLayout.TypeValueChange);
             strip.listener = this;
             strip.setBackgroundColor(Dimens.panelColors.backgroundColor);
             strip.setLayoutParams(AppUtils.createFrameParams(0, 0, barWidth, panelHeight));
@@ -550,7 +550,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             int barWidth = size.x;
             int itemWidth = (int) (buttonSize * 1.5F);
             int strokeWidth = Dimens.strokeWidth;
-            ItemStripLayout strip = new ItemStripLayout(this, 1);
+            ItemStripLayout strip = new ItemStripLayout(this, ItemStripLayout.TypeValueChange);
             strip.listener = this;
             strip.setBackgroundColor(Dimens.panelColors.backgroundColor);
             strip.setLayoutParams(AppUtils.createFrameParams(0, 0, barWidth, panelHeight));
@@ -631,7 +631,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         }
         if (blurTintOptionsBar == null) {
             int barWidth = size.x;
-            ItemStripLayout strip = new ItemStripLayout(this, 1);
+            ItemStripLayout strip = new ItemStripLayout(this, ItemStripLayout.TypeValueChange);
             strip.listener = this;
             strip.setBackgroundColor(Dimens.panelColors.backgroundColor);
             strip.setLayoutParams(AppUtils.createFrameParams(0, 0, barWidth, panelHeight));
