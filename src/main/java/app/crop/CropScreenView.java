@@ -124,10 +124,10 @@ public final class CropScreenView extends FrameLayout implements View.OnClickLis
 
 		headerBar.setBackgroundColor(-1118482);
 
-		final int h2 = Dimens.toolbarHeight;
+		final int stripHeight = Dimens.toolbarHeight;
 		ratioScroll = new SnapScrollView(context);
 		ratioScroll.setLayoutParams(
-			new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h2));
+			new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, stripHeight));
 		ratioScroll.setHorizontalScrollBarEnabled(false);
 
 		final int brushSize = Dimens.brushSize;
@@ -140,7 +140,7 @@ public final class CropScreenView extends FrameLayout implements View.OnClickLis
 		ratioStrip = new ItemStripLayout(context, ItemStripLayout.TypeValueChange);
 		ratioStrip.listener = this;
 		ratioStrip.setBackgroundColor(Dimens.defaultScheme.backgroundColor);
-		ratioStrip.setLayoutParams(AppUtils.createFrameParams(0, 0, 0, h2));
+		ratioStrip.setLayoutParams(AppUtils.createFrameParams(0, 0, 0, stripHeight));
 
 		final int[] icons = new int[nbRatios];
 		Brush[] brushes = new Brush[nbRatios];
@@ -175,13 +175,13 @@ public final class CropScreenView extends FrameLayout implements View.OnClickLis
 			++b;
 		}
 
-		ratioStrip.createItems(brushes, labels, icons, h2,
+		ratioStrip.createItems(brushes, labels, icons, stripHeight,
 			m, m);
 
 		ratioSelector = ratioStrip;
 
 		ratioStrip.setLayoutParams(
-			new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h2));
+			new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, stripHeight));
 
 		ratioScroll.addView(ratioSelector);
 
@@ -515,16 +515,16 @@ public final class CropScreenView extends FrameLayout implements View.OnClickLis
 		AppUtils.setTopMargin(headerBar, 0);
 		int y = hH;
 
-		final int hM2 = height - hH - rS;
+		final int cropHeight = height - hH - rS;
 
-		AppUtils.setLayoutBox(cropOverlay, 0, y, width, hM2);
+		AppUtils.setLayoutBox(cropOverlay, 0, y, width, cropHeight);
 
 		final int i = Dimens.padding;
 
 		y += i;
 
 		final int W = width - (i * 2);
-		final int H = hM2 - (i * 2);
+		final int H = cropHeight - (i * 2);
 
 		AppUtils.setLayoutBox(imageView, i, y, W, H);
 

@@ -121,7 +121,7 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 	) {
 		final TextView textView = new TextView(activity);
 		textView.setBackgroundColor(Color.TRANSPARENT);
-		textView.setTag(Integer.valueOf(Color.WHITE));
+		textView.setTag(Integer.valueOf(-1));
 		textView.setTextColor(0xffFFffFF);
 		textView.setText(text);
 		textView.setGravity(Gravity.START);
@@ -141,7 +141,7 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 	) {
 		final TextView textView = new TextView(activity);
 		textView.setBackgroundColor(Color.TRANSPARENT);
-		textView.setTag(Integer.valueOf(Color.WHITE));
+		textView.setTag(Integer.valueOf(-1));
 		textView.setTextColor(0xff555555);
 		textView.setText(text);
 		textView.setGravity(Gravity.START);
