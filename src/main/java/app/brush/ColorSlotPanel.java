@@ -198,7 +198,7 @@ public final class ColorSlotPanel extends LinearLayout implements SliderRowListe
         // Push the new value to the tool panel and the item
         Context ctx = tool.getContext();
         BrushParams params = tool.settings;
-        MetricsTable dir = null;
+        MetricsTable table = null;
         // Each value becomes a position on the item's track. The weight and the subtracted offset
         // add up to 100, so position + offset recovers the displayed percent. For example,
         // sizeValue 20 of base 100 gives position 17 and shows "20%".
@@ -210,8 +210,8 @@ public final class ColorSlotPanel extends LinearLayout implements SliderRowListe
                 ItemMetrics[] cells = {m};
                 StringBuilder sb = new StringBuilder();
                 sb.append(AppUtils.roundToInt(cells[0].value + 3)).append("%");
-                dir = new MetricsTable();
-                dir.cells = cells;
+                table = new MetricsTable();
+                table.cells = cells;
                 FileNames.getNames(ctx);
                 break;
             }
@@ -223,8 +223,8 @@ public final class ColorSlotPanel extends LinearLayout implements SliderRowListe
                 ItemMetrics[] cells = {m};
                 StringBuilder sb = new StringBuilder();
                 sb.append(AppUtils.roundToInt(params.angle)).append("°");
-                dir = new MetricsTable();
-                dir.cells = cells;
+                table = new MetricsTable();
+                table.cells = cells;
                 FileNames.getNames(ctx);
                 break;
             }
@@ -236,8 +236,8 @@ public final class ColorSlotPanel extends LinearLayout implements SliderRowListe
                 ItemMetrics[] cells = {m};
                 StringBuilder sb = new StringBuilder();
                 sb.append(AppUtils.roundToInt(cells[0].value + 5)).append("%");
-                dir = new MetricsTable();
-                dir.cells = cells;
+                table = new MetricsTable();
+                table.cells = cells;
                 FileNames.getNames(ctx);
                 break;
             }
@@ -249,16 +249,16 @@ public final class ColorSlotPanel extends LinearLayout implements SliderRowListe
                 ItemMetrics[] cells = {m};
                 StringBuilder sb = new StringBuilder();
                 sb.append(AppUtils.roundToInt(cells[0].value + 1)).append("%");
-                dir = new MetricsTable();
-                dir.cells = cells;
+                table = new MetricsTable();
+                table.cells = cells;
                 FileNames.getNames(ctx);
                 break;
             }
         }
 
-        // dir is null only for positions outside 0..3, which already returned earlier.
-        if (dir != null) {
-            tool.onSliderChanged(dir.cells[0].value, pos);
+        // table is null only for positions outside 0..3, which already returned earlier.
+        if (table != null) {
+            tool.onSliderChanged(table.cells[0].value, pos);
             int shapeIdx;
             switch (pos) {
                 case 0: shapeIdx = 0; break;
@@ -268,7 +268,7 @@ public final class ColorSlotPanel extends LinearLayout implements SliderRowListe
                 default: shapeIdx = -1;
             }
             tool.dismissOverlay(shapeIdx);
-            ((SliderRow) tool.adjustPanel.slots.get(pos)).setValue(dir.cells[0].value, true);
+            ((SliderRow) tool.adjustPanel.slots.get(pos)).setValue(table.cells[0].value, true);
         }
 
         // Store new value back into settings

@@ -16,7 +16,7 @@ public final class SelectableScrollView extends SnapScrollView implements Button
 
 	public final int kind;
 
-	// ItemSelectListener or SelectionHandler
+	// ItemSelectListener or TabListener
 	public Object listener;
 	public int selectedIndex;
 	// ButtonRow for kind 0, ItemStripLayout otherwise
