@@ -372,14 +372,14 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 									flagBox.setEnabled(true);
 								}
 								boolean optionOff = (2 & copy.fullscreenKinds) == 0;
-								ShapeView optionButton = settingsView.getSlider(8);
+								ShapeView optionButton = settingsView.getOptionToggle(8);
 								if(optionButton != null) {
 									SettingsView.setToggleChecked(optionButton, !optionOff);
 								}
 								// Shape views 9, 10 and 11 act as radio toggles for outputFormat
 								// 0, 1 and 2.
 								for(int id = 9; id <= 11; id++) {
-									SettingsView.setToggleChecked(settingsView.getSlider(id), copy.imageResolution == id - 9);
+									SettingsView.setToggleChecked(settingsView.getOptionToggle(id), copy.imageResolution == id - 9);
 								}
 								settingsView.listener = activity;
 								settingsView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));

@@ -97,7 +97,7 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 	 * The alpha argument becomes the brush spacing. The drawn alpha is always 0.65 whatever is
 	 * passed.
 	 */
-	public static ShapeView createSlider(
+	public static ShapeView createToggleIcon(
 		final MainActivity activity, int style, float alpha, int width, int height
 	) {
 		final Brush data = new Brush();
@@ -179,7 +179,7 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 	 * valid. Any other id returns null, and AppUtils.addChildView and setToggleChecked callers
 	 * must be able to cope with that.
 	 */
-	public ShapeView getSlider(int id) {
+	public ShapeView getOptionToggle(int id) {
 		final ShapeView view =
 			(0 <= id && id < resolutionViews.size())?
 			((ShapeView)(resolutionViews.get(id))):null;
@@ -414,14 +414,14 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 
 		int index;
 
-		// resolutionViews needs 18 entries so that getSlider covers every tag used in onClick,
+		// resolutionViews needs 18 entries so that getOptionToggle covers every tag used in onClick,
 		// including 8 and 9 to 11.
 		for(index = 0; index < 18; index++) {
-			resolutionViews.add( createSlider(activity, 32, alpha, rowHeight, rowHeight) );
+			resolutionViews.add( createToggleIcon(activity, 32, alpha, rowHeight, rowHeight) );
 		}
 		// Rows 14 and 16 get different glyph styles and angles. Rows 13 and 15 keep style 28.
 		for(index = 13; index <= 16; index++) {
-			final ShapeView toggle = createSlider(activity, 28, alpha, rowHeight, rowHeight);
+			final ShapeView toggle = createToggleIcon(activity, 28, alpha, rowHeight, rowHeight);
 			final Brush data = toggle.getShapeData();
 
 			data.strokeColor = data.fillColor = 0xff555555;
@@ -454,7 +454,7 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 			checkBoxes.add(check);
 		}
 		for(index = 13; index <= 16; index++) {
-			secondaryToggleViews.add( createSlider(activity, 28, alpha, rowHeight, rowHeight) );
+			secondaryToggleViews.add( createToggleIcon(activity, 28, alpha, rowHeight, rowHeight) );
 		}
 		for(index = 13; index <= 16; index++) {
 			buttonViews.add( createButton(activity, index, "", rowHeight) );
@@ -500,7 +500,7 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 			for(index = 9; index <= 11; index++, resolution++) {
 				final FrameLayout frame = createRowLayout(activity, rowHeight);
 				AppUtils.addChildView( frame, createButton(activity, index, "\t\t" + titles[resolution], rowHeight) );
-				AppUtils.addChildView( frame, getSlider(index) );
+				AppUtils.addChildView( frame, getOptionToggle(index) );
 				AppUtils.addChildView(settingsList, frame);
 			}
 		}
@@ -742,7 +742,7 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 					// Bit 2 of fullscreenKinds is flipped only when the slider exists. Otherwise
 					// the same value is written back.
 					boolean enabled = ((state.fullscreenKinds & 2) == 0)?(false):(true);
-					final ShapeView toggle = getSlider(id);
+					final ShapeView toggle = getOptionToggle(id);
 					if(toggle != null) {
 						enabled = !enabled;
 						setToggleChecked(toggle, enabled);
@@ -758,7 +758,7 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 					// id is re-read from the tag because the first switch may have changed it.
 					id = ((Integer)(view.getTag())).intValue();
 					for(int i = 9; i <= 11; i++) {
-						setToggleChecked(getSlider(i), id == i);
+						setToggleChecked(getOptionToggle(i), id == i);
 					}
 					id -= 9;
 					// Any value outside 0 to 2 falls back to the default resolution.
