@@ -603,7 +603,7 @@ public final class ToolPanelView extends FrameLayout
         }
         int accent = scheme.accentColor;
         toggleRow.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, color), 0);
-        ArrayList items = toggleRow.array;
+        ArrayList items = toggleRow.items;
         // Item 0 is the color mode toggle; its icon and frame are recolored to match the state.
         if (items.size() > 0) {
             LabeledItemLayout item = (LabeledItemLayout) items.get(0);
@@ -707,9 +707,9 @@ public final class ToolPanelView extends FrameLayout
         AppUtils.detachFromParent(orderRow);
         AppUtils.detachFromParent(randomRow);
         AppUtils.detachFromParent(offsetPanel);
-        ArrayList items = toggleRow.array;
+        ArrayList items = toggleRow.items;
         AppUtils.setEnabledState(items.size() > 0 ? (LabeledItemLayout) items.get(0) : null, enabled);
-        ArrayList items2 = toggleRow.array;
+        ArrayList items2 = toggleRow.items;
         AppUtils.setEnabledState(1 < items2.size() ? (LabeledItemLayout) items2.get(1) : null, enabled);
         int panelHeight;
         if (panel != null) {

@@ -79,7 +79,7 @@ public final class ItemSelectorView extends SnapScrollView
             AppUtils.addChildView(container, view);
             // Items are tracked in the strip's list as well as added as children, so getItems and
             // findItemByTag can see them.
-            container.array.add(view);
+            container.items.add(view);
         }
     }
 

@@ -30,7 +30,7 @@ public final class ItemStripLayout extends LinearLayout
     /** Item click listener. */
     public Object listener = null;
     /** Items of the row. */
-    public final ArrayList<LabeledItemLayout> array = new ArrayList<LabeledItemLayout>();
+    public final ArrayList<LabeledItemLayout> items = new ArrayList<LabeledItemLayout>();
     /** Mode value that reports clicks to an item selector. */
     public final static int TypeItemSelector = 0;
     /** Mode value that reports clicks to a ValueChangeListener. */
@@ -67,20 +67,20 @@ public final class ItemStripLayout extends LinearLayout
     public void layoutItems(int left, int top, int right, int bottom) {
         switch (moduleType) {
             case TypeItemSelector: {
-                int len = array.size();
+                int len = items.size();
                 View[] views = new View[len];
                 for (int i = 0; i < len; ++i) {
-                    views[i] = array.get(i);
+                    views[i] = items.get(i);
                 }
                 // Both modes lay out the same way; the split only keeps room for them to differ.
                 AppUtils.layoutRow(this, views, left, top, right, bottom);
                 break;
             }
             default: {
-                int len = array.size();
+                int len = items.size();
                 View[] views = new View[len];
                 for (int i = 0; i < len; ++i) {
-                    views[i] = array.get(i);
+                    views[i] = items.get(i);
                 }
                 AppUtils.layoutRow(this, views, left, top, right, bottom);
                 break;
@@ -98,9 +98,9 @@ public final class ItemStripLayout extends LinearLayout
     public LabeledItemLayout findItemByTag(int tag) {
         switch (moduleType) {
             case TypeItemSelector: {
-                int len = array.size();
+                int len = items.size();
                 for (int i = 0; i < len; ++i) {
-                    LabeledItemLayout item = array.get(i);
+                    LabeledItemLayout item = items.get(i);
                     // Items without a tag, which createItems leaves unclickable, are skipped.
                     if (item.getTag() != null && ((Integer) item.getTag()).intValue() == tag) {
                         return item;
@@ -109,9 +109,9 @@ public final class ItemStripLayout extends LinearLayout
                 break;
             }
             default: {
-                int len = array.size();
+                int len = items.size();
                 for (int i = 0; i < len; ++i) {
-                    LabeledItemLayout item = array.get(i);
+                    LabeledItemLayout item = items.get(i);
                     if (item.getTag() != null && ((Integer) item.getTag()).intValue() == tag) {
                         return item;
                     }
@@ -127,7 +127,7 @@ public final class ItemStripLayout extends LinearLayout
      * Returns the list of items in the row.
      */
     public ArrayList<LabeledItemLayout> getItems() {
-        return array;
+        return items;
     }
 
     /**
@@ -138,10 +138,10 @@ public final class ItemStripLayout extends LinearLayout
      * @param index    item index
      */
     public void setItemBackground(Drawable drawable, int index) {
-        if (index >= 0 && index < array.size()) {
+        if (index >= 0 && index < items.size()) {
             // The item content is expected to be a ShapeView; any other view throws
             // ClassCastException.
-            LabeledItemLayout item = (LabeledItemLayout) array.get(index);
+            LabeledItemLayout item = (LabeledItemLayout) items.get(index);
             ((ShapeView) item.content).setBackground(drawable);
         }
     }
@@ -153,8 +153,8 @@ public final class ItemStripLayout extends LinearLayout
      * @param color text color (0xAARRGGBB)
      */
     public void setLabelColor(int index, int color) {
-        if (index >= 0 && index < array.size()) {
-            ((LabeledItemLayout) array.get(index)).setLabelColor(color);
+        if (index >= 0 && index < items.size()) {
+            ((LabeledItemLayout) items.get(index)).setLabelColor(color);
         }
     }
 
@@ -166,8 +166,8 @@ public final class ItemStripLayout extends LinearLayout
      * @param description color of the preview and the label (0xAARRGGBB)
      */
     public void setItemValue(int index, int color, int description) {
-        if (index >= 0 && index < array.size()) {
-            LabeledItemLayout item = (LabeledItemLayout) array.get(index);
+        if (index >= 0 && index < items.size()) {
+            LabeledItemLayout item = (LabeledItemLayout) items.get(index);
             ShapeView content = (ShapeView) item.content;
             ((Brush) content.drawer.delegate).style = color;
             content.setColors(description, description);
@@ -182,7 +182,7 @@ public final class ItemStripLayout extends LinearLayout
      */
     public void setItemsEnabled(boolean visible) {
         AppUtils.setEnabledState(this, visible);
-        for (LabeledItemLayout item : array) {
+        for (LabeledItemLayout item : items) {
             AppUtils.setEnabledState(item, visible);
             // The content view is enabled separately because enabling a parent does not change its
             // children.
@@ -242,11 +242,11 @@ public final class ItemStripLayout extends LinearLayout
      */
     public void createItems(Brush[] columnValues, String[] labels, int[] widths, int height, int left, int top) {
         Context context = getContext();
-        // Old children and the list are cleared together so the child views and array stay in
+        // Old children and the list are cleared together so the child views and items stay in
         // step.
         removeAllViews();
-        ArrayList<LabeledItemLayout> array = this.array;
-        array.clear();
+        ArrayList<LabeledItemLayout> items = this.items;
+        items.clear();
         int index = 0;
         for (int i = 0, z = columnValues.length; i < z; ++i) {
             ShapeView content = new ShapeView(context);
@@ -265,7 +265,7 @@ public final class ItemStripLayout extends LinearLayout
                 column.setLabelColor(data.strokeColor);
             }
             AppUtils.addChildView(this, column);
-            array.add(column);
+            items.add(column);
         }
     }
 
@@ -275,12 +275,12 @@ public final class ItemStripLayout extends LinearLayout
      * @param colors the scheme to apply
      */
     public void applyColors(ColorScheme colors) {
-        ArrayList<LabeledItemLayout> array = this.array;
-        int n = array.size();
+        ArrayList<LabeledItemLayout> items = this.items;
+        int n = items.size();
 
         setBackgroundColor(colors.backgroundColor);
         for (int i = 0; i < n; ++i) {
-            LabeledItemLayout item = (LabeledItemLayout) array.get(i);
+            LabeledItemLayout item = (LabeledItemLayout) items.get(i);
             ShapeView content = (ShapeView) item.content;
             // Overrides any per-item colors set before, including those from setItemColor.
             content.setUniformColor(colors.accentColor, true);
@@ -295,8 +295,8 @@ public final class ItemStripLayout extends LinearLayout
      * @param color color (0xAARRGGBB)
      */
     public void setItemColor(int index, int color) {
-        if (index >= 0 && index < array.size()) {
-            LabeledItemLayout item = (LabeledItemLayout) array.get(index);
+        if (index >= 0 && index < items.size()) {
+            LabeledItemLayout item = (LabeledItemLayout) items.get(index);
             ShapeView content = (ShapeView) item.content;
             content.setColors(color, color);
             item.setLabelColor(color);

@@ -72,7 +72,7 @@ public final class SelectableScrollView extends SnapScrollView implements Button
 				return;
 			}
 			default: {
-				ArrayList bits = ((ItemStripLayout) strip).array;
+				ArrayList bits = ((ItemStripLayout) strip).items;
 				int old = selectedIndex;
 				int count = bits.size();
 					
@@ -188,7 +188,7 @@ public final class SelectableScrollView extends SnapScrollView implements Button
 
 				((ItemStripLayout) strip).applyColors(this.theme);
 
-				ArrayList items = ((ItemStripLayout) strip).array;
+				ArrayList items = ((ItemStripLayout) strip).items;
 				int idx = selectedIndex;
 
 				LabeledItemLayout lil;

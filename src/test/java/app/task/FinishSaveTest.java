@@ -78,8 +78,8 @@ public class FinishSaveTest {
         launcher.activity.dirtyFlags |= 4;
         // After a visit to the blur screen the help strip is drawn over the toolbar; a tap on
         // the lower half of Finish is still Finish's.
-        tap(launcher, launcher.activity.bottomPanel.array.get(0));
-        tap(launcher, launcher.activity.blurTintOptionsBar.array.get(4));
+        tap(launcher, launcher.activity.bottomPanel.items.get(0));
+        tap(launcher, launcher.activity.blurTintOptionsBar.items.get(4));
         launcher.perform("tap 772 94");
         launcher.perform("wait 3000");
 

@@ -3835,7 +3835,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		// For example, a 1000 px bar over 7 slots gives 142 px each and a remainder of 6.
 		int remainder = barWidth - visibleCount * itemWidth;
 		ItemStripLayout toolRow = (ItemStripLayout) toolPanelView.pageScroll.strip;
-		ArrayList toolItems = toolRow.array;
+		ArrayList toolItems = toolRow.items;
 		int shownCount = 0;
 		// Bounded by both 8 and the strip's item count, so a strip with fewer items than the mask
 		// covers is not indexed past its end.
@@ -6204,7 +6204,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         ItemStripLayout itemStripLayout4 = this.bottomPanel;
         int i6 = screenSize.x;
         itemStripLayout4.setLayoutParams(AppUtils.createFrameParams(0, 0, i6, adH));
-        ArrayList arrayList = itemStripLayout4.array;
+        ArrayList arrayList = itemStripLayout4.items;
         int mTotalWidth = 0;
         for (int i7 = 0; i7 < arrayList.size(); i7++) {
             mTotalWidth += AppUtils.getViewWidth((View) arrayList.get(i7));

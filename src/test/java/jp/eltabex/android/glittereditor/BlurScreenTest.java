@@ -50,10 +50,10 @@ public class BlurScreenTest {
     @Test
     public void blurAppliedWithStrengthBlursTheSavedPhoto() throws Exception {
         EditorDriver d = new EditorDriver().open(FinishSaveTest.photo());
-        d.tap(d.activity.bottomPanel.array.get(0));
-        d.tap(d.activity.blurTintOptionsBar.array.get(2));
+        d.tap(d.activity.bottomPanel.items.get(0));
+        d.tap(d.activity.blurTintOptionsBar.items.get(2));
         d.slide(1, 500);
-        d.tap(d.activity.blurTintOptionsBar.array.get(4));
+        d.tap(d.activity.blurTintOptionsBar.items.get(4));
         d.run("tap 772 64", "wait 3000");
 
         Bitmap saved = BitmapFactory.decodeFile(FinishSaveTest.saved(d.launcher)[0].getPath());
@@ -72,11 +72,11 @@ public class BlurScreenTest {
     public void cancelDropsTheEditAndEachSliderResetsAlone() throws Exception {
         EditorDriver d = new EditorDriver().open();
         byte[] layer0 = d.layer(0), layer1 = d.layer(1);
-        d.tap(d.activity.bottomPanel.array.get(0));
+        d.tap(d.activity.bottomPanel.items.get(0));
         // Every icon of the tab bar (cancel and apply too) and of the gradation row is made with
         // room above its label.
-        List<LabeledItemLayout> items = new ArrayList<>(d.activity.blurTintOptionsBar.array);
-        items.addAll(((ItemStripLayout) d.activity.effectLayer.strip).array);
+        List<LabeledItemLayout> items = new ArrayList<>(d.activity.blurTintOptionsBar.items);
+        items.addAll(((ItemStripLayout) d.activity.effectLayer.strip).items);
         for (LabeledItemLayout item : items) {
             assertTrue(item.label.getText() + " " + AppUtils.getViewHeight(item.content), AppUtils.getViewHeight(item.content) >= 40);
         }
@@ -89,7 +89,7 @@ public class BlurScreenTest {
         assertEquals(saturation, d.activity.adjustValues.saturation, 0f);
         assertTrue(brightness != 0.5f && saturation != 1f);
 
-        d.tap(d.activity.blurTintOptionsBar.array.get(0));
+        d.tap(d.activity.blurTintOptionsBar.items.get(0));
         d.run("wait 1000");
         assertEquals(0, d.activity.panelState);
         assertEquals(1f, d.activity.adjustParams.saturation, 0f);

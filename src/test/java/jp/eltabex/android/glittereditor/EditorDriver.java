@@ -91,9 +91,9 @@ final class EditorDriver {
 
     /** The blur screen with slot 1 (brightness) moved right, then applied. */
     void brighten() {
-        tap(activity.bottomPanel.array.get(0));
+        tap(activity.bottomPanel.items.get(0));
         slide(1, 200);
-        tap(activity.blurTintOptionsBar.array.get(4));
+        tap(activity.blurTintOptionsBar.items.get(4));
         run("wait 1000");
     }
 

@@ -35,7 +35,7 @@ public class TwinkleToolsTest {
 
     /** Picks side-bar tool `tool`, draws the stroke and returns the layers as they were before. */
     private static byte[][] stroke(EditorDriver d, int tool) {
-        d.tap((View) d.activity.sidePanel.array.get(tool));
+        d.tap((View) d.activity.sidePanel.items.get(tool));
         byte[][] before = new byte[5][];
         for (int i = 0; i < 5; i++) {
             before[i] = d.layer(i);
@@ -108,16 +108,16 @@ public class TwinkleToolsTest {
         EditorDriver d = new EditorDriver().open();
         BrushParams settings = d.activity.brushParams;
         // The bar's icons have room above their labels.
-        assertTrue(((LabeledItemLayout) d.activity.sidePanel.array.get(3)).content.getHeight() >= 40);
-        d.tap((View) d.activity.sidePanel.array.get(3));
-        d.tap((View) d.activity.sidePanel.array.get(4));
+        assertTrue(((LabeledItemLayout) d.activity.sidePanel.items.get(3)).content.getHeight() >= 40);
+        d.tap((View) d.activity.sidePanel.items.get(3));
+        d.tap((View) d.activity.sidePanel.items.get(4));
         assertEquals(settings.orderDefault, settings.fillMode);
         assertEquals(settings.randomMode, settings.filterMode);
         assertTrue(settings.fillMode != 0 && settings.filterMode != 0);
         // Track kinds scatter the stamps about the line, so they reach further from it.
         assertFalse(Arrays.equals(stroke(d, 0)[4], d.layer(4)));
-        d.tap((View) d.activity.sidePanel.array.get(3));
-        d.tap((View) d.activity.sidePanel.array.get(4));
+        d.tap((View) d.activity.sidePanel.items.get(3));
+        d.tap((View) d.activity.sidePanel.items.get(4));
         assertEquals(0, settings.fillMode);
         assertEquals(0, settings.filterMode);
     }
@@ -169,9 +169,9 @@ public class TwinkleToolsTest {
     public void colourPenDrawsInThePaletteColourChosenInThePanel() throws Exception {
         EditorDriver d = new EditorDriver().open();
         ToolPanelView panel = openPanel(d);
-        d.tap((View) ((ItemStripLayout) panel.pageScroll.strip).array.get(4));
+        d.tap((View) ((ItemStripLayout) panel.pageScroll.strip).items.get(4));
         d.tap((View) panel.trackGrid.tiles.get(7));
-        d.tap((View) panel.toggleRow.array.get(4));
+        d.tap((View) panel.toggleRow.items.get(4));
         byte[] colour = d.activity.cropState.palette[7];
         stroke(d, 1);
         byte[] layer = d.layer(3);
@@ -190,12 +190,12 @@ public class TwinkleToolsTest {
         EditorDriver d = new EditorDriver().open();
         ToolPanelView panel = openPanel(d);
         BrushParams settings = d.activity.brushParams;
-        d.tap((View) ((ItemStripLayout) panel.pageScroll.strip).array.get(5));
+        d.tap((View) ((ItemStripLayout) panel.pageScroll.strip).items.get(5));
         d.tap(panel.orderRow.getItem(2));
-        d.tap((View) panel.toggleRow.array.get(2));
+        d.tap((View) panel.toggleRow.items.get(2));
         assertEquals(2, settings.orderChoice);
         assertEquals(0, settings.fillMode);
-        d.tap((View) panel.toggleRow.array.get(4));
+        d.tap((View) panel.toggleRow.items.get(4));
         assertEquals(0, d.activity.panelState);
         assertEquals(2, settings.fillMode);
         assertNull(panel.getParent());
@@ -206,7 +206,7 @@ public class TwinkleToolsTest {
         EditorDriver d = new EditorDriver().open();
         ToolPanelView panel = openPanel(d);
         for (int page : new int[] {5, 6}) {
-            d.tap((View) ((ItemStripLayout) panel.pageScroll.strip).array.get(page));
+            d.tap((View) ((ItemStripLayout) panel.pageScroll.strip).items.get(page));
             d.run("wait 2000");
             assertEquals(page, panel.openPage);
             ItemSelectorView cells = page == 5 ? panel.orderRow : panel.randomRow;
@@ -226,7 +226,7 @@ public class TwinkleToolsTest {
     }
 
     private static ToolPanelView openPanel(EditorDriver d) {
-        d.tap((View) d.activity.bottomPanel.array.get(3));
+        d.tap((View) d.activity.bottomPanel.items.get(3));
         assertEquals(4, d.activity.panelState);
         assertNotNull(d.activity.animator.getParent());
         return d.activity.animator;
