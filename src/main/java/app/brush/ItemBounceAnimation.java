@@ -90,8 +90,8 @@ public final class ItemBounceAnimation extends ActionTask {
     public final void animateItem(View item, ArrayList items) {
         Random rnd = new Random();
         // The start scale is random from 1.25 up to 1.74, in steps of 0.01.
-        float sc0 = 1.25f + (rnd.nextInt(50) * 0.01f);
-        float sc1;
+        float startScale = 1.25f + (rnd.nextInt(50) * 0.01f);
+        float endScale;
 
         switch (kind) {
         case 0:
@@ -101,12 +101,12 @@ public final class ItemBounceAnimation extends ActionTask {
                 if ((ctl.flags & 1) != 0) {
                     // With flag bit 1 the end scale is random from 0.76 to 1.25; without it, the
                     // end scale is fixed at 1.25.
-                    sc1 = 1.25f - (rnd.nextInt(50) * 0.01f);
+                    endScale = 1.25f - (rnd.nextInt(50) * 0.01f);
                 } else {
-                    sc1 = 1.25f;
+                    endScale = 1.25f;
                 }
-                ActionTask.addAnimator(items, item, "scaleX", sc0, sc1, 300);
-                ActionTask.addAnimator(items, item, "scaleY", sc0, sc1, 300);
+                ActionTask.addAnimator(items, item, "scaleX", startScale, endScale, 300);
+                ActionTask.addAnimator(items, item, "scaleY", startScale, endScale, 300);
 
                 // 回転を設定
                 if ((ctl.flags & 2) != 0) {
@@ -131,12 +131,12 @@ public final class ItemBounceAnimation extends ActionTask {
             {
                 final PatternPickerView ctl = (PatternPickerView) parent;
                 if ((ctl.patternCount & 1) != 0) {
-                    sc1 = 1.25f - (rnd.nextInt(50) * 0.01f);
+                    endScale = 1.25f - (rnd.nextInt(50) * 0.01f);
                 } else {
-                    sc1 = 1.25f;
+                    endScale = 1.25f;
                 }
-                ActionTask.addAnimator(items, item, "scaleX", sc0, sc1, 300);
-                ActionTask.addAnimator(items, item, "scaleY", sc0, sc1, 300);
+                ActionTask.addAnimator(items, item, "scaleX", startScale, endScale, 300);
+                ActionTask.addAnimator(items, item, "scaleY", startScale, endScale, 300);
 
                 // 回転を設定
                 int flags = ctl.patternCount;

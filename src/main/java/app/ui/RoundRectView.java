@@ -30,13 +30,13 @@ public final class RoundRectView extends View
     }
     
     public final void onDraw(final Canvas canvas) {
-        final float n = (float)this.getWidth();
-        final float n2 = (float)this.getHeight();
+        final float width = (float)this.getWidth();
+        final float height = (float)this.getHeight();
         // Skips drawing until the view has been laid out with a non-zero size.
-        if (n <= 0.0f) {
+        if (width <= 0.0f) {
             return;
         }
-        if (n2 <= 0.0f) {
+        if (height <= 0.0f) {
             return;
         }
         final Path path = this.path;
@@ -44,7 +44,7 @@ public final class RoundRectView extends View
         final RectF bounds = this.bounds;
         // The track spans about 10% to 90% of the view height, inset by the slider's padding; the
         // same paddingTop is taken off top and bottom, and paddingLeft off both sides.
-        bounds.set(0.0f + this.slider.paddingLeft, n2 * 0.100000024f + this.slider.paddingTop, n - this.slider.paddingLeft, n2 * 0.9f - this.slider.paddingTop);
+        bounds.set(0.0f + this.slider.paddingLeft, height * 0.100000024f + this.slider.paddingTop, width - this.slider.paddingLeft, height * 0.9f - this.slider.paddingTop);
         final SliderLayout slider = this.slider;
         final Paint strokePaint = this.strokePaint;
         strokePaint.setColor(slider.color);

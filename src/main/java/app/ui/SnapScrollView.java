@@ -44,32 +44,32 @@ public class SnapScrollView extends HorizontalScrollView implements View.OnTouch
 		if (listener != null) {
 			int state = scrollState;
 			if (state != 0) {
-				boolean b = state == 1;
-				listener.onScrolled(this, newX, b);
+				boolean byUser = state == 1;
+				listener.onScrolled(this, newX, byUser);
 			}
 		}
 
 		int state = scrollState;
 		if (state == 2) {
-			Runnable task = snapTask;
+			Runnable oldTask = snapTask;
 			Handler h = handler;
 
-			if (task != null) {
-				h.removeCallbacks(task);
+			if (oldTask != null) {
+				h.removeCallbacks(oldTask);
 				snapTask = null;
 			}
 
 			// Only one pending snap is kept; the old one is removed before the new one is posted.
-			Runnable task2 = new DeferredTask(this, 20);
+			Runnable newTask = new DeferredTask(this, 20);
 			long delay = 100L;
-			snapTask = task2;
-			h.postDelayed(task2, delay);
+			snapTask = newTask;
+			h.postDelayed(newTask, delay);
 		}
 	}
 
 	@Override
 	public final boolean onTouch(View v, MotionEvent event) {
-		boolean target = super.onTouchEvent(event);
+		boolean handled = super.onTouchEvent(event);
 
 		// Masks off the pointer index.
 		int action = event.getAction() & MotionEvent.ACTION_MASK;
@@ -87,12 +87,12 @@ public class SnapScrollView extends HorizontalScrollView implements View.OnTouch
 				}
 
 				scrollState = 2;
-				Runnable task2 = new DeferredTask(this, 20);
+				Runnable newTask = new DeferredTask(this, 20);
 				long delay = 100L;
-				snapTask = task2;
-				h.postDelayed(task2, delay);
+				snapTask = newTask;
+				h.postDelayed(newTask, delay);
 
-				return target;
+				return handled;
 			}
 		} else {
 			// A new touch cancels any pending snap so it can't fight the finger.
@@ -103,7 +103,7 @@ public class SnapScrollView extends HorizontalScrollView implements View.OnTouch
 			}
 		}
 		scrollState = 1;
-		return target;
+		return handled;
 	}
 
 	@Override

@@ -25,12 +25,12 @@ public final class ThumbView extends View
     }
     
     public final void onDraw(final Canvas canvas) {
-        final float n = (float)this.getWidth();
-        final float n2 = (float)this.getHeight();
-        if (n <= 0.0f) {
+        final float width = (float)this.getWidth();
+        final float height = (float)this.getHeight();
+        if (width <= 0.0f) {
             return;
         }
-        if (n2 <= 0.0f) {
+        if (height <= 0.0f) {
             return;
         }
         final SliderLayout slider = this.slider;
@@ -39,16 +39,15 @@ public final class ThumbView extends View
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth((float)slider.strokeWidth);
         strokePaint.setAntiAlias(true);
-        final SliderLayout slider2 = this.slider;
         final Paint fillPaint = this.fillPaint;
-        fillPaint.setColor(slider2.palette.backgroundColor);
+        fillPaint.setColor(slider.palette.backgroundColor);
         fillPaint.setStyle(Paint.Style.FILL);
-        fillPaint.setStrokeWidth((float)slider2.strokeWidth);
+        fillPaint.setStrokeWidth((float)slider.strokeWidth);
         fillPaint.setAntiAlias(true);
         final RectF rect = this.rect;
         // The circle diameter is the padded width; if the view is narrower than it is tall, parts
         // of the circle extend past the padded height.
-        rect.set(0.0f + this.slider.paddingLeft, 0.0f + this.slider.paddingTop, n - this.slider.paddingLeft, n2 - this.slider.paddingTop);
+        rect.set(0.0f + this.slider.paddingLeft, 0.0f + this.slider.paddingTop, width - this.slider.paddingLeft, height - this.slider.paddingTop);
         canvas.drawCircle(rect.centerX(), rect.centerY(), rect.width() * 0.5f, fillPaint);
         canvas.drawCircle(rect.centerX(), rect.centerY(), rect.width() * 0.5f, strokePaint);
     }
