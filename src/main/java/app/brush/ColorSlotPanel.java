@@ -175,12 +175,12 @@ public final class ColorSlotPanel extends LinearLayout implements SliderRowListe
                 // Spread stops scale with the pen size relative to 15% of base. With baseSize 100
                 // and sizeValue 30, ratio is 2, so maxSize 100 gives 36, 50, 100, 150, 300. The
                 // last two are then clamped to 100.
-                float ratio_ = tool.settings.size / (tool.settings.maxSize * 0.15f);
-                for (int i2 = 0; i2 < scatterVals.length; i2++) {
+                float ratio = tool.settings.size / (tool.settings.maxSize * 0.15f);
+                for (int stop = 0; stop < scatterVals.length; stop++) {
                     // Stops are truncated to whole numbers before clamping.
-                    scatterVals[i2] = (int) (scatterVals[i2] * ratio_);
-                    if (tool.settings.maxSpacing < scatterVals[i2]) {
-                        scatterVals[i2] = tool.settings.maxSpacing;
+                    scatterVals[stop] = (int) (scatterVals[stop] * ratio);
+                    if (tool.settings.maxSpacing < scatterVals[stop]) {
+                        scatterVals[stop] = tool.settings.maxSpacing;
                     }
                 }
                 val = AppUtils.pickNearestStop(scatterVals, tool.settings.maxSpacing, 0, scatterVals[0], tool.settings.spacing);

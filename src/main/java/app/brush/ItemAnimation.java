@@ -79,12 +79,12 @@ public abstract class ItemAnimation extends ActionTask {
 
         // Start scale is the base plus a random 0..range-1 hundredths. For example, the defaults
         // give 1.25 to 1.74.
-        float scale1 = random.nextInt(scaleRange) * 0.01f + speed;
+        float startScale = random.nextInt(scaleRange) * 0.01f + speed;
         // Optional randomised inward shrink
-        float scale2 = (flags & 1) != 0 ? speed - random.nextInt(scaleRange) * 0.01f : speed;
+        float endScale = (flags & 1) != 0 ? speed - random.nextInt(scaleRange) * 0.01f : speed;
 
-        ActionTask.addAnimator(animators, targetView, prop1, scale1, scale2, duration);
-        ActionTask.addAnimator(animators, targetView, prop2, scale1, scale2, duration);
+        ActionTask.addAnimator(animators, targetView, prop1, startScale, endScale, duration);
+        ActionTask.addAnimator(animators, targetView, prop2, startScale, endScale, duration);
 
         // Flag bit 2 rotates toward the offset minus the owner's angle. A zero owner angle is
         // replaced by a random tilt.

@@ -173,12 +173,12 @@ public final class WheelLayout extends FrameLayout implements Animatable {
                     float cx = width * 0.55f;
                     float cy = width * 0.45f;
                     for (int i = 1; i < items.size(); i++) {
-                        ShapeView iv2 = (ShapeView) items.get(i);
+                        ShapeView item = (ShapeView) items.get(i);
                         double rad = startAngle * Math.PI / 180;
                         float x = (float) Math.cos(rad) * radius + cx - half;
                         float y = (float) Math.sin(rad) * radius + cy - half;
-                        AppUtils.setLayoutBox(iv2, (int) x, (int) y, itemSize, itemSize);
-                        iv2.invalidate();
+                        AppUtils.setLayoutBox(item, (int) x, (int) y, itemSize, itemSize);
+                        item.invalidate();
                         startAngle += step;
                     }
                 }
@@ -196,9 +196,9 @@ public final class WheelLayout extends FrameLayout implements Animatable {
                     int offset = (int) (midX - (int) (mainSize * 0.5f));
                     AppUtils.setLayoutBox(mainIv, offset, offset, mainSize, mainSize);
                     for (int i = 1; i < items.size(); i++) {
-                        ShapeView iv2 = (ShapeView) items.get(i);
+                        ShapeView item = (ShapeView) items.get(i);
                         int x = (int) (midX - half);
-                        AppUtils.setLayoutBox(iv2, x, x, itemSize, itemSize);
+                        AppUtils.setLayoutBox(item, x, x, itemSize, itemSize);
                     }
                 }
                 break;

@@ -254,11 +254,11 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinStd00_1));
 			break;
 		case 2:
-			LabeledItemLayout l1 = main.sidePanel.findItemByTag(0);
-			LabeledItemLayout l3 = main.sidePanel.findItemByTag(2);
-			rect = AppUtils.getRelativeRect(l1, main.rootLayout);
+			LabeledItemLayout firstTool = main.sidePanel.findItemByTag(0);
+			LabeledItemLayout thirdTool = main.sidePanel.findItemByTag(2);
+			rect = AppUtils.getRelativeRect(firstTool, main.rootLayout);
 			// The frame spans from the first page menu item to the right edge of the third.
-			rect.right = AppUtils.getRelativeRect(l3, main.rootLayout).right;
+			rect.right = AppUtils.getRelativeRect(thirdTool, main.rootLayout).right;
 			showFrameHighlight(rect);
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinStd00_2));
@@ -353,10 +353,10 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 			return;
 		case 16:
 			rect = main.animator.getItemRect(main.rootLayout, 13, 0);
-			Rect rct2 = main.animator.getItemRect(main.rootLayout, 13, 2);
+			Rect pageRect = main.animator.getItemRect(main.rootLayout, 13, 2);
 			// The frame covers items 2 through 4 of row 13, while the cursor marks item 0.
-			rct2.right = main.animator.getItemRect(main.rootLayout, 13, 4).right;
-			main.hintOverlay.showFrameHighlight(rct2);
+			pageRect.right = main.animator.getItemRect(main.rootLayout, 13, 4).right;
+			main.hintOverlay.showFrameHighlight(pageRect);
 			main.hintOverlay.showCursorHighlight(rect);
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinStd11));
@@ -454,10 +454,10 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 		case 301:
 			showFrameHighlight(main.effectView.getItemRect(main.rootLayout, 0, 0));
 			rect = main.effectView.getItemRect(main.rootLayout, 1, 0);
-			Rect rect2 = main.effectView.getItemRect(main.rootLayout, 2, 0);
+			Rect cursorRect = main.effectView.getItemRect(main.rootLayout, 2, 0);
 			// The cursor is stretched upward so it covers rows 1 and 2 of the eraser setting.
-			rect2.top = rect.top;
-			showCursorHighlight(rect2);
+			cursorRect.top = rect.top;
+			showCursorHighlight(cursorRect);
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinEraserSetting01));
 			break;

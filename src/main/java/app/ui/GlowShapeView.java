@@ -132,9 +132,9 @@ public final class GlowShapeView extends ShapeView
 
 					// A non-zero return draws an extra icon path with a stroke twice that width.
 					// The stroke width stays changed for later draws in this call.
-					float r3 = drawer.addIconPath(path, bounds);
-					if (r3 != 0.0f) {
-						p.setStrokeWidth((2.0f * r3));
+					float iconStroke = drawer.addIconPath(path, bounds);
+					if (iconStroke != 0.0f) {
+						p.setStrokeWidth((2.0f * iconStroke));
 						canvas.drawPath(path, p);
 					}
 				}

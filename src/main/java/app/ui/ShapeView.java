@@ -184,15 +184,15 @@ public class ShapeView extends View {
                             canvas.drawPath(p, stroke);
                             break;
                     }
-                    float width3 = drawer.addIconPath(p, bounds);
+                    float iconStroke = drawer.addIconPath(p, bounds);
                     // A zero width from addIconPath means there is no extra icon outline to
                     // stroke.
-                    if (width3 != 0f) {
+                    if (iconStroke != 0f) {
                         stroke.setColor(color1);
                         stroke.setStyle(Paint.Style.STROKE);
                         // The icon outline is stroked at twice the width that addIconPath
                         // returned.
-                        stroke.setStrokeWidth(width3 * 2f);
+                        stroke.setStrokeWidth(iconStroke * 2f);
                         canvas.drawPath(p, stroke);
                     }
                     break;
@@ -228,17 +228,17 @@ public class ShapeView extends View {
                         // The box is shrunk to 90% of the Brush scale and recomputed from the view
                         // size, replacing the earlier box. With scale 0.8 it becomes 0.72, so on a
                         // 100-pixel view it runs from 28 to 72.
-                        float scale2 = shapeData.scale * 0.9f;
-                        float offset2 = 1f - scale2;
-                        bounds.set(width * offset2, offset2 * height, width * scale2, scale2 * height);
+                        float innerScale = shapeData.scale * 0.9f;
+                        float innerOffset = 1f - innerScale;
+                        bounds.set(width * innerOffset, innerOffset * height, width * innerScale, innerScale * height);
                         // -1 is opaque white in ARGB. A white fill is swapped for another color so
                         // the gradient from white still shows a visible ramp.
-                        int color3 = color2 == -1 ? -12303292 : color2;
+                        int endColor = color2 == -1 ? -12303292 : color2;
 
                         if (((Brush) this.drawer.delegate).shapeId == 1023) {
                             // Only 1023 gets the horizontal white-to-fill gradient, which runs
                             // from the box's left edge to its right edge. 23 stays a flat fill.
-                            fill.setShader(new LinearGradient(bounds.left, bounds.centerY(), bounds.right, bounds.centerY(), Color.WHITE, color3, Shader.TileMode.CLAMP));
+                            fill.setShader(new LinearGradient(bounds.left, bounds.centerY(), bounds.right, bounds.centerY(), Color.WHITE, endColor, Shader.TileMode.CLAMP));
                         }
 
                         // The fill is drawn first and the stroke on top, so the border stays

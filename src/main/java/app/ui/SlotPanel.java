@@ -93,8 +93,8 @@ public final class SlotPanel extends LinearLayout implements SliderRowListener, 
 			} else if (mode == 2) {
 				activity.setToolValue(tag, value);
 
-				int idx2 = activity.bufferB.tool;
-				int x = FileNames.ordinalOf(idx2);
+				int tool = activity.bufferB.tool;
+				int x = FileNames.ordinalOf(tool);
 				activity.handleDirectionalInput(false, activity.brushState.mode, x, tag);
 			}
 
@@ -126,8 +126,8 @@ public final class SlotPanel extends LinearLayout implements SliderRowListener, 
 			} else if (mode == 2) {
 				activity.setToolValue(tag, value);
 
-				int idx2 = activity.bufferB.tool;
-				int x = FileNames.ordinalOf(idx2);
+				int tool = activity.bufferB.tool;
+				int x = FileNames.ordinalOf(tool);
 				activity.handleDirectionalInput(true, activity.brushState.mode, x, tag);
 			}
 		}
