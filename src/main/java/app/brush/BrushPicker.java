@@ -301,9 +301,9 @@ public final class BrushPicker extends FrameLayout implements View.OnClickListen
                     // 選択位置のプリセットを取得
                     BrushPreset preset = null;
                     // The preset lookup guards every index, so a row or column outside
-                    // toolPanel.cells leaves preset null and skips all settings.
+                    // toolPanel.presets leaves preset null and skips all settings.
                     if (row >= 0) {
-                        BrushPreset[][] presets = toolPanel.cells;
+                        BrushPreset[][] presets = toolPanel.presets;
                         if (row < presets.length && column >= 0) {
                             BrushPreset[] rowPresets = presets[row];
                             if (column < rowPresets.length) {

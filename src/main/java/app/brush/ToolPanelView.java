@@ -65,7 +65,7 @@ public final class ToolPanelView extends FrameLayout
     public PatternPickerView overlay = null;
     public SliderPanel offsetPanel = null;        // page 7 — pen offset
 
-    public BrushPreset[][] cells = null;
+    public BrushPreset[][] presets = null;
     public int pageCount = 0;
     public int orderIndex = -1;
     public int randomIndex = -1;

@@ -3727,7 +3727,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		BrushPreset[][] presetGroups = AppUtils.buildPresetGroups(this, brushStateSnapshot);
 		ToolPanelView toolPanel = this.animator;
 		int selectedTab = this.fitMode;
-		toolPanel.cells = presetGroups;
+		toolPanel.presets = presetGroups;
 		String[][] names = new String[11][];
 		Brush[][] items = new Brush[11][];
 		for (int group = 0; group < 11; group++) {
