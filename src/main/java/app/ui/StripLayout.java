@@ -160,9 +160,8 @@ public final class StripLayout extends FrameLayout implements View.OnTouchListen
             final float center = swatchSize * 0.5f + strip.offsetX + index * swatchSize;
             AppUtils.scrollToCenter(this.scrollView, this.container, center, animate);
             if (!this.multiSelect) {
-                final SwatchRowView strip2 = this.strip;
-                final float offsetX = strip2.offsetX;
-                AppUtils.setLeftMargin(this.thumb, (int)(strip2.swatchSize * index + offsetX));
+                final float offsetX = strip.offsetX;
+                AppUtils.setLeftMargin(this.thumb, (int)(strip.swatchSize * index + offsetX));
             }
         }
     }
@@ -214,13 +213,10 @@ public final class StripLayout extends FrameLayout implements View.OnTouchListen
                 final int n = AppUtils.roundToInt(((int)(x - swatchSize * 0.5f) - strip.offsetX) / swatchSize);
                 this.scrollToIndex(n, true);
                 this.selectItem(n);
-                final SwatchRowView strip2 = this.strip;
-                final float swatchSize2 = strip2.swatchSize;
-                final int n2 = AppUtils.roundToInt(((int)(x - 0.5f * swatchSize2) - strip2.offsetX) / swatchSize2);
+                final int n2 = AppUtils.roundToInt(((int)(x - 0.5f * swatchSize) - strip.offsetX) / swatchSize);
                 if (n2 >= 0 && n2 < this.strip.getColorCount()) {
-                    final SwatchRowView strip3 = this.strip;
-                    final float offsetX = strip3.offsetX;
-                    AppUtils.setLeftMargin(this.thumb, (int)(strip3.swatchSize * n2 + offsetX));
+                    final float offsetX = strip.offsetX;
+                    AppUtils.setLeftMargin(this.thumb, (int)(strip.swatchSize * n2 + offsetX));
                 }
             }
             else {
