@@ -709,8 +709,7 @@ public final class ToolPanelView extends FrameLayout
         AppUtils.detachFromParent(offsetPanel);
         ArrayList items = toggleRow.items;
         AppUtils.setEnabledState(items.size() > 0 ? (LabeledItemLayout) items.get(0) : null, enabled);
-        ArrayList items2 = toggleRow.items;
-        AppUtils.setEnabledState(1 < items2.size() ? (LabeledItemLayout) items2.get(1) : null, enabled);
+        AppUtils.setEnabledState(1 < items.size() ? (LabeledItemLayout) items.get(1) : null, enabled);
         int panelHeight;
         if (panel != null) {
             // The panel is added before toggleRow, so the toggle row is drawn above it.
