@@ -746,8 +746,8 @@ public final class ToolPanelView extends FrameLayout
         // just above the page strip.
         AppUtils.setVerticalOffset(pageScroll, scrollOffset);
         AppUtils.setVerticalOffset(overlay, scrollOffset - overlayHeight);
-        ((ItemStripLayout) pageScroll.strip).setItemValue(previous, 2, colors.accentColor);
-        ((ItemStripLayout) pageScroll.strip).setItemValue(openPage, 0, colors.pressedBackgroundColor);
+        ((ItemStripLayout) pageScroll.strip).setItemStyle(previous, 2, colors.accentColor);
+        ((ItemStripLayout) pageScroll.strip).setItemStyle(openPage, 0, colors.pressedBackgroundColor);
     }
 
     public final void setPageRandom(boolean enabled) {

@@ -159,19 +159,19 @@ public final class ItemStripLayout extends LinearLayout
     }
 
     /**
-     * Stores a value in the item's brush and sets its colors.
+     * Sets the style of the item's brush and its colors.
      *
-     * @param index       item index
-     * @param color       value to store in the brush
-     * @param description color of the preview and the label (0xAARRGGBB)
+     * @param index item index
+     * @param style the brush style to set (see Brush.style)
+     * @param color color of the preview and the label (0xAARRGGBB)
      */
-    public void setItemValue(int index, int color, int description) {
+    public void setItemStyle(int index, int style, int color) {
         if (index >= 0 && index < items.size()) {
             LabeledItemLayout item = (LabeledItemLayout) items.get(index);
             ShapeView content = (ShapeView) item.content;
-            ((Brush) content.drawer.delegate).style = color;
-            content.setColors(description, description);
-            item.setLabelColor(description);
+            ((Brush) content.drawer.delegate).style = style;
+            content.setColors(color, color);
+            item.setLabelColor(color);
         }
     }
 

@@ -2218,7 +2218,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         blurTintOptionsBar.setItemColor(2, settings.accentColor);
         blurTintOptionsBar.setItemColor(3, settings.accentColor);
         // Item 2's icon also changes with selection, not only its color.
-        blurTintOptionsBar.setItemValue(2, (tabIndex == 2) ? 0 : 2, (tabIndex == 2) ? settings.pressedBackgroundColor : settings.accentColor);
+        blurTintOptionsBar.setItemStyle(2, (tabIndex == 2) ? 0 : 2, (tabIndex == 2) ? settings.pressedBackgroundColor : settings.accentColor);
         AppUtils.detachFromParent(effectLayer);
         AppUtils.detachFromParent(adjustmentGroup);
         if (tabIndex != -1) {
