@@ -94,18 +94,18 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 	public int[] selectColors = null;
 
 	/**
-	 * The alpha argument becomes the brush spacing. The drawn alpha is always 0.65 whatever is
-	 * passed.
+	 * The strokeWidth argument becomes the icon's stroke width. The icon always takes 0.65 of the
+	 * view whatever is passed.
 	 */
 	public static ShapeView createToggleIcon(
-		final MainActivity activity, int style, float alpha, int width, int height
+		final MainActivity activity, int shapeId, float strokeWidth, int width, int height
 	) {
 		final Brush data = new Brush();
 		data.kind = 1;
-		data.shapeId = style;
+		data.shapeId = shapeId;
 		data.scale = 0.65f;
 		data.strokeColor = data.fillColor = 0xff007aff;
-		data.strokeWidth = alpha;
+		data.strokeWidth = strokeWidth;
 		data.angle = 0f;
 		data.ratio = 0.5f;
 		data.style = 2;
@@ -376,7 +376,7 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 		final int rowHeight = Dimens.rowHeight;
 		final int bodyHeight = (int)(rowHeight * 1.5f);
 		final int borderHeight = (int)(Dimens.spacing * 1f);
-		final float alpha = Dimens.sliderSpacing;
+		final float strokeWidth = Dimens.sliderSpacing;
 
 		View separator = new View(activity);
 		separator.setBackgroundColor(0xff1b1b1b);
@@ -417,11 +417,11 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 		// resolutionViews needs 18 entries so that getOptionToggle covers every tag used in onClick,
 		// including 8 and 9 to 11.
 		for(index = 0; index < 18; index++) {
-			resolutionViews.add( createToggleIcon(activity, 32, alpha, rowHeight, rowHeight) );
+			resolutionViews.add( createToggleIcon(activity, 32, strokeWidth, rowHeight, rowHeight) );
 		}
 		// Rows 14 and 16 get different glyph styles and angles. Rows 13 and 15 keep style 28.
 		for(index = 13; index <= 16; index++) {
-			final ShapeView toggle = createToggleIcon(activity, 28, alpha, rowHeight, rowHeight);
+			final ShapeView toggle = createToggleIcon(activity, 28, strokeWidth, rowHeight, rowHeight);
 			final Brush data = toggle.getShapeData();
 
 			data.strokeColor = data.fillColor = 0xff555555;
@@ -454,7 +454,7 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 			checkBoxes.add(check);
 		}
 		for(index = 13; index <= 16; index++) {
-			secondaryToggleViews.add( createToggleIcon(activity, 28, alpha, rowHeight, rowHeight) );
+			secondaryToggleViews.add( createToggleIcon(activity, 28, strokeWidth, rowHeight, rowHeight) );
 		}
 		for(index = 13; index <= 16; index++) {
 			buttonViews.add( createButton(activity, index, "", rowHeight) );
