@@ -154,7 +154,7 @@ public final class BrushPicker extends FrameLayout implements View.OnClickListen
      * スクロール
      */
     @Override
-    public void onScrolled(SnapScrollView scroll, int dx, boolean dragged) {
+    public void onScrolled(SnapScrollView scroll, int scrollX, boolean byUser) {
     }
 
     /*

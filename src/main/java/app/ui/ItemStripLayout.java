@@ -178,15 +178,15 @@ public final class ItemStripLayout extends LinearLayout
     /**
      * Sets the enabled state of the row and its items.
      *
-     * @param visible the enabled state to apply
+     * @param enabled the enabled state to apply
      */
-    public void setItemsEnabled(boolean visible) {
-        AppUtils.setEnabledState(this, visible);
+    public void setItemsEnabled(boolean enabled) {
+        AppUtils.setEnabledState(this, enabled);
         for (LabeledItemLayout item : items) {
-            AppUtils.setEnabledState(item, visible);
+            AppUtils.setEnabledState(item, enabled);
             // The content view is enabled separately because enabling a parent does not change its
             // children.
-            AppUtils.setEnabledState(item.content, visible);
+            AppUtils.setEnabledState(item.content, enabled);
         }
     }
 

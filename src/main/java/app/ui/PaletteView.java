@@ -114,13 +114,13 @@ public final class PaletteView extends FrameLayout implements View.OnClickListen
 
 	// スクロールが止まった位置の項目を選択する。
 	@Override
-	public final void onSnapped(SnapScrollView src, int state)
+	public final void onSnapped(SnapScrollView src, int scrollX)
 	{
 		if (src == upperScroller)
-			updateSelection(state, upperScroller.contentLayout,
+			updateSelection(scrollX, upperScroller.contentLayout,
 				upperItems, true, false, true);
 		else if (src == lowerScroller)
-			updateSelection(state, lowerScroller.contentLayout,
+			updateSelection(scrollX, lowerScroller.contentLayout,
 				lowerItems, false, false, true);
 
 		// Cancel any earlier reset so that only one delayed reset is ever pending.
@@ -134,21 +134,21 @@ public final class PaletteView extends FrameLayout implements View.OnClickListen
 
 	// スクロール中の位置に合わせて選択を更新する。
 	@Override
-	public final void onScrolled(SnapScrollView src, int state, boolean pointer)
+	public final void onScrolled(SnapScrollView src, int scrollX, boolean byUser)
 	{
-		// The first pointer-driven scroll event only raises the scrolling flag and notifies action
+		// The first byUser-driven scroll event only raises the scrolling flag and notifies action
 		// 1. It does not update the selection, so the item under the finger is not picked on that
 		// first event.
-		if (pointer && !pendingScroll) {
+		if (byUser && !pendingScroll) {
 			pendingScroll = true;
 
 			// スクロール開始を通知
 			notifyListener(0, 1);
 		}else {
 			if (src == upperScroller)
-				updateSelection(state, upperScroller.contentLayout, upperItems, true, true, false);
+				updateSelection(scrollX, upperScroller.contentLayout, upperItems, true, true, false);
 			else if (src == lowerScroller)
-				updateSelection(state, lowerScroller.contentLayout, lowerItems, false, true, false);
+				updateSelection(scrollX, lowerScroller.contentLayout, lowerItems, false, true, false);
 		}
 	}
 
