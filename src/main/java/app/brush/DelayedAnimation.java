@@ -8,10 +8,10 @@ import android.view.View;
 public final class DelayedAnimation extends ItemAnimation {
 
     /**
-     * The fifth argument is not used; the type is passed as kind and the flags as f.
+     * The fifth argument is not used; kind and flags go to ItemAnimation as they are.
      */
-    public DelayedAnimation(WheelLayout holder, View t, int a, int b, int c) {
-        super(holder, t, a, b);
+    public DelayedAnimation(WheelLayout holder, View target, int kind, int flags, int unused) {
+        super(holder, target, kind, flags);
     }
 
     @Override

@@ -19,11 +19,11 @@ public abstract class ItemAnimation extends ActionTask {
     public int flags = 0;
     public int kind = 0;
 
-    public ItemAnimation(WheelLayout hld, View v, int k, int f) {
-        this.owner = hld;
-        target = v;
-        kind = k;
-        flags = f;
+    public ItemAnimation(WheelLayout owner, View target, int kind, int flags) {
+        this.owner = owner;
+        this.target = target;
+        this.kind = kind;
+        this.flags = flags;
     }
 
     @Override
