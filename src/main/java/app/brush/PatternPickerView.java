@@ -130,8 +130,8 @@ public final class PatternPickerView extends LinearLayout implements View.OnClic
      * Recolours every cell from the mask: bit i set means cell i is highlighted, unless
      * selectionMode is 1.
      */
-    public final void setSelectionMask(int i) {
-        this.selectedMask = i;
+    public final void setSelectionMask(int mask) {
+        this.selectedMask = mask;
 
         int index = 0;
         int count = cells.size();
@@ -139,7 +139,7 @@ public final class PatternPickerView extends LinearLayout implements View.OnClic
             GlowShapeView pv = (GlowShapeView) cells.get(index);
 
             int bit = 1 << index;
-            boolean selected = (i & bit) != 0;
+            boolean selected = (mask & bit) != 0;
             if (this.selectionMode != 1 && selected) {
                 ColorScheme conf = this.colors;
                 int pressedColor = conf.pressedTextColor;

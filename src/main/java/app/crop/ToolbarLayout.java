@@ -155,13 +155,13 @@ public final class ToolbarLayout extends LinearLayout implements View.OnClickLis
 	 * Toggles the bar and every button together; isEnabled reads only homeButton, so leaving it
 	 * out would break the enabled check.
 	 */
-	public final void setButtonsEnabled(boolean b){
-		AppUtils.setEnabledState(this, b);
-		AppUtils.setEnabledState(homeButton, b);
-		AppUtils.setEnabledState(prevButton, b);
-		AppUtils.setEnabledState(nextButton, b);
-		AppUtils.setEnabledState(stepButton, b);
-		AppUtils.setEnabledState(menuButton, b);
+	public final void setButtonsEnabled(boolean enabled){
+		AppUtils.setEnabledState(this, enabled);
+		AppUtils.setEnabledState(homeButton, enabled);
+		AppUtils.setEnabledState(prevButton, enabled);
+		AppUtils.setEnabledState(nextButton, enabled);
+		AppUtils.setEnabledState(stepButton, enabled);
+		AppUtils.setEnabledState(menuButton, enabled);
 		homeButton.invalidate();
 		prevButton.invalidate();
 		nextButton.invalidate();

@@ -590,9 +590,9 @@ public final class SelectionOverlay extends FrameLayout {
     /**
      * Entry point for showing a selection. Pinch scaling is turned off for mode 1001 only.
      */
-    public final void setShapeAndFade(int m, float l, float t, float r, float b, float rot) {
-        scaleEnabled = m != 1001;
-        applyShape(m, l, t, r, b, rot);
+    public final void setShapeAndFade(int shapeMode, float l, float t, float r, float b, float rot) {
+        scaleEnabled = shapeMode != 1001;
+        applyShape(shapeMode, l, t, r, b, rot);
         updateHandles(currentColor());
         fadeHandles(false);
     }
