@@ -3,6 +3,7 @@ package app.ui;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.SweepGradient;
 import android.graphics.drawable.Drawable;
 
@@ -30,15 +31,15 @@ public final class CircleDrawable extends Drawable {
     }
     
     public final int getOpacity() {
-        // -2 is PixelFormat.TRANSLUCENT, since the area outside the circle is left undrawn.
-        return -2;
+        // Translucent, since the area outside the circle is left undrawn.
+        return PixelFormat.TRANSLUCENT;
     }
     
     /**
      * Alpha and color filter are ignored; the paint takes only color, style, shader and stroke
      * width from the public fields.
      */
-    public final void setAlpha(final int n) {
+    public final void setAlpha(final int alpha) {
     }
     
     public final void setColorFilter(final ColorFilter colorFilter) {
