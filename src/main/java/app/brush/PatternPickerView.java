@@ -254,7 +254,7 @@ public final class PatternPickerView extends LinearLayout implements View.OnClic
 
 
         if (button != null && button.getParent() != null) {
-            buttonShown = button.getVisibility() == 0;
+            buttonShown = button.getVisibility() == View.VISIBLE;
         } else {
             buttonShown = false;
         }

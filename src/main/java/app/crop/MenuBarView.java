@@ -195,7 +195,7 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 		int i;
 		for(i = 0; i < this.items.size(); ++i) {
 			item = (PreviewFrame) this.items.get(i);
-			if(item.getVisibility() != 0) {
+			if(item.getVisibility() != View.VISIBLE) {
 				continue;
 			}
 
@@ -219,7 +219,7 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 		while(true) {
 			if(i >= this.items.size()) break;
 			item = (PreviewFrame) this.items.get(i);
-			if(item.getVisibility() == 0) {
+			if(item.getVisibility() == View.VISIBLE) {
 				AppUtils.setMargins(item, curLeft, curTop);
 				curLeft += spacing;
 				// After the second cell in a row, drop down one cell plus gap and return to the

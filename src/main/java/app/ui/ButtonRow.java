@@ -38,7 +38,7 @@ public final class ButtonRow extends LinearLayout implements View.OnClickListene
 	}
 
 	/**
-	 * Hidden cells use INVISIBLE (4), so they keep their space, and they are disabled so they
+	 * Hidden cells use INVISIBLE, so they keep their space, and they are disabled so they
 	 * can't be tapped.
 	 */
 	public void setCellHidden(int idx, boolean hidden) {
@@ -49,11 +49,11 @@ public final class ButtonRow extends LinearLayout implements View.OnClickListene
 				LabeledItemLayout ti = (LabeledItemLayout)cells.get(idx);
 
 				if (hidden) {
-					ti.setVisibility(4);
+					ti.setVisibility(View.INVISIBLE);
 					AppUtils.setEnabledState(ti, false);
 					AppUtils.setEnabledState(ti.content, false);
 				} else {
-					ti.setVisibility(0);
+					ti.setVisibility(View.VISIBLE);
 					AppUtils.setEnabledState(ti, true);
 					AppUtils.setEnabledState(ti.content, true);
 				}
