@@ -38,7 +38,7 @@ public final class SizeOffsetPanel extends LinearLayout implements SliderRowList
     public ChangeListener listener = null;
     public String sizeTitle = "Size";
     public String offsetTitle = "Offset";
-    public GaugeState settings = null;
+    public GaugeState gauge = null;
     public ItemStripLayout sizeSlider = null;
     public ClickableLinearLayout body = null;
     public SliderRow offsetSlider = null;
@@ -107,7 +107,7 @@ public final class SizeOffsetPanel extends LinearLayout implements SliderRowList
         if(this.listener != null) {
             switch(this.tabBar.selectedIndex) {
             case 0: {
-                GaugeState ss = this.settings;
+                GaugeState ss = this.gauge;
                 // Adds the minimum back in as a percentage of scale, e.g. scale 64 gives 16/64*100
                 // = 25, so a slider value of 50 is sent as 75. Size goes out as id 0 and offset as
                 // id 2.
@@ -134,7 +134,7 @@ public final class SizeOffsetPanel extends LinearLayout implements SliderRowList
         if(this.listener != null) {
             switch(this.tabBar.selectedIndex) {
             case 0: {
-                GaugeState ss = this.settings;
+                GaugeState ss = this.gauge;
                 value = (float) 16 / ss.scale * 100.0F + value;
                 ((MainActivity)this.listener).onPanelValueCommitted(0, value);
                 return;
@@ -212,9 +212,9 @@ public final void selectTab(int index, boolean byUser) {
  */
 public final void refreshLabels(int mode) {
     if(mode == 0) {
-    	int curScale = this.settings.scale;
+    	int curScale = this.gauge.scale;
 		float minValue = ((float)16 / curScale) * 100;
-    	float curValue = ((float)this.settings.limit / curScale) * 100;
+    	float curValue = ((float)this.gauge.limit / curScale) * 100;
 		String stringValue = curValue+"%";
 
     	this.offsetSlider.slider.maxValue = 100 - minValue;
@@ -227,7 +227,7 @@ public final void refreshLabels(int mode) {
     
     if(mode == 1) {
     	
-        GaugeState ss = this.settings;
+        GaugeState ss = this.gauge;
         int current = ss.value;
         int maxValue = ss.maxValue;
 

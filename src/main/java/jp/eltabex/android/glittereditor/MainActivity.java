@@ -3503,13 +3503,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				SizeOffsetPanel panel = new SizeOffsetPanel(this);
 				panel.listener = this;
 				panel.setBackgroundColor(0);
-				panel.settings = gauge;
+				panel.gauge = gauge;
 				int sliderHeight = Dimens.sliderHeight;
 				SliderRow valueSliderControl = panel.offsetSlider;
 				AppUtils.detachFromParent(valueSliderControl);
 				valueSliderControl.setSize(screenWidth, sliderHeight);
 				valueSliderControl.slider.maxValue = 100.0f;
-				valueSliderControl.setValue(panel.settings.value, false);
+				valueSliderControl.setValue(panel.gauge.value, false);
 				AppUtils.setSize(valueSliderControl, screenWidth, sliderHeight);
 				AppUtils.detachFromParent(valueSliderControl);
 				try {
