@@ -70,7 +70,7 @@ public final class ColorSlotPanel extends LinearLayout implements ItemAnimationL
     }
 
     @Override
-    public final void onProgressChanged(AnimatedItem btn, float pos) {
+    public final void onSliderReleased(AnimatedItem btn, float pos) {
         // The tag is always an Integer set in the constructor, so this cast holds for items built
         // here.
         int kind = ((Integer) btn.getTag()).intValue();
@@ -98,7 +98,7 @@ public final class ColorSlotPanel extends LinearLayout implements ItemAnimationL
     }
 
     @Override
-    public final void onAlphaChanged(AnimatedItem btn, float pos) {
+    public final void onSliderMoved(AnimatedItem btn, float pos) {
         if (listener != null) {
             int idx = ((Integer) btn.getTag()).intValue();
             ToolPanelView tool = (ToolPanelView) listener;
@@ -145,7 +145,7 @@ public final class ColorSlotPanel extends LinearLayout implements ItemAnimationL
     }
 
     @Override
-    public final void onItemShown(AnimatedItem btn) {
+    public final void onValueLabelClicked(AnimatedItem btn) {
         if (listener == null) return;
 
         int pos = ((Integer) btn.getTag()).intValue();
@@ -175,12 +175,12 @@ public final class ColorSlotPanel extends LinearLayout implements ItemAnimationL
                 // Spread stops scale with the pen size relative to 15% of base. With baseSize 100
                 // and sizeValue 30, ratio is 2, so maxSize 100 gives 36, 50, 100, 150, 300. The
                 // last two are then clamped to 100.
-                float ratio_ = tool.settings.size / (tool.settings.maxSize * 0.15f);
-                for (int i2 = 0; i2 < scatterVals.length; i2++) {
+                float ratio = tool.settings.size / (tool.settings.maxSize * 0.15f);
+                for (int stop = 0; stop < scatterVals.length; stop++) {
                     // Stops are truncated to whole numbers before clamping.
-                    scatterVals[i2] = (int) (scatterVals[i2] * ratio_);
-                    if (tool.settings.maxSpacing < scatterVals[i2]) {
-                        scatterVals[i2] = tool.settings.maxSpacing;
+                    scatterVals[stop] = (int) (scatterVals[stop] * ratio);
+                    if (tool.settings.maxSpacing < scatterVals[stop]) {
+                        scatterVals[stop] = tool.settings.maxSpacing;
                     }
                 }
                 val = AppUtils.pickNearestStop(scatterVals, tool.settings.maxSpacing, 0, scatterVals[0], tool.settings.spacing);
@@ -197,8 +197,8 @@ public final class ColorSlotPanel extends LinearLayout implements ItemAnimationL
 
         // Push the new value to the tool panel and the item
         Context ctx = tool.getContext();
-        GameSettings col = tool.settings;
-        MetricsTable dir = null;
+        GameSettings params = tool.settings;
+        MetricsTable table = null;
         // Each value becomes a position on the item's track. The weight and the subtracted offset
         // add up to 100, so position + offset recovers the displayed percent. For example,
         // sizeValue 20 of base 100 gives position 17 and shows "20%".
@@ -206,12 +206,12 @@ public final class ColorSlotPanel extends LinearLayout implements ItemAnimationL
             case 0: {
                 ItemMetrics m = new ItemMetrics();
                 m.max = 97;
-                m.value = col.size / col.maxSize * 100 - 3;
+                m.value = params.size / params.maxSize * 100 - 3;
                 ItemMetrics[] cells = {m};
                 StringBuilder sb = new StringBuilder();
                 sb.append(AppUtils.roundToInt(cells[0].value + 3)).append("%");
-                dir = new MetricsTable();
-                dir.cells = cells;
+                table = new MetricsTable();
+                table.cells = cells;
                 FileNames.getNames(ctx);
                 break;
             }
@@ -219,12 +219,12 @@ public final class ColorSlotPanel extends LinearLayout implements ItemAnimationL
                 ItemMetrics m = new ItemMetrics();
                 m.max = 100;
                 // Angle maps 0..360 onto 0..100 with no offset. For example, 90 degrees gives 25.
-                m.value = col.angle / 360 * 100;
+                m.value = params.angle / 360 * 100;
                 ItemMetrics[] cells = {m};
                 StringBuilder sb = new StringBuilder();
-                sb.append(AppUtils.roundToInt(col.angle)).append("°");
-                dir = new MetricsTable();
-                dir.cells = cells;
+                sb.append(AppUtils.roundToInt(params.angle)).append("°");
+                table = new MetricsTable();
+                table.cells = cells;
                 FileNames.getNames(ctx);
                 break;
             }
@@ -232,12 +232,12 @@ public final class ColorSlotPanel extends LinearLayout implements ItemAnimationL
                 ItemMetrics m = new ItemMetrics();
                 m.max = 95;
                 // Spread 50 of maxSize 100 gives position 45 and shows "50%".
-                m.value = col.spacing / col.maxSpacing * 100 - 5;
+                m.value = params.spacing / params.maxSpacing * 100 - 5;
                 ItemMetrics[] cells = {m};
                 StringBuilder sb = new StringBuilder();
                 sb.append(AppUtils.roundToInt(cells[0].value + 5)).append("%");
-                dir = new MetricsTable();
-                dir.cells = cells;
+                table = new MetricsTable();
+                table.cells = cells;
                 FileNames.getNames(ctx);
                 break;
             }
@@ -245,20 +245,20 @@ public final class ColorSlotPanel extends LinearLayout implements ItemAnimationL
                 ItemMetrics m = new ItemMetrics();
                 m.max = 99;
                 // Fraction 0.8 gives position 79 and shows "80%".
-                m.value = col.opacity * 100 - 1;
+                m.value = params.opacity * 100 - 1;
                 ItemMetrics[] cells = {m};
                 StringBuilder sb = new StringBuilder();
                 sb.append(AppUtils.roundToInt(cells[0].value + 1)).append("%");
-                dir = new MetricsTable();
-                dir.cells = cells;
+                table = new MetricsTable();
+                table.cells = cells;
                 FileNames.getNames(ctx);
                 break;
             }
         }
 
-        // dir is null only for positions outside 0..3, which already returned earlier.
-        if (dir != null) {
-            tool.onSliderChanged(dir.cells[0].value, pos);
+        // table is null only for positions outside 0..3, which already returned earlier.
+        if (table != null) {
+            tool.onSliderChanged(table.cells[0].value, pos);
             int shapeIdx;
             switch (pos) {
                 case 0: shapeIdx = 0; break;
@@ -268,7 +268,7 @@ public final class ColorSlotPanel extends LinearLayout implements ItemAnimationL
                 default: shapeIdx = -1;
             }
             tool.dismissOverlay(shapeIdx);
-            ((AnimatedItem) tool.adjustPanel.slots.get(pos)).setValue(dir.cells[0].value, true);
+            ((AnimatedItem) tool.adjustPanel.slots.get(pos)).setValue(table.cells[0].value, true);
         }
 
         // Store new value back into settings
@@ -281,7 +281,7 @@ public final class ColorSlotPanel extends LinearLayout implements ItemAnimationL
     }
 
     @Override
-    public final void onItemHidden(AnimatedItem btn) {
+    public final void onSliderPressed(AnimatedItem btn) {
         int idx = ((Integer) btn.getTag()).intValue();
         // Once the item is hidden, every other slot becomes invisible and input is locked. That
         // covers the host activity, the top slider and every item in the scroll strip.
@@ -293,9 +293,9 @@ public final class ColorSlotPanel extends LinearLayout implements ItemAnimationL
                 MainActivity host = (MainActivity) tool.host;
                 host.setControlsEnabled(false);
             }
-            tool.topSlider.setEnabled(false);
-            ItemStripLayout wheel = (ItemStripLayout) tool.pageScroll.strip;
-            wheel.setItemsEnabled(false);
+            tool.toggleRow.setEnabled(false);
+            ItemStripLayout pageStrip = (ItemStripLayout) tool.pageScroll.strip;
+            pageStrip.setItemsEnabled(false);
         }
     }
 

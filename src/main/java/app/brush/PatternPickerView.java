@@ -1,6 +1,7 @@
 package app.brush;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -113,7 +114,7 @@ public final class PatternPickerView extends LinearLayout implements View.OnClic
 
 
         int buttonColor = this.colors.accentColor;
-        Brush buttonShape = new Brush(1, 30, 0.8f, buttonColor, -16777216, (float) rawCellPx, 10.0f, 0.0f, 0.0f, 2);
+        Brush buttonShape = new Brush(1, 30, 0.8f, buttonColor, Color.BLACK, (float) rawCellPx, 10.0f, 0.0f, 0.0f, 2);
 
         buttonShape.style = 0;
         sv.setShapeData(buttonShape);
@@ -129,8 +130,8 @@ public final class PatternPickerView extends LinearLayout implements View.OnClic
      * Recolours every cell from the mask: bit i set means cell i is highlighted, unless
      * selectionMode is 1.
      */
-    public final void setSelectionMask(int i) {
-        this.selectedMask = i;
+    public final void setSelectionMask(int mask) {
+        this.selectedMask = mask;
 
         int index = 0;
         int count = cells.size();
@@ -138,7 +139,7 @@ public final class PatternPickerView extends LinearLayout implements View.OnClic
             ShapePreviewView2 pv = (ShapePreviewView2) cells.get(index);
 
             int bit = 1 << index;
-            boolean selected = (i & bit) != 0;
+            boolean selected = (mask & bit) != 0;
             if (this.selectionMode != 1 && selected) {
                 ColorScheme conf = this.colors;
                 int pressedColor = conf.pressedTextColor;
@@ -253,7 +254,7 @@ public final class PatternPickerView extends LinearLayout implements View.OnClic
 
 
         if (button != null && button.getParent() != null) {
-            buttonShown = button.getVisibility() == 0;
+            buttonShown = button.getVisibility() == View.VISIBLE;
         } else {
             buttonShown = false;
         }

@@ -1,6 +1,8 @@
 package app.brush;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -81,18 +83,18 @@ public final class ShapeToolView extends FrameLayout
     public LabeledFrame contentsRow = null;
     public ColorScheme colorScheme = new ColorScheme();
 
-    public GameSettings shapeSettings = null;
-    public FireworkRenderer extraSettings = null;
+    public GameSettings brushParams = null;
+    public FireworkRenderer fireworkRenderer = null;
     public ShapeToolView(Context context) {
         super(context);
         this.sliders = new ArrayList();
         this.context = context;
 
         // Opaque black with alpha 0.85, used for both the root and the header background.
-        int overlayColor = ColorMath.withAlpha(0.85f, -16777216);
+        int overlayColor = ColorMath.withAlpha(0.85f, Color.BLACK);
 
-        int rowHeight1 = Dimens.rowHeight;
-        int rowHeight3 = Dimens.rowHeight * 3;
+        int rowHeight = Dimens.rowHeight;
+        int patternRowHeight = Dimens.rowHeight * 3;
         int iconStrokeWidth = Dimens.strokeWidth;
         int rowHeightStd = Dimens.rowHeight;
         int iconSize = Dimens.iconSize;
@@ -106,11 +108,11 @@ public final class ShapeToolView extends FrameLayout
 
 
         this.headerLayout = new FrameLayout(context);
-        this.headerLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, rowHeight1));
+        this.headerLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, rowHeight));
 
 
         this.titleView = AppUtils.createTextLabel(-1, context, context.getString(R.string.tool_tw_shape_pattern_adjust));
-        this.titleView.setLayoutParams(AppUtils.createFrameParams(0, 0, -1, rowHeight1));
+        this.titleView.setLayoutParams(AppUtils.createFrameParams(0, 0, -1, rowHeight));
         AppUtils.addChildView(this.headerLayout, this.titleView);
 
         int closeButtonSize = Dimens.iconSize;
@@ -133,7 +135,7 @@ public final class ShapeToolView extends FrameLayout
         String closeLabel = context.getString(R.string.close);
         LabeledItemLayout closeItem = LabeledItemLayout.create(
                 getContext(), closeIcon, closeLabel,
-                rowHeight1, rowHeight1, 0, 0
+                rowHeight, rowHeight, 0, 0
         );
         closeItem.setTag(Integer.valueOf(ACTION_CLOSE));
         closeItem.setOnClickListener(this);
@@ -155,18 +157,18 @@ public final class ShapeToolView extends FrameLayout
 
 
         int pickerCellStdSize = rowHeightStd;
-        FrameLayout patternRow = createRow(context, rowHeight3);
+        FrameLayout patternRow = createRow(context, patternRowHeight);
         patternRow.setTag(Integer.valueOf(ROW_PATTERN));
         patternRow.setBackgroundColor(0);
-        PatternPickerView picker1 = new PatternPickerView(context);
-        picker1.listener = this;
-        picker1.setLayoutParams(AppUtils.createFrameParams(0, 0, Dimens.iconSize, pickerCellStdSize));
-        picker1.setOrientation(0);
-        AppUtils.setVisibleOrHidden(picker1.actionButton, true);
-        AppUtils.addChildView(patternRow, picker1);
+        PatternPickerView picker = new PatternPickerView(context);
+        picker.listener = this;
+        picker.setLayoutParams(AppUtils.createFrameParams(0, 0, Dimens.iconSize, pickerCellStdSize));
+        picker.setOrientation(0);
+        AppUtils.setVisibleOrHidden(picker.actionButton, true);
+        AppUtils.addChildView(patternRow, picker);
         AppUtils.addChildView(this.contentLayout, patternRow);
         this.patternRowLayout = patternRow;
-        this.patternPicker = picker1;
+        this.patternPicker = picker;
 
 
         int sliderWidth = Dimens.sliderWidth;
@@ -176,7 +178,7 @@ public final class ShapeToolView extends FrameLayout
         scaleSlider.setIconVisible(false);
         scaleSlider.preview.getShapeData().shapeId = 72;
         scaleSlider.preview.invalidate();
-        scaleSlider.setLayoutParams(new FrameLayout.LayoutParams(sliderWidth, rowHeight1));
+        scaleSlider.setLayoutParams(new FrameLayout.LayoutParams(sliderWidth, rowHeight));
         scaleSlider.slider.maxValue = 99.0f;
         // The displayed value is value + 1, so 3 shows as "4%"; the slider runs from 0 to 99.
         scaleSlider.setValue(3.0f, false);
@@ -194,7 +196,7 @@ public final class ShapeToolView extends FrameLayout
         unusedLabel.setLayoutParams(AppUtils.createFrameParams(0, 0, -1, -1));
         unusedLabel.setOnClickListener(this);
         unusedLabel.setSoundEffectsEnabled(false);
-        unusedLabel.setGravity(17);
+        unusedLabel.setGravity(Gravity.CENTER);
         this.unusedMessage = unusedLabel;
 
 
@@ -202,24 +204,24 @@ public final class ShapeToolView extends FrameLayout
         LabeledFrame randomSwitchLabel = createLabel(context, 2, 14, rowHeightStd);
         randomSwitchLabel.label.setText(context.getString(R.string.ShapeToolRandomSwitch));
         randomSwitchLabel.setBackgroundColor(0);
-        CheckBox randomCheckBox1 = new CheckBox(context);
+        CheckBox checkBox = new CheckBox(context);
         // Shares ROW_SAMPLE_PICKER with the sample row; onCheckedChanged only reacts to this tag.
-        randomCheckBox1.setTag(Integer.valueOf(ROW_SAMPLE_PICKER));
-        randomCheckBox1.setOnCheckedChangeListener(this);
+        checkBox.setTag(Integer.valueOf(ROW_SAMPLE_PICKER));
+        checkBox.setOnCheckedChangeListener(this);
         int switchWidth = (int) (iconSize * 1.5f);
-        randomCheckBox1.setLayoutParams(AppUtils.createFrameParams(0, 0, switchWidth, rowHeightStd));
-        randomCheckBox1.setChecked(false);
-        randomCheckBox1.setTextSize(18);
-        randomCheckBox1.setGravity(8388627);
+        checkBox.setLayoutParams(AppUtils.createFrameParams(0, 0, switchWidth, rowHeightStd));
+        checkBox.setChecked(false);
+        checkBox.setTextSize(18);
+        checkBox.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 
-        randomCheckBox1.setText("");
-        randomCheckBox1.setTextColor(-11184811);
-        randomCheckBox1.setBackgroundColor(0);
+        checkBox.setText("");
+        checkBox.setTextColor(-11184811);
+        checkBox.setBackgroundColor(0);
         AppUtils.addChildView(randomSwitchRowLayout, randomSwitchLabel);
-        AppUtils.addChildView(randomSwitchRowLayout, randomCheckBox1);
+        AppUtils.addChildView(randomSwitchRowLayout, checkBox);
         AppUtils.addChildView(this.contentLayout, randomSwitchRowLayout);
         this.randomSwitchRow = randomSwitchLabel;
-        this.randomCheckBox = randomCheckBox1;
+        this.randomCheckBox = checkBox;
 
 
         FrameLayout randomExplainRowLayout = createRow(context, rowHeightStd);
@@ -255,7 +257,7 @@ public final class ShapeToolView extends FrameLayout
         sampleOrderLabel.setBackgroundColor(0);
         AppUtils.addChildView(sampleOrderRowLayout, sampleOrderLabel);
         AppUtils.addChildView(this.contentLayout, sampleOrderRowLayout);
-        sampleOrderLabel.label.setGravity(17);
+        sampleOrderLabel.label.setGravity(Gravity.CENTER);
         this.sampleOrderRow = sampleOrderLabel;
 
 
@@ -264,7 +266,7 @@ public final class ShapeToolView extends FrameLayout
         LabeledFrame contentsLabel = createLabel(context, TAG_NO_ACTION, 10, rowHeightStd / 2);
         TextView contentsTextView = contentsLabel.label;
         contentsTextView.setText(context.getString(R.string.ShapeToolContents));
-        contentsTextView.setGravity(17);
+        contentsTextView.setGravity(Gravity.CENTER);
         contentsLabel.setBackgroundColor(0);
         AppUtils.addChildView(contentsRowLayout, contentsLabel);
         AppUtils.addChildView(this.contentLayout, contentsRowLayout);
@@ -296,12 +298,12 @@ public final class ShapeToolView extends FrameLayout
 
 
     @Override
-    public final void onProgressChanged(AnimatedItem anItem, float input) {
+    public final void onSliderReleased(AnimatedItem anItem, float input) {
         updateScale(anItem, input);
     }
 
     @Override
-    public final void onAlphaChanged(AnimatedItem anItem, float input) {
+    public final void onSliderMoved(AnimatedItem anItem, float input) {
         updateScale(anItem, input);
     }
 
@@ -312,7 +314,7 @@ public final class ShapeToolView extends FrameLayout
     @Override
     public final void onPatternSelected(PatternPickerView pickerView, int selectionId) {
         if (selectionId == PatternPickerView.SELECTION_RANDOMIZE) {
-            int orderMode = shapeSettings.orderMode;
+            int orderMode = brushParams.orderMode;
             int nextIndex = 0;
             // Order mode 1 assigns the variants at random, otherwise they are cycled in order.
             if (orderMode == 1) {
@@ -322,14 +324,14 @@ public final class ShapeToolView extends FrameLayout
             int[] availableVariants = new int[7];
             int availableCount = 0;
             // A zero mask means no filter, so all seven variants are allowed.
-            if (shapeSettings.patternMask == 0) {
+            if (brushParams.patternMask == 0) {
                 for (i = 0; i < 7; i++) {
                     availableVariants[i] = i;
                 }
                 availableCount = 7;
             } else {
                 for (i = 0; i < 7; i++) {
-                    if ((shapeSettings.patternMask & (1 << i)) != 0) {
+                    if ((brushParams.patternMask & (1 << i)) != 0) {
                         availableVariants[availableCount++] = i;
                     }
                 }
@@ -414,25 +416,25 @@ public final class ShapeToolView extends FrameLayout
 
             }
         } else {
-            shapeSettings.patternMask = pickerView.selectedMask;
+            brushParams.patternMask = pickerView.selectedMask;
             this.refreshSamplePicker();
         }
     }
 
     @Override
-    public final void onItemHidden(AnimatedItem aItem) {
+    public final void onSliderPressed(AnimatedItem aItem) {
 
     }
 
     @Override
-    public final void onItemShown(AnimatedItem aItem) {
+    public final void onValueLabelClicked(AnimatedItem aItem) {
 
 
         // The first stop, 0.2985, is also passed as the fallback value.
         float[] data = new float[]{0.2985f, 0.4975f, 0.6965f, 0.995f, 1.4925001f};
 
 
-        float result = AppUtils.pickNearestStop(data, 2.0f, 0.01f, data[0], this.shapeSettings.sizeScale) * 50.0f;
+        float result = AppUtils.pickNearestStop(data, 2.0f, 0.01f, data[0], this.brushParams.sizeScale) * 50.0f;
 
 
         // The stop times 50 gives the displayed percent; subtracting 1 turns it back into slider
@@ -457,7 +459,7 @@ public final class ShapeToolView extends FrameLayout
 
         String letter = "";
         TextView con = AppUtils.createLabel(-1, -15000805, context, letter);
-        con.setGravity(8388627);
+        con.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         LayoutParams labelParams = AppUtils.createFrameParams(0, 0, -1, -1);
         con.setLayoutParams(labelParams);
         frameLayout.label = con;
@@ -472,7 +474,7 @@ public final class ShapeToolView extends FrameLayout
 
         TextView labelView = frameLayout.label;
         if (labelView instanceof TextView) {
-            labelView.setTextColor(-1);
+            labelView.setTextColor(Color.WHITE);
             labelView.setTextSize(fontSize);
         }
 
@@ -489,7 +491,7 @@ public final class ShapeToolView extends FrameLayout
 
         this.scale = 0.2f * (input + 1.0f);
 
-        this.shapeSettings.sizeScale = AppUtils.safeDivide(this.scale, 10.0f);
+        this.brushParams.sizeScale = AppUtils.safeDivide(this.scale, 10.0f);
 
         this.patternPicker.setCellSize(this.scale);
         this.samplePicker.setCellSize(this.scale);
@@ -532,10 +534,10 @@ public final class ShapeToolView extends FrameLayout
         // Order mode 1 means random sampling and mode 0 means in-order, matching
         // onPatternSelected.
         if (this.randomCheckBox.isChecked()) {
-            this.shapeSettings.orderMode = 1;
+            this.brushParams.orderMode = 1;
             resId = R.string.ShapeToolSampleRandom;
         } else {
-            this.shapeSettings.orderMode = 0;
+            this.brushParams.orderMode = 0;
             resId = R.string.ShapeToolSampleOrder;
         }
 
@@ -559,18 +561,18 @@ public final class ShapeToolView extends FrameLayout
         if (id != TAG_NO_ACTION) {
 
             // Assumes the listener is the MainActivity; any other listener type throws here.
-            MainActivity ctx = ((MainActivity) listener);
-            ctx.getClass();
+            MainActivity activity = ((MainActivity) listener);
+            activity.getClass();
             if (recvId == ACTION_CLOSE) {
                 // Close writes the current scale back to the activity's brush as scale/10, then
                 // applies it times 10.
                 float newX = AppUtils.safeDivide(this.scale, 10.0f);
-                ctx.brushParams.sizeScale = newX;
-                ctx.brushController.setSelectionMask(ctx.brushParams.patternMask);
-                ctx.animateBillingPanel(true);
-                ctx.deleteDataFiles();
+                activity.brushParams.sizeScale = newX;
+                activity.brushController.setSelectionMask(activity.brushParams.patternMask);
+                activity.animateBillingPanel(true);
+                activity.deleteDataFiles();
                 int newBrushParams = BrushConstants.NONE;
-                ctx.brushController.setCellSize(newX * 10.0f);
+                activity.brushController.setCellSize(newX * 10.0f);
             }
         }
     }
@@ -593,9 +595,9 @@ public final class ShapeToolView extends FrameLayout
             int action = touchEvent.getAction();
             // Down keeps the view as the gesture owner; up and cancel release it. Up calls
             // performClick only for views without a click listener.
-            if (action != 0) {
-                if (action != 1) {
-                    if (action == 2) {
+            if (action != MotionEvent.ACTION_DOWN) {
+                if (action != MotionEvent.ACTION_UP) {
+                    if (action == MotionEvent.ACTION_MOVE) {
                         return true;
                     }
                 } else if (!touchView.hasOnClickListeners()) {

@@ -31,7 +31,7 @@ public final class SliderPanel extends FrameLayout implements ItemAnimationListe
 	 * Released: the value is kept and the preview closes, which gives the controls back.
 	 */
 	@Override
-	public final void onProgressChanged(AnimatedItem item, float value) {
+	public final void onSliderReleased(AnimatedItem item, float value) {
 		if (listener != null) {
 			ToolPanelView tool = (ToolPanelView) listener;
 			tool.onOffsetChanged(value, ((Integer) item.getTag()).intValue());
@@ -40,7 +40,7 @@ public final class SliderPanel extends FrameLayout implements ItemAnimationListe
 	}
 
 	@Override
-	public final void onAlphaChanged(AnimatedItem item, float value) {
+	public final void onSliderMoved(AnimatedItem item, float value) {
 		if (listener != null) {
 			ToolPanelView tool = (ToolPanelView) listener;
 			tool.onOffsetChanged(value, ((Integer) item.getTag()).intValue());
@@ -52,20 +52,20 @@ public final class SliderPanel extends FrameLayout implements ItemAnimationListe
 	 * A tap on the value changes nothing: the offset has no preset stops to step through.
 	 */
 	@Override
-	public final void onItemShown(AnimatedItem item) {
+	public final void onValueLabelClicked(AnimatedItem item) {
 	}
 
 	/**
 	 * Pressed: the rest of the screen is locked until the release closes the preview.
 	 */
 	@Override
-	public final void onItemHidden(AnimatedItem item) {
+	public final void onSliderPressed(AnimatedItem item) {
 		if (listener != null) {
 			ToolPanelView tool = (ToolPanelView) listener;
 			if (tool.host != null) {
 				((MainActivity) tool.host).setControlsEnabled(false);
 			}
-			tool.topSlider.setEnabled(false);
+			tool.toggleRow.setEnabled(false);
 			((ItemStripLayout) tool.pageScroll.strip).setItemsEnabled(false);
 		}
 	}

@@ -48,11 +48,11 @@ public final class ToolPanelView extends FrameLayout
         ItemSelectListener, SelectionListener, PopupResultListener,
         BrushPickerListener, PanelController {
     public ImageFilter host = null;
-    public int selectedIndex2 = 0;                // page open in the page strip, -1 for none
+    public int openPage = 0;                // page open in the page strip, -1 for none
     public int previousIndex = 0;
     public GameSettings settings = null;
 
-    public ItemStripLayout topSlider = null;      // option toggles
+    public ItemStripLayout toggleRow = null;      // option toggles
     public SelectableScrollView pageScroll = null; // page strip
 
     public BrushPicker toolRow = null;            // page 0 — presets
@@ -65,18 +65,18 @@ public final class ToolPanelView extends FrameLayout
     public PatternPickerView overlay = null;
     public SliderPanel offsetPanel = null;        // page 7 — pen offset
 
-    public BrushPreset[][] cells = null;
+    public BrushPreset[][] presets = null;
     public int pageCount = 0;
     public int orderIndex = -1;
     public int randomIndex = -1;
-    public ColorScheme ranges = new ColorScheme();
+    public ColorScheme colors = new ColorScheme();
     public Context context;
 
     public ToolPanelView(Context context) {
         super(context);
         this.context = context;
         // Option toggles: color mode, random order, track order, random mode, effect.
-        ItemStripLayout strip = new ItemStripLayout(context, 1);
+        ItemStripLayout strip = new ItemStripLayout(context, ItemStripLayout.TypeValueChange);
         strip.listener = this;
         strip.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT));
@@ -141,7 +141,7 @@ public final class ToolPanelView extends FrameLayout
         effectIcon.style = 2;
         items[4] = effectIcon;
         strip.addItems(items, new String[]{null, null, null, null, null}, size, size, inset, inset);
-        topSlider = strip;
+        toggleRow = strip;
         // Page strip: one labelled icon per option panel.
         SelectableScrollView scroll = new SelectableScrollView(context, 1);
         scroll.listener = this;
@@ -248,19 +248,19 @@ public final class ToolPanelView extends FrameLayout
         ((ItemStripLayout) scroll.strip).addItems(pageIcons, pageLabels, pageW, Dimens.itemSize, 0, 0);
         pageScroll = scroll;
         // Page 0: presets.
-        BrushPicker engine = new BrushPicker(context);
-        engine.listener = this;
-        engine.setOnTouchListener(this);
-        engine.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
+        BrushPicker picker = new BrushPicker(context);
+        picker.listener = this;
+        picker.setOnTouchListener(this);
+        picker.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT));
-        toolRow = engine;
+        toolRow = picker;
         // Page 3: sliders.
-        ColorSlotPanel controller = new ColorSlotPanel(context);
-        controller.listener = this;
-        controller.setOnTouchListener(this);
-        controller.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
+        ColorSlotPanel slotPanel = new ColorSlotPanel(context);
+        slotPanel.listener = this;
+        slotPanel.setOnTouchListener(this);
+        slotPanel.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT));
-        adjustPanel = controller;
+        adjustPanel = slotPanel;
         // Page 2: stamps.
         PaletteView stampEngine = new PaletteView(context);
         stampEngine.listener = this;
@@ -276,7 +276,7 @@ public final class ToolPanelView extends FrameLayout
         trackGrid = pad;
         // Page 5: track order; the first cell opens a popup, the rest pick an order.
         ItemSelectorView orderGrid = new ItemSelectorView(context);
-        orderGrid.listener3 = this;
+        orderGrid.selectionListener = this;
         orderRow = orderGrid;
         ArrayList<LabeledItemLayout> orderItems = new ArrayList<LabeledItemLayout>();
         String[] orderLabels = {context.getString(R.string.TrackTool00), context.getString(R.string.TrackTool01), context.getString(R.string.TrackTool02),
@@ -313,7 +313,7 @@ public final class ToolPanelView extends FrameLayout
                 badge.setShapeData(badgeBrush);
                 content = badge;
             }
-            cell.label.setTextColor(ranges.accentColor);
+            cell.label.setTextColor(colors.accentColor);
             cell.attachContent(content, orderLabels[i], labelHeight);
             orderItems.add(cell);
         }
@@ -321,7 +321,7 @@ public final class ToolPanelView extends FrameLayout
         orderGrid.appendItems(orderItems);
         // Page 6: random mode; the first cell opens a popup, the rest pick a mode.
         ItemSelectorView randomGrid = new ItemSelectorView(context);
-        randomGrid.listener3 = this;
+        randomGrid.selectionListener = this;
         randomRow = randomGrid;
         ArrayList<LabeledItemLayout> randomItems = new ArrayList<LabeledItemLayout>();
         String[] randomLabels = {context.getString(R.string.RandomTool00), context.getString(R.string.RandomTool01), context.getString(R.string.RandomTool02),
@@ -358,7 +358,7 @@ public final class ToolPanelView extends FrameLayout
                 content = badge;
                 badge.setShapeData(badgeBrush);
             }
-            cell.label.setTextColor(ranges.accentColor);
+            cell.label.setTextColor(colors.accentColor);
             cell.attachContent(content, randomLabels[i], rLabelHeight);
             randomItems.add(cell);
         }
@@ -381,7 +381,7 @@ public final class ToolPanelView extends FrameLayout
             if (index == 1) return;
             // Remember the open page before switching so the page closed by this tap can be
             // restored later.
-            int centreIndex = selectedIndex2;
+            int centreIndex = openPage;
             if (centreIndex != -1) previousIndex = centreIndex;
             // selecting the open page again closes it
             selectTool(index == centreIndex ? -1 : index, true);
@@ -454,7 +454,7 @@ public final class ToolPanelView extends FrameLayout
 
     @Override
     public final void onValueChanged(ItemStripLayout strip, int index) {
-        if (topSlider != strip) return;
+        if (toggleRow != strip) return;
         switch (index) {
             // Bits other than bit 0 mark color mode as on, so the toggle turns it on when those
             // bits are all clear. For example, colorMode 1 counts as off and switches to 2.
@@ -508,7 +508,7 @@ public final class ToolPanelView extends FrameLayout
                 BoardView board = host.boardView;
                 if (board == null) return;
                 board.setCellSize(Dimens.cellSize);
-                host.boardView.setScale((int) params.spacing);
+                host.boardView.setSpacing((int) params.spacing);
                 if (!AppUtils.isAttached(host.boardView))
                     AppUtils.addViewAfter(host.rootLayout, host.boardView, host.renderer);
                 return;
@@ -529,12 +529,12 @@ public final class ToolPanelView extends FrameLayout
                 return;
             }
             case 4: {
-                ColorPicker picker = host.colorPicker;
+                ColorPicker picker = host.offsetPreview;
                 if (picker == null) return;
                 // The picker gets the offset cut to a whole number.
                 picker.setValue((int) params.offset);
-                if (!AppUtils.isAttached(host.colorPicker))
-                    AppUtils.addViewAfter(host.rootLayout, host.colorPicker, host.renderer);
+                if (!AppUtils.isAttached(host.offsetPreview))
+                    AppUtils.addViewAfter(host.rootLayout, host.offsetPreview, host.renderer);
                 return;
             }
             case 5: host.rebuildPixelMask(false); return;
@@ -562,7 +562,7 @@ public final class ToolPanelView extends FrameLayout
                 case 2:
                 case 3: AppUtils.detachFromParent(host.boardView); break;
                 case 4:
-                    AppUtils.detachFromParent(host.colorPicker);
+                    AppUtils.detachFromParent(host.offsetPreview);
                     break;
                 case 5: host.rebuildPixelMask(false); break;
                 default: break;
@@ -571,7 +571,7 @@ public final class ToolPanelView extends FrameLayout
             // undoing what was disabled while it was open.
             host.setControlsEnabled(true);
         }
-        topSlider.setItemsEnabled(true);
+        toggleRow.setItemsEnabled(true);
         ((ItemStripLayout) pageScroll.strip).setItemsEnabled(true);
     }
 
@@ -593,17 +593,17 @@ public final class ToolPanelView extends FrameLayout
             // On stores 2 rather than 1, so a later check of (colorMode & ~1) sees the mode as on.
             settings.colorMode = 2;
             trackGrid.setMode(true);
-            scheme = ranges;
+            scheme = colors;
             color = scheme.pressedBackgroundColor;
         } else {
             settings.colorMode = 0;
             trackGrid.setMode(false);
-            scheme = ranges;
+            scheme = colors;
             color = scheme.backgroundColor;
         }
         int accent = scheme.accentColor;
-        topSlider.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, color), 0);
-        ArrayList items = topSlider.array;
+        toggleRow.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, color), 0);
+        ArrayList items = toggleRow.items;
         // Item 0 is the color mode toggle; its icon and frame are recolored to match the state.
         if (items.size() > 0) {
             LabeledItemLayout item = (LabeledItemLayout) items.get(0);
@@ -619,16 +619,16 @@ public final class ToolPanelView extends FrameLayout
             settings.randomOrder = 1;
             // Either way the random position starts again at 0.
             settings.randomPosition = 0;
-            color = ranges.backgroundColor;
-            accent = ranges.accentColor;
+            color = colors.backgroundColor;
+            accent = colors.accentColor;
         } else {
             settings.randomOrder = 0;
             settings.randomPosition = 0;
-            color = ranges.pressedBackgroundColor;
-            accent = ranges.pressedTextColor;
+            color = colors.pressedBackgroundColor;
+            accent = colors.pressedTextColor;
         }
-        topSlider.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, color), 1);
-        topSlider.setLabelColor(1, accent);
+        toggleRow.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, color), 1);
+        toggleRow.setLabelColor(1, accent);
     }
 
     public final void setOrderEnabled(boolean enabled) {
@@ -638,15 +638,15 @@ public final class ToolPanelView extends FrameLayout
             // Turning the toggle on restores the last chosen order from orderDefault; turning it
             // off stores 0, which marks it off.
             settings.orderChoice = settings.orderDefault;
-            color = ranges.pressedBackgroundColor;
-            accent = ranges.pressedTextColor;
+            color = colors.pressedBackgroundColor;
+            accent = colors.pressedTextColor;
         } else {
             settings.orderChoice = 0;
-            color = ranges.backgroundColor;
-            accent = ranges.accentColor;
+            color = colors.backgroundColor;
+            accent = colors.accentColor;
         }
-        topSlider.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, color), 2);
-        topSlider.setLabelColor(2, accent);
+        toggleRow.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, color), 2);
+        toggleRow.setLabelColor(2, accent);
     }
 
     /**
@@ -654,11 +654,11 @@ public final class ToolPanelView extends FrameLayout
      * matches it.
      */
     public final void selectTool(int page, boolean animate) {
-        int previous = selectedIndex2;
+        int previous = openPage;
         // Closing (page -1) keeps previousIndex, so the last real page is still known.
         if (page != -1) previousIndex = previous;
-        selectedIndex2 = page;
-        int stripHeight = AppUtils.getViewHeight(topSlider);
+        openPage = page;
+        int stripHeight = AppUtils.getViewHeight(toggleRow);
         int scrollHeight = AppUtils.getViewHeight(pageScroll);
         int overlayHeight = AppUtils.getViewHeight(overlay);
         ViewGroup panel;
@@ -707,16 +707,15 @@ public final class ToolPanelView extends FrameLayout
         AppUtils.detachFromParent(orderRow);
         AppUtils.detachFromParent(randomRow);
         AppUtils.detachFromParent(offsetPanel);
-        ArrayList items = topSlider.array;
+        ArrayList items = toggleRow.items;
         AppUtils.setEnabledState(items.size() > 0 ? (LabeledItemLayout) items.get(0) : null, enabled);
-        ArrayList items2 = topSlider.array;
-        AppUtils.setEnabledState(1 < items2.size() ? (LabeledItemLayout) items2.get(1) : null, enabled);
+        AppUtils.setEnabledState(1 < items.size() ? (LabeledItemLayout) items.get(1) : null, enabled);
         int panelHeight;
         if (panel != null) {
-            // The panel is added before topSlider, so the toggle row is drawn above it.
+            // The panel is added before toggleRow, so the toggle row is drawn above it.
             AppUtils.addChildView(this, panel);
             panelHeight = AppUtils.getViewHeight(panel);
-            AppUtils.addChildView(this, topSlider);
+            AppUtils.addChildView(this, toggleRow);
             PaletteView palette = stampRow;
             if (panel == palette) {
                 // scroll both rows to their selection now if the delayed task can't be posted
@@ -732,7 +731,7 @@ public final class ToolPanelView extends FrameLayout
         } else {
             // With no panel open the toggle row is hidden too, leaving only the page strip and the
             // overlay.
-            AppUtils.detachFromParent(topSlider);
+            AppUtils.detachFromParent(toggleRow);
             panelHeight = 0;
         }
         int top = panelHeight + stripHeight;
@@ -747,8 +746,8 @@ public final class ToolPanelView extends FrameLayout
         // just above the page strip.
         AppUtils.setVerticalOffset(pageScroll, scrollOffset);
         AppUtils.setVerticalOffset(overlay, scrollOffset - overlayHeight);
-        ((ItemStripLayout) pageScroll.strip).setItemValue(previous, 2, ranges.accentColor);
-        ((ItemStripLayout) pageScroll.strip).setItemValue(selectedIndex2, 0, ranges.pressedBackgroundColor);
+        ((ItemStripLayout) pageScroll.strip).setItemStyle(previous, 2, colors.accentColor);
+        ((ItemStripLayout) pageScroll.strip).setItemStyle(openPage, 0, colors.pressedBackgroundColor);
     }
 
     public final void setPageRandom(boolean enabled) {
@@ -758,15 +757,15 @@ public final class ToolPanelView extends FrameLayout
             // Turning the toggle on restores the last chosen mode from randomDefault; turning it
             // off stores 0, which marks it off.
             settings.randomChoice = settings.randomMode;
-            color = ranges.pressedBackgroundColor;
-            accent = ranges.pressedTextColor;
+            color = colors.pressedBackgroundColor;
+            accent = colors.pressedTextColor;
         } else {
             settings.randomChoice = 0;
-            color = ranges.backgroundColor;
-            accent = ranges.accentColor;
+            color = colors.backgroundColor;
+            accent = colors.accentColor;
         }
-        topSlider.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, color), 3);
-        topSlider.setLabelColor(3, accent);
+        toggleRow.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, color), 3);
+        toggleRow.setLabelColor(3, accent);
     }
 
     /**
@@ -777,7 +776,7 @@ public final class ToolPanelView extends FrameLayout
             previous.setBackground(null);
         }
         if (current != null) {
-            current.setBackground(AppUtils.createStrokedDrawable(0, 0, Dimens.borderWidth, ranges.pressedBackgroundColor));
+            current.setBackground(AppUtils.createStrokedDrawable(0, 0, Dimens.borderWidth, colors.pressedBackgroundColor));
         }
     }
 
@@ -847,11 +846,11 @@ public final class ToolPanelView extends FrameLayout
     }
 
     public final void applyColors(ItemSelectorView selector) {
-        selector.setBackgroundColor(ranges.backgroundColor);
-        for (LabeledItemLayout item : (ArrayList<LabeledItemLayout>) selector.container2.getItems()) {
+        selector.setBackgroundColor(colors.backgroundColor);
+        for (LabeledItemLayout item : (ArrayList<LabeledItemLayout>) selector.itemStrip.getItems()) {
             View content = item.content;
             if (content instanceof ShapeView) {
-                ((ShapeView) content).setUniformColor(ranges.accentColor, true);
+                ((ShapeView) content).setUniformColor(colors.accentColor, true);
             }
         }
     }
@@ -933,7 +932,7 @@ public final class ToolPanelView extends FrameLayout
             case 10:
             case 11:
             case 12: {
-                LabeledItemLayout item = topSlider.findItemByTag(index);
+                LabeledItemLayout item = toggleRow.findItemByTag(index);
                 if (item != null) {
                     return AppUtils.getRelativeRect(item, root);
                 }
@@ -1078,9 +1077,9 @@ public final class ToolPanelView extends FrameLayout
         int rowHeight = FileNames.pageRowHeight;
         int unit = Dimens.baseUnit;
         int padding = Dimens.padding;
-        topSlider.setLayoutParams(new FrameLayout.LayoutParams(width, unit));
+        toggleRow.setLayoutParams(new FrameLayout.LayoutParams(width, unit));
         // Five toggles at one unit each; the space left over, less the padding, is passed on.
-        topSlider.layoutItems(width, width - unit * 5 - padding - padding * 2, padding, unit);
+        toggleRow.layoutItems(width, width - unit * 5 - padding - padding * 2, padding, unit);
         pageScroll.setLayoutParams(new FrameLayout.LayoutParams(width, rowHeight));
         float w = width;
         // Eight equal page cells. For example, width 1000 gives 125 each, and 0 px are left over.
@@ -1161,8 +1160,8 @@ public final class ToolPanelView extends FrameLayout
         if (orderInset >= orderMargin) {
             orderMargin = orderInset;
         }
-        AppUtils.setSize(order.container2, width, orderHeight);
-        order.container2.layoutItems(width, orderMargin, orderMargin, orderHeight);
+        AppUtils.setSize(order.itemStrip, width, orderHeight);
+        order.itemStrip.layoutItems(width, orderMargin, orderMargin, orderHeight);
         randomRow.setLayoutParams(new FrameLayout.LayoutParams(width, rowHeight));
         int randomHeight = PaletteView.getDefaultHeight();
         randomRow.setLayoutParams(AppUtils.createFrameParams(0, unit, width, randomHeight));
@@ -1172,8 +1171,8 @@ public final class ToolPanelView extends FrameLayout
         if (randomInset >= randomMargin) {
             randomMargin = randomInset;
         }
-        AppUtils.setSize(random.container2, width, randomHeight);
-        random.container2.layoutItems(width, randomMargin, randomMargin, randomHeight);
+        AppUtils.setSize(random.itemStrip, width, randomHeight);
+        random.itemStrip.layoutItems(width, randomMargin, randomMargin, randomHeight);
         int offsetHeight = (int) (Dimens.density * 80.0F);
         offsetPanel.setLayoutParams(AppUtils.createFrameParams(0, unit, width, offsetHeight));
         SliderPanel panel = offsetPanel;
@@ -1186,7 +1185,7 @@ public final class ToolPanelView extends FrameLayout
         AnimatedItem slider = (AnimatedItem) panel.sliders.get(0);
         slider.setLayoutParams(AppUtils.createFrameParams((int) ((width - sliderWidth) * 0.5F), 0, sliderWidth, -2));
         slider.setSize(sliderWidth, offsetSliderHeight);
-        AppUtils.addChildView(this, topSlider);
+        AppUtils.addChildView(this, toggleRow);
         AppUtils.addChildView(this, pageScroll);
     }
 

@@ -82,7 +82,7 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 	 * sooner, so it fires before the first.
 	 */
 	public final void startTransitions() {
-		PreviewFrame item = this.findItemWithTagTwo();
+		PreviewFrame item = this.findSessionItem();
 		if(item != null) {
 			ActionTask.runDelayed(300L, new PanelTransition(this, 0));
 			ActionTask.runDelayed(250L, new PanelTransition(this, 1));
@@ -93,7 +93,7 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 	 * Returns the first item whose tag is 2, or null. Every entry in items must be a PreviewFrame
 	 * tagged with an Integer, or the casts throw.
 	 */
-	public final PreviewFrame findItemWithTagTwo() {
+	public final PreviewFrame findSessionItem() {
 		for(int i = 0; i < this.items.size(); ++i) {
 			PreviewFrame item = (PreviewFrame) this.items.get(i);
 			if(((Integer) item.getTag()).intValue() == 2) {
@@ -105,12 +105,12 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 	}
 
 	/**
-	 * Any nonzero argument shows the first item tagged 2 and zero hides it; later items with the
-	 * same tag are left untouched.
+	 * Any nonzero argument hides the first item tagged 2 (the saved session) and zero shows it;
+	 * later items with the same tag are left untouched.
 	 */
-	public final void setItemTwoVisibility(int visible) {
+	public final void setSessionItemHidden(int hidden) {
 		int i;
-		if(visible != 0) {
+		if(hidden != 0) {
 			for(i = 0; i < this.items.size(); ++i) {
 				View item = (PreviewFrame) this.items.get(i);
 				if(((Integer) item.getTag()).intValue() != 2) {
@@ -195,7 +195,7 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 		int i;
 		for(i = 0; i < this.items.size(); ++i) {
 			item = (PreviewFrame) this.items.get(i);
-			if(item.getVisibility() != 0) {
+			if(item.getVisibility() != View.VISIBLE) {
 				continue;
 			}
 
@@ -219,7 +219,7 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 		while(true) {
 			if(i >= this.items.size()) break;
 			item = (PreviewFrame) this.items.get(i);
-			if(item.getVisibility() == 0) {
+			if(item.getVisibility() == View.VISIBLE) {
 				AppUtils.setMargins(item, curLeft, curTop);
 				curLeft += spacing;
 				// After the second cell in a row, drop down one cell plus gap and return to the
@@ -237,7 +237,7 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 		// The top button fills the width less a margin on each side and sits one cell height above
 		// the bottom strip.
 		AppUtils.setLayoutBox(this.topButton, sideMargin, top-width, areaWidth - (sideMargin * 2), width);
-		AppUtils.setLayoutBox((View)this.bottomButton, 0, top, areaWidth, halfBar);
+		AppUtils.setLayoutBox(this.bottomButton, 0, top, areaWidth, halfBar);
 	}
 
 	/**
@@ -372,14 +372,14 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 									flagBox.setEnabled(true);
 								}
 								boolean optionOff = (2 & copy.fullscreenKinds) == 0;
-								ShapeView optionButton = settingsView.getSlider(8);
+								ShapeView optionButton = settingsView.getOptionToggle(8);
 								if(optionButton != null) {
 									SettingsView.setToggleChecked(optionButton, !optionOff);
 								}
 								// Shape views 9, 10 and 11 act as radio toggles for outputFormat
 								// 0, 1 and 2.
 								for(int id = 9; id <= 11; id++) {
-									SettingsView.setToggleChecked(settingsView.getSlider(id), copy.imageResolution == id - 9);
+									SettingsView.setToggleChecked(settingsView.getOptionToggle(id), copy.imageResolution == id - 9);
 								}
 								settingsView.listener = activity;
 								settingsView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
@@ -495,7 +495,7 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 		if(this.touchedView == null || this.touchedView == view) {
 			view.onTouchEvent(event);
 			switch(event.getAction()) {
-				case 0: {
+				case MotionEvent.ACTION_DOWN: {
 					this.touchedView = view;
 
 					if(view instanceof PreviewFrame) {
@@ -514,7 +514,7 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 
 					return true;
 				}
-				case 2: {
+				case MotionEvent.ACTION_MOVE: {
 					return true;
 				}
 				default: {

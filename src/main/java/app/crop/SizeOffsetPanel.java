@@ -38,7 +38,7 @@ public final class SizeOffsetPanel extends LinearLayout implements ItemAnimation
     public ChangeListener listener = null;
     public String sizeTitle = "Size";
     public String offsetTitle = "Offset";
-    public GaugeState settings = null;
+    public GaugeState gauge = null;
     public ItemStripLayout sizeSlider = null;
     public ClickableLinearLayout body = null;
     public AnimatedItem offsetSlider = null;
@@ -46,12 +46,12 @@ public final class SizeOffsetPanel extends LinearLayout implements ItemAnimation
     public final ArrayList tabViews = new ArrayList();
     public SelectableScrollView tabBar = null;
     public int selectedIndex = 0;
-    public ColorScheme selectionState = new ColorScheme();
+    public ColorScheme colors = new ColorScheme();
 
     public SizeOffsetPanel(Context context) {
         super(context);
         this.setOrientation(1);
-        ItemStripLayout row = new ItemStripLayout(context, 1);
+        ItemStripLayout row = new ItemStripLayout(context, ItemStripLayout.TypeValueChange);
         this.sizeSlider = row;
         row.listener = this;
         row.setLayoutParams(new LayoutParams(-1, -2));
@@ -69,11 +69,11 @@ public final class SizeOffsetPanel extends LinearLayout implements ItemAnimation
         brush.style = 2;
         row.addItems(new Brush[] {brush}, new String[] {null}, 
                 size, size, pad, pad);
-        row.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, this.selectionState.backgroundColor), 0);
+        row.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, this.colors.backgroundColor), 0);
         ClickableLinearLayout container = new ClickableLinearLayout(context);
         container.setOrientation(LinearLayout.VERTICAL);
         container.setOnTouchListener(this);
-        container.setBackgroundColor(this.selectionState.backgroundColor);
+        container.setBackgroundColor(this.colors.backgroundColor);
         container.setLayoutParams(new LayoutParams(-1, -2));
         this.body = container;
         AnimatedItem slider = new AnimatedItem(this.getContext());
@@ -103,11 +103,11 @@ public final class SizeOffsetPanel extends LinearLayout implements ItemAnimation
      * tab 1: offset
      */
     @Override
-    public final void onProgressChanged(AnimatedItem item, float value) {
+    public final void onSliderReleased(AnimatedItem item, float value) {
         if(this.listener != null) {
             switch(this.tabBar.selectedIndex) {
             case 0: {
-                GaugeState ss = this.settings;
+                GaugeState ss = this.gauge;
                 // Adds the minimum back in as a percentage of scale, e.g. scale 64 gives 16/64*100
                 // = 25, so a slider value of 50 is sent as 75. Size goes out as id 0 and offset as
                 // id 2.
@@ -127,14 +127,14 @@ public final class SizeOffsetPanel extends LinearLayout implements ItemAnimation
     }
 
     /**
-     * Same mapping as onProgressChanged, but passed to the commit callback.
+     * Same mapping as onSliderReleased, but passed to the commit callback.
      */
     @Override
-    public final void onAlphaChanged(AnimatedItem item, float value) {
+    public final void onSliderMoved(AnimatedItem item, float value) {
         if(this.listener != null) {
             switch(this.tabBar.selectedIndex) {
             case 0: {
-                GaugeState ss = this.settings;
+                GaugeState ss = this.gauge;
                 value = (float) 16 / ss.scale * 100.0F + value;
                 ((MainActivity)this.listener).onPanelValueCommitted(0, value);
                 return;
@@ -151,11 +151,11 @@ public final class SizeOffsetPanel extends LinearLayout implements ItemAnimation
     }
 
     @Override
-    public final void onItemShown(AnimatedItem item) {
+    public final void onValueLabelClicked(AnimatedItem item) {
     }
 
     @Override
-    public final void onItemHidden(AnimatedItem item) {
+    public final void onSliderPressed(AnimatedItem item) {
     }
 
     /**
@@ -185,7 +185,7 @@ public final void selectTab(int index, boolean byUser) {
     if(this.selectedIndex >= 0 && this.selectedIndex < this.tabViews.size()) {
         int previous = this.selectedIndex;
         int alpha = ((ShapeView)this.tabViews.get(previous)).getShapeData().fillColor & 0xFF000000;
-        int rgb = (this.selectionState.accentColor & 0xFFFFFF);
+        int rgb = (this.colors.accentColor & 0xFFFFFF);
 
         ((ShapeView)this.tabViews.get(this.selectedIndex)).setBackgroundColor(0);
         ((ShapeView)this.tabViews.get(this.selectedIndex)).setColors(alpha | rgb, alpha | rgb);
@@ -194,9 +194,9 @@ public final void selectTab(int index, boolean byUser) {
 
     if(index >= 0) {
         if(index < this.tabViews.size()) {
-            ((ShapeView)this.tabViews.get(index)).setBackgroundColor(this.selectionState.pressedBackgroundColor);
+            ((ShapeView)this.tabViews.get(index)).setBackgroundColor(this.colors.pressedBackgroundColor);
             tab = (ShapeView)this.tabViews.get(index);
-            int textColor =  this.selectionState.pressedTextColor;
+            int textColor =  this.colors.pressedTextColor;
             int alphaBits = tab.getShapeData().fillColor & -16777216;
             tab.setColors(alphaBits | (textColor & 16777215), alphaBits | (textColor & 16777215));
             this.selectedIndex = index;
@@ -212,9 +212,9 @@ public final void selectTab(int index, boolean byUser) {
  */
 public final void refreshLabels(int mode) {
     if(mode == 0) {
-    	int curScale = this.settings.scale;
+    	int curScale = this.gauge.scale;
 		float minValue = ((float)16 / curScale) * 100;
-    	float curValue = ((float)this.settings.limit / curScale) * 100;
+    	float curValue = ((float)this.gauge.limit / curScale) * 100;
 		String stringValue = curValue+"%";
 
     	this.offsetSlider.slider.maxValue = 100 - minValue;
@@ -227,7 +227,7 @@ public final void refreshLabels(int mode) {
     
     if(mode == 1) {
     	
-        GaugeState ss = this.settings;
+        GaugeState ss = this.gauge;
         int current = ss.value;
         int maxValue = ss.maxValue;
 
@@ -267,7 +267,7 @@ public final void refreshLabels(int mode) {
 		   targetView = this.offsetSlider;
 		   break;
 	   case 3:
-		   targetView = (View)this.sizeSlider.findItemByTag(0);
+		   targetView = this.sizeSlider.findItemByTag(0);
 		   break;
 	   default:
 		   return null;

@@ -94,18 +94,18 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 	public int[] selectColors = null;
 
 	/**
-	 * The alpha argument becomes the brush spacing. The drawn alpha is always 0.65 whatever is
-	 * passed.
+	 * The strokeWidth argument becomes the icon's stroke width. The icon always takes 0.65 of the
+	 * view whatever is passed.
 	 */
-	public static ShapeView createSlider(
-		final MainActivity activity, int style, float alpha, int width, int height
+	public static ShapeView createToggleIcon(
+		final MainActivity activity, int shapeId, float strokeWidth, int width, int height
 	) {
 		final Brush data = new Brush();
 		data.kind = 1;
-		data.shapeId = style;
+		data.shapeId = shapeId;
 		data.scale = 0.65f;
 		data.strokeColor = data.fillColor = 0xff007aff;
-		data.strokeWidth = alpha;
+		data.strokeWidth = strokeWidth;
 		data.angle = 0f;
 		data.ratio = 0.5f;
 		data.style = 2;
@@ -121,7 +121,7 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 	) {
 		final TextView textView = new TextView(activity);
 		textView.setBackgroundColor(Color.TRANSPARENT);
-		textView.setTag(Integer.valueOf(Color.WHITE));
+		textView.setTag(Integer.valueOf(-1));
 		textView.setTextColor(0xffFFffFF);
 		textView.setText(text);
 		textView.setGravity(Gravity.START);
@@ -141,7 +141,7 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 	) {
 		final TextView textView = new TextView(activity);
 		textView.setBackgroundColor(Color.TRANSPARENT);
-		textView.setTag(Integer.valueOf(Color.WHITE));
+		textView.setTag(Integer.valueOf(-1));
 		textView.setTextColor(0xff555555);
 		textView.setText(text);
 		textView.setGravity(Gravity.START);
@@ -179,7 +179,7 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 	 * valid. Any other id returns null, and AppUtils.addChildView and setToggleChecked callers
 	 * must be able to cope with that.
 	 */
-	public ShapeView getSlider(int id) {
+	public ShapeView getOptionToggle(int id) {
 		final ShapeView view =
 			(0 <= id && id < resolutionViews.size())?
 			((ShapeView)(resolutionViews.get(id))):null;
@@ -376,7 +376,7 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 		final int rowHeight = Dimens.rowHeight;
 		final int bodyHeight = (int)(rowHeight * 1.5f);
 		final int borderHeight = (int)(Dimens.spacing * 1f);
-		final float alpha = Dimens.sliderSpacing;
+		final float strokeWidth = Dimens.sliderSpacing;
 
 		View separator = new View(activity);
 		separator.setBackgroundColor(0xff1b1b1b);
@@ -414,14 +414,14 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 
 		int index;
 
-		// resolutionViews needs 18 entries so that getSlider covers every tag used in onClick,
+		// resolutionViews needs 18 entries so that getOptionToggle covers every tag used in onClick,
 		// including 8 and 9 to 11.
 		for(index = 0; index < 18; index++) {
-			resolutionViews.add( createSlider(activity, 32, alpha, rowHeight, rowHeight) );
+			resolutionViews.add( createToggleIcon(activity, 32, strokeWidth, rowHeight, rowHeight) );
 		}
 		// Rows 14 and 16 get different glyph styles and angles. Rows 13 and 15 keep style 28.
 		for(index = 13; index <= 16; index++) {
-			final ShapeView toggle = createSlider(activity, 28, alpha, rowHeight, rowHeight);
+			final ShapeView toggle = createToggleIcon(activity, 28, strokeWidth, rowHeight, rowHeight);
 			final Brush data = toggle.getShapeData();
 
 			data.strokeColor = data.fillColor = 0xff555555;
@@ -454,7 +454,7 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 			checkBoxes.add(check);
 		}
 		for(index = 13; index <= 16; index++) {
-			secondaryToggleViews.add( createSlider(activity, 28, alpha, rowHeight, rowHeight) );
+			secondaryToggleViews.add( createToggleIcon(activity, 28, strokeWidth, rowHeight, rowHeight) );
 		}
 		for(index = 13; index <= 16; index++) {
 			buttonViews.add( createButton(activity, index, "", rowHeight) );
@@ -500,7 +500,7 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 			for(index = 9; index <= 11; index++, resolution++) {
 				final FrameLayout frame = createRowLayout(activity, rowHeight);
 				AppUtils.addChildView( frame, createButton(activity, index, "\t\t" + titles[resolution], rowHeight) );
-				AppUtils.addChildView( frame, getSlider(index) );
+				AppUtils.addChildView( frame, getOptionToggle(index) );
 				AppUtils.addChildView(settingsList, frame);
 			}
 		}
@@ -577,7 +577,7 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 			final View backgroundColorLabel, normalColorLabel, selectColorLabel, spaceView;
 
 			final int colorPackHeight = (int)(Dimens.rowHeight * 0.5f);
-			final int colorPackHeight2 = Dimens.pickerHeight;
+			final int pickerHeight = Dimens.pickerHeight;
 
 			// A null text gives an empty grey bar that is used as a spacer above the colour
 			// pickers.
@@ -587,29 +587,29 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 			backgroundColorLabel = createDescriptionText( colorPackHeight, activity, "\t" + activity.getString(R.string.app_setting_title_tool_background_color) );
 			backgroundColorPicker = new StripLayout(activity);
 			backgroundColorPicker.listener = this;
-			backgroundColorPicker.setBackgroundColor(0xffffffff);
+			backgroundColorPicker.setBackgroundColor(Color.WHITE);
 			backgroundColorPicker.setColors( new int[]{ 0xff000000, 0xffFFffFF } );
-			backgroundColorPicker.setLayoutParams( new FrameLayout.LayoutParams(fullWidth, colorPackHeight2) );
+			backgroundColorPicker.setLayoutParams( new FrameLayout.LayoutParams(fullWidth, pickerHeight) );
 			colorViews.add(backgroundColorLabel);
 			colorViews.add(backgroundColorPicker);
 
 			normalColorLabel = createDescriptionText( colorPackHeight, activity, "\t" + activity.getString(R.string.app_setting_title_tool_normal_color) );
 			normalColorPicker = new StripLayout(activity);
 			normalColorPicker.listener = this;
-			normalColorPicker.setBackgroundColor(0xffffffff);
+			normalColorPicker.setBackgroundColor(Color.WHITE);
 			normalColors = createColorPalette(0.5f, 0);
 			normalColorPicker.setColors(normalColors);
-			normalColorPicker.setLayoutParams( new FrameLayout.LayoutParams(fullWidth, colorPackHeight2) );
+			normalColorPicker.setLayoutParams( new FrameLayout.LayoutParams(fullWidth, pickerHeight) );
 			colorViews.add(normalColorLabel);
 			colorViews.add(normalColorPicker);
 
 			selectColorLabel = createDescriptionText( colorPackHeight, activity, "\t" + activity.getString(R.string.app_setting_title_tool_select_color) );
 			selectColorPicker = new StripLayout(activity);
 			selectColorPicker.listener = this;
-			selectColorPicker.setBackgroundColor(0xffffffff);
+			selectColorPicker.setBackgroundColor(Color.WHITE);
 			selectColors = createColorPalette(0.90f, 1);
 			selectColorPicker.setColors(selectColors);
-			selectColorPicker.setLayoutParams( new FrameLayout.LayoutParams(fullWidth, colorPackHeight2) );
+			selectColorPicker.setLayoutParams( new FrameLayout.LayoutParams(fullWidth, pickerHeight) );
 			colorViews.add(selectColorLabel);
 			colorViews.add(selectColorPicker);
 		}
@@ -617,7 +617,7 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 		textView = createDescriptionText( bodyHeight, activity, "" );
 		AppUtils.addChildView(settingsList, textView);
 		settingsList.setBackgroundColor(0xfff7f7f7);
-		scrollView.setBackgroundColor(0xffffffff);
+		scrollView.setBackgroundColor(Color.WHITE);
 		AppUtils.addChildView(scrollView, settingsList);
 
 		//////////
@@ -648,7 +648,7 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 		textView.setSoundEffectsEnabled(false);
 		AppUtils.addChildView(toolHeaderLayout, textView);
 		toolDoneButton = textView;
-		toolHeaderLayout.setBackgroundColor(0xffffffff);
+		toolHeaderLayout.setBackgroundColor(Color.WHITE);
 
 		AppUtils.addChildView(toolPanel, toolHeaderLayout);
 
@@ -678,11 +678,11 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 				// Only rows 13 and 14 map to boolean fields. A row whose check box is missing
 				// keeps its previous value.
 				for(id = 13; id <= 14; id++) {
-					final CheckBox view2 = getCheckBox(id);
-					if(view2 == null) {
+					final CheckBox checkBox = getCheckBox(id);
+					if(checkBox == null) {
 						continue;
 					}
-					final boolean isChecked = view2.isChecked();
+					final boolean isChecked = checkBox.isChecked();
 					switch(id) {
 						case 13:
 						state.hintShow = isChecked;
@@ -695,11 +695,11 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 				}
 
 				{
-					final CheckBox view2 = getCheckBox(16);
-					if(view2 != null) {
+					final CheckBox checkBox = getCheckBox(16);
+					if(checkBox != null) {
 						// Bit 0x80 is set when the box is unchecked and cleared when it is
 						// checked.
-						state.toolTwHidePages = (!view2.isChecked())?(state.toolTwHidePages | 0x80):(state.toolTwHidePages & ~0x80);
+						state.toolTwHidePages = (!checkBox.isChecked())?(state.toolTwHidePages | 0x80):(state.toolTwHidePages & ~0x80);
 					}
 				}
 				break;
@@ -742,7 +742,7 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 					// Bit 2 of fullscreenKinds is flipped only when the slider exists. Otherwise
 					// the same value is written back.
 					boolean enabled = ((state.fullscreenKinds & 2) == 0)?(false):(true);
-					final ShapeView toggle = getSlider(id);
+					final ShapeView toggle = getOptionToggle(id);
 					if(toggle != null) {
 						enabled = !enabled;
 						setToggleChecked(toggle, enabled);
@@ -758,7 +758,7 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 					// id is re-read from the tag because the first switch may have changed it.
 					id = ((Integer)(view.getTag())).intValue();
 					for(int i = 9; i <= 11; i++) {
-						setToggleChecked(getSlider(i), id == i);
+						setToggleChecked(getOptionToggle(i), id == i);
 					}
 					id -= 9;
 					// Any value outside 0 to 2 falls back to the default resolution.

@@ -431,7 +431,7 @@ public final class ActivityTask extends AsyncTask {
                 AppUtils.addChildView(panel, messageView);
 
                 ArrayList labels = panel.labelViews;
-                ArrayList items = panel.colorCallbacks;
+                ArrayList items = panel.buttons;
                 for (int i = 0; i < 4; i++) {
                     LabeledItemLayout item = new LabeledItemLayout(context);
                     item.setTag(Integer.valueOf(i));

@@ -20,7 +20,7 @@ import app.task.ActivityTask;
 import app.image.AppUtils;
 
 /**
- * Editor panel with a gesture overlay, a header layer holding a brush
+ * Preview panel with a gesture overlay, a header layer holding a brush
  * preview and labels, and a bottom row with the save button.
  */
 public final class EditorPanel extends FrameLayout
@@ -212,18 +212,18 @@ public final class EditorPanel extends FrameLayout
             int type = ((Integer) v.getTag()).intValue();
             // Assumes the host is the MainActivity; any other ActionListener implementation throws
             // ClassCastException here.
-            MainActivity context = (MainActivity) host;
+            MainActivity activity = (MainActivity) host;
             switch (type) {
                 case 0:
-                    context.finishSaving(true, true);
+                    activity.finishSaving(true, true);
                     break;
                 case 1:
                     // isLoading blocks repeated saves while a save task is already running; it is
                     // set before the task starts so a second tap is ignored.
-                    if (!context.isLoading) {
-                        context.isLoading = true;
-                        context.showProgressView(context.getString(R.string.msg_saving), false);
-                        new ActivityTask(context, 5).execute(new Void[] {
+                    if (!activity.isLoading) {
+                        activity.isLoading = true;
+                        activity.showProgressView(activity.getString(R.string.msg_saving), false);
+                        new ActivityTask(activity, 5).execute(new Void[] {
                                 null, null, null
                         });
                     }
@@ -239,13 +239,13 @@ public final class EditorPanel extends FrameLayout
         // method returns true and consumes the event.
         v.onTouchEvent(event);
         switch (event.getAction()) {
-            // 0 is ACTION_DOWN and 2 is ACTION_MOVE; up, cancel and every other action restore the
-            // normal colors.
-            case 0:
+            // Down shows the pressed colors, a move keeps them; up, cancel and every other action
+            // restore the normal colors.
+            case MotionEvent.ACTION_DOWN:
                 saveButton.setTextColor(colors.pressedTextColor);
                 saveButton.setBackgroundColor(colors.pressedBackgroundColor);
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 break;
             default:
                 saveButton.setTextColor(colors.normalTextColor);

@@ -6,32 +6,32 @@ package app.ui;
 public interface ItemAnimationListener {
 
     /**
-     * Called with a float value from the item.
-     *
-     * @param item     the AnimatedItem that raised the event
-     * @param progress the reported value
-     */
-    public void onProgressChanged(AnimatedItem item, float progress);
-
-    /**
-     * Called with a float value from the item.
+     * Called when the slider thumb is let go, with the slider's value.
      *
      * @param item  the AnimatedItem that raised the event
-     * @param alpha the reported value
+     * @param value the reported value
      */
-    public void onAlphaChanged(AnimatedItem item, float alpha);
+    public void onSliderReleased(AnimatedItem item, float value);
 
     /**
-     * Called when the item has been shown.
+     * Called on each move of the dragged slider thumb, with the slider's value.
+     *
+     * @param item  the AnimatedItem that raised the event
+     * @param value the reported value
+     */
+    public void onSliderMoved(AnimatedItem item, float value);
+
+    /**
+     * Called when the value label is tapped.
      *
      * @param item the AnimatedItem that raised the event
      */
-    public void onItemShown(AnimatedItem item);
+    public void onValueLabelClicked(AnimatedItem item);
 
     /**
-     * Called when the item has been hidden.
+     * Called when a press lands on the slider thumb.
      *
      * @param item the AnimatedItem that raised the event
      */
-    public void onItemHidden(AnimatedItem item);
+    public void onSliderPressed(AnimatedItem item);
 }

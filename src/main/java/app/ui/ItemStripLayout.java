@@ -30,17 +30,17 @@ public final class ItemStripLayout extends LinearLayout
     /** Item click listener. */
     public Object listener = null;
     /** Items of the row. */
-    public final ArrayList<LabeledItemLayout> array = new ArrayList<LabeledItemLayout>();
+    public final ArrayList<LabeledItemLayout> items = new ArrayList<LabeledItemLayout>();
     /** Mode value that reports clicks to an item selector. */
     public final static int TypeItemSelector = 0;
     /** Mode value that reports clicks to a ValueChangeListener. */
-    public final static int TypeColorPicker = 1;
+    public final static int TypeValueChange = 1;
 
     /**
      * Initializes the row.
      *
      * @param context the parent Context
-     * @param type    row mode. TypeItemSelector or TypeColorPicker
+     * @param type    row mode. TypeItemSelector or TypeValueChange
      */
     public ItemStripLayout(Context context, int type) {
         super(context);
@@ -51,7 +51,7 @@ public final class ItemStripLayout extends LinearLayout
             case TypeItemSelector:
                 listener = null;
                 break;
-            case TypeColorPicker:
+            case TypeValueChange:
                 break;
         }
     }
@@ -67,20 +67,20 @@ public final class ItemStripLayout extends LinearLayout
     public void layoutItems(int left, int top, int right, int bottom) {
         switch (moduleType) {
             case TypeItemSelector: {
-                int len = array.size();
+                int len = items.size();
                 View[] views = new View[len];
                 for (int i = 0; i < len; ++i) {
-                    views[i] = array.get(i);
+                    views[i] = items.get(i);
                 }
                 // Both modes lay out the same way; the split only keeps room for them to differ.
                 AppUtils.layoutRow(this, views, left, top, right, bottom);
                 break;
             }
             default: {
-                int len = array.size();
+                int len = items.size();
                 View[] views = new View[len];
                 for (int i = 0; i < len; ++i) {
-                    views[i] = array.get(i);
+                    views[i] = items.get(i);
                 }
                 AppUtils.layoutRow(this, views, left, top, right, bottom);
                 break;
@@ -98,9 +98,9 @@ public final class ItemStripLayout extends LinearLayout
     public LabeledItemLayout findItemByTag(int tag) {
         switch (moduleType) {
             case TypeItemSelector: {
-                int len = array.size();
+                int len = items.size();
                 for (int i = 0; i < len; ++i) {
-                    LabeledItemLayout item = array.get(i);
+                    LabeledItemLayout item = items.get(i);
                     // Items without a tag, which createItems leaves unclickable, are skipped.
                     if (item.getTag() != null && ((Integer) item.getTag()).intValue() == tag) {
                         return item;
@@ -109,9 +109,9 @@ public final class ItemStripLayout extends LinearLayout
                 break;
             }
             default: {
-                int len = array.size();
+                int len = items.size();
                 for (int i = 0; i < len; ++i) {
-                    LabeledItemLayout item = array.get(i);
+                    LabeledItemLayout item = items.get(i);
                     if (item.getTag() != null && ((Integer) item.getTag()).intValue() == tag) {
                         return item;
                     }
@@ -127,7 +127,7 @@ public final class ItemStripLayout extends LinearLayout
      * Returns the list of items in the row.
      */
     public ArrayList<LabeledItemLayout> getItems() {
-        return array;
+        return items;
     }
 
     /**
@@ -138,10 +138,10 @@ public final class ItemStripLayout extends LinearLayout
      * @param index    item index
      */
     public void setItemBackground(Drawable drawable, int index) {
-        if (index >= 0 && index < array.size()) {
+        if (index >= 0 && index < items.size()) {
             // The item content is expected to be a ShapeView; any other view throws
             // ClassCastException.
-            LabeledItemLayout item = (LabeledItemLayout) array.get(index);
+            LabeledItemLayout item = (LabeledItemLayout) items.get(index);
             ((ShapeView) item.content).setBackground(drawable);
         }
     }
@@ -153,40 +153,40 @@ public final class ItemStripLayout extends LinearLayout
      * @param color text color (0xAARRGGBB)
      */
     public void setLabelColor(int index, int color) {
-        if (index >= 0 && index < array.size()) {
-            ((LabeledItemLayout) array.get(index)).setLabelColor(color);
+        if (index >= 0 && index < items.size()) {
+            ((LabeledItemLayout) items.get(index)).setLabelColor(color);
         }
     }
 
     /**
-     * Stores a value in the item's brush and sets its colors.
+     * Sets the style of the item's brush and its colors.
      *
-     * @param index       item index
-     * @param color       value to store in the brush
-     * @param description color of the preview and the label (0xAARRGGBB)
+     * @param index item index
+     * @param style the brush style to set (see Brush.style)
+     * @param color color of the preview and the label (0xAARRGGBB)
      */
-    public void setItemValue(int index, int color, int description) {
-        if (index >= 0 && index < array.size()) {
-            LabeledItemLayout item = (LabeledItemLayout) array.get(index);
+    public void setItemStyle(int index, int style, int color) {
+        if (index >= 0 && index < items.size()) {
+            LabeledItemLayout item = (LabeledItemLayout) items.get(index);
             ShapeView content = (ShapeView) item.content;
-            ((Brush) content.drawer.delegate).style = color;
-            content.setColors(description, description);
-            item.setLabelColor(description);
+            ((Brush) content.drawer.delegate).style = style;
+            content.setColors(color, color);
+            item.setLabelColor(color);
         }
     }
 
     /**
      * Sets the enabled state of the row and its items.
      *
-     * @param visible the enabled state to apply
+     * @param enabled the enabled state to apply
      */
-    public void setItemsEnabled(boolean visible) {
-        AppUtils.setEnabledState(this, visible);
-        for (LabeledItemLayout item : array) {
-            AppUtils.setEnabledState(item, visible);
+    public void setItemsEnabled(boolean enabled) {
+        AppUtils.setEnabledState(this, enabled);
+        for (LabeledItemLayout item : items) {
+            AppUtils.setEnabledState(item, enabled);
             // The content view is enabled separately because enabling a parent does not change its
             // children.
-            AppUtils.setEnabledState(item.content, visible);
+            AppUtils.setEnabledState(item.content, enabled);
         }
     }
 
@@ -242,11 +242,11 @@ public final class ItemStripLayout extends LinearLayout
      */
     public void createItems(Brush[] columnValues, String[] labels, int[] widths, int height, int left, int top) {
         Context context = getContext();
-        // Old children and the list are cleared together so the child views and array stay in
+        // Old children and the list are cleared together so the child views and items stay in
         // step.
         removeAllViews();
-        ArrayList<LabeledItemLayout> array = this.array;
-        array.clear();
+        ArrayList<LabeledItemLayout> items = this.items;
+        items.clear();
         int index = 0;
         for (int i = 0, z = columnValues.length; i < z; ++i) {
             ShapeView content = new ShapeView(context);
@@ -265,7 +265,7 @@ public final class ItemStripLayout extends LinearLayout
                 column.setLabelColor(data.strokeColor);
             }
             AppUtils.addChildView(this, column);
-            array.add(column);
+            items.add(column);
         }
     }
 
@@ -275,12 +275,12 @@ public final class ItemStripLayout extends LinearLayout
      * @param colors the scheme to apply
      */
     public void applyColors(ColorScheme colors) {
-        ArrayList<LabeledItemLayout> array = this.array;
-        int n = array.size();
+        ArrayList<LabeledItemLayout> items = this.items;
+        int n = items.size();
 
         setBackgroundColor(colors.backgroundColor);
         for (int i = 0; i < n; ++i) {
-            LabeledItemLayout item = (LabeledItemLayout) array.get(i);
+            LabeledItemLayout item = (LabeledItemLayout) items.get(i);
             ShapeView content = (ShapeView) item.content;
             // Overrides any per-item colors set before, including those from setItemColor.
             content.setUniformColor(colors.accentColor, true);
@@ -295,8 +295,8 @@ public final class ItemStripLayout extends LinearLayout
      * @param color color (0xAARRGGBB)
      */
     public void setItemColor(int index, int color) {
-        if (index >= 0 && index < array.size()) {
-            LabeledItemLayout item = (LabeledItemLayout) array.get(index);
+        if (index >= 0 && index < items.size()) {
+            LabeledItemLayout item = (LabeledItemLayout) items.get(index);
             ShapeView content = (ShapeView) item.content;
             content.setColors(color, color);
             item.setLabelColor(color);
@@ -319,7 +319,7 @@ public final class ItemStripLayout extends LinearLayout
                         // can restore it and updateSelection can get the old item.
                         int previousIndex = selector.selectedIndex;
                         selector.selectItem(index, true);
-                        SelectionListener selectionListener = selector.listener3;
+                        SelectionListener selectionListener = selector.selectionListener;
                         if (selectionListener != null) {
                             ToolPanelView panel = (ToolPanelView) selectionListener;
                             PopupPanel popup;
@@ -373,7 +373,7 @@ public final class ItemStripLayout extends LinearLayout
                                 popup.listener = panel;
                                 Point size = Dimens.screenSize;
                                 popup.layoutPanel(size.x, size.y);
-                                popup.setColors(panel.ranges);
+                                popup.setColors(panel.colors);
                                 popup.titleView.setText(panel.context.getString(R.string.RandomTool));
                                 popup.valueView.setText(panel.context.getString(R.string.RandomToolAbstracts));
                                 popup.subtitleView.setText(panel.context.getString(R.string.RandomToolContents));
@@ -385,7 +385,7 @@ public final class ItemStripLayout extends LinearLayout
                                 };
                                 int[] modes = {1, 3, 5, 4};
                                 ColorScheme iconColors = new ColorScheme();
-                                panel.ranges.copyTo(iconColors);
+                                panel.colors.copyTo(iconColors);
                                 // Icons draw in the pressed color to stand out from the popup.
                                 iconColors.accentColor = iconColors.pressedBackgroundColor;
                                 int iconSize = (int) (Dimens.itemSize * 1.75F);
@@ -434,7 +434,7 @@ public final class ItemStripLayout extends LinearLayout
                                 popup.listener = panel;
                                 Point size = Dimens.screenSize;
                                 popup.layoutPanel(size.x, size.y);
-                                popup.setColors(panel.ranges);
+                                popup.setColors(panel.colors);
                                 popup.titleView.setText(panel.context.getString(R.string.TrackTool));
                                 popup.valueView.setText(panel.context.getString(R.string.TrackToolAbstracts));
                                 popup.subtitleView.setText(panel.context.getString(R.string.TrackToolContents));
@@ -446,7 +446,7 @@ public final class ItemStripLayout extends LinearLayout
                                 };
                                 int[] modes = {1, 2, 3, 4};
                                 ColorScheme iconColors = new ColorScheme();
-                                panel.ranges.copyTo(iconColors);
+                                panel.colors.copyTo(iconColors);
                                 iconColors.accentColor = iconColors.pressedBackgroundColor;
                                 int iconSize = (int) (Dimens.itemSize * 1.75F);
                                 int count = Math.min(labels.length, modes.length);

@@ -16,7 +16,7 @@ public final class SelectableScrollView extends SnapScrollView implements AppCon
 
 	public final int kind;
 
-	// ItemSelectListener or SelectionHandler
+	// ItemSelectListener or TabListener
 	public Object listener;
 	public int selectedIndex;
 	// ButtonRow for kind 0, ItemStripLayout otherwise
@@ -72,7 +72,7 @@ public final class SelectableScrollView extends SnapScrollView implements AppCon
 				return;
 			}
 			default: {
-				ArrayList bits = ((ItemStripLayout) strip).array;
+				ArrayList bits = ((ItemStripLayout) strip).items;
 				int old = selectedIndex;
 				int count = bits.size();
 					
@@ -117,7 +117,7 @@ public final class SelectableScrollView extends SnapScrollView implements AppCon
 				return;
 			}
 			default: {
-				ItemStripLayout itemStrip = new ItemStripLayout(context, 1);
+				ItemStripLayout itemStrip = new ItemStripLayout(context, ItemStripLayout.TypeValueChange);
 				strip = itemStrip;
 				itemStrip.listener = this;
 
@@ -188,7 +188,7 @@ public final class SelectableScrollView extends SnapScrollView implements AppCon
 
 				((ItemStripLayout) strip).applyColors(this.theme);
 
-				ArrayList items = ((ItemStripLayout) strip).array;
+				ArrayList items = ((ItemStripLayout) strip).items;
 				int idx = selectedIndex;
 
 				LabeledItemLayout lil;

@@ -173,8 +173,8 @@ public final class SelectionOverlay extends FrameLayout {
         ColorListener cb = listener;
         if (cb == null) return;
 
-        // Assumes the listener is the MainActivity; any other ColorListener would throw a
-        // ClassCastException here.
+        // Assumes the listener is the MainActivity; any other ColorListener would throw
+        // a ClassCastException here.
         MainActivity act = (MainActivity) cb;
         RectF r = bounds;
         float rot = rotation;
@@ -197,24 +197,24 @@ public final class SelectionOverlay extends FrameLayout {
         // all settings untouched, but updateSelection is still called.
         switch (tool) {
             case 5:
-                BrushSettings cfg2 = tp.mosaic;
-                cfg2.setFromRect(r, scale, center);
-                cfg2.fifthLevel = rot;
+                BrushSettings mosaic = tp.mosaic;
+                mosaic.setFromRect(r, scale, center);
+                mosaic.fifthLevel = rot;
                 break;
             case 8:
-                BrushSettings gc3 = tp.spoidon;
-                gc3.setFromRect(r, scale, center);
-                gc3.fifthLevel = rot;
+                BrushSettings spoidon = tp.spoidon;
+                spoidon.setFromRect(r, scale, center);
+                spoidon.fifthLevel = rot;
                 break;
             case 6:
-                BrushSettings gc4 = tp.point;
-                gc4.setFromRect(r, scale, center);
-                gc4.fifthLevel = rot;
+                BrushSettings point = tp.point;
+                point.setFromRect(r, scale, center);
+                point.fifthLevel = rot;
                 break;
             case 7:
-                BrushSettings gc5 = tp.line;
-                gc5.setFromRect(r, scale, center);
-                gc5.fifthLevel = rot;
+                BrushSettings line = tp.line;
+                line.setFromRect(r, scale, center);
+                line.fifthLevel = rot;
                 break;
             case 3:
                 EffectValues ev = tp.blur;
@@ -590,9 +590,9 @@ public final class SelectionOverlay extends FrameLayout {
     /**
      * Entry point for showing a selection. Pinch scaling is turned off for mode 1001 only.
      */
-    public final void setShapeAndFade(int m, float l, float t, float r, float b, float rot) {
-        scaleEnabled = m != 1001;
-        applyShape(m, l, t, r, b, rot);
+    public final void setShapeAndFade(int shapeMode, float l, float t, float r, float b, float rot) {
+        scaleEnabled = shapeMode != 1001;
+        applyShape(shapeMode, l, t, r, b, rot);
         updateHandles(currentColor());
         fadeHandles(false);
     }
@@ -683,7 +683,7 @@ public final class SelectionOverlay extends FrameLayout {
                 // not dragging the whole selection: check taps on handles
                 PointF pt = new PointF(e.getX(0), e.getY(0));
                 // The low byte holds the action without the pointer index.
-                int action = e.getAction() & 0xFF;
+                int action = e.getAction() & MotionEvent.ACTION_MASK;
                 switch (action) {
                     case MotionEvent.ACTION_DOWN: {
                         float cx = bounds.centerX(), cy = bounds.centerY();
@@ -1128,7 +1128,7 @@ public final class SelectionOverlay extends FrameLayout {
                 }
             }
         } else if (pc > 1) {
-            int action = e.getAction() & 0xFF;
+            int action = e.getAction() & MotionEvent.ACTION_MASK;
             // Start of a second pointer. Shows the handles, clears the panels and records
             // reference values.
             if (action == MotionEvent.ACTION_DOWN ||

@@ -71,7 +71,7 @@ public final class SlotPanel extends LinearLayout implements ItemAnimationListen
 	}
 
 	@Override
-	public void onProgressChanged(AnimatedItem item, float value) {
+	public void onSliderReleased(AnimatedItem item, float value) {
 		int idx = ((Integer)item.getTag()).intValue();
 
 		// Any slider movement restores the other items and the panel background that
@@ -93,8 +93,8 @@ public final class SlotPanel extends LinearLayout implements ItemAnimationListen
 			} else if (mode == 2) {
 				activity.setToolValue(tag, value);
 
-				int idx2 = activity.bufferB.tool;
-				int x = FileNames.ordinalOf(idx2);
+				int tool = activity.bufferB.tool;
+				int x = FileNames.ordinalOf(tool);
 				activity.handleDirectionalInput(false, activity.brushState.mode, x, tag);
 			}
 
@@ -112,7 +112,7 @@ public final class SlotPanel extends LinearLayout implements ItemAnimationListen
 	}
 
 	@Override
-	public void onAlphaChanged(AnimatedItem item, float value) {
+	public void onSliderMoved(AnimatedItem item, float value) {
 		if (listener != null) {
 			int tag = ((Integer)item.getTag()).intValue();
 
@@ -126,8 +126,8 @@ public final class SlotPanel extends LinearLayout implements ItemAnimationListen
 			} else if (mode == 2) {
 				activity.setToolValue(tag, value);
 
-				int idx2 = activity.bufferB.tool;
-				int x = FileNames.ordinalOf(idx2);
+				int tool = activity.bufferB.tool;
+				int x = FileNames.ordinalOf(tool);
 				activity.handleDirectionalInput(true, activity.brushState.mode, x, tag);
 			}
 		}
@@ -198,7 +198,7 @@ public final class SlotPanel extends LinearLayout implements ItemAnimationListen
 	}
 
 	@Override
-	public void onItemShown(AnimatedItem item) {
+	public void onValueLabelClicked(AnimatedItem item) {
 		if (listener != null) {
 			int x = ((Integer)item.getTag()).intValue();
 
@@ -209,7 +209,7 @@ public final class SlotPanel extends LinearLayout implements ItemAnimationListen
 	}
 
 	@Override
-	public void onItemHidden(AnimatedItem item) {
+	public void onSliderPressed(AnimatedItem item) {
 		int idx = ((Integer)item.getTag()).intValue();
 
 		// While the user slides, only the item being dragged stays visible, and the activity's

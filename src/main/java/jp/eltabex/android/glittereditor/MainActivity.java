@@ -292,7 +292,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public CropView2 cancelView = null;
     public PopupMenuView actionView = null;
     public BoardView boardView = null;
-    public ColorPicker colorPicker = null;
+    public ColorPicker offsetPreview = null;
     public ShapeView indicatorSwatch = null;
     public HintOverlay hintOverlay = null;
     public SettingsView settingsView = null;
@@ -370,7 +370,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         if (blurOptionsBar == null) {
             int barWidth = size.x;
             int iconSize = (int) (buttonSize * 0.95F);
-            ItemStripLayout strip = new ItemStripLayout(this, 1);
+            ItemStripLayout strip = new ItemStripLayout(this, ItemStripLayout.TypeValueChange);
             strip.listener = this;
             strip.setBackgroundColor(0);
             strip.setLayoutParams(AppUtils.createFrameParams(0, 0, barWidth, iconSize));
@@ -394,7 +394,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         if (bottomPanel == null) {
             int barWidth = size.x;
             int strokeWidth = Dimens.strokeWidth;
-            ItemStripLayout strip = new ItemStripLayout(this, 1);
+            ItemStripLayout strip = new ItemStripLayout(this, ItemStripLayout.TypeValueChange);
             strip.listener = this;
             strip.setBackgroundColor(Dimens.panelColors.backgroundColor);
             strip.setLayoutParams(AppUtils.createFrameParams(0, 0, barWidth, panelHeight));
@@ -550,7 +550,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             int barWidth = size.x;
             int itemWidth = (int) (buttonSize * 1.5F);
             int strokeWidth = Dimens.strokeWidth;
-            ItemStripLayout strip = new ItemStripLayout(this, 1);
+            ItemStripLayout strip = new ItemStripLayout(this, ItemStripLayout.TypeValueChange);
             strip.listener = this;
             strip.setBackgroundColor(Dimens.panelColors.backgroundColor);
             strip.setLayoutParams(AppUtils.createFrameParams(0, 0, barWidth, panelHeight));
@@ -631,7 +631,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         }
         if (blurTintOptionsBar == null) {
             int barWidth = size.x;
-            ItemStripLayout strip = new ItemStripLayout(this, 1);
+            ItemStripLayout strip = new ItemStripLayout(this, ItemStripLayout.TypeValueChange);
             strip.listener = this;
             strip.setBackgroundColor(Dimens.panelColors.backgroundColor);
             strip.setLayoutParams(AppUtils.createFrameParams(0, 0, barWidth, panelHeight));
@@ -933,7 +933,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             // colours, so the picker colours are the ones finally applied.
             boardView.setColors(pickerColors);
         }
-        if (this.colorPicker == null) {
+        if (this.offsetPreview == null) {
             int pickerSize = Dimens.pickerSize;
             // Centres the square picker horizontally. A picker wider than the screen gives a
             // negative left offset.
@@ -945,16 +945,16 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             panel.setColors(Dimens.panelColors);
             panel.arrangeContent(pickerSize, pickerSize);
             panel.setLayoutParams(AppUtils.createFrameParams(left, 0, pickerSize, pickerSize));
-            this.colorPicker = panel;
+            this.offsetPreview = panel;
             AppUtils.setTopMargin(panel, getViewOffset(panel));
             float strokeWidth = Dimens.strokeWidth;
-            ColorPicker colorPicker = this.colorPicker;
+            ColorPicker offsetPreview = this.offsetPreview;
             int[] styles = {2, 0};
             // Both buttons share the same shape and differ only in style, 2 for the first and 0
             // for the second. The colours chosen a few lines earlier are overwritten with the
             // panel foreground.
             for (int index = 0; index < 2; index++) {
-                ShapeView button = (ShapeView) colorPicker.buttons.get(index);
+                ShapeView button = (ShapeView) offsetPreview.buttons.get(index);
                 Brush icon = button.getShapeData();
                 icon.kind = 0;
                 icon.shapeId = 26000;
@@ -968,13 +968,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 icon.ratio = 0.0F;
                 icon.angle = 0.0F;
                 icon.style = 2;
-                icon.strokeColor = icon.fillColor = colorPicker.colors.accentColor;
+                icon.strokeColor = icon.fillColor = offsetPreview.colors.accentColor;
                 icon.style = styles[index];
                 button.invalidate();
             }
             // The size picker starts at the tint size, which is always 0 on this path.
-            this.colorPicker.setValue((int) settings.tintSize);
-            this.colorPicker.setColors(Dimens.panelColors);
+            this.offsetPreview.setValue((int) settings.tintSize);
+            this.offsetPreview.setColors(Dimens.panelColors);
         }
         // The tool is reselected after every view exists, on every call, and not only when the
         // twinkle bar is first built.
@@ -2074,11 +2074,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     }
 
     /**
-     * A selectedIndex2 below 0 means no current selection, so the previous index is restored
+     * An openPage below 0 means no current selection, so the previous index is restored
      * instead. The controls stay disabled after this call while the panel is shown.
      */
     public final void restoreEffectState() {
-        currentFxIndex = animator.selectedIndex2 < 0 ? animator.previousIndex : animator.selectedIndex2;
+        currentFxIndex = animator.openPage < 0 ? animator.previousIndex : animator.openPage;
         setFillEnabled(brushParams.orderChoice);
         setFilterMode(brushParams.randomChoice);
         setControlsEnabled(false);
@@ -2218,7 +2218,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         blurTintOptionsBar.setItemColor(2, settings.accentColor);
         blurTintOptionsBar.setItemColor(3, settings.accentColor);
         // Item 2's icon also changes with selection, not only its color.
-        blurTintOptionsBar.setItemValue(2, (tabIndex == 2) ? 0 : 2, (tabIndex == 2) ? settings.pressedBackgroundColor : settings.accentColor);
+        blurTintOptionsBar.setItemStyle(2, (tabIndex == 2) ? 0 : 2, (tabIndex == 2) ? settings.pressedBackgroundColor : settings.accentColor);
         AppUtils.detachFromParent(effectLayer);
         AppUtils.detachFromParent(adjustmentGroup);
         if (tabIndex != -1) {
@@ -2981,7 +2981,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                {
                   // In mode 4 the first hint depends on the tool panel's tab: tab 0 gives 1100,
                   // tabs 2 to 7 have their own steps, and any other tab falls back to 1701.
-                  int selectedTab = animator.selectedIndex2;
+                  int selectedTab = animator.openPage;
                   if (selectedTab != 0) {
                      switch (selectedTab) {
                         case 2:
@@ -3267,7 +3267,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
       if (board == view) {
          return (int) ((size.y - AppUtils.getViewHeight(board)) * 0.5F);
       }
-      ColorPicker picker = this.colorPicker;
+      ColorPicker picker = this.offsetPreview;
       if (picker == view) {
          return (int) ((size.y - AppUtils.getViewHeight(picker)) * 0.5F);
       }
@@ -3503,13 +3503,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				SizeOffsetPanel panel = new SizeOffsetPanel(this);
 				panel.listener = this;
 				panel.setBackgroundColor(0);
-				panel.settings = gauge;
+				panel.gauge = gauge;
 				int sliderHeight = Dimens.sliderHeight;
 				AnimatedItem valueSliderControl = panel.offsetSlider;
 				AppUtils.detachFromParent(valueSliderControl);
 				valueSliderControl.setSize(screenWidth, sliderHeight);
 				valueSliderControl.slider.maxValue = 100.0f;
-				valueSliderControl.setValue(panel.settings.value, false);
+				valueSliderControl.setValue(panel.gauge.value, false);
 				AppUtils.setSize(valueSliderControl, screenWidth, sliderHeight);
 				AppUtils.detachFromParent(valueSliderControl);
 				try {
@@ -3646,15 +3646,15 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				AppUtils.setTopMargin(panel, getViewOffset(panel));
 			}
 			SizeOffsetPanel panelView = this.effectView;
-			panelView.selectionState = Dimens.panelColors;
+			panelView.colors = Dimens.panelColors;
 			panelView.offsetSlider.setStyle(Dimens.sliderColors);
-			panelView.tabBar.applyColorScheme(panelView.selectionState);
-			panelView.body.setBackgroundColor(panelView.selectionState.backgroundColor);
-			panelView.sizeSlider.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, panelView.selectionState.backgroundColor), 0);
+			panelView.tabBar.applyColorScheme(panelView.colors);
+			panelView.body.setBackgroundColor(panelView.colors.backgroundColor);
+			panelView.sizeSlider.setItemBackground(AppUtils.createRoundedDrawable(Dimens.cornerRadius, panelView.colors.backgroundColor), 0);
 			for (int i = 0; i < panelView.tabViews.size(); i++) {
 				ShapeView iconTypeView = (ShapeView) panelView.tabViews.get(i);
 				// Keep each button's alpha, take the scheme's RGB
-				int iconColor = iconTypeView.getShapeData().fillColor & ~0xffffff | panelView.selectionState.accentColor & 0xffffff;
+				int iconColor = iconTypeView.getShapeData().fillColor & ~0xffffff | panelView.colors.accentColor & 0xffffff;
 				iconTypeView.setColors(iconColor, iconColor);
 			}
 			// Converts the gauge value to a percentage of its max, truncated to an int. For
@@ -3727,7 +3727,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		BrushPreset[][] presetGroups = AppUtils.buildPresetGroups(this, brushStateSnapshot);
 		ToolPanelView toolPanel = this.animator;
 		int selectedTab = this.fitMode;
-		toolPanel.cells = presetGroups;
+		toolPanel.presets = presetGroups;
 		String[][] names = new String[11][];
 		Brush[][] items = new Brush[11][];
 		for (int group = 0; group < 11; group++) {
@@ -3835,7 +3835,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		// For example, a 1000 px bar over 7 slots gives 142 px each and a remainder of 6.
 		int remainder = barWidth - visibleCount * itemWidth;
 		ItemStripLayout toolRow = (ItemStripLayout) toolPanelView.pageScroll.strip;
-		ArrayList toolItems = toolRow.array;
+		ArrayList toolItems = toolRow.items;
 		int shownCount = 0;
 		// Bounded by both 8 and the strip's item count, so a strip with fewer items than the mask
 		// covers is not indexed past its end.
@@ -3971,8 +3971,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         }
 
         // [Start of init data]
-        shapePanel.shapeSettings = brushParams;
-        FireworkRenderer cTmpl = shapePanel.extraSettings = cropState;
+        shapePanel.brushParams = brushParams;
+        FireworkRenderer cTmpl = shapePanel.fireworkRenderer = cropState;
 
         AnimatedItem shapeSlider = (AnimatedItem) animateItems.get(0);
         // The start value is the inverse of updateScale, sizeScale × 50 - 1. For example, 0.1
@@ -3981,7 +3981,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         shapeSlider.setValue(max, false);
         shapePanel.updateScale(shapeSlider, max);
 
-        ShellSpec shape = shapePanel.extraSettings.defaultShape;
+        ShellSpec shape = shapePanel.fireworkRenderer.defaultShape;
 
         // The message is shown when there is no default shape, or when its kind is anything other
         // than 0 or 4.
@@ -4000,24 +4000,24 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         }
 
         // The checkbox is checked only when randomMode is exactly 1.
-        shapePanel.randomCheckBox.setChecked(shapePanel.shapeSettings.orderMode == 1);
+        shapePanel.randomCheckBox.setChecked(shapePanel.brushParams.orderMode == 1);
 
         PatternPickerView pattern = shapePanel.patternPicker;
-        pattern.patternTable = shapePanel.extraSettings.trailSpecs;
+        pattern.patternTable = shapePanel.fireworkRenderer.trailSpecs;
         ColorScheme scheme = Dimens.defaultScheme;
         pattern.setColors(scheme);
-        shapePanel.patternPicker.setSelectionMask(shapePanel.shapeSettings.patternMask);
-        shapePanel.patternPicker.applySettings(shapePanel.extraSettings.defaultShape);
+        shapePanel.patternPicker.setSelectionMask(shapePanel.brushParams.patternMask);
+        shapePanel.patternPicker.applySettings(shapePanel.fireworkRenderer.defaultShape);
         // Both pickers get the same pattern set, colors, mask, shape and cell size (sizeScale × 10),
         // so the sample matches the patterns.
-        shapePanel.patternPicker.setCellSize(shapePanel.shapeSettings.sizeScale * 10.0f);
+        shapePanel.patternPicker.setCellSize(shapePanel.brushParams.sizeScale * 10.0f);
 
         PatternPickerView sample = shapePanel.samplePicker;
-        sample.patternTable = shapePanel.extraSettings.trailSpecs;
+        sample.patternTable = shapePanel.fireworkRenderer.trailSpecs;
         sample.setColors(scheme);
-        shapePanel.samplePicker.setSelectionMask(shapePanel.shapeSettings.patternMask);
-        shapePanel.samplePicker.applySettings(shapePanel.extraSettings.defaultShape);
-        shapePanel.samplePicker.setCellSize(shapePanel.shapeSettings.sizeScale * 10.0f);
+        shapePanel.samplePicker.setSelectionMask(shapePanel.brushParams.patternMask);
+        shapePanel.samplePicker.applySettings(shapePanel.fireworkRenderer.defaultShape);
+        shapePanel.samplePicker.setCellSize(shapePanel.brushParams.sizeScale * 10.0f);
 
         shapePanel.refreshSamplePicker();
 
@@ -5032,12 +5032,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				p.value = p.maxValue;
 			}
 			effectView.offsetSlider.setValueText(((int) ((float) p.value / (float) p.maxValue * 100f)) + "%");
-			if (colorPicker != null)
+			if (offsetPreview != null)
 			{
-				colorPicker.setValue(p.value);
-				if (!AppUtils.isAttached(colorPicker))
+				offsetPreview.setValue(p.value);
+				if (!AppUtils.isAttached(offsetPreview))
 				{
-					AppUtils.addViewAfter(rootLayout, colorPicker, renderer);
+					AppUtils.addViewAfter(rootLayout, offsetPreview, renderer);
 				}
 			}
 		}
@@ -5159,7 +5159,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				p.value = p.maxValue;
 			}
 			effectView.offsetSlider.setValueText(((int) ((float) p.value / (float) p.maxValue * 100f)) + "%");
-			AppUtils.detachFromParent(colorPicker);
+			AppUtils.detachFromParent(offsetPreview);
 		}
 		break;
 		}
@@ -5975,37 +5975,37 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                     sourceImage.release();
                     redoBitmap.release();
                 }
-                SaveManager saveManager = fileCache;
+                SaveManager undoStore = fileCache;
                 String fileName = FileNames.names[5];
-                RandomAccessFile randomAccessFile = saveManager.firstFile;
+                RandomAccessFile randomAccessFile = undoStore.firstFile;
                 boolean cacheOk = true;
                 // Each cache file is closed at its recorded position and then reopened in "rw"
                 // mode and sought back to that position, so writes can continue after resume.
-                if (randomAccessFile != null && saveManager.secondFile != null) {
-                    if (SaveManager.closeFile(randomAccessFile, saveManager.directory, saveManager.mainFileName, fileName, saveManager.firstPosition) >= 0
-                            && SaveManager.closeFile(saveManager.secondFile, saveManager.directory, saveManager.subFileName, fileName, saveManager.secondPosition) >= 0) {
-                        File file = new File(saveManager.directory, saveManager.mainFileName);
+                if (randomAccessFile != null && undoStore.secondFile != null) {
+                    if (SaveManager.closeFile(randomAccessFile, undoStore.directory, undoStore.mainFileName, fileName, undoStore.firstPosition) >= 0
+                            && SaveManager.closeFile(undoStore.secondFile, undoStore.directory, undoStore.subFileName, fileName, undoStore.secondPosition) >= 0) {
+                        File file = new File(undoStore.directory, undoStore.mainFileName);
                         RandomAccessFile f = null;
                         try {
                             f = new RandomAccessFile(file.getAbsolutePath(), "rw");
                         } catch (IOException e) {
                         }
-                        saveManager.firstFile = f;
+                        undoStore.firstFile = f;
                         if (f != null) {
                             try {
-                                f.seek(saveManager.firstPosition);
+                                f.seek(undoStore.firstPosition);
                             } catch (IOException e) {
                             }
-                            File file2 = new File(saveManager.directory, saveManager.subFileName);
+                            File file2 = new File(undoStore.directory, undoStore.subFileName);
                             RandomAccessFile f2 = null;
                             try {
                                 f2 = new RandomAccessFile(file2.getAbsolutePath(), "rw");
                             } catch (IOException e) {
                             }
-                            saveManager.secondFile = f2;
+                            undoStore.secondFile = f2;
                             if (f2 != null) {
                                 try {
-                                    f2.seek(saveManager.secondPosition);
+                                    f2.seek(undoStore.secondPosition);
                                 } catch (IOException e) {
                                 }
                             } else {
@@ -6022,7 +6022,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 // over in the files directory with fresh names.
                 if (!cacheOk) {
                     float scale = Dimens.density;
-                    saveManager.setPaths(getFilesDir().getAbsolutePath(), FileNames.names[6], FileNames.names[7]);
+                    undoStore.setPaths(getFilesDir().getAbsolutePath(), FileNames.names[6], FileNames.names[7]);
                 }
             }
         }
@@ -6134,7 +6134,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 imageAvailable = true;
             }
             int action = imageAvailable ? 0 : 4;
-            backgroundView.setItemTwoVisibility(action);
+            backgroundView.setSessionItemHidden(action);
         }
         selectCell(brushParams.groupIndex, brushParams.itemIndex, false);
         if (backgroundView != null) {
@@ -6204,7 +6204,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         ItemStripLayout itemStripLayout4 = this.bottomPanel;
         int i6 = screenSize.x;
         itemStripLayout4.setLayoutParams(AppUtils.createFrameParams(0, 0, i6, adH));
-        ArrayList arrayList = itemStripLayout4.array;
+        ArrayList arrayList = itemStripLayout4.items;
         int mTotalWidth = 0;
         for (int i7 = 0; i7 < arrayList.size(); i7++) {
             mTotalWidth += AppUtils.getViewWidth((View) arrayList.get(i7));
@@ -6269,14 +6269,14 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         BoardView toolPanelView4 = this.boardView;
         AppUtils.setTopMargin(toolPanelView4, getViewOffset(toolPanelView4));
         int wp = Dimens.pickerSize;
-        ColorPicker patternPickerView = this.colorPicker;
+        ColorPicker patternPickerView = this.offsetPreview;
         int i19 = screenSize.x;
         int i20 = settings.backgroundColor;
         patternPickerView.arrangeContent(wp, wp);
         // Centers the picker on the x axis; a width of 1080 px and a picker of 600 px give a left
         // edge of 240 px.
         patternPickerView.setLayoutParams(AppUtils.createFrameParams(((int) (((float) (i19 - wp)) * 0.5f)), 0, wp, wp));
-        ColorPicker patternPickerView2 = this.colorPicker;
+        ColorPicker patternPickerView2 = this.offsetPreview;
         AppUtils.setTopMargin(patternPickerView2, getViewOffset(patternPickerView2));
         if (this.cancelView != null) {
             this.cancelView.layoutChildren(this.rootLayout.getWidth(), this.rootLayout.getHeight());
@@ -6868,7 +6868,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     }
 
     /**
-     * Writes the images of the dirty layers, then the editor parameters, then the game settings,
+     * Writes the images of the dirty layers, then the editor parameters, then the brush parameters,
      * then the session time stamp. Failed writes of the two parameter files are ignored.
      */
     public final void saveState() {
@@ -6922,16 +6922,17 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 buffer.putInt(88, this.brushState.styleA);
                 buffer.putInt(92, this.brushState.styleB);
                 int offset = codec.writeFrame(buffer, 96, this.adjustParams, this.brushParams2, this.actionQueue);
-                // The trailer after the codec frame is int fl, long ts, int sf and long cs, 24
-                // bytes in all. For example, if writeFrame returns 200, the file is 224 bytes
-                // long. Everything must fit within the 512 bytes allocated.
-                buffer.putInt(offset, this.fileCache.fl);
+                // The trailer after the codec frame is int storedUndoCount, long fileStamp, int
+                // storedRedoCount and long undoCursor, 24 bytes in all. For example, if writeFrame
+                // returns 200, the file is 224 bytes long. Everything must fit within the 512 bytes
+                // allocated.
+                buffer.putInt(offset, this.fileCache.storedUndoCount);
                 offset += 4;
-                buffer.putLong(offset, this.fileCache.ts);
+                buffer.putLong(offset, this.fileCache.fileStamp);
                 offset += 8;
-                buffer.putInt(offset, this.fileCache.sf);
+                buffer.putInt(offset, this.fileCache.storedRedoCount);
                 offset += 4;
-                buffer.putLong(offset, this.fileCache.cs);
+                buffer.putLong(offset, this.fileCache.undoCursor);
                 stream.write(buffer.array(), 0, offset + 8);
             } catch (IOException ignored) {
             } finally {
@@ -6953,7 +6954,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             // save.
             this.dirtyFlags = 0;
 
-            // Game settings; write failures are ignored
+            // Brush parameters; write failures are ignored
             FileOutputStream settingsFile = null;
             BufferedOutputStream settingsStream = null;
             try {
