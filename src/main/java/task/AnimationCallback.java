@@ -36,8 +36,8 @@ public final class AnimationCallback extends ActionTask {
 			case 2:
 				// The shape tool was opened from the twinkle settings panel, which is still open
 				// under it.
-				AppUtils.detachFromParent(a.billingHelper);
-				a.billingHelper = null;
+				AppUtils.detachFromParent(a.shapeToolView);
+				a.shapeToolView = null;
 				a.panelState = 4;
 				a.setControlsEnabled(true);
 				break;
@@ -52,7 +52,7 @@ public final class AnimationCallback extends ActionTask {
 				break;
 
 			case 7:
-				AppUtils.detachFromParent(a.animator);
+				AppUtils.detachFromParent(a.toolPanel);
 				closed();
 				break;
 

@@ -567,7 +567,7 @@ public final class ShapeToolView extends FrameLayout
                 float newX = AppUtils.safeDivide(this.scale, 10.0f);
                 ctx.brushParams.sizeScale = newX;
                 ctx.brushController.setSelectionMask(ctx.brushParams.patternMask);
-                ctx.animateBillingPanel(true);
+                ctx.animateShapeToolPanel(true);
                 ctx.deleteDataFiles();
                 int newBrushParams = BrushConstants.NONE;
                 ctx.brushController.setCellSize(newX * 10.0f);

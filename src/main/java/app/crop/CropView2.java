@@ -583,7 +583,7 @@ public final class CropView2 extends FrameLayout implements View.OnClickListener
 							try
 							{
 								final CropState state = a.currentTool;
-								final CropView2 view = a.cancelView;
+								final CropView2 view = a.trimView;
 								final RectF selection = new RectF(view.cropOverlay.cropRect);
 								final RectF imageBounds = new RectF(view.cropOverlay.bounds);
 								// A crop counts as real only if the selection differs from the
@@ -591,9 +591,9 @@ public final class CropView2 extends FrameLayout implements View.OnClickListener
 								state.hasImage = selection.left != imageBounds.left || selection.top != imageBounds.top
 									|| selection.right != imageBounds.right || selection.bottom != imageBounds.bottom;
 
-								final Point size = a.cancelView.lastSize;
+								final Point size = a.trimView.lastSize;
 								a.currentTool.imageSize.set(size.x, size.y);
-								a.currentTool.cropRect.set(a.cancelView.getCropRect());
+								a.currentTool.cropRect.set(a.trimView.getCropRect());
 
 								// In mode 2 only the tool's bitmap reference is dropped. Otherwise
 								// the preview bitmap is detached and the view is marked as having
@@ -603,8 +603,8 @@ public final class CropView2 extends FrameLayout implements View.OnClickListener
 								}
 								else
 								{
-									a.cancelView.imageSet = false;
-									a.cancelView.imageView.setImageBitmap(null);
+									a.trimView.imageSet = false;
+									a.trimView.imageView.setImageBitmap(null);
 								}
 
 								a.removeCropView();

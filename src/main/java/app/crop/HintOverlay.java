@@ -299,7 +299,7 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinStd02_1));
 			break;
 		case 8:
-			rect = main.animator.getItemRect(main.rootLayout, 12, 4);
+			rect = main.toolPanel.getItemRect(main.rootLayout, 12, 4);
 			main.hintOverlay.showFrameHighlight(rect);
 			showCursorHighlight(null);
 			ntviTo = main.hintStep + 1;
@@ -331,31 +331,31 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 			handler.postDelayed(new DelayedAction(main, 8), 300L);
 			return;
 		case 13:
-			rect = main.animator.getItemRect(main.rootLayout, 13, 3);
+			rect = main.toolPanel.getItemRect(main.rootLayout, 13, 3);
 			main.hintOverlay.showFrameHighlight(rect);
-			main.animator.selectTool(3, false);
+			main.toolPanel.selectTool(3, false);
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinStd08));
 			break;
 		case 14:
-			rect = main.animator.getItemRect(main.rootLayout, 13, 4);
+			rect = main.toolPanel.getItemRect(main.rootLayout, 13, 4);
 			main.hintOverlay.showFrameHighlight(rect);
-			main.animator.selectTool(4, false);
+			main.toolPanel.selectTool(4, false);
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinStd09));
 			break;
 		case 15:
-			main.animator.selectTool(3, false);
+			main.toolPanel.selectTool(3, false);
 			main.hintOverlay.showFrameHighlight(null);
 			main.hintOverlay.setControlsVisible(false);
 			handler = new Handler(Looper.getMainLooper());
 			handler.postDelayed(new DelayedAction(main, 9), 300L);
 			return;
 		case 16:
-			rect = main.animator.getItemRect(main.rootLayout, 13, 0);
-			Rect rct2 = main.animator.getItemRect(main.rootLayout, 13, 2);
+			rect = main.toolPanel.getItemRect(main.rootLayout, 13, 0);
+			Rect rct2 = main.toolPanel.getItemRect(main.rootLayout, 13, 2);
 			// The frame covers items 2 through 4 of row 13, while the cursor marks item 0.
-			rct2.right = main.animator.getItemRect(main.rootLayout, 13, 4).right;
+			rct2.right = main.toolPanel.getItemRect(main.rootLayout, 13, 4).right;
 			main.hintOverlay.showFrameHighlight(rct2);
 			main.hintOverlay.showCursorHighlight(rect);
 			ntviTo = main.hintStep + 1;
@@ -363,7 +363,7 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 			break;
 		case 17:
 			showFrameHighlight(AppUtils.getRelativeRect(main.blurOptionsBar.findItemByTag(0), main.rootLayout));
-			showCursorHighlight(AppUtils.getRelativeRect(main.animator, main.rootLayout));
+			showCursorHighlight(AppUtils.getRelativeRect(main.toolPanel, main.rootLayout));
 			ntviTo = 1000;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinStd12));
 			break;
@@ -499,29 +499,29 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 			setMessage(main.getResources().getString(R.string.MainViewHintCommonHelp));
 			break;
 		case 1101:
-			showCursorHighlight(main.animator.getItemRect(main.rootLayout, 15, 1));
+			showCursorHighlight(main.toolPanel.getItemRect(main.rootLayout, 15, 1));
 			// The setting hints of the 1100 to 1900 range all end at 1601, a common tail of three
 			// steps leading to 1000.
 			ntviTo = 1601;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingPreset01));
 			break;
 		case 1301:
-			showCursorHighlight(main.animator.getItemRect(main.rootLayout, 0, 0));
+			showCursorHighlight(main.toolPanel.getItemRect(main.rootLayout, 0, 0));
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingAdjust01));
 			break;
 		case 1302:
-			showCursorHighlight(main.animator.getItemRect(main.rootLayout, 1, 0));
+			showCursorHighlight(main.toolPanel.getItemRect(main.rootLayout, 1, 0));
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingAdjust02));
 			break;
 		case 1303:
-			showCursorHighlight(main.animator.getItemRect(main.rootLayout, 2, 0));
+			showCursorHighlight(main.toolPanel.getItemRect(main.rootLayout, 2, 0));
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingAdjust03));
 			break;
 		case 1304:
-			showCursorHighlight(main.animator.getItemRect(main.rootLayout, 3, 0));
+			showCursorHighlight(main.toolPanel.getItemRect(main.rootLayout, 3, 0));
 			ntviTo = 1601;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingAdjust04));
 			break;
@@ -530,12 +530,12 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingColorStd01));
 			break;
 		case 1502:
-			showCursorHighlight(main.animator.getItemRect(main.rootLayout, 4, 0));
+			showCursorHighlight(main.toolPanel.getItemRect(main.rootLayout, 4, 0));
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingOperation01));
 			break;
 		case 1503:
-			showCursorHighlight(main.animator.getItemRect(main.rootLayout, 9, 3));
+			showCursorHighlight(main.toolPanel.getItemRect(main.rootLayout, 9, 3));
 			ntviTo = 1000;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingOperation02));
 			break;
@@ -555,27 +555,27 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingCommon02));
 			break;
 		case 1603:
-			showFrameHighlight(main.animator.getItemRect(main.rootLayout, 12, 4));
+			showFrameHighlight(main.toolPanel.getItemRect(main.rootLayout, 12, 4));
 			ntviTo = 1000;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingCommon03));
 			break;
 		case 1801:
-			showCursorHighlight(main.animator.getItemRect(main.rootLayout, 9, 3));
+			showCursorHighlight(main.toolPanel.getItemRect(main.rootLayout, 9, 3));
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingRandom01));
 			break;
 		case 1802:
-			showCursorHighlight(main.animator.getItemRect(main.rootLayout, 6, 0));
+			showCursorHighlight(main.toolPanel.getItemRect(main.rootLayout, 6, 0));
 			ntviTo = 1601;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingRandom02));
 			break;
 		case 1901:
-			showCursorHighlight(main.animator.getItemRect(main.rootLayout, 8, 2));
+			showCursorHighlight(main.toolPanel.getItemRect(main.rootLayout, 8, 2));
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingTrack01));
 			break;
 		case 1902:
-			showCursorHighlight(main.animator.getItemRect(main.rootLayout, 7, 0));
+			showCursorHighlight(main.toolPanel.getItemRect(main.rootLayout, 7, 0));
 			ntviTo = 1601;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingTrack02));
 			break;

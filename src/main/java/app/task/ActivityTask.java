@@ -717,7 +717,7 @@ public final class ActivityTask extends AsyncTask {
 
             try {
                 if (result.intValue() == 0) {
-                    CropView2 trimView = activity.cancelView;
+                    CropView2 trimView = activity.trimView;
                     Bitmap bitmap = activity.currentTool.bitmap;
                     if (trimView.imageSet) {
                         AppUtils.clearImage(trimView.imageView);
@@ -1290,12 +1290,12 @@ public final class ActivityTask extends AsyncTask {
                         }
                         info.fitToImage(
                                 bitmap.getWidth(), bitmap.getHeight(), SpriteRenderer.maxTextureSize);
-                        Point imageSize = activity.cancelView.lastSize;
+                        Point imageSize = activity.trimView.lastSize;
                         Point displaySize = info.displaySize;
                         imageSize.x = displaySize.x;
                         imageSize.y = displaySize.y;
                         // The photo's own aspect, for the trim screen's Original preset.
-                        activity.cancelView.bounds.set(displaySize.x, displaySize.y);
+                        activity.trimView.bounds.set(displaySize.x, displaySize.y);
                     }
                 }
                 else {

@@ -84,7 +84,7 @@ public class TrimJobTest {
     /** The editor is open with the photo in its layers and the yellow quarter at (yellowX, yellowY). */
     static void assertEditorShows(Launcher l, int yellowX, int yellowY) {
         MainActivity a = l.activity;
-        assertNull(a.cancelView);
+        assertNull(a.trimView);
         assertNull(a.backgroundView);
         Sprite layer = a.renderer.getLayer(0);
         assertEquals(a.adjustState.previewSize, new Point(layer.image.width, layer.image.height));
@@ -118,7 +118,7 @@ public class TrimJobTest {
     @Test
     public void presetsSetTheCropRectangle() throws Exception {
         Launcher l = open(photo("a.jpg", 1200, 800, Bitmap.CompressFormat.JPEG, 6), 0, PHOTOS);
-        CropView2 trim = l.activity.cancelView;
+        CropView2 trim = l.activity.trimView;
         // Original: the whole photo, at its own aspect.
         l.perform("tap 273 1600");
         assertEquals(trim.cropOverlay.bounds, trim.cropOverlay.cropRect);
@@ -140,7 +140,7 @@ public class TrimJobTest {
 
         // Original on a landscape photo covers it too.
         l = open(photo("b.png", 900, 600, Bitmap.CompressFormat.PNG, 0), 0, PHOTOS);
-        trim = l.activity.cancelView;
+        trim = l.activity.trimView;
         l.perform("tap 273 1600");
         assertEquals(trim.cropOverlay.bounds.width(), trim.cropOverlay.cropRect.width(), 0.5);
         assertEquals(trim.cropOverlay.bounds.height(), trim.cropOverlay.cropRect.height(), 0.5);
@@ -151,7 +151,7 @@ public class TrimJobTest {
         // EXIF 3 turns the photo upside down, so its yellow quarter shows at the bottom right;
         // resolution 2 crops the photo decoded again from the file.
         Launcher l = open(photo("c.jpg", 1200, 800, Bitmap.CompressFormat.JPEG, 3), 2, PHOTOS);
-        CropView overlay = l.activity.cancelView.cropOverlay;
+        CropView overlay = l.activity.trimView.cropOverlay;
         RectF r = new RectF(overlay.cropRect);
         l.perform("drag " + at(overlay, r.left, r.top) + " " + at(overlay, r.centerX(), r.centerY()));
         l.perform(DONE);
@@ -172,17 +172,17 @@ public class TrimJobTest {
         Launcher l = open(broken, 0, PHOTOS);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(l.activity.getString(R.string.msg_load_bitmap_filepath_error), message.getText().toString());
-        assertNull(l.activity.cancelView);
+        assertNull(l.activity.trimView);
         assertNull(l.activity.currentTool);
         ShadowDialog.getLatestDialog().dismiss();
 
         l.image = photo("b.png", 900, 600, Bitmap.CompressFormat.PNG, 0);
         l.perform(PHOTOS);
         l.perform("wait 500");
-        assertEquals(900, l.activity.cancelView.lastSize.x);
+        assertEquals(900, l.activity.trimView.lastSize.x);
         // Back on the trim screen drops the photo and gives the start menu back.
         l.perform(BACK);
-        assertNull(l.activity.cancelView);
+        assertNull(l.activity.trimView);
         assertNull(l.activity.currentTool);
         assertTrue(l.activity.backgroundView.isShown() && l.activity.backgroundView.isEnabled());
     }
@@ -196,22 +196,22 @@ public class TrimJobTest {
         l.perform(PHOTOS);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(l.activity.getString(R.string.msg_permissions_setting), message.getText().toString());
-        assertNull(l.activity.cancelView);
+        assertNull(l.activity.trimView);
     }
 
     @Test
     public void cameraAndSharedPhotosReachTheTrimScreen() throws Exception {
         Launcher l = open(photo("a.jpg", 1200, 800, Bitmap.CompressFormat.JPEG, 6), 0, CAMERA);
         // The camera wrote its photo into the save folder of the shared Pictures folder.
-        assertTrue(l.activity.cancelView.isShown());
-        assertEquals(new Point(683, 1024), l.activity.cancelView.lastSize);
+        assertTrue(l.activity.trimView.isShown());
+        assertEquals(new Point(683, 1024), l.activity.trimView.lastSize);
         File[] taken = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 l.activity.getString(R.string.app_save_dir_name)).listFiles();
         assertEquals(1, taken.length);
 
         l = new Launcher();
         l.start(photo("b.png", 900, 600, Bitmap.CompressFormat.PNG, 0));
-        assertTrue(l.activity.cancelView.isShown());
-        assertEquals(new Point(900, 600), l.activity.cancelView.lastSize);
+        assertTrue(l.activity.trimView.isShown());
+        assertEquals(new Point(900, 600), l.activity.trimView.lastSize);
     }
 }

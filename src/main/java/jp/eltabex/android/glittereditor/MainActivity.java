@@ -289,7 +289,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public TabBarView canvasView = null;
     public SizeOffsetPanel effectView = null;
     public MenuBarView backgroundView = null;
-    public CropView2 cancelView = null;
+    public CropView2 trimView = null;
     public PopupMenuView actionView = null;
     public BoardView boardView = null;
     public ColorPicker colorPicker = null;
@@ -322,9 +322,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public final FireworkRenderer cropState = new FireworkRenderer();
     public PatternPickerView brushController = null;
 
-    public ToolPanelView animator = null;
+    public ToolPanelView toolPanel = null;
     public ProgressDialog progressDialog = null;
-    public ShapeToolView billingHelper = null;
+    public ShapeToolView shapeToolView = null;
     public Bitmap previewBitmap = null;
     public BitmapBuffer baseBitmapSize = null;
     public BitmapBuffer bitmapB = null;
@@ -857,7 +857,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             effectLayer = scrollView;
             AppUtils.setTopMargin(scrollView, getViewOffset(scrollView));
         }
-        if (animator == null) {
+        if (toolPanel == null) {
             int panelHeightTotal = Dimens.rowHeight * 2;
             int barWidth = size.x;
             int unusedForeground = this.settings.accentColor;
@@ -900,7 +900,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                     AppUtils.addChildView(patternList.container, patternList.lowerScroller);
                 }
             }
-            animator = panel;
+            toolPanel = panel;
             AppUtils.setTopMargin(panel, getViewOffset(panel));
         }
         if (indicatorSwatch == null) {
@@ -2078,7 +2078,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
      * instead. The controls stay disabled after this call while the panel is shown.
      */
     public final void restoreEffectState() {
-        currentFxIndex = animator.selectedIndex2 < 0 ? animator.previousIndex : animator.selectedIndex2;
+        currentFxIndex = toolPanel.selectedIndex2 < 0 ? toolPanel.previousIndex : toolPanel.selectedIndex2;
         setFillEnabled(brushParams.orderChoice);
         setFilterMode(brushParams.randomChoice);
         setControlsEnabled(false);
@@ -2166,7 +2166,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         bottomPanel.setItemsEnabled(enabled);
         renderer.gestures.active = enabled;
         blurOptionsBar.setItemsEnabled(enabled);
-        AppUtils.setEnabledState(billingHelper, enabled);
+        AppUtils.setEnabledState(shapeToolView, enabled);
         // Undo and redo button states are only refreshed when controls become enabled, because
         // disabling must not reactivate them.
         if (enabled) updateProgressTabs();
@@ -2325,7 +2325,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         }
         brushParams.colorCount = pixelCount;
         if (updateColors) {
-            animator.trackGrid.setColors(brushParams.selectedColors);
+            toolPanel.trackGrid.setColors(brushParams.selectedColors);
         }
     }
 
@@ -2716,12 +2716,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     * set on it.
     */
    public final void removeCropView() {
-      if (cancelView != null) {
-         if (cancelView.imageSet) {
-            AppUtils.clearImage(cancelView.imageView);
+      if (trimView != null) {
+         if (trimView.imageSet) {
+            AppUtils.clearImage(trimView.imageView);
          }
-         AppUtils.detachFromParent(cancelView);
-         cancelView = null;
+         AppUtils.detachFromParent(trimView);
+         trimView = null;
       }
    }
 
@@ -2748,11 +2748,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     * after a failed trim nothing else holds it (resolution 2 has already dropped currentTool.bitmap).
     */
    public final void setSourceImage(Bitmap bitmap, boolean recycle) {
-      if (cancelView != null) {
+      if (trimView != null) {
          if (recycle) {
-            AppUtils.clearImage(cancelView.imageView);
+            AppUtils.clearImage(trimView.imageView);
          }
-         cancelView.imageView.setImageBitmap(bitmap);
+         trimView.imageView.setImageBitmap(bitmap);
       }
    }
 
@@ -2813,11 +2813,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
          Point point = this.touchPoint;
          cropView.bounds.set(point.x, point.y);
-         this.cancelView = cropView;
+         this.trimView = cropView;
 
          FrameLayout frameLayout = (FrameLayout) this.findViewById(R.id.mainBackView);
 
-         AppUtils.addChildView(frameLayout, this.cancelView);
+         AppUtils.addChildView(frameLayout, this.trimView);
 
          ActivityTask task = new ActivityTask(this, 10);
          task.execute(new Uri[]{uri, null, null});
@@ -2981,7 +2981,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                {
                   // In mode 4 the first hint depends on the tool panel's tab: tab 0 gives 1100,
                   // tabs 2 to 7 have their own steps, and any other tab falls back to 1701.
-                  int selectedTab = animator.selectedIndex2;
+                  int selectedTab = toolPanel.selectedIndex2;
                   if (selectedTab != 0) {
                      switch (selectedTab) {
                         case 2:
@@ -3037,11 +3037,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                if (hintStep != 300) {
                   if (hintStep != 1100) {
                      if (hintStep == 1200) {
-                        overlay.showFrameHighlight(animator.getItemRect(rootLayout, 13, 2));
+                        overlay.showFrameHighlight(toolPanel.getItemRect(rootLayout, 13, 2));
                         // The focus rectangle covers item 0 of row 14 and is stretched down to the
                         // bottom of item 1, so both items are framed as one area.
-                        Rect rect = animator.getItemRect(rootLayout, 14, 0);
-                        rect.bottom = animator.getItemRect(rootLayout, 14, 1).bottom;
+                        Rect rect = toolPanel.getItemRect(rootLayout, 14, 0);
+                        rect.bottom = toolPanel.getItemRect(rootLayout, 14, 1).bottom;
                         overlay.showCursorHighlight(rect);
                         this.hintStep = hintStep;
                         nextButton.setText(getResources().getString(R.string.next));
@@ -3071,8 +3071,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                                     // unchanged and moves straight on to step 1001.
                                     nextStep = 1001;
                                  } else {
-                                    overlay.showFrameHighlight(animator.getItemRect(rootLayout, 13, 5));
-                                    overlay.showCursorHighlight(animator.getItemRect(rootLayout, 7, -1));
+                                    overlay.showFrameHighlight(toolPanel.getItemRect(rootLayout, 13, 5));
+                                    overlay.showCursorHighlight(toolPanel.getItemRect(rootLayout, 7, -1));
                                     this.hintStep = hintStep;
                                     nextButton.setText(getResources().getString(R.string.next));
                                     skipButton.setText(getResources().getString(R.string.skip));
@@ -3082,8 +3082,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                                     nextStep = this.hintStep + 1;
                                  }
                               } else {
-                                 overlay.showFrameHighlight(animator.getItemRect(rootLayout, 13, 6));
-                                 overlay.showCursorHighlight(animator.getItemRect(rootLayout, 6, -1));
+                                 overlay.showFrameHighlight(toolPanel.getItemRect(rootLayout, 13, 6));
+                                 overlay.showCursorHighlight(toolPanel.getItemRect(rootLayout, 6, -1));
                                  this.hintStep = hintStep;
                                  nextButton.setText(getResources().getString(R.string.next));
                                  skipButton.setText(getResources().getString(R.string.skip));
@@ -3093,7 +3093,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                                  nextStep = this.hintStep + 1;
                               }
                            } else {
-                              overlay.showFrameHighlight(animator.getItemRect(rootLayout, 13, 7));
+                              overlay.showFrameHighlight(toolPanel.getItemRect(rootLayout, 13, 7));
                               this.hintStep = hintStep;
                               nextButton.setText(getResources().getString(R.string.next));
                               skipButton.setText(getResources().getString(R.string.skip));
@@ -3103,8 +3103,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                               nextStep = this.hintStep + 1;
                            }
                         } else {
-                           overlay.showFrameHighlight(animator.getItemRect(rootLayout, 13, 4));
-                           overlay.showCursorHighlight(animator.getItemRect(rootLayout, 5, 0));
+                           overlay.showFrameHighlight(toolPanel.getItemRect(rootLayout, 13, 4));
+                           overlay.showCursorHighlight(toolPanel.getItemRect(rootLayout, 5, 0));
                            this.hintStep = hintStep;
                            nextButton.setText(getResources().getString(R.string.next));
                            skipButton.setText(getResources().getString(R.string.skip));
@@ -3114,7 +3114,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                            nextStep = this.hintStep + 1;
                         }
                      } else {
-                        overlay.showFrameHighlight(animator.getItemRect(rootLayout, 13, 3));
+                        overlay.showFrameHighlight(toolPanel.getItemRect(rootLayout, 13, 3));
                         // No focus area is shown for this step; only the highlight is drawn.
                         overlay.showCursorHighlight(null);
                         this.hintStep = hintStep;
@@ -3126,8 +3126,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                         nextStep = this.hintStep + 1;
                      }
                   } else {
-                     overlay.showFrameHighlight(animator.getItemRect(rootLayout, 13, 0));
-                     overlay.showCursorHighlight(animator.getItemRect(rootLayout, 15, 0));
+                     overlay.showFrameHighlight(toolPanel.getItemRect(rootLayout, 13, 0));
+                     overlay.showCursorHighlight(toolPanel.getItemRect(rootLayout, 15, 0));
                      this.hintStep = hintStep;
                      nextButton.setText(getResources().getString(R.string.next));
                      skipButton.setText(getResources().getString(R.string.skip));
@@ -3247,13 +3247,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
       if (effectLayer == view) {
          return size.y - AppUtils.getViewHeight(tintBar) - AppUtils.getViewHeight(effectLayer);
       }
-      ToolPanelView toolPanel = animator;
       if (toolPanel == view) {
          int height = size.y;
          float density = Dimens.density;
          return height - 0 - AppUtils.getViewHeight(toolPanel);
       }
-      ShapeToolView shapeTool = billingHelper;
+      ShapeToolView shapeTool = shapeToolView;
       if (shapeTool == view) {
          return size.y - AppUtils.getViewHeight(shapeTool);
       }
@@ -3690,7 +3689,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			int rowHeight = Dimens.rowHeight;
 			int pickerHeight = rowHeight * 8;
 			int scrollTop = Dimens.spacing;
-			int controlHeight = this.animator.getPanelHeight(0);
+			int controlHeight = this.toolPanel.getPanelHeight(0);
 			int viewHeight = Dimens.barHeight;
 			int screenHeight = this.screenSize.y;
 			int reservedHeight = viewHeight * 2 + controlHeight;
@@ -3702,7 +3701,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			}
 			int availableCenter = (int) (((float) screenHeight - (reservedHeight + pickerHeight)) * 0.5f + viewHeight);
 			int bottomReserved = Dimens.rowHeight + viewHeight;
-			int maxAvailableHeight = this.animator.getPanelHeight(4) + bottomReserved;
+			int maxAvailableHeight = this.toolPanel.getPanelHeight(4) + bottomReserved;
 			int baseY = this.screenSize.y - maxAvailableHeight - pickerHeight;
 			// The picker is placed bottom-aligned above tool row 4 and the bottom bar when that
 			// still lies below the top bar; otherwise it is centered in the free area.
@@ -3717,15 +3716,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			palettePickerView.setCellSize(brushStateSnapshot.sizeScale * 10.0f);
 			this.brushController = palettePickerView;
 		}
-		this.animator.bindSettings(brushStateSnapshot);
-		ToolPanelView panelLayout = this.animator;
-		panelLayout.overlay = this.brushController;
+		this.toolPanel.bindSettings(brushStateSnapshot);
+		toolPanel.overlay = this.brushController;
 		// The picker's top margin puts it directly above the tool bar.
-		int panelOffset = panelLayout.pageScroll.getTop() - AppUtils.getViewHeight(panelLayout.overlay);
-		AppUtils.setTopMargin(panelLayout.overlay, panelOffset);
-		AppUtils.addChildView(panelLayout, panelLayout.overlay);
+		int panelOffset = toolPanel.pageScroll.getTop() - AppUtils.getViewHeight(toolPanel.overlay);
+		AppUtils.setTopMargin(toolPanel.overlay, panelOffset);
+		AppUtils.addChildView(toolPanel, toolPanel.overlay);
 		BrushPreset[][] presetGroups = AppUtils.buildPresetGroups(this, brushStateSnapshot);
-		ToolPanelView toolPanel = this.animator;
 		int selectedTab = this.fitMode;
 		toolPanel.cells = presetGroups;
 		String[][] names = new String[11][];
@@ -3815,9 +3812,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			tabContainer.addView((TextView) tabViews.get(i));
 		}
 		tabs.selectRow(selectedTab, false);
-		ToolPanelView toolPanelView = this.animator;
 		int hiddenMask = this.editState.toolTwHidePages & 0x80;
-		int barWidth = AppUtils.measureWidth(toolPanelView.pageScroll);
+		int barWidth = AppUtils.measureWidth(toolPanel.pageScroll);
 		// 1 marks a tool slot hidden by the mask
 		int[] hidden = new int[8];
 		int visibleCount = 8;
@@ -3834,7 +3830,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		// Pixels left over after flooring the even split are handed to distributeViews as padding.
 		// For example, a 1000 px bar over 7 slots gives 142 px each and a remainder of 6.
 		int remainder = barWidth - visibleCount * itemWidth;
-		ItemStripLayout toolRow = (ItemStripLayout) toolPanelView.pageScroll.strip;
+		ItemStripLayout toolRow = (ItemStripLayout) toolPanel.pageScroll.strip;
 		ArrayList toolItems = toolRow.array;
 		int shownCount = 0;
 		// Bounded by both 8 and the strip's item count, so a strip with fewer items than the mask
@@ -3853,7 +3849,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			}
 		}
 		AppUtils.layoutRow(toolRow, shownViews, barWidthF, remainder, 0, itemWidth);
-		this.animator.selectTool(this.currentFxIndex, false);
+		this.toolPanel.selectTool(this.currentFxIndex, false);
 		animateTabSwitch(false);
 	}
 
@@ -4050,9 +4046,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         shapePanel.sampleOrderRow.label.setTextColor(shapePanel.colorScheme.accentColor);
         shapePanel.contentsRow.label.setTextColor(shapePanel.colorScheme.accentColor);
 
-        // The field is assigned only after the whole setup, just before animateBillingPanel.
-        this.billingHelper = shapePanel;
-        animateBillingPanel(false);
+        // The field is assigned only after the whole setup, just before animateShapeToolPanel.
+        this.shapeToolView = shapePanel;
+        animateShapeToolPanel(false);
     }
 
     public final void animateFadeView(boolean show, boolean animate) {
@@ -4835,9 +4831,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		adjustmentGroup.setVisibility(flag);
 		if (effectView != null)
 			effectView.setVisibility(flag);
-		if (animator != null)
+		if (toolPanel != null)
 		{
-			animator.setVisibility(flag);
+			toolPanel.setVisibility(flag);
 		}
 	}
 
@@ -5171,7 +5167,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		if (!isReverse)
 		{
 			bottomPanel.setItemColor(3, settings.pressedBackgroundColor);
-			ActionTask.animate(rootLayout, renderer, origin, true, 200L, new View[] { animator },
+			ActionTask.animate(rootLayout, renderer, origin, true, 200L, new View[] { toolPanel },
 			new int[] { 0 },
 			new View[] { bottomPanel, sidePanel },
 			new int[] { 2, 2 },
@@ -5183,7 +5179,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			bottomPanel.setItemColor(3, settings.accentColor);
 			ActionTask.animate(rootLayout, renderer, origin, true, 200L, new View[] { bottomPanel, sidePanel },
 			new int[] { 2, 2 },
-			new View[] { animator },
+			new View[] { toolPanel },
 			new int[] { 0 },
 			new AnimationCallback(this, 7)
 			);
@@ -5226,26 +5222,26 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		}
 	}
 
-	public final void animateBillingPanel(boolean show)
+	public final void animateShapeToolPanel(boolean hide)
 	{
 		setControlsEnabled(false);
 		Point size = screenSize;
-		if (!show)
+		if (!hide)
 		{
-			ActionTask.animate(rootLayout, renderer, size, true, 250L, new View[] { billingHelper },
+			ActionTask.animate(rootLayout, renderer, size, true, 250L, new View[] { shapeToolView },
 			new int[] { 0 },
 			null,
 			null,
 			new AnimationCallback(this, 1));
 			// The panel is attached after the animation starts so it exists in the frame while it
 			// slides in.
-			AppUtils.addChildView(rootLayout, billingHelper);
+			AppUtils.addChildView(rootLayout, shapeToolView);
 		}
 		else
 		{
 			ActionTask.animate(rootLayout, renderer, size, true, 250L, null,
 			null,
-			new View[] { billingHelper },
+			new View[] { shapeToolView },
 			new int[] { 0 },
 			new AnimationCallback(this, 2));
 		}
@@ -5806,8 +5802,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             return true;
         }
 
-        if (AppUtils.isAttached(cancelView)) {
-            if (cancelView.isEnabled()) {
+        if (AppUtils.isAttached(trimView)) {
+            if (trimView.isEnabled()) {
                 this.releaseTempBitmap();
             }
             return true;
@@ -5855,9 +5851,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 return true;
             }
 
-            if (AppUtils.isAttached(billingHelper)) {
-                if (this.billingHelper.isEnabled()) {
-                    this.animateBillingPanel(true);
+            if (AppUtils.isAttached(shapeToolView)) {
+                if (this.shapeToolView.isEnabled()) {
+                    this.animateShapeToolPanel(true);
                 }
                 return true;
             }
@@ -5887,8 +5883,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 return true;
             }
 
-            if (AppUtils.isAttached(animator)) {
-                ToolPanelView toolPanel = this.animator;
+            if (AppUtils.isAttached(toolPanel)) {
                 View pendingItem = toolPanel.pendingItem;
                 boolean isOpen = pendingItem != null && pendingItem.getParent() != null;
                 if (isOpen) {
@@ -6249,13 +6244,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         AppUtils.setTopMargin(selectableScrollView2, getViewOffset(selectableScrollView2));
         // The tool options view is two rows tall and the tool panel below is three rows tall.
         int tabBarH2 = Dimens.rowHeight * 2;
-        ToolPanelView toolOptionsView = this.animator;
         int i14 = screenSize.x;
         int i15 = settings.backgroundColor;
-        toolOptionsView.setLayoutParams(AppUtils.createFrameParams(0, 0, i14, tabBarH2));
-        toolOptionsView.layoutPanels(i14, tabBarH2);
-        ToolPanelView toolOptionsView2 = this.animator;
-        AppUtils.setTopMargin(toolOptionsView2, getViewOffset(toolOptionsView2));
+        toolPanel.setLayoutParams(AppUtils.createFrameParams(0, 0, i14, tabBarH2));
+        toolPanel.layoutPanels(i14, tabBarH2);
+        AppUtils.setTopMargin(toolPanel, getViewOffset(toolPanel));
         this.indicatorSwatch.setLayoutParams(AppUtils.createFrameParams(0, 0, 0, 0));
         ShapeView shapeView = this.indicatorSwatch;
         AppUtils.setTopMargin(shapeView, getViewOffset(shapeView));
@@ -6278,8 +6271,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         patternPickerView.setLayoutParams(AppUtils.createFrameParams(((int) (((float) (i19 - wp)) * 0.5f)), 0, wp, wp));
         ColorPicker patternPickerView2 = this.colorPicker;
         AppUtils.setTopMargin(patternPickerView2, getViewOffset(patternPickerView2));
-        if (this.cancelView != null) {
-            this.cancelView.layoutChildren(this.rootLayout.getWidth(), this.rootLayout.getHeight());
+        if (this.trimView != null) {
+            this.trimView.layoutChildren(this.rootLayout.getWidth(), this.rootLayout.getHeight());
         }
         // Raises the side panel, then the bottom panel, then the toolbar to the front, so the
         // toolbar ends up on top.
@@ -6521,11 +6514,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         if (this.effectLayer != null) {
             AppUtils.setTopMargin(this.effectLayer, getViewOffset(this.effectLayer));
         }
-        if (this.animator != null) {
-            AppUtils.setTopMargin(this.animator, getViewOffset(this.animator));
+        if (this.toolPanel != null) {
+            AppUtils.setTopMargin(this.toolPanel, getViewOffset(this.toolPanel));
         }
-        if (this.billingHelper != null) {
-            AppUtils.setTopMargin(this.billingHelper, getViewOffset(this.billingHelper));
+        if (this.shapeToolView != null) {
+            AppUtils.setTopMargin(this.shapeToolView, getViewOffset(this.shapeToolView));
         }
         if (this.effectView != null) {
             AppUtils.setTopMargin(this.effectView, getViewOffset(this.effectView));

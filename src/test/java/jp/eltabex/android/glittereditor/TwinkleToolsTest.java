@@ -228,7 +228,7 @@ public class TwinkleToolsTest {
     private static ToolPanelView openPanel(EditorDriver d) {
         d.tap((View) d.activity.bottomPanel.array.get(3));
         assertEquals(4, d.activity.panelState);
-        assertNotNull(d.activity.animator.getParent());
-        return d.activity.animator;
+        assertNotNull(d.activity.toolPanel.getParent());
+        return d.activity.toolPanel;
     }
 }
