@@ -43,7 +43,7 @@ public final class AnimationCallback extends ActionTask {
 				break;
 
 			case 4:
-				AppUtils.detachFromParent(a.effectView);
+				AppUtils.detachFromParent(a.sizeOffsetPanel);
 				closed();
 				break;
 
@@ -58,35 +58,35 @@ public final class AnimationCallback extends ActionTask {
 
 			case 8:
 				// The selection overlay was kept invisible while the bars slid in.
-				if (a.menuView != null) {
-					a.menuView.setVisibility(View.VISIBLE);
+				if (a.selectionOverlay != null) {
+					a.selectionOverlay.setVisibility(View.VISIBLE);
 				}
 				a.setControlsEnabled(true);
 				break;
 
 			case 9:
-				AppUtils.detachFromParent(a.menuView);
+				AppUtils.detachFromParent(a.selectionOverlay);
 				AppUtils.detachFromParent(a.blurTintOptionsBar);
 				AppUtils.detachFromParent(a.adjustmentGroup);
 				AppUtils.detachFromParent(a.buttonBar);
-				AppUtils.detachFromParent(a.effectLayer);
+				AppUtils.detachFromParent(a.gradationScroller);
 				closed();
 				break;
 
 			case 10:
 				// The panel takes taps once it is fully in; its buttons disable it again.
-				if (a.canvasView != null) {
-					a.canvasView.setEnabled(true);
+				if (a.completePanel != null) {
+					a.completePanel.setEnabled(true);
 				}
 				break;
 
 			case 11:
 				// Faded out (back to the editor, or a new photo loads): the panel goes, and the
 				// next save builds a new one.
-				if (a.canvasView != null) {
-					AppUtils.detachFromParent(a.canvasView);
-					a.canvasView.listener = null;
-					a.canvasView = null;
+				if (a.completePanel != null) {
+					AppUtils.detachFromParent(a.completePanel);
+					a.completePanel.listener = null;
+					a.completePanel = null;
 				}
 				break;
 

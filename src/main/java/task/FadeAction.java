@@ -24,7 +24,7 @@ public final class FadeAction extends ActionTask {
 		MainActivity a = activity;
 		// releasePreview drops the preview panel and its bitmap, returns to panel state 0 and
 		// gives the controls back.
-		if (a.dialogView != null) {
+		if (a.previewPanel != null) {
 			a.releasePreview();
 		} else {
 			a.panelState = 0;

@@ -23,12 +23,12 @@ public final class HandlerTask extends ActionTask {
 	public final void onFinished() {
 		MainActivity a = activity;
 		// The save-complete panel (back to top from it) and the preview under it.
-		if (a.canvasView != null) {
-			AppUtils.detachFromParent(a.canvasView);
-			a.canvasView.listener = null;
-			a.canvasView = null;
+		if (a.completePanel != null) {
+			AppUtils.detachFromParent(a.completePanel);
+			a.completePanel.listener = null;
+			a.completePanel = null;
 		}
-		if (a.dialogView != null) {
+		if (a.previewPanel != null) {
 			a.releasePreview();
 			// releasePreview gives the edit controls back; at the top the menu is the only one.
 			a.setControlsEnabled(false);

@@ -20,7 +20,7 @@ public class LauncherTest {
         Launcher launcher = new Launcher();
         launcher.start(null);
 
-        MenuBarView menu = launcher.activity.backgroundView;
+        MenuBarView menu = launcher.activity.startMenu;
         assertTrue(menu.isAttachedToWindow() && menu.isEnabled() && !menu.items.isEmpty());
         for (Object item : menu.items) {
             assertTrue(((View) item).isAttachedToWindow() && ((View) item).isEnabled());

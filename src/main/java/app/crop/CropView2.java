@@ -614,10 +614,10 @@ public final class CropView2 extends FrameLayout implements View.OnClickListener
 							{
 								a.setViewMode(4);
 								a.resetState();
-								if(null != a.backgroundView)
+								if(null != a.startMenu)
 								{
-									a.backgroundView.reset();
-									a.backgroundView.layoutItems(AppUtils.getViewWidth(a.rootLayout), AppUtils.getViewHeight(a.rootLayout));
+									a.startMenu.reset();
+									a.startMenu.layoutItems(AppUtils.getViewWidth(a.rootLayout), AppUtils.getViewHeight(a.rootLayout));
 								}
 
 								a.showInfoDialog(a.getString(R.string.error),

@@ -436,7 +436,7 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 			showFrameHighlight(AppUtils.getRelativeRect(main.blurTintOptionsBar.findItemByTag(3), main.rootLayout));
 			main.switchTab(3, false);
 			AppUtils.addChildView(main.rootLayout, this);
-			main.effectLayer.scrollTarget(1, false);
+			main.gradationScroller.scrollTarget(1, false);
 			main.selectEffectItem(1);
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintBlur02_lite));
@@ -452,9 +452,9 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 			setMessage(main.getResources().getString(R.string.MainViewHintBlur04_lite));
 			break;
 		case 301:
-			showFrameHighlight(main.effectView.getItemRect(main.rootLayout, 0, 0));
-			rect = main.effectView.getItemRect(main.rootLayout, 1, 0);
-			Rect rect2 = main.effectView.getItemRect(main.rootLayout, 2, 0);
+			showFrameHighlight(main.sizeOffsetPanel.getItemRect(main.rootLayout, 0, 0));
+			rect = main.sizeOffsetPanel.getItemRect(main.rootLayout, 1, 0);
+			Rect rect2 = main.sizeOffsetPanel.getItemRect(main.rootLayout, 2, 0);
 			// The cursor is stretched upward so it covers rows 1 and 2 of the eraser setting.
 			rect2.top = rect.top;
 			showCursorHighlight(rect2);
@@ -462,16 +462,16 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinEraserSetting01));
 			break;
 		case 302:
-			showFrameHighlight(main.effectView.getItemRect(main.rootLayout, 0, 1));
-			showCursorHighlight(main.effectView.getItemRect(main.rootLayout, 1, 0));
-			SizeOffsetPanel eraser = main.effectView;
+			showFrameHighlight(main.sizeOffsetPanel.getItemRect(main.rootLayout, 0, 1));
+			showCursorHighlight(main.sizeOffsetPanel.getItemRect(main.rootLayout, 1, 0));
+			SizeOffsetPanel eraser = main.sizeOffsetPanel;
 			eraser.tabBar.scrollTarget(1, false);
 			eraser.refreshLabels(1);
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinEraserSetting02));
 			break;
 		case 303:
-			showFrameHighlight(main.effectView.getItemRect(main.rootLayout, 3, 0));
+			showFrameHighlight(main.sizeOffsetPanel.getItemRect(main.rootLayout, 3, 0));
 			showCursorHighlight(null);
 			ntviTo = 1000;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinEraserSetting03));

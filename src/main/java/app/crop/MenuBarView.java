@@ -242,7 +242,7 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 
 	/**
 	 * Dispatches by the clicked view's Integer tag to the MainActivity behind listener. listener
-	 * must be a MainActivity, or the cast throws. The background view is disabled first, and only
+	 * must be a MainActivity, or the cast throws. The start menu is disabled first, and only
 	 * the cases that fall through to the end turn it back on.
 	 */
 	@Override  // android.view.View$OnClickListener
@@ -254,7 +254,7 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 				if(menuListener != null) {
 					int tag = (Integer) view.getTag();
 					MainActivity activity = (MainActivity) menuListener;
-					activity.backgroundView.setEnabled(false);
+					activity.startMenu.setEnabled(false);
 					AppSettings current = activity.editState;
 					switch(tag) {
 						case 0:
@@ -266,10 +266,10 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 						// Tag 2 replaces any open popup with a new one holding three full-width
 						// rows (load, remove, cancel) stacked at the bottom of the content view.
 						case 2: {
-							PopupMenuView popupMenu = activity.actionView;
+							PopupMenuView popupMenu = activity.popupMenu;
 							if(popupMenu != null) {
 								AppUtils.detachFromParent(popupMenu);
-								activity.actionView = null;
+								activity.popupMenu = null;
 							}
 							String[] titles = {activity.getResources().getString(R.string.session_title_load),
 									activity.getResources().getString(R.string.session_title_remove),
@@ -323,7 +323,7 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 							}
 							AppUtils.addChildView((FrameLayout) activity.findViewById(R.id.mainBackView), menu);
 							menu.animateToggle(true);
-							activity.actionView = menu;
+							activity.popupMenu = menu;
 							return;
 						}
 						// Tag 3 builds the settings view only once, copying the current settings
@@ -479,7 +479,7 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 						default:
 							break;
 					}
-					activity.backgroundView.setEnabled(true);
+					activity.startMenu.setEnabled(true);
 				}
 			}
 		}

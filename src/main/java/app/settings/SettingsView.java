@@ -815,7 +815,7 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 						AppUtils.applyColorScheme(
 							activity, state.toolColorBackgroundItem, state.toolColorNormalItem, state.toolColorSelectItem
 						);
-						final MenuBarView menuBar = activity.backgroundView;
+						final MenuBarView menuBar = activity.startMenu;
 						if(menuBar != null) {
 							final ColorScheme scheme = Dimens.toolColorScheme;
 							final int background = scheme.backgroundColor;
@@ -823,7 +823,7 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 								background, scheme.accentColor,
 								(background != 0xff000000)?(0xff444444):(Color.WHITE)
 							);
-							activity.backgroundView.setBackgroundColor(scheme.backgroundColor);
+							activity.startMenu.setBackgroundColor(scheme.backgroundColor);
 						}
 					}
 					// The current mode is refreshed before the settings are closed so that it

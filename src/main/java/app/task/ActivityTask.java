@@ -400,7 +400,7 @@ public final class ActivityTask extends AsyncTask {
             activity.showProgressView(null, true);
 
             if (result.intValue() == 0) {
-                AppUtils.detachFromParent(activity.canvasView);
+                AppUtils.detachFromParent(activity.completePanel);
                 ColorScheme scheme = activity.settings;
                 Point screenSize = activity.screenSize;
                 String message = activity.getString(R.string.msg_save_bitmap_success);
@@ -477,7 +477,7 @@ public final class ActivityTask extends AsyncTask {
                     labelView.setBackground(AppUtils.createStrokePaint(panel.activeColor));
                 }
                 panel.listener = activity;
-                activity.canvasView = panel;
+                activity.completePanel = panel;
                 AppUtils.addChildView(activity.rootLayout, panel);
                 activity.animateFadeView(false, true);
 
@@ -573,7 +573,7 @@ public final class ActivityTask extends AsyncTask {
                 Bitmap preview = activity.previewBitmap;
                 if (preview != null) {
                     // プレビューパネルの生成
-                    AppUtils.detachFromParent(activity.dialogView);
+                    AppUtils.detachFromParent(activity.previewPanel);
                     ColorScheme scheme = activity.settings;
                     Point screenSize = activity.screenSize;
                     int textColor = scheme.accentColor;
@@ -610,7 +610,7 @@ public final class ActivityTask extends AsyncTask {
                     AppUtils.setTextSizePx(panel.titleView, titleSize);
                     panel.host = activity;
                     panel.overlay.setImageBitmap(preview);
-                    activity.dialogView = panel;
+                    activity.previewPanel = panel;
 
                     // While isLoading is set, only the preview is shown. Otherwise isLoading is
                     // set before the save task is started, so the saving flow runs only once per
@@ -753,7 +753,7 @@ public final class ActivityTask extends AsyncTask {
                 activity.removeCropView();
                 activity.cancelSlideView();
 
-                if (activity.backgroundView != null) {
+                if (activity.startMenu != null) {
                     activity.ensureGlView();
                 }
 
@@ -773,8 +773,8 @@ public final class ActivityTask extends AsyncTask {
                 activity.showInfoDialog(activity.getString(R.string.error), msg);
                 activity.showProgressView(null, true);
 
-                // Without a background view, controls are enabled only if the renderer is ready.
-                if (activity.backgroundView == null) {
+                // Without the start menu, controls are enabled only if the renderer is ready.
+                if (activity.startMenu == null) {
                     activity.setControlsEnabled(activity.renderer.isCanvasReady());
                 }
             }

@@ -56,18 +56,18 @@ public final class ReviewDialogListener implements DialogInterface.OnClickListen
 				// The removal drops the session files; the menu's restore item goes and the popup,
 				// disabled while the dialog was up, closes (its pick, 1, loads nothing).
 				a.deleteTempFiles();
-				if (a.backgroundView != null) {
-					a.backgroundView.setItemTwoVisibility(1);
+				if (a.startMenu != null) {
+					a.startMenu.setItemTwoVisibility(1);
 				}
-				if (a.actionView != null) {
-					a.actionView.animateToggle(false);
+				if (a.popupMenu != null) {
+					a.popupMenu.animateToggle(false);
 				}
 				break;
 
 			case 10:
 				// The popup stays open for another pick.
-				if (a.actionView != null) {
-					a.actionView.setEnabled(true);
+				if (a.popupMenu != null) {
+					a.popupMenu.setEnabled(true);
 				}
 				break;
 
@@ -79,22 +79,22 @@ public final class ReviewDialogListener implements DialogInterface.OnClickListen
 				// The edited photo and its session are dropped; the start menu has nothing to
 				// restore then.
 				a.resetState();
-				if (a.backgroundView != null) {
-					a.backgroundView.setItemTwoVisibility(1);
+				if (a.startMenu != null) {
+					a.startMenu.setItemTwoVisibility(1);
 				}
 				break;
 
 			case 16:
 				// The action that asked for the permission is dropped: the start menu, disabled
 				// when its item was tapped, takes taps again.
-				if (a.backgroundView != null) {
-					a.backgroundView.setEnabled(true);
+				if (a.startMenu != null) {
+					a.startMenu.setEnabled(true);
 				}
 				break;
 
 			case 17:
-				if (a.backgroundView != null) {
-					a.backgroundView.setEnabled(true);
+				if (a.startMenu != null) {
+					a.startMenu.setEnabled(true);
 				}
 				open(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
 						Uri.fromParts("package", a.getPackageName(), null)));

@@ -75,8 +75,8 @@ public final class ValueUpdateRunnable extends ActionTask {
 				activity.editState.pivotX = activity.savedPivotX;
 				activity.editState.pivotY = activity.savedPivotY;
 				activity.editState.scale = activity.savedScale;
-				if (activity.backgroundView != null) {
-					activity.backgroundView.setEnabled(true);
+				if (activity.startMenu != null) {
+					activity.startMenu.setEnabled(true);
 				}
 				break;
 			}

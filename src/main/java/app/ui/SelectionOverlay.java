@@ -261,7 +261,7 @@ public final class SelectionOverlay extends FrameLayout {
             AppUtils.detachFromParent(act.blurTintOptionsBar);
             AppUtils.detachFromParent(act.buttonBar);
             AppUtils.detachFromParent(act.adjustmentGroup);
-            AppUtils.detachFromParent(act.effectLayer);
+            AppUtils.detachFromParent(act.gradationScroller);
         }
     }
 
@@ -274,17 +274,17 @@ public final class SelectionOverlay extends FrameLayout {
         if (cb == null) return;
 
         MainActivity act = (MainActivity) cb;
-        act.toggleLayerVisibility(act.menuView);
-        AppUtils.addViewAfter(act.rootLayout, act.blurTintOptionsBar, act.menuView);
-        AppUtils.addViewAfter(act.rootLayout, act.buttonBar, act.menuView);
+        act.toggleLayerVisibility(act.selectionOverlay);
+        AppUtils.addViewAfter(act.rootLayout, act.blurTintOptionsBar, act.selectionOverlay);
+        AppUtils.addViewAfter(act.rootLayout, act.buttonBar, act.selectionOverlay);
 
         int m = act.currentMode;
         if (m != 1 && m != 2) {
             if (m == 3) {
-                AppUtils.addViewAfter(act.rootLayout, act.effectLayer, act.menuView);
+                AppUtils.addViewAfter(act.rootLayout, act.gradationScroller, act.selectionOverlay);
             }
         } else {
-            AppUtils.addViewAfter(act.rootLayout, act.adjustmentGroup, act.menuView);
+            AppUtils.addViewAfter(act.rootLayout, act.adjustmentGroup, act.selectionOverlay);
         }
     }
 

@@ -104,7 +104,7 @@ public final class SlotPanel extends LinearLayout implements ItemAnimationListen
 
 			AppUtils.addViewAfter(activity.rootLayout, activity.blurTintOptionsBar, activity.adjustmentGroup);
 			AppUtils.addViewAfter(activity.rootLayout, activity.buttonBar, activity.adjustmentGroup);
-			AppUtils.addViewAfter(activity.rootLayout, activity.menuView, activity.renderer);
+			AppUtils.addViewAfter(activity.rootLayout, activity.selectionOverlay, activity.renderer);
 
 			activity.renderer.gestures.active = true;
 		}
@@ -223,7 +223,7 @@ public final class SlotPanel extends LinearLayout implements ItemAnimationListen
 			AppUtils.detachFromParent(activity.blurOptionsBar);
 			AppUtils.detachFromParent(activity.blurTintOptionsBar);
 			AppUtils.detachFromParent(activity.buttonBar);
-			AppUtils.detachFromParent(activity.menuView);
+			AppUtils.detachFromParent(activity.selectionOverlay);
 
 			activity.renderer.gestures.active = false;
 		}

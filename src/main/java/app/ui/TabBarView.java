@@ -115,12 +115,12 @@ public final class TabBarView extends FrameLayout implements View.OnClickListene
 						break;
 
 					case 2:
-						editActivity.canvasView.setEnabled(false);
+						editActivity.completePanel.setEnabled(false);
 						editActivity.setupViews();
 						break;
 
 					case 1:
-						editActivity.canvasView.setEnabled(false);
+						editActivity.completePanel.setEnabled(false);
 						editActivity.animateFadeView(true, false);
 						editActivity.finishSaving(false, false);
 						break;

@@ -85,7 +85,7 @@ public class TrimJobTest {
     static void assertEditorShows(Launcher l, int yellowX, int yellowY) {
         MainActivity a = l.activity;
         assertNull(a.trimView);
-        assertNull(a.backgroundView);
+        assertNull(a.startMenu);
         Sprite layer = a.renderer.getLayer(0);
         assertEquals(a.adjustState.previewSize, new Point(layer.image.width, layer.image.height));
         // The yellow quarter of the photo sits where its EXIF orientation turns it.
@@ -184,7 +184,7 @@ public class TrimJobTest {
         l.perform(BACK);
         assertNull(l.activity.trimView);
         assertNull(l.activity.currentTool);
-        assertTrue(l.activity.backgroundView.isShown() && l.activity.backgroundView.isEnabled());
+        assertTrue(l.activity.startMenu.isShown() && l.activity.startMenu.isEnabled());
     }
 
     @Test

@@ -40,7 +40,7 @@ public class SettingsViewTest {
         Launcher restarted = new Launcher();
         restarted.start(null);
         assertEquals(1, restarted.activity.editState.toolColorBackgroundItem);
-        assertEquals(Color.WHITE, ((ColorDrawable) restarted.activity.backgroundView.getBackground()).getColor());
+        assertEquals(Color.WHITE, ((ColorDrawable) restarted.activity.startMenu.getBackground()).getColor());
     }
 
     @Test

@@ -91,7 +91,7 @@ public class FinishSaveTest {
         assertEquals(200, photo.getHeight());
         assertEquals(255, Color.red(photo.getPixel(150, 100)), 3);
         assertEquals(100, Color.red(photo.getPixel(30, 30)), 3);
-        assertTrue(launcher.activity.canvasView.isAttachedToWindow());
+        assertTrue(launcher.activity.completePanel.isAttachedToWindow());
         assertTrue(launcher.backgroundErrors.isEmpty());
     }
 

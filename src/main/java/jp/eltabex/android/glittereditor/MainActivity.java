@@ -281,16 +281,16 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public ItemStripLayout bottomPanel = null;
     public ItemStripLayout sidePanel = null;
     public ItemStripLayout blurTintOptionsBar = null;
-    public SelectableScrollView effectLayer = null;
+    public SelectableScrollView gradationScroller = null;
     public ButtonRow buttonBar = null;
     public SlotPanel adjustmentGroup = null;
-    public SelectionOverlay menuView = null;
-    public EditorPanel dialogView = null;
-    public TabBarView canvasView = null;
-    public SizeOffsetPanel effectView = null;
-    public MenuBarView backgroundView = null;
+    public SelectionOverlay selectionOverlay = null;
+    public EditorPanel previewPanel = null;
+    public TabBarView completePanel = null;
+    public SizeOffsetPanel sizeOffsetPanel = null;
+    public MenuBarView startMenu = null;
     public CropView2 trimView = null;
-    public PopupMenuView actionView = null;
+    public PopupMenuView popupMenu = null;
     public BoardView boardView = null;
     public ColorPicker colorPicker = null;
     public ShapeView indicatorSwatch = null;
@@ -775,7 +775,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             AppUtils.setTopMargin(buttonRow, getViewOffset(buttonRow));
             buttonBar.setCellBackground(AppUtils.createPaint(this.settings.backgroundColor), 0);
         }
-        if (effectLayer == null) {
+        if (gradationScroller == null) {
             int barWidth = size.x;
             SelectableScrollView scrollView = new SelectableScrollView(this, 1);
             scrollView.listener = this;
@@ -854,7 +854,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             if (barWidth > contentWidth) {
                 AppUtils.setLeftMargin(strip, (int) (((float) barWidth - contentWidth) * 0.5F));
             }
-            effectLayer = scrollView;
+            gradationScroller = scrollView;
             AppUtils.setTopMargin(scrollView, getViewOffset(scrollView));
         }
         if (toolPanel == null) {
@@ -2219,7 +2219,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         blurTintOptionsBar.setItemColor(3, settings.accentColor);
         // Item 2's icon also changes with selection, not only its color.
         blurTintOptionsBar.setItemValue(2, (tabIndex == 2) ? 0 : 2, (tabIndex == 2) ? settings.pressedBackgroundColor : settings.accentColor);
-        AppUtils.detachFromParent(effectLayer);
+        AppUtils.detachFromParent(gradationScroller);
         AppUtils.detachFromParent(adjustmentGroup);
         if (tabIndex != -1) {
             blurTintOptionsBar.setItemColor(tabIndex, settings.pressedBackgroundColor);
@@ -2233,7 +2233,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                     AppUtils.addChildView(rootLayout, adjustmentGroup);
                     break;
                 case 3:
-                    AppUtils.addChildView(rootLayout, effectLayer);
+                    AppUtils.addChildView(rootLayout, gradationScroller);
                     break;
             }
         }
@@ -2396,9 +2396,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         adjustParams.reset();
         resetState();
         ensureGlView();
-        if (backgroundView != null) {
-            backgroundView.reset();
-            backgroundView.layoutItems(AppUtils.getViewWidth(rootLayout), AppUtils.getViewHeight(rootLayout));
+        if (startMenu != null) {
+            startMenu.reset();
+            startMenu.layoutItems(AppUtils.getViewWidth(rootLayout), AppUtils.getViewHeight(rootLayout));
         }
         renderer.resetView();
     }
@@ -2567,14 +2567,14 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
      * editing panels are detached every time.
      */
     public final void ensureGlView() {
-        if (backgroundView == null) {
+        if (startMenu == null) {
             renderer.clearCanvas();
             setControlsEnabled(false);
             boolean hasData = loadProject();
             int currentWidth = AppUtils.getViewWidth(rootLayout);
             int availableHeight = AppUtils.getViewHeight(rootLayout);
-            backgroundView = AppUtils.createMenuBar(this, editState, currentWidth, availableHeight, hasData);
-            AppUtils.addChildView(rootLayout, backgroundView);
+            startMenu = AppUtils.createMenuBar(this, editState, currentWidth, availableHeight, hasData);
+            AppUtils.addChildView(rootLayout, startMenu);
         }
         AppUtils.detachFromParent(blurOptionsBar);
         AppUtils.detachFromParent(activeSession);
@@ -2630,7 +2630,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
      */
     public final void selectEffectItem(int index) {
         bufferB.tool = index;
-        effectLayer.scrollTarget(index, false);
+        gradationScroller.scrollTarget(index, false);
         updateToggleButtons(editTools.getToggle(FileNames.ordinalOf(index)));
         // Cell 0 of the button bar is shown only for patterns in category 2.
         buttonBar.setCellHidden(0, FileNames.categoryOf(index) != 2);
@@ -2738,7 +2738,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
       }
       setViewMode(4);
       cancelSlideView();
-      if (backgroundView == null) {
+      if (startMenu == null) {
          setControlsEnabled(renderer.isCanvasReady());
       }
    }
@@ -2761,8 +2761,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     * the menu still there gives it back.
     */
    public final void cancelSlideView() {
-      if (backgroundView != null) {
-         backgroundView.setEnabled(true);
+      if (startMenu != null) {
+         startMenu.setEnabled(true);
       }
    }
 
@@ -2827,7 +2827,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
          this.setViewMode(4);
          this.showProgressView((String) null, true);
          this.handleLoadResult(true);
-         if (this.backgroundView == null) {
+         if (this.startMenu == null) {
             // Controls are re-enabled only when no menu bar is open, following whether the canvas
             // is ready.
             this.setControlsEnabled(this.renderer.isCanvasReady());
@@ -3137,7 +3137,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                      nextStep = this.hintStep + 1;
                   }
                } else {
-                  SizeOffsetPanel eraserPanel = effectView;
+                  SizeOffsetPanel eraserPanel = sizeOffsetPanel;
                   // For the eraser hint, the size/offset panel is switched to its first tab and
                   // page first, so the hint refers to the page that is actually visible.
                   eraserPanel.tabBar.scrollTarget(0, false);
@@ -3241,11 +3241,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
          return size.y - AppUtils.getViewHeight(tintBar);
       }
       if (adjustmentGroup == view) {
-         // The adjustment group and the effect layer both stack directly above the tint bar.
+         // The adjustment group and the gradation scroller both stack directly above the tint bar.
          return size.y - AppUtils.getViewHeight(tintBar) - AppUtils.getViewHeight(adjustmentGroup);
       }
-      if (effectLayer == view) {
-         return size.y - AppUtils.getViewHeight(tintBar) - AppUtils.getViewHeight(effectLayer);
+      if (gradationScroller == view) {
+         return size.y - AppUtils.getViewHeight(tintBar) - AppUtils.getViewHeight(gradationScroller);
       }
       if (toolPanel == view) {
          int height = size.y;
@@ -3256,7 +3256,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
       if (shapeTool == view) {
          return size.y - AppUtils.getViewHeight(shapeTool);
       }
-      SizeOffsetPanel sizePanel = effectView;
+      SizeOffsetPanel sizePanel = sizeOffsetPanel;
       if (sizePanel == view) {
          int height = size.y;
          float density = Dimens.density;
@@ -3349,19 +3349,19 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
 	public final void toggleMainBack(boolean hide) {
 		FrameLayout targetLayer = findViewById(R.id.mainBackView);
-		// If either view is missing, any curve tool is detached and cleared, and the background
-		// view is re-enabled when it exists.
-		if (this.backgroundView == null || this.settingsView == null) {
+		// If either view is missing, any settings screen is detached and cleared, and the start
+		// menu is re-enabled when it exists.
+		if (this.startMenu == null || this.settingsView == null) {
 			AppUtils.detachFromParent(this.settingsView);
 			this.settingsView = null;
-			if (this.backgroundView != null) {
-				this.backgroundView.setEnabled(true);
+			if (this.startMenu != null) {
+				this.startMenu.setEnabled(true);
 				return;
 			}
 			return;
 		}
 		if (!hide) {
-			// The pivot and scale are saved before the curve tool opens so they can be restored
+			// The pivot and scale are saved before the settings screen opens so they can be restored
 			// when it closes.
 			this.savedPivotX = this.editState.pivotX;
 			this.savedPivotY = this.editState.pivotY;
@@ -3369,13 +3369,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			AppUtils.addChildView(targetLayer, this.settingsView);
 			this.settingsView.restoreColors();
 			int targetHeight = AppUtils.getViewHeight(targetLayer);
-			// The background view stays disabled for the 300 ms delay while the curve tool moves
+			// The start menu stays disabled for the 300 ms delay while the settings screen moves
 			// in or out; the last argument selects show (0) or hide (1).
-			this.backgroundView.setEnabled(false);
+			this.startMenu.setEnabled(false);
 			ActionTask.runDelayed(300L, new ValueUpdateRunnable(this, targetHeight, 0));
 		} else {
 			int targetHeight = AppUtils.getViewHeight(targetLayer);
-			this.backgroundView.setEnabled(false);
+			this.startMenu.setEnabled(false);
 			ActionTask.runDelayed(300L, new ValueUpdateRunnable(this, targetHeight, 1));
 		}
 	}
@@ -3425,7 +3425,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			BrushSettings resultPreview = previewConfigRef.resultScale;
 			resultPreview.scaleX = 1.0f;
 			resultPreview.scaleY = 1.0f;
-			SelectableScrollView elementVisual = this.effectLayer;
+			SelectableScrollView elementVisual = this.gradationScroller;
 			elementVisual.scrollTarget(imageDataRef.tool, false);
 			updateToggleButtons(previewConfigRef.getToggle(FileNames.ordinalOf(imageDataRef.tool)));
 			boolean isSpecialPattern = FileNames.categoryOf(imageDataRef.tool) == 2;
@@ -3496,7 +3496,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	public final void enterEraserMode(boolean hide) {
 		if (!hide) {
 			GaugeState gauge = this.bitmapLayout;
-			if (this.effectView == null) {
+			if (this.sizeOffsetPanel == null) {
 				int screenWidth = this.screenSize.x;
 				int rowHeight = Dimens.rowHeight;
 				SizeOffsetPanel panel = new SizeOffsetPanel(this);
@@ -3641,10 +3641,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				AppUtils.addChildView(panel.body, panel.offsetRow);
 				panel.tabBar.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, rowHeight));
 				AppUtils.addChildView(panel.body, panel.tabBar);
-				this.effectView = panel;
+				this.sizeOffsetPanel = panel;
 				AppUtils.setTopMargin(panel, getViewOffset(panel));
 			}
-			SizeOffsetPanel panelView = this.effectView;
+			SizeOffsetPanel panelView = this.sizeOffsetPanel;
 			panelView.selectionState = Dimens.panelColors;
 			panelView.offsetSlider.setStyle(Dimens.sliderColors);
 			panelView.tabBar.applyColorScheme(panelView.selectionState);
@@ -3659,19 +3659,19 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			// Converts the gauge value to a percentage of its max, truncated to an int. For
 			// example, value 30 with max 120 gives 25.
 			int sliderValue = (int) ((float) gauge.value / gauge.maxValue * 100.0f);
-			this.effectView.offsetSlider.setTitle(getString(R.string.tool_size));
-			this.effectView.offsetSlider.setValueText(sliderValue + "%");
-			this.effectView.offsetSlider.setValue(sliderValue, false);
-			this.effectView.selectTab(gauge.steps, false);
+			this.sizeOffsetPanel.offsetSlider.setTitle(getString(R.string.tool_size));
+			this.sizeOffsetPanel.offsetSlider.setValueText(sliderValue + "%");
+			this.sizeOffsetPanel.offsetSlider.setValue(sliderValue, false);
+			this.sizeOffsetPanel.selectTab(gauge.steps, false);
 			this.bottomPanel.setItemColor(3, this.settings.pressedBackgroundColor);
 			// Showing slides the size/offset panel in and the bottom and side panels out; hiding
 			// below reverses the two view lists, and the callback code is 3 for show and 4 for
 			// hide.
-			ActionTask.animate(this.rootLayout, this.renderer, this.screenSize, true, 200L, new View[]{this.effectView}, new int[]{0}, new View[]{this.bottomPanel, this.sidePanel}, new int[]{2, 2}, new AnimationCallback(this, 3));
+			ActionTask.animate(this.rootLayout, this.renderer, this.screenSize, true, 200L, new View[]{this.sizeOffsetPanel}, new int[]{0}, new View[]{this.bottomPanel, this.sidePanel}, new int[]{2, 2}, new AnimationCallback(this, 3));
 			return;
 		}
 		this.bottomPanel.setItemColor(3, this.settings.accentColor);
-		ActionTask.animate(this.rootLayout, this.renderer, this.screenSize, true, 200L, new View[]{this.bottomPanel, this.sidePanel}, new int[]{2, 2}, new View[]{this.effectView}, new int[]{0}, new AnimationCallback(this, 4));
+		ActionTask.animate(this.rootLayout, this.renderer, this.screenSize, true, 200L, new View[]{this.bottomPanel, this.sidePanel}, new int[]{2, 2}, new View[]{this.sizeOffsetPanel}, new int[]{0}, new AnimationCallback(this, 4));
 	}
 
 	public final void buildBrushPanel() {
@@ -4057,15 +4057,15 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             View[] hidden = new View[1];
             // The task panel is made fully transparent at once when hiding, rather than fading
             // during the 200 ms slide.
-            View view = hidden[0] = this.canvasView;
+            View view = hidden[0] = this.completePanel;
             int[] directions = {2};
             view.setAlpha(0.0f);
-            ActionTask.animate(rootLayout, dialogView, point, animate, 200L, hidden, directions, null, null,
+            ActionTask.animate(rootLayout, previewPanel, point, animate, 200L, hidden, directions, null, null,
                     new AnimationCallback(this, 10));
         } else {
-            View[] shown = {this.canvasView};
+            View[] shown = {this.completePanel};
             int[] directions = {2};
-            ActionTask.animate(rootLayout, dialogView, point, animate, 200L, null, null, shown, directions,
+            ActionTask.animate(rootLayout, previewPanel, point, animate, 200L, null, null, shown, directions,
                     new AnimationCallback(this, 11));
         }
     }
@@ -4326,9 +4326,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public final void showEditPanel(boolean animate, boolean zoom, boolean hint) {
         Point s = this.screenSize;
 
-        this.dialogView.setBackgroundColor(0);
-        this.dialogView.overlay.setVisibility(View.INVISIBLE);
-        this.dialogView.slideOverlay(true);
+        this.previewPanel.setBackgroundColor(0);
+        this.previewPanel.overlay.setVisibility(View.INVISIBLE);
+        this.previewPanel.slideOverlay(true);
 
         // Each entry in directions pairs by index with the view at the same position. The tool and
         // main panels use direction 0; the session and box panels use direction 1.
@@ -4361,8 +4361,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         // Panel state 5 is the preview; releasePreview returns to 0.
         this.panelState = 5;
 
-        AppUtils.addChildView(rootLayout, this.dialogView);
-        this.dialogView.slideOverlay(false);
+        AppUtils.addChildView(rootLayout, this.previewPanel);
+        this.previewPanel.slideOverlay(false);
 
         View[] bars = new View[]{this.sidePanel, this.bottomPanel, this.activeSession, this.blurOptionsBar};
         int[] directions = new int[]{0, 0, 1, 1};
@@ -4622,10 +4622,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	 */
 	public final void releasePreview()
 	{
-		dialogView.overlay.setImageBitmap(null);
-		AppUtils.detachFromParent(dialogView);
-		dialogView.host = null;
-		dialogView = null;
+		previewPanel.overlay.setImageBitmap(null);
+		AppUtils.detachFromParent(previewPanel);
+		previewPanel.host = null;
+		previewPanel = null;
 
 		AppUtils.recycleBitmap(previewBitmap);
 		previewBitmap = null;
@@ -4754,7 +4754,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	 */
 	public final void onPopupMenuAction(PopupMenuView aView, int parentIndex)
 	{
-		if (actionView == null)
+		if (popupMenu == null)
 			return;
 
 		switch (parentIndex)
@@ -4766,47 +4766,47 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		}
 		case -2:
 		{
-			// Read before actionView is cleared; applying the session selection needs the pick
+			// Read before popupMenu is cleared; applying the session selection needs the pick
 			// that closed the menu.
-			final int goBack = actionView.selectedTag;
+			final int goBack = popupMenu.selectedTag;
 
-			AppUtils.detachFromParent(actionView);
-			actionView.listener = null;
-			actionView = null;
+			AppUtils.detachFromParent(popupMenu);
+			popupMenu.listener = null;
+			popupMenu = null;
 			final int actionType = (Integer) aView.getTag();
 			if (actionType == 1 && goBack == 0)
 			{
 				loadImage();
 			}
 
-			if (backgroundView != null)
+			if (startMenu != null)
 			{
-				backgroundView.setEnabled(true);
+				startMenu.setEnabled(true);
 			}
 			break;
 		}
 		default:
 		{
-			if (backgroundView != null)
+			if (startMenu != null)
 			{
-				backgroundView.setEnabled(true);
+				startMenu.setEnabled(true);
 			}
 			final int actionType = (Integer) aView.getTag();
 			if (actionType == 1)
 			{
-				actionView.selectedTag = parentIndex;
+				popupMenu.selectedTag = parentIndex;
 				switch (parentIndex)
 				{
 				case 0:
 				case 2:
 				case -1:
-					actionView.setEnabled(false);
-					actionView.animateToggle(false);
+					popupMenu.setEnabled(false);
+					popupMenu.animateToggle(false);
 					break;
 				// Removal asks for confirmation first, so the menu stays open but disabled until
 				// the dialog answers.
 				case 1:
-					actionView.setEnabled(false);
+					popupMenu.setEnabled(false);
 					showConfirmDialog(getResources().getString(R.string.session_msg_remove_title), getResources().getString(R.string.session_msg_remove), getResources().getString(R.string.session_title_remove), new ReviewDialogListener(this, 9), getResources().getString(R.string.cancel), new ReviewDialogListener(this, 10));
 					break;
 				}
@@ -4829,8 +4829,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		bottomPanel.setVisibility(flag);
 		sidePanel.setVisibility(flag);
 		adjustmentGroup.setVisibility(flag);
-		if (effectView != null)
-			effectView.setVisibility(flag);
+		if (sizeOffsetPanel != null)
+			sizeOffsetPanel.setVisibility(flag);
 		if (toolPanel != null)
 		{
 			toolPanel.setVisibility(flag);
@@ -4909,20 +4909,20 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			return;
 		}
 
-		if (canvasView != null && canvasView.isEnabled())
+		if (completePanel != null && completePanel.isEnabled())
 		{
-			if (canvasView.isEnabled())
+			if (completePanel.isEnabled())
 			{
-				canvasView.setEnabled(false);
+				completePanel.setEnabled(false);
 				animateFadeView(true, false);
 			}
 		}
 
-		if (dialogView != null && dialogView.isEnabled())
+		if (previewPanel != null && previewPanel.isEnabled())
 		{
-			if (dialogView.isEnabled())
+			if (previewPanel.isEnabled())
 			{
-				dialogView.setEnabled(false);
+				previewPanel.setEnabled(false);
 				setControlsEnabled(false);
 				showEditPanel(false, false, false);
 			}
@@ -4968,8 +4968,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	 */
 	public final void releaseResources()
 	{
-		if (dialogView != null)
-			dialogView.overlay.setImageBitmap(null);
+		if (previewPanel != null)
+			previewPanel.overlay.setImageBitmap(null);
 		AppUtils.recycleBitmap(previewBitmap);
 		previewBitmap = null;
 		baseBitmapSize = null;
@@ -5002,7 +5002,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			{
 				p.limit = p.scale;
 			}
-			effectView.offsetSlider.setValueText(((int) ((float) p.limit / (float) p.scale * 100f)) + "%");
+			sizeOffsetPanel.offsetSlider.setValueText(((int) ((float) p.limit / (float) p.scale * 100f)) + "%");
 			renderer.needsRedraw = true;
 			updatePreviewBrush(null, null, false);
 			if (!AppUtils.isAttached(indicatorSwatch))
@@ -5027,7 +5027,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			{
 				p.value = p.maxValue;
 			}
-			effectView.offsetSlider.setValueText(((int) ((float) p.value / (float) p.maxValue * 100f)) + "%");
+			sizeOffsetPanel.offsetSlider.setValueText(((int) ((float) p.value / (float) p.maxValue * 100f)) + "%");
 			if (colorPicker != null)
 			{
 				colorPicker.setValue(p.value);
@@ -5057,8 +5057,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			switchTab(currentMode, true);
 			AppUtils.setTopMargin(adjustmentGroup, displaySize.y - layoutHeight - AppUtils.getViewHeight(blurTintOptionsBar));
 			bottomPanel.setItemColor(0, settings.pressedBackgroundColor);
-			menuView.setVisibility(View.INVISIBLE);
-			effectLayer.setTranslationY(0.0f);
+			selectionOverlay.setVisibility(View.INVISIBLE);
+			gradationScroller.setTranslationY(0.0f);
 			adjustmentGroup.setTranslationY(0.0f);
 
 			View[] views1;
@@ -5070,7 +5070,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			}
 			else
 			{
-				views1 = new View[] { blurTintOptionsBar, effectLayer, buttonBar };
+				views1 = new View[] { blurTintOptionsBar, gradationScroller, buttonBar };
 				modes1 = new int[] { 0, 0, 1 };
 			}
 			ActionTask.animate(rootLayout, renderer, displaySize, slideEffect, 200L, views1, modes1,
@@ -5078,7 +5078,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			new int[] { 2, 2, 1 },
 			new AnimationCallback(this, 8));
 
-			AppUtils.addViewAfter(rootLayout, menuView, renderer);
+			AppUtils.addViewAfter(rootLayout, selectionOverlay, renderer);
 			int emptyH = Dimens.baseUnit * 6;
 			float contentHeight = AppUtils.getViewHeight(renderer) - emptyH - AppUtils.getViewHeight(blurTintOptionsBar);
 			float hHalf = info.size.y * info.transform.scale;
@@ -5102,7 +5102,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		else
 		{
 			bottomPanel.setItemColor(0, settings.accentColor);
-			ActionTask.animate(rootLayout, renderer, displaySize, slideEffect, 200L, new View[] { bottomPanel, sidePanel, activeSession }, new int[] { 2, 2, 1 }, new View[] { blurTintOptionsBar, adjustmentGroup, buttonBar, effectLayer }, new int[] { 0, 0, 1, 0 }, new AnimationCallback(this, 9));
+			ActionTask.animate(rootLayout, renderer, displaySize, slideEffect, 200L, new View[] { bottomPanel, sidePanel, activeSession }, new int[] { 2, 2, 1 }, new View[] { blurTintOptionsBar, adjustmentGroup, buttonBar, gradationScroller }, new int[] { 0, 0, 1, 0 }, new AnimationCallback(this, 9));
 			if (resetZoom)
 			{
 				renderer.zoomAt(info.savedScale, info.savedCenter);
@@ -5130,7 +5130,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			{
 				p.limit = p.scale;
 			}
-			effectView.offsetSlider.setValueText(((int) ((float) p.limit / (float) p.scale * 100f)) + "%");
+			sizeOffsetPanel.offsetSlider.setValueText(((int) ((float) p.limit / (float) p.scale * 100f)) + "%");
 			renderer.needsRedraw = true;
 			updatePreviewBrush(null, null, false);
 			if (!AppUtils.isAttached(indicatorSwatch))
@@ -5154,7 +5154,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			{
 				p.value = p.maxValue;
 			}
-			effectView.offsetSlider.setValueText(((int) ((float) p.value / (float) p.maxValue * 100f)) + "%");
+			sizeOffsetPanel.offsetSlider.setValueText(((int) ((float) p.value / (float) p.maxValue * 100f)) + "%");
 			AppUtils.detachFromParent(colorPicker);
 		}
 		break;
@@ -5218,7 +5218,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			// No camera app: the flag, the controls and the start menu are as they were.
 			flags &= ~0x08;
 			setControlsEnabled(renderer.isCanvasReady());
-			AppUtils.setEnabledState(backgroundView, true);
+			AppUtils.setEnabledState(startMenu, true);
 		}
 	}
 
@@ -5793,11 +5793,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
         // Back checks views in a fixed order, topmost first, and the first one present consumes
         // the event, so changing the order changes which view closes.
-        View popupView = this.actionView;
+        View popupView = this.popupMenu;
         if (popupView != null) {
             if (popupView.isEnabled()) {
-                this.actionView.setEnabled(false);
-                this.actionView.animateToggle(false);
+                this.popupMenu.setEnabled(false);
+                this.popupMenu.animateToggle(false);
             }
             return true;
         }
@@ -5811,8 +5811,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
         // The menu bar marks the top level, where Back asks whether to close the app instead of
         // closing a view.
-        if (AppUtils.isAttached(backgroundView)) {
-            if (!backgroundView.isEnabled()) {
+        if (AppUtils.isAttached(startMenu)) {
+            if (!startMenu.isEnabled()) {
                 return true;
             }
             //アプリを終了しようとする場合
@@ -5837,15 +5837,15 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         } else {
             // The fade view is closed without returning, so the checks below still run on the same
             // Back press.
-            View fadeView = this.canvasView;
+            View fadeView = this.completePanel;
             if (fadeView != null && fadeView.isEnabled()) {
-                canvasView.setEnabled(false);
+                completePanel.setEnabled(false);
                 this.animateFadeView(true, false);
             }
-            View panelView = this.dialogView;
+            View panelView = this.previewPanel;
             if (panelView != null) {
                 if (panelView.isEnabled()) {
-                    this.dialogView.setEnabled(false);
+                    this.previewPanel.setEnabled(false);
                     this.finishSaving(false, false);
                 }
                 return true;
@@ -5895,14 +5895,14 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                     return true;
                 }
                 // The tool panel restores the effect state only in panel state 4, and in panel
-                // state 6 the effect view is dismissed.
+                // state 6 the size and offset panel is dismissed.
                 if (this.panelState == 4) {
                     this.restoreEffectState();
                 }
                 return true;
             }
 
-            if (AppUtils.isAttached(effectView)) {
+            if (AppUtils.isAttached(sizeOffsetPanel)) {
                 if (this.panelState == 6) {
                     this.setControlsEnabled(false);
                     this.enterEraserMode(true);
@@ -6120,7 +6120,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             renderer.setLayerStatus(4, 1);
             renderer.setLayerStatus(3, 1);
             renderer.requestRedraw();
-        } else if (backgroundView != null) {
+        } else if (startMenu != null) {
             // Without a ready canvas, the menu highlights item 0 when a saved project loads and
             // item 4 otherwise.
             boolean imageAvailable = false;
@@ -6129,11 +6129,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 imageAvailable = true;
             }
             int action = imageAvailable ? 0 : 4;
-            backgroundView.setItemTwoVisibility(action);
+            startMenu.setItemTwoVisibility(action);
         }
         selectCell(brushParams.groupIndex, brushParams.itemIndex, false);
-        if (backgroundView != null) {
-            backgroundView.setEnabled(true);
+        if (startMenu != null) {
+            startMenu.setEnabled(true);
         }
     }
 
@@ -6239,8 +6239,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         AppUtils.layoutRow(buttonRow, viewArr, i11, viewH, viewH, toolH);
         ButtonRow buttonRow2 = this.buttonBar;
         AppUtils.setTopMargin(buttonRow2, getViewOffset(buttonRow2));
-        this.effectLayer.setLayoutParams(AppUtils.createFrameParams(0, 0, screenSize.x, displayH));
-        SelectableScrollView selectableScrollView2 = this.effectLayer;
+        this.gradationScroller.setLayoutParams(AppUtils.createFrameParams(0, 0, screenSize.x, displayH));
+        SelectableScrollView selectableScrollView2 = this.gradationScroller;
         AppUtils.setTopMargin(selectableScrollView2, getViewOffset(selectableScrollView2));
         // The tool options view is two rows tall and the tool panel below is three rows tall.
         int tabBarH2 = Dimens.rowHeight * 2;
@@ -6453,9 +6453,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         boolean loaded = loadProject();
         int width = AppUtils.getViewWidth(rootLayout);
         int height = AppUtils.getViewHeight(rootLayout);
-        backgroundView = AppUtils.createMenuBar(this, editState, width, height, loaded);
+        startMenu = AppUtils.createMenuBar(this, editState, width, height, loaded);
         ViewGroup lr = (FrameLayout) findViewById(R.id.mainBackView);
-        MenuBarView menuBar = backgroundView;
+        MenuBarView menuBar = startMenu;
         if (lr != null && menuBar != null) {
             AppUtils.detachFromParent(menuBar);
             try {
@@ -6511,8 +6511,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         if (this.adjustmentGroup != null) {
             AppUtils.setTopMargin(this.adjustmentGroup, getViewOffset(this.adjustmentGroup));
         }
-        if (this.effectLayer != null) {
-            AppUtils.setTopMargin(this.effectLayer, getViewOffset(this.effectLayer));
+        if (this.gradationScroller != null) {
+            AppUtils.setTopMargin(this.gradationScroller, getViewOffset(this.gradationScroller));
         }
         if (this.toolPanel != null) {
             AppUtils.setTopMargin(this.toolPanel, getViewOffset(this.toolPanel));
@@ -6520,17 +6520,17 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         if (this.shapeToolView != null) {
             AppUtils.setTopMargin(this.shapeToolView, getViewOffset(this.shapeToolView));
         }
-        if (this.effectView != null) {
-            AppUtils.setTopMargin(this.effectView, getViewOffset(this.effectView));
+        if (this.sizeOffsetPanel != null) {
+            AppUtils.setTopMargin(this.sizeOffsetPanel, getViewOffset(this.sizeOffsetPanel));
         }
-        if (this.dialogView != null) {
-            this.dialogView.layoutChildren(this.screenSize.x, this.screenSize.y);
+        if (this.previewPanel != null) {
+            this.previewPanel.layoutChildren(this.screenSize.x, this.screenSize.y);
         }
-        if (this.canvasView != null) {
-            this.canvasView.layoutChildren(this.screenSize.x, this.screenSize.y);
+        if (this.completePanel != null) {
+            this.completePanel.layoutChildren(this.screenSize.x, this.screenSize.y);
         }
-        if (this.menuView != null) {
-            AppUtils.setSize(this.menuView, this.screenSize.x, this.screenSize.y);
+        if (this.selectionOverlay != null) {
+            AppUtils.setSize(this.selectionOverlay, this.screenSize.x, this.screenSize.y);
             updateSelectionOverlay();
         }
     }
@@ -6615,10 +6615,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
      * other three.
      */
     public final void removeNativeAd() {
-        MenuBarView layout = this.backgroundView;
+        MenuBarView layout = this.startMenu;
         if (layout != null) {
             AppUtils.detachFromParent(layout);
-            this.backgroundView = null;
+            this.startMenu = null;
             AppUtils.addChildView(rootLayout, sidePanel);
             AppUtils.addChildView(rootLayout, bottomPanel);
             toggleLayerVisibility(bottomPanel); // the hint bar only while hints are on
@@ -6645,19 +6645,19 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
      * call so that it follows screenSize and the current ColorScheme.
      */
     public final void setupPreviewView() {
-        if (this.menuView == null) {
-            this.menuView = new SelectionOverlay(this);
-            this.menuView.listener = this;
-            this.menuView.strokeWidth = Dimens.DEFAULT_STROKE_WIDTH;
+        if (this.selectionOverlay == null) {
+            this.selectionOverlay = new SelectionOverlay(this);
+            this.selectionOverlay.listener = this;
+            this.selectionOverlay.strokeWidth = Dimens.DEFAULT_STROKE_WIDTH;
         }
-        this.menuView.setLayoutParams(new FrameLayout.LayoutParams(this.screenSize.x, this.screenSize.y));
+        this.selectionOverlay.setLayoutParams(new FrameLayout.LayoutParams(this.screenSize.x, this.screenSize.y));
         // A shape index of -1 with zero fade, sized to the full screen.
-        this.menuView.setShapeAndFade(-1, 0.0F, 0.0F, this.screenSize.x, this.screenSize.y, 0.0F);
-        this.menuView.invalidate();
-        this.menuView.setBackgroundColor(0);
-        this.menuView.colors = this.settings;
-        this.menuView.strokeColor = this.settings.accentColor;
-        this.menuView.updateHandles(this.settings.pressedBackgroundColor);
+        this.selectionOverlay.setShapeAndFade(-1, 0.0F, 0.0F, this.screenSize.x, this.screenSize.y, 0.0F);
+        this.selectionOverlay.invalidate();
+        this.selectionOverlay.setBackgroundColor(0);
+        this.selectionOverlay.colors = this.settings;
+        this.selectionOverlay.strokeColor = this.settings.accentColor;
+        this.selectionOverlay.updateHandles(this.settings.pressedBackgroundColor);
     }
 
     /**
@@ -6701,16 +6701,16 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 break;
             }
             default:
-                this.menuView.setShapeAndFade(-1, 0.0F, 0.0F, this.screenSize.x, this.screenSize.y, 0.0F);
-                this.menuView.invalidate();
+                this.selectionOverlay.setShapeAndFade(-1, 0.0F, 0.0F, this.screenSize.x, this.screenSize.y, 0.0F);
+                this.selectionOverlay.invalidate();
                 return;
         }
         float k = this.renderer.getLayerAlpha(0);
         PointF origin = new PointF();
         this.renderer.renderer.getPosition(0, origin);
-        this.menuView.setShapeAndFade(mode, origin.x + (cx - rx) * k, origin.y + (cy - ry) * k,
+        this.selectionOverlay.setShapeAndFade(mode, origin.x + (cx - rx) * k, origin.y + (cy - ry) * k,
                 origin.x + (cx + rx) * k, origin.y + (cy + ry) * k, rot);
-        this.menuView.invalidate();
+        this.selectionOverlay.invalidate();
     }
 
     /**

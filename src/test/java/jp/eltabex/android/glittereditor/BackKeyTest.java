@@ -56,7 +56,7 @@ public class BackKeyTest {
         launcher.perform("wait 3000");
         launcher.perform("back");
         launcher.perform("wait 2000");
-        assertNull(activity.canvasView);
+        assertNull(activity.completePanel);
         assertTrue(activity.activeSession.isEnabled());
 
         assertEquals(activity.getString(R.string.tool_main_list_back_to_top_alert_title), backAsks(launcher));

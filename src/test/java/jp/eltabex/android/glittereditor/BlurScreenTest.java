@@ -76,7 +76,7 @@ public class BlurScreenTest {
         // Every icon of the tab bar (cancel and apply too) and of the gradation row is made with
         // room above its label.
         List<LabeledItemLayout> items = new ArrayList<>(d.activity.blurTintOptionsBar.array);
-        items.addAll(((ItemStripLayout) d.activity.effectLayer.strip).array);
+        items.addAll(((ItemStripLayout) d.activity.gradationScroller.strip).array);
         for (LabeledItemLayout item : items) {
             assertTrue(item.label.getText() + " " + AppUtils.getViewHeight(item.content), AppUtils.getViewHeight(item.content) >= 40);
         }

@@ -100,10 +100,10 @@ public class HistoryTest {
         float brightness = d.activity.adjustParams.brightness;
         d.launcher.controller.pause().stop().destroy();
         d.start();
-        MenuBarView menu = d.activity.backgroundView;
+        MenuBarView menu = d.activity.startMenu;
         d.tap(sessionTile(menu));
         // The session popup: restore, remove, cancel.
-        d.tap(d.activity.actionView.getChildAt(0));
+        d.tap(d.activity.popupMenu.getChildAt(0));
         assertArrayEquals(layers[0], d.layer(0));
         assertArrayEquals(layers[1], d.layer(1));
         assertArrayEquals(layers[2], d.layer(3));
@@ -122,7 +122,7 @@ public class HistoryTest {
             out.write(new byte[] {0, 0, 0, 2, 0, 0});
         }
         d.start();
-        assertFalse(sessionTile(d.activity.backgroundView).getVisibility() == View.VISIBLE);
+        assertFalse(sessionTile(d.activity.startMenu).getVisibility() == View.VISIBLE);
         assertFalse(d.activity.getFileStreamPath(FileNames.stateNames[4]).exists());
         assertFalse(d.activity.getFileStreamPath(FileNames.names[6]).exists());
     }
