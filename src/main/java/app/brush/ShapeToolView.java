@@ -566,11 +566,11 @@ public final class ShapeToolView extends FrameLayout
                 // applies it times 10.
                 float newX = AppUtils.safeDivide(this.scale, 10.0f);
                 ctx.brushParams.sizeScale = newX;
-                ctx.brushController.setSelectionMask(ctx.brushParams.patternMask);
+                ctx.patternPicker.setSelectionMask(ctx.brushParams.patternMask);
                 ctx.animateShapeToolPanel(true);
                 ctx.deleteDataFiles();
                 int newBrushParams = BrushConstants.NONE;
-                ctx.brushController.setCellSize(newX * 10.0f);
+                ctx.patternPicker.setCellSize(newX * 10.0f);
             }
         }
     }

@@ -582,7 +582,7 @@ public final class CropView2 extends FrameLayout implements View.OnClickListener
 
 							try
 							{
-								final CropState state = a.currentTool;
+								final CropState state = a.cropState;
 								final CropView2 view = a.trimView;
 								final RectF selection = new RectF(view.cropOverlay.cropRect);
 								final RectF imageBounds = new RectF(view.cropOverlay.bounds);
@@ -592,14 +592,14 @@ public final class CropView2 extends FrameLayout implements View.OnClickListener
 									|| selection.right != imageBounds.right || selection.bottom != imageBounds.bottom;
 
 								final Point size = a.trimView.lastSize;
-								a.currentTool.imageSize.set(size.x, size.y);
-								a.currentTool.cropRect.set(a.trimView.getCropRect());
+								a.cropState.imageSize.set(size.x, size.y);
+								a.cropState.cropRect.set(a.trimView.getCropRect());
 
 								// In mode 2 only the tool's bitmap reference is dropped. Otherwise
 								// the preview bitmap is detached and the view is marked as having
 								// no image.
 								if(a.editState.imageResolution == 2) {
-									a.currentTool.bitmap = null;
+									a.cropState.bitmap = null;
 								}
 								else
 								{
@@ -627,12 +627,12 @@ public final class CropView2 extends FrameLayout implements View.OnClickListener
 
 								a.removeCropView();
 
-								final CropState state = a.currentTool;
+								final CropState state = a.cropState;
 								if(null != state)
 								{
 									AppUtils.recycleBitmap(state.bitmap);
 									state.bitmap = null;
-									a.currentTool = null;
+									a.cropState = null;
 								}
 							}
 							break;

@@ -293,7 +293,7 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 			handler.postDelayed(new DelayedAction(main, 6), 300L);
 			return;
 		case 7:
-			rect = AppUtils.getRelativeRect(main.brushController, main.rootLayout);
+			rect = AppUtils.getRelativeRect(main.patternPicker, main.rootLayout);
 			showCursorHighlight(rect);
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinStd02_1));
@@ -313,7 +313,7 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 			handler.postDelayed(new DelayedAction(main, 7), 300L);
 			return;
 		case 10:
-			showFrameHighlight(main.activeSession.getButtonRect(main.rootLayout, 1));
+			showFrameHighlight(main.toolbar.getButtonRect(main.rootLayout, 1));
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinStd05));
 			break;
@@ -404,22 +404,22 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinPageStd04_2_Lite));
 			break;
 		case 109:
-			showFrameHighlight(main.activeSession.getButtonRect(main.rootLayout, 0));
+			showFrameHighlight(main.toolbar.getButtonRect(main.rootLayout, 0));
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinPageStd06_Lite));
 			break;
 		case 110:
-			showFrameHighlight(main.activeSession.getButtonRect(main.rootLayout, 1));
+			showFrameHighlight(main.toolbar.getButtonRect(main.rootLayout, 1));
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinPageStd07_Lite));
 			break;
 		case 111:
-			showFrameHighlight(main.activeSession.getButtonRect(main.rootLayout, 3));
+			showFrameHighlight(main.toolbar.getButtonRect(main.rootLayout, 3));
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinPageStd08_Lite));
 			break;
 		case 112:
-			showFrameHighlight(main.activeSession.getButtonRect(main.rootLayout, 4));
+			showFrameHighlight(main.toolbar.getButtonRect(main.rootLayout, 4));
 			ntviTo = 1000;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinPageStd09_Lite));
 			break;
@@ -483,7 +483,7 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 		case 1002:
 			showFrameHighlight(AppUtils.getRelativeRect(main.blurOptionsBar.findItemByTag(0), main.rootLayout));
 			if (main.hintStep == 1000)
-				showCursorHighlight(main.activeSession.getButtonRect(main.rootLayout, 0));
+				showCursorHighlight(main.toolbar.getButtonRect(main.rootLayout, 0));
 			else
 				showCursorHighlight(null);
 			TextView nb = nextButton;
@@ -540,14 +540,14 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingOperation02));
 			break;
 		case 1601:
-			rect = AppUtils.getRelativeRect(main.brushController, main.rootLayout);
+			rect = AppUtils.getRelativeRect(main.patternPicker, main.rootLayout);
 			showFrameHighlight(null);
 			showCursorHighlight(rect);
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingCommon01));
 			break;
 		case 1602:
-			PatternPickerView picker = main.brushController;
+			PatternPickerView picker = main.patternPicker;
 			FrameLayout layout = main.rootLayout;
 			showFrameHighlight(AppUtils.getRelativeRect(picker.scrollBox, layout));
 			showCursorHighlight(null);

@@ -21,17 +21,17 @@ public final class BrushSettings2 extends StrokeSink {
             return;
         }
         StrokeSink brush = activity.drawState.primarySink;
-        if (brush == activity.effectHolder) {
+        if (brush == activity.pixelBrush) {
             float zoom = activity.renderer.getLayerAlpha(3);
-            if (0 < zoom && 0 < activity.cropState.drawFirework(params, activity.effectHolder, zoom, 0.5F,
+            if (0 < zoom && 0 < activity.fireworkRenderer.drawFirework(params, activity.pixelBrush, zoom, 0.5F,
                     params.samples, false)) {
-                activity.effectHolder.applyToLayers(x, y);
+                activity.pixelBrush.applyToLayers(x, y);
             }
-        } else if (brush == activity.brushState2) {
+        } else if (brush == activity.smudgeBrush) {
             float zoom = activity.renderer.getLayerAlpha(4);
-            if (0 < zoom && 0 < activity.cropState.drawFireworkAlt(params, activity.brushState2, zoom, 0.5F,
+            if (0 < zoom && 0 < activity.fireworkRenderer.drawFireworkAlt(params, activity.smudgeBrush, zoom, 0.5F,
                     params.samples, false)) {
-                activity.brushState2.applyToLayers(x, y);
+                activity.smudgeBrush.applyToLayers(x, y);
             }
         }
     }

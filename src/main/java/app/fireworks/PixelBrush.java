@@ -74,11 +74,11 @@ public final class PixelBrush extends StrokeSink {
                 case 0:
                 case 3:
                 case 4:
-                    int counts = view.cropState.drawFirework(
-                        params, view.effectHolder,
+                    int counts = view.fireworkRenderer.drawFirework(
+                        params, view.pixelBrush,
                         flowRate, 0.5F, params.samples, false);
                     if (0 < counts) {
-                        view.effectHolder.applyToLayers(x, y);
+                        view.pixelBrush.applyToLayers(x, y);
                     }
                     break;
                 case 1:
@@ -87,12 +87,12 @@ public final class PixelBrush extends StrokeSink {
                     float f5 = y;
                     PointF destP = new PointF(f0, f5);
                     PointF pD1 = new PointF(prevX, prevY);
-                    PointF p1 = view.cropState2_;
+                    PointF p1 = view.strokeAnchor;
                     PointF middle;
                     // The first move seeds the shared anchor and uses no midpoint. Later moves
                     // take the middle queued point and then clear the queue.
-                    if (!view.adReady) {
-                        view.adReady = true;
+                    if (!view.anchorSet) {
+                        view.anchorSet = true;
                         p1.x = f0;
                         p1.y = f5;
                         pD1.set(destP);
@@ -112,7 +112,7 @@ public final class PixelBrush extends StrokeSink {
                     // The angle points from the new point back toward the previous one.
                     float angle = (float) Math.atan2(
                         prevY - y, prevX - x);
-                    view.cropState2.strokeLine(
+                    view.strokeDrawer.strokeLine(
                         destP, middle, pD1, angle, false);
                     break;
             }

@@ -71,11 +71,11 @@ public final class SmudgeBrush extends StrokeSink {
                 case 0:
                 case 3:
                 case 4:
-                    int counts = view.cropState.drawFireworkAlt(
-                        params, view.brushState2,
+                    int counts = view.fireworkRenderer.drawFireworkAlt(
+                        params, view.smudgeBrush,
                         flowRate, 0.5F, params.samples, false);
                     if (0 < counts) {
-                        view.brushState2.applyToLayers(x, y);
+                        view.smudgeBrush.applyToLayers(x, y);
                     }
                     break;
                 case 1:
@@ -84,10 +84,10 @@ public final class SmudgeBrush extends StrokeSink {
                     float f5 = y;
                     PointF destP = new PointF(f0, f5);
                     PointF pD1 = new PointF(prevX, prevY);
-                    PointF p1 = view.cropState2_;
+                    PointF p1 = view.strokeAnchor;
                     PointF middle;
-                    if (!view.adReady) {
-                        view.adReady = true;
+                    if (!view.anchorSet) {
+                        view.anchorSet = true;
                         p1.x = f0;
                         p1.y = f5;
                         pD1.set(destP);
@@ -106,7 +106,7 @@ public final class SmudgeBrush extends StrokeSink {
                     }
                     float angle = (float) Math.atan2(
                         prevY - y, prevX - x);
-                    view.cropState2.strokeLine(
+                    view.strokeDrawer.strokeLine(
                         destP, middle, pD1, angle, true);
                     break;
             }

@@ -983,7 +983,7 @@ public final class AppUtils {
      * so each tab holds a run of neighbouring patterns.
      */
     public static BrushPreset[][] buildPresetGroups(MainActivity activity, GameSettings settings) {
-        FireworkRenderer fireworks = activity.cropState;
+        FireworkRenderer fireworks = activity.fireworkRenderer;
         ArrayList<Integer> indices = new ArrayList<Integer>();
         for (int i = 0; i < fireworks.points.length; i++) {
             if (fireworks.points[i] != null) {

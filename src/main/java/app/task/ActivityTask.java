@@ -718,7 +718,7 @@ public final class ActivityTask extends AsyncTask {
             try {
                 if (result.intValue() == 0) {
                     CropView2 trimView = activity.trimView;
-                    Bitmap bitmap = activity.currentTool.bitmap;
+                    Bitmap bitmap = activity.cropState.bitmap;
                     if (trimView.imageSet) {
                         AppUtils.clearImage(trimView.imageView);
                     }
@@ -742,14 +742,14 @@ public final class ActivityTask extends AsyncTask {
                 activity.flags &= ~8;
             }
 
-            // After a failed load, the decoded bitmap is freed and currentTool is cleared. The
+            // After a failed load, the decoded bitmap is freed and cropState is cleared. The
             // next load therefore starts without any crop state.
             if (errorFlag) {
                 // エラーメッセージ出力
-                CropState state = activity.currentTool;
+                CropState state = activity.cropState;
                 AppUtils.recycleBitmap(state.bitmap);
                 state.bitmap = null;
-                activity.currentTool = null;
+                activity.cropState = null;
                 activity.removeCropView();
                 activity.cancelSlideView();
 
@@ -1192,7 +1192,7 @@ public final class ActivityTask extends AsyncTask {
                 }
 
                 if (fpath != null) {
-                    CropState cropState = activity.currentTool;
+                    CropState cropState = activity.cropState;
                     int rot;
 
                     try {
@@ -1206,7 +1206,7 @@ public final class ActivityTask extends AsyncTask {
                     }
 
                     cropState.sampleSize = rot;
-                    activity.currentTool.flipState = activity.currentTool.sampleSize;
+                    activity.cropState.flipState = activity.cropState.sampleSize;
 
                     info.configure(
                             SpriteRenderer.maxTextureSize,
@@ -1216,8 +1216,8 @@ public final class ActivityTask extends AsyncTask {
                     BitmapFactory.Options opt = new BitmapFactory.Options();
                     opt.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(fpath, opt);
-                    activity.currentTool.rotation = opt.outWidth;
-                    activity.currentTool.exifOrientation = opt.outHeight;
+                    activity.cropState.rotation = opt.outWidth;
+                    activity.cropState.exifOrientation = opt.outHeight;
                     // The fixed 1024 limit is used only when qualityMode is 2. Every other mode
                     // uses the limit that info.configure derived from the texture size and device
                     // memory.
@@ -1231,7 +1231,7 @@ public final class ActivityTask extends AsyncTask {
                     // and the scale step further down brings the longer side to the limit.
                     int scaling = Math.max(
                             (int) Math.floor(
-                                    AppUtils.safeDivide(activity.currentTool.rotation,
+                                    AppUtils.safeDivide(activity.cropState.rotation,
                                             minScale)
                                     ),
                             (int) Math.floor(
@@ -1277,8 +1277,8 @@ public final class ActivityTask extends AsyncTask {
                                     maxSize_);
                         }
 
-                        if (scale != 1.0f || activity.currentTool.sampleSize != 1) {
-                            Bitmap b2 = AppUtils.rotateAndScaleBitmap(scale, activity.currentTool.sampleSize,
+                        if (scale != 1.0f || activity.cropState.sampleSize != 1) {
+                            Bitmap b2 = AppUtils.rotateAndScaleBitmap(scale, activity.cropState.sampleSize,
                                     bitmap);
                             // The helper may return the same instance. The source is recycled only
                             // when a new bitmap was produced; otherwise the result itself would be
@@ -1313,7 +1313,7 @@ public final class ActivityTask extends AsyncTask {
                 if (bitmap.getConfig() != Bitmap.Config.ARGB_8888) {
                     return ERR_CODE_URI;
                 }
-                activity.currentTool.bitmap = bitmap;
+                activity.cropState.bitmap = bitmap;
             }
             catch (OutOfMemoryError e) {
                 return ERR_CODE_UOM;
@@ -1339,10 +1339,10 @@ public final class ActivityTask extends AsyncTask {
 
         Uri loadUri = srcUri[0];
         ImageInfo info = activity.adjustState;
-        CropState cropState = activity.currentTool; // トリミング設定情報
+        CropState cropState = activity.cropState; // トリミング設定情報
         // The crop state is taken off the activity before any work starts, so this state is
         // consumed exactly once even if the load fails.
-        activity.currentTool = null;
+        activity.cropState = null;
 
         int result = 0;
         Bitmap bitmap = null;

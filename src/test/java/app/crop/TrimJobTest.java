@@ -92,7 +92,7 @@ public class TrimJobTest {
         int w1 = layer.image.width - 1, h1 = layer.image.height - 1;
         assertTrue(yellow(layer, yellowX * w1, yellowY * h1));
         assertTrue(!yellow(layer, (1 - yellowX) * w1, yellowY * h1) && !yellow(layer, yellowX * w1, (1 - yellowY) * h1));
-        assertTrue(a.bottomPanel.isShown() && a.activeSession.isShown());
+        assertTrue(a.bottomPanel.isShown() && a.toolbar.isShown());
         assertTrue(new File(a.getFilesDir(), FileNames.stateNames[0]).length() > 0);
     }
 
@@ -159,7 +159,7 @@ public class TrimJobTest {
         Sprite layer = l.activity.renderer.getLayer(0);
         assertTrue(yellow(layer, 0, 0) && yellow(layer, layer.image.width - 1, layer.image.height - 1));
         // The crop state went with that crop: applying again finds none and does nothing.
-        assertNull(l.activity.currentTool);
+        assertNull(l.activity.cropState);
         assertEquals(0, (int) new ActivityTask(l.activity, 9).decodeUri(Uri.fromFile(new File("c.jpg"))));
     }
 
@@ -173,7 +173,7 @@ public class TrimJobTest {
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(l.activity.getString(R.string.msg_load_bitmap_filepath_error), message.getText().toString());
         assertNull(l.activity.trimView);
-        assertNull(l.activity.currentTool);
+        assertNull(l.activity.cropState);
         ShadowDialog.getLatestDialog().dismiss();
 
         l.image = photo("b.png", 900, 600, Bitmap.CompressFormat.PNG, 0);
@@ -183,7 +183,7 @@ public class TrimJobTest {
         // Back on the trim screen drops the photo and gives the start menu back.
         l.perform(BACK);
         assertNull(l.activity.trimView);
-        assertNull(l.activity.currentTool);
+        assertNull(l.activity.cropState);
         assertTrue(l.activity.startMenu.isShown() && l.activity.startMenu.isEnabled());
     }
 

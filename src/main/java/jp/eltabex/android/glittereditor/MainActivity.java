@@ -234,7 +234,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public boolean useDocumentPicker = true;
     public Uri outputUri = null;
     public Uri inputUri = null;
-    public CropState currentTool = null;
+    public CropState cropState = null;
 
     // ===== Flags =====
     public boolean isSaving = false;
@@ -276,7 +276,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public LinearLayout adContainer = null;
     public LinearLayout adLayout = null;
     public View hintView = null;
-    public ToolbarLayout activeSession = null;
+    public ToolbarLayout toolbar = null;
     public ItemStripLayout blurOptionsBar = null;
     public ItemStripLayout bottomPanel = null;
     public ItemStripLayout sidePanel = null;
@@ -305,22 +305,22 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public final ImageDecoder brushState = new ImageDecoder();
     public final ImageDecoder bufferB = new ImageDecoder();
     public final StrokeSession drawState = new StrokeSession();
-    public SmudgeBrush brushState2 = null;
-    public PixelBrush effectHolder = null;
+    public SmudgeBrush smudgeBrush = null;
+    public PixelBrush pixelBrush = null;
     public BrushSettings2 brushSettings = null;
-    public MaskBrush brushTool = null;
+    public MaskBrush maskBrush = null;
 
-    public final StrokeDrawer cropState2 = new StrokeDrawer();
-    public final PointF cropState2_ = new PointF();
+    public final StrokeDrawer strokeDrawer = new StrokeDrawer();
+    public final PointF strokeAnchor = new PointF();
 
-    public boolean adReady = false;
+    public boolean anchorSet = false;
     // ===== Misc state =====
-    public final GaugeState bitmapLayout = new GaugeState();
+    public final GaugeState gaugeState = new GaugeState();
     public final GameSettings brushParams = new GameSettings();
     // Preset row last picked in the brush picker.
     public int brushRow = 0;
-    public final FireworkRenderer cropState = new FireworkRenderer();
-    public PatternPickerView brushController = null;
+    public final FireworkRenderer fireworkRenderer = new FireworkRenderer();
+    public PatternPickerView patternPicker = null;
 
     public ToolPanelView toolPanel = null;
     public ProgressDialog progressDialog = null;
@@ -355,14 +355,14 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         float height = size.y;
         adjustState.setViewSize(width, height);
         AppUtils.setWidth(adView, size.x);
-        if (activeSession == null) {
+        if (toolbar == null) {
             int barWidth = size.x;
             ToolbarLayout toolbarLayout = new ToolbarLayout(this);
             toolbarLayout.host = this;
             toolbarLayout.setBackgroundColor(0);
             toolbarLayout.setLayoutParams(AppUtils.createFrameParams(0, 0, barWidth, toolbarHeight));
             toolbarLayout.layoutButtons(barWidth, itemSpacing, itemSpacing, buttonSize);
-            activeSession = toolbarLayout;
+            toolbar = toolbarLayout;
             // Every view is positioned by setting its top margin from getViewOffset after it is
             // created, so the offset logic decides its vertical placement.
             AppUtils.setTopMargin(toolbarLayout, getViewOffset(toolbarLayout));
@@ -513,7 +513,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         // The gauge reads the stored settings limits rather than the local fallbacks above. If a
         // limit was never set, the gauge gets its own defaults of 200 and 64 instead.
         int maxSize = (int) settings.maxTintSize;
-        GaugeState gauge = bitmapLayout;
+        GaugeState gauge = gaugeState;
         gauge.maxValue = maxSize;
         // The handle is twice the pen limit, truncated to int; with the 81px example above it is
         // 162.
@@ -529,16 +529,16 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             gauge.limit = 16;
         }
         int foreground = this.settings.accentColor;
-        FireworkRenderer fireworks = cropState;
+        FireworkRenderer fireworks = fireworkRenderer;
         // The firework renderer is set up before the canvas renderer links to it and before the
         // tool panel below reads its colorBytes, patternIcons and patterns.
         fireworks.init(this, settings, foreground);
-        SmudgeBrush smudge = brushState2;
-        PixelBrush pixel = effectHolder;
+        SmudgeBrush smudge = smudgeBrush;
+        PixelBrush pixel = pixelBrush;
         // The brushes and canvas are linked by their current field values, which may still be null
         // on this call.
         EditCanvasView canvas = this.renderer;
-        StrokeDrawer renderer = this.cropState2;
+        StrokeDrawer renderer = this.strokeDrawer;
         renderer.cb = settings;
         renderer.smudgeBrush = smudge;
         renderer.pixelBrush = pixel;
@@ -1114,7 +1114,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		final int toolType = brushParams.mode;
 		switch( toolType ) {
 		case 0: {
-			final SmudgeBrush brush0 = brushState2;
+			final SmudgeBrush brush0 = smudgeBrush;
 
 			final BitmapBuffer workBitmap = brush0.srcLayer;
 			final Rect cacheDirtyRect = brush0.dirtyRect;
@@ -1160,7 +1160,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		}
 
 		case 1: {
-			final PixelBrush localA = effectHolder;
+			final PixelBrush localA = pixelBrush;
 
 			final BitmapBuffer workBitmap = localA.dstLayer;
 			final Rect cacheDirtyRect = localA.dirtyRect;
@@ -1204,7 +1204,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		}
 
 		case 2: {
-			final MaskBrush localB = brushTool;
+			final MaskBrush localB = maskBrush;
 
 			final BitmapBuffer workBitmap = localB.dstLayer;
 			final Rect cacheDirtyRect = localB.dirtyRect;
@@ -1272,12 +1272,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
 			sidePanel.setItemColor(0, settings.pressedBackgroundColor);
 
-			renderer.strokeSession.primarySink = brushState2;
+			renderer.strokeSession.primarySink = smudgeBrush;
 			renderer.needsRedraw = true;
 			drawState.secondarySink = brushSettings;
 
 			AnimatorPlaceholder.setState(0, 0);
-			updatePreviewBrush(cropState.defaultShape, p, true);
+			updatePreviewBrush(fireworkRenderer.defaultShape, p, true);
 
 			buf = new Brush(1, 27, 0.85f, settings.accentColor, settings.accentColor, Dimens.defaultSize, 0.0f, 0.5f, 0.0f, 0);
 			bottomPanel.setItemContent(buf, getString(R.string.tool_tw));
@@ -1287,12 +1287,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
 			sidePanel.setItemColor(1, settings.pressedBackgroundColor);
 
-			renderer.strokeSession.primarySink = effectHolder;
+			renderer.strokeSession.primarySink = pixelBrush;
 			renderer.needsRedraw = true;
 			drawState.secondarySink = brushSettings;
 
 			AnimatorPlaceholder.setState(0, 0);
-			updatePreviewBrush(cropState.defaultShape, p, true);
+			updatePreviewBrush(fireworkRenderer.defaultShape, p, true);
 
 			buf = new Brush(1, 27, 0.85f, settings.accentColor, settings.accentColor, Dimens.defaultSize, 0.0f, 0.5f, 0.0f, 0);
 			bottomPanel.setItemContent(buf, getString(R.string.tool_tw));
@@ -1302,13 +1302,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
 			sidePanel.setItemColor(2, settings.pressedBackgroundColor);
 
-			renderer.strokeSession.primarySink = brushTool;
+			renderer.strokeSession.primarySink = maskBrush;
 			// The mask tool has no active brush settings, and its preview is drawn in the eraser style
 			// by passing false below.
 			drawState.secondarySink = null;
 
 			AnimatorPlaceholder.setState(0, 1);
-			updatePreviewBrush(cropState.defaultShape, p, false);
+			updatePreviewBrush(fireworkRenderer.defaultShape, p, false);
 
 			buf = new Brush(1, 3, 0.85f, settings.accentColor, settings.accentColor, Dimens.defaultSize, 0.0f, 0.5f, 0.0f, 0);
 			bottomPanel.setItemContent(buf, getString(R.string.tool_tw_eraser_setting));
@@ -1379,7 +1379,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			}
 
 			// Worked example: a limit of 40 gives a swatch of 40 * 2 / 0.8 = 100 px square.
-			final int w = (int)(bitmapLayout.limit * 2.0f / 0.8f);
+			final int w = (int)(gaugeState.limit * 2.0f / 0.8f);
 			AppUtils.setSize(preview, w, w);
 
 			final Brush brush = indicatorSwatch.getShapeData();
@@ -2161,7 +2161,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     }
 
     public final void setControlsEnabled(boolean enabled) {
-        activeSession.setButtonsEnabled(enabled);
+        toolbar.setButtonsEnabled(enabled);
         sidePanel.setItemsEnabled(enabled);
         bottomPanel.setItemsEnabled(enabled);
         renderer.gestures.active = enabled;
@@ -2299,7 +2299,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
      * set bits becomes colorCount.
      */
     public final void rebuildPixelMask(boolean updateColors) {
-        FireworkRenderer fireworks = cropState;
+        FireworkRenderer fireworks = fireworkRenderer;
         byte[][] pixels = fireworks.colors;
         int[] colorMap = fireworks.colorIndices;
         byte[][] colorTable = fireworks.palette;
@@ -2350,7 +2350,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
      */
     public final void applyPresetSettings(BrushPreset preset) {
         if (preset == null) return;
-        FireworkRenderer fireworks = cropState;
+        FireworkRenderer fireworks = fireworkRenderer;
         int pointIndex = preset.pointIndex;
         Point colorPoint = (pointIndex >= 0 && pointIndex < fireworks.points.length) ? fireworks.points[pointIndex] : null;
         int cellX = colorPoint.x;
@@ -2475,22 +2475,22 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
      */
     public final void updateProgressTabs() {
         if (fileCache.undoCount > 0) {
-            activeSession.prevButton.active = true;
-            activeSession.prevButton.invalidate();
+            toolbar.prevButton.active = true;
+            toolbar.prevButton.invalidate();
         } else {
-            activeSession.prevButton.active = false;
-            activeSession.prevButton.invalidate();
+            toolbar.prevButton.active = false;
+            toolbar.prevButton.invalidate();
             if (autoSaveTimer != null) {
                 autoSaveTimer.cancel();
                 autoSaveTimer = null;
             }
         }
         if (fileCache.redoCount > 0) {
-            activeSession.nextButton.active = true;
-            activeSession.nextButton.invalidate();
+            toolbar.nextButton.active = true;
+            toolbar.nextButton.invalidate();
         } else {
-            activeSession.nextButton.active = false;
-            activeSession.nextButton.invalidate();
+            toolbar.nextButton.active = false;
+            toolbar.nextButton.invalidate();
             if (autoSaveTimer != null) {
                 autoSaveTimer.cancel();
                 autoSaveTimer = null;
@@ -2577,7 +2577,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             AppUtils.addChildView(rootLayout, startMenu);
         }
         AppUtils.detachFromParent(blurOptionsBar);
-        AppUtils.detachFromParent(activeSession);
+        AppUtils.detachFromParent(toolbar);
         AppUtils.detachFromParent(sidePanel);
         AppUtils.detachFromParent(bottomPanel);
     }
@@ -2731,10 +2731,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     */
    public final void releaseTempBitmap() {
       removeCropView();
-      if (currentTool != null) {
-         AppUtils.recycleBitmap(currentTool.bitmap);
-         currentTool.bitmap = null;
-         currentTool = null;
+      if (cropState != null) {
+         AppUtils.recycleBitmap(cropState.bitmap);
+         cropState.bitmap = null;
+         cropState = null;
       }
       setViewMode(4);
       cancelSlideView();
@@ -2745,7 +2745,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
    /**
     * Shows bitmap in the trim view instead of the photo it shows. With recycle that photo is freed:
-    * after a failed trim nothing else holds it (resolution 2 has already dropped currentTool.bitmap).
+    * after a failed trim nothing else holds it (resolution 2 has already dropped cropState.bitmap).
     */
    public final void setSourceImage(Bitmap bitmap, boolean recycle) {
       if (trimView != null) {
@@ -2779,8 +2779,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
       try {
          // Any earlier crop view is removed first, so only one crop view is ever attached.
          removeCropView();
-         this.currentTool = new CropState();
-         (currentTool).sourceUri = uri;
+         this.cropState = new CropState();
+         (cropState).sourceUri = uri;
          CropView2 cropView = new CropView2(this);
          cropView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
          cropView.listener = this;
@@ -3058,7 +3058,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                                     // shows the common help with close and disuse buttons, and the
                                     // page button stays hidden.
                                     overlay.showFrameHighlight(AppUtils.getRelativeRect(blurOptionsBar.findItemByTag(0), rootLayout));
-                                    overlay.showCursorHighlight(activeSession.getButtonRect(rootLayout, 0));
+                                    overlay.showCursorHighlight(toolbar.getButtonRect(rootLayout, 0));
                                     TextView helpNextButton = overlay.nextButton;
                                     View helpPageButton = overlay.closeButton;
                                     TextView helpSkipButton = overlay.disuseButton;
@@ -3213,7 +3213,6 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     * centred, and an unknown view gives 0.
     */
    public final int getViewOffset(View view) {
-      ToolbarLayout toolbar = activeSession;
       if (toolbar == view) {
          return (int) (Dimens.barHeight * 0.5F);
       }
@@ -3388,7 +3387,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	 */
 	public final void refreshMode(int mode) {
 		selectTool(this.brushParams.mode);
-		if (AppUtils.isAttached(this.activeSession)) {
+		if (AppUtils.isAttached(this.toolbar)) {
 			toggleLayerVisibility(this.renderer);
 		}
 		if (AppUtils.isAttached(this.blurTintOptionsBar)) {
@@ -3495,7 +3494,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
 	public final void enterEraserMode(boolean hide) {
 		if (!hide) {
-			GaugeState gauge = this.bitmapLayout;
+			GaugeState gauge = this.gaugeState;
 			if (this.sizeOffsetPanel == null) {
 				int screenWidth = this.screenSize.x;
 				int rowHeight = Dimens.rowHeight;
@@ -3679,11 +3678,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		// panelState is set before saveState.
 		this.panelState = 4;
 		saveState();
-		FireworkRenderer presetCatalog = this.cropState;
+		FireworkRenderer presetCatalog = this.fireworkRenderer;
 		GameSettings brushStateSnapshot = this.brushParams;
 		// The picker view is built once and reused on later calls; only its binding and placement
 		// are redone.
-		if (this.brushController == null) {
+		if (this.patternPicker == null) {
 			PatternPickerView palettePickerView = new PatternPickerView(this);
 			palettePickerView.listener = this;
 			int rowHeight = Dimens.rowHeight;
@@ -3714,10 +3713,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			palettePickerView.currentPattern = brushStateSnapshot.patternIndex;
 			palettePickerView.patternTable = presetCatalog.trailSpecs;
 			palettePickerView.setCellSize(brushStateSnapshot.sizeScale * 10.0f);
-			this.brushController = palettePickerView;
+			this.patternPicker = palettePickerView;
 		}
 		this.toolPanel.bindSettings(brushStateSnapshot);
-		toolPanel.overlay = this.brushController;
+		toolPanel.overlay = this.patternPicker;
 		// The picker's top margin puts it directly above the tool bar.
 		int panelOffset = toolPanel.pageScroll.getTop() - AppUtils.getViewHeight(toolPanel.overlay);
 		AppUtils.setTopMargin(toolPanel.overlay, panelOffset);
@@ -3968,7 +3967,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
         // [Start of init data]
         shapePanel.shapeSettings = brushParams;
-        FireworkRenderer cTmpl = shapePanel.extraSettings = cropState;
+        FireworkRenderer cTmpl = shapePanel.extraSettings = fireworkRenderer;
 
         AnimatedItem shapeSlider = (AnimatedItem) animateItems.get(0);
         // The start value is the inverse of updateScale, sizeScale × 50 - 1. For example, 0.1
@@ -4332,7 +4331,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
         // Each entry in directions pairs by index with the view at the same position. The tool and
         // main panels use direction 0; the session and box panels use direction 1.
-        View[] hidden = new View[]{this.sidePanel, this.bottomPanel, this.activeSession, this.blurOptionsBar};
+        View[] hidden = new View[]{this.sidePanel, this.bottomPanel, this.toolbar, this.blurOptionsBar};
         int[] directions = new int[]{0, 0, 1, 1};
         ActionTask.animate(rootLayout, this.renderer, s, animate, 300L, hidden, directions, null, null,
                 new FadeAction(this, hint));
@@ -4364,7 +4363,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         AppUtils.addChildView(rootLayout, this.previewPanel);
         this.previewPanel.slideOverlay(false);
 
-        View[] bars = new View[]{this.sidePanel, this.bottomPanel, this.activeSession, this.blurOptionsBar};
+        View[] bars = new View[]{this.sidePanel, this.bottomPanel, this.toolbar, this.blurOptionsBar};
         int[] directions = new int[]{0, 0, 1, 1};
         ActionTask.animate(rootLayout, this.renderer, s, true, 300L, null, null, bars, directions,
                 new NoOpAnimation(0));
@@ -4406,7 +4405,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	 */
 	public final void onCanvasTouch(int a, float b, float c)
 	{
-		final GaugeState p = bitmapLayout;
+		final GaugeState p = gaugeState;
 		final GameSettings q = brushParams;
 
 		switch (a)
@@ -4439,7 +4438,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		// layer scale, so a scale of zero or less aborts the stroke instead of dividing by zero.
 		case 4:
 		{
-			adReady = false;
+			anchorSet = false;
 			final Sprite layerWhite = renderer.getLayer(4);
 			final Sprite layerBlack = renderer.getLayer(3);
 			final BitmapBuffer base = layerWhite.image, overlay = layerBlack.image;
@@ -4528,7 +4527,6 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 							showInfoDialog(getString(R.string.error), getString(R.string.msg_not_create_stamp_error));
 						}
 
-						MaskBrush maskBrush = brushTool;
 						maskBrush.srcLayer = glareMask2;
 						// Bit 1 marks a usable stamp; it is cleared first and set again only when
 						// a bitmap exists, so a failed build leaves radius 0 and the bit off.
@@ -4546,7 +4544,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 					final int dist = (int) (rotationAngle / alphaEffect);
 					// Spacing is a quarter of the brush height, at least 1; e.g. height 30 gives
 					// 8.
-					int w2 = (int) Math.ceil(brushTool.getHeight() * 0.25);
+					int w2 = (int) Math.ceil(maskBrush.getHeight() * 0.25);
 					if (w2 <= 0)
 						w2 = 1;
 					sess.primaryInterval = w2;
@@ -4559,7 +4557,6 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 					isValid = intersects(mid, base) && intersects(bright, overlay);
 					if (isValid)
 					{
-						MaskBrush maskBrush = brushTool;
 						// Bounds start inverted (max, max, min, min) so the first point drawn sets
 						// them.
 						maskBrush.dirtyRect.set(0x7fffffff, 0x7fffffff, 0x80000001, 0x80000001);
@@ -4673,10 +4670,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		// Stamp step count; values outside 0..4 fall back to 3, and the stamp is marked for
 		// rebuild.
 		case 1:
-			bitmapLayout.steps = value;
+			gaugeState.steps = value;
 			boolean inRange = (value >= 0 && value <= 4);
 			if (!inRange)
-				bitmapLayout.steps = 3;
+				gaugeState.steps = 3;
 			renderer.needsRedraw = true;
 			break;
 		case 3:
@@ -4820,7 +4817,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	 */
 	public final void setPanelsVisibility(int flag)
 	{
-		activeSession.setVisibility(flag);
+		toolbar.setVisibility(flag);
 		if (editState.hintShow)
 			blurOptionsBar.setVisibility(flag);
 		else
@@ -4869,7 +4866,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	}
 
 	/**
-	 * Reloads currentTool.sourceUri. The first call resets state and shows a progress dialog; while
+	 * Reloads cropState.sourceUri. The first call resets state and shows a progress dialog; while
 	 * flags2 is non-zero a load is active, so the call reschedules itself every 100 ms.
 	 */
 	public final void reloadImage()
@@ -4901,7 +4898,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				{
 					// An interrupt drops the pending URI, so the reload is abandoned rather than
 					// retried.
-					currentTool.sourceUri = null;
+					cropState.sourceUri = null;
 					return;
 				}
 				reloadImage();
@@ -4937,10 +4934,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		{
 			// Overlay reset errors are swallowed so a half-built session cannot stop the reload.
 			selectTool(brushParams.mode);
-			activeSession.prevButton.active = false;
-			activeSession.prevButton.invalidate();
-			activeSession.nextButton.active = false;
-			activeSession.nextButton.invalidate();
+			toolbar.prevButton.active = false;
+			toolbar.prevButton.invalidate();
+			toolbar.nextButton.active = false;
+			toolbar.nextButton.invalidate();
 		}
 		catch (Exception e)
 		{
@@ -4954,9 +4951,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		flags2 |= 3;
 		for (int i = 0; i < 6; i++)
 			renderer.renderer.getSprite(i).setPosition(0, 0);
-		// The task takes currentTool off the activity as it starts, on its own thread: held here.
-		CropState state = currentTool;
-		new ActivityTask(this, 9).execute(new Uri[] { currentTool.sourceUri, null, null });
+		// The task takes cropState off the activity as it starts, on its own thread: held here.
+		CropState state = cropState;
+		new ActivityTask(this, 9).execute(new Uri[] { cropState.sourceUri, null, null });
 		// The URI is cleared once passed to the task so a later call does not load it twice.
 		state.sourceUri = null;
 	}
@@ -4987,7 +4984,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	 */
 	public final void onPanelValueCommitted(int c, float slider)
 	{
-		final GaugeState p = bitmapLayout;
+		final GaugeState p = gaugeState;
 		switch (c)
 		{
 		case 0:
@@ -5074,7 +5071,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				modes1 = new int[] { 0, 0, 1 };
 			}
 			ActionTask.animate(rootLayout, renderer, displaySize, slideEffect, 200L, views1, modes1,
-			new View[] { bottomPanel, sidePanel, activeSession },
+			new View[] { bottomPanel, sidePanel, toolbar },
 			new int[] { 2, 2, 1 },
 			new AnimationCallback(this, 8));
 
@@ -5102,7 +5099,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		else
 		{
 			bottomPanel.setItemColor(0, settings.accentColor);
-			ActionTask.animate(rootLayout, renderer, displaySize, slideEffect, 200L, new View[] { bottomPanel, sidePanel, activeSession }, new int[] { 2, 2, 1 }, new View[] { blurTintOptionsBar, adjustmentGroup, buttonBar, gradationScroller }, new int[] { 0, 0, 1, 0 }, new AnimationCallback(this, 9));
+			ActionTask.animate(rootLayout, renderer, displaySize, slideEffect, 200L, new View[] { bottomPanel, sidePanel, toolbar }, new int[] { 2, 2, 1 }, new View[] { blurTintOptionsBar, adjustmentGroup, buttonBar, gradationScroller }, new int[] { 0, 0, 1, 0 }, new AnimationCallback(this, 9));
 			if (resetZoom)
 			{
 				renderer.zoomAt(info.savedScale, info.savedCenter);
@@ -5115,7 +5112,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	 */
 	public final void onPanelValueChanged(int c, float slider)
 	{
-		final GaugeState p = bitmapLayout;
+		final GaugeState p = gaugeState;
 		switch (c)
 		{
 		case 0:
@@ -5641,13 +5638,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         settings.save(this, FileNames.names[0]);
 
 
-        brushState2 = new SmudgeBrush();
-        brushState2.target = this;
-        effectHolder = new PixelBrush();
-        effectHolder.target = this;
+        smudgeBrush = new SmudgeBrush();
+        smudgeBrush.target = this;
+        pixelBrush = new PixelBrush();
+        pixelBrush.target = this;
         brushSettings = new BrushSettings2();
         brushSettings.host = this;
-        brushTool = new MaskBrush();
+        maskBrush = new MaskBrush();
 
 
         //ウィンドウ拡張
@@ -5709,7 +5706,6 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
         final Sprite layer = view.getLayer(3);
         final Sprite baseLayer = renderer.getLayer(4);
-        PixelBrush pixelBrush = this.effectHolder;
         pixelBrush.srcLayer = baseLayer.image;
         pixelBrush.dstLayer = layer.image;
         // Bit 2 marks a brush as ready; it is cleared first and set only when every layer the
@@ -5718,14 +5714,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         if (pixelBrush.srcLayer != null && pixelBrush.dstLayer != null) {
             pixelBrush.mode = mode | 2;
         }
-        MaskBrush maskBrush = this.brushTool;
         maskBrush.maskLayer = baseLayer.image;
         maskBrush.dstLayer = layer.image;
         mode = maskBrush.mode &= -3;
         if (maskBrush.maskLayer != null && maskBrush.dstLayer != null) {
             maskBrush.mode = mode | 2;
         }
-        SmudgeBrush smudgeBrush = this.brushState2;
         smudgeBrush.srcLayer = baseLayer.image;
         mode = smudgeBrush.mode &= -3;
         if (smudgeBrush.srcLayer != null) {
@@ -6179,14 +6173,14 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         float estH = screenSize.y;
         adjustState.setViewSize(estW, estH);
         AppUtils.setWidth(this.adView, screenSize.x);
-        this.activeSession.setLayoutParams(AppUtils.createFrameParams(0, 0, screenSize.x, tabBarH));
-        ToolbarLayout toolbarLayout = this.activeSession;
+        this.toolbar.setLayoutParams(AppUtils.createFrameParams(0, 0, screenSize.x, tabBarH));
+        ToolbarLayout toolbarLayout = this.toolbar;
         int i = screenSize.x;
         // Toolbar buttons are drawn at 95 percent of the standard button size; with a button size
         // of 100 px they are 95 px.
         float f = ((float) toolH) * 0.95f;
         toolbarLayout.layoutButtons(i, (int) ((float) viewH), (int) ((float) viewH), (int) f);
-        ToolbarLayout toolbarLayout2 = this.activeSession;
+        ToolbarLayout toolbarLayout2 = this.toolbar;
         AppUtils.setTopMargin(toolbarLayout2, getViewOffset(toolbarLayout2));
         ItemStripLayout itemStripLayout = this.blurOptionsBar;
         int i2 = screenSize.x;
@@ -6278,7 +6272,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         // toolbar ends up on top.
         AppUtils.moveToFront(this.rootLayout, this.sidePanel);
         AppUtils.moveToFront(this.rootLayout, this.bottomPanel);
-        AppUtils.moveToFront(this.rootLayout, this.activeSession);
+        AppUtils.moveToFront(this.rootLayout, this.toolbar);
         attachRenderer(this.renderer);
         BrushPreset[][] presetItems = AppUtils.buildPresetGroups(this, this.brushParams);
         BrushPreset presetItem = presetItems[1][0];
@@ -6356,10 +6350,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         } else {
             // Out-of-range values are reset one by one, so a damaged file can never index past the
             // presets or push a brush value past its maximum.
-            if (this.brushParams.groupIndex < 0 || this.cropState.shapes.length <= this.brushParams.groupIndex) {
+            if (this.brushParams.groupIndex < 0 || this.fireworkRenderer.shapes.length <= this.brushParams.groupIndex) {
                 this.brushParams.groupIndex = 0;
             }
-            if (this.brushParams.itemIndex < 0 || this.cropState.shapes[this.brushParams.groupIndex].length <= this.brushParams.itemIndex) {
+            if (this.brushParams.itemIndex < 0 || this.fireworkRenderer.shapes[this.brushParams.groupIndex].length <= this.brushParams.itemIndex) {
                 this.brushParams.itemIndex = 0;
             }
             if (this.brushParams.size < 0.0f || this.brushParams.maxSize < this.brushParams.size) {
@@ -6470,7 +6464,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             }
         }
         AppUtils.detachFromParent(blurOptionsBar);
-        AppUtils.detachFromParent(activeSession);
+        AppUtils.detachFromParent(toolbar);
         AppUtils.detachFromParent(sidePanel);
         AppUtils.detachFromParent(bottomPanel);
         AppUtils.setVisible(renderer, false);
@@ -6611,7 +6605,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
     /**
      * Does nothing if no native ad view is attached. Otherwise it detaches that view and re-adds
-     * the panels. In a FrameLayout later children draw on top, so activeSession ends up above the
+     * the panels. In a FrameLayout later children draw on top, so toolbar ends up above the
      * other three.
      */
     public final void removeNativeAd() {
@@ -6622,7 +6616,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             AppUtils.addChildView(rootLayout, sidePanel);
             AppUtils.addChildView(rootLayout, bottomPanel);
             toggleLayerVisibility(bottomPanel); // the hint bar only while hints are on
-            AppUtils.addChildView(rootLayout, activeSession);
+            AppUtils.addChildView(rootLayout, toolbar);
         }
     }
 
@@ -7088,10 +7082,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         try {
             int state = this.brushParams.mode;
             selectTool(state);
-            ShapeView prev = this.activeSession.prevButton;
+            ShapeView prev = this.toolbar.prevButton;
             prev.active = false;
             prev.invalidate();
-            ShapeView next = this.activeSession.nextButton;
+            ShapeView next = this.toolbar.nextButton;
             next.active = false;
             next.invalidate();
         } catch (Exception ignored) {
@@ -7182,17 +7176,17 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         GameSettings params = brushParams;
         params.groupIndex = row;
         params.itemIndex = column;
-        FireworkRenderer state = cropState;
+        FireworkRenderer state = fireworkRenderer;
         ShellSpec spec = state.defaultShape = state.shapes[row][column];
         if (updatePicker) {
-            PatternPickerView picker = brushController;
+            PatternPickerView picker = patternPicker;
             if (picker != null) {
                 // Drawing is stopped before the picker is refreshed so the canvas does not keep
                 // painting with the old brush.
                 renderer.drawing = false;
                 picker.setSelectionMask(params.patternMask);
-                brushController.applySettings(spec);
-                PatternPickerView currentPicker = brushController;
+                patternPicker.applySettings(spec);
+                PatternPickerView currentPicker = patternPicker;
                 // The action button brush takes the picker palette background so it matches the
                 // picker's background.
                 currentPicker.actionButton.getShapeData().fillColor = currentPicker.colors.backgroundColor;

@@ -57,7 +57,7 @@ public class BackKeyTest {
         launcher.perform("back");
         launcher.perform("wait 2000");
         assertNull(activity.completePanel);
-        assertTrue(activity.activeSession.isEnabled());
+        assertTrue(activity.toolbar.isEnabled());
 
         assertEquals(activity.getString(R.string.tool_main_list_back_to_top_alert_title), backAsks(launcher));
     }

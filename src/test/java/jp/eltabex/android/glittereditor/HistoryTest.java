@@ -37,7 +37,7 @@ public class HistoryTest {
         EditorDriver d = new EditorDriver().open();
         d.activity.editState.undoRecordBlur = true;
         byte[] before0 = d.layer(0), before1 = d.layer(1);
-        ToolbarLayout bar = d.activity.activeSession;
+        ToolbarLayout bar = d.activity.toolbar;
         assertFalse(bar.prevButton.active || bar.nextButton.active);
         d.brighten();
         byte[] after0 = d.layer(0), after1 = d.layer(1);
@@ -66,7 +66,7 @@ public class HistoryTest {
         // One press: the timer steps every 100 ms and stops itself at the first entry, before
         // the finger is lifted.
         Timer[] timer = {null};
-        d.hold(d.activity.activeSession.prevButton, () -> {
+        d.hold(d.activity.toolbar.prevButton, () -> {
             timer[0] = d.activity.autoSaveTimer;
             return d.activity.fileCache.undoCount == 0;
         });
@@ -80,7 +80,7 @@ public class HistoryTest {
         EditCanvasView canvas = d.activity.renderer;
         byte[] photo = AppUtils.loadStateFile(d.activity, FileNames.stateNames[1]).data;
         boolean[] shown = new boolean[5];
-        d.hold(d.activity.activeSession.stepButton, () -> {
+        d.hold(d.activity.toolbar.stepButton, () -> {
             for (int i = 0; i < 5; i++) {
                 shown[i] = !canvas.getLayer(i).hidden;
             }

@@ -126,7 +126,7 @@ public class TwinkleToolsTest {
     public void eraserStampFadesFromItsCentreToNothingAtItsRim() throws Exception {
         EditorDriver d = new EditorDriver().open();
         stroke(d, 2);
-        BitmapBuffer stamp = d.activity.brushTool.srcLayer;
+        BitmapBuffer stamp = d.activity.maskBrush.srcLayer;
         int w = stamp.width, row = stamp.height / 2 * w;
         Set<Integer> levels = new HashSet<>();
         for (int x = 0; x < w / 2; x++) {
@@ -151,7 +151,7 @@ public class TwinkleToolsTest {
         settings.shapeCursor = 1;
         int[] shapes = new int[5];
         for (int i = 0; i < shapes.length; i++) {
-            d.activity.cropState.chooseShape(set);
+            d.activity.fireworkRenderer.chooseShape(set);
             shapes[i] = set.opacity;
         }
         assertArrayEquals(new int[] {2, 4, 0, 2, 4}, shapes);
@@ -159,7 +159,7 @@ public class TwinkleToolsTest {
         settings.orderMode = 1;
         Set<Integer> seen = new HashSet<>();
         for (int i = 0; i < 100; i++) {
-            d.activity.cropState.chooseShape(set);
+            d.activity.fireworkRenderer.chooseShape(set);
             seen.add(set.opacity);
         }
         assertEquals(new HashSet<>(Arrays.asList(0, 2, 4)), seen);
@@ -172,7 +172,7 @@ public class TwinkleToolsTest {
         d.tap((View) ((ItemStripLayout) panel.pageScroll.strip).array.get(4));
         d.tap((View) panel.trackGrid.tiles.get(7));
         d.tap((View) panel.topSlider.array.get(4));
-        byte[] colour = d.activity.cropState.palette[7];
+        byte[] colour = d.activity.fireworkRenderer.palette[7];
         stroke(d, 1);
         byte[] layer = d.layer(3);
         int opaque = 0;
