@@ -1047,7 +1047,7 @@ public final class AppUtils {
         scheme.backgroundColor = background == 1 ? Color.WHITE : Color.BLACK;
         scheme.accentColor = scheme.normalTextColor = normalColors[normal >= 0 && normal < normalColors.length ? normal : 0];
         scheme.pressedBackgroundColor = scheme.pressedTextColor = selectColors[select >= 0 && select < selectColors.length ? select : 0];
-        scheme.copyTo(activity.settings);
+        scheme.copyTo(activity.colorScheme);
         activity.toolColorBackground = background;
         activity.toolColorNormal = normal;
         activity.toolColorSelect = select;

@@ -401,7 +401,7 @@ public final class ActivityTask extends AsyncTask {
 
             if (result.intValue() == 0) {
                 AppUtils.detachFromParent(activity.completePanel);
-                ColorScheme scheme = activity.settings;
+                ColorScheme scheme = activity.colorScheme;
                 Point screenSize = activity.screenSize;
                 String message = activity.getString(R.string.msg_save_bitmap_success);
                 int accentColor = scheme.accentColor;
@@ -574,7 +574,7 @@ public final class ActivityTask extends AsyncTask {
                 if (preview != null) {
                     // プレビューパネルの生成
                     AppUtils.detachFromParent(activity.previewPanel);
-                    ColorScheme scheme = activity.settings;
+                    ColorScheme scheme = activity.colorScheme;
                     Point screenSize = activity.screenSize;
                     int textColor = scheme.accentColor;
                     ColorScheme panelScheme = new ColorScheme();
@@ -800,7 +800,7 @@ public final class ActivityTask extends AsyncTask {
             Context context = activity.getApplicationContext();
             BitmapBuffer baseBuffer = AppUtils.loadStateFile(context, FileNames.stateNames[1]);
             BitmapBuffer layerBuffer = new BitmapBuffer();
-            Point canvasSize = activity.adjustState.canvasSize;
+            Point canvasSize = activity.imageInfo.canvasSize;
             layerBuffer.allocate(canvasSize.x, canvasSize.y, 4);
 
             GeometryUtil.transformLayer(context, baseBuffer, null, layerBuffer,
@@ -859,7 +859,7 @@ public final class ActivityTask extends AsyncTask {
                         activity.bitmapD,
                         activity.bitmapF,
                         activity.bitmapF,
-                        activity.adjustState.subScale);
+                        activity.imageInfo.subScale);
             }
             else {
                 activity.applyAdjustedLayer(
@@ -868,7 +868,7 @@ public final class ActivityTask extends AsyncTask {
                         activity.baseSnapshot,
                         activity.bitmapE,
                         activity.bitmapE,
-                        activity.adjustState.mainScale);
+                        activity.imageInfo.mainScale);
 
                 MediaUtil.syncBuffers(context, activity.bitmapF, activity.bitmapE);
             }
@@ -937,7 +937,7 @@ public final class ActivityTask extends AsyncTask {
             ((BrushSettings) paint.spray).amount = 1.0F;
 
             ImageDecoder brushState = activity.bufferB;
-            ImageInfo info = activity.adjustState;
+            ImageInfo info = activity.imageInfo;
 
             // When a stroke is being created, the sub-scale buffers are used. Otherwise the
             // main-scale buffers are used and then copied into bitmapF.
@@ -1083,14 +1083,14 @@ public final class ActivityTask extends AsyncTask {
                 BitmapBuffer source = request.mainBuffer;
                 BitmapBuffer maskBuffer = new BitmapBuffer();
                 BitmapBuffer overlayBuffer = new BitmapBuffer();
-                ImageInfo info = activity.adjustState;
+                ImageInfo info = activity.imageInfo;
                 Point maskSize = info.maskSize;
                 maskBuffer.width = maskSize.x;
                 maskBuffer.height = maskSize.y;
                 Point overlaySize = info.overlaySize;
                 overlayBuffer.width = overlaySize.x;
                 overlayBuffer.height = overlaySize.y;
-                // The split buffers take their sizes from adjustState and must be sized before the
+                // The split buffers take their sizes from imageInfo and must be sized before the
                 // call. The files are written only after the split.
                 MediaUtil.splitBuffer(context, source, new BitmapBuffer[]{maskBuffer, overlayBuffer});
 
@@ -1125,7 +1125,7 @@ public final class ActivityTask extends AsyncTask {
             BitmapBuffer layerBuffer = new BitmapBuffer();
             BitmapBuffer maskBuffer = new BitmapBuffer();
             BitmapBuffer overlayBuffer = new BitmapBuffer();
-            ImageInfo info = activity.adjustState;
+            ImageInfo info = activity.imageInfo;
             Point layerSize = info.layerSize;
             layerBuffer.width = layerSize.x;
             layerBuffer.height = layerSize.y;
@@ -1338,7 +1338,7 @@ public final class ActivityTask extends AsyncTask {
         }
 
         Uri loadUri = srcUri[0];
-        ImageInfo info = activity.adjustState;
+        ImageInfo info = activity.imageInfo;
         CropState cropState = activity.cropState; // トリミング設定情報
         // The crop state is taken off the activity before any work starts, so this state is
         // consumed exactly once even if the load fails.

@@ -87,7 +87,7 @@ public class TrimJobTest {
         assertNull(a.trimView);
         assertNull(a.startMenu);
         Sprite layer = a.renderer.getLayer(0);
-        assertEquals(a.adjustState.previewSize, new Point(layer.image.width, layer.image.height));
+        assertEquals(a.imageInfo.previewSize, new Point(layer.image.width, layer.image.height));
         // The yellow quarter of the photo sits where its EXIF orientation turns it.
         int w1 = layer.image.width - 1, h1 = layer.image.height - 1;
         assertTrue(yellow(layer, yellowX * w1, yellowY * h1));
@@ -104,15 +104,15 @@ public class TrimJobTest {
         l.perform(DONE);
         l.perform("wait 1000");
         assertEditorShows(l, 1, 0);
-        assertEquals(1024, l.activity.adjustState.imageSize.y);
-        assertEquals(683, l.activity.adjustState.imageSize.x);
+        assertEquals(1024, l.activity.imageInfo.imageSize.y);
+        assertEquals(683, l.activity.imageInfo.imageSize.x);
 
         // EXIF 8 turns it 90 degrees anticlockwise; resolution 2 decodes the file again at Done.
         l = open(photo("b.png", 900, 600, Bitmap.CompressFormat.PNG, 8), 2, GALLERY);
         l.perform(DONE);
         l.perform("wait 1000");
         assertEditorShows(l, 0, 1);
-        assertEquals(new Point(600, 900), l.activity.adjustState.imageSize);
+        assertEquals(new Point(600, 900), l.activity.imageInfo.imageSize);
     }
 
     @Test
@@ -136,7 +136,7 @@ public class TrimJobTest {
         assertEquals(512, crop.centerY(), 0.5);
         l.perform(DONE);
         l.perform("wait 1000");
-        assertEquals(new Point(683, 456), l.activity.adjustState.imageSize);
+        assertEquals(new Point(683, 456), l.activity.imageInfo.imageSize);
 
         // Original on a landscape photo covers it too.
         l = open(photo("b.png", 900, 600, Bitmap.CompressFormat.PNG, 0), 0, PHOTOS);

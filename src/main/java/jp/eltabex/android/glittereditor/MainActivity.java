@@ -215,7 +215,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public final Point displaySize = new Point();
     public final Point realDisplaySize = new Point();
     public final AppSettings editState = new AppSettings();
-    public final ImageInfo adjustState = new ImageInfo();
+    public final ImageInfo imageInfo = new ImageInfo();
     /**
      * Selected tab: 1, 2 or 3, or -1 when no tab panel is open; switchTab is the only place that
      * writes it.
@@ -296,8 +296,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public ShapeView indicatorSwatch = null;
     public HintOverlay hintOverlay = null;
     public SettingsView settingsView = null;
-    public ColorScheme settings = new ColorScheme();
-    // Tool colour items (background, normal, selected) that settings was last coloured with;
+    public ColorScheme colorScheme = new ColorScheme();
+    // Tool colour items (background, normal, selected) that colorScheme was last coloured with;
     // AppUtils.applyColorScheme sets them, and the settings screen re-colours only on a change.
     public int toolColorBackground = -1;
     public int toolColorNormal = -1;
@@ -353,7 +353,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         Point size = screenSize;
         float width = size.x;
         float height = size.y;
-        adjustState.setViewSize(width, height);
+        imageInfo.setViewSize(width, height);
         AppUtils.setWidth(adView, size.x);
         if (toolbar == null) {
             int barWidth = size.x;
@@ -528,7 +528,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         if ((gauge.limit = gauge.scale) < 16) {
             gauge.limit = 16;
         }
-        int foreground = this.settings.accentColor;
+        int foreground = this.colorScheme.accentColor;
         FireworkRenderer fireworks = fireworkRenderer;
         // The firework renderer is set up before the canvas renderer links to it and before the
         // tool panel below reads its colorBytes, patternIcons and patterns.
@@ -773,7 +773,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             }
             buttonBar = buttonRow;
             AppUtils.setTopMargin(buttonRow, getViewOffset(buttonRow));
-            buttonBar.setCellBackground(AppUtils.createPaint(this.settings.backgroundColor), 0);
+            buttonBar.setCellBackground(AppUtils.createPaint(this.colorScheme.backgroundColor), 0);
         }
         if (gradationScroller == null) {
             int barWidth = size.x;
@@ -860,7 +860,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         if (toolPanel == null) {
             int panelHeightTotal = Dimens.rowHeight * 2;
             int barWidth = size.x;
-            int unusedForeground = this.settings.accentColor;
+            int unusedForeground = this.colorScheme.accentColor;
             ToolPanelView panel = new ToolPanelView(this);
             panel.host = this;
             panel.setLayoutParams(AppUtils.createFrameParams(0, 0, barWidth, panelHeightTotal));
@@ -915,7 +915,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         if (boardView == null) {
             int panelHeightTotal = Dimens.rowHeight * 3;
             int barWidth = size.x;
-            int unusedForeground = this.settings.accentColor;
+            int unusedForeground = this.colorScheme.accentColor;
             ColorScheme pickerColors = Dimens.pickerColors;
             int background = pickerColors.backgroundColor;
             BoardView panel = new BoardView(this);
@@ -938,7 +938,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             // Centres the square picker horizontally. A picker wider than the screen gives a
             // negative left offset.
             int left = (int) ((size.x - pickerSize) * 0.5F);
-            int unusedForeground = this.settings.accentColor;
+            int unusedForeground = this.colorScheme.accentColor;
             int background = Dimens.pickerColors.backgroundColor;
             ColorPicker panel = new ColorPicker(this);
             panel.setBackgroundColor(background);
@@ -989,10 +989,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		brushParams.fillMode = brushParams.orderChoice = mode;
 		// Any nonzero mode counts as on and highlights item 3. Only 0 restores the accent colour.
 		if( mode != 0 ) {
-			sidePanel.setItemColor(3, settings.pressedBackgroundColor);
+			sidePanel.setItemColor(3, colorScheme.pressedBackgroundColor);
 		}
 		else {
-			sidePanel.setItemColor(3, settings.accentColor);
+			sidePanel.setItemColor(3, colorScheme.accentColor);
 		}
 	}
 
@@ -1001,10 +1001,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		brushParams.filterMode = brushParams.randomChoice = level;
 		// Any nonzero level counts as on and highlights item 4.
 		if( level != 0 ) {
-			sidePanel.setItemColor(4, settings.pressedBackgroundColor);
+			sidePanel.setItemColor(4, colorScheme.pressedBackgroundColor);
 		}
 		else {
-			sidePanel.setItemColor(4, settings.accentColor);
+			sidePanel.setItemColor(4, colorScheme.accentColor);
 		}
 	}
 
@@ -1261,16 +1261,16 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
 		// All three tool items are reset to the accent colour first. Only the selected tool is then
 		// highlighted, so just one item ever shows as pressed.
-		sidePanel.setItemColor(0, settings.accentColor);
-		sidePanel.setItemColor(1, settings.accentColor);
-		sidePanel.setItemColor(2, settings.accentColor);
+		sidePanel.setItemColor(0, colorScheme.accentColor);
+		sidePanel.setItemColor(1, colorScheme.accentColor);
+		sidePanel.setItemColor(2, colorScheme.accentColor);
 
 		Brush buf = null;
 
 		switch( mode ) {
 		case 0:
 
-			sidePanel.setItemColor(0, settings.pressedBackgroundColor);
+			sidePanel.setItemColor(0, colorScheme.pressedBackgroundColor);
 
 			renderer.strokeSession.primarySink = smudgeBrush;
 			renderer.needsRedraw = true;
@@ -1279,13 +1279,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			AnimatorPlaceholder.setState(0, 0);
 			updatePreviewBrush(fireworkRenderer.defaultShape, p, true);
 
-			buf = new Brush(1, 27, 0.85f, settings.accentColor, settings.accentColor, Dimens.defaultSize, 0.0f, 0.5f, 0.0f, 0);
+			buf = new Brush(1, 27, 0.85f, colorScheme.accentColor, colorScheme.accentColor, Dimens.defaultSize, 0.0f, 0.5f, 0.0f, 0);
 			bottomPanel.setItemContent(buf, getString(R.string.tool_tw));
 			break;
 
 		case 1:
 
-			sidePanel.setItemColor(1, settings.pressedBackgroundColor);
+			sidePanel.setItemColor(1, colorScheme.pressedBackgroundColor);
 
 			renderer.strokeSession.primarySink = pixelBrush;
 			renderer.needsRedraw = true;
@@ -1294,13 +1294,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			AnimatorPlaceholder.setState(0, 0);
 			updatePreviewBrush(fireworkRenderer.defaultShape, p, true);
 
-			buf = new Brush(1, 27, 0.85f, settings.accentColor, settings.accentColor, Dimens.defaultSize, 0.0f, 0.5f, 0.0f, 0);
+			buf = new Brush(1, 27, 0.85f, colorScheme.accentColor, colorScheme.accentColor, Dimens.defaultSize, 0.0f, 0.5f, 0.0f, 0);
 			bottomPanel.setItemContent(buf, getString(R.string.tool_tw));
 			break;
 
 		case 2:
 
-			sidePanel.setItemColor(2, settings.pressedBackgroundColor);
+			sidePanel.setItemColor(2, colorScheme.pressedBackgroundColor);
 
 			renderer.strokeSession.primarySink = maskBrush;
 			// The mask tool has no active brush settings, and its preview is drawn in the eraser style
@@ -1310,7 +1310,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			AnimatorPlaceholder.setState(0, 1);
 			updatePreviewBrush(fireworkRenderer.defaultShape, p, false);
 
-			buf = new Brush(1, 3, 0.85f, settings.accentColor, settings.accentColor, Dimens.defaultSize, 0.0f, 0.5f, 0.0f, 0);
+			buf = new Brush(1, 3, 0.85f, colorScheme.accentColor, colorScheme.accentColor, Dimens.defaultSize, 0.0f, 0.5f, 0.0f, 0);
 			bottomPanel.setItemContent(buf, getString(R.string.tool_tw_eraser_setting));
 			break;
 
@@ -1627,12 +1627,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	 */
 	public final void applyEdits(boolean updateTile) {
 		if (baseBitmapSize != null) {
-			renderer.renderer.updateFrame(0, baseBitmapSize, adjustState.baseScale);
+			renderer.renderer.updateFrame(0, baseBitmapSize, imageInfo.baseScale);
 			// Bit 1 marks the base layer as changed and bit 2 marks the tile as changed; the bits
 			// are only ever added here.
 			dirtyFlags |= 1;
 		}
-		renderer.renderer.updateFrame(1, bitmapB, adjustState.overlayScale);
+		renderer.renderer.updateFrame(1, bitmapB, imageInfo.overlayScale);
 
 		if (updateTile) {
 			dirtyFlags |= 2;
@@ -2214,15 +2214,15 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                     break;
             }
         }
-        blurTintOptionsBar.setItemColor(1, settings.accentColor);
-        blurTintOptionsBar.setItemColor(2, settings.accentColor);
-        blurTintOptionsBar.setItemColor(3, settings.accentColor);
+        blurTintOptionsBar.setItemColor(1, colorScheme.accentColor);
+        blurTintOptionsBar.setItemColor(2, colorScheme.accentColor);
+        blurTintOptionsBar.setItemColor(3, colorScheme.accentColor);
         // Item 2's icon also changes with selection, not only its color.
-        blurTintOptionsBar.setItemValue(2, (tabIndex == 2) ? 0 : 2, (tabIndex == 2) ? settings.pressedBackgroundColor : settings.accentColor);
+        blurTintOptionsBar.setItemValue(2, (tabIndex == 2) ? 0 : 2, (tabIndex == 2) ? colorScheme.pressedBackgroundColor : colorScheme.accentColor);
         AppUtils.detachFromParent(gradationScroller);
         AppUtils.detachFromParent(adjustmentGroup);
         if (tabIndex != -1) {
-            blurTintOptionsBar.setItemColor(tabIndex, settings.pressedBackgroundColor);
+            blurTintOptionsBar.setItemColor(tabIndex, colorScheme.pressedBackgroundColor);
             switch (tabIndex) {
                 case 1:
                     updateAdjustLabels();
@@ -2258,11 +2258,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             buttonBar.setCellHidden(1, true);
         } else if (mode == 0) {
             buttonBar.setCellHidden(1, false);
-            buttonBar.setCellColor(settings.accentColor);
-            buttonBar.setCellBackground(AppUtils.createPaint(settings.pressedBackgroundColor), 1);
+            buttonBar.setCellColor(colorScheme.accentColor);
+            buttonBar.setCellBackground(AppUtils.createPaint(colorScheme.pressedBackgroundColor), 1);
         } else {
-            buttonBar.setCellColor(settings.pressedBackgroundColor);
-            buttonBar.setCellBackground(AppUtils.createPaint(settings.accentColor), 1);
+            buttonBar.setCellColor(colorScheme.pressedBackgroundColor);
+            buttonBar.setCellBackground(AppUtils.createPaint(colorScheme.accentColor), 1);
         }
     }
 
@@ -2538,7 +2538,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         BitmapBuffer workingBitmap = renderer.getLayer(2).image;
         BitmapBuffer transformBuffer = new BitmapBuffer();
         BitmapBuffer resultBuffer = new BitmapBuffer();
-        float effectiveScale = adjustState.scale;
+        float effectiveScale = imageInfo.scale;
         transformBuffer.copyFrom(baseSnapshot);
         resultBuffer.copyFrom(baseSnapshot);
         if (allowRecycle || transformBuffer.data.length != workingBitmap.dataLength()) {
@@ -2597,7 +2597,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             AppUtils.detachFromParent(hintView);
             hintView = new View(this);
             hintView.setLayoutParams(new FrameLayout.LayoutParams(size.x, size.y));
-            hintView.setBackgroundColor(settings.backgroundColor);
+            hintView.setBackgroundColor(colorScheme.backgroundColor);
             AppUtils.addViewAfter(rootLayout, hintView, renderer);
         }
         if (hintView != null && (cellMask & 2) != 0) {
@@ -2686,7 +2686,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
       String secondFileName = FileNames.names[7];
       (this.fileCache).setPaths(absolutePath, firstFileName, secondFileName);
       try {
-         boolean sessionLoaded = ColorMath.loadSession(this, FileNames.names[3], null, null, null, null, this.adjustState, this.brushState, this.adjustParams, this.brushParams2, this.actionQueue, this.fileCache);
+         boolean sessionLoaded = ColorMath.loadSession(this, FileNames.names[3], null, null, null, null, this.imageInfo, this.brushState, this.adjustParams, this.brushParams2, this.actionQueue, this.fileCache);
 
          if (sessionLoaded) {
             loaded = (this.fileCache).validate();
@@ -2785,7 +2785,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
          cropView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
          cropView.listener = this;
          cropView.layoutChildren(rootLayout.getWidth(), rootLayout.getHeight());
-         cropView.applyColorScheme(this.settings);
+         cropView.applyColorScheme(this.colorScheme);
          String string2 = this.getString(R.string.title_trimming_view);
          cropView.titleText.setText(string2);
 
@@ -3287,7 +3287,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		BitmapBuffer[] layers = {new BitmapBuffer(), new BitmapBuffer(), new BitmapBuffer(), new BitmapBuffer()};
 		float density = Dimens.density;
 		this.fileCache.setPaths(getFilesDir().getAbsolutePath(), FileNames.names[6], FileNames.names[7]);
-		boolean success = ColorMath.loadSession(this, FileNames.names[3], layers[0], layers[1], layers[2], layers[3], this.adjustState, this.brushState, this.adjustParams, this.brushParams2, this.actionQueue, this.fileCache);
+		boolean success = ColorMath.loadSession(this, FileNames.names[3], layers[0], layers[1], layers[2], layers[3], this.imageInfo, this.brushState, this.adjustParams, this.brushParams2, this.actionQueue, this.fileCache);
 		// Sprite transforms and cache verification run only if the project loaded; any failure
 		// skips the renderer setup and returns false.
 		if (success) {
@@ -3312,12 +3312,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	}
 
 	/**
-	 * Derives the buffer sizes and scales of adjustState from its photo size
+	 * Derives the buffer sizes and scales of imageInfo from its photo size
 	 * (ImageInfo.setSourceSize): the layer, mask and overlay sizes and the main and sub scales the
 	 * blur screen works with. A restored session holds only the photo size.
 	 */
 	public final void computeLayoutSizes() {
-		final ImageInfo info = this.adjustState;
+		final ImageInfo info = this.imageInfo;
 		info.setSourceSize(info.imageWidth, info.imageHeight, SpriteRenderer.maxTextureSize);
 		// The levels the button row restores are the starting regions for this photo, and the
 		// softest edge of a region is a quarter of layer 0's shorter side (hardness 0 %).
@@ -3327,11 +3327,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
 	/**
 	 * Puts the buffers of a new or restored photo on layers 0, 1, 4 and 3 and fits them into the
-	 * view as adjustState says. Layer 0 is drawn at adjustState.baseScale as applyEdits draws it,
+	 * view as imageInfo says. Layer 0 is drawn at imageInfo.baseScale as applyEdits draws it,
 	 * each other layer at the zoom that gives it layer 0's size, whatever the size of its buffer.
 	 */
 	public final void setupSpriteTransforms(BitmapBuffer layer0, BitmapBuffer layer1, BitmapBuffer layer4, BitmapBuffer layer3) {
-		final ImageInfo info = this.adjustState;
+		final ImageInfo info = this.imageInfo;
 		final SpriteRenderer sprites = this.renderer.renderer;
 		final float zoom = info.baseScale;
 		final float width = layer0.width * zoom;
@@ -3381,7 +3381,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
 	/**
 	 * Applies what the settings screen handed over to the editor views, which stay built under the
-	 * start menu: the tool colours (already copied into settings) to the tool bar's highlight, the
+	 * start menu: the tool colours (already copied into colorScheme) to the tool bar's highlight, the
 	 * hint bar to the hint setting and, with the blur screen up, its tab bar to mode. The tool
 	 * panel reads the hidden pages each time it is built.
 	 */
@@ -3405,7 +3405,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		ModeState tintValuesRef = this.adjustValues;
 		PaintParams previewConfigRef = this.editTools;
 		ImageDecoder imageDataRef = this.bufferB;
-		ImageInfo tintParamsRef = this.adjustState;
+		ImageInfo tintParamsRef = this.imageInfo;
 		// Controls are disabled and state is saved before panelState changes, so a failure in the
 		// try block can re-enable them and reset panelState to 0.
 		setControlsEnabled(false);
@@ -3662,14 +3662,14 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			this.sizeOffsetPanel.offsetSlider.setValueText(sliderValue + "%");
 			this.sizeOffsetPanel.offsetSlider.setValue(sliderValue, false);
 			this.sizeOffsetPanel.selectTab(gauge.steps, false);
-			this.bottomPanel.setItemColor(3, this.settings.pressedBackgroundColor);
+			this.bottomPanel.setItemColor(3, this.colorScheme.pressedBackgroundColor);
 			// Showing slides the size/offset panel in and the bottom and side panels out; hiding
 			// below reverses the two view lists, and the callback code is 3 for show and 4 for
 			// hide.
 			ActionTask.animate(this.rootLayout, this.renderer, this.screenSize, true, 200L, new View[]{this.sizeOffsetPanel}, new int[]{0}, new View[]{this.bottomPanel, this.sidePanel}, new int[]{2, 2}, new AnimationCallback(this, 3));
 			return;
 		}
-		this.bottomPanel.setItemColor(3, this.settings.accentColor);
+		this.bottomPanel.setItemColor(3, this.colorScheme.accentColor);
 		ActionTask.animate(this.rootLayout, this.renderer, this.screenSize, true, 200L, new View[]{this.bottomPanel, this.sidePanel}, new int[]{2, 2}, new View[]{this.sizeOffsetPanel}, new int[]{0}, new AnimationCallback(this, 4));
 	}
 
@@ -4342,7 +4342,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         // The saved zoom level and focus point are restored only on request. Otherwise the current
         // view is kept.
         if (zoom) {
-            ImageInfo state = this.adjustState;
+            ImageInfo state = this.imageInfo;
             this.renderer.zoomAt(state.zoomLevel, state.focusPoint);
         }
     }
@@ -4354,7 +4354,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
      */
     public final void showPreviewPanel() {
         Point s = this.screenSize;
-        ImageInfo state = this.adjustState;
+        ImageInfo state = this.imageInfo;
         state.zoomLevel = this.renderer.getLayerAlpha(0);
         this.renderer.renderer.getCenter(0, state.focusPoint);
         // Panel state 5 is the preview; releasePreview returns to 0.
@@ -4703,7 +4703,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			ProgressDialog d;
 			// The dark style is used only for an exactly opaque black background; any other colour
 			// gets the white style.
-			if (settings.backgroundColor == 0xff000000)
+			if (colorScheme.backgroundColor == 0xff000000)
 				d = new ProgressDialog(this, R.style.XPAProgressDialogStyle);
 			else
 				d = new ProgressDialog(this, R.style.XPAProgressDialogWhiteStyle);
@@ -5045,7 +5045,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	 */
 	public final void animatePanelTransition(boolean fadeIn, boolean slideEffect, boolean resetZoom)
 	{
-		final ImageInfo info = adjustState;
+		final ImageInfo info = imageInfo;
 		final Point displaySize = screenSize;
 
 		if (!fadeIn)
@@ -5053,7 +5053,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			int layoutHeight = AppUtils.getViewHeight(adjustmentGroup);
 			switchTab(currentMode, true);
 			AppUtils.setTopMargin(adjustmentGroup, displaySize.y - layoutHeight - AppUtils.getViewHeight(blurTintOptionsBar));
-			bottomPanel.setItemColor(0, settings.pressedBackgroundColor);
+			bottomPanel.setItemColor(0, colorScheme.pressedBackgroundColor);
 			selectionOverlay.setVisibility(View.INVISIBLE);
 			gradationScroller.setTranslationY(0.0f);
 			adjustmentGroup.setTranslationY(0.0f);
@@ -5098,7 +5098,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		}
 		else
 		{
-			bottomPanel.setItemColor(0, settings.accentColor);
+			bottomPanel.setItemColor(0, colorScheme.accentColor);
 			ActionTask.animate(rootLayout, renderer, displaySize, slideEffect, 200L, new View[] { bottomPanel, sidePanel, toolbar }, new int[] { 2, 2, 1 }, new View[] { blurTintOptionsBar, adjustmentGroup, buttonBar, gradationScroller }, new int[] { 0, 0, 1, 0 }, new AnimationCallback(this, 9));
 			if (resetZoom)
 			{
@@ -5163,7 +5163,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		final Point origin = screenSize;
 		if (!isReverse)
 		{
-			bottomPanel.setItemColor(3, settings.pressedBackgroundColor);
+			bottomPanel.setItemColor(3, colorScheme.pressedBackgroundColor);
 			ActionTask.animate(rootLayout, renderer, origin, true, 200L, new View[] { toolPanel },
 			new int[] { 0 },
 			new View[] { bottomPanel, sidePanel },
@@ -5173,7 +5173,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		}
 		else
 		{
-			bottomPanel.setItemColor(3, settings.accentColor);
+			bottomPanel.setItemColor(3, colorScheme.accentColor);
 			ActionTask.animate(rootLayout, renderer, origin, true, 200L, new View[] { bottomPanel, sidePanel },
 			new int[] { 2, 2 },
 			new View[] { toolPanel },
@@ -5321,7 +5321,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         final BitmapBuffer sobelCoarse = new BitmapBuffer();
         final BitmapBuffer sobelFine = new BitmapBuffer();
 
-        ImageInfo info = adjustState;
+        ImageInfo info = imageInfo;
         // A non-positive scale means "fit": the longer side is shrunk to info.maxSide, never
         // enlarged. For a 4000x3000 source and maxSide 2000 the scale is 0.5; a source already
         // within maxSide, or with a zero side, keeps 1.0.
@@ -6086,9 +6086,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 }
                 // Both full-size buffers get 4 bytes per pixel at the image size, refilling what
                 // onPause released under the same flag test.
-                Point hSize = adjustState.imageSize;
+                Point hSize = imageInfo.imageSize;
                 sourceImage.allocate(hSize.x, hSize.y, 4);
-                Point hSize2 = adjustState.imageSize;
+                Point hSize2 = imageInfo.imageSize;
                 redoBitmap.allocate(hSize2.x, hSize2.y, 4);
                 flags2 |= 1;
                 new ActivityTask(this, 7).execute(new BitmapBuffer[]{null, null, null});
@@ -6171,7 +6171,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         int viewH = Dimens.sideMargin;
         float estW = screenSize.x;
         float estH = screenSize.y;
-        adjustState.setViewSize(estW, estH);
+        imageInfo.setViewSize(estW, estH);
         AppUtils.setWidth(this.adView, screenSize.x);
         this.toolbar.setLayoutParams(AppUtils.createFrameParams(0, 0, screenSize.x, tabBarH));
         ToolbarLayout toolbarLayout = this.toolbar;
@@ -6239,7 +6239,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         // The tool options view is two rows tall and the tool panel below is three rows tall.
         int tabBarH2 = Dimens.rowHeight * 2;
         int i14 = screenSize.x;
-        int i15 = settings.backgroundColor;
+        int i15 = colorScheme.backgroundColor;
         toolPanel.setLayoutParams(AppUtils.createFrameParams(0, 0, i14, tabBarH2));
         toolPanel.layoutPanels(i14, tabBarH2);
         AppUtils.setTopMargin(toolPanel, getViewOffset(toolPanel));
@@ -6249,7 +6249,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         int tabBarH3 = Dimens.rowHeight * 3;
         BoardView toolPanelView3 = this.boardView;
         int i16 = screenSize.x;
-        int i17 = settings.backgroundColor;
+        int i17 = colorScheme.backgroundColor;
         int i18 = Dimens.brushStyle.shapeId;
         toolPanelView3.arrangeContent(i16, tabBarH3);
         toolPanelView3.setLayoutParams(AppUtils.createFrameParams(0, 0, i16, tabBarH3));
@@ -6258,7 +6258,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         int wp = Dimens.pickerSize;
         ColorPicker patternPickerView = this.colorPicker;
         int i19 = screenSize.x;
-        int i20 = settings.backgroundColor;
+        int i20 = colorScheme.backgroundColor;
         patternPickerView.arrangeContent(wp, wp);
         // Centers the picker on the x axis; a width of 1080 px and a picker of 600 px give a left
         // edge of 240 px.
@@ -6492,7 +6492,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public final void updateViewSize() {
         this.screenSize.x = this.rootLayout.getWidth();
         this.screenSize.y = this.rootLayout.getHeight();
-        adjustState.setViewSize((float) this.screenSize.x, (float) this.screenSize.y);
+        imageInfo.setViewSize((float) this.screenSize.x, (float) this.screenSize.y);
         if (this.bottomPanel != null) {
             AppUtils.setTopMargin(this.bottomPanel, getViewOffset(this.bottomPanel));
         }
@@ -6649,9 +6649,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         this.selectionOverlay.setShapeAndFade(-1, 0.0F, 0.0F, this.screenSize.x, this.screenSize.y, 0.0F);
         this.selectionOverlay.invalidate();
         this.selectionOverlay.setBackgroundColor(0);
-        this.selectionOverlay.colors = this.settings;
-        this.selectionOverlay.strokeColor = this.settings.accentColor;
-        this.selectionOverlay.updateHandles(this.settings.pressedBackgroundColor);
+        this.selectionOverlay.colors = this.colorScheme;
+        this.selectionOverlay.strokeColor = this.colorScheme.accentColor;
+        this.selectionOverlay.updateHandles(this.colorScheme.pressedBackgroundColor);
     }
 
     /**
@@ -6885,27 +6885,27 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 // from 96 and returns the next free offset.
                 ByteBuffer buffer = ByteBuffer.allocate(512);
                 buffer.putInt(0, 2);
-                buffer.putInt(4, this.adjustState.imageWidth);
-                buffer.putInt(8, this.adjustState.imageHeight);
-                buffer.putInt(12, this.adjustState.viewWidth);
-                buffer.putInt(16, this.adjustState.viewHeight);
-                buffer.putInt(20, this.adjustState.orientation);
-                buffer.putInt(24, this.adjustState.topLeft.x);
-                buffer.putInt(28, this.adjustState.topLeft.y);
-                buffer.putInt(32, this.adjustState.topRight.x);
-                buffer.putInt(36, this.adjustState.topRight.y);
-                buffer.putInt(40, this.adjustState.bottomLeft.x);
-                buffer.putInt(44, this.adjustState.bottomLeft.y);
-                buffer.putInt(48, this.adjustState.bottomRight.x);
-                buffer.putInt(52, this.adjustState.bottomRight.y);
-                buffer.putInt(56, this.adjustState.center.x);
-                buffer.putInt(60, this.adjustState.center.y);
-                buffer.putFloat(64, this.adjustState.scale);
-                buffer.putFloat(68, this.adjustState.offsetX);
-                buffer.putFloat(72, this.adjustState.offsetY);
-                buffer.putFloat(76, this.adjustState.rotation);
-                buffer.putFloat(80, this.adjustState.minScale);
-                buffer.putFloat(84, this.adjustState.maxScale);
+                buffer.putInt(4, this.imageInfo.imageWidth);
+                buffer.putInt(8, this.imageInfo.imageHeight);
+                buffer.putInt(12, this.imageInfo.viewWidth);
+                buffer.putInt(16, this.imageInfo.viewHeight);
+                buffer.putInt(20, this.imageInfo.orientation);
+                buffer.putInt(24, this.imageInfo.topLeft.x);
+                buffer.putInt(28, this.imageInfo.topLeft.y);
+                buffer.putInt(32, this.imageInfo.topRight.x);
+                buffer.putInt(36, this.imageInfo.topRight.y);
+                buffer.putInt(40, this.imageInfo.bottomLeft.x);
+                buffer.putInt(44, this.imageInfo.bottomLeft.y);
+                buffer.putInt(48, this.imageInfo.bottomRight.x);
+                buffer.putInt(52, this.imageInfo.bottomRight.y);
+                buffer.putInt(56, this.imageInfo.center.x);
+                buffer.putInt(60, this.imageInfo.center.y);
+                buffer.putFloat(64, this.imageInfo.scale);
+                buffer.putFloat(68, this.imageInfo.offsetX);
+                buffer.putFloat(72, this.imageInfo.offsetY);
+                buffer.putFloat(76, this.imageInfo.rotation);
+                buffer.putFloat(80, this.imageInfo.minScale);
+                buffer.putFloat(84, this.imageInfo.maxScale);
                 buffer.putInt(88, this.brushState.styleA);
                 buffer.putInt(92, this.brushState.styleB);
                 int offset = codec.writeFrame(buffer, 96, this.adjustParams, this.brushParams2, this.actionQueue);
@@ -7051,7 +7051,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
      */
     public final void setPreviewMode(boolean preview) {
         if (preview) {
-            this.renderer.renderer.updateFrame(2, AppUtils.loadStateFile(this, FileNames.stateNames[1]), this.adjustState.baseScale);
+            this.renderer.renderer.updateFrame(2, AppUtils.loadStateFile(this, FileNames.stateNames[1]), this.imageInfo.baseScale);
             this.renderer.setLayerParams(2, 0, 1.0f);
             this.renderer.setLayerStatus(2, 1);
         }
