@@ -3,8 +3,8 @@ package decode;
 /**
  * The blur screen's selection state, despite the name: the tab mode, the selected tool (an
  * index FileNames maps to the tool's ordinal), the offsets of the selection and the two styles
- * the session file keeps. MainActivity holds the applied state (brushState) and the edited one
- * (bufferB).
+ * the session file keeps. MainActivity holds the applied state (appliedSelection) and the edited one
+ * (editedSelection).
  */
 public final class ImageDecoder {
     public int mode = 0;

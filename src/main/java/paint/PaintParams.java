@@ -6,7 +6,7 @@ import brush.BrushSettings;
 
 /**
  * The blur screen's per-tool parameter blocks, by tool index 0..8. MainActivity holds the
- * applied set (actionQueue), the edited set (editTools) and the defaults (redoHistory), which
+ * applied set (appliedPaintParams), the edited set (editedPaintParams) and the defaults (defaultPaintParams), which
  * the reset button copies back.
  */
 public final class PaintParams {

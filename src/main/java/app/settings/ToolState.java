@@ -1,8 +1,8 @@
 package app.settings;
 
 /**
- * The blur tool's state in groups. MainActivity holds the applied state (brushParams2) and the
- * edited one (historyManager); an apply re-renders only when some group differs. The brush
+ * The blur tool's state in groups. MainActivity holds the applied state (appliedToolState) and the
+ * edited one (editedToolState); an apply re-renders only when some group differs. The brush
  * group's strength is the blur radius (in layer pixels) that the strength slider sets as a share
  * of GeometryUtil.maxStrength.
  */

@@ -794,7 +794,7 @@ public final class ActivityTask extends AsyncTask {
             return ERR_CODE_UNKNOWN;
         }
 
-        ImageDecoder layerState = activity.brushState;
+        ImageDecoder selection = activity.appliedSelection;
 
         try {
             Context context = activity.getApplicationContext();
@@ -805,20 +805,20 @@ public final class ActivityTask extends AsyncTask {
 
             GeometryUtil.transformLayer(context, baseBuffer, null, layerBuffer,
                     activity.adjustParams.buildMatrix(), activity.adjustParams,
-                    activity.brushParams2.brush.strength * 1.0F, activity.bitmapH);
+                    activity.appliedToolState.brush.strength * 1.0F, activity.bitmapH);
 
             activity.baseBitmapSize = baseBuffer;
             activity.bitmapB = layerBuffer;
 
             AppUtils.renderLayer(context,
-                    FileNames.ordinalOf(layerState.tool),
-                    activity.actionQueue, activity.bitmapB, null,
+                    FileNames.ordinalOf(selection.tool),
+                    activity.appliedPaintParams, activity.bitmapB, null,
                     1.0F);
 
             // Mode 2 is never alpha-reduced. For other modes, pixels are multiplied only when the
             // stored alpha is below 1.
-            if (FileNames.ordinalOf(layerState.tool) != 2) {
-                float alpha = activity.actionQueue.getValue(FileNames.ordinalOf(layerState.tool));
+            if (FileNames.ordinalOf(selection.tool) != 2) {
+                float alpha = activity.appliedPaintParams.getValue(FileNames.ordinalOf(selection.tool));
                 if (alpha < 1.0F) {
                     // アルファ値を減算
                     BitmapBuffer layer = activity.bitmapB;
@@ -854,7 +854,7 @@ public final class ActivityTask extends AsyncTask {
             // the main buffers are adjusted and then synced into bitmapF.
             if (activity.isSaving) {
                 activity.applyAdjustedLayer(
-                        activity.historyManager,
+                        activity.editedToolState,
                         activity.adjustValues,
                         activity.bitmapD,
                         activity.bitmapF,
@@ -863,7 +863,7 @@ public final class ActivityTask extends AsyncTask {
             }
             else {
                 activity.applyAdjustedLayer(
-                        activity.historyManager,
+                        activity.editedToolState,
                         activity.adjustValues,
                         activity.baseSnapshot,
                         activity.bitmapE,
@@ -933,17 +933,17 @@ public final class ActivityTask extends AsyncTask {
 
         try {
             PaintParams paint = new PaintParams();
-            activity.editTools.copyTo(paint);
+            activity.editedPaintParams.copyTo(paint);
             ((BrushSettings) paint.spray).amount = 1.0F;
 
-            ImageDecoder brushState = activity.bufferB;
+            ImageDecoder selection = activity.editedSelection;
             ImageInfo info = activity.imageInfo;
 
             // When a stroke is being created, the sub-scale buffers are used. Otherwise the
             // main-scale buffers are used and then copied into bitmapF.
             if (activity.isSaving) {
                 activity.applyBrushStroke(
-                        FileNames.ordinalOf(brushState.tool),
+                        FileNames.ordinalOf(selection.tool),
                         paint,
                         activity.bitmapF,
                         activity.bitmapD,
@@ -951,7 +951,7 @@ public final class ActivityTask extends AsyncTask {
             }
             else {
                 activity.applyBrushStroke(
-                        FileNames.ordinalOf(brushState.tool),
+                        FileNames.ordinalOf(selection.tool),
                         paint,
                         activity.bitmapE,
                         activity.baseSnapshot,

@@ -179,8 +179,8 @@ public final class ButtonRow extends LinearLayout implements View.OnClickListene
 						// Only the activity's buttonBar reacts. Button 0 restores levels, button 1
 						// flips the toggle, and other tags are ignored.
 						if (this == row) {
-							PaintParams param = mainActivity.editTools;
-							ImageDecoder decoder = mainActivity.bufferB;
+							PaintParams param = mainActivity.editedPaintParams;
+							ImageDecoder decoder = mainActivity.editedSelection;
 
 							if (btn != 0) {
 								if (btn == 1) {
@@ -222,9 +222,9 @@ public final class ButtonRow extends LinearLayout implements View.OnClickListene
 							} else {
 								// copy the stored values of the current tool back
 								int t2 = FileNames.ordinalOf(decoder.tool);
-								// Levels are copied field by field from redoHistory. Ordinals 0 to
+								// Levels are copied field by field from defaultPaintParams. Ordinals 0 to
 								// 2 have no branch and are left as they are.
-								PaintParams r = mainActivity.redoHistory;
+								PaintParams r = mainActivity.defaultPaintParams;
 								switch (t2) {
 									case 3: {
 										EffectValues target = (EffectValues) param.blur;

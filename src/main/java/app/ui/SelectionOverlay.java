@@ -178,7 +178,7 @@ public final class SelectionOverlay extends FrameLayout {
         MainActivity act = (MainActivity) cb;
         RectF r = bounds;
         float rot = rotation;
-        int tool = FileNames.ordinalOf(act.bufferB.tool);
+        int tool = FileNames.ordinalOf(act.editedSelection.tool);
 
         float alpha = act.renderer.getLayerAlpha(0);
         // Screen-to-layer factor: alpha is the screen size of a layer-0 pixel, so alpha 2 gives 0.5.
@@ -190,7 +190,7 @@ public final class SelectionOverlay extends FrameLayout {
         canvas.renderer.getPosition(0, center);
         float cx = center.x, cy = center.y;
 
-        PaintParams tp = act.editTools;
+        PaintParams tp = act.editedPaintParams;
         float left, top, right, bottom, w;
 
         // Each tool's settings receive the selection in a different form. Tools not listed leave

@@ -93,9 +93,9 @@ public final class SlotPanel extends LinearLayout implements ItemAnimationListen
 			} else if (mode == 2) {
 				activity.setToolValue(tag, value);
 
-				int idx2 = activity.bufferB.tool;
+				int idx2 = activity.editedSelection.tool;
 				int x = FileNames.ordinalOf(idx2);
-				activity.handleDirectionalInput(false, activity.brushState.mode, x, tag);
+				activity.handleDirectionalInput(false, activity.appliedSelection.mode, x, tag);
 			}
 
 			// The re-adds below run on every progress tick, so addViewAfter has to cope with views
@@ -126,9 +126,9 @@ public final class SlotPanel extends LinearLayout implements ItemAnimationListen
 			} else if (mode == 2) {
 				activity.setToolValue(tag, value);
 
-				int idx2 = activity.bufferB.tool;
+				int idx2 = activity.editedSelection.tool;
 				int x = FileNames.ordinalOf(idx2);
-				activity.handleDirectionalInput(true, activity.brushState.mode, x, tag);
+				activity.handleDirectionalInput(true, activity.appliedSelection.mode, x, tag);
 			}
 		}
 

@@ -265,11 +265,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     // ===== Parameters =====
     public final ModeState adjustParams = new ModeState(0);
     public final ModeState adjustValues = new ModeState(0);
-    public final ToolState brushParams2 = new ToolState();
-    public final ToolState historyManager = new ToolState();
-    public final PaintParams actionQueue = new PaintParams();
-    public final PaintParams editTools = new PaintParams();
-    public final PaintParams redoHistory = new PaintParams();
+    public final ToolState appliedToolState = new ToolState();
+    public final ToolState editedToolState = new ToolState();
+    public final PaintParams appliedPaintParams = new PaintParams();
+    public final PaintParams editedPaintParams = new PaintParams();
+    public final PaintParams defaultPaintParams = new PaintParams();
 
     // ===== UI Layout =====
     public FrameLayout rootLayout = null;
@@ -302,8 +302,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public int toolColorBackground = -1;
     public int toolColorNormal = -1;
     public int toolColorSelect = -1;
-    public final ImageDecoder brushState = new ImageDecoder();
-    public final ImageDecoder bufferB = new ImageDecoder();
+    public final ImageDecoder appliedSelection = new ImageDecoder();
+    public final ImageDecoder editedSelection = new ImageDecoder();
     public final StrokeSession drawState = new StrokeSession();
     public SmudgeBrush smudgeBrush = null;
     public PixelBrush pixelBrush = null;
@@ -1450,12 +1450,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	}
 
 	/**
-	 * Builds the slider panel for the current tool from the editTools settings and places it above
+	 * Builds the slider panel for the current tool from the editedPaintParams settings and places it above
 	 * the option bar. The slider order must match the index mapping in setToolValue.
 	 */
 	public final void showToolPanel() {
-		int editMode = brushState.mode;
-		int editTool = FileNames.ordinalOf(bufferB.tool);
+		int editMode = appliedSelection.mode;
+		int editTool = FileNames.ordinalOf(editedSelection.tool);
 		float toolRange = zoomScale;
 
 		final int MAX_PARAMS = 3;
@@ -1468,7 +1468,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			params[i] = new ItemMetrics();
 		}
 
-		PaintParams toolSettings = editTools;
+		PaintParams toolSettings = editedPaintParams;
 
 		switch (editTool) {
 			case TOOL_SPRAY:
@@ -1604,7 +1604,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			params[paramIndex].max = 100.0f;
 			// Strength is shown as a percentage of GeometryUtil.maxStrength; setToolValue reverses
 			// this with maxStrength * value * 0.01.
-			params[paramIndex].value = historyManager.brush.strength / GeometryUtil.maxStrength * 100.0f;
+			params[paramIndex].value = editedToolState.brush.strength / GeometryUtil.maxStrength * 100.0f;
 			labels[paramIndex] = getString(jp.eltabex.android.glittereditor.R.string.tool_strength);
 			values[paramIndex] = PaintFactory.formatFloat(params[paramIndex].value, new StringBuilder(), "%");
 			paramIndex++;
@@ -1664,10 +1664,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	 * in that panel. Each write is the inverse of the mapping used for display there.
 	 */
 	public final void setToolValue(int paramIndex, float value) {
-		int editMode = brushState.mode;
-		int editTool = FileNames.ordinalOf(bufferB.tool);
+		int editMode = appliedSelection.mode;
+		int editTool = FileNames.ordinalOf(editedSelection.tool);
 		float toolRange = zoomScale;
-		PaintParams toolSettings = editTools;
+		PaintParams toolSettings = editedPaintParams;
 
 		String displayText = null;
 		// Position of the strength slider counted after the tool's own sliders
@@ -1826,7 +1826,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		// Strength is written only in the default mode, matching showToolPanel, which leaves the
 		// strength slider without a range in other modes.
 		if (editMode == DEFAULT_MODE && strengthIndex == 0) {
-			historyManager.brush.strength = GeometryUtil.maxStrength * value * 0.01f;
+			editedToolState.brush.strength = GeometryUtil.maxStrength * value * 0.01f;
 			displayText = PaintFactory.formatFloat(value, new StringBuilder(), "%");
 		}
 
@@ -1871,29 +1871,29 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
 			// The non-short-circuit | calls every differsFrom. The result is the same as with ||,
 			// but any side effects of differsFrom always run.
-			if (brushParams2.brush.differsFrom(historyManager.brush)
-					| brushParams2.color.differsFrom(historyManager.color)
-					| brushParams2.size.differsFrom(historyManager.size)
-					| brushParams2.density.differsFrom(historyManager.density)
-					| brushParams2.shine.differsFrom(historyManager.shine)
-					| brushParams2.sparkle.differsFrom(historyManager.sparkle)
-					| brushParams2.outline.differsFrom(historyManager.outline)
-					| brushParams2.shadow.differsFrom(historyManager.shadow)
-					| brushParams2.gradient.differsFrom(historyManager.gradient)
-					| brushParams2.texture.differsFrom(historyManager.texture)
-					| brushParams2.rotation.differsFrom(historyManager.rotation)) {
+			if (appliedToolState.brush.differsFrom(editedToolState.brush)
+					| appliedToolState.color.differsFrom(editedToolState.color)
+					| appliedToolState.size.differsFrom(editedToolState.size)
+					| appliedToolState.density.differsFrom(editedToolState.density)
+					| appliedToolState.shine.differsFrom(editedToolState.shine)
+					| appliedToolState.sparkle.differsFrom(editedToolState.sparkle)
+					| appliedToolState.outline.differsFrom(editedToolState.outline)
+					| appliedToolState.shadow.differsFrom(editedToolState.shadow)
+					| appliedToolState.gradient.differsFrom(editedToolState.gradient)
+					| appliedToolState.texture.differsFrom(editedToolState.texture)
+					| appliedToolState.rotation.differsFrom(editedToolState.rotation)) {
 				paramFlags |= 2;
 			}
 
 			boolean toolChanged = false;
-			if (((BrushSettings) actionQueue.spray).differsFrom((BrushSettings) editTools.spray) ||
-					actionQueue.erase.differsFrom(editTools.erase) ||
-					((BrushSettings) actionQueue.grayscale).differsFrom((BrushSettings) editTools.grayscale)) {
+			if (((BrushSettings) appliedPaintParams.spray).differsFrom((BrushSettings) editedPaintParams.spray) ||
+					appliedPaintParams.erase.differsFrom(editedPaintParams.erase) ||
+					((BrushSettings) appliedPaintParams.grayscale).differsFrom((BrushSettings) editedPaintParams.grayscale)) {
 				toolChanged = true;
 			}
 
-			ColorValues colorvelA = (ColorValues) actionQueue.sepia;
-			ColorValues colorvelB = (ColorValues) editTools.sepia;
+			ColorValues colorvelA = (ColorValues) appliedPaintParams.sepia;
+			ColorValues colorvelB = (ColorValues) editedPaintParams.sepia;
 			boolean colorChanged = colorvelA.amount != colorvelB.amount ||
 					colorvelA.hardness != colorvelB.hardness ||
 					colorvelA.toggle != colorvelB.toggle ||
@@ -1902,8 +1902,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 					colorvelA.thirdLevel != colorvelB.thirdLevel ||
 					colorvelA.fourthLevel != colorvelB.fourthLevel;
 
-			EffectValues effectA = (EffectValues) actionQueue.blur;
-			EffectValues effectB = (EffectValues) editTools.blur;
+			EffectValues effectA = (EffectValues) appliedPaintParams.blur;
+			EffectValues effectB = (EffectValues) editedPaintParams.blur;
 			boolean effectChanged = effectA.amount != effectB.amount ||
 					effectA.hardness != effectB.hardness ||
 					effectA.toggle != effectB.toggle ||
@@ -1920,14 +1920,14 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			}
 
 			if (toolChanged ||
-					((BrushSettings) actionQueue.mosaic).differsFrom((BrushSettings) editTools.mosaic) ||
-					((BrushSettings) actionQueue.spoidon).differsFrom((BrushSettings) editTools.spoidon) ||
-					((BrushSettings) actionQueue.point).differsFrom((BrushSettings) editTools.point) ||
-					((BrushSettings) actionQueue.line).differsFrom((BrushSettings) editTools.line)) {
+					((BrushSettings) appliedPaintParams.mosaic).differsFrom((BrushSettings) editedPaintParams.mosaic) ||
+					((BrushSettings) appliedPaintParams.spoidon).differsFrom((BrushSettings) editedPaintParams.spoidon) ||
+					((BrushSettings) appliedPaintParams.point).differsFrom((BrushSettings) editedPaintParams.point) ||
+					((BrushSettings) appliedPaintParams.line).differsFrom((BrushSettings) editedPaintParams.line)) {
 				paramFlags |= 4;
 			}
 
-			if (brushState.tool != bufferB.tool) {
+			if (appliedSelection.tool != editedSelection.tool) {
 				paramFlags |= 4;
 			}
 
@@ -1943,10 +1943,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 					BitmapBuffer overlayBuffer = AppUtils.loadStateFile(this,
 							FileNames.stateNames[5]);
 
-					offerPreviewData(AppUtils.encodeFullState(brushState,
+					offerPreviewData(AppUtils.encodeFullState(appliedSelection,
 							adjustParams,
-							brushParams2,
-							actionQueue,
+							appliedToolState,
+							appliedPaintParams,
 							baseBuffer,
 							overlayBuffer
 					));
@@ -1955,22 +1955,22 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				// The commit must run after encoding, because the encoders read the old applied
 				// values before they are overwritten.
 				adjustParams.copyFrom(adjustValues);
-				historyManager.copyTo(brushParams2);
-				brushState.tool = bufferB.tool;
-				editTools.copyTo(actionQueue);
+				editedToolState.copyTo(appliedToolState);
+				appliedSelection.tool = editedSelection.tool;
+				editedPaintParams.copyTo(appliedPaintParams);
 			} else if ((paramFlags & 6) != 0) {
 				if (hasPendingEdits) {
-					offerPreviewData(AppUtils.encodeCompactState(brushState,
-							brushParams2,
-							actionQueue,
+					offerPreviewData(AppUtils.encodeCompactState(appliedSelection,
+							appliedToolState,
+							appliedPaintParams,
 							AppUtils.loadStateFile(this, FileNames.stateNames[5])
 					));
 				}
 
 				adjustParams.copyFrom(adjustValues);
-				historyManager.copyTo(brushParams2);
-				brushState.tool = bufferB.tool;
-				editTools.copyTo(actionQueue);
+				editedToolState.copyTo(appliedToolState);
+				appliedSelection.tool = editedSelection.tool;
+				editedPaintParams.copyTo(appliedPaintParams);
 			}
 
 
@@ -2243,8 +2243,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public final void setSliderActive(boolean active) {
         // Layer 1's fourth parameter follows the selected effect's value before the tool state is
         // refreshed.
-        int effectIndex = EffectTable.toIndex(bufferB.offsetY);
-        renderer.renderer.getSprite(1).color[3] = editTools.getValue(effectIndex);
+        int effectIndex = EffectTable.toIndex(editedSelection.offsetY);
+        renderer.renderer.getSprite(1).color[3] = editedPaintParams.getValue(effectIndex);
         isSaving = active;
         refreshToolState();
     }
@@ -2276,8 +2276,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 break;
             case -1:
             case 0:
-                int effectIndex = EffectTable.toIndex(bufferB.offsetY);
-                renderer.renderer.getSprite(1).color[3] = editTools.getValue(effectIndex);
+                int effectIndex = EffectTable.toIndex(editedSelection.offsetY);
+                renderer.renderer.getSprite(1).color[3] = editedPaintParams.getValue(effectIndex);
                 if (touchMode == 0) {
                     renderer.setLayerStatus(1, 2);
                     renderer.requestRender();
@@ -2391,8 +2391,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
      * Resets offsets, adjustment parameters and state, and then returns to the tool menu.
      */
     public final void removeImageLayers() {
-        brushState.offsetX = 0;
-        brushState.offsetY = 0;
+        appliedSelection.offsetX = 0;
+        appliedSelection.offsetY = 0;
         adjustParams.reset();
         resetState();
         ensureGlView();
@@ -2544,7 +2544,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         if (allowRecycle || transformBuffer.data.length != workingBitmap.dataLength()) {
             operationType = 1;
         }
-        GeometryUtil.transformLayer(this, transformBuffer, bitmapE, resultBuffer, adjustValues.buildMatrix(), adjustValues, historyManager.brush.strength * effectiveScale, null);
+        GeometryUtil.transformLayer(this, transformBuffer, bitmapE, resultBuffer, adjustValues.buildMatrix(), adjustValues, editedToolState.brush.strength * effectiveScale, null);
         if (!deferUpdate) {
             bitmapE.copyFrom(resultBuffer);
             MediaUtil.syncBuffers(this, bitmapF, bitmapE);
@@ -2629,9 +2629,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
      * overlay takes its region and the effect layer is rendered with it.
      */
     public final void selectEffectItem(int index) {
-        bufferB.tool = index;
+        editedSelection.tool = index;
         gradationScroller.scrollTarget(index, false);
-        updateToggleButtons(editTools.getToggle(FileNames.ordinalOf(index)));
+        updateToggleButtons(editedPaintParams.getToggle(FileNames.ordinalOf(index)));
         // Cell 0 of the button bar is shown only for patterns in category 2.
         buttonBar.setCellHidden(0, FileNames.categoryOf(index) != 2);
         updateSelectionOverlay();
@@ -2686,7 +2686,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
       String secondFileName = FileNames.names[7];
       (this.fileCache).setPaths(absolutePath, firstFileName, secondFileName);
       try {
-         boolean sessionLoaded = ColorMath.loadSession(this, FileNames.names[3], null, null, null, null, this.imageInfo, this.brushState, this.adjustParams, this.brushParams2, this.actionQueue, this.fileCache);
+         boolean sessionLoaded = ColorMath.loadSession(this, FileNames.names[3], null, null, null, null, this.imageInfo, this.appliedSelection, this.adjustParams, this.appliedToolState, this.appliedPaintParams, this.fileCache);
 
          if (sessionLoaded) {
             loaded = (this.fileCache).validate();
@@ -3287,7 +3287,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		BitmapBuffer[] layers = {new BitmapBuffer(), new BitmapBuffer(), new BitmapBuffer(), new BitmapBuffer()};
 		float density = Dimens.density;
 		this.fileCache.setPaths(getFilesDir().getAbsolutePath(), FileNames.names[6], FileNames.names[7]);
-		boolean success = ColorMath.loadSession(this, FileNames.names[3], layers[0], layers[1], layers[2], layers[3], this.imageInfo, this.brushState, this.adjustParams, this.brushParams2, this.actionQueue, this.fileCache);
+		boolean success = ColorMath.loadSession(this, FileNames.names[3], layers[0], layers[1], layers[2], layers[3], this.imageInfo, this.appliedSelection, this.adjustParams, this.appliedToolState, this.appliedPaintParams, this.fileCache);
 		// Sprite transforms and cache verification run only if the project loaded; any failure
 		// skips the renderer setup and returns false.
 		if (success) {
@@ -3321,7 +3321,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		info.setSourceSize(info.imageWidth, info.imageHeight, SpriteRenderer.maxTextureSize);
 		// The levels the button row restores are the starting regions for this photo, and the
 		// softest edge of a region is a quarter of layer 0's shorter side (hardness 0 %).
-		this.redoHistory.setRegions(info.layerSize.x, info.layerSize.y);
+		this.defaultPaintParams.setRegions(info.layerSize.x, info.layerSize.y);
 		this.zoomScale = Math.min(info.layerSize.x, info.layerSize.y) * 0.25f;
 	}
 
@@ -3403,8 +3403,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
 	public final void restoreProject() {
 		ModeState tintValuesRef = this.adjustValues;
-		PaintParams previewConfigRef = this.editTools;
-		ImageDecoder imageDataRef = this.bufferB;
+		PaintParams previewConfigRef = this.editedPaintParams;
+		ImageDecoder imageDataRef = this.editedSelection;
 		ImageInfo tintParamsRef = this.imageInfo;
 		// Controls are disabled and state is saved before panelState changes, so a failure in the
 		// try block can re-enable them and reset panelState to 0.
@@ -3415,9 +3415,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			// The working adjustment, tool and config state is copied into the tint copies, and
 			// the preview scales are reset to 1.0.
 			tintValuesRef.copyFrom(this.adjustParams);
-			this.brushParams2.copyTo(this.historyManager);
-			imageDataRef.tool = this.brushState.tool;
-			this.actionQueue.copyTo(previewConfigRef);
+			this.appliedToolState.copyTo(this.editedToolState);
+			imageDataRef.tool = this.appliedSelection.tool;
+			this.appliedPaintParams.copyTo(previewConfigRef);
 			BrushSettings originalPreview = previewConfigRef.originalScale;
 			originalPreview.scaleX = 1.0f;
 			originalPreview.scaleY = 1.0f;
@@ -4097,11 +4097,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 Sprite page1 = renderer.getLayer(1);
                 BitmapBuffer buffer0 = page0.image;
                 BitmapBuffer buffer1 = page1.image;
-                offerImageData(AppUtils.encodeFullState(this.brushState, this.adjustParams, this.brushParams2,
-                        this.actionQueue, buffer0, buffer1));
+                offerImageData(AppUtils.encodeFullState(this.appliedSelection, this.adjustParams, this.appliedToolState,
+                        this.appliedPaintParams, buffer0, buffer1));
             } else if (kdType == 2) {
                 // Encode buffer mode
-                offerImageData(AppUtils.encodeCompactState(this.brushState, this.brushParams2, this.actionQueue,
+                offerImageData(AppUtils.encodeCompactState(this.appliedSelection, this.appliedToolState, this.appliedPaintParams,
                         renderer.getLayer(1).image));
             }
 
@@ -4121,8 +4121,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                         BitmapBuffer buffer0 = page0.image;
                         BitmapBuffer buffer1 = page1.image;
 
-                        AppUtils.decodeFullState(data, this.brushState, this.adjustParams, this.brushParams2,
-                                this.actionQueue, buffer0, buffer1);
+                        AppUtils.decodeFullState(data, this.appliedSelection, this.adjustParams, this.appliedToolState,
+                                this.appliedPaintParams, buffer0, buffer1);
 
                         // A positive strength is applied with layer mode 2. Zero or a negative
                         // strength falls back to mode 0 at full 1.0.
@@ -4140,7 +4140,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                     }
                     case 2: {
                         this.dirtyFlags |= 2;
-                        AppUtils.decodeCompactState(data, this.brushState, this.brushParams2, this.actionQueue,
+                        AppUtils.decodeCompactState(data, this.appliedSelection, this.appliedToolState, this.appliedPaintParams,
                                 renderer.getLayer(1).image);
                         this.renderer.setLayerStatus(1, 2);
                         this.renderer.requestRender();
@@ -4262,9 +4262,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             this.isSaving = false;
             this.scheduleRender(selected);
         } else if (this.currentMode == 2) {
-            ImageDecoder brush = this.brushState;
+            ImageDecoder brush = this.appliedSelection;
             int currentMode = brush.mode;
-            ImageDecoder fileDecoder = this.bufferB;
+            ImageDecoder fileDecoder = this.editedSelection;
             int effectMode = FileNames.ordinalOf(fileDecoder.tool);
             // Index of the slider within its group; the first one gets 20 in mode 0
             int slot;
@@ -5350,8 +5350,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
         computeLayoutSizes();
         // A new photo starts with the starting regions; a restored session keeps its own.
-        actionQueue.setRegions(info.layerSize.x, info.layerSize.y);
-        editTools.setRegions(info.layerSize.x, info.layerSize.y);
+        appliedPaintParams.setRegions(info.layerSize.x, info.layerSize.y);
+        editedPaintParams.setRegions(info.layerSize.x, info.layerSize.y);
 
         final int coarsePreviewWidth = info.previewSize.x;
         final int coarsePreviewHeight = info.previewSize.y;
@@ -6661,8 +6661,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
      * one edge line and bilinear the band's two lines; fill has no region and hides the overlay.
      */
     public final void updateSelectionOverlay() {
-        PaintParams tp = this.editTools;
-        int tool = FileNames.ordinalOf(this.bufferB.tool);
+        PaintParams tp = this.editedPaintParams;
+        int tool = FileNames.ordinalOf(this.editedSelection.tool);
         float cx, cy, rx, ry, rot;
         int mode;
         switch (tool) {
@@ -6708,7 +6708,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     }
 
     /**
-     * A handle drag has written a new region into editTools. The effect layer is rendered again as
+     * A handle drag has written a new region into editedPaintParams. The effect layer is rendered again as
      * a slider drag does it: from the sub-scale copies while the handle moves (live), at full scale
      * on release.
      */
@@ -6795,7 +6795,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                         this.dirtyFlags |= 3;
                         Sprite layer0 = this.renderer.getLayer(0);
                         Sprite layer1 = this.renderer.getLayer(1);
-                        AppUtils.decodeFullState(data, this.brushState, this.adjustParams, this.brushParams2, this.actionQueue, layer0.image, layer1.image);
+                        AppUtils.decodeFullState(data, this.appliedSelection, this.adjustParams, this.appliedToolState, this.appliedPaintParams, layer0.image, layer1.image);
                         // A positive strength gives layer 0 blend parameter 2 at that strength.
                         // Zero or a negative strength resets it to parameter 0 at full weight,
                         // 1.0.
@@ -6812,7 +6812,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                     case 2: {
                         this.dirtyFlags |= 2;
                         BitmapBuffer image = this.renderer.getLayer(1).image;
-                        AppUtils.decodeCompactState(data, this.brushState, this.brushParams2, this.actionQueue, image);
+                        AppUtils.decodeCompactState(data, this.appliedSelection, this.appliedToolState, this.appliedPaintParams, image);
                         this.renderer.setLayerStatus(1, 2);
                         this.renderer.requestRender();
                         break;
@@ -6906,9 +6906,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 buffer.putFloat(76, this.imageInfo.rotation);
                 buffer.putFloat(80, this.imageInfo.minScale);
                 buffer.putFloat(84, this.imageInfo.maxScale);
-                buffer.putInt(88, this.brushState.styleA);
-                buffer.putInt(92, this.brushState.styleB);
-                int offset = codec.writeFrame(buffer, 96, this.adjustParams, this.brushParams2, this.actionQueue);
+                buffer.putInt(88, this.appliedSelection.styleA);
+                buffer.putInt(92, this.appliedSelection.styleB);
+                int offset = codec.writeFrame(buffer, 96, this.adjustParams, this.appliedToolState, this.appliedPaintParams);
                 // The trailer after the codec frame is int fl, long ts, int sf and long cs, 24
                 // bytes in all. For example, if writeFrame returns 200, the file is 224 bytes
                 // long. Everything must fit within the 512 bytes allocated.
