@@ -2,7 +2,7 @@ package app.settings;
 
 /**
  * The colour-adjust values of the blur screen's tint tab. MainActivity holds the applied set
- * (adjustParams) and the edited set (adjustValues); GeometryUtil hands the values to d_2.e in
+ * (appliedAdjustment) and the edited set (editedAdjustment); GeometryUtil hands the values to d_2.e in
  * the order brightness, contrast, saturation, temperature, tint, sharpness.
  */
 public final class ModeState {

@@ -804,15 +804,15 @@ public final class ActivityTask extends AsyncTask {
             layerBuffer.allocate(canvasSize.x, canvasSize.y, 4);
 
             GeometryUtil.transformLayer(context, baseBuffer, null, layerBuffer,
-                    activity.adjustParams.buildMatrix(), activity.adjustParams,
-                    activity.appliedToolState.brush.strength * 1.0F, activity.bitmapH);
+                    activity.appliedAdjustment.buildMatrix(), activity.appliedAdjustment,
+                    activity.appliedToolState.brush.strength * 1.0F, activity.overlayMask);
 
-            activity.baseBitmapSize = baseBuffer;
-            activity.bitmapB = layerBuffer;
+            activity.pendingBase = baseBuffer;
+            activity.pendingOverlay = layerBuffer;
 
             AppUtils.renderLayer(context,
                     FileNames.ordinalOf(selection.tool),
-                    activity.appliedPaintParams, activity.bitmapB, null,
+                    activity.appliedPaintParams, activity.pendingOverlay, null,
                     1.0F);
 
             // Mode 2 is never alpha-reduced. For other modes, pixels are multiplied only when the
@@ -821,7 +821,7 @@ public final class ActivityTask extends AsyncTask {
                 float alpha = activity.appliedPaintParams.getValue(FileNames.ordinalOf(selection.tool));
                 if (alpha < 1.0F) {
                     // アルファ値を減算
-                    BitmapBuffer layer = activity.bitmapB;
+                    BitmapBuffer layer = activity.pendingOverlay;
                     ColorConverter.multiplyAlpha(layer.data, layer.width, layer.height, alpha);
                 }
             }
@@ -851,26 +851,26 @@ public final class ActivityTask extends AsyncTask {
 
         try {
             // When a stroke is being created, only the sub-scale buffers are adjusted. Otherwise
-            // the main buffers are adjusted and then synced into bitmapF.
+            // the main buffers are adjusted and then synced into subScaleOverlay.
             if (activity.isSaving) {
                 activity.applyAdjustedLayer(
                         activity.editedToolState,
-                        activity.adjustValues,
-                        activity.bitmapD,
-                        activity.bitmapF,
-                        activity.bitmapF,
+                        activity.editedAdjustment,
+                        activity.subScaleBase,
+                        activity.subScaleOverlay,
+                        activity.subScaleOverlay,
                         activity.imageInfo.subScale);
             }
             else {
                 activity.applyAdjustedLayer(
                         activity.editedToolState,
-                        activity.adjustValues,
-                        activity.baseSnapshot,
-                        activity.bitmapE,
-                        activity.bitmapE,
+                        activity.editedAdjustment,
+                        activity.mainScaleBase,
+                        activity.mainScaleOverlay,
+                        activity.mainScaleOverlay,
                         activity.imageInfo.mainScale);
 
-                MediaUtil.syncBuffers(context, activity.bitmapF, activity.bitmapE);
+                MediaUtil.syncBuffers(context, activity.subScaleOverlay, activity.mainScaleOverlay);
             }
         } catch (Exception e) {
             opStatus = ERR_CODE_UNKNOWN;
@@ -940,24 +940,24 @@ public final class ActivityTask extends AsyncTask {
             ImageInfo info = activity.imageInfo;
 
             // When a stroke is being created, the sub-scale buffers are used. Otherwise the
-            // main-scale buffers are used and then copied into bitmapF.
+            // main-scale buffers are used and then copied into subScaleOverlay.
             if (activity.isSaving) {
                 activity.applyBrushStroke(
                         FileNames.ordinalOf(selection.tool),
                         paint,
-                        activity.bitmapF,
-                        activity.bitmapD,
+                        activity.subScaleOverlay,
+                        activity.subScaleBase,
                         info.subScale);
             }
             else {
                 activity.applyBrushStroke(
                         FileNames.ordinalOf(selection.tool),
                         paint,
-                        activity.bitmapE,
-                        activity.baseSnapshot,
+                        activity.mainScaleOverlay,
+                        activity.mainScaleBase,
                         info.mainScale);
 
-                MediaUtil.syncBuffers(context, activity.bitmapF, activity.bitmapE);
+                MediaUtil.syncBuffers(context, activity.subScaleOverlay, activity.mainScaleOverlay);
             }
         } catch (Exception e) {
             err = ERR_CODE_UNKNOWN;

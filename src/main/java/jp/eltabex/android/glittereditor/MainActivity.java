@@ -263,8 +263,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public Timer autoSaveTimer = null;
 
     // ===== Parameters =====
-    public final ModeState adjustParams = new ModeState(0);
-    public final ModeState adjustValues = new ModeState(0);
+    public final ModeState appliedAdjustment = new ModeState(0);
+    public final ModeState editedAdjustment = new ModeState(0);
     public final ToolState appliedToolState = new ToolState();
     public final ToolState editedToolState = new ToolState();
     public final PaintParams appliedPaintParams = new PaintParams();
@@ -326,13 +326,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public ProgressDialog progressDialog = null;
     public ShapeToolView shapeToolView = null;
     public Bitmap previewBitmap = null;
-    public BitmapBuffer baseBitmapSize = null;
-    public BitmapBuffer bitmapB = null;
-    public BitmapBuffer baseSnapshot = null;
-    public BitmapBuffer bitmapD = null;
-    public BitmapBuffer bitmapE = null;
-    public BitmapBuffer bitmapF = null;
-    public BitmapBuffer bitmapH = null;
+    public BitmapBuffer pendingBase = null;
+    public BitmapBuffer pendingOverlay = null;
+    public BitmapBuffer mainScaleBase = null;
+    public BitmapBuffer subScaleBase = null;
+    public BitmapBuffer mainScaleOverlay = null;
+    public BitmapBuffer subScaleOverlay = null;
+    public BitmapBuffer overlayMask = null;
     public final BitmapBuffer sourceImage = new BitmapBuffer();
     public final BitmapBuffer redoBitmap = new BitmapBuffer();
 
@@ -1623,16 +1623,16 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	/**
 	 * Pushes the pending base and overlay bitmaps into the renderer, then drops the references so
 	 * a later call does not upload them again. A null base leaves layer 0 as it is, but the
-	 * overlay is always pushed, even when bitmapB is null.
+	 * overlay is always pushed, even when pendingOverlay is null.
 	 */
 	public final void applyEdits(boolean updateTile) {
-		if (baseBitmapSize != null) {
-			renderer.renderer.updateFrame(0, baseBitmapSize, imageInfo.baseScale);
+		if (pendingBase != null) {
+			renderer.renderer.updateFrame(0, pendingBase, imageInfo.baseScale);
 			// Bit 1 marks the base layer as changed and bit 2 marks the tile as changed; the bits
 			// are only ever added here.
 			dirtyFlags |= 1;
 		}
-		renderer.renderer.updateFrame(1, bitmapB, imageInfo.overlayScale);
+		renderer.renderer.updateFrame(1, pendingOverlay, imageInfo.overlayScale);
 
 		if (updateTile) {
 			dirtyFlags |= 2;
@@ -1650,8 +1650,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		renderer.centerOn(center.x, center.y);
 		renderer.requestRedraw();
 
-		baseBitmapSize = null;
-		bitmapB = null;
+		pendingBase = null;
+		pendingOverlay = null;
 
 		// State is saved only after the bitmap fields are cleared, and the progress display is
 		// closed last.
@@ -1844,27 +1844,27 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	 */
 	public final void refreshPreview(boolean forceFullUpdate) {
 		// Cached snapshots are dropped on both paths, so none can outlive a settings change.
-		baseSnapshot = null;
-		bitmapD = null;
-		bitmapE = null;
-		bitmapF = null;
+		mainScaleBase = null;
+		subScaleBase = null;
+		mainScaleOverlay = null;
+		subScaleOverlay = null;
 
 		if (forceFullUpdate) {
 			// bit 1: mode settings, bit 2: tool state, bit 4: paint settings or selected tool
 			int paramFlags = 0;
 			boolean needsReload = false;
-			if (adjustParams.brightness != adjustValues.brightness ||
-					adjustParams.contrast != adjustValues.contrast ||
-					adjustParams.saturation != adjustValues.saturation ||
-					adjustParams.temperature != adjustValues.temperature ||
-					adjustParams.tint != adjustValues.tint ||
-					adjustParams.sharpness != adjustValues.sharpness) {
+			if (appliedAdjustment.brightness != editedAdjustment.brightness ||
+					appliedAdjustment.contrast != editedAdjustment.contrast ||
+					appliedAdjustment.saturation != editedAdjustment.saturation ||
+					appliedAdjustment.temperature != editedAdjustment.temperature ||
+					appliedAdjustment.tint != editedAdjustment.tint ||
+					appliedAdjustment.sharpness != editedAdjustment.sharpness) {
 				needsReload = true;
 			}
 
 			// Tint or blend changes need the full state including the base image, so they take
 			// priority over flags 2 and 4.
-			if (needsReload || adjustParams.whitening != adjustValues.whitening) {
+			if (needsReload || appliedAdjustment.whitening != editedAdjustment.whitening) {
 				paramFlags |= 1;
 			}
 
@@ -1944,7 +1944,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 							FileNames.stateNames[5]);
 
 					offerPreviewData(AppUtils.encodeFullState(appliedSelection,
-							adjustParams,
+							appliedAdjustment,
 							appliedToolState,
 							appliedPaintParams,
 							baseBuffer,
@@ -1954,7 +1954,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
 				// The commit must run after encoding, because the encoders read the old applied
 				// values before they are overwritten.
-				adjustParams.copyFrom(adjustValues);
+				appliedAdjustment.copyFrom(editedAdjustment);
 				editedToolState.copyTo(appliedToolState);
 				appliedSelection.tool = editedSelection.tool;
 				editedPaintParams.copyTo(appliedPaintParams);
@@ -1967,7 +1967,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 					));
 				}
 
-				adjustParams.copyFrom(adjustValues);
+				appliedAdjustment.copyFrom(editedAdjustment);
 				editedToolState.copyTo(appliedToolState);
 				appliedSelection.tool = editedSelection.tool;
 				editedPaintParams.copyTo(appliedPaintParams);
@@ -1980,10 +1980,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			(new ActivityTask(this, 0)).execute(new Void[]{null, null, null});
 
 		} else {
-			bitmapB = AppUtils.loadStateFile(this, FileNames.stateNames[5]);
+			pendingOverlay = AppUtils.loadStateFile(this, FileNames.stateNames[5]);
 
 
-			float blend = adjustParams.whitening;
+			float blend = appliedAdjustment.whitening;
 			// A positive blend uses layer mode 2 with that weight; otherwise the layer is reset to
 			// mode 0 at full weight.
 			if (blend > 0.0f) {
@@ -2001,7 +2001,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	}
 
     /**
-     * Fills the six adjustment sliders from adjustValues and sizes the panel to sit just above
+     * Fills the six adjustment sliders from editedAdjustment and sizes the panel to sit just above
      * blurTintOptionsBar. The slider position is the stored value scaled to its range, and the
      * label is that position shifted so the neutral point reads 0%.
      */
@@ -2016,7 +2016,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             switch (fxType) {
                 case 0:
                     items[idx].max = 100.0f;
-                    items[idx].value = AppUtils.roundToInt(adjustValues.brightness * 100.0f);
+                    items[idx].value = AppUtils.roundToInt(editedAdjustment.brightness * 100.0f);
                     // Brightness 0.5 gives position 50, and (50 - 50) * 2 = 0%; position 100 reads
                     // 100%.
                     texts[idx] = AppUtils.roundToInt((items[idx].value - 50.0f) * 2.0f) + "%";
@@ -2025,19 +2025,19 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                     items[idx].max = 200.0f;
                     // Contrast is stored as position / 200, so 0.5 gives position 100, which reads
                     // 0%.
-                    items[idx].value = AppUtils.roundToInt(adjustValues.contrast * 200.0f);
+                    items[idx].value = AppUtils.roundToInt(editedAdjustment.contrast * 200.0f);
                     texts[idx] = AppUtils.roundToInt(items[idx].value - 100.0f) + "%";
                     break;
                 case 2:
                     items[idx].max = 200.0f;
-                    items[idx].value = AppUtils.roundToInt(adjustValues.saturation * 100.0f);
+                    items[idx].value = AppUtils.roundToInt(editedAdjustment.saturation * 100.0f);
                     texts[idx] = AppUtils.roundToInt(items[idx].value - 100.0f) + "%";
                     break;
                 case 3:
                     items[idx].max = 200.0f;
                     // Temperature is stored centered on 0, so -0.3 gives position 70, which reads
                     // -30%.
-                    items[idx].value = AppUtils.roundToInt(adjustValues.temperature * 100.0f) + 100;
+                    items[idx].value = AppUtils.roundToInt(editedAdjustment.temperature * 100.0f) + 100;
                     texts[idx] = AppUtils.roundToInt(items[idx].value - 100.0f) + "%";
                     break;
                 case 4:
@@ -2045,12 +2045,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                     // Tint runs over a 50-step range centered on 25, so a stored 0.1 gives
                     // position 35. The label 0.1 / 25 * 10000 = 40% matches setAdjustValue's (35 -
                     // 25) / 25 * 100.
-                    items[idx].value = AppUtils.roundToInt(adjustValues.tint * 100.0f) + 25;
-                    texts[idx] = AppUtils.roundToInt(adjustValues.tint / 25.0f * 10000.0f) + "%";
+                    items[idx].value = AppUtils.roundToInt(editedAdjustment.tint * 100.0f) + 25;
+                    texts[idx] = AppUtils.roundToInt(editedAdjustment.tint / 25.0f * 10000.0f) + "%";
                     break;
                 case 5:
                     items[idx].max = 100.0f;
-                    items[idx].value = AppUtils.roundToInt(adjustValues.whitening * 100.0f);
+                    items[idx].value = AppUtils.roundToInt(editedAdjustment.whitening * 100.0f);
                     texts[idx] = PaintFactory.formatInt(new StringBuilder(), (int) items[idx].value, "%");
                     break;
                 default:
@@ -2094,29 +2094,29 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         String text = "";
         switch (fxType) {
             case 0:
-                adjustValues.brightness = value / 100.0f;
+                editedAdjustment.brightness = value / 100.0f;
                 text = PaintFactory.formatInt(new StringBuilder(), AppUtils.roundToInt((value - 50.0f) * 2.0f), "%");
                 break;
             case 1:
-                adjustValues.contrast = value / 200.0f;
+                editedAdjustment.contrast = value / 200.0f;
                 text = PaintFactory.formatInt(new StringBuilder(), AppUtils.roundToInt(value - 100.0f), "%");
                 break;
             case 2:
-                adjustValues.saturation = value / 100.0f;
+                editedAdjustment.saturation = value / 100.0f;
                 text = PaintFactory.formatInt(new StringBuilder(), AppUtils.roundToInt(value - 100.0f), "%");
                 break;
             case 3:
                 // Position 100 is neutral, so 130 stores 0.3 and reads 30%.
-                adjustValues.temperature = (value - 100.0f) / 100.0f;
+                editedAdjustment.temperature = (value - 100.0f) / 100.0f;
                 text = PaintFactory.formatInt(new StringBuilder(), AppUtils.roundToInt(value - 100.0f), "%");
                 break;
             case 4:
-                adjustValues.tint = (value - 25.0f) / 100.0f;
+                editedAdjustment.tint = (value - 25.0f) / 100.0f;
                 // Position 25 is neutral, so 50 stores 0.25 and reads 100%.
                 text = PaintFactory.formatInt(new StringBuilder(), AppUtils.roundToInt((value - 25.0f) / 25.0f * 100.0f), "%");
                 break;
             case 5:
-                adjustValues.whitening = value / 100.0f;
+                editedAdjustment.whitening = value / 100.0f;
                 text = PaintFactory.formatInt(new StringBuilder(), AppUtils.roundToInt(value), "%");
                 break;
         }
@@ -2131,9 +2131,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
      */
     public final void scheduleRender(int index) {
         if (((index >= 0 && index < 6) ? EffectTable.fxTypes[index] : -1) == 5) {
-            if (adjustValues.whitening > 0.0f) {
-                renderer.setLayerParams(0, 2, adjustValues.whitening);
-                renderer.setLayerParams(2, 2, adjustValues.whitening);
+            if (editedAdjustment.whitening > 0.0f) {
+                renderer.setLayerParams(0, 2, editedAdjustment.whitening);
+                renderer.setLayerParams(2, 2, editedAdjustment.whitening);
             } else {
                 renderer.setLayerParams(0, 0, 1.0f);
                 renderer.setLayerParams(2, 0, 1.0f);
@@ -2393,7 +2393,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public final void removeImageLayers() {
         appliedSelection.offsetX = 0;
         appliedSelection.offsetY = 0;
-        adjustParams.reset();
+        appliedAdjustment.reset();
         resetState();
         ensureGlView();
         if (startMenu != null) {
@@ -2529,9 +2529,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     }
 
     /**
-     * Rebuilds layers 2 and 1 from baseSnapshot with the current adjustments. allowRecycle or a
+     * Rebuilds layers 2 and 1 from mainScaleBase with the current adjustments. allowRecycle or a
      * size mismatch forces a full bitmap reset (mode 1); otherwise they are replaced in place
-     * (mode 2). deferUpdate leaves bitmapE and bitmapF untouched.
+     * (mode 2). deferUpdate leaves mainScaleOverlay and subScaleOverlay untouched.
      */
     public final void commitHistory(boolean deferUpdate, boolean allowRecycle) {
         int operationType = 0;
@@ -2539,15 +2539,15 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         BitmapBuffer transformBuffer = new BitmapBuffer();
         BitmapBuffer resultBuffer = new BitmapBuffer();
         float effectiveScale = imageInfo.scale;
-        transformBuffer.copyFrom(baseSnapshot);
-        resultBuffer.copyFrom(baseSnapshot);
+        transformBuffer.copyFrom(mainScaleBase);
+        resultBuffer.copyFrom(mainScaleBase);
         if (allowRecycle || transformBuffer.data.length != workingBitmap.dataLength()) {
             operationType = 1;
         }
-        GeometryUtil.transformLayer(this, transformBuffer, bitmapE, resultBuffer, adjustValues.buildMatrix(), adjustValues, editedToolState.brush.strength * effectiveScale, null);
+        GeometryUtil.transformLayer(this, transformBuffer, mainScaleOverlay, resultBuffer, editedAdjustment.buildMatrix(), editedAdjustment, editedToolState.brush.strength * effectiveScale, null);
         if (!deferUpdate) {
-            bitmapE.copyFrom(resultBuffer);
-            MediaUtil.syncBuffers(this, bitmapF, bitmapE);
+            mainScaleOverlay.copyFrom(resultBuffer);
+            MediaUtil.syncBuffers(this, subScaleOverlay, mainScaleOverlay);
         }
         if (operationType != 0) {
             renderer.renderer.updateFrame(2, transformBuffer, transformBuffer.scale);
@@ -2686,7 +2686,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
       String secondFileName = FileNames.names[7];
       (this.fileCache).setPaths(absolutePath, firstFileName, secondFileName);
       try {
-         boolean sessionLoaded = ColorMath.loadSession(this, FileNames.names[3], null, null, null, null, this.imageInfo, this.appliedSelection, this.adjustParams, this.appliedToolState, this.appliedPaintParams, this.fileCache);
+         boolean sessionLoaded = ColorMath.loadSession(this, FileNames.names[3], null, null, null, null, this.imageInfo, this.appliedSelection, this.appliedAdjustment, this.appliedToolState, this.appliedPaintParams, this.fileCache);
 
          if (sessionLoaded) {
             loaded = (this.fileCache).validate();
@@ -3287,7 +3287,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		BitmapBuffer[] layers = {new BitmapBuffer(), new BitmapBuffer(), new BitmapBuffer(), new BitmapBuffer()};
 		float density = Dimens.density;
 		this.fileCache.setPaths(getFilesDir().getAbsolutePath(), FileNames.names[6], FileNames.names[7]);
-		boolean success = ColorMath.loadSession(this, FileNames.names[3], layers[0], layers[1], layers[2], layers[3], this.imageInfo, this.appliedSelection, this.adjustParams, this.appliedToolState, this.appliedPaintParams, this.fileCache);
+		boolean success = ColorMath.loadSession(this, FileNames.names[3], layers[0], layers[1], layers[2], layers[3], this.imageInfo, this.appliedSelection, this.appliedAdjustment, this.appliedToolState, this.appliedPaintParams, this.fileCache);
 		// Sprite transforms and cache verification run only if the project loaded; any failure
 		// skips the renderer setup and returns false.
 		if (success) {
@@ -3299,8 +3299,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		if (success) {
 			// A positive stored scale selects layer mode 2 with that scale; zero or a negative
 			// value resets the layer to mode 0 at 1.0.
-			if (this.adjustParams.whitening > 0.0f) {
-				this.renderer.setLayerParams(0, 2, this.adjustParams.whitening);
+			if (this.appliedAdjustment.whitening > 0.0f) {
+				this.renderer.setLayerParams(0, 2, this.appliedAdjustment.whitening);
 			} else {
 				this.renderer.setLayerParams(0, 0, 1.0f);
 			}
@@ -3402,7 +3402,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	}
 
 	public final void restoreProject() {
-		ModeState tintValuesRef = this.adjustValues;
+		ModeState tintValuesRef = this.editedAdjustment;
 		PaintParams previewConfigRef = this.editedPaintParams;
 		ImageDecoder imageDataRef = this.editedSelection;
 		ImageInfo tintParamsRef = this.imageInfo;
@@ -3414,7 +3414,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			this.panelState = 3;
 			// The working adjustment, tool and config state is copied into the tint copies, and
 			// the preview scales are reset to 1.0.
-			tintValuesRef.copyFrom(this.adjustParams);
+			tintValuesRef.copyFrom(this.appliedAdjustment);
 			this.appliedToolState.copyTo(this.editedToolState);
 			imageDataRef.tool = this.appliedSelection.tool;
 			this.appliedPaintParams.copyTo(previewConfigRef);
@@ -3446,27 +3446,24 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 					updateAdjustLabels();
 					break;
 			}
-			this.baseSnapshot = AppUtils.loadStateFile(this, FileNames.stateNames[2]);
-			this.baseSnapshot.scale = tintParamsRef.firstAngle;
-			this.bitmapD = AppUtils.loadStateFile(this, FileNames.stateNames[3]);
-			this.bitmapD.scale = tintParamsRef.secondAngle;
+			this.mainScaleBase = AppUtils.loadStateFile(this, FileNames.stateNames[2]);
+			this.mainScaleBase.scale = tintParamsRef.firstAngle;
+			this.subScaleBase = AppUtils.loadStateFile(this, FileNames.stateNames[3]);
+			this.subScaleBase.scale = tintParamsRef.secondAngle;
 			BitmapBuffer overlaySprite = this.renderer.getLayer(1).image;
-			this.bitmapH = new BitmapBuffer();
-			BitmapBuffer tintOriginalBitmap = this.bitmapH;
-			tintOriginalBitmap.width = tintParamsRef.basePosition.x;
-			tintOriginalBitmap.height = tintParamsRef.basePosition.y;
-			tintOriginalBitmap.scale = tintParamsRef.baseAngle;
-			this.bitmapE = new BitmapBuffer();
-			BitmapBuffer tintResultBitmap = this.bitmapE;
-			tintResultBitmap.width = tintParamsRef.firstPosition.x;
-			tintResultBitmap.height = tintParamsRef.firstPosition.y;
-			tintResultBitmap.scale = tintParamsRef.firstAngle;
-			this.bitmapF = new BitmapBuffer();
-			BitmapBuffer renderParamsBitmap = this.bitmapF;
-			renderParamsBitmap.width = tintParamsRef.secondPosition.x;
-			renderParamsBitmap.height = tintParamsRef.secondPosition.y;
-			renderParamsBitmap.scale = tintParamsRef.secondAngle;
-			GeometryUtil.scaleIntoTarget(this, this.bitmapH, this.bitmapE, this.bitmapF, overlaySprite, overlaySprite);
+			this.overlayMask = new BitmapBuffer();
+			this.overlayMask.width = tintParamsRef.basePosition.x;
+			this.overlayMask.height = tintParamsRef.basePosition.y;
+			this.overlayMask.scale = tintParamsRef.baseAngle;
+			this.mainScaleOverlay = new BitmapBuffer();
+			this.mainScaleOverlay.width = tintParamsRef.firstPosition.x;
+			this.mainScaleOverlay.height = tintParamsRef.firstPosition.y;
+			this.mainScaleOverlay.scale = tintParamsRef.firstAngle;
+			this.subScaleOverlay = new BitmapBuffer();
+			this.subScaleOverlay.width = tintParamsRef.secondPosition.x;
+			this.subScaleOverlay.height = tintParamsRef.secondPosition.y;
+			this.subScaleOverlay.scale = tintParamsRef.secondAngle;
+			GeometryUtil.scaleIntoTarget(this, this.overlayMask, this.mainScaleOverlay, this.subScaleOverlay, overlaySprite, overlaySprite);
 			commitHistory(false, true);
 			setSliderActive(false);
 			// During tinting, layer 0 is hidden and layer 2 is shown, using the same scale rule as
@@ -4097,7 +4094,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 Sprite page1 = renderer.getLayer(1);
                 BitmapBuffer buffer0 = page0.image;
                 BitmapBuffer buffer1 = page1.image;
-                offerImageData(AppUtils.encodeFullState(this.appliedSelection, this.adjustParams, this.appliedToolState,
+                offerImageData(AppUtils.encodeFullState(this.appliedSelection, this.appliedAdjustment, this.appliedToolState,
                         this.appliedPaintParams, buffer0, buffer1));
             } else if (kdType == 2) {
                 // Encode buffer mode
@@ -4121,12 +4118,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                         BitmapBuffer buffer0 = page0.image;
                         BitmapBuffer buffer1 = page1.image;
 
-                        AppUtils.decodeFullState(data, this.appliedSelection, this.adjustParams, this.appliedToolState,
+                        AppUtils.decodeFullState(data, this.appliedSelection, this.appliedAdjustment, this.appliedToolState,
                                 this.appliedPaintParams, buffer0, buffer1);
 
                         // A positive strength is applied with layer mode 2. Zero or a negative
                         // strength falls back to mode 0 at full 1.0.
-                        float str = this.adjustParams.whitening;
+                        float str = this.appliedAdjustment.whitening;
                         if (str > 0.0f) {
                             this.renderer.setLayerParams(0, 2, str);
                         } else {
@@ -4969,13 +4966,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			previewPanel.overlay.setImageBitmap(null);
 		AppUtils.recycleBitmap(previewBitmap);
 		previewBitmap = null;
-		baseBitmapSize = null;
-		bitmapB = null;
-		baseSnapshot = null;
-		bitmapD = null;
-		bitmapE = null;
-		bitmapF = null;
-		bitmapH = null;
+		pendingBase = null;
+		pendingOverlay = null;
+		mainScaleBase = null;
+		subScaleBase = null;
+		mainScaleOverlay = null;
+		subScaleOverlay = null;
+		overlayMask = null;
 	}
 
 	/**
@@ -6068,10 +6065,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 if (resetNeeded) {
                     switch (panelState) {
                         case 3:
-                            baseSnapshot = null;
-                            bitmapD = null;
-                            bitmapE = null;
-                            bitmapF = null;
+                            mainScaleBase = null;
+                            subScaleBase = null;
+                            mainScaleOverlay = null;
+                            subScaleOverlay = null;
                             animatePanelTransition(true, false, false);
                             break;
                         case 5:
@@ -6103,8 +6100,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             if (panelState != 3) {
                 renderer.setLayerStatus(0, 1);
             } else {
-                renderer.renderer.updateFrame(1, bitmapE, bitmapE.scale);
-                renderer.renderer.updateFrame(2, baseSnapshot, baseSnapshot.scale);
+                renderer.renderer.updateFrame(1, mainScaleOverlay, mainScaleOverlay.scale);
+                renderer.renderer.updateFrame(2, mainScaleBase, mainScaleBase.scale);
                 commitHistory(false, true);
                 setSliderActive(false);
                 renderer.setLayerStatus(0, 1);
@@ -6551,9 +6548,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             String[] names = FileNames.stateNames;
             String str = names[0];
             String str2 = names[4];
-            int selection = this.adjustParams.buildMatrix();
+            int selection = this.appliedAdjustment.buildMatrix();
             String[] tempNames = FileNames.stateNames;
-            return GeometryUtil.loadFilteredBitmap(this, str, str2, tempNames[5], tempNames[7], tempNames[6], selection, this.adjustParams);
+            return GeometryUtil.loadFilteredBitmap(this, str, str2, tempNames[5], tempNames[7], tempNames[6], selection, this.appliedAdjustment);
         } finally {
             // The trace in finally runs even if rendering throws. Its second argument is 1 only
             // while brushParams.state is 2.
@@ -6795,12 +6792,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                         this.dirtyFlags |= 3;
                         Sprite layer0 = this.renderer.getLayer(0);
                         Sprite layer1 = this.renderer.getLayer(1);
-                        AppUtils.decodeFullState(data, this.appliedSelection, this.adjustParams, this.appliedToolState, this.appliedPaintParams, layer0.image, layer1.image);
+                        AppUtils.decodeFullState(data, this.appliedSelection, this.appliedAdjustment, this.appliedToolState, this.appliedPaintParams, layer0.image, layer1.image);
                         // A positive strength gives layer 0 blend parameter 2 at that strength.
                         // Zero or a negative strength resets it to parameter 0 at full weight,
                         // 1.0.
-                        if (this.adjustParams.whitening > 0.0f) {
-                            this.renderer.setLayerParams(0, 2, this.adjustParams.whitening);
+                        if (this.appliedAdjustment.whitening > 0.0f) {
+                            this.renderer.setLayerParams(0, 2, this.appliedAdjustment.whitening);
                         } else {
                             this.renderer.setLayerParams(0, 0, 1.0f);
                         }
@@ -6908,7 +6905,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 buffer.putFloat(84, this.imageInfo.maxScale);
                 buffer.putInt(88, this.appliedSelection.styleA);
                 buffer.putInt(92, this.appliedSelection.styleB);
-                int offset = codec.writeFrame(buffer, 96, this.adjustParams, this.appliedToolState, this.appliedPaintParams);
+                int offset = codec.writeFrame(buffer, 96, this.appliedAdjustment, this.appliedToolState, this.appliedPaintParams);
                 // The trailer after the codec frame is int fl, long ts, int sf and long cs, 24
                 // bytes in all. For example, if writeFrame returns 200, the file is 224 bytes
                 // long. Everything must fit within the 512 bytes allocated.

@@ -34,7 +34,7 @@ public class BlurScreenTest {
         EditorDriver d = new EditorDriver().open();
         d.brighten();
         assertEquals(0, d.activity.panelState);
-        float brightness = d.activity.adjustParams.brightness;
+        float brightness = d.activity.appliedAdjustment.brightness;
         assertTrue(brightness > 0.7f);
         // Not recorded for undo unless the settings ask for it; applied all the same.
         assertEquals(0, d.activity.fileCache.undoCount);
@@ -82,17 +82,17 @@ public class BlurScreenTest {
         }
         d.slide(1, 200);
         d.slide(2, -200);
-        float brightness = d.activity.adjustValues.brightness, saturation = d.activity.adjustValues.saturation;
+        float brightness = d.activity.editedAdjustment.brightness, saturation = d.activity.editedAdjustment.saturation;
         // A tap on a slider's value resets that slider alone.
         d.tap(((AnimatedItem) d.activity.adjustmentGroup.items.get(1)).indicator);
-        assertEquals(0.5f, d.activity.adjustValues.brightness, 0f);
-        assertEquals(saturation, d.activity.adjustValues.saturation, 0f);
+        assertEquals(0.5f, d.activity.editedAdjustment.brightness, 0f);
+        assertEquals(saturation, d.activity.editedAdjustment.saturation, 0f);
         assertTrue(brightness != 0.5f && saturation != 1f);
 
         d.tap(d.activity.blurTintOptionsBar.array.get(0));
         d.run("wait 1000");
         assertEquals(0, d.activity.panelState);
-        assertEquals(1f, d.activity.adjustParams.saturation, 0f);
+        assertEquals(1f, d.activity.appliedAdjustment.saturation, 0f);
         assertArrayEquals(layer0, d.layer(0));
         assertArrayEquals(layer1, d.layer(1));
     }

@@ -97,7 +97,7 @@ public class HistoryTest {
     public void savedSessionRestoredInANewStartGivesTheSameLayers() throws Exception {
         EditorDriver d = editedPhoto();
         byte[][] layers = {d.layer(0), d.layer(1), d.layer(3), d.layer(4)};
-        float brightness = d.activity.adjustParams.brightness;
+        float brightness = d.activity.appliedAdjustment.brightness;
         d.launcher.controller.pause().stop().destroy();
         d.start();
         MenuBarView menu = d.activity.startMenu;
@@ -108,7 +108,7 @@ public class HistoryTest {
         assertArrayEquals(layers[1], d.layer(1));
         assertArrayEquals(layers[2], d.layer(3));
         assertArrayEquals(layers[3], d.layer(4));
-        assertEquals(brightness, d.activity.adjustParams.brightness, 0f);
+        assertEquals(brightness, d.activity.appliedAdjustment.brightness, 0f);
         assertEquals(1, d.activity.fileCache.undoCount);
     }
 
