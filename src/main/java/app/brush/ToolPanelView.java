@@ -493,7 +493,7 @@ public final class ToolPanelView extends FrameLayout
             case 0:
                 host.updatePreviewBrush(null, null, true);
                 if (!AppUtils.isAttached(host.indicatorSwatch))
-                    AppUtils.addViewAfter(host.rootLayout, host.indicatorSwatch, host.renderer);
+                    AppUtils.addViewAfter(host.rootLayout, host.indicatorSwatch, host.editCanvas);
                 break;
             case 1:
                 host.updatePreviewBrush(null, params, true);
@@ -502,7 +502,7 @@ public final class ToolPanelView extends FrameLayout
                 // Returning here skips the centring when the indicator is already on screen, so it
                 // is only placed when it is first attached.
                 if (AppUtils.isAttached(host.indicatorSwatch)) return;
-                AppUtils.addViewAfter(host.rootLayout, host.indicatorSwatch, host.renderer);
+                AppUtils.addViewAfter(host.rootLayout, host.indicatorSwatch, host.editCanvas);
                 break;
             case 2: {
                 BoardView board = host.boardView;
@@ -510,7 +510,7 @@ public final class ToolPanelView extends FrameLayout
                 board.setCellSize(Dimens.cellSize);
                 host.boardView.setScale((int) params.spacing);
                 if (!AppUtils.isAttached(host.boardView))
-                    AppUtils.addViewAfter(host.rootLayout, host.boardView, host.renderer);
+                    AppUtils.addViewAfter(host.rootLayout, host.boardView, host.editCanvas);
                 return;
             }
             case 3: {
@@ -525,7 +525,7 @@ public final class ToolPanelView extends FrameLayout
                     tile.invalidate();
                 }
                 if (!AppUtils.isAttached(host.boardView))
-                    AppUtils.addViewAfter(host.rootLayout, host.boardView, host.renderer);
+                    AppUtils.addViewAfter(host.rootLayout, host.boardView, host.editCanvas);
                 return;
             }
             case 4: {
@@ -534,7 +534,7 @@ public final class ToolPanelView extends FrameLayout
                 // The picker gets the offset cut to a whole number.
                 picker.setValue((int) params.offset);
                 if (!AppUtils.isAttached(host.colorPicker))
-                    AppUtils.addViewAfter(host.rootLayout, host.colorPicker, host.renderer);
+                    AppUtils.addViewAfter(host.rootLayout, host.colorPicker, host.editCanvas);
                 return;
             }
             case 5: host.rebuildPixelMask(false); return;

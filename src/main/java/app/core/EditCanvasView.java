@@ -326,10 +326,10 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 		if (strokeSessionSweepCompleted) {
 			if (listener != null) {
 				MainActivity mainActivity = (MainActivity) listener;
-				mainActivity.renderer.setLayerStatus(4, 2);
-				mainActivity.renderer.setLayerStatus(3, 2);
+				mainActivity.editCanvas.setLayerStatus(4, 2);
+				mainActivity.editCanvas.setLayerStatus(3, 2);
 
-				mainActivity.renderer.requestRenderDelayed();
+				mainActivity.editCanvas.requestRenderDelayed();
 			} else {
 				requestRenderDelayed();
 			}

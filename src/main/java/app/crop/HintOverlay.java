@@ -222,7 +222,7 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 				settings.hintShow = false;
 				// The hint setting is saved at once so the choice survives a restart.
 				settings.save(main, FileNames.names[0]);
-				main.closeHint(main.renderer);
+				main.closeHint(main.editCanvas);
 			} else if (200 <= step && step <= 204)
 				main.hintStep = 1002;
 			else
@@ -306,7 +306,7 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinStd03));
 			break;
 		case 9:
-			showFrameHighlight(AppUtils.getRelativeRect(main.renderer, main.rootLayout));
+			showFrameHighlight(AppUtils.getRelativeRect(main.editCanvas, main.rootLayout));
 			main.refreshView();
 			main.hintOverlay.setControlsVisible(false);
 			handler = new Handler(Looper.getMainLooper());

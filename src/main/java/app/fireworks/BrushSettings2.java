@@ -22,13 +22,13 @@ public final class BrushSettings2 extends StrokeSink {
         }
         StrokeSink brush = activity.drawState.primarySink;
         if (brush == activity.pixelBrush) {
-            float zoom = activity.renderer.getLayerAlpha(3);
+            float zoom = activity.editCanvas.getLayerAlpha(3);
             if (0 < zoom && 0 < activity.fireworkRenderer.drawFirework(params, activity.pixelBrush, zoom, 0.5F,
                     params.samples, false)) {
                 activity.pixelBrush.applyToLayers(x, y);
             }
         } else if (brush == activity.smudgeBrush) {
-            float zoom = activity.renderer.getLayerAlpha(4);
+            float zoom = activity.editCanvas.getLayerAlpha(4);
             if (0 < zoom && 0 < activity.fireworkRenderer.drawFireworkAlt(params, activity.smudgeBrush, zoom, 0.5F,
                     params.samples, false)) {
                 activity.smudgeBrush.applyToLayers(x, y);

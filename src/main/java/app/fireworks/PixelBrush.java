@@ -66,7 +66,7 @@ public final class PixelBrush extends StrokeSink {
         // Layer 3 supplies the alpha, and a value of 0 or less skips drawing while the last
         // position still updates.
         int paintLayer = 3;
-        float flowRate = view.renderer.getLayerAlpha(paintLayer);
+        float flowRate = view.editCanvas.getLayerAlpha(paintLayer);
         if (0 < flowRate) {
             GameSettings params = view.brushParams;
             int kind = params.orderChoice;

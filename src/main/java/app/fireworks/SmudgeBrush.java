@@ -63,7 +63,7 @@ public final class SmudgeBrush extends StrokeSink {
         MainActivity view = (MainActivity) target;
         // Layer 4 supplies the alpha, separate from the pixel brush's layer 3.
         int paintLayer = 4;
-        float flowRate = view.renderer.getLayerAlpha(paintLayer);
+        float flowRate = view.editCanvas.getLayerAlpha(paintLayer);
         if (0 < flowRate) {
             GameSettings params = view.brushParams;
             int kind = params.orderChoice;

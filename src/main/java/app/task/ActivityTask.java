@@ -320,22 +320,22 @@ public final class ActivityTask extends AsyncTask {
             if (target == null || (activity = ((WeakReference<MainActivity>) target).get()) == null)
                 break;
 
-            activity.renderer.requestRender();
+            activity.editCanvas.requestRender();
             break;
 
         case TASK_REBUILD_LAYERS:
             if (target == null || (activity = ((WeakReference<MainActivity>) target).get()) == null)
                 break;
 
-            activity.renderer.refreshTextures();
-            activity.renderer.requestRender();
+            activity.editCanvas.refreshTextures();
+            activity.editCanvas.requestRender();
             break;
 
         case TASK_ENTER_PENCIL:
             if (target == null || (activity = ((WeakReference<MainActivity>) target).get()) == null)
                 break;
 
-            activity.renderer.requestRender();
+            activity.editCanvas.requestRender();
             break;
 
         case TASK_LOAD_SESSION: {
@@ -347,9 +347,9 @@ public final class ActivityTask extends AsyncTask {
             try {
                 // Waits up to 50 x 100 ms = 5 s for the render thread, and then goes on even if it
                 // is still busy. This runs on the UI thread, so the wait blocks it.
-                if (activity.renderer.renderer.frameLock.availablePermits() == 0) {
+                if (activity.editCanvas.renderer.frameLock.availablePermits() == 0) {
                     // 描画スレッドの処理終了を待つ（最大5秒）
-                    for (int i = 0; i < 50 && activity.renderer.renderer.frameLock.availablePermits() == 0; i++) {
+                    for (int i = 0; i < 50 && activity.editCanvas.renderer.frameLock.availablePermits() == 0; i++) {
                         Thread.sleep(100L);
                     }
                 }
@@ -360,17 +360,17 @@ public final class ActivityTask extends AsyncTask {
                     activity.removeNativeAd();
                     activity.updateProgressTabs();
                     activity.setControlsEnabled(true);
-                    AppUtils.resumeRenderer(activity.renderer, true);
+                    AppUtils.resumeRenderer(activity.editCanvas, true);
                     // Layer 2 is the only layer made visible after loading a session. Textures are
                     // refreshed after the visibility changes so the renderer picks up the new
                     // layers.
                     activity.setViewMode(2);
-                    activity.renderer.setLayerVisible(0, false);
-                    activity.renderer.setLayerVisible(1, false);
-                    activity.renderer.setLayerVisible(4, false);
-                    activity.renderer.setLayerVisible(3, false);
-                    activity.renderer.setLayerVisible(2, true);
-                    activity.renderer.refreshTextures();
+                    activity.editCanvas.setLayerVisible(0, false);
+                    activity.editCanvas.setLayerVisible(1, false);
+                    activity.editCanvas.setLayerVisible(4, false);
+                    activity.editCanvas.setLayerVisible(3, false);
+                    activity.editCanvas.setLayerVisible(2, true);
+                    activity.editCanvas.refreshTextures();
                     activity.editState.startMode = 1;
                     errorFlag = false;
                 }
@@ -651,9 +651,9 @@ public final class ActivityTask extends AsyncTask {
 
             try {
                 try {
-                    if (activity.renderer.renderer.frameLock.availablePermits() == 0) {
+                    if (activity.editCanvas.renderer.frameLock.availablePermits() == 0) {
                         // 描画スレッドの処理終了を待つ（最大5秒）
-                        for (int i = 0; i < 50 && activity.renderer.renderer.frameLock.availablePermits() == 0; i++) {
+                        for (int i = 0; i < 50 && activity.editCanvas.renderer.frameLock.availablePermits() == 0; i++) {
                             Thread.sleep(100L);
                         }
                     }
@@ -670,7 +670,7 @@ public final class ActivityTask extends AsyncTask {
                         // As after a session load, the start menu goes and the edit bars come.
                         activity.removeNativeAd();
                         activity.setControlsEnabled(true);
-                        AppUtils.resumeRenderer(activity.renderer, true);
+                        AppUtils.resumeRenderer(activity.editCanvas, true);
                         activity.setViewMode(2);
                         activity.editState.startMode = 0;
                         activity.showProgressView(null, true);
@@ -775,7 +775,7 @@ public final class ActivityTask extends AsyncTask {
 
                 // Without the start menu, controls are enabled only if the renderer is ready.
                 if (activity.startMenu == null) {
-                    activity.setControlsEnabled(activity.renderer.isCanvasReady());
+                    activity.setControlsEnabled(activity.editCanvas.isCanvasReady());
                 }
             }
             break;

@@ -180,12 +180,12 @@ public final class SelectionOverlay extends FrameLayout {
         float rot = rotation;
         int tool = FileNames.ordinalOf(act.editedSelection.tool);
 
-        float alpha = act.renderer.getLayerAlpha(0);
+        float alpha = act.editCanvas.getLayerAlpha(0);
         // Screen-to-layer factor: alpha is the screen size of a layer-0 pixel, so alpha 2 gives 0.5.
         float scale = 1.0f / alpha;
 
         // Origin of layer 0
-        EditCanvasView canvas = act.renderer;
+        EditCanvasView canvas = act.editCanvas;
         PointF center = new PointF();
         canvas.renderer.getPosition(0, center);
         float cx = center.x, cy = center.y;

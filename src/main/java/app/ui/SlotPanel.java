@@ -104,9 +104,9 @@ public final class SlotPanel extends LinearLayout implements ItemAnimationListen
 
 			AppUtils.addViewAfter(activity.rootLayout, activity.blurTintOptionsBar, activity.adjustmentGroup);
 			AppUtils.addViewAfter(activity.rootLayout, activity.buttonBar, activity.adjustmentGroup);
-			AppUtils.addViewAfter(activity.rootLayout, activity.selectionOverlay, activity.renderer);
+			AppUtils.addViewAfter(activity.rootLayout, activity.selectionOverlay, activity.editCanvas);
 
-			activity.renderer.gestures.active = true;
+			activity.editCanvas.gestures.active = true;
 		}
 
 	}
@@ -225,7 +225,7 @@ public final class SlotPanel extends LinearLayout implements ItemAnimationListen
 			AppUtils.detachFromParent(activity.buttonBar);
 			AppUtils.detachFromParent(activity.selectionOverlay);
 
-			activity.renderer.gestures.active = false;
+			activity.editCanvas.gestures.active = false;
 		}
 
 	}

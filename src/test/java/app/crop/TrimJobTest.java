@@ -86,7 +86,7 @@ public class TrimJobTest {
         MainActivity a = l.activity;
         assertNull(a.trimView);
         assertNull(a.startMenu);
-        Sprite layer = a.renderer.getLayer(0);
+        Sprite layer = a.editCanvas.getLayer(0);
         assertEquals(a.imageInfo.previewSize, new Point(layer.image.width, layer.image.height));
         // The yellow quarter of the photo sits where its EXIF orientation turns it.
         int w1 = layer.image.width - 1, h1 = layer.image.height - 1;
@@ -156,7 +156,7 @@ public class TrimJobTest {
         l.perform("drag " + at(overlay, r.left, r.top) + " " + at(overlay, r.centerX(), r.centerY()));
         l.perform(DONE);
         l.perform("wait 1000");
-        Sprite layer = l.activity.renderer.getLayer(0);
+        Sprite layer = l.activity.editCanvas.getLayer(0);
         assertTrue(yellow(layer, 0, 0) && yellow(layer, layer.image.width - 1, layer.image.height - 1));
         // The crop state went with that crop: applying again finds none and does nothing.
         assertNull(l.activity.cropState);

@@ -70,7 +70,7 @@ public class FinishSaveTest {
     public void finishSavesTheEditIntoThePicturesFolder() throws Exception {
         Launcher launcher = editor();
         // What a pen stroke leaves: opaque white glitter in the middle of layer 4, marked dirty.
-        BitmapBuffer glitter = launcher.activity.renderer.getLayer(4).image;
+        BitmapBuffer glitter = launcher.activity.editCanvas.getLayer(4).image;
         for (int y = glitter.height * 2 / 5; y < glitter.height * 3 / 5; y++) {
             Arrays.fill(glitter.data, (y * glitter.width + glitter.width * 2 / 5) * 4,
                     (y * glitter.width + glitter.width * 3 / 5) * 4, (byte) 255);

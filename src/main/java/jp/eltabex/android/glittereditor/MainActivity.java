@@ -195,7 +195,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     private static final int TOOL_SPOIDON = 8;
 
     // ===== GL Renderer =====
-    public EditCanvasView renderer;
+    public EditCanvasView editCanvas;
 
     // ===== Ads =====
     public AdView adView = null;
@@ -537,7 +537,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         PixelBrush pixel = pixelBrush;
         // The brushes and canvas are linked by their current field values, which may still be null
         // on this call.
-        EditCanvasView canvas = this.renderer;
+        EditCanvasView canvas = this.editCanvas;
         StrokeDrawer renderer = this.strokeDrawer;
         renderer.cb = settings;
         renderer.smudgeBrush = smudge;
@@ -1250,8 +1250,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			break;
 		}
 
-		// fails when the renderer is not set
-		renderer.getClass();
+		// fails when editCanvas is not set
+		editCanvas.getClass();
 	}
 
 	public final void selectTool(final int mode) {
@@ -1272,8 +1272,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
 			sidePanel.setItemColor(0, colorScheme.pressedBackgroundColor);
 
-			renderer.strokeSession.primarySink = smudgeBrush;
-			renderer.needsRedraw = true;
+			editCanvas.strokeSession.primarySink = smudgeBrush;
+			editCanvas.needsRedraw = true;
 			drawState.secondarySink = brushSettings;
 
 			AnimatorPlaceholder.setState(0, 0);
@@ -1287,8 +1287,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
 			sidePanel.setItemColor(1, colorScheme.pressedBackgroundColor);
 
-			renderer.strokeSession.primarySink = pixelBrush;
-			renderer.needsRedraw = true;
+			editCanvas.strokeSession.primarySink = pixelBrush;
+			editCanvas.needsRedraw = true;
 			drawState.secondarySink = brushSettings;
 
 			AnimatorPlaceholder.setState(0, 0);
@@ -1302,7 +1302,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
 			sidePanel.setItemColor(2, colorScheme.pressedBackgroundColor);
 
-			renderer.strokeSession.primarySink = maskBrush;
+			editCanvas.strokeSession.primarySink = maskBrush;
 			// The mask tool has no active brush settings, and its preview is drawn in the eraser style
 			// by passing false below.
 			drawState.secondarySink = null;
@@ -1319,7 +1319,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		}
 
 		// A redraw is requested even for an unknown mode, after the highlights have been reset.
-		renderer.needsRedraw = true;
+		editCanvas.needsRedraw = true;
 	}
 
 	public final void updatePreviewBrush(final ShellSpec lineSettings, final GameSettings p, final boolean enabled) {
@@ -1441,8 +1441,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		final int[] layers = { 0, 1, 4, 3 };
 		for( int i = 0; i < layers.length; i++ ) {
 			final BitmapBuffer image = AppUtils.loadStateFile(this, FileNames.stateNames[4 + i]);
-			renderer.renderer.updateFrame(layers[i], image, renderer.getLayer(layers[i]).zoom);
-			renderer.setLayerStatus(layers[i], 1);
+			editCanvas.renderer.updateFrame(layers[i], image, editCanvas.getLayer(layers[i]).zoom);
+			editCanvas.setLayerStatus(layers[i], 1);
 		}
 	}
 
@@ -1627,28 +1627,28 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	 */
 	public final void applyEdits(boolean updateTile) {
 		if (pendingBase != null) {
-			renderer.renderer.updateFrame(0, pendingBase, imageInfo.baseScale);
+			editCanvas.renderer.updateFrame(0, pendingBase, imageInfo.baseScale);
 			// Bit 1 marks the base layer as changed and bit 2 marks the tile as changed; the bits
 			// are only ever added here.
 			dirtyFlags |= 1;
 		}
-		renderer.renderer.updateFrame(1, pendingOverlay, imageInfo.overlayScale);
+		editCanvas.renderer.updateFrame(1, pendingOverlay, imageInfo.overlayScale);
 
 		if (updateTile) {
 			dirtyFlags |= 2;
 		}
 
-		renderer.setLayerHidden(0, false);
-		renderer.setLayerHidden(2, true);
-		renderer.setLayerStatus(0, 1);
-		renderer.setLayerStatus(1, 1);
+		editCanvas.setLayerHidden(0, false);
+		editCanvas.setLayerHidden(2, true);
+		editCanvas.setLayerStatus(0, 1);
+		editCanvas.setLayerStatus(1, 1);
 		// Resets the overlay alpha to fully opaque after any earlier fade.
-		renderer.renderer.getSprite(1).color[3] = 1.0f;
+		editCanvas.renderer.getSprite(1).color[3] = 1.0f;
 
 		PointF center = new PointF();
-		renderer.renderer.getCenter(0, center);
-		renderer.centerOn(center.x, center.y);
-		renderer.requestRedraw();
+		editCanvas.renderer.getCenter(0, center);
+		editCanvas.centerOn(center.x, center.y);
+		editCanvas.requestRedraw();
 
 		pendingBase = null;
 		pendingOverlay = null;
@@ -1987,9 +1987,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			// A positive blend uses layer mode 2 with that weight; otherwise the layer is reset to
 			// mode 0 at full weight.
 			if (blend > 0.0f) {
-				renderer.setLayerParams(0, 2, blend);
+				editCanvas.setLayerParams(0, 2, blend);
 			} else {
-				renderer.setLayerParams(0, 0, 1.0f);
+				editCanvas.setLayerParams(0, 0, 1.0f);
 			}
 
 
@@ -2132,11 +2132,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public final void scheduleRender(int index) {
         if (((index >= 0 && index < 6) ? EffectTable.fxTypes[index] : -1) == 5) {
             if (editedAdjustment.whitening > 0.0f) {
-                renderer.setLayerParams(0, 2, editedAdjustment.whitening);
-                renderer.setLayerParams(2, 2, editedAdjustment.whitening);
+                editCanvas.setLayerParams(0, 2, editedAdjustment.whitening);
+                editCanvas.setLayerParams(2, 2, editedAdjustment.whitening);
             } else {
-                renderer.setLayerParams(0, 0, 1.0f);
-                renderer.setLayerParams(2, 0, 1.0f);
+                editCanvas.setLayerParams(0, 0, 1.0f);
+                editCanvas.setLayerParams(2, 0, 1.0f);
             }
         }
         // A render is already running, so this request becomes one delayed retry 100 ms later.
@@ -2164,7 +2164,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         toolbar.setButtonsEnabled(enabled);
         sidePanel.setItemsEnabled(enabled);
         bottomPanel.setItemsEnabled(enabled);
-        renderer.gestures.active = enabled;
+        editCanvas.gestures.active = enabled;
         blurOptionsBar.setItemsEnabled(enabled);
         AppUtils.setEnabledState(shapeToolView, enabled);
         // Undo and redo button states are only refreshed when controls become enabled, because
@@ -2173,7 +2173,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     }
 
     /**
-     * Renders a layer into a copy of src, writes the result back into src and shows it in renderer
+     * Renders a layer into a copy of src, writes the result back into src and shows it in editCanvas
      * layer 1. A data size change needs a full bitmap replace (mode 1); an equal size only copies
      * the pixels (mode 2).
      */
@@ -2182,13 +2182,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         tempBuffer.copyFrom(src);
         AppUtils.renderLayer(this, layer, params, tempBuffer, dst, alpha);
         src.copyFrom(tempBuffer);
-        BitmapBuffer currentBitmap = renderer.getLayer(1).image;
+        BitmapBuffer currentBitmap = editCanvas.getLayer(1).image;
         if (currentBitmap.dataLength() != tempBuffer.data.length) {
-            renderer.renderer.updateFrame(1, tempBuffer, tempBuffer.scale);
-            renderer.setLayerStatus(1, 1);
+            editCanvas.renderer.updateFrame(1, tempBuffer, tempBuffer.scale);
+            editCanvas.setLayerStatus(1, 1);
         } else {
             currentBitmap.copyDataFrom(tempBuffer);
-            renderer.setLayerStatus(1, 2);
+            editCanvas.setLayerStatus(1, 2);
         }
     }
 
@@ -2244,7 +2244,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         // Layer 1's fourth parameter follows the selected effect's value before the tool state is
         // refreshed.
         int effectIndex = EffectTable.toIndex(editedSelection.offsetY);
-        renderer.renderer.getSprite(1).color[3] = editedPaintParams.getValue(effectIndex);
+        editCanvas.renderer.getSprite(1).color[3] = editedPaintParams.getValue(effectIndex);
         isSaving = active;
         refreshToolState();
     }
@@ -2277,10 +2277,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             case -1:
             case 0:
                 int effectIndex = EffectTable.toIndex(editedSelection.offsetY);
-                renderer.renderer.getSprite(1).color[3] = editedPaintParams.getValue(effectIndex);
+                editCanvas.renderer.getSprite(1).color[3] = editedPaintParams.getValue(effectIndex);
                 if (touchMode == 0) {
-                    renderer.setLayerStatus(1, 2);
-                    renderer.requestRender();
+                    editCanvas.setLayerStatus(1, 2);
+                    editCanvas.requestRender();
                     return;
                 }
                 isSaving = active;
@@ -2334,11 +2334,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         // Mask 1 puts a fresh opaque cover view over the canvas while loading.
         setViewMode(1);
         AppUtils.addChildView(rootLayout, hintView);
-        renderer.setLayerVisible(0, true);
-        renderer.setLayerVisible(1, true);
-        renderer.setLayerVisible(4, true);
-        renderer.setLayerVisible(3, true);
-        renderer.setLayerVisible(2, true);
+        editCanvas.setLayerVisible(0, true);
+        editCanvas.setLayerVisible(1, true);
+        editCanvas.setLayerVisible(4, true);
+        editCanvas.setLayerVisible(3, true);
+        editCanvas.setLayerVisible(2, true);
         showProgressView(getString(R.string.msg_load_image_2), false);
         new ActivityTask(this, 4).execute(null, null, null);
     }
@@ -2380,11 +2380,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     // Redraws the canvas: the hint's canvas step shows it, and a brush preset changed what the
     // brush draws with.
     public final void refreshView() {
-        renderer.requestRender();
+        editCanvas.requestRender();
     }
 
     public final void updateCanvas() {
-        renderer.requestRender();
+        editCanvas.requestRender();
     }
 
     /**
@@ -2400,7 +2400,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             startMenu.reset();
             startMenu.layoutItems(AppUtils.getViewWidth(rootLayout), AppUtils.getViewHeight(rootLayout));
         }
-        renderer.resetView();
+        editCanvas.resetView();
     }
 
     /**
@@ -2508,12 +2508,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         tempBuffer.copyFrom(refFrame);
         GeometryUtil.transformLayer(this, tempBuffer, srcFrame, tempBuffer, modeState.buildMatrix(), modeState, toolState.brush.strength * outputScale, null);
         dstFrame.copyFrom(tempBuffer);
-        if (renderer.getLayer(1).image.dataLength() != tempBuffer.data.length) {
-            renderer.renderer.updateFrame(1, tempBuffer, tempBuffer.scale);
-            renderer.setLayerStatus(1, 1);
+        if (editCanvas.getLayer(1).image.dataLength() != tempBuffer.data.length) {
+            editCanvas.renderer.updateFrame(1, tempBuffer, tempBuffer.scale);
+            editCanvas.setLayerStatus(1, 1);
         } else {
-            renderer.updateLayer(1, tempBuffer, tempBuffer.scale);
-            renderer.setLayerStatus(1, 2);
+            editCanvas.updateLayer(1, tempBuffer, tempBuffer.scale);
+            editCanvas.setLayerStatus(1, 2);
         }
     }
 
@@ -2535,7 +2535,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
      */
     public final void commitHistory(boolean deferUpdate, boolean allowRecycle) {
         int operationType = 0;
-        BitmapBuffer workingBitmap = renderer.getLayer(2).image;
+        BitmapBuffer workingBitmap = editCanvas.getLayer(2).image;
         BitmapBuffer transformBuffer = new BitmapBuffer();
         BitmapBuffer resultBuffer = new BitmapBuffer();
         float effectiveScale = imageInfo.scale;
@@ -2550,15 +2550,15 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             MediaUtil.syncBuffers(this, subScaleOverlay, mainScaleOverlay);
         }
         if (operationType != 0) {
-            renderer.renderer.updateFrame(2, transformBuffer, transformBuffer.scale);
-            renderer.renderer.updateFrame(1, resultBuffer, resultBuffer.scale);
-            renderer.setLayerStatus(2, 1);
-            renderer.setLayerStatus(1, 1);
+            editCanvas.renderer.updateFrame(2, transformBuffer, transformBuffer.scale);
+            editCanvas.renderer.updateFrame(1, resultBuffer, resultBuffer.scale);
+            editCanvas.setLayerStatus(2, 1);
+            editCanvas.setLayerStatus(1, 1);
         } else {
-            renderer.updateLayer(2, transformBuffer, transformBuffer.scale);
-            renderer.updateLayer(1, resultBuffer, resultBuffer.scale);
-            renderer.setLayerStatus(2, 2);
-            renderer.setLayerStatus(1, 2);
+            editCanvas.updateLayer(2, transformBuffer, transformBuffer.scale);
+            editCanvas.updateLayer(1, resultBuffer, resultBuffer.scale);
+            editCanvas.setLayerStatus(2, 2);
+            editCanvas.setLayerStatus(1, 2);
         }
     }
 
@@ -2568,7 +2568,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
      */
     public final void ensureGlView() {
         if (startMenu == null) {
-            renderer.clearCanvas();
+            editCanvas.clearCanvas();
             setControlsEnabled(false);
             boolean hasData = loadProject();
             int currentWidth = AppUtils.getViewWidth(rootLayout);
@@ -2584,7 +2584,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
     /**
      * Bit 4 removes the cover and wins over the other bits. Bit 1 recreates the cover above the
-     * renderer. Bit 2 animates the existing cover over 600 ms.
+     * editCanvas. Bit 2 animates the existing cover over 600 ms.
      */
     public final void setViewMode(int cellMask) {
         if ((cellMask & 4) != 0) {
@@ -2598,10 +2598,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             hintView = new View(this);
             hintView.setLayoutParams(new FrameLayout.LayoutParams(size.x, size.y));
             hintView.setBackgroundColor(colorScheme.backgroundColor);
-            AppUtils.addViewAfter(rootLayout, hintView, renderer);
+            AppUtils.addViewAfter(rootLayout, hintView, editCanvas);
         }
         if (hintView != null && (cellMask & 2) != 0) {
-            ActionTask.animate(rootLayout, renderer, size, true, 600L, null, null,
+            ActionTask.animate(rootLayout, editCanvas, size, true, 600L, null, null,
                     new View[]{hintView}, new int[]{2},
                     new AnimationCallback(this, 5));
         }
@@ -2739,7 +2739,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
       setViewMode(4);
       cancelSlideView();
       if (startMenu == null) {
-         setControlsEnabled(renderer.isCanvasReady());
+         setControlsEnabled(editCanvas.isCanvasReady());
       }
    }
 
@@ -2830,7 +2830,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
          if (this.startMenu == null) {
             // Controls are re-enabled only when no menu bar is open, following whether the canvas
             // is ready.
-            this.setControlsEnabled(this.renderer.isCanvasReady());
+            this.setControlsEnabled(this.editCanvas.isCanvasReady());
          }
       }
    }
@@ -3300,9 +3300,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			// A positive stored scale selects layer mode 2 with that scale; zero or a negative
 			// value resets the layer to mode 0 at 1.0.
 			if (this.appliedAdjustment.whitening > 0.0f) {
-				this.renderer.setLayerParams(0, 2, this.appliedAdjustment.whitening);
+				this.editCanvas.setLayerParams(0, 2, this.appliedAdjustment.whitening);
 			} else {
-				this.renderer.setLayerParams(0, 0, 1.0f);
+				this.editCanvas.setLayerParams(0, 0, 1.0f);
 			}
 			// Bit 0 of flags2 is set only after a successful load.
 			this.flags2 |= 1;
@@ -3332,18 +3332,18 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	 */
 	public final void setupSpriteTransforms(BitmapBuffer layer0, BitmapBuffer layer1, BitmapBuffer layer4, BitmapBuffer layer3) {
 		final ImageInfo info = this.imageInfo;
-		final SpriteRenderer sprites = this.renderer.renderer;
+		final SpriteRenderer sprites = this.editCanvas.renderer;
 		final float zoom = info.baseScale;
 		final float width = layer0.width * zoom;
 		sprites.updateFrame(0, layer0, zoom);
 		sprites.updateFrame(1, layer1, width / layer1.width);
 		sprites.updateFrame(4, layer4, width / layer4.width);
 		sprites.updateFrame(3, layer3, width / layer3.width);
-		this.renderer.setLayerStatus(0, 1);
-		this.renderer.setLayerStatus(1, 1);
-		this.renderer.setLayerStatus(4, 1);
-		this.renderer.setLayerStatus(3, 1);
-		this.renderer.zoomAt(info.transform.scale / zoom, info.transform.center);
+		this.editCanvas.setLayerStatus(0, 1);
+		this.editCanvas.setLayerStatus(1, 1);
+		this.editCanvas.setLayerStatus(4, 1);
+		this.editCanvas.setLayerStatus(3, 1);
+		this.editCanvas.zoomAt(info.transform.scale / zoom, info.transform.center);
 	}
 
 	public final void toggleMainBack(boolean hide) {
@@ -3388,7 +3388,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	public final void refreshMode(int mode) {
 		selectTool(this.brushParams.mode);
 		if (AppUtils.isAttached(this.toolbar)) {
-			toggleLayerVisibility(this.renderer);
+			toggleLayerVisibility(this.editCanvas);
 		}
 		if (AppUtils.isAttached(this.blurTintOptionsBar)) {
 			switchTab(mode, true);
@@ -3450,7 +3450,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			this.mainScaleBase.scale = tintParamsRef.firstAngle;
 			this.subScaleBase = AppUtils.loadStateFile(this, FileNames.stateNames[3]);
 			this.subScaleBase.scale = tintParamsRef.secondAngle;
-			BitmapBuffer overlaySprite = this.renderer.getLayer(1).image;
+			BitmapBuffer overlaySprite = this.editCanvas.getLayer(1).image;
 			this.overlayMask = new BitmapBuffer();
 			this.overlayMask.width = tintParamsRef.basePosition.x;
 			this.overlayMask.height = tintParamsRef.basePosition.y;
@@ -3468,17 +3468,17 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			setSliderActive(false);
 			// During tinting, layer 0 is hidden and layer 2 is shown, using the same scale rule as
 			// loading.
-			this.renderer.setLayerHidden(0, true);
-			this.renderer.setLayerHidden(2, false);
+			this.editCanvas.setLayerHidden(0, true);
+			this.editCanvas.setLayerHidden(2, false);
 			if (tintValuesRef.whitening > 0.0f) {
-				this.renderer.setLayerParams(2, 2, tintValuesRef.whitening);
+				this.editCanvas.setLayerParams(2, 2, tintValuesRef.whitening);
 			} else {
-				this.renderer.setLayerParams(2, 0, 1.0f);
+				this.editCanvas.setLayerParams(2, 0, 1.0f);
 			}
 			PointF center = new PointF();
-			this.renderer.renderer.getCenter(0, center);
-			this.renderer.centerOn(center.x, center.y);
-			this.renderer.requestRedraw();
+			this.editCanvas.renderer.getCenter(0, center);
+			this.editCanvas.centerOn(center.x, center.y);
+			this.editCanvas.requestRedraw();
 			setupPreviewView();
 			updateSelectionOverlay();
 			animatePanelTransition(false, true, true);
@@ -3663,11 +3663,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			// Showing slides the size/offset panel in and the bottom and side panels out; hiding
 			// below reverses the two view lists, and the callback code is 3 for show and 4 for
 			// hide.
-			ActionTask.animate(this.rootLayout, this.renderer, this.screenSize, true, 200L, new View[]{this.sizeOffsetPanel}, new int[]{0}, new View[]{this.bottomPanel, this.sidePanel}, new int[]{2, 2}, new AnimationCallback(this, 3));
+			ActionTask.animate(this.rootLayout, this.editCanvas, this.screenSize, true, 200L, new View[]{this.sizeOffsetPanel}, new int[]{0}, new View[]{this.bottomPanel, this.sidePanel}, new int[]{2, 2}, new AnimationCallback(this, 3));
 			return;
 		}
 		this.bottomPanel.setItemColor(3, this.colorScheme.accentColor);
-		ActionTask.animate(this.rootLayout, this.renderer, this.screenSize, true, 200L, new View[]{this.bottomPanel, this.sidePanel}, new int[]{2, 2}, new View[]{this.sizeOffsetPanel}, new int[]{0}, new AnimationCallback(this, 4));
+		ActionTask.animate(this.rootLayout, this.editCanvas, this.screenSize, true, 200L, new View[]{this.bottomPanel, this.sidePanel}, new int[]{2, 2}, new View[]{this.sizeOffsetPanel}, new int[]{0}, new AnimationCallback(this, 4));
 	}
 
 	public final void buildBrushPanel() {
@@ -4090,8 +4090,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             int kdType = saver.nextAction();
             if (kdType == 1) {
                 // Encode full mode
-                Sprite page0 = renderer.getLayer(0);
-                Sprite page1 = renderer.getLayer(1);
+                Sprite page0 = editCanvas.getLayer(0);
+                Sprite page1 = editCanvas.getLayer(1);
                 BitmapBuffer buffer0 = page0.image;
                 BitmapBuffer buffer1 = page1.image;
                 offerImageData(AppUtils.encodeFullState(this.appliedSelection, this.appliedAdjustment, this.appliedToolState,
@@ -4099,7 +4099,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             } else if (kdType == 2) {
                 // Encode buffer mode
                 offerImageData(AppUtils.encodeCompactState(this.appliedSelection, this.appliedToolState, this.appliedPaintParams,
-                        renderer.getLayer(1).image));
+                        editCanvas.getLayer(1).image));
             }
 
             byte[] data = saver.takePending();
@@ -4113,8 +4113,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                     case 1: {
                         // Restore full state
                         this.dirtyFlags |= 3;
-                        Sprite page0 = renderer.getLayer(0);
-                        Sprite page1 = renderer.getLayer(1);
+                        Sprite page0 = editCanvas.getLayer(0);
+                        Sprite page1 = editCanvas.getLayer(1);
                         BitmapBuffer buffer0 = page0.image;
                         BitmapBuffer buffer1 = page1.image;
 
@@ -4125,22 +4125,22 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                         // strength falls back to mode 0 at full 1.0.
                         float str = this.appliedAdjustment.whitening;
                         if (str > 0.0f) {
-                            this.renderer.setLayerParams(0, 2, str);
+                            this.editCanvas.setLayerParams(0, 2, str);
                         } else {
-                            this.renderer.setLayerParams(0, 0, 1.0f);
+                            this.editCanvas.setLayerParams(0, 0, 1.0f);
                         }
 
-                        this.renderer.setLayerStatus(0, 2);
-                        this.renderer.setLayerStatus(1, 2);
-                        this.renderer.requestRender();
+                        this.editCanvas.setLayerStatus(0, 2);
+                        this.editCanvas.setLayerStatus(1, 2);
+                        this.editCanvas.requestRender();
                         break;
                     }
                     case 2: {
                         this.dirtyFlags |= 2;
                         AppUtils.decodeCompactState(data, this.appliedSelection, this.appliedToolState, this.appliedPaintParams,
-                                renderer.getLayer(1).image);
-                        this.renderer.setLayerStatus(1, 2);
-                        this.renderer.requestRender();
+                                editCanvas.getLayer(1).image);
+                        this.editCanvas.setLayerStatus(1, 2);
+                        this.editCanvas.requestRender();
                         break;
                     }
                     case 3: {
@@ -4152,7 +4152,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                         // opposite entry is recorded and nothing is redrawn.
                         if (rect.width() > 0 && rect.height() > 0) {
                             this.dirtyFlags |= 4;
-                            BitmapBuffer currentImg = this.renderer.getLayer(4).image;
+                            BitmapBuffer currentImg = this.editCanvas.getLayer(4).image;
 
                             // The pixels under the rectangle are copied out before mergeSplit
                             // overwrites them. Swapping these steps would record the restored
@@ -4166,8 +4166,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
                             GeometryUtil.copyRegionFromPair(currentImg, restoredImg, null, null, rect);
 
-                            this.renderer.setLayerStatus(4, 2);
-                            this.renderer.requestRender();
+                            this.editCanvas.setLayerStatus(4, 2);
+                            this.editCanvas.requestRender();
                         }
                         break;
                     }
@@ -4180,8 +4180,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
                         if (rect2.width() > 0 && rect2.height() > 0) {
                             this.dirtyFlags |= 0xc;
-                            Sprite drawSprite = this.renderer.getLayer(4);
-                            Sprite mixSprite = this.renderer.getLayer(3);
+                            Sprite drawSprite = this.editCanvas.getLayer(4);
+                            Sprite mixSprite = this.editCanvas.getLayer(3);
                             BitmapBuffer drawer = drawSprite.image;
                             BitmapBuffer mixer = mixSprite.image;
 
@@ -4200,9 +4200,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                             // This is the same order in which computeSplit read them.
                             GeometryUtil.copyRegionFromPair(drawer, l3Img, mixer, l4Img, rect2);
 
-                            this.renderer.setLayerStatus(4, 2);
-                            this.renderer.setLayerStatus(3, 2);
-                            this.renderer.requestRender();
+                            this.editCanvas.setLayerStatus(4, 2);
+                            this.editCanvas.setLayerStatus(3, 2);
+                            this.editCanvas.requestRender();
                         }
                         break;
                     }
@@ -4330,17 +4330,17 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         // main panels use direction 0; the session and box panels use direction 1.
         View[] hidden = new View[]{this.sidePanel, this.bottomPanel, this.toolbar, this.blurOptionsBar};
         int[] directions = new int[]{0, 0, 1, 1};
-        ActionTask.animate(rootLayout, this.renderer, s, animate, 300L, hidden, directions, null, null,
+        ActionTask.animate(rootLayout, this.editCanvas, s, animate, 300L, hidden, directions, null, null,
                 new FadeAction(this, hint));
         // Layer visibility is set before the renderer is shown.
-        this.toggleLayerVisibility(this.renderer);
-        this.renderer.setVisibility(View.VISIBLE);
+        this.toggleLayerVisibility(this.editCanvas);
+        this.editCanvas.setVisibility(View.VISIBLE);
 
         // The saved zoom level and focus point are restored only on request. Otherwise the current
         // view is kept.
         if (zoom) {
             ImageInfo state = this.imageInfo;
-            this.renderer.zoomAt(state.zoomLevel, state.focusPoint);
+            this.editCanvas.zoomAt(state.zoomLevel, state.focusPoint);
         }
     }
 
@@ -4352,8 +4352,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public final void showPreviewPanel() {
         Point s = this.screenSize;
         ImageInfo state = this.imageInfo;
-        state.zoomLevel = this.renderer.getLayerAlpha(0);
-        this.renderer.renderer.getCenter(0, state.focusPoint);
+        state.zoomLevel = this.editCanvas.getLayerAlpha(0);
+        this.editCanvas.renderer.getCenter(0, state.focusPoint);
         // Panel state 5 is the preview; releasePreview returns to 0.
         this.panelState = 5;
 
@@ -4362,9 +4362,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
         View[] bars = new View[]{this.sidePanel, this.bottomPanel, this.toolbar, this.blurOptionsBar};
         int[] directions = new int[]{0, 0, 1, 1};
-        ActionTask.animate(rootLayout, this.renderer, s, true, 300L, null, null, bars, directions,
+        ActionTask.animate(rootLayout, this.editCanvas, s, true, 300L, null, null, bars, directions,
                 new NoOpAnimation(0));
-        this.renderer.setVisibility(View.INVISIBLE);
+        this.editCanvas.setVisibility(View.INVISIBLE);
     }
 
     public final void updateTimer(boolean start, boolean skip) {
@@ -4418,7 +4418,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			else if (mode1 == 2)
 				rotationAngle = p.value;
 
-			AppUtils.addViewAfter(rootLayout, indicatorSwatch, renderer);
+			AppUtils.addViewAfter(rootLayout, indicatorSwatch, editCanvas);
 			final ViewGroup.MarginLayoutParams vip = (ViewGroup.MarginLayoutParams) indicatorSwatch.getLayoutParams();
 			// Centres the cursor view on the touch point, then shifts it up; e.g. a 64 px cursor
 			// at (300, 500) with angle 40 lands at (268, 428).
@@ -4436,8 +4436,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		case 4:
 		{
 			anchorSet = false;
-			final Sprite layerWhite = renderer.getLayer(4);
-			final Sprite layerBlack = renderer.getLayer(3);
+			final Sprite layerWhite = editCanvas.getLayer(4);
+			final Sprite layerBlack = editCanvas.getLayer(3);
 			final BitmapBuffer base = layerWhite.image, overlay = layerBlack.image;
 			final BitmapBuffer bright = redoBitmap, mid = sourceImage;
 			final StrokeSession sess = drawState;
@@ -4446,7 +4446,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
 			if (mode1 == 0)
 			{
-				final float s = renderer.getLayerAlpha(4);
+				final float s = editCanvas.getLayerAlpha(4);
 				if (s <= 0f)
 					isValid = false;
 				else
@@ -4474,7 +4474,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			}
 			else if (mode1 == 1)
 			{
-				final float s = renderer.getLayerAlpha(3);
+				final float s = editCanvas.getLayerAlpha(3);
 				if (s <= 0f)
 					isValid = false;
 				else
@@ -4497,13 +4497,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			}
 			else if (mode1 == 2)
 			{
-				final float alphaEffect = renderer.getLayerAlpha(4);
+				final float alphaEffect = editCanvas.getLayerAlpha(4);
 				isValid = !(alphaEffect <= 0.0f);
 				if (isValid)
 				{
 					// The stamp is rebuilt only after a size or step change sets needsRedraw, not
 					// on every stroke.
-					if (renderer.needsRedraw)
+					if (editCanvas.needsRedraw)
 					{
 						// Stamp diameter in image pixels is twice the gauge limit over the scale,
 						// rounded up; e.g. limit 50 at scale 0.8 gives 125.
@@ -4517,7 +4517,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 							GeometryUtil.drawShadowCircle(this, glareMask2, w2, w2, p.steps);
 							// The flag is cleared only when the stamp builds; on failure it stays
 							// set, so the next stroke retries.
-							renderer.needsRedraw = false;
+							editCanvas.needsRedraw = false;
 						}
 						catch (Exception e)
 						{
@@ -4574,7 +4574,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			{
 				// 処理中にエラー発生
 				String msg = this.getString(R.string.msg_draw_began_error);
-				renderer.drawing = false;
+				editCanvas.drawing = false;
 				AppUtils.detachFromParent(indicatorSwatch);
 				showInfoDialog(getString(R.string.error), msg);
 				return;
@@ -4624,7 +4624,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		AppUtils.recycleBitmap(previewBitmap);
 		previewBitmap = null;
 
-		AppUtils.setEnabledState(renderer, true);
+		AppUtils.setEnabledState(editCanvas, true);
 		panelState = 0;
 		setControlsEnabled(true);
 	}
@@ -4671,7 +4671,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			boolean inRange = (value >= 0 && value <= 4);
 			if (!inRange)
 				gaugeState.steps = 3;
-			renderer.needsRedraw = true;
+			editCanvas.needsRedraw = true;
 			break;
 		case 3:
 			setControlsEnabled(false);
@@ -4947,7 +4947,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		// Marks the load active, which keeps later calls waiting.
 		flags2 |= 3;
 		for (int i = 0; i < 6; i++)
-			renderer.renderer.getSprite(i).setPosition(0, 0);
+			editCanvas.renderer.getSprite(i).setPosition(0, 0);
 		// The task takes cropState off the activity as it starts, on its own thread: held here.
 		CropState state = cropState;
 		new ActivityTask(this, 9).execute(new Uri[] { cropState.sourceUri, null, null });
@@ -4997,11 +4997,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				p.limit = p.scale;
 			}
 			sizeOffsetPanel.offsetSlider.setValueText(((int) ((float) p.limit / (float) p.scale * 100f)) + "%");
-			renderer.needsRedraw = true;
+			editCanvas.needsRedraw = true;
 			updatePreviewBrush(null, null, false);
 			if (!AppUtils.isAttached(indicatorSwatch))
 			{
-				AppUtils.addViewAfter(rootLayout, indicatorSwatch, renderer);
+				AppUtils.addViewAfter(rootLayout, indicatorSwatch, editCanvas);
 			}
 			float px = AppUtils.getViewWidth(rootLayout) * 0.5f;
 			float py = AppUtils.getViewHeight(rootLayout) * 0.5f;
@@ -5027,7 +5027,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				colorPicker.setValue(p.value);
 				if (!AppUtils.isAttached(colorPicker))
 				{
-					AppUtils.addViewAfter(rootLayout, colorPicker, renderer);
+					AppUtils.addViewAfter(rootLayout, colorPicker, editCanvas);
 				}
 			}
 		}
@@ -5067,14 +5067,14 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				views1 = new View[] { blurTintOptionsBar, gradationScroller, buttonBar };
 				modes1 = new int[] { 0, 0, 1 };
 			}
-			ActionTask.animate(rootLayout, renderer, displaySize, slideEffect, 200L, views1, modes1,
+			ActionTask.animate(rootLayout, editCanvas, displaySize, slideEffect, 200L, views1, modes1,
 			new View[] { bottomPanel, sidePanel, toolbar },
 			new int[] { 2, 2, 1 },
 			new AnimationCallback(this, 8));
 
-			AppUtils.addViewAfter(rootLayout, selectionOverlay, renderer);
+			AppUtils.addViewAfter(rootLayout, selectionOverlay, editCanvas);
 			int emptyH = Dimens.baseUnit * 6;
-			float contentHeight = AppUtils.getViewHeight(renderer) - emptyH - AppUtils.getViewHeight(blurTintOptionsBar);
+			float contentHeight = AppUtils.getViewHeight(editCanvas) - emptyH - AppUtils.getViewHeight(blurTintOptionsBar);
 			float hHalf = info.size.y * info.transform.scale;
 			PointF center = new PointF(info.transform.center.x, info.transform.center.y);
 			// If the scaled image is taller than the free area it is centred on its own height
@@ -5089,17 +5089,17 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			}
 			center.y += Dimens.marginTop;
 
-			renderer.renderer.getCenter(0, info.savedCenter);
-			info.savedScale = renderer.getLayerAlpha(0);
-			renderer.zoomAt(info.transform.scale, center);
+			editCanvas.renderer.getCenter(0, info.savedCenter);
+			info.savedScale = editCanvas.getLayerAlpha(0);
+			editCanvas.zoomAt(info.transform.scale, center);
 		}
 		else
 		{
 			bottomPanel.setItemColor(0, colorScheme.accentColor);
-			ActionTask.animate(rootLayout, renderer, displaySize, slideEffect, 200L, new View[] { bottomPanel, sidePanel, toolbar }, new int[] { 2, 2, 1 }, new View[] { blurTintOptionsBar, adjustmentGroup, buttonBar, gradationScroller }, new int[] { 0, 0, 1, 0 }, new AnimationCallback(this, 9));
+			ActionTask.animate(rootLayout, editCanvas, displaySize, slideEffect, 200L, new View[] { bottomPanel, sidePanel, toolbar }, new int[] { 2, 2, 1 }, new View[] { blurTintOptionsBar, adjustmentGroup, buttonBar, gradationScroller }, new int[] { 0, 0, 1, 0 }, new AnimationCallback(this, 9));
 			if (resetZoom)
 			{
-				renderer.zoomAt(info.savedScale, info.savedCenter);
+				editCanvas.zoomAt(info.savedScale, info.savedCenter);
 			}
 		}
 	}
@@ -5125,11 +5125,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				p.limit = p.scale;
 			}
 			sizeOffsetPanel.offsetSlider.setValueText(((int) ((float) p.limit / (float) p.scale * 100f)) + "%");
-			renderer.needsRedraw = true;
+			editCanvas.needsRedraw = true;
 			updatePreviewBrush(null, null, false);
 			if (!AppUtils.isAttached(indicatorSwatch))
 			{
-				AppUtils.addViewAfter(rootLayout, indicatorSwatch, renderer);
+				AppUtils.addViewAfter(rootLayout, indicatorSwatch, editCanvas);
 			}
 			float px = AppUtils.getViewWidth(rootLayout) * 0.5f;
 			float py = AppUtils.getViewHeight(rootLayout) * 0.5f;
@@ -5161,7 +5161,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		if (!isReverse)
 		{
 			bottomPanel.setItemColor(3, colorScheme.pressedBackgroundColor);
-			ActionTask.animate(rootLayout, renderer, origin, true, 200L, new View[] { toolPanel },
+			ActionTask.animate(rootLayout, editCanvas, origin, true, 200L, new View[] { toolPanel },
 			new int[] { 0 },
 			new View[] { bottomPanel, sidePanel },
 			new int[] { 2, 2 },
@@ -5171,7 +5171,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		else
 		{
 			bottomPanel.setItemColor(3, colorScheme.accentColor);
-			ActionTask.animate(rootLayout, renderer, origin, true, 200L, new View[] { bottomPanel, sidePanel },
+			ActionTask.animate(rootLayout, editCanvas, origin, true, 200L, new View[] { bottomPanel, sidePanel },
 			new int[] { 2, 2 },
 			new View[] { toolPanel },
 			new int[] { 0 },
@@ -5211,7 +5211,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		{
 			// No camera app: the flag, the controls and the start menu are as they were.
 			flags &= ~0x08;
-			setControlsEnabled(renderer.isCanvasReady());
+			setControlsEnabled(editCanvas.isCanvasReady());
 			AppUtils.setEnabledState(startMenu, true);
 		}
 	}
@@ -5222,7 +5222,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		Point size = screenSize;
 		if (!hide)
 		{
-			ActionTask.animate(rootLayout, renderer, size, true, 250L, new View[] { shapeToolView },
+			ActionTask.animate(rootLayout, editCanvas, size, true, 250L, new View[] { shapeToolView },
 			new int[] { 0 },
 			null,
 			null,
@@ -5233,7 +5233,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		}
 		else
 		{
-			ActionTask.animate(rootLayout, renderer, size, true, 250L, null,
+			ActionTask.animate(rootLayout, editCanvas, size, true, 250L, null,
 			null,
 			new View[] { shapeToolView },
 			new int[] { 0 },
@@ -5698,11 +5698,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             System.arraycopy(layerOrder, 0, currentOrder, 0, copyCount);
         } catch (Exception ignored) {
         }
-        renderer = view;
+        editCanvas = view;
         view.strokeSession = this.drawState;
 
         final Sprite layer = view.getLayer(3);
-        final Sprite baseLayer = renderer.getLayer(4);
+        final Sprite baseLayer = editCanvas.getLayer(4);
         pixelBrush.srcLayer = baseLayer.image;
         pixelBrush.dstLayer = layer.image;
         // Bit 2 marks a brush as ready; it is cleared first and set only when every layer the
@@ -5724,7 +5724,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         }
 
         this.drawState.secondarySink = this.brushSettings;
-        AppUtils.addChildView(rootLayout, renderer);
+        AppUtils.addChildView(rootLayout, editCanvas);
 
         // Data files are deleted before the layout is built, so the new session starts without
         // them.
@@ -5921,17 +5921,17 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         if (adView != null) {
             adView.pause();
         }
-        if (renderer != null) {
-            renderer.onPause();
-            if (renderer.isCanvasReady()) {
-                if (renderer.drawing) {
-                    renderer.drawing = false;
+        if (editCanvas != null) {
+            editCanvas.onPause();
+            if (editCanvas.isCanvasReady()) {
+                if (editCanvas.drawing) {
+                    editCanvas.drawing = false;
                     // Polls for up to about one second, 10 tries of 100 ms, so a touch handler
                     // still running on the canvas can finish before the selection is applied.
                     for (int waitCount = 0; waitCount < 10; waitCount++) {
                         try {
                             Thread.sleep(100L);
-                            if (!renderer.inTouchHandler) {
+                            if (!editCanvas.inTouchHandler) {
                                 break;
                             }
                         } catch (InterruptedException e) {
@@ -5939,13 +5939,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                     }
                     // The selection is applied only once the touch handler has left; if it is
                     // still inside after the wait, the pending selection is not applied here.
-                    if (!renderer.inTouchHandler) {
+                    if (!editCanvas.inTouchHandler) {
                         applyCurrentSelection();
                     }
                 }
                 // State is saved only when layer 0 holds pixels and the panel state is 0, 1, 4 or
                 // 6; other panel states skip the save.
-                if (renderer.getLayer(0).image.data != null && (panelState == 0 || panelState == 1 || panelState == 4 || panelState == 6)) {
+                if (editCanvas.getLayer(0).image.data != null && (panelState == 0 || panelState == 1 || panelState == 4 || panelState == 6)) {
                     saveState();
                 }
                 // Bit 2 of flags is set on the first window focus and bit 8 is cleared when a load
@@ -6045,14 +6045,14 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 initConsent();
                 break;
         }
-        renderer.onResume();
+        editCanvas.onResume();
         AdHelper.reset();
         if (brushParams.mode != 2) {
             AdHelper.setState(1, 0);
         } else {
             AdHelper.setState(1, 1);
         }
-        if (renderer.isCanvasReady()) {
+        if (editCanvas.isCanvasReady()) {
             if ((flags & 8) == 0 && (flags & 2) != 0) {
                 AppSettings loaded = new AppSettings();
                 boolean loadSuccess = loaded.load(this, FileNames.names[0]);
@@ -6077,7 +6077,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                         default:
                             break;
                     }
-                    renderer.clearCanvas();
+                    editCanvas.clearCanvas();
                     reloadImage();
                     return;
                 }
@@ -6093,24 +6093,24 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             // Moves the first 6 layers back to the origin, so no pan offset carries over from
             // before the pause.
             for (int i = 0; i < 6; i++) {
-                renderer.renderer.getSprite(i).setPosition(0, 0);
+                editCanvas.renderer.getSprite(i).setPosition(0, 0);
             }
             // Panel state 3 is layer editing; its two bitmaps are placed back on layers 1 and 2
             // before the layers are shown.
             if (panelState != 3) {
-                renderer.setLayerStatus(0, 1);
+                editCanvas.setLayerStatus(0, 1);
             } else {
-                renderer.renderer.updateFrame(1, mainScaleOverlay, mainScaleOverlay.scale);
-                renderer.renderer.updateFrame(2, mainScaleBase, mainScaleBase.scale);
+                editCanvas.renderer.updateFrame(1, mainScaleOverlay, mainScaleOverlay.scale);
+                editCanvas.renderer.updateFrame(2, mainScaleBase, mainScaleBase.scale);
                 commitHistory(false, true);
                 setSliderActive(false);
-                renderer.setLayerStatus(0, 1);
-                renderer.setLayerStatus(2, 1);
+                editCanvas.setLayerStatus(0, 1);
+                editCanvas.setLayerStatus(2, 1);
             }
-            renderer.setLayerStatus(1, 1);
-            renderer.setLayerStatus(4, 1);
-            renderer.setLayerStatus(3, 1);
-            renderer.requestRedraw();
+            editCanvas.setLayerStatus(1, 1);
+            editCanvas.setLayerStatus(4, 1);
+            editCanvas.setLayerStatus(3, 1);
+            editCanvas.requestRedraw();
         } else if (startMenu != null) {
             // Without a ready canvas, the menu highlights item 0 when a saved project loads and
             // item 4 otherwise.
@@ -6270,7 +6270,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         AppUtils.moveToFront(this.rootLayout, this.sidePanel);
         AppUtils.moveToFront(this.rootLayout, this.bottomPanel);
         AppUtils.moveToFront(this.rootLayout, this.toolbar);
-        attachRenderer(this.renderer);
+        attachRenderer(this.editCanvas);
         BrushPreset[][] presetItems = AppUtils.buildPresetGroups(this, this.brushParams);
         BrushPreset presetItem = presetItems[1][0];
         boolean settingsLoaded = false;
@@ -6406,7 +6406,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         if (!needUpdate || (flags & 8) != 0) {
             return;
         }
-        BitmapBuffer buffer = this.renderer.getLayer(1).image;
+        BitmapBuffer buffer = this.editCanvas.getLayer(1).image;
         if (buffer.width == 0 || buffer.height == 0) {
             ensureGlView();
         }
@@ -6423,7 +6423,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     }
 
     public final void handleLoadResult(boolean loadFailed) {
-        boolean onCanvas = renderer.isCanvasReady();
+        boolean onCanvas = editCanvas.isCanvasReady();
         // The GL view is created only after the first layout and while bit 4 is clear; the result
         // clears bit 8 afterward.
         if (!onCanvas && (flags & 2) != 0 && (flags & 4) == 0) {
@@ -6464,7 +6464,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         AppUtils.detachFromParent(toolbar);
         AppUtils.detachFromParent(sidePanel);
         AppUtils.detachFromParent(bottomPanel);
-        AppUtils.setVisible(renderer, false);
+        AppUtils.setVisible(editCanvas, false);
         setControlsEnabled(false);
         float containerWidth = AppUtils.getViewWidth(adContainer);
         ActionTask.runDelayed(300L, new HandlerTask(this, containerWidth));
@@ -6537,10 +6537,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public final Bitmap renderOutputBitmap() {
         Tracer.record(1, 0);
         try {
-            Sprite layer0 = this.renderer.getLayer(0);
-            Sprite layer1 = this.renderer.getLayer(1);
-            Sprite layer3 = this.renderer.getLayer(3);
-            Sprite layer4 = this.renderer.getLayer(4);
+            Sprite layer0 = this.editCanvas.getLayer(0);
+            Sprite layer1 = this.editCanvas.getLayer(1);
+            Sprite layer3 = this.editCanvas.getLayer(3);
+            Sprite layer4 = this.editCanvas.getLayer(4);
             layer0.image.data = null;
             layer1.image.data = null;
             layer3.image.data = null;
@@ -6696,9 +6696,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 this.selectionOverlay.invalidate();
                 return;
         }
-        float k = this.renderer.getLayerAlpha(0);
+        float k = this.editCanvas.getLayerAlpha(0);
         PointF origin = new PointF();
-        this.renderer.renderer.getPosition(0, origin);
+        this.editCanvas.renderer.getPosition(0, origin);
         this.selectionOverlay.setShapeAndFade(mode, origin.x + (cx - rx) * k, origin.y + (cy - ry) * k,
                 origin.x + (cx + rx) * k, origin.y + (cy + ry) * k, rot);
         this.selectionOverlay.invalidate();
@@ -6790,28 +6790,28 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 switch (cache.mode) {
                     case 1: {
                         this.dirtyFlags |= 3;
-                        Sprite layer0 = this.renderer.getLayer(0);
-                        Sprite layer1 = this.renderer.getLayer(1);
+                        Sprite layer0 = this.editCanvas.getLayer(0);
+                        Sprite layer1 = this.editCanvas.getLayer(1);
                         AppUtils.decodeFullState(data, this.appliedSelection, this.appliedAdjustment, this.appliedToolState, this.appliedPaintParams, layer0.image, layer1.image);
                         // A positive strength gives layer 0 blend parameter 2 at that strength.
                         // Zero or a negative strength resets it to parameter 0 at full weight,
                         // 1.0.
                         if (this.appliedAdjustment.whitening > 0.0f) {
-                            this.renderer.setLayerParams(0, 2, this.appliedAdjustment.whitening);
+                            this.editCanvas.setLayerParams(0, 2, this.appliedAdjustment.whitening);
                         } else {
-                            this.renderer.setLayerParams(0, 0, 1.0f);
+                            this.editCanvas.setLayerParams(0, 0, 1.0f);
                         }
-                        this.renderer.setLayerStatus(0, 2);
-                        this.renderer.setLayerStatus(1, 2);
-                        this.renderer.requestRender();
+                        this.editCanvas.setLayerStatus(0, 2);
+                        this.editCanvas.setLayerStatus(1, 2);
+                        this.editCanvas.requestRender();
                         break;
                     }
                     case 2: {
                         this.dirtyFlags |= 2;
-                        BitmapBuffer image = this.renderer.getLayer(1).image;
+                        BitmapBuffer image = this.editCanvas.getLayer(1).image;
                         AppUtils.decodeCompactState(data, this.appliedSelection, this.appliedToolState, this.appliedPaintParams, image);
-                        this.renderer.setLayerStatus(1, 2);
-                        this.renderer.requestRender();
+                        this.editCanvas.setLayerStatus(1, 2);
+                        this.editCanvas.requestRender();
                         break;
                     }
                     case 4:
@@ -6823,12 +6823,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                         // Decodes into new buffers and composes them into the existing layers only
                         // inside rect. Pixels outside rect are kept.
                         AppUtils.decodeLayeredState(data, upper, lower, rect);
-                        Sprite layer4 = this.renderer.getLayer(4);
-                        Sprite layer3 = this.renderer.getLayer(3);
+                        Sprite layer4 = this.editCanvas.getLayer(4);
+                        Sprite layer3 = this.editCanvas.getLayer(3);
                         GeometryUtil.copyRegionFromPair(layer4.image, upper, layer3.image, lower, rect);
-                        this.renderer.setLayerStatus(4, 2);
-                        this.renderer.setLayerStatus(3, 2);
-                        this.renderer.requestRender();
+                        this.editCanvas.setLayerStatus(4, 2);
+                        this.editCanvas.setLayerStatus(3, 2);
+                        this.editCanvas.requestRender();
                         break;
                     }
                     case 3: {
@@ -6836,9 +6836,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                         BitmapBuffer upper = new BitmapBuffer();
                         Rect rect = new Rect();
                         AppUtils.decodeRectState(data, upper, rect);
-                        GeometryUtil.copyRegionFromPair(this.renderer.getLayer(4).image, upper, null, null, rect);
-                        this.renderer.setLayerStatus(4, 2);
-                        this.renderer.requestRender();
+                        GeometryUtil.copyRegionFromPair(this.editCanvas.getLayer(4).image, upper, null, null, rect);
+                        this.editCanvas.setLayerStatus(4, 2);
+                        this.editCanvas.requestRender();
                         break;
                     }
                 }
@@ -6858,16 +6858,16 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public final void saveState() {
         try {
             if ((this.dirtyFlags & 1) != 0) {
-                AppUtils.saveStateFile(this, FileNames.stateNames[4], this.renderer.getLayer(0).image);
+                AppUtils.saveStateFile(this, FileNames.stateNames[4], this.editCanvas.getLayer(0).image);
             }
             if ((this.dirtyFlags & 2) != 0) {
-                AppUtils.saveStateFile(this, FileNames.stateNames[5], this.renderer.getLayer(1).image);
+                AppUtils.saveStateFile(this, FileNames.stateNames[5], this.editCanvas.getLayer(1).image);
             }
             if ((this.dirtyFlags & 4) != 0) {
-                AppUtils.saveStateFile(this, FileNames.stateNames[6], this.renderer.getLayer(4).image);
+                AppUtils.saveStateFile(this, FileNames.stateNames[6], this.editCanvas.getLayer(4).image);
             }
             if ((this.dirtyFlags & 8) != 0) {
-                AppUtils.saveStateFile(this, FileNames.stateNames[7], this.renderer.getLayer(3).image);
+                AppUtils.saveStateFile(this, FileNames.stateNames[7], this.editCanvas.getLayer(3).image);
             }
 
             // Editor parameters; write failures are ignored
@@ -7048,16 +7048,16 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
      */
     public final void setPreviewMode(boolean preview) {
         if (preview) {
-            this.renderer.renderer.updateFrame(2, AppUtils.loadStateFile(this, FileNames.stateNames[1]), this.imageInfo.baseScale);
-            this.renderer.setLayerParams(2, 0, 1.0f);
-            this.renderer.setLayerStatus(2, 1);
+            this.editCanvas.renderer.updateFrame(2, AppUtils.loadStateFile(this, FileNames.stateNames[1]), this.imageInfo.baseScale);
+            this.editCanvas.setLayerParams(2, 0, 1.0f);
+            this.editCanvas.setLayerStatus(2, 1);
         }
-        this.renderer.setLayerHidden(2, !preview);
-        this.renderer.setLayerHidden(0, preview);
-        this.renderer.setLayerHidden(1, preview);
-        this.renderer.setLayerHidden(3, preview);
-        this.renderer.setLayerHidden(4, preview);
-        this.renderer.requestRedraw();
+        this.editCanvas.setLayerHidden(2, !preview);
+        this.editCanvas.setLayerHidden(0, preview);
+        this.editCanvas.setLayerHidden(1, preview);
+        this.editCanvas.setLayerHidden(3, preview);
+        this.editCanvas.setLayerHidden(4, preview);
+        this.editCanvas.requestRedraw();
     }
 
     /**
@@ -7068,12 +7068,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         this.flags2 = 0;
         this.fileCache.clear();
         this.dirtyFlags = 0;
-        this.renderer.clearCanvas();
+        this.editCanvas.clearCanvas();
         this.sourceImage.release();
         this.redoBitmap.release();
-        this.renderer.setLayerParams(0, 0, 1.0f);
-        this.renderer.setLayerParams(2, 0, 1.0f);
-        this.renderer.setLayerHidden(2, true);
+        this.editCanvas.setLayerParams(0, 0, 1.0f);
+        this.editCanvas.setLayerParams(2, 0, 1.0f);
+        this.editCanvas.setLayerHidden(2, true);
         deleteTempFiles();
         // UI refresh failures are ignored, so the data reset above still counts as done.
         try {
@@ -7180,7 +7180,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             if (picker != null) {
                 // Drawing is stopped before the picker is refreshed so the canvas does not keep
                 // painting with the old brush.
-                renderer.drawing = false;
+                editCanvas.drawing = false;
                 picker.setSelectionMask(params.patternMask);
                 patternPicker.applySettings(spec);
                 PatternPickerView currentPicker = patternPicker;
@@ -7238,7 +7238,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         // Controls are re-enabled from canvas readiness only when no image load was started here,
         // since a started load handles that itself.
         if (boardView != null && handled == 0) {
-            setControlsEnabled(renderer.isCanvasReady());
+            setControlsEnabled(editCanvas.isCanvasReady());
         }
     }
 

@@ -98,6 +98,6 @@ final class EditorDriver {
     }
 
     byte[] layer(int i) {
-        return activity.renderer.getLayer(i).image.data.clone();
+        return activity.editCanvas.getLayer(i).image.data.clone();
     }
 }

@@ -77,7 +77,7 @@ public class HistoryTest {
     @Test
     public void compareShowsTheUneditedPhotoWhileHeld() throws Exception {
         EditorDriver d = editedPhoto();
-        EditCanvasView canvas = d.activity.renderer;
+        EditCanvasView canvas = d.activity.editCanvas;
         byte[] photo = AppUtils.loadStateFile(d.activity, FileNames.stateNames[1]).data;
         boolean[] shown = new boolean[5];
         d.hold(d.activity.toolbar.stepButton, () -> {
