@@ -5,18 +5,18 @@ import jp.eltabex.android.glittereditor.MainActivity;
 
 /**
  * End callback of MainActivity.showEditPanel, whose edit bars have slid back in over the preview.
- * hint is showEditPanel's third argument: true when the editor is taken up again (after the
- * preview, or a stale preview on resume), false from reloadImage, which goes on to load a new
+ * resumeEditing is showEditPanel's third argument: true when the editor is taken up again (after
+ * the preview, or a stale preview on resume), false from reloadImage, which goes on to load a new
  * photo.
  */
 public final class FadeAction extends ActionTask {
 	public final MainActivity activity;
-	public final boolean hint;
+	public final boolean resumeEditing;
 
-	public FadeAction(MainActivity activity, boolean hint) {
+	public FadeAction(MainActivity activity, boolean resumeEditing) {
 		super();
 		this.activity = activity;
-		this.hint = hint;
+		this.resumeEditing = resumeEditing;
 	}
 
 	@Override
@@ -31,7 +31,7 @@ public final class FadeAction extends ActionTask {
 			a.setControlsEnabled(true);
 		}
 		// The photo load that follows keeps the controls off until it ends.
-		if (!hint) {
+		if (!resumeEditing) {
 			a.setControlsEnabled(false);
 		}
 	}

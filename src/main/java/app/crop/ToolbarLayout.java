@@ -231,26 +231,26 @@ public final class ToolbarLayout extends LinearLayout implements View.OnClickLis
 			case 1:
 				switch(action){
 					case 0:
-						activity.updateTimer(true, false);
+						activity.updateUndoTimer(true, false);
 						break;
 					case 10000:
-						activity.updateTimer(false, false);
+						activity.updateUndoTimer(false, false);
 						break;
 					default:
-						activity.updateTimer(false, true);
+						activity.updateUndoTimer(false, true);
 						break;
 				}
 				break;
 			case 2:
 				switch(action){
 					case 0:
-						activity.updateTimer2(true, false);
+						activity.updateRedoTimer(true, false);
 						break;
 					case 10000:
-						activity.updateTimer2(false, false);
+						activity.updateRedoTimer(false, false);
 						break;
 					default:
-						activity.updateTimer2(false, true);
+						activity.updateRedoTimer(false, true);
 						break;
 				}
 				break;

@@ -358,7 +358,7 @@ public final class ActivityTask extends AsyncTask {
 
                 if (result.intValue() == 0) {
                     activity.removeNativeAd();
-                    activity.updateProgressTabs();
+                    activity.updateUndoRedoButtons();
                     activity.setControlsEnabled(true);
                     AppUtils.resumeRenderer(activity.editCanvas, true);
                     // Layer 2 is the only layer made visible after loading a session. Textures are
@@ -1474,7 +1474,7 @@ public final class ActivityTask extends AsyncTask {
 
                     // Cached files are deleted and flags2 bits 1 and 2 are set only on success. On
                     // failure the previous state is left as it was.
-                    activity.fileCache.deleteFiles(
+                    activity.historyStore.deleteFiles(
                             activity.getApplicationContext().getFilesDir()
                                     .getAbsolutePath(), FileNames.names[6],
                             FileNames.names[7]);

@@ -155,9 +155,9 @@ import settings.SettingsListener;
 import task.AdLoadCallback;
 import task.AnimationCallback;
 import task.FadeAction;
-import task.RefreshTask;
+import task.HoldRepeatTask;
 import task.UiVisibilityListener;
-import tasks.HandlerTask;
+import tasks.BackToTopTask;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -258,9 +258,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public int dirtyFlags = 0;
     public int flags2 = 0;
 
-    // ===== File cache =====
-    public final SaveManager fileCache = new SaveManager();
-    public Timer autoSaveTimer = null;
+    // ===== Undo history =====
+    public final SaveManager historyStore = new SaveManager();
+    public Timer repeatTimer = null;
 
     // ===== Parameters =====
     public final ModeState appliedAdjustment = new ModeState(0);
@@ -1013,7 +1013,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		editState.sessionDateTime = "-";
 		editState.save(this, FileNames.names[0]);
 
-		final SaveManager fc = fileCache;
+		final SaveManager fc = historyStore;
 		final String dir = fc.directory;
 
 		// Both files are resolved before clearPaths runs, because that call drops the names they are
@@ -2169,7 +2169,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         AppUtils.setEnabledState(shapeToolView, enabled);
         // Undo and redo button states are only refreshed when controls become enabled, because
         // disabling must not reactivate them.
-        if (enabled) updateProgressTabs();
+        if (enabled) updateUndoRedoButtons();
     }
 
     /**
@@ -2471,29 +2471,30 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     }
 
     /**
-     * With no undo steps, or no redo steps, any pending autosave timer is cancelled and cleared.
+     * With no undo steps, or no redo steps, the repeat timer of a held undo or redo button is
+     * cancelled and cleared.
      */
-    public final void updateProgressTabs() {
-        if (fileCache.undoCount > 0) {
+    public final void updateUndoRedoButtons() {
+        if (historyStore.undoCount > 0) {
             toolbar.prevButton.active = true;
             toolbar.prevButton.invalidate();
         } else {
             toolbar.prevButton.active = false;
             toolbar.prevButton.invalidate();
-            if (autoSaveTimer != null) {
-                autoSaveTimer.cancel();
-                autoSaveTimer = null;
+            if (repeatTimer != null) {
+                repeatTimer.cancel();
+                repeatTimer = null;
             }
         }
-        if (fileCache.redoCount > 0) {
+        if (historyStore.redoCount > 0) {
             toolbar.nextButton.active = true;
             toolbar.nextButton.invalidate();
         } else {
             toolbar.nextButton.active = false;
             toolbar.nextButton.invalidate();
-            if (autoSaveTimer != null) {
-                autoSaveTimer.cancel();
-                autoSaveTimer = null;
+            if (repeatTimer != null) {
+                repeatTimer.cancel();
+                repeatTimer = null;
             }
         }
     }
@@ -2684,14 +2685,14 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
       String absolutePath = this.getFilesDir().getAbsolutePath();
       String firstFileName = FileNames.names[6];
       String secondFileName = FileNames.names[7];
-      (this.fileCache).setPaths(absolutePath, firstFileName, secondFileName);
+      (this.historyStore).setPaths(absolutePath, firstFileName, secondFileName);
       try {
-         boolean sessionLoaded = ColorMath.loadSession(this, FileNames.names[3], null, null, null, null, this.imageInfo, this.appliedSelection, this.appliedAdjustment, this.appliedToolState, this.appliedPaintParams, this.fileCache);
+         boolean sessionLoaded = ColorMath.loadSession(this, FileNames.names[3], null, null, null, null, this.imageInfo, this.appliedSelection, this.appliedAdjustment, this.appliedToolState, this.appliedPaintParams, this.historyStore);
 
          if (sessionLoaded) {
-            loaded = (this.fileCache).validate();
+            loaded = (this.historyStore).validate();
             if (loaded) {
-               (this.fileCache).commit();
+               (this.historyStore).commit();
             }
          }
       } catch (Exception ex) {
@@ -3286,15 +3287,15 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	public final boolean tryLoadImage() {
 		BitmapBuffer[] layers = {new BitmapBuffer(), new BitmapBuffer(), new BitmapBuffer(), new BitmapBuffer()};
 		float density = Dimens.density;
-		this.fileCache.setPaths(getFilesDir().getAbsolutePath(), FileNames.names[6], FileNames.names[7]);
-		boolean success = ColorMath.loadSession(this, FileNames.names[3], layers[0], layers[1], layers[2], layers[3], this.imageInfo, this.appliedSelection, this.appliedAdjustment, this.appliedToolState, this.appliedPaintParams, this.fileCache);
+		this.historyStore.setPaths(getFilesDir().getAbsolutePath(), FileNames.names[6], FileNames.names[7]);
+		boolean success = ColorMath.loadSession(this, FileNames.names[3], layers[0], layers[1], layers[2], layers[3], this.imageInfo, this.appliedSelection, this.appliedAdjustment, this.appliedToolState, this.appliedPaintParams, this.historyStore);
 		// Sprite transforms and cache verification run only if the project loaded; any failure
 		// skips the renderer setup and returns false.
 		if (success) {
 			// The sizes derive from the photo size the session file holds, so they follow the read.
 			computeLayoutSizes();
 			setupSpriteTransforms(layers[0], layers[1], layers[2], layers[3]);
-			success = this.fileCache.validate();
+			success = this.historyStore.validate();
 		}
 		if (success) {
 			// A positive stored scale selects layer mode 2 with that scale; zero or a negative
@@ -4066,8 +4067,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         }
     }
 
-    public final void processFrame() {
-        final SaveManager saver = this.fileCache;
+    public final void undoStep() {
+        final SaveManager saver = this.historyStore;
         final Semaphore semaphore = this.saveLock;
 
         // A second request while a save or restore is running returns here instead of waiting, so
@@ -4213,7 +4214,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
             // This runs inside the try block, so the tabs are not refreshed when the wait for the
             // permit is interrupted.
-            this.updateProgressTabs();
+            this.updateUndoRedoButtons();
 
         } catch (InterruptedException e) {
             // Interrupted while waiting for the lock: nothing is applied
@@ -4319,7 +4320,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         }
     }
 
-    public final void showEditPanel(boolean animate, boolean zoom, boolean hint) {
+    public final void showEditPanel(boolean animate, boolean zoom, boolean resumeEditing) {
         Point s = this.screenSize;
 
         this.previewPanel.setBackgroundColor(0);
@@ -4331,7 +4332,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         View[] hidden = new View[]{this.sidePanel, this.bottomPanel, this.toolbar, this.blurOptionsBar};
         int[] directions = new int[]{0, 0, 1, 1};
         ActionTask.animate(rootLayout, this.editCanvas, s, animate, 300L, hidden, directions, null, null,
-                new FadeAction(this, hint));
+                new FadeAction(this, resumeEditing));
         // Layer visibility is set before the renderer is shown.
         this.toggleLayerVisibility(this.editCanvas);
         this.editCanvas.setVisibility(View.VISIBLE);
@@ -4367,32 +4368,32 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         this.editCanvas.setVisibility(View.INVISIBLE);
     }
 
-    public final void updateTimer(boolean start, boolean skip) {
+    public final void updateUndoTimer(boolean start, boolean skip) {
         // Skip stops and drops the timer without running a pass.
         if (skip) {
-            if (this.autoSaveTimer != null) {
-                this.autoSaveTimer.cancel();
-                this.autoSaveTimer = null;
+            if (this.repeatTimer != null) {
+                this.repeatTimer.cancel();
+                this.repeatTimer = null;
             }
 
             return;
         }
 
         if (start) {
-            // The refresh task starts at once and repeats every 100 ms until the timer is
+            // The repeat task starts at once and repeats every 100 ms until the timer is
             // cancelled.
-            this.autoSaveTimer = new Timer();
-            RefreshTask task = new RefreshTask(this, 0);
-            this.autoSaveTimer.schedule(task, 0L, 100L);
+            this.repeatTimer = new Timer();
+            HoldRepeatTask task = new HoldRepeatTask(this, 0);
+            this.repeatTimer.schedule(task, 0L, 100L);
             return;
         }
 
-        // A stop request runs one last processFrame before the timer is cancelled.
-        this.processFrame();
+        // A stop request runs one last undoStep before the timer is cancelled.
+        this.undoStep();
 
-        if (this.autoSaveTimer != null) {
-            this.autoSaveTimer.cancel();
-            this.autoSaveTimer = null;
+        if (this.repeatTimer != null) {
+            this.repeatTimer.cancel();
+            this.repeatTimer = null;
         }
     }
 
@@ -5961,7 +5962,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                     sourceImage.release();
                     redoBitmap.release();
                 }
-                SaveManager saveManager = fileCache;
+                SaveManager saveManager = historyStore;
                 String fileName = FileNames.names[5];
                 RandomAccessFile randomAccessFile = saveManager.firstFile;
                 boolean cacheOk = true;
@@ -6467,7 +6468,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         AppUtils.setVisible(editCanvas, false);
         setControlsEnabled(false);
         float containerWidth = AppUtils.getViewWidth(adContainer);
-        ActionTask.runDelayed(300L, new HandlerTask(this, containerWidth));
+        ActionTask.runDelayed(300L, new BackToTopTask(this, containerWidth));
     }
 
     /**
@@ -6618,13 +6619,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     }
 
     /**
-     * dataLock serializes this with processPendingData, so a decode never reads data while new
+     * dataLock serializes this with redoStep, so a decode never reads data while new
      * data is being offered.
      */
     public final void offerImageData(byte[] data) {
         try {
             dataLock.acquire();
-            fileCache.offerImage(data);
+            historyStore.offerImage(data);
         } catch (InterruptedException ignored) {
         } finally {
             dataLock.release();
@@ -6721,11 +6722,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public final void offerPreviewData(byte[] data) {
         try {
             saveLock.acquire();
-            fileCache.offerPreview(data);
+            historyStore.offerPreview(data);
         } catch (InterruptedException ignored) {
         } finally {
             saveLock.release();
-            updateProgressTabs();
+            updateUndoRedoButtons();
         }
     }
 
@@ -6773,8 +6774,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
      * Returns at once if dataLock is held, so a timer tick never blocks behind an offer in
      * progress. Controls stay disabled while the pending data is decoded.
      */
-    public final void processPendingData() {
-        SaveManager cache = fileCache;
+    public final void redoStep() {
+        SaveManager cache = historyStore;
         Semaphore lock = dataLock;
         if (lock.availablePermits() <= 0) {
             return;
@@ -6843,7 +6844,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                     }
                 }
             }
-            updateProgressTabs();
+            updateUndoRedoButtons();
         } catch (InterruptedException ignored) {
         } finally {
             lock.release();
@@ -6909,13 +6910,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 // The trailer after the codec frame is int fl, long ts, int sf and long cs, 24
                 // bytes in all. For example, if writeFrame returns 200, the file is 224 bytes
                 // long. Everything must fit within the 512 bytes allocated.
-                buffer.putInt(offset, this.fileCache.fl);
+                buffer.putInt(offset, this.historyStore.fl);
                 offset += 4;
-                buffer.putLong(offset, this.fileCache.ts);
+                buffer.putLong(offset, this.historyStore.ts);
                 offset += 8;
-                buffer.putInt(offset, this.fileCache.sf);
+                buffer.putInt(offset, this.historyStore.sf);
                 offset += 4;
-                buffer.putLong(offset, this.fileCache.cs);
+                buffer.putLong(offset, this.historyStore.cs);
                 stream.write(buffer.array(), 0, offset + 8);
             } catch (IOException ignored) {
             } finally {
@@ -7016,26 +7017,26 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     }
 
     /**
-     * cancel takes priority over start. start schedules RefreshTask every 100 ms with no initial
+     * cancel takes priority over start. start schedules HoldRepeatTask every 100 ms with no initial
      * delay. A stop without cancel first flushes pending data once and then drops the timer.
      */
-    public final void updateTimer2(boolean start, boolean cancel) {
+    public final void updateRedoTimer(boolean start, boolean cancel) {
         if (cancel) {
-            if (this.autoSaveTimer != null) {
-                this.autoSaveTimer.cancel();
-                this.autoSaveTimer = null;
+            if (this.repeatTimer != null) {
+                this.repeatTimer.cancel();
+                this.repeatTimer = null;
                 return;
             }
             return;
         }
         if (start) {
-            this.autoSaveTimer = new Timer();
-            this.autoSaveTimer.schedule(new RefreshTask(this, 1), 0, 100);
+            this.repeatTimer = new Timer();
+            this.repeatTimer.schedule(new HoldRepeatTask(this, 1), 0, 100);
         } else {
-            processPendingData();
-            if (this.autoSaveTimer != null) {
-                this.autoSaveTimer.cancel();
-                this.autoSaveTimer = null;
+            redoStep();
+            if (this.repeatTimer != null) {
+                this.repeatTimer.cancel();
+                this.repeatTimer = null;
             }
         }
     }
@@ -7066,7 +7067,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
      */
     public final void resetState() {
         this.flags2 = 0;
-        this.fileCache.clear();
+        this.historyStore.clear();
         this.dirtyFlags = 0;
         this.editCanvas.clearCanvas();
         this.sourceImage.release();

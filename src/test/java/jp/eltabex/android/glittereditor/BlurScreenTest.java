@@ -37,7 +37,7 @@ public class BlurScreenTest {
         float brightness = d.activity.appliedAdjustment.brightness;
         assertTrue(brightness > 0.7f);
         // Not recorded for undo unless the settings ask for it; applied all the same.
-        assertEquals(0, d.activity.fileCache.undoCount);
+        assertEquals(0, d.activity.historyStore.undoCount);
 
         Bitmap photo = d.activity.renderOutputBitmap();
         // The photo's middle is (127, 127, 100); brightness lifts each channel by (b - 0.5) * 255.

@@ -62,16 +62,16 @@ public class HistoryTest {
     public void heldUndoRepeatsUntilTheHistoryIsWalked() throws Exception {
         EditorDriver d = editedPhoto();
         d.brighten();
-        assertEquals(2, d.activity.fileCache.undoCount);
+        assertEquals(2, d.activity.historyStore.undoCount);
         // One press: the timer steps every 100 ms and stops itself at the first entry, before
         // the finger is lifted.
         Timer[] timer = {null};
         d.hold(d.activity.toolbar.prevButton, () -> {
-            timer[0] = d.activity.autoSaveTimer;
-            return d.activity.fileCache.undoCount == 0;
+            timer[0] = d.activity.repeatTimer;
+            return d.activity.historyStore.undoCount == 0;
         });
         assertNull(timer[0]);
-        assertEquals(2, d.activity.fileCache.redoCount);
+        assertEquals(2, d.activity.historyStore.redoCount);
     }
 
     @Test
@@ -109,7 +109,7 @@ public class HistoryTest {
         assertArrayEquals(layers[2], d.layer(3));
         assertArrayEquals(layers[3], d.layer(4));
         assertEquals(brightness, d.activity.appliedAdjustment.brightness, 0f);
-        assertEquals(1, d.activity.fileCache.undoCount);
+        assertEquals(1, d.activity.historyStore.undoCount);
     }
 
     @Test

@@ -40,9 +40,9 @@ public class TwinkleToolsTest {
         for (int i = 0; i < 5; i++) {
             before[i] = d.layer(i);
         }
-        int undo = d.activity.fileCache.undoCount;
+        int undo = d.activity.historyStore.undoCount;
         d.run(STROKE, "wait 1000");
-        assertEquals("the stroke's undo entry", undo + 1, d.activity.fileCache.undoCount);
+        assertEquals("the stroke's undo entry", undo + 1, d.activity.historyStore.undoCount);
         return before;
     }
 

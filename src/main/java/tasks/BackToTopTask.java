@@ -9,11 +9,11 @@ import jp.eltabex.android.glittereditor.MainActivity;
  * The panels of the finished edit that still lie over the menu go, and the banner takes the
  * width of its container.
  */
-public final class HandlerTask extends ActionTask {
+public final class BackToTopTask extends ActionTask {
 	public final MainActivity activity;
 	public final float width;
 
-	public HandlerTask(MainActivity activity, float width) {
+	public BackToTopTask(MainActivity activity, float width) {
 		super();
 		this.activity = activity;
 		this.width = width;
