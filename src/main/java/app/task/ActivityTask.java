@@ -56,17 +56,17 @@ import java.util.concurrent.TimeoutException;
 
 public final class ActivityTask extends AsyncTask {
 
-    private static final int TASK_RESTORE_LAYERS = 0; // 保存済みレイヤを復元
-    private static final int TASK_EDIT_PREVIEW   = 1; // 補正結果をレイヤに反映
-    private static final int TASK_REBUILD_LAYERS = 2; // レイヤを再構成
-    private static final int TASK_ENTER_PENCIL   = 3; // ブラシ描画をレイヤに反映
-    private static final int TASK_LOAD_SESSION   = 4; // 作業状態をロード
-    private static final int TASK_SAVE_PHOTO     = 5; // 画像を保存
-    private static final int TASK_SAVE_STATE     = 6; // 作業レイヤを保存
-    private static final int TASK_SPLIT_STATE    = 7; // 保存済みレイヤを分割して保存
-    private static final int TASK_CREATE_PREVIEW = 8; // プレビュー作成
-    private static final int TASK_APPLY_CROP     = 9; // トリミング結果を反映
-    private static final int TASK_LOAD_BITMAP    = 10; // 画像ファイルを読込
+    public static final int TASK_RESTORE_LAYERS = 0; // 保存済みレイヤを復元
+    public static final int TASK_EDIT_PREVIEW   = 1; // 補正結果をレイヤに反映
+    public static final int TASK_REBUILD_LAYERS = 2; // レイヤを再構成
+    public static final int TASK_ENTER_PENCIL   = 3; // ブラシ描画をレイヤに反映
+    public static final int TASK_LOAD_SESSION   = 4; // 作業状態をロード
+    public static final int TASK_SAVE_PHOTO     = 5; // 画像を保存
+    public static final int TASK_SAVE_STATE     = 6; // 作業レイヤを保存
+    public static final int TASK_SPLIT_STATE    = 7; // 保存済みレイヤを分割して保存
+    public static final int TASK_CREATE_PREVIEW = 8; // プレビュー作成
+    public static final int TASK_APPLY_CROP     = 9; // トリミング結果を反映
+    public static final int TASK_LOAD_BITMAP    = 10; // 画像ファイルを読込
 
     /** 共通エラーコード */
     private static final int ERR_CODE_UNKNOWN =  -1;

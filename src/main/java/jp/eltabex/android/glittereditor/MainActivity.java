@@ -275,7 +275,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public FrameLayout rootLayout = null;
     public LinearLayout adContainer = null;
     public LinearLayout adLayout = null;
-    public View hintView = null;
+    public View coverView = null;
     public ToolbarLayout toolbar = null;
     public ItemStripLayout blurOptionsBar = null;
     public ItemStripLayout bottomPanel = null;
@@ -1977,7 +1977,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			// The background task runs even when no flag is set, so a forced refresh always
 			// reprocesses.
 			showProgressView(getString(jp.eltabex.android.glittereditor.R.string.msg_processing), false);
-			(new ActivityTask(this, 0)).execute(new Void[]{null, null, null});
+			(new ActivityTask(this, ActivityTask.TASK_RESTORE_LAYERS)).execute(new Void[]{null, null, null});
 
 		} else {
 			pendingOverlay = AppUtils.loadStateFile(this, FileNames.stateNames[5]);
@@ -2153,7 +2153,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             // it and isLoading are rolled back here.
             renderLock.acquire();
             isLoading = true;
-            new ActivityTask(this, 2).execute(null, null, null);
+            new ActivityTask(this, ActivityTask.TASK_REBUILD_LAYERS).execute(null, null, null);
         } catch (InterruptedException ignored) {
             renderLock.release();
             isLoading = false;
@@ -2333,14 +2333,14 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public final void loadImage() {
         // Mask 1 puts a fresh opaque cover view over the canvas while loading.
         setViewMode(1);
-        AppUtils.addChildView(rootLayout, hintView);
+        AppUtils.addChildView(rootLayout, coverView);
         editCanvas.setLayerVisible(0, true);
         editCanvas.setLayerVisible(1, true);
         editCanvas.setLayerVisible(4, true);
         editCanvas.setLayerVisible(3, true);
         editCanvas.setLayerVisible(2, true);
         showProgressView(getString(R.string.msg_load_image_2), false);
-        new ActivityTask(this, 4).execute(null, null, null);
+        new ActivityTask(this, ActivityTask.TASK_LOAD_SESSION).execute(null, null, null);
     }
 
     /**
@@ -2589,21 +2589,21 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
      */
     public final void setViewMode(int cellMask) {
         if ((cellMask & 4) != 0) {
-            AppUtils.detachFromParent(hintView);
-            hintView = null;
+            AppUtils.detachFromParent(coverView);
+            coverView = null;
             return;
         }
         Point size = screenSize;
         if ((cellMask & 1) != 0) {
-            AppUtils.detachFromParent(hintView);
-            hintView = new View(this);
-            hintView.setLayoutParams(new FrameLayout.LayoutParams(size.x, size.y));
-            hintView.setBackgroundColor(colorScheme.backgroundColor);
-            AppUtils.addViewAfter(rootLayout, hintView, editCanvas);
+            AppUtils.detachFromParent(coverView);
+            coverView = new View(this);
+            coverView.setLayoutParams(new FrameLayout.LayoutParams(size.x, size.y));
+            coverView.setBackgroundColor(colorScheme.backgroundColor);
+            AppUtils.addViewAfter(rootLayout, coverView, editCanvas);
         }
-        if (hintView != null && (cellMask & 2) != 0) {
+        if (coverView != null && (cellMask & 2) != 0) {
             ActionTask.animate(rootLayout, editCanvas, size, true, 600L, null, null,
-                    new View[]{hintView}, new int[]{2},
+                    new View[]{coverView}, new int[]{2},
                     new AnimationCallback(this, 5));
         }
     }
@@ -2820,7 +2820,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
          AppUtils.addChildView(frameLayout, this.trimView);
 
-         ActivityTask task = new ActivityTask(this, 10);
+         ActivityTask task = new ActivityTask(this, ActivityTask.TASK_LOAD_BITMAP);
          task.execute(new Uri[]{uri, null, null});
       } catch (Exception ex) {
          // Clears bit 3 (value 8) of flags; -9 is every bit except that one.
@@ -3281,7 +3281,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
       this.setControlsEnabled(false);
       this.saveState();
       this.showProgressView(this.getString(R.string.msg_finishing), false);
-      new ActivityTask(this, 8).execute(new Void[]{null, null, null});
+      new ActivityTask(this, ActivityTask.TASK_CREATE_PREVIEW).execute(new Void[]{null, null, null});
    }
 
 	public final boolean tryLoadImage() {
@@ -3307,7 +3307,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			}
 			// Bit 0 of flags2 is set only after a successful load.
 			this.flags2 |= 1;
-			new ActivityTask(this, 7).execute(new BitmapBuffer[]{null, null, null});
+			new ActivityTask(this, ActivityTask.TASK_SPLIT_STATE).execute(new BitmapBuffer[]{null, null, null});
 		}
 		return success;
 	}
@@ -4652,7 +4652,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			// done.
 			renderLock.acquire();
 			isLoading = true;
-			new ActivityTask(this, 1).execute(new Void[] { null, null, null });
+			new ActivityTask(this, ActivityTask.TASK_EDIT_PREVIEW).execute(new Void[] { null, null, null });
 		}
 		catch (InterruptedException localInterruptedException)
 		{
@@ -4734,7 +4734,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		{
 			renderLock.acquire();
 			isLoading = true;
-			new ActivityTask(this, 3).execute(new Void[] { null, null, null });
+			new ActivityTask(this, ActivityTask.TASK_ENTER_PENCIL).execute(new Void[] { null, null, null });
 		}
 		catch (InterruptedException e)
 		{
@@ -4869,7 +4869,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	 */
 	public final void reloadImage()
 	{
-		if (hintView == null)
+		if (coverView == null)
 		{
 			resetState();
 			setViewMode(1);
@@ -4951,7 +4951,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			editCanvas.renderer.getSprite(i).setPosition(0, 0);
 		// The task takes cropState off the activity as it starts, on its own thread: held here.
 		CropState state = cropState;
-		new ActivityTask(this, 9).execute(new Uri[] { cropState.sourceUri, null, null });
+		new ActivityTask(this, ActivityTask.TASK_APPLY_CROP).execute(new Uri[] { cropState.sourceUri, null, null });
 		// The URI is cleared once passed to the task so a later call does not load it twice.
 		state.sourceUri = null;
 	}
@@ -5423,7 +5423,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         taskParams.mainBuffer = subsampledBitmap;
         taskParams.previousBuffer = bitmap;
 
-        new ActivityTask(this, 6)
+        new ActivityTask(this, ActivityTask.TASK_SAVE_STATE)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new SaveRequest[]{taskParams, null, null});
     }
 
@@ -6089,7 +6089,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 Point hSize2 = imageInfo.imageSize;
                 redoBitmap.allocate(hSize2.x, hSize2.y, 4);
                 flags2 |= 1;
-                new ActivityTask(this, 7).execute(new BitmapBuffer[]{null, null, null});
+                new ActivityTask(this, ActivityTask.TASK_SPLIT_STATE).execute(new BitmapBuffer[]{null, null, null});
             }
             // Moves the first 6 layers back to the origin, so no pan offset carries over from
             // before the pause.
