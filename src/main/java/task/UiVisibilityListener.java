@@ -21,7 +21,7 @@ public final class UiVisibilityListener implements View.OnSystemUiVisibilityChan
 	@Override
 	public final void onSystemUiVisibilityChange(int visibility) {
 		MainActivity a = activity;
-		if (a.editState == null || (a.editState.fullscreenKinds & 2) == 0) {
+		if (a.appSettings == null || (a.appSettings.fullscreenKinds & 2) == 0) {
 			return;
 		}
 		if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {

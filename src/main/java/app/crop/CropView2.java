@@ -598,7 +598,7 @@ public final class CropView2 extends FrameLayout implements View.OnClickListener
 								// In mode 2 only the tool's bitmap reference is dropped. Otherwise
 								// the preview bitmap is detached and the view is marked as having
 								// no image.
-								if(a.editState.imageResolution == 2) {
+								if(a.appSettings.imageResolution == 2) {
 									a.cropState.bitmap = null;
 								}
 								else

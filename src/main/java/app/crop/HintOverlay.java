@@ -218,7 +218,7 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 			int step = main.hintStep;
 			if (step == 1001 || step == 1003) {
 				//以後ヒントを表示しない
-				AppSettings settings = main.editState;
+				AppSettings settings = main.appSettings;
 				settings.hintShow = false;
 				// The hint setting is saved at once so the choice survives a restart.
 				settings.save(main, FileNames.names[0]);

@@ -255,7 +255,7 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 					int tag = (Integer) view.getTag();
 					MainActivity activity = (MainActivity) menuListener;
 					activity.startMenu.setEnabled(false);
-					AppSettings current = activity.editState;
+					AppSettings current = activity.appSettings;
 					switch(tag) {
 						case 0:
 							activity.saveWithPermission(true);
@@ -328,7 +328,7 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 						}
 						// Tag 3 builds the settings view only once, copying the current settings
 						// field by field into its own settings object, so edits there do not touch
-						// editState until it is applied elsewhere. Later presses reuse the cached
+						// appSettings until it is applied elsewhere. Later presses reuse the cached
 						// view.
 						case 3: {
 							if(activity.settingsView == null) {

@@ -792,7 +792,7 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 				case 1:
 				{
 					// hand the edited settings over to the activity
-					final AppSettings settings = activity.editState;
+					final AppSettings settings = activity.appSettings;
 					settings.hintShow = state.hintShow;
 					settings.undoRecordBlur = state.undoRecordBlur;
 					settings.imageResolution = state.imageResolution;

@@ -371,7 +371,7 @@ public final class ActivityTask extends AsyncTask {
                     activity.editCanvas.setLayerVisible(3, false);
                     activity.editCanvas.setLayerVisible(2, true);
                     activity.editCanvas.refreshTextures();
-                    activity.editState.startMode = 1;
+                    activity.appSettings.startMode = 1;
                     errorFlag = false;
                 }
                 else {
@@ -481,7 +481,7 @@ public final class ActivityTask extends AsyncTask {
                 AppUtils.addChildView(activity.rootLayout, panel);
                 activity.animateFadeView(false, true);
 
-                AppSettings settings = activity.editState;
+                AppSettings settings = activity.appSettings;
                 boolean reviewShown;
                 // Counting and asking happen only while reviewStatus is 0. Once the user answers
                 // the dialog, saves are no longer counted.
@@ -672,7 +672,7 @@ public final class ActivityTask extends AsyncTask {
                         activity.setControlsEnabled(true);
                         AppUtils.resumeRenderer(activity.editCanvas, true);
                         activity.setViewMode(2);
-                        activity.editState.startMode = 0;
+                        activity.appSettings.startMode = 0;
                         activity.showProgressView(null, true);
                     } catch (Exception e) {
                     }
@@ -1166,7 +1166,7 @@ public final class ActivityTask extends AsyncTask {
         }
 
         Uri loadUri = srcUri[0];
-        final AppSettings settings = activity.editState;
+        final AppSettings settings = activity.appSettings;
 
         if (loadUri != null) {
             try {
@@ -1353,7 +1353,7 @@ public final class ActivityTask extends AsyncTask {
                 info.configure(
                         SpriteRenderer.maxTextureSize,
                         DeviceInfo.totalMemory,
-                        activity.editState.imageResolution);
+                        activity.appSettings.imageResolution);
 
                 String fpath;
                 float minScale = -1.0f;

@@ -37,14 +37,14 @@ public final class ReviewDialogListener implements DialogInterface.OnClickListen
 
 			case 2:
 				// Answered: saves are no longer counted. The store page opens where one exists.
-				a.editState.reviewEnabled = 1;
-				a.editState.save(a, FileNames.names[0]);
+				a.appSettings.reviewEnabled = 1;
+				a.appSettings.save(a, FileNames.names[0]);
 				open(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + a.getPackageName())));
 				break;
 
 			case 4:
-				a.editState.reviewEnabled = 1;
-				a.editState.save(a, FileNames.names[0]);
+				a.appSettings.reviewEnabled = 1;
+				a.appSettings.save(a, FileNames.names[0]);
 				break;
 
 			case 6:

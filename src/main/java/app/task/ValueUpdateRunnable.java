@@ -72,9 +72,9 @@ public final class ValueUpdateRunnable extends ActionTask {
 				MainActivity activity = (MainActivity) owner;
 				AppUtils.detachFromParent(activity.settingsView);
 				activity.settingsView = null;
-				activity.editState.pivotX = activity.savedPivotX;
-				activity.editState.pivotY = activity.savedPivotY;
-				activity.editState.scale = activity.savedScale;
+				activity.appSettings.pivotX = activity.savedPivotX;
+				activity.appSettings.pivotY = activity.savedPivotY;
+				activity.appSettings.scale = activity.savedScale;
 				if (activity.startMenu != null) {
 					activity.startMenu.setEnabled(true);
 				}

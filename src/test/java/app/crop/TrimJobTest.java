@@ -63,7 +63,7 @@ public class TrimJobTest {
         Launcher l = new Launcher();
         l.image = image;
         l.start(null);
-        l.activity.editState.imageResolution = resolution;
+        l.activity.appSettings.imageResolution = resolution;
         l.perform(tile);
         l.perform("wait 500");
         return l;

@@ -39,7 +39,7 @@ public class SettingsViewTest {
 
         Launcher restarted = new Launcher();
         restarted.start(null);
-        assertEquals(1, restarted.activity.editState.toolColorBackgroundItem);
+        assertEquals(1, restarted.activity.appSettings.toolColorBackgroundItem);
         assertEquals(Color.WHITE, ((ColorDrawable) restarted.activity.startMenu.getBackground()).getColor());
     }
 

@@ -120,24 +120,24 @@ public class FinishSaveTest {
         // save count before the save -> whether that save asks
         int[][] saves = {{2, 1}, {3, 0}, {9, 1}, {19, 0}, {29, 1}, {44, 1}, {45, 0}};
         for (int[] save : saves) {
-            launcher.activity.editState.reviewAfterCount = save[0];
+            launcher.activity.appSettings.reviewAfterCount = save[0];
             ShadowDialog.reset();
             launcher.perform("tap 772 64");
             launcher.perform("wait 3000");
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals("save " + (save[0] + 1), save[1] == 1, dialog != null && dialog.isShowing());
-            assertEquals(save[0] + 1, launcher.activity.editState.reviewAfterCount);
+            assertEquals(save[0] + 1, launcher.activity.appSettings.reviewAfterCount);
             if (dialog != null) {
                 launcher.perform("tap 535 349"); // later: the request stays on
             }
             launcher.perform("tap 231 620"); // back to editing
             launcher.perform("wait 2000");
         }
-        launcher.activity.editState.reviewAfterCount = 5;
+        launcher.activity.appSettings.reviewAfterCount = 5;
         launcher.perform("tap 772 64");
         launcher.perform("wait 3000");
         launcher.perform("tap 182 349"); // no thanks
-        assertEquals(1, launcher.activity.editState.reviewEnabled);
+        assertEquals(1, launcher.activity.appSettings.reviewEnabled);
 
         // refused: later saves are no longer counted
         launcher.perform("tap 231 620");
@@ -145,7 +145,7 @@ public class FinishSaveTest {
         ShadowDialog.reset();
         launcher.perform("tap 772 64");
         launcher.perform("wait 3000");
-        assertEquals(6, launcher.activity.editState.reviewAfterCount);
+        assertEquals(6, launcher.activity.appSettings.reviewAfterCount);
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 }

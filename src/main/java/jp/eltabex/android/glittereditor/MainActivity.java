@@ -214,7 +214,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public final Point touchPoint = new Point();
     public final Point displaySize = new Point();
     public final Point realDisplaySize = new Point();
-    public final AppSettings editState = new AppSettings();
+    public final AppSettings appSettings = new AppSettings();
     public final ImageInfo imageInfo = new ImageInfo();
     /**
      * Selected tab: 1, 2 or 3, or -1 when no tab panel is open; switchTab is the only place that
@@ -1010,8 +1010,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
 	public final void deleteTempFiles() {
 		// The session marker is reset to "-" and saved before any file is removed.
-		editState.sessionDateTime = "-";
-		editState.save(this, FileNames.names[0]);
+		appSettings.sessionDateTime = "-";
+		appSettings.save(this, FileNames.names[0]);
 
 		final SaveManager fc = historyStore;
 		final String dir = fc.directory;
@@ -1932,7 +1932,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			}
 
 			// Old state is offered only when history is enabled; the commit happens either way.
-			boolean hasPendingEdits = editState.undoRecordBlur;
+			boolean hasPendingEdits = appSettings.undoRecordBlur;
 
 			if ((paramFlags & 1) != 0) {
 				if (hasPendingEdits) {
@@ -2574,7 +2574,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             boolean hasData = loadProject();
             int currentWidth = AppUtils.getViewWidth(rootLayout);
             int availableHeight = AppUtils.getViewHeight(rootLayout);
-            startMenu = AppUtils.createMenuBar(this, editState, currentWidth, availableHeight, hasData);
+            startMenu = AppUtils.createMenuBar(this, appSettings, currentWidth, availableHeight, hasData);
             AppUtils.addChildView(rootLayout, startMenu);
         }
         AppUtils.detachFromParent(blurOptionsBar);
@@ -3363,9 +3363,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		if (!hide) {
 			// The pivot and scale are saved before the settings screen opens so they can be restored
 			// when it closes.
-			this.savedPivotX = this.editState.pivotX;
-			this.savedPivotY = this.editState.pivotY;
-			this.savedScale = this.editState.scale;
+			this.savedPivotX = this.appSettings.pivotX;
+			this.savedPivotY = this.appSettings.pivotY;
+			this.savedScale = this.appSettings.scale;
 			AppUtils.addChildView(targetLayer, this.settingsView);
 			this.settingsView.restoreColors();
 			int targetHeight = AppUtils.getViewHeight(targetLayer);
@@ -3809,7 +3809,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			tabContainer.addView((TextView) tabViews.get(i));
 		}
 		tabs.selectRow(selectedTab, false);
-		int hiddenMask = this.editState.toolTwHidePages & 0x80;
+		int hiddenMask = this.appSettings.toolTwHidePages & 0x80;
 		int barWidth = AppUtils.measureWidth(toolPanel.pageScroll);
 		// 1 marks a tool slot hidden by the mask
 		int[] hidden = new int[8];
@@ -4816,7 +4816,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	public final void setPanelsVisibility(int flag)
 	{
 		toolbar.setVisibility(flag);
-		if (editState.hintShow)
+		if (appSettings.hintShow)
 			blurOptionsBar.setVisibility(flag);
 		else
 			blurOptionsBar.setVisibility(View.INVISIBLE);
@@ -4838,7 +4838,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	 */
 	public final void toggleLayerVisibility(View anchor)
 	{
-		if (editState.hintShow)
+		if (appSettings.hintShow)
 			AppUtils.addViewAfter(rootLayout, blurOptionsBar, anchor);
 		else
 			AppUtils.detachFromParent(blurOptionsBar);
@@ -5622,7 +5622,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         }
 
         String path0 = FileNames.names[0];
-        AppSettings settings = this.editState;
+        AppSettings settings = this.appSettings;
         // Settings saved with a versionCode below 15 are moved to imageResolution 2 before the new
         // versionCode is stamped and written back, so this upgrade runs only once per saved file.
         if (settings.load(this, path0)) {
@@ -6059,7 +6059,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 boolean loadSuccess = loaded.load(this, FileNames.names[0]);
                 // The saved settings count as stale when they cannot be loaded or their session
                 // timestamp differs from the one in memory.
-                boolean dateMismatch = (loadSuccess) && editState.sessionDateTime.compareTo(loaded.sessionDateTime) != 0 ? true : false;
+                boolean dateMismatch = (loadSuccess) && appSettings.sessionDateTime.compareTo(loaded.sessionDateTime) != 0 ? true : false;
                 boolean resetNeeded = dateMismatch || !loadSuccess;
                 // With stale settings the layer-edit or edit panel is closed, the canvas is
                 // cleared and the image is reloaded, so no buffers are reallocated.
@@ -6445,7 +6445,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         boolean loaded = loadProject();
         int width = AppUtils.getViewWidth(rootLayout);
         int height = AppUtils.getViewHeight(rootLayout);
-        startMenu = AppUtils.createMenuBar(this, editState, width, height, loaded);
+        startMenu = AppUtils.createMenuBar(this, appSettings, width, height, loaded);
         ViewGroup lr = (FrameLayout) findViewById(R.id.mainBackView);
         MenuBarView menuBar = startMenu;
         if (lr != null && menuBar != null) {
@@ -6992,10 +6992,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             }
 
             // "kk" yields 24 for midnight
-            this.editState.sessionDateTime = PaintFactory.join(builder.append(year).append(month).append(day), "_",
+            this.appSettings.sessionDateTime = PaintFactory.join(builder.append(year).append(month).append(day), "_",
                     time.startsWith("24") ? "00" + time.substring(2) : time);
 
-            this.editState.save(this, FileNames.names[0]);
+            this.appSettings.save(this, FileNames.names[0]);
         } catch (Throwable thrown) {
             // Any failure, checked or not, is rethrown unchecked instead of being lost.
             throw rethrowUnchecked(thrown);

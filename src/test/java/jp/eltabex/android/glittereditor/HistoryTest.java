@@ -27,7 +27,7 @@ public class HistoryTest {
     private static EditorDriver editedPhoto() throws Exception {
         EditorDriver d = new EditorDriver().open();
         // Settings: "record blur in undo".
-        d.activity.editState.undoRecordBlur = true;
+        d.activity.appSettings.undoRecordBlur = true;
         d.brighten();
         return d;
     }
@@ -35,7 +35,7 @@ public class HistoryTest {
     @Test
     public void undoneAndRedoneEditGivesTheSameBytes() throws Exception {
         EditorDriver d = new EditorDriver().open();
-        d.activity.editState.undoRecordBlur = true;
+        d.activity.appSettings.undoRecordBlur = true;
         byte[] before0 = d.layer(0), before1 = d.layer(1);
         ToolbarLayout bar = d.activity.toolbar;
         assertFalse(bar.prevButton.active || bar.nextButton.active);
