@@ -9,5 +9,5 @@ import buffer.BitmapBuffer;
  */
 public final class SaveRequest {
     public BitmapBuffer mainBuffer = null;
-    public BitmapBuffer previousBuffer = null;
+    public BitmapBuffer fullSizeBuffer = null;
 }

@@ -216,7 +216,7 @@ public final class ToolbarLayout extends LinearLayout implements View.OnClickLis
 		int id=(Integer)v.getTag();
 		MainActivity activity=(MainActivity)host;
 		// While this flag bit is set only the home button works.
-		if((activity.flags2&1)!=0&&id!=0) return;
+		if((activity.saveFlags&1)!=0&&id!=0) return;
 		switch(id){
 			case 0:
 				// With no panel open the action runs now; otherwise pendingAction is stored and
@@ -264,7 +264,7 @@ public final class ToolbarLayout extends LinearLayout implements View.OnClickLis
 				}
 				break;
 			case 4:
-				if((activity.flags2&2)!=0) return;
+				if((activity.saveFlags&2)!=0) return;
 				if(activity.panelState==0){
 					// From API 23 runtime permissions must be checked before finishing.
 					if(Build.VERSION.SDK_INT>=23){

@@ -1069,14 +1069,14 @@ public final class ActivityTask extends AsyncTask {
         try {
             Context context = activity.getApplicationContext();
             if (request != null) {
-                BitmapBuffer previous = request.previousBuffer;
-                if (previous != null) {
-                    AppUtils.saveStateFile(context, FileNames.stateNames[0], previous);
-                    request.previousBuffer = null;
+                BitmapBuffer fullSize = request.fullSizeBuffer;
+                if (fullSize != null) {
+                    AppUtils.saveStateFile(context, FileNames.stateNames[0], fullSize);
+                    request.fullSizeBuffer = null;
                 }
-                // saveFlags bit 2 is cleared once the previous buffer is handled. It is cleared
-                // even when there was no previous buffer to write.
-                activity.flags2 &= ~2;
+                // saveFlags bit 2 is cleared once the full-size buffer is handled. It is cleared
+                // even when there was no full-size buffer to write.
+                activity.saveFlags &= ~2;
 
                 AppUtils.saveStateFile(context, FileNames.stateNames[1], request.mainBuffer);
 
@@ -1102,7 +1102,7 @@ public final class ActivityTask extends AsyncTask {
         }
 
         // Bit 1 is cleared on success and on failure, so a failed save never leaves the flag set.
-        activity.flags2 &= ~1;
+        activity.saveFlags &= ~1;
 
         return result;
     }
@@ -1148,7 +1148,7 @@ public final class ActivityTask extends AsyncTask {
         }
 
         // Bit 1 is cleared whether or not the split succeeded.
-        activity.flags2 &= ~1;
+        activity.saveFlags &= ~1;
 
         return result;
     }
@@ -1472,13 +1472,13 @@ public final class ActivityTask extends AsyncTask {
                             cropState.flipState,
                             bitmap);
 
-                    // Cached files are deleted and flags2 bits 1 and 2 are set only on success. On
+                    // Cached files are deleted and saveFlags bits 1 and 2 are set only on success. On
                     // failure the previous state is left as it was.
                     activity.historyStore.deleteFiles(
                             activity.getApplicationContext().getFilesDir()
                                     .getAbsolutePath(), FileNames.names[6],
                             FileNames.names[7]);
-                    activity.flags2 |= 3;
+                    activity.saveFlags |= 3;
 
                     activity.saveState();
                 }

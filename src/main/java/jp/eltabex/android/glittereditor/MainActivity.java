@@ -256,7 +256,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     // ===== Dirty flags =====
     // Bit set of the layers changed by undo/redo
     public int dirtyFlags = 0;
-    public int flags2 = 0;
+    public int saveFlags = 0;
 
     // ===== Undo history =====
     public final SaveManager historyStore = new SaveManager();
@@ -2841,8 +2841,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
       ItemStripLayout bottomBar = bottomPanel;
       GameSettings params = brushParams;
       if (bar == bottomBar) {
-         // Index 0 is ignored while bit 0 of flags2 is set.
-         if (index == 0 && (flags2 & 1) != 0) {
+         // Index 0 is ignored while bit 0 of saveFlags is set.
+         if (index == 0 && (saveFlags & 1) != 0) {
             return;
          }
          if (index != 0) {
@@ -3305,8 +3305,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			} else {
 				this.editCanvas.setLayerParams(0, 0, 1.0f);
 			}
-			// Bit 0 of flags2 is set only after a successful load.
-			this.flags2 |= 1;
+			// Bit 0 of saveFlags is set only after a successful load.
+			this.saveFlags |= 1;
 			new ActivityTask(this, ActivityTask.TASK_SPLIT_STATE).execute(new BitmapBuffer[]{null, null, null});
 		}
 		return success;
@@ -4865,7 +4865,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
 	/**
 	 * Reloads cropState.sourceUri. The first call resets state and shows a progress dialog; while
-	 * flags2 is non-zero a load is active, so the call reschedules itself every 100 ms.
+	 * saveFlags is non-zero a load is active, so the call reschedules itself every 100 ms.
 	 */
 	public final void reloadImage()
 	{
@@ -4881,11 +4881,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			}
 		}
 
-		if (flags2 != 0)
+		if (saveFlags != 0)
 		{
 			boolean rc = new Handler(Looper.getMainLooper()).postDelayed(new DelayedAction(this, 11), 100L);
 			// If posting fails it sleeps and recurses on the main thread, which blocks the UI
-			// until flags2 clears.
+			// until saveFlags clears.
 			if (rc == false)
 			{
 				try
@@ -4946,7 +4946,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			MediaUtil.cachedImage = null;
 
 		// Marks the load active, which keeps later calls waiting.
-		flags2 |= 3;
+		saveFlags |= 3;
 		for (int i = 0; i < 6; i++)
 			editCanvas.renderer.getSprite(i).setPosition(0, 0);
 		// The task takes cropState off the activity as it starts, on its own thread: held here.
@@ -5421,7 +5421,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         // selects what ActivityTask does with them.
         SaveRequest taskParams = new SaveRequest();
         taskParams.mainBuffer = subsampledBitmap;
-        taskParams.previousBuffer = bitmap;
+        taskParams.fullSizeBuffer = bitmap;
 
         new ActivityTask(this, ActivityTask.TASK_SAVE_STATE)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new SaveRequest[]{taskParams, null, null});
@@ -6088,7 +6088,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 sourceImage.allocate(hSize.x, hSize.y, 4);
                 Point hSize2 = imageInfo.imageSize;
                 redoBitmap.allocate(hSize2.x, hSize2.y, 4);
-                flags2 |= 1;
+                saveFlags |= 1;
                 new ActivityTask(this, ActivityTask.TASK_SPLIT_STATE).execute(new BitmapBuffer[]{null, null, null});
             }
             // Moves the first 6 layers back to the origin, so no pan offset carries over from
@@ -7066,7 +7066,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
      * Layers 0 and 2 return to blend parameter 0 at 1.0, and layer 2 is hidden.
      */
     public final void resetState() {
-        this.flags2 = 0;
+        this.saveFlags = 0;
         this.historyStore.clear();
         this.dirtyFlags = 0;
         this.editCanvas.clearCanvas();
