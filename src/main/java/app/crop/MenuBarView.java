@@ -258,10 +258,10 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 					AppSettings current = activity.appSettings;
 					switch(tag) {
 						case 0:
-							activity.saveWithPermission(true);
+							activity.openPickerWithPermission(true);
 							return;
 						case 1:
-							activity.saveWithPermission(false);
+							activity.openPickerWithPermission(false);
 							return;
 						// Tag 2 replaces any open popup with a new one holding three full-width
 						// rows (load, remove, cancel) stacked at the bottom of the content view.

@@ -128,7 +128,7 @@ public final class TabBarView extends FrameLayout implements View.OnClickListene
 					case 0:
 						// Tag 0 saves, tag 1 fades and finishes saving, tag 2 rebuilds the views,
 						// and tag 3 asks for confirmation to close.
-						editActivity.saveWithPermission(editActivity.useDocumentPicker);
+						editActivity.openPickerWithPermission(editActivity.useDocumentPicker);
 						break;
 
 					case 3:

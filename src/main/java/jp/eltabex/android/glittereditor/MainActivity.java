@@ -5243,15 +5243,15 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	}
 
 	/**
-	 * isClosure picks the document picker over the gallery; if neither resolves nor starts, the
-	 * code falls back to the document picker, whose start call has no catch.
+	 * useDocumentPicker picks the document picker over the gallery; if neither resolves nor
+	 * starts, the code falls back to the document picker, whose start call has no catch.
 	 */
-	public final void saveImage(final boolean isClosure)
+	public final void openPicker(final boolean useDocumentPicker)
 	{
-		this.useDocumentPicker = isClosure;
+		this.useDocumentPicker = useDocumentPicker;
 		setControlsEnabled(false);
 		Intent intent;
-		if (isClosure)
+		if (useDocumentPicker)
 		{
 			intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -6565,14 +6565,14 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
     // ===== Save / Share =====
 
-    public final void saveWithPermission(boolean isAd) {
-        // Runtime permissions exist only from API 23. Older devices save directly, and newer ones
-        // go through the permission check with request code 1002 for the ad variant or 1003
-        // otherwise.
+    public final void openPickerWithPermission(boolean useDocumentPicker) {
+        // Runtime permissions exist only from API 23. Older devices open the picker directly, and
+        // newer ones go through the permission check with request code 1002 for the document
+        // picker or 1003 for the gallery.
         if (Build.VERSION.SDK_INT >= 23)
-            checkPermissionAndDispatch(isAd ? 1002 : 1003);
+            checkPermissionAndDispatch(useDocumentPicker ? 1002 : 1003);
         else
-            saveImage(isAd);
+            openPicker(useDocumentPicker);
     }
 
     /**
@@ -6748,15 +6748,15 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 return;
             }
         }
-        // The request codes map as follows: 1002 saves with the ad, 1003 saves without it, 1004
-        // shares, 1005 finishes editing and 1006 loads the pending URI. Any other code does
-        // nothing.
+        // The request codes map as follows: 1002 opens the document picker, 1003 the gallery,
+        // 1004 starts the camera, 1005 finishes editing and 1006 loads the pending URI. Any other
+        // code does nothing.
         switch (requestCode) {
             case 1002:
-                saveImage(true);
+                openPicker(true);
                 return;
             case 1003:
-                saveImage(false);
+                openPicker(false);
                 return;
             case 1004:
                 launchCamera();
@@ -7258,13 +7258,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                     // 0 is PackageManager.PERMISSION_GRANTED; on grant the pending action runs and
                     // returns before the permission dialog.
                     if (grantResults[0] == 0) {
-                        saveImage(true);
+                        openPicker(true);
                         return;
                     }
                     break;
                 case 1003:
                     if (grantResults[0] == 0) {
-                        saveImage(false);
+                        openPicker(false);
                         return;
                     }
                     break;
