@@ -357,7 +357,7 @@ public final class ActivityTask extends AsyncTask {
                 activity.showProgressView(null, true);
 
                 if (result.intValue() == 0) {
-                    activity.removeNativeAd();
+                    activity.removeStartMenu();
                     activity.updateUndoRedoButtons();
                     activity.setControlsEnabled(true);
                     AppUtils.resumeRenderer(activity.editCanvas, true);
@@ -668,7 +668,7 @@ public final class ActivityTask extends AsyncTask {
                 if (!errorFlag) {
                     try {
                         // As after a session load, the start menu goes and the edit bars come.
-                        activity.removeNativeAd();
+                        activity.removeStartMenu();
                         activity.setControlsEnabled(true);
                         AppUtils.resumeRenderer(activity.editCanvas, true);
                         activity.setViewMode(2);
@@ -850,9 +850,9 @@ public final class ActivityTask extends AsyncTask {
         context = activity.getApplicationContext();
 
         try {
-            // When a stroke is being created, only the sub-scale buffers are adjusted. Otherwise
+            // During a live preview (a drag), only the sub-scale buffers are adjusted. Otherwise
             // the main buffers are adjusted and then synced into subScaleOverlay.
-            if (activity.isSaving) {
+            if (activity.livePreview) {
                 activity.applyAdjustedLayer(
                         activity.editedToolState,
                         activity.editedAdjustment,
@@ -902,7 +902,7 @@ public final class ActivityTask extends AsyncTask {
         lock = activity.renderLock;
 
         try {
-            activity.commitHistory(activity.isSaving, false);
+            activity.commitHistory(activity.livePreview, false);
         } catch (Exception e) {
             opStatus = ERR_CODE_UNKNOWN;
         } finally {
@@ -939,9 +939,9 @@ public final class ActivityTask extends AsyncTask {
             ImageDecoder selection = activity.editedSelection;
             ImageInfo info = activity.imageInfo;
 
-            // When a stroke is being created, the sub-scale buffers are used. Otherwise the
+            // During a live preview (a drag), the sub-scale buffers are used. Otherwise the
             // main-scale buffers are used and then copied into subScaleOverlay.
-            if (activity.isSaving) {
+            if (activity.livePreview) {
                 activity.applyBrushStroke(
                         FileNames.ordinalOf(selection.tool),
                         paint,

@@ -26,12 +26,12 @@ public final class DelayedAction implements Runnable {
 			// retry that still finds the lock taken can post the next one.
 			case 0:
 				a.isDirty = false;
-				a.refreshToolState();
+				a.startEffectLayerTask();
 				break;
 
 			case 1:
 				a.isDirty = false;
-				a.startDecodeTask();
+				a.startAdjustmentTask();
 				break;
 
 			case 4:

@@ -88,7 +88,7 @@ public final class SlotPanel extends LinearLayout implements ItemAnimationListen
 			// any other mode only updates the layout.
 			if (mode == 1) {
 				activity.setAdjustValue(value, tag);
-				activity.isSaving = false;
+				activity.livePreview = false;
 				activity.scheduleRender(tag);
 			} else if (mode == 2) {
 				activity.setToolValue(tag, value);
@@ -121,7 +121,7 @@ public final class SlotPanel extends LinearLayout implements ItemAnimationListen
 
 			if (mode == 1) {
 				activity.setAdjustValue(value, tag);
-				activity.isSaving = false;
+				activity.livePreview = false;
 				activity.scheduleRender(tag);
 			} else if (mode == 2) {
 				activity.setToolValue(tag, value);

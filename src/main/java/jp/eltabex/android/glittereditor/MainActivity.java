@@ -237,7 +237,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public CropState cropState = null;
 
     // ===== Flags =====
-    public boolean isSaving = false;
+    public boolean livePreview = false;
     public boolean isLoading = false;
     public boolean isDirty = false;
     public int flags = 0;
@@ -2245,8 +2245,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         // refreshed.
         int effectIndex = EffectTable.toIndex(editedSelection.offsetY);
         editCanvas.renderer.getSprite(1).color[3] = editedPaintParams.getValue(effectIndex);
-        isSaving = active;
-        refreshToolState();
+        livePreview = active;
+        startEffectLayerTask();
     }
 
     /**
@@ -2283,12 +2283,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                     editCanvas.requestRender();
                     return;
                 }
-                isSaving = active;
-                refreshToolState();
+                livePreview = active;
+                startEffectLayerTask();
                 break;
             default:
-                isSaving = active;
-                refreshToolState();
+                livePreview = active;
+                startEffectLayerTask();
                 break;
         }
     }
@@ -2462,8 +2462,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         boolean isAction = (matrixType == 0 && adjustedType == 0);
         if (isAction) {
             if (subType != -2) {
-                isSaving = visible;
-                startDecodeTask();
+                livePreview = visible;
+                startAdjustmentTask();
             }
         } else if (affectsRendering) {
             handleSliderSelect(subType, visible);
@@ -4257,7 +4257,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             this.setAdjustValue((float) nextVal, selected);
             // The flag is cleared before scheduleRender, so the new value is rendered for this
             // slider.
-            this.isSaving = false;
+            this.livePreview = false;
             this.scheduleRender(selected);
         } else if (this.currentMode == 2) {
             ImageDecoder brush = this.appliedSelection;
@@ -4631,10 +4631,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	}
 
 	/**
-	 * Starts decoding (task 1). While the lock is held it schedules a retry in 100 ms; isDirty
-	 * stores whether the post succeeded and blocks a second pending retry.
+	 * Starts the adjustment task (task 1). While the lock is held it schedules a retry in 100 ms;
+	 * isDirty stores whether the post succeeded and blocks a second pending retry.
 	 */
-	public final void startDecodeTask()
+	public final void startAdjustmentTask()
 	{
 		// 処理中なら少し待ってから再試行
 		if (renderLock.availablePermits() == 0)
@@ -4716,9 +4716,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	}
 
 	/**
-	 * Same retry and locking scheme as startDecodeTask, but runs task 3 and retries with action 0.
+	 * Same retry and locking scheme as startAdjustmentTask, but runs task 3 and retries with action 0.
 	 */
-	public final void refreshToolState()
+	public final void startEffectLayerTask()
 	{
 		// 処理中なら少し待ってから再試行
 		if (renderLock.availablePermits() == 0)
@@ -6602,11 +6602,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     }
 
     /**
-     * Does nothing if no native ad view is attached. Otherwise it detaches that view and re-adds
-     * the panels. In a FrameLayout later children draw on top, so toolbar ends up above the
+     * Does nothing if the start menu is gone. Otherwise it detaches the menu and re-adds the
+     * panels. In a FrameLayout later children draw on top, so toolbar ends up above the
      * other three.
      */
-    public final void removeNativeAd() {
+    public final void removeStartMenu() {
         MenuBarView layout = this.startMenu;
         if (layout != null) {
             AppUtils.detachFromParent(layout);
@@ -6711,8 +6711,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
      * on release.
      */
     public final void updateSelection(boolean live) {
-        this.isSaving = live;
-        refreshToolState();
+        this.livePreview = live;
+        startEffectLayerTask();
     }
 
     /**
