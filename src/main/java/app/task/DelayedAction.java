@@ -22,15 +22,15 @@ public final class DelayedAction implements Runnable {
 	public final void run() {
 		MainActivity a = activity;
 		switch (code) {
-			// The retries clear isDirty first: the callers post only while it is false, so a
+			// The retries clear retryPending first: the callers post only while it is false, so a
 			// retry that still finds the lock taken can post the next one.
 			case 0:
-				a.isDirty = false;
+				a.retryPending = false;
 				a.startEffectLayerTask();
 				break;
 
 			case 1:
-				a.isDirty = false;
+				a.retryPending = false;
 				a.startAdjustmentTask();
 				break;
 
@@ -43,7 +43,7 @@ public final class DelayedAction implements Runnable {
 
 			case 5:
 				// -1 matches no slider: the whitening layers were set on the first call.
-				a.isDirty = false;
+				a.retryPending = false;
 				a.scheduleRender(-1);
 				break;
 

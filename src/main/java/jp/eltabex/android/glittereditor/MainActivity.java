@@ -239,7 +239,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     // ===== Flags =====
     public boolean livePreview = false;
     public boolean isLoading = false;
-    public boolean isDirty = false;
+    public boolean retryPending = false;
     public int flags = 0;
 
     // ===== Semaphores =====
@@ -2140,11 +2140,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             }
         }
         // A render is already running, so this request becomes one delayed retry 100 ms later.
-        // isDirty keeps that to a single pending post, and it is set from postDelayed's success
-        // result.
+        // retryPending keeps that to a single pending post, and it is set from postDelayed's
+        // success result.
         if (renderLock.availablePermits() == 0) {
-            if (!isDirty) {
-                isDirty = new Handler(Looper.getMainLooper()).postDelayed(new DelayedAction(this, 5), 100L);
+            if (!retryPending) {
+                retryPending = new Handler(Looper.getMainLooper()).postDelayed(new DelayedAction(this, 5), 100L);
             }
             return;
         }
@@ -4632,16 +4632,16 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
 	/**
 	 * Starts the adjustment task (task 1). While the lock is held it schedules a retry in 100 ms;
-	 * isDirty stores whether the post succeeded and blocks a second pending retry.
+	 * retryPending stores whether the post succeeded and blocks a second pending retry.
 	 */
 	public final void startAdjustmentTask()
 	{
 		// 処理中なら少し待ってから再試行
 		if (renderLock.availablePermits() == 0)
 		{
-			if (isDirty == false)
+			if (retryPending == false)
 			{
-				isDirty = (new Handler(Looper.getMainLooper()).postDelayed(new DelayedAction(this, 1), 100L));
+				retryPending = (new Handler(Looper.getMainLooper()).postDelayed(new DelayedAction(this, 1), 100L));
 			}
 			return;
 		}
@@ -4723,9 +4723,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		// 処理中なら少し待ってから再試行
 		if (renderLock.availablePermits() == 0)
 		{
-			if (isDirty == false)
+			if (retryPending == false)
 			{
-				isDirty = (new Handler(Looper.getMainLooper()).postDelayed(new DelayedAction(this, 0), 100L));
+				retryPending = (new Handler(Looper.getMainLooper()).postDelayed(new DelayedAction(this, 0), 100L));
 			}
 			return;
 		}
