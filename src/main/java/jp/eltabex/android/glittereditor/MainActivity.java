@@ -142,7 +142,7 @@ import drawing.ParamCodec;
 import drawing.StrokeSink;
 import effects.EffectTable;
 import files.FileNames;
-import jp.eltabex.android.anim.AnimatorPlaceholder;
+import jp.eltabex.android.anim.ToolChoiceState;
 import jp.eltabex.android.common.AdHelper;
 import jp.eltabex.android.imaging.ColorConverter;
 import jp.eltabex.android.imaging.ImageMath;
@@ -1276,7 +1276,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			editCanvas.needsRedraw = true;
 			drawState.secondarySink = brushSettings;
 
-			AnimatorPlaceholder.setState(0, 0);
+			ToolChoiceState.setState(0, 0);
 			updatePreviewBrush(fireworkRenderer.defaultShape, p, true);
 
 			buf = new Brush(1, 27, 0.85f, colorScheme.accentColor, colorScheme.accentColor, Dimens.defaultSize, 0.0f, 0.5f, 0.0f, 0);
@@ -1291,7 +1291,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			editCanvas.needsRedraw = true;
 			drawState.secondarySink = brushSettings;
 
-			AnimatorPlaceholder.setState(0, 0);
+			ToolChoiceState.setState(0, 0);
 			updatePreviewBrush(fireworkRenderer.defaultShape, p, true);
 
 			buf = new Brush(1, 27, 0.85f, colorScheme.accentColor, colorScheme.accentColor, Dimens.defaultSize, 0.0f, 0.5f, 0.0f, 0);
@@ -1307,7 +1307,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			// by passing false below.
 			drawState.secondarySink = null;
 
-			AnimatorPlaceholder.setState(0, 1);
+			ToolChoiceState.setState(0, 1);
 			updatePreviewBrush(fireworkRenderer.defaultShape, p, false);
 
 			buf = new Brush(1, 3, 0.85f, colorScheme.accentColor, colorScheme.accentColor, Dimens.defaultSize, 0.0f, 0.5f, 0.0f, 0);
