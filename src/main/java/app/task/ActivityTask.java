@@ -499,12 +499,12 @@ public final class ActivityTask extends AsyncTask {
                         builder.setMessage(activity.getString(R.string.msg_review_2));
                         builder.setIcon(R.mipmap.ic_launcher);
                         String refuseText = activity.getString(R.string.msg_review_refuse);
-                        ReviewDialogListener refuseListener = new ReviewDialogListener(activity, 4);
+                        DialogButtonListener refuseListener = new DialogButtonListener(activity, 4);
                         builder.setNeutralButton(refuseText, refuseListener);
                         builder.setNegativeButton(activity.getString(R.string.msg_review_later),
-                                new ReviewDialogListener(activity, 3));
+                                new DialogButtonListener(activity, 3));
                         builder.setPositiveButton(activity.getString(R.string.msg_review_ok),
-                                new ReviewDialogListener(activity, 2));
+                                new DialogButtonListener(activity, 2));
                         AlertDialog dialog = builder.show();
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.getButton(-1).setSoundEffectsEnabled(false);

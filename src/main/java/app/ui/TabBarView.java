@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 import metrics.Dimens;
 import app.image.AppUtils;
-import app.task.ReviewDialogListener;
+import app.task.DialogButtonListener;
 import jp.eltabex.android.glittereditor.MainActivity;
 import jp.eltabex.android.glittereditor.R;
 
@@ -136,9 +136,9 @@ public final class TabBarView extends FrameLayout implements View.OnClickListene
 							editActivity.getResources().getString(R.string.title_close_app),
 							editActivity.getResources().getString(R.string.preview_msg_close_app),
 							editActivity.getResources().getString(R.string.close),
-							new ReviewDialogListener(editActivity, 7),
+							new DialogButtonListener(editActivity, 7),
 							editActivity.getResources().getString(R.string.cancel),
-							new ReviewDialogListener(editActivity, 8));
+							new DialogButtonListener(editActivity, 8));
 						break;
 				}
 			}

@@ -100,8 +100,8 @@ import app.settings.ShellSpec;
 import app.settings.ToolState;
 import app.task.ActivityTask;
 import app.task.DelayedAction;
-import app.task.ReviewDialogListener;
-import app.task.SaveTask;
+import app.task.DialogButtonListener;
+import app.task.ShowEditPanelTask;
 import app.task.ValueUpdateRunnable;
 import app.ui.ActionListener;
 import app.ui.AnimatedItem;
@@ -1428,7 +1428,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		final Handler handler = new Handler(Looper.getMainLooper());
 		// postDelayed returns false when the main looper is quitting. In that case the edit panel is
 		// shown right away, so the screen is not left with its controls disabled.
-		if( !handler.postDelayed(new SaveTask(this, isEnd, isTransition), 200L) ) {
+		if( !handler.postDelayed(new ShowEditPanelTask(this, isEnd, isTransition), 200L) ) {
 			showEditPanel(isEnd, isTransition, true);
 		}
 	}
@@ -2522,7 +2522,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.XPAAlertDialogStyle);
         builder.setTitle(title);
         builder.setMessage(message);
-        builder.setPositiveButton(getString(R.string.ok), new ReviewDialogListener(this, 5));
+        builder.setPositiveButton(getString(R.string.ok), new DialogButtonListener(this, 5));
         AlertDialog alertDialog = builder.show();
         alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setSoundEffectsEnabled(false);
         // The negative button is looked up although no negative button is set here.
@@ -2612,8 +2612,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.XPAAlertDialogStyle);
         builder.setTitle(getString(R.string.title_permissions_setting));
         builder.setMessage(getString(R.string.msg_permissions_setting));
-        builder.setPositiveButton(getString(R.string.button_setting), new ReviewDialogListener(this, 17));
-        builder.setNegativeButton(getString(R.string.cancel), new ReviewDialogListener(this, 16));
+        builder.setPositiveButton(getString(R.string.button_setting), new DialogButtonListener(this, 17));
+        builder.setNegativeButton(getString(R.string.cancel), new DialogButtonListener(this, 16));
         AlertDialog alertDialog = builder.show();
         alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setSoundEffectsEnabled(false);
         alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setSoundEffectsEnabled(false);
@@ -2666,8 +2666,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
       AlertDialog dialog = new AlertDialog.Builder(this, R.style.XPAAlertDialogStyle)
             .setTitle(getString(R.string.privacypolicy))
             .setMessage(getString(R.string.confirm_start_browser))
-            .setNegativeButton(getString(R.string.cancel), new ReviewDialogListener(this, 12))
-            .setPositiveButton(getString(R.string.ok), new ReviewDialogListener(this, 11))
+            .setNegativeButton(getString(R.string.cancel), new DialogButtonListener(this, 12))
+            .setPositiveButton(getString(R.string.ok), new DialogButtonListener(this, 11))
             .show();
       dialog.setCanceledOnTouchOutside(true);
       dialog.getButton(DialogInterface.BUTTON_POSITIVE).setSoundEffectsEnabled(false);
@@ -3189,7 +3189,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     * Shows a dialog that cannot be cancelled, so the user has to pick one of the two buttons;
     * neither button plays a click sound.
     */
-   public final void showConfirmDialog(String title, String message, String positiveText, ReviewDialogListener positiveListener, String negativeText, ReviewDialogListener negativeListener) {
+   public final void showConfirmDialog(String title, String message, String positiveText, DialogButtonListener positiveListener, String negativeText, DialogButtonListener negativeListener) {
       AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.XPAAlertDialogStyle);
       builder.setCancelable(false);
       builder.setTitle(title);
@@ -4802,7 +4802,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				// the dialog answers.
 				case 1:
 					popupMenu.setEnabled(false);
-					showConfirmDialog(getResources().getString(R.string.session_msg_remove_title), getResources().getString(R.string.session_msg_remove), getResources().getString(R.string.session_title_remove), new ReviewDialogListener(this, 9), getResources().getString(R.string.cancel), new ReviewDialogListener(this, 10));
+					showConfirmDialog(getResources().getString(R.string.session_msg_remove_title), getResources().getString(R.string.session_msg_remove), getResources().getString(R.string.session_title_remove), new DialogButtonListener(this, 9), getResources().getString(R.string.cancel), new DialogButtonListener(this, 10));
 					break;
 				}
 			}
@@ -5816,11 +5816,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
             alertDialogBuilder.setNegativeButton(
                     getString(R.string.button_return_edit),
-                    new ReviewDialogListener(this, 13)
+                    new DialogButtonListener(this, 13)
             );
             alertDialogBuilder.setPositiveButton(
                     getString(R.string.button_close_app),
-                    new ReviewDialogListener(this, 6));
+                    new DialogButtonListener(this, 6));
             AlertDialog alertDialog = alertDialogBuilder.show();
             // Button ids -1 and -2 are the positive and negative buttons; their click sounds are
             // turned off.
@@ -6528,7 +6528,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     }
 
     public final void showBackToTopDialog() {
-        showConfirmDialog(getResources().getString(R.string.tool_main_list_back_to_top_alert_title), getResources().getString(R.string.tool_main_list_back_to_top_alert), getResources().getString(R.string.tool_main_list_back_to_top), new ReviewDialogListener(this, 0), getResources().getString(R.string.cancel), new ReviewDialogListener(this, 1));
+        showConfirmDialog(getResources().getString(R.string.tool_main_list_back_to_top_alert_title), getResources().getString(R.string.tool_main_list_back_to_top_alert), getResources().getString(R.string.tool_main_list_back_to_top), new DialogButtonListener(this, 0), getResources().getString(R.string.cancel), new DialogButtonListener(this, 1));
     }
 
     /**

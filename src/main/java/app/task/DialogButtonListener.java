@@ -18,11 +18,11 @@ import jp.eltabex.android.glittereditor.R;
  * cancel 12); reset photo from the settings (reset 14, cancel 15); permission needed (cancel 16,
  * open settings 17).
  */
-public final class ReviewDialogListener implements DialogInterface.OnClickListener {
+public final class DialogButtonListener implements DialogInterface.OnClickListener {
 	public final MainActivity activity;
 	public final int code;
 
-	public ReviewDialogListener(MainActivity activity, int code) {
+	public DialogButtonListener(MainActivity activity, int code) {
 		this.activity = activity;
 		this.code = code;
 	}

@@ -6,12 +6,12 @@ import jp.eltabex.android.glittereditor.MainActivity;
  * Posted by MainActivity.finishSaving 200 ms after the layer bitmaps were copied back: slides the
  * edit bars in again (the same call finishSaving makes when the post fails).
  */
-public final class SaveTask implements Runnable {
+public final class ShowEditPanelTask implements Runnable {
 	public final MainActivity activity;
 	public final boolean isEnd;
 	public final boolean isTransition;
 
-	public SaveTask(MainActivity activity, boolean isEnd, boolean isTransition) {
+	public ShowEditPanelTask(MainActivity activity, boolean isEnd, boolean isTransition) {
 		this.activity = activity;
 		this.isEnd = isEnd;
 		this.isTransition = isTransition;
