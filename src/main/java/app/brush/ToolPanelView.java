@@ -492,8 +492,8 @@ public final class ToolPanelView extends FrameLayout
             // return, because they show other views that need no centring.
             case 0:
                 host.updatePreviewBrush(null, null, true);
-                if (!AppUtils.isAttached(host.indicatorSwatch))
-                    AppUtils.addViewAfter(host.rootLayout, host.indicatorSwatch, host.editCanvas);
+                if (!AppUtils.isAttached(host.cursorView))
+                    AppUtils.addViewAfter(host.rootLayout, host.cursorView, host.editCanvas);
                 break;
             case 1:
                 host.updatePreviewBrush(null, params, true);
@@ -501,8 +501,8 @@ public final class ToolPanelView extends FrameLayout
                     host.boardView.setAngle(params.angle);
                 // Returning here skips the centring when the indicator is already on screen, so it
                 // is only placed when it is first attached.
-                if (AppUtils.isAttached(host.indicatorSwatch)) return;
-                AppUtils.addViewAfter(host.rootLayout, host.indicatorSwatch, host.editCanvas);
+                if (AppUtils.isAttached(host.cursorView)) return;
+                AppUtils.addViewAfter(host.rootLayout, host.cursorView, host.editCanvas);
                 break;
             case 2: {
                 BoardView board = host.boardView;
@@ -543,8 +543,8 @@ public final class ToolPanelView extends FrameLayout
         // centre the indicator on the canvas, raised by the pen offset
         float x = AppUtils.getViewWidth(host.rootLayout) * 0.5f;
         float y = AppUtils.getViewHeight(host.rootLayout) * 0.5f;
-        MarginLayoutParams lp = (MarginLayoutParams) host.indicatorSwatch.getLayoutParams();
-        AppUtils.setMargins(host.indicatorSwatch, (int) (x - lp.width * 0.5f), (int) (y - lp.height * 0.5f - params.offset));
+        MarginLayoutParams lp = (MarginLayoutParams) host.cursorView.getLayoutParams();
+        AppUtils.setMargins(host.cursorView, (int) (x - lp.width * 0.5f), (int) (y - lp.height * 0.5f - params.offset));
     }
 
     public final void dismissOverlay(int index) {
@@ -553,11 +553,11 @@ public final class ToolPanelView extends FrameLayout
             switch (index) {
                 case 0:
                     host.updatePreviewBrush(null, null, true);
-                    AppUtils.detachFromParent(host.indicatorSwatch);
+                    AppUtils.detachFromParent(host.cursorView);
                     break;
                 case 1:
                     host.updatePreviewBrush(null, host.brushParams, true);
-                    AppUtils.detachFromParent(host.indicatorSwatch);
+                    AppUtils.detachFromParent(host.cursorView);
                     break;
                 case 2:
                 case 3: AppUtils.detachFromParent(host.boardView); break;

@@ -199,14 +199,14 @@ public final class EditCanvasView extends GLSurfaceView implements CanvasHost, C
 		if (listener != null) {
 			MainActivity mainActivity = (MainActivity) listener;
 			ViewGroup.MarginLayoutParams lp =
-					(ViewGroup.MarginLayoutParams) mainActivity.indicatorSwatch.getLayoutParams();
+					(ViewGroup.MarginLayoutParams) mainActivity.cursorView.getLayoutParams();
 
 			float w = lp.width * 0.5f;
 			float h = lp.height * 0.5f;
 			int px = (int) (screenX - w);
-			int py = (int) (screenY - h - mainActivity.rotationAngle);
+			int py = (int) (screenY - h - mainActivity.cursorOffset);
 
-			AppUtils.setMargins(mainActivity.indicatorSwatch, px, py);
+			AppUtils.setMargins(mainActivity.cursorView, px, py);
 		}
 
 		PointF pos = screenToCanvas(screenX, screenY);

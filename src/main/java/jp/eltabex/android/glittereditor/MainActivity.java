@@ -224,12 +224,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public int panelState = 0;
     public int pendingAction = 0;
     public int currentFxIndex = 0;
-    public int fitMode = 1;
+    public int selectedPresetTab = 1;
     public int savedPivotX = -1;
     public int savedPivotY = -1;
     public int savedScale = -1;
-    public float zoomScale = 0;
-    public float rotationAngle = 0.0F;
+    public float softestEdge = 0;
+    public float cursorOffset = 0.0F;
     public int hintStep = 0;
     public boolean useDocumentPicker = true;
     public Uri outputUri = null;
@@ -293,7 +293,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public PopupMenuView popupMenu = null;
     public BoardView boardView = null;
     public ColorPicker colorPicker = null;
-    public ShapeView indicatorSwatch = null;
+    public ShapeView cursorView = null;
     public HintOverlay hintOverlay = null;
     public SettingsView settingsView = null;
     public ColorScheme colorScheme = new ColorScheme();
@@ -903,13 +903,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             toolPanel = panel;
             AppUtils.setTopMargin(panel, getViewOffset(panel));
         }
-        if (indicatorSwatch == null) {
+        if (cursorView == null) {
             ShapeView swatch = new ShapeView(this);
             swatch.setBackgroundColor(0);
             swatch.setShapeData(new Brush());
             swatch.setLayoutParams(AppUtils.createFrameParams(0, 0, 0, 0));
             swatch.setUniformColor(-12583105, false);
-            indicatorSwatch = swatch;
+            cursorView = swatch;
             AppUtils.setTopMargin(swatch, getViewOffset(swatch));
         }
         if (boardView == null) {
@@ -1323,7 +1323,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	}
 
 	public final void updatePreviewBrush(final ShellSpec lineSettings, final GameSettings p, final boolean enabled) {
-		final ShapeView preview = indicatorSwatch;
+		final ShapeView preview = cursorView;
 		if( preview == null ) {
 			return;
 		}
@@ -1347,15 +1347,15 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
 			// Hardness is applied even when lineSettings is null, which returns just after.
 			if( p != null ) {
-				indicatorSwatch.getShapeData().ratio = p.hardness;
-				indicatorSwatch.invalidate();
+				cursorView.getShapeData().ratio = p.hardness;
+				cursorView.invalidate();
 			}
 
 			if( lineSettings == null ) {
 				return;
 			}
 
-			final Brush brush = indicatorSwatch.getShapeData();
+			final Brush brush = cursorView.getShapeData();
 			brush.style = lineSettings.style;
 			brush.shapeId = lineSettings.shapeId;
 			brush.scale = lineSettings.scale;
@@ -1382,7 +1382,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			final int w = (int)(gaugeState.limit * 2.0f / 0.8f);
 			AppUtils.setSize(preview, w, w);
 
-			final Brush brush = indicatorSwatch.getShapeData();
+			final Brush brush = cursorView.getShapeData();
 
 			final float size = Dimens.defaultSize;
 			brush.style = 0;
@@ -1398,7 +1398,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			brush.style = 2;
 		}
 
-		indicatorSwatch.invalidate();
+		cursorView.invalidate();
 	}
 
 	public final void restoreMode() {
@@ -1456,7 +1456,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	public final void showToolPanel() {
 		int editMode = appliedSelection.mode;
 		int editTool = FileNames.ordinalOf(editedSelection.tool);
-		float toolRange = zoomScale;
+		float toolRange = softestEdge;
 
 		final int MAX_PARAMS = 3;
 		ItemMetrics[] params = new ItemMetrics[MAX_PARAMS];
@@ -1475,8 +1475,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				params[0].max = 100.0f;
 				params[0].value = ((BrushSettings) toolSettings.spray).amount * 100.0f;
 				params[1].max = 100.0f;
-				// Hardness is stored in units of zoomScale and shown inverted: with zoomScale 2
-				// and hardness 0.5, the slider reads 100 - 0.5/2*100 = 75. A zoomScale of zero
+				// Hardness is stored in units of softestEdge and shown inverted: with softestEdge 2
+				// and hardness 0.5, the slider reads 100 - 0.5/2*100 = 75. A softestEdge of zero
 				// makes this division yield infinity or NaN.
 				params[1].value = 100.0f - ((BrushSettings) toolSettings.spray).hardness / toolRange * 100.0f;
 				labels[0] = getString(jp.eltabex.android.glittereditor.R.string.tool_amount);
@@ -1666,7 +1666,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	public final void setToolValue(int paramIndex, float value) {
 		int editMode = appliedSelection.mode;
 		int editTool = FileNames.ordinalOf(editedSelection.tool);
-		float toolRange = zoomScale;
+		float toolRange = softestEdge;
 		PaintParams toolSettings = editedPaintParams;
 
 		String displayText = null;
@@ -3323,7 +3323,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		// The levels the button row restores are the starting regions for this photo, and the
 		// softest edge of a region is a quarter of layer 0's shorter side (hardness 0 %).
 		this.defaultPaintParams.setRegions(info.layerSize.x, info.layerSize.y);
-		this.zoomScale = Math.min(info.layerSize.x, info.layerSize.y) * 0.25f;
+		this.softestEdge = Math.min(info.layerSize.x, info.layerSize.y) * 0.25f;
 	}
 
 	/**
@@ -3720,7 +3720,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		AppUtils.setTopMargin(toolPanel.overlay, panelOffset);
 		AppUtils.addChildView(toolPanel, toolPanel.overlay);
 		BrushPreset[][] presetGroups = AppUtils.buildPresetGroups(this, brushStateSnapshot);
-		int selectedTab = this.fitMode;
+		int selectedTab = this.selectedPresetTab;
 		toolPanel.cells = presetGroups;
 		String[][] names = new String[11][];
 		Brush[][] items = new Brush[11][];
@@ -3767,7 +3767,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		tabNames[10] = context.getString(R.string.PresetTagName06);
 		tabs.items = items;
 		tabs.labels = names;
-		// A fitMode outside the eleven tabs falls back to tab 1.
+		// A selectedPresetTab outside the eleven tabs falls back to tab 1.
 		if (selectedTab < 0 || 11 <= selectedTab) {
 			selectedTab = 1;
 		}
@@ -4399,7 +4399,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
 	/**
 	 * Dispatches touch phases from the canvas: 2 moves the cursor, 3 hides it, 4 begins a stroke,
-	 * 5 ends it. The cursor is drawn above the finger by rotationAngle so it stays visible.
+	 * 5 ends it. The cursor is drawn above the finger by cursorOffset so it stays visible.
 	 */
 	public final void onCanvasTouch(int a, float b, float c)
 	{
@@ -4413,22 +4413,22 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			// カーソルをタッチ位置へ移動
 			final int mode1 = q.mode;
 			// Modes 0 and 1 lift the cursor by the brush offset, mode 2 by the gauge value; any
-			// other mode keeps the previous angle.
+			// other mode keeps the previous offset.
 			if (mode1 == 0 || mode1 == 1)
-				rotationAngle = q.offset;
+				cursorOffset = q.offset;
 			else if (mode1 == 2)
-				rotationAngle = p.value;
+				cursorOffset = p.value;
 
-			AppUtils.addViewAfter(rootLayout, indicatorSwatch, editCanvas);
-			final ViewGroup.MarginLayoutParams vip = (ViewGroup.MarginLayoutParams) indicatorSwatch.getLayoutParams();
+			AppUtils.addViewAfter(rootLayout, cursorView, editCanvas);
+			final ViewGroup.MarginLayoutParams vip = (ViewGroup.MarginLayoutParams) cursorView.getLayoutParams();
 			// Centres the cursor view on the touch point, then shifts it up; e.g. a 64 px cursor
-			// at (300, 500) with angle 40 lands at (268, 428).
-			AppUtils.setMargins(indicatorSwatch, (int) (b - vip.width * 0.5f), (int) (c - vip.height * 0.5f - rotationAngle));
+			// at (300, 500) with offset 40 lands at (268, 428).
+			AppUtils.setMargins(cursorView, (int) (b - vip.width * 0.5f), (int) (c - vip.height * 0.5f - cursorOffset));
 			break;
 		}
 		case 3:
 		{
-			AppUtils.detachFromParent(indicatorSwatch);
+			AppUtils.detachFromParent(cursorView);
 			setPanelsVisibility(View.VISIBLE);
 			break;
 		}
@@ -4456,7 +4456,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 					// 8. Truncation can yield 0, which is clamped to 1 so the stroke still
 					// advances.
 					final int dist1 = (int) (q.spacing / s);
-					final int dist2 = (int) (rotationAngle / s);
+					final int dist2 = (int) (cursorOffset / s);
 					sess.primaryInterval = dist1;
 					if (sess.primaryInterval <= 0)
 						sess.primaryInterval = 1;
@@ -4481,7 +4481,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				else
 				{
 					final int dist1 = (int) (q.spacing / s);
-					final int dist2 = (int) (rotationAngle / s);
+					final int dist2 = (int) (cursorOffset / s);
 					sess.primaryInterval = dist1;
 					if (sess.primaryInterval <= 0)
 						sess.primaryInterval = 1;
@@ -4539,7 +4539,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 						sess.setPhase(0);
 					}
 
-					final int dist = (int) (rotationAngle / alphaEffect);
+					final int dist = (int) (cursorOffset / alphaEffect);
 					// Spacing is a quarter of the brush height, at least 1; e.g. height 30 gives
 					// 8.
 					int w2 = (int) Math.ceil(maskBrush.getHeight() * 0.25);
@@ -4576,7 +4576,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				// 処理中にエラー発生
 				String msg = this.getString(R.string.msg_draw_began_error);
 				editCanvas.drawing = false;
-				AppUtils.detachFromParent(indicatorSwatch);
+				AppUtils.detachFromParent(cursorView);
 				showInfoDialog(getString(R.string.error), msg);
 				return;
 			}
@@ -5000,14 +5000,14 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			sizeOffsetPanel.offsetSlider.setValueText(((int) ((float) p.limit / (float) p.scale * 100f)) + "%");
 			editCanvas.needsRedraw = true;
 			updatePreviewBrush(null, null, false);
-			if (!AppUtils.isAttached(indicatorSwatch))
+			if (!AppUtils.isAttached(cursorView))
 			{
-				AppUtils.addViewAfter(rootLayout, indicatorSwatch, editCanvas);
+				AppUtils.addViewAfter(rootLayout, cursorView, editCanvas);
 			}
 			float px = AppUtils.getViewWidth(rootLayout) * 0.5f;
 			float py = AppUtils.getViewHeight(rootLayout) * 0.5f;
-			ViewGroup.MarginLayoutParams aip = (ViewGroup.MarginLayoutParams) indicatorSwatch.getLayoutParams();
-			AppUtils.setMargins(indicatorSwatch, (int) (px - aip.width * 0.5f), (int) (py - aip.height * 0.5f - brushParams.offset));
+			ViewGroup.MarginLayoutParams aip = (ViewGroup.MarginLayoutParams) cursorView.getLayoutParams();
+			AppUtils.setMargins(cursorView, (int) (px - aip.width * 0.5f), (int) (py - aip.height * 0.5f - brushParams.offset));
 		}
 		break;
 		case 2:
@@ -5128,14 +5128,14 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			sizeOffsetPanel.offsetSlider.setValueText(((int) ((float) p.limit / (float) p.scale * 100f)) + "%");
 			editCanvas.needsRedraw = true;
 			updatePreviewBrush(null, null, false);
-			if (!AppUtils.isAttached(indicatorSwatch))
+			if (!AppUtils.isAttached(cursorView))
 			{
-				AppUtils.addViewAfter(rootLayout, indicatorSwatch, editCanvas);
+				AppUtils.addViewAfter(rootLayout, cursorView, editCanvas);
 			}
 			float px = AppUtils.getViewWidth(rootLayout) * 0.5f;
 			float py = AppUtils.getViewHeight(rootLayout) * 0.5f;
-			ViewGroup.MarginLayoutParams aip = (ViewGroup.MarginLayoutParams) indicatorSwatch.getLayoutParams();
-			AppUtils.setMargins(indicatorSwatch, (int) (px - aip.width * 0.5f), (int) (py - aip.height * 0.5f - brushParams.offset));
+			ViewGroup.MarginLayoutParams aip = (ViewGroup.MarginLayoutParams) cursorView.getLayoutParams();
+			AppUtils.setMargins(cursorView, (int) (px - aip.width * 0.5f), (int) (py - aip.height * 0.5f - brushParams.offset));
 		}
 		break;
 		case 2:
@@ -6241,8 +6241,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         toolPanel.setLayoutParams(AppUtils.createFrameParams(0, 0, i14, tabBarH2));
         toolPanel.layoutPanels(i14, tabBarH2);
         AppUtils.setTopMargin(toolPanel, getViewOffset(toolPanel));
-        this.indicatorSwatch.setLayoutParams(AppUtils.createFrameParams(0, 0, 0, 0));
-        ShapeView shapeView = this.indicatorSwatch;
+        this.cursorView.setLayoutParams(AppUtils.createFrameParams(0, 0, 0, 0));
+        ShapeView shapeView = this.cursorView;
         AppUtils.setTopMargin(shapeView, getViewOffset(shapeView));
         int tabBarH3 = Dimens.rowHeight * 3;
         BoardView toolPanelView3 = this.boardView;
