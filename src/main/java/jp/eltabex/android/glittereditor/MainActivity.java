@@ -1330,7 +1330,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
 		final GameSettings current = brushParams;
 		// true is only acted on for tools 0 and 1, and false only for the others. Any other pairing
-		// returns with the swatch unchanged.
+		// returns with the cursor unchanged.
 		if( enabled ) {
 			// brush tools only
 			switch( current.mode ) {
