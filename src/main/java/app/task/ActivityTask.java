@@ -184,8 +184,8 @@ public final class ActivityTask extends AsyncTask {
     @Override
     public final void onPostExecute(Object result) {
 
-        // Every kind except the ad kind returns an Integer. The casts here rely on doInBackground
-        // returning the matching type.
+        // Every kind returns an Integer. The casts here rely on doInBackground returning the
+        // matching type.
         switch (kind) {
 
         case TASK_RESTORE_LAYERS:
@@ -248,7 +248,7 @@ public final class ActivityTask extends AsyncTask {
         switch (kind) {
 
         case TASK_APPLY_CROP:
-            result = loadBitmap2(srcUri);
+            result = applyCrop(srcUri);
             break;
 
         default:
@@ -1330,7 +1330,7 @@ public final class ActivityTask extends AsyncTask {
      * @param srcUri
      * @return
      */
-    private int loadBitmap2(Uri... srcUri) {
+    private int applyCrop(Uri... srcUri) {
         final MainActivity activity;
 
         if (target == null || (activity = ((WeakReference<MainActivity>) target).get()) == null) {

@@ -15,7 +15,7 @@ public class ImageInfoTest {
         assertTrue(p + " within " + limit, p.x >= 1 && p.y >= 1 && p.x <= limit && p.y <= limit);
     }
 
-    // As loadBitmap2 and processBitmap use it: configure, fit the decoded photo to maxSide, set
+    // As applyCrop and processBitmap use it: configure, fit the decoded photo to maxSide, set
     // the source size; and the trim view's size of the decoded photo.
     @Test
     public void sizesStayWithinTheTextureLimit() {
