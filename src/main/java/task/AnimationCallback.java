@@ -112,11 +112,11 @@ public final class AnimationCallback extends ActionTask {
 				break;
 
 			case 3:
-				a.restoreProject();
+				a.openBlurScreen();
 				break;
 
 			case 4:
-				a.buildBrushPanel();
+				a.openToolPanel();
 				break;
 
 			case 5:

@@ -452,7 +452,7 @@ public final class MenuBarView extends FrameLayout implements View.OnClickListen
 								settingsView.selectColorPicker.layoutStrip(x);
 								activity.settingsView = settingsView;
 							}
-							activity.toggleMainBack(false);
+							activity.toggleSettingsView(false);
 							return;
 						}
 						case 4:

@@ -829,7 +829,7 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 					// The current mode is refreshed before the settings are closed so that it
 					// picks up the copied values.
 					activity.refreshMode(activity.currentMode);
-					activity.toggleMainBack(true);
+					activity.toggleSettingsView(true);
 				}
 				break;
 

@@ -51,7 +51,7 @@ public final class DelayedAction implements Runnable {
 				// Hint step 6 chose the pen; steps 7 and 8 point into the twinkle settings panel,
 				// so it is opened as bottom bar item 1 opens it.
 				if (a.panelState == 0) {
-					a.buildBrushPanel();
+					a.openToolPanel();
 				}
 				continueHint(7);
 				break;
@@ -68,7 +68,7 @@ public final class DelayedAction implements Runnable {
 			case 8:
 				// Hint step 12 chose the eraser; steps 13 to 16 show pages of the settings panel.
 				if (a.panelState == 0) {
-					a.buildBrushPanel();
+					a.openToolPanel();
 				}
 				continueHint(13);
 				break;

@@ -1446,9 +1446,6 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		}
 	}
 
-	public final void setFilterLevelPlaceholderUnused() {
-	}
-
 	/**
 	 * Builds the slider panel for the current tool from the editedPaintParams settings and places it above
 	 * the option bar. The slider order must match the index mapping in setToolValue.
@@ -2851,10 +2848,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             }
             int mode = panelState;
             if (mode == 0) {
-               // From mode 0, mode 6 is entered only when the brush mode is 2; otherwise the twin
-               // menu is shown.
+               // From mode 0, mode 6 is entered only when the brush mode is 2; otherwise the tool
+               // panel is shown.
                if (params.mode != 2) {
-                  buildBrushPanel();
+                  openToolPanel();
                   return;
                }
                setControlsEnabled(false);
@@ -2882,7 +2879,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             int mode = panelState;
             if (mode == 0 || mode == 3) {
                if (adjustmentGroup.getParent() == null) {
-                  restoreProject();
+                  openBlurScreen();
                }
                return;
             }
@@ -3347,7 +3344,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		this.editCanvas.zoomAt(info.transform.scale / zoom, info.transform.center);
 	}
 
-	public final void toggleMainBack(boolean hide) {
+	public final void toggleSettingsView(boolean hide) {
 		FrameLayout targetLayer = findViewById(R.id.mainBackView);
 		// If either view is missing, any settings screen is detached and cleared, and the start
 		// menu is re-enabled when it exists.
@@ -3402,7 +3399,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	public final void handleSettingsItem() {
 	}
 
-	public final void restoreProject() {
+	public final void openBlurScreen() {
 		ModeState tintValuesRef = this.editedAdjustment;
 		PaintParams previewConfigRef = this.editedPaintParams;
 		ImageDecoder imageDataRef = this.editedSelection;
@@ -3671,7 +3668,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		ActionTask.animate(this.rootLayout, this.editCanvas, this.screenSize, true, 200L, new View[]{this.bottomPanel, this.sidePanel}, new int[]{2, 2}, new View[]{this.sizeOffsetPanel}, new int[]{0}, new AnimationCallback(this, 4));
 	}
 
-	public final void buildBrushPanel() {
+	public final void openToolPanel() {
 		setControlsEnabled(false);
 		// panelState is set before saveState.
 		this.panelState = 4;
@@ -5779,7 +5776,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             if (isOpen) {
                 return true;
             }
-            this.toggleMainBack(true);
+            this.toggleSettingsView(true);
             return true;
         }
 
