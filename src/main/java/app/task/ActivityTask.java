@@ -386,7 +386,7 @@ public final class ActivityTask extends AsyncTask {
             if (errorFlag) {
                 // エラーメッセージ出力
                 activity.setViewMode(4);
-                activity.removeImageLayers();
+                activity.resetToStartMenu();
                 activity.showInfoDialog(activity.getString(R.string.error),
                         activity.getString(R.string.msg_load_session_error));
             }
@@ -548,7 +548,7 @@ public final class ActivityTask extends AsyncTask {
                 activity.setViewMode(4);
                 activity.showInfoDialog(activity.getString(R.string.error),
                         activity.getString(R.string.msg_load_bitmap_unknown_error));
-                activity.removeImageLayers();
+                activity.resetToStartMenu();
             }
             break;
 
@@ -561,7 +561,7 @@ public final class ActivityTask extends AsyncTask {
                 activity.setViewMode(4);
                 activity.showInfoDialog(activity.getString(R.string.error),
                         activity.getString(R.string.msg_load_bitmap_unknown_error));
-                activity.removeImageLayers();
+                activity.resetToStartMenu();
             }
             break;
 
@@ -683,13 +683,13 @@ public final class ActivityTask extends AsyncTask {
                 activity.flags &= ~8;
             }
 
-            // On error, the data is reset and the GL view is rebuilt before the message is shown.
-            // The error code picks the message, and unknown codes use the generic text.
+            // On error, the data is reset and the start menu comes back before the message is
+            // shown. The error code picks the message, and unknown codes use the generic text.
             if (errorFlag) {
                 // エラーメッセージ出力
                 activity.setViewMode(4);
                 activity.resetState();
-                activity.ensureGlView();
+                activity.showStartMenu();
                 String msg = activity.getString(R.string.msg_load_bitmap_unknown_error);
                 switch (result.intValue()) {
                 case ERR_CODE_UOM:
@@ -705,7 +705,7 @@ public final class ActivityTask extends AsyncTask {
                 activity.showInfoDialog(activity.getString(R.string.error), msg);
                 activity.showProgressView(null, true);
             }
-            activity.cancelSlideView();
+            activity.enableStartMenu();
             break;
         }
 
@@ -751,10 +751,10 @@ public final class ActivityTask extends AsyncTask {
                 state.bitmap = null;
                 activity.cropState = null;
                 activity.removeCropView();
-                activity.cancelSlideView();
+                activity.enableStartMenu();
 
                 if (activity.startMenu != null) {
-                    activity.ensureGlView();
+                    activity.showStartMenu();
                 }
 
                 String msg = activity.getString(R.string.msg_load_bitmap_unknown_error);

@@ -2385,14 +2385,14 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     }
 
     /**
-     * Resets offsets, adjustment parameters and state, and then returns to the tool menu.
+     * Resets offsets, adjustment parameters and state, and then returns to the start menu.
      */
-    public final void removeImageLayers() {
+    public final void resetToStartMenu() {
         appliedSelection.offsetX = 0;
         appliedSelection.offsetY = 0;
         appliedAdjustment.reset();
         resetState();
-        ensureGlView();
+        showStartMenu();
         if (startMenu != null) {
             startMenu.reset();
             startMenu.layoutItems(AppUtils.getViewWidth(rootLayout), AppUtils.getViewHeight(rootLayout));
@@ -2561,10 +2561,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     }
 
     /**
-     * Builds the tool menu only once, after clearing the layers and loading the saved project. The
+     * Builds the start menu only once, after clearing the layers and loading the saved project. The
      * editing panels are detached every time.
      */
-    public final void ensureGlView() {
+    public final void showStartMenu() {
         if (startMenu == null) {
             editCanvas.clearCanvas();
             setControlsEnabled(false);
@@ -2735,7 +2735,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
          cropState = null;
       }
       setViewMode(4);
-      cancelSlideView();
+      enableStartMenu();
       if (startMenu == null) {
          setControlsEnabled(editCanvas.isCanvasReady());
       }
@@ -2758,7 +2758,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     * The start menu disables itself before each of its actions; a load that ends (or fails) with
     * the menu still there gives it back.
     */
-   public final void cancelSlideView() {
+   public final void enableStartMenu() {
       if (startMenu != null) {
          startMenu.setEnabled(true);
       }
@@ -6268,7 +6268,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         AppUtils.moveToFront(this.rootLayout, this.sidePanel);
         AppUtils.moveToFront(this.rootLayout, this.bottomPanel);
         AppUtils.moveToFront(this.rootLayout, this.toolbar);
-        attachRenderer(this.editCanvas);
+        attachCanvas(this.editCanvas);
         BrushPreset[][] presetItems = AppUtils.buildPresetGroups(this, this.brushParams);
         BrushPreset presetItem = presetItems[1][0];
         boolean settingsLoaded = false;
@@ -6399,14 +6399,14 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         } else {
             needUpdate = true;
         }
-        // The GL view is created here only when no load is pending and bit 8 is clear, and only if
+        // The start menu is shown here only when no load is pending and bit 8 is clear, and only if
         // layer 1 still has a zero size.
         if (!needUpdate || (flags & 8) != 0) {
             return;
         }
         BitmapBuffer buffer = this.editCanvas.getLayer(1).image;
         if (buffer.width == 0 || buffer.height == 0) {
-            ensureGlView();
+            showStartMenu();
         }
     }
 
@@ -6422,10 +6422,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
     public final void handleLoadResult(boolean loadFailed) {
         boolean onCanvas = editCanvas.isCanvasReady();
-        // The GL view is created only after the first layout and while bit 4 is clear; the result
+        // The start menu is shown only after the first layout and while bit 4 is clear; the result
         // clears bit 8 afterward.
         if (!onCanvas && (flags & 2) != 0 && (flags & 4) == 0) {
-            ensureGlView();
+            showStartMenu();
         }
         if (loadFailed) {
             showInfoDialog(getString(R.string.error), getString(R.string.msg_load_bitmap_unknown_error));
@@ -6472,7 +6472,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
      * Puts the canvas at the bottom of rootLayout, under the bars and panels that the first layout
      * has just brought to the front.
      */
-    public final void attachRenderer(EditCanvasView view) {
+    public final void attachCanvas(EditCanvasView view) {
         if (rootLayout.indexOfChild(view) != 0) {
             AppUtils.detachFromParent(view);
             rootLayout.addView(view, 0);
