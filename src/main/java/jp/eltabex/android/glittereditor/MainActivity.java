@@ -6242,24 +6242,24 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         ShapeView shapeView = this.cursorView;
         AppUtils.setTopMargin(shapeView, getViewOffset(shapeView));
         int tabBarH3 = Dimens.rowHeight * 3;
-        BoardView toolPanelView3 = this.boardView;
+        BoardView board = this.boardView;
         int i16 = screenSize.x;
         int i17 = colorScheme.backgroundColor;
         int i18 = Dimens.brushStyle.shapeId;
-        toolPanelView3.arrangeContent(i16, tabBarH3);
-        toolPanelView3.setLayoutParams(AppUtils.createFrameParams(0, 0, i16, tabBarH3));
-        BoardView toolPanelView4 = this.boardView;
-        AppUtils.setTopMargin(toolPanelView4, getViewOffset(toolPanelView4));
+        board.arrangeContent(i16, tabBarH3);
+        board.setLayoutParams(AppUtils.createFrameParams(0, 0, i16, tabBarH3));
+        BoardView board2 = this.boardView;
+        AppUtils.setTopMargin(board2, getViewOffset(board2));
         int wp = Dimens.pickerSize;
-        ColorPicker patternPickerView = this.colorPicker;
+        ColorPicker picker = this.colorPicker;
         int i19 = screenSize.x;
         int i20 = colorScheme.backgroundColor;
-        patternPickerView.arrangeContent(wp, wp);
+        picker.arrangeContent(wp, wp);
         // Centers the picker on the x axis; a width of 1080 px and a picker of 600 px give a left
         // edge of 240 px.
-        patternPickerView.setLayoutParams(AppUtils.createFrameParams(((int) (((float) (i19 - wp)) * 0.5f)), 0, wp, wp));
-        ColorPicker patternPickerView2 = this.colorPicker;
-        AppUtils.setTopMargin(patternPickerView2, getViewOffset(patternPickerView2));
+        picker.setLayoutParams(AppUtils.createFrameParams(((int) (((float) (i19 - wp)) * 0.5f)), 0, wp, wp));
+        ColorPicker picker2 = this.colorPicker;
+        AppUtils.setTopMargin(picker2, getViewOffset(picker2));
         if (this.trimView != null) {
             this.trimView.layoutChildren(this.rootLayout.getWidth(), this.rootLayout.getHeight());
         }
