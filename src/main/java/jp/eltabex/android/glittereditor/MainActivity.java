@@ -3400,10 +3400,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	}
 
 	public final void openBlurScreen() {
-		ModeState tintValuesRef = this.editedAdjustment;
-		PaintParams previewConfigRef = this.editedPaintParams;
-		ImageDecoder imageDataRef = this.editedSelection;
-		ImageInfo tintParamsRef = this.imageInfo;
+		ModeState adjustment = this.editedAdjustment;
+		PaintParams paintParams = this.editedPaintParams;
+		ImageDecoder selection = this.editedSelection;
+		ImageInfo info = this.imageInfo;
 		// Controls are disabled and state is saved before panelState changes, so a failure in the
 		// try block can re-enable them and reset panelState to 0.
 		setControlsEnabled(false);
@@ -3412,20 +3412,20 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			this.panelState = 3;
 			// The working adjustment, tool and config state is copied into the tint copies, and
 			// the preview scales are reset to 1.0.
-			tintValuesRef.copyFrom(this.appliedAdjustment);
+			adjustment.copyFrom(this.appliedAdjustment);
 			this.appliedToolState.copyTo(this.editedToolState);
-			imageDataRef.tool = this.appliedSelection.tool;
-			this.appliedPaintParams.copyTo(previewConfigRef);
-			BrushSettings originalPreview = previewConfigRef.originalScale;
+			selection.tool = this.appliedSelection.tool;
+			this.appliedPaintParams.copyTo(paintParams);
+			BrushSettings originalPreview = paintParams.originalScale;
 			originalPreview.scaleX = 1.0f;
 			originalPreview.scaleY = 1.0f;
-			BrushSettings resultPreview = previewConfigRef.resultScale;
+			BrushSettings resultPreview = paintParams.resultScale;
 			resultPreview.scaleX = 1.0f;
 			resultPreview.scaleY = 1.0f;
 			SelectableScrollView elementVisual = this.gradationScroller;
-			elementVisual.scrollTarget(imageDataRef.tool, false);
-			updateToggleButtons(previewConfigRef.getToggle(FileNames.ordinalOf(imageDataRef.tool)));
-			boolean isSpecialPattern = FileNames.categoryOf(imageDataRef.tool) == 2;
+			elementVisual.scrollTarget(selection.tool, false);
+			updateToggleButtons(paintParams.getToggle(FileNames.ordinalOf(selection.tool)));
+			boolean isSpecialPattern = FileNames.categoryOf(selection.tool) == 2;
 			ButtonRow controlsLayout = this.buttonBar;
 			// Cell 0 of the button bar is shown only for patterns in category 2.
 			controlsLayout.setCellHidden(0, !isSpecialPattern);
@@ -3445,22 +3445,22 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 					break;
 			}
 			this.mainScaleBase = AppUtils.loadStateFile(this, FileNames.stateNames[2]);
-			this.mainScaleBase.scale = tintParamsRef.firstAngle;
+			this.mainScaleBase.scale = info.firstAngle;
 			this.subScaleBase = AppUtils.loadStateFile(this, FileNames.stateNames[3]);
-			this.subScaleBase.scale = tintParamsRef.secondAngle;
+			this.subScaleBase.scale = info.secondAngle;
 			BitmapBuffer overlaySprite = this.editCanvas.getLayer(1).image;
 			this.overlayMask = new BitmapBuffer();
-			this.overlayMask.width = tintParamsRef.basePosition.x;
-			this.overlayMask.height = tintParamsRef.basePosition.y;
-			this.overlayMask.scale = tintParamsRef.baseAngle;
+			this.overlayMask.width = info.basePosition.x;
+			this.overlayMask.height = info.basePosition.y;
+			this.overlayMask.scale = info.baseAngle;
 			this.mainScaleOverlay = new BitmapBuffer();
-			this.mainScaleOverlay.width = tintParamsRef.firstPosition.x;
-			this.mainScaleOverlay.height = tintParamsRef.firstPosition.y;
-			this.mainScaleOverlay.scale = tintParamsRef.firstAngle;
+			this.mainScaleOverlay.width = info.firstPosition.x;
+			this.mainScaleOverlay.height = info.firstPosition.y;
+			this.mainScaleOverlay.scale = info.firstAngle;
 			this.subScaleOverlay = new BitmapBuffer();
-			this.subScaleOverlay.width = tintParamsRef.secondPosition.x;
-			this.subScaleOverlay.height = tintParamsRef.secondPosition.y;
-			this.subScaleOverlay.scale = tintParamsRef.secondAngle;
+			this.subScaleOverlay.width = info.secondPosition.x;
+			this.subScaleOverlay.height = info.secondPosition.y;
+			this.subScaleOverlay.scale = info.secondAngle;
 			GeometryUtil.scaleIntoTarget(this, this.overlayMask, this.mainScaleOverlay, this.subScaleOverlay, overlaySprite, overlaySprite);
 			commitHistory(false, true);
 			setSliderActive(false);
@@ -3468,8 +3468,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			// loading.
 			this.editCanvas.setLayerHidden(0, true);
 			this.editCanvas.setLayerHidden(2, false);
-			if (tintValuesRef.whitening > 0.0f) {
-				this.editCanvas.setLayerParams(2, 2, tintValuesRef.whitening);
+			if (adjustment.whitening > 0.0f) {
+				this.editCanvas.setLayerParams(2, 2, adjustment.whitening);
 			} else {
 				this.editCanvas.setLayerParams(2, 0, 1.0f);
 			}
@@ -4257,10 +4257,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             this.livePreview = false;
             this.scheduleRender(selected);
         } else if (this.currentMode == 2) {
-            ImageDecoder brush = this.appliedSelection;
-            int currentMode = brush.mode;
-            ImageDecoder fileDecoder = this.editedSelection;
-            int effectMode = FileNames.ordinalOf(fileDecoder.tool);
+            ImageDecoder applied = this.appliedSelection;
+            int currentMode = applied.mode;
+            ImageDecoder edited = this.editedSelection;
+            int effectMode = FileNames.ordinalOf(edited.tool);
             // Index of the slider within its group; the first one gets 20 in mode 0
             int slot;
 
@@ -4313,7 +4313,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
             // The hint is refreshed with the current brush mode and effect kind, so it matches the
             // value just reset.
-            handleDirectionalInput(false, brush.mode, FileNames.ordinalOf(fileDecoder.tool), selected);
+            handleDirectionalInput(false, applied.mode, FileNames.ordinalOf(edited.tool), selected);
         }
     }
 
