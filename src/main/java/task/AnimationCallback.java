@@ -36,14 +36,14 @@ public final class AnimationCallback extends ActionTask {
 			case 2:
 				// The shape tool was opened from the twinkle settings panel, which is still open
 				// under it.
-				AppUtils.detachFromParent(a.billingHelper);
-				a.billingHelper = null;
+				AppUtils.detachFromParent(a.shapeToolView);
+				a.shapeToolView = null;
 				a.panelState = 4;
 				a.setControlsEnabled(true);
 				break;
 
 			case 4:
-				AppUtils.detachFromParent(a.effectView);
+				AppUtils.detachFromParent(a.sizeOffsetPanel);
 				closed();
 				break;
 
@@ -52,41 +52,41 @@ public final class AnimationCallback extends ActionTask {
 				break;
 
 			case 7:
-				AppUtils.detachFromParent(a.animator);
+				AppUtils.detachFromParent(a.toolPanel);
 				closed();
 				break;
 
 			case 8:
 				// The selection overlay was kept invisible while the bars slid in.
-				if (a.menuView != null) {
-					a.menuView.setVisibility(View.VISIBLE);
+				if (a.selectionOverlay != null) {
+					a.selectionOverlay.setVisibility(View.VISIBLE);
 				}
 				a.setControlsEnabled(true);
 				break;
 
 			case 9:
-				AppUtils.detachFromParent(a.menuView);
+				AppUtils.detachFromParent(a.selectionOverlay);
 				AppUtils.detachFromParent(a.blurTintOptionsBar);
 				AppUtils.detachFromParent(a.adjustmentGroup);
 				AppUtils.detachFromParent(a.buttonBar);
-				AppUtils.detachFromParent(a.effectLayer);
+				AppUtils.detachFromParent(a.gradationScroller);
 				closed();
 				break;
 
 			case 10:
 				// The panel takes taps once it is fully in; its buttons disable it again.
-				if (a.canvasView != null) {
-					a.canvasView.setEnabled(true);
+				if (a.completePanel != null) {
+					a.completePanel.setEnabled(true);
 				}
 				break;
 
 			case 11:
 				// Faded out (back to the editor, or a new photo loads): the panel goes, and the
 				// next save builds a new one.
-				if (a.canvasView != null) {
-					AppUtils.detachFromParent(a.canvasView);
-					a.canvasView.listener = null;
-					a.canvasView = null;
+				if (a.completePanel != null) {
+					AppUtils.detachFromParent(a.completePanel);
+					a.completePanel.listener = null;
+					a.completePanel = null;
 				}
 				break;
 
@@ -112,11 +112,11 @@ public final class AnimationCallback extends ActionTask {
 				break;
 
 			case 3:
-				a.restoreProject();
+				a.openBlurScreen();
 				break;
 
 			case 4:
-				a.buildBrushPanel();
+				a.openToolPanel();
 				break;
 
 			case 5:

@@ -25,11 +25,11 @@ public final class RefreshTask extends TimerTask {
 	public final void step() {
 		switch (code) {
 			case 0:
-				activity.processFrame();
+				activity.undoStep();
 				break;
 
 			case 1:
-				activity.processPendingData();
+				activity.redoStep();
 				break;
 
 			default:

@@ -568,11 +568,11 @@ public final class ShapeToolView extends FrameLayout
                 // applies it times 10.
                 float newX = AppUtils.safeDivide(this.scale, 10.0f);
                 activity.brushParams.sizeScale = newX;
-                activity.brushController.setSelectionMask(activity.brushParams.patternMask);
-                activity.animateBillingPanel(true);
+                activity.patternPicker.setSelectionMask(activity.brushParams.patternMask);
+                activity.animateShapeToolPanel(true);
                 activity.deleteDataFiles();
                 int newBrushParams = BrushConstants.NONE;
-                activity.brushController.setCellSize(newX * 10.0f);
+                activity.patternPicker.setCellSize(newX * 10.0f);
             }
         }
     }

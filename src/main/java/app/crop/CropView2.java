@@ -582,8 +582,8 @@ public final class CropView2 extends FrameLayout implements View.OnClickListener
 
 							try
 							{
-								final CropState state = a.currentTool;
-								final CropView2 view = a.cancelView;
+								final CropState state = a.cropState;
+								final CropView2 view = a.trimView;
 								final RectF selection = new RectF(view.cropOverlay.cropRect);
 								final RectF imageBounds = new RectF(view.cropOverlay.bounds);
 								// A crop counts as real only if the selection differs from the
@@ -591,20 +591,20 @@ public final class CropView2 extends FrameLayout implements View.OnClickListener
 								state.hasImage = selection.left != imageBounds.left || selection.top != imageBounds.top
 									|| selection.right != imageBounds.right || selection.bottom != imageBounds.bottom;
 
-								final Point size = a.cancelView.lastSize;
-								a.currentTool.imageSize.set(size.x, size.y);
-								a.currentTool.cropRect.set(a.cancelView.getCropRect());
+								final Point size = a.trimView.lastSize;
+								a.cropState.imageSize.set(size.x, size.y);
+								a.cropState.cropRect.set(a.trimView.getCropRect());
 
 								// In mode 2 only the tool's bitmap reference is dropped. Otherwise
 								// the preview bitmap is detached and the view is marked as having
 								// no image.
-								if(a.editState.imageResolution == 2) {
-									a.currentTool.bitmap = null;
+								if(a.appSettings.imageResolution == 2) {
+									a.cropState.bitmap = null;
 								}
 								else
 								{
-									a.cancelView.imageSet = false;
-									a.cancelView.imageView.setImageBitmap(null);
+									a.trimView.imageSet = false;
+									a.trimView.imageView.setImageBitmap(null);
 								}
 
 								a.removeCropView();
@@ -614,10 +614,10 @@ public final class CropView2 extends FrameLayout implements View.OnClickListener
 							{
 								a.setViewMode(4);
 								a.resetState();
-								if(null != a.backgroundView)
+								if(null != a.startMenu)
 								{
-									a.backgroundView.reset();
-									a.backgroundView.layoutItems(AppUtils.getViewWidth(a.rootLayout), AppUtils.getViewHeight(a.rootLayout));
+									a.startMenu.reset();
+									a.startMenu.layoutItems(AppUtils.getViewWidth(a.rootLayout), AppUtils.getViewHeight(a.rootLayout));
 								}
 
 								a.showInfoDialog(a.getString(R.string.error),
@@ -627,12 +627,12 @@ public final class CropView2 extends FrameLayout implements View.OnClickListener
 
 								a.removeCropView();
 
-								final CropState state = a.currentTool;
+								final CropState state = a.cropState;
 								if(null != state)
 								{
 									AppUtils.recycleBitmap(state.bitmap);
 									state.bitmap = null;
-									a.currentTool = null;
+									a.cropState = null;
 								}
 							}
 							break;

@@ -218,11 +218,11 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 			int step = main.hintStep;
 			if (step == 1001 || step == 1003) {
 				//以後ヒントを表示しない
-				AppSettings settings = main.editState;
+				AppSettings settings = main.appSettings;
 				settings.hintShow = false;
 				// The hint setting is saved at once so the choice survives a restart.
 				settings.save(main, FileNames.names[0]);
-				main.closeHint(main.renderer);
+				main.closeHint(main.editCanvas);
 			} else if (200 <= step && step <= 204)
 				main.hintStep = 1002;
 			else
@@ -293,27 +293,27 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 			handler.postDelayed(new DelayedAction(main, 6), 300L);
 			return;
 		case 7:
-			rect = AppUtils.getRelativeRect(main.brushController, main.rootLayout);
+			rect = AppUtils.getRelativeRect(main.patternPicker, main.rootLayout);
 			showCursorHighlight(rect);
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinStd02_1));
 			break;
 		case 8:
-			rect = main.animator.getItemRect(main.rootLayout, 12, 4);
+			rect = main.toolPanel.getItemRect(main.rootLayout, 12, 4);
 			main.hintOverlay.showFrameHighlight(rect);
 			showCursorHighlight(null);
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinStd03));
 			break;
 		case 9:
-			showFrameHighlight(AppUtils.getRelativeRect(main.renderer, main.rootLayout));
+			showFrameHighlight(AppUtils.getRelativeRect(main.editCanvas, main.rootLayout));
 			main.refreshView();
 			main.hintOverlay.setControlsVisible(false);
 			handler = new Handler(Looper.getMainLooper());
 			handler.postDelayed(new DelayedAction(main, 7), 300L);
 			return;
 		case 10:
-			showFrameHighlight(main.activeSession.getButtonRect(main.rootLayout, 1));
+			showFrameHighlight(main.toolbar.getButtonRect(main.rootLayout, 1));
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinStd05));
 			break;
@@ -331,31 +331,31 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 			handler.postDelayed(new DelayedAction(main, 8), 300L);
 			return;
 		case 13:
-			rect = main.animator.getItemRect(main.rootLayout, 13, 3);
+			rect = main.toolPanel.getItemRect(main.rootLayout, 13, 3);
 			main.hintOverlay.showFrameHighlight(rect);
-			main.animator.selectTool(3, false);
+			main.toolPanel.selectTool(3, false);
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinStd08));
 			break;
 		case 14:
-			rect = main.animator.getItemRect(main.rootLayout, 13, 4);
+			rect = main.toolPanel.getItemRect(main.rootLayout, 13, 4);
 			main.hintOverlay.showFrameHighlight(rect);
-			main.animator.selectTool(4, false);
+			main.toolPanel.selectTool(4, false);
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinStd09));
 			break;
 		case 15:
-			main.animator.selectTool(3, false);
+			main.toolPanel.selectTool(3, false);
 			main.hintOverlay.showFrameHighlight(null);
 			main.hintOverlay.setControlsVisible(false);
 			handler = new Handler(Looper.getMainLooper());
 			handler.postDelayed(new DelayedAction(main, 9), 300L);
 			return;
 		case 16:
-			rect = main.animator.getItemRect(main.rootLayout, 13, 0);
-			Rect pageRect = main.animator.getItemRect(main.rootLayout, 13, 2);
+			rect = main.toolPanel.getItemRect(main.rootLayout, 13, 0);
+			Rect pageRect = main.toolPanel.getItemRect(main.rootLayout, 13, 2);
 			// The frame covers items 2 through 4 of row 13, while the cursor marks item 0.
-			pageRect.right = main.animator.getItemRect(main.rootLayout, 13, 4).right;
+			pageRect.right = main.toolPanel.getItemRect(main.rootLayout, 13, 4).right;
 			main.hintOverlay.showFrameHighlight(pageRect);
 			main.hintOverlay.showCursorHighlight(rect);
 			ntviTo = main.hintStep + 1;
@@ -363,7 +363,7 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 			break;
 		case 17:
 			showFrameHighlight(AppUtils.getRelativeRect(main.blurOptionsBar.findItemByTag(0), main.rootLayout));
-			showCursorHighlight(AppUtils.getRelativeRect(main.animator, main.rootLayout));
+			showCursorHighlight(AppUtils.getRelativeRect(main.toolPanel, main.rootLayout));
 			ntviTo = 1000;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinStd12));
 			break;
@@ -404,22 +404,22 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinPageStd04_2_Lite));
 			break;
 		case 109:
-			showFrameHighlight(main.activeSession.getButtonRect(main.rootLayout, 0));
+			showFrameHighlight(main.toolbar.getButtonRect(main.rootLayout, 0));
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinPageStd06_Lite));
 			break;
 		case 110:
-			showFrameHighlight(main.activeSession.getButtonRect(main.rootLayout, 1));
+			showFrameHighlight(main.toolbar.getButtonRect(main.rootLayout, 1));
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinPageStd07_Lite));
 			break;
 		case 111:
-			showFrameHighlight(main.activeSession.getButtonRect(main.rootLayout, 3));
+			showFrameHighlight(main.toolbar.getButtonRect(main.rootLayout, 3));
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinPageStd08_Lite));
 			break;
 		case 112:
-			showFrameHighlight(main.activeSession.getButtonRect(main.rootLayout, 4));
+			showFrameHighlight(main.toolbar.getButtonRect(main.rootLayout, 4));
 			ntviTo = 1000;
 			setMessage(main.getResources().getString(R.string.MainViewHintMainTwinPageStd09_Lite));
 			break;
@@ -436,7 +436,7 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 			showFrameHighlight(AppUtils.getRelativeRect(main.blurTintOptionsBar.findItemByTag(3), main.rootLayout));
 			main.switchTab(3, false);
 			AppUtils.addChildView(main.rootLayout, this);
-			main.effectLayer.scrollTarget(1, false);
+			main.gradationScroller.scrollTarget(1, false);
 			main.selectEffectItem(1);
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintBlur02_lite));
@@ -452,9 +452,9 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 			setMessage(main.getResources().getString(R.string.MainViewHintBlur04_lite));
 			break;
 		case 301:
-			showFrameHighlight(main.effectView.getItemRect(main.rootLayout, 0, 0));
-			rect = main.effectView.getItemRect(main.rootLayout, 1, 0);
-			Rect cursorRect = main.effectView.getItemRect(main.rootLayout, 2, 0);
+			showFrameHighlight(main.sizeOffsetPanel.getItemRect(main.rootLayout, 0, 0));
+			rect = main.sizeOffsetPanel.getItemRect(main.rootLayout, 1, 0);
+			Rect cursorRect = main.sizeOffsetPanel.getItemRect(main.rootLayout, 2, 0);
 			// The cursor is stretched upward so it covers rows 1 and 2 of the eraser setting.
 			cursorRect.top = rect.top;
 			showCursorHighlight(cursorRect);
@@ -462,16 +462,16 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinEraserSetting01));
 			break;
 		case 302:
-			showFrameHighlight(main.effectView.getItemRect(main.rootLayout, 0, 1));
-			showCursorHighlight(main.effectView.getItemRect(main.rootLayout, 1, 0));
-			SizeOffsetPanel eraser = main.effectView;
+			showFrameHighlight(main.sizeOffsetPanel.getItemRect(main.rootLayout, 0, 1));
+			showCursorHighlight(main.sizeOffsetPanel.getItemRect(main.rootLayout, 1, 0));
+			SizeOffsetPanel eraser = main.sizeOffsetPanel;
 			eraser.tabBar.scrollTarget(1, false);
 			eraser.refreshLabels(1);
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinEraserSetting02));
 			break;
 		case 303:
-			showFrameHighlight(main.effectView.getItemRect(main.rootLayout, 3, 0));
+			showFrameHighlight(main.sizeOffsetPanel.getItemRect(main.rootLayout, 3, 0));
 			showCursorHighlight(null);
 			ntviTo = 1000;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinEraserSetting03));
@@ -483,7 +483,7 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 		case 1002:
 			showFrameHighlight(AppUtils.getRelativeRect(main.blurOptionsBar.findItemByTag(0), main.rootLayout));
 			if (main.hintStep == 1000)
-				showCursorHighlight(main.activeSession.getButtonRect(main.rootLayout, 0));
+				showCursorHighlight(main.toolbar.getButtonRect(main.rootLayout, 0));
 			else
 				showCursorHighlight(null);
 			TextView nb = nextButton;
@@ -499,29 +499,29 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 			setMessage(main.getResources().getString(R.string.MainViewHintCommonHelp));
 			break;
 		case 1101:
-			showCursorHighlight(main.animator.getItemRect(main.rootLayout, 15, 1));
+			showCursorHighlight(main.toolPanel.getItemRect(main.rootLayout, 15, 1));
 			// The setting hints of the 1100 to 1900 range all end at 1601, a common tail of three
 			// steps leading to 1000.
 			ntviTo = 1601;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingPreset01));
 			break;
 		case 1301:
-			showCursorHighlight(main.animator.getItemRect(main.rootLayout, 0, 0));
+			showCursorHighlight(main.toolPanel.getItemRect(main.rootLayout, 0, 0));
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingAdjust01));
 			break;
 		case 1302:
-			showCursorHighlight(main.animator.getItemRect(main.rootLayout, 1, 0));
+			showCursorHighlight(main.toolPanel.getItemRect(main.rootLayout, 1, 0));
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingAdjust02));
 			break;
 		case 1303:
-			showCursorHighlight(main.animator.getItemRect(main.rootLayout, 2, 0));
+			showCursorHighlight(main.toolPanel.getItemRect(main.rootLayout, 2, 0));
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingAdjust03));
 			break;
 		case 1304:
-			showCursorHighlight(main.animator.getItemRect(main.rootLayout, 3, 0));
+			showCursorHighlight(main.toolPanel.getItemRect(main.rootLayout, 3, 0));
 			ntviTo = 1601;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingAdjust04));
 			break;
@@ -530,24 +530,24 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingColorStd01));
 			break;
 		case 1502:
-			showCursorHighlight(main.animator.getItemRect(main.rootLayout, 4, 0));
+			showCursorHighlight(main.toolPanel.getItemRect(main.rootLayout, 4, 0));
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingOperation01));
 			break;
 		case 1503:
-			showCursorHighlight(main.animator.getItemRect(main.rootLayout, 9, 3));
+			showCursorHighlight(main.toolPanel.getItemRect(main.rootLayout, 9, 3));
 			ntviTo = 1000;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingOperation02));
 			break;
 		case 1601:
-			rect = AppUtils.getRelativeRect(main.brushController, main.rootLayout);
+			rect = AppUtils.getRelativeRect(main.patternPicker, main.rootLayout);
 			showFrameHighlight(null);
 			showCursorHighlight(rect);
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingCommon01));
 			break;
 		case 1602:
-			PatternPickerView picker = main.brushController;
+			PatternPickerView picker = main.patternPicker;
 			FrameLayout layout = main.rootLayout;
 			showFrameHighlight(AppUtils.getRelativeRect(picker.scrollBox, layout));
 			showCursorHighlight(null);
@@ -555,27 +555,27 @@ public final class HintOverlay extends FrameLayout implements View.OnClickListen
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingCommon02));
 			break;
 		case 1603:
-			showFrameHighlight(main.animator.getItemRect(main.rootLayout, 12, 4));
+			showFrameHighlight(main.toolPanel.getItemRect(main.rootLayout, 12, 4));
 			ntviTo = 1000;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingCommon03));
 			break;
 		case 1801:
-			showCursorHighlight(main.animator.getItemRect(main.rootLayout, 9, 3));
+			showCursorHighlight(main.toolPanel.getItemRect(main.rootLayout, 9, 3));
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingRandom01));
 			break;
 		case 1802:
-			showCursorHighlight(main.animator.getItemRect(main.rootLayout, 6, 0));
+			showCursorHighlight(main.toolPanel.getItemRect(main.rootLayout, 6, 0));
 			ntviTo = 1601;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingRandom02));
 			break;
 		case 1901:
-			showCursorHighlight(main.animator.getItemRect(main.rootLayout, 8, 2));
+			showCursorHighlight(main.toolPanel.getItemRect(main.rootLayout, 8, 2));
 			ntviTo = main.hintStep + 1;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingTrack01));
 			break;
 		case 1902:
-			showCursorHighlight(main.animator.getItemRect(main.rootLayout, 7, 0));
+			showCursorHighlight(main.toolPanel.getItemRect(main.rootLayout, 7, 0));
 			ntviTo = 1601;
 			setMessage(main.getResources().getString(R.string.MainViewHintTwinSettingTrack02));
 			break;

@@ -216,7 +216,7 @@ public final class ToolbarLayout extends LinearLayout implements View.OnClickLis
 		int id=(Integer)v.getTag();
 		MainActivity activity=(MainActivity)host;
 		// While this flag bit is set only the home button works.
-		if((activity.flags2&1)!=0&&id!=0) return;
+		if((activity.saveFlags&1)!=0&&id!=0) return;
 		switch(id){
 			case 0:
 				// With no panel open the action runs now; otherwise pendingAction is stored and
@@ -231,26 +231,26 @@ public final class ToolbarLayout extends LinearLayout implements View.OnClickLis
 			case 1:
 				switch(action){
 					case 0:
-						activity.updateTimer(true, false);
+						activity.updateUndoTimer(true, false);
 						break;
 					case 10000:
-						activity.updateTimer(false, false);
+						activity.updateUndoTimer(false, false);
 						break;
 					default:
-						activity.updateTimer(false, true);
+						activity.updateUndoTimer(false, true);
 						break;
 				}
 				break;
 			case 2:
 				switch(action){
 					case 0:
-						activity.updateTimer2(true, false);
+						activity.updateRedoTimer(true, false);
 						break;
 					case 10000:
-						activity.updateTimer2(false, false);
+						activity.updateRedoTimer(false, false);
 						break;
 					default:
-						activity.updateTimer2(false, true);
+						activity.updateRedoTimer(false, true);
 						break;
 				}
 				break;
@@ -264,7 +264,7 @@ public final class ToolbarLayout extends LinearLayout implements View.OnClickLis
 				}
 				break;
 			case 4:
-				if((activity.flags2&2)!=0) return;
+				if((activity.saveFlags&2)!=0) return;
 				if(activity.panelState==0){
 					// From API 23 runtime permissions must be checked before finishing.
 					if(Build.VERSION.SDK_INT>=23){

@@ -66,7 +66,7 @@ public final class PixelBrush extends StrokeSink {
         // Layer 3 supplies the scale, and a value of 0 or less skips drawing while the last
         // position still updates.
         int paintLayer = 3;
-        float scale = view.renderer.getLayerScale(paintLayer);
+        float scale = view.editCanvas.getLayerScale(paintLayer);
         if (0 < scale) {
             GameSettings params = view.brushParams;
             int kind = params.orderChoice;
@@ -74,11 +74,11 @@ public final class PixelBrush extends StrokeSink {
                 case 0:
                 case 3:
                 case 4:
-                    int counts = view.cropState.drawFirework(
-                        params, view.effectHolder,
+                    int counts = view.fireworkRenderer.drawFirework(
+                        params, view.pixelBrush,
                         scale, 0.5F, params.samples, false);
                     if (0 < counts) {
-                        view.effectHolder.applyToLayers(x, y);
+                        view.pixelBrush.applyToLayers(x, y);
                     }
                     break;
                 case 1:
@@ -87,12 +87,12 @@ public final class PixelBrush extends StrokeSink {
                     float toY = y;
                     PointF toPoint = new PointF(toX, toY);
                     PointF fromPoint = new PointF(prevX, prevY);
-                    PointF anchor = view.cropState2_;
+                    PointF anchor = view.strokeAnchor;
                     PointF middle;
                     // The first move seeds the shared anchor and uses no midpoint. Later moves
                     // take the middle queued point and then clear the queue.
-                    if (!view.adReady) {
-                        view.adReady = true;
+                    if (!view.anchorSet) {
+                        view.anchorSet = true;
                         anchor.x = toX;
                         anchor.y = toY;
                         fromPoint.set(toPoint);
@@ -112,7 +112,7 @@ public final class PixelBrush extends StrokeSink {
                     // The angle points from the new point back toward the previous one.
                     float angle = (float) Math.atan2(
                         prevY - y, prevX - x);
-                    view.cropState2.strokeLine(
+                    view.strokeDrawer.strokeLine(
                         toPoint, middle, fromPoint, angle, false);
                     break;
             }

@@ -63,7 +63,7 @@ public final class SmudgeBrush extends StrokeSink {
         MainActivity view = (MainActivity) target;
         // Layer 4 supplies the scale, separate from the pixel brush's layer 3.
         int paintLayer = 4;
-        float scale = view.renderer.getLayerScale(paintLayer);
+        float scale = view.editCanvas.getLayerScale(paintLayer);
         if (0 < scale) {
             GameSettings params = view.brushParams;
             int kind = params.orderChoice;
@@ -71,11 +71,11 @@ public final class SmudgeBrush extends StrokeSink {
                 case 0:
                 case 3:
                 case 4:
-                    int counts = view.cropState.drawFireworkAlt(
-                        params, view.brushState2,
+                    int counts = view.fireworkRenderer.drawFireworkAlt(
+                        params, view.smudgeBrush,
                         scale, 0.5F, params.samples, false);
                     if (0 < counts) {
-                        view.brushState2.applyToLayers(x, y);
+                        view.smudgeBrush.applyToLayers(x, y);
                     }
                     break;
                 case 1:
@@ -84,10 +84,10 @@ public final class SmudgeBrush extends StrokeSink {
                     float toY = y;
                     PointF toPoint = new PointF(toX, toY);
                     PointF fromPoint = new PointF(prevX, prevY);
-                    PointF anchor = view.cropState2_;
+                    PointF anchor = view.strokeAnchor;
                     PointF middle;
-                    if (!view.adReady) {
-                        view.adReady = true;
+                    if (!view.anchorSet) {
+                        view.anchorSet = true;
                         anchor.x = toX;
                         anchor.y = toY;
                         fromPoint.set(toPoint);
@@ -106,7 +106,7 @@ public final class SmudgeBrush extends StrokeSink {
                     }
                     float angle = (float) Math.atan2(
                         prevY - y, prevX - x);
-                    view.cropState2.strokeLine(
+                    view.strokeDrawer.strokeLine(
                         toPoint, middle, fromPoint, angle, true);
                     break;
             }

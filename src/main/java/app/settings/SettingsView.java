@@ -792,7 +792,7 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 				case 1:
 				{
 					// hand the edited settings over to the activity
-					final AppSettings settings = activity.editState;
+					final AppSettings settings = activity.appSettings;
 					settings.hintShow = state.hintShow;
 					settings.undoRecordBlur = state.undoRecordBlur;
 					settings.imageResolution = state.imageResolution;
@@ -815,7 +815,7 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 						AppUtils.applyColorScheme(
 							activity, state.toolColorBackgroundItem, state.toolColorNormalItem, state.toolColorSelectItem
 						);
-						final MenuBarView menuBar = activity.backgroundView;
+						final MenuBarView menuBar = activity.startMenu;
 						if(menuBar != null) {
 							final ColorScheme scheme = Dimens.toolColorScheme;
 							final int background = scheme.backgroundColor;
@@ -823,13 +823,13 @@ implements View.OnClickListener, View.OnTouchListener, SelectionListener,
 								background, scheme.accentColor,
 								(background != 0xff000000)?(0xff444444):(Color.WHITE)
 							);
-							activity.backgroundView.setBackgroundColor(scheme.backgroundColor);
+							activity.startMenu.setBackgroundColor(scheme.backgroundColor);
 						}
 					}
 					// The current mode is refreshed before the settings are closed so that it
 					// picks up the copied values.
 					activity.refreshMode(activity.currentMode);
-					activity.toggleMainBack(true);
+					activity.toggleSettingsView(true);
 				}
 				break;
 

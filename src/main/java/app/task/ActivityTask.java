@@ -56,17 +56,17 @@ import java.util.concurrent.TimeoutException;
 
 public final class ActivityTask extends AsyncTask {
 
-    private static final int TASK_RESTORE_LAYERS = 0; // 保存済みレイヤを復元
-    private static final int TASK_EDIT_PREVIEW   = 1; // 補正結果をレイヤに反映
-    private static final int TASK_REBUILD_LAYERS = 2; // レイヤを再構成
-    private static final int TASK_ENTER_PENCIL   = 3; // ブラシ描画をレイヤに反映
-    private static final int TASK_LOAD_SESSION   = 4; // 作業状態をロード
-    private static final int TASK_SAVE_PHOTO     = 5; // 画像を保存
-    private static final int TASK_SAVE_STATE     = 6; // 作業レイヤを保存
-    private static final int TASK_SPLIT_STATE    = 7; // 保存済みレイヤを分割して保存
-    private static final int TASK_CREATE_PREVIEW = 8; // プレビュー作成
-    private static final int TASK_APPLY_CROP     = 9; // トリミング結果を反映
-    private static final int TASK_LOAD_BITMAP    = 10; // 画像ファイルを読込
+    public static final int TASK_RESTORE_LAYERS = 0; // 保存済みレイヤを復元
+    public static final int TASK_EDIT_PREVIEW   = 1; // 補正結果をレイヤに反映
+    public static final int TASK_REBUILD_LAYERS = 2; // レイヤを再構成
+    public static final int TASK_ENTER_PENCIL   = 3; // ブラシ描画をレイヤに反映
+    public static final int TASK_LOAD_SESSION   = 4; // 作業状態をロード
+    public static final int TASK_SAVE_PHOTO     = 5; // 画像を保存
+    public static final int TASK_SAVE_STATE     = 6; // 作業レイヤを保存
+    public static final int TASK_SPLIT_STATE    = 7; // 保存済みレイヤを分割して保存
+    public static final int TASK_CREATE_PREVIEW = 8; // プレビュー作成
+    public static final int TASK_APPLY_CROP     = 9; // トリミング結果を反映
+    public static final int TASK_LOAD_BITMAP    = 10; // 画像ファイルを読込
 
     /** 共通エラーコード */
     private static final int ERR_CODE_UNKNOWN =  -1;
@@ -184,8 +184,8 @@ public final class ActivityTask extends AsyncTask {
     @Override
     public final void onPostExecute(Object result) {
 
-        // Every kind except the ad kind returns an Integer. The casts here rely on doInBackground
-        // returning the matching type.
+        // Every kind returns an Integer. The casts here rely on doInBackground returning the
+        // matching type.
         switch (kind) {
 
         case TASK_RESTORE_LAYERS:
@@ -248,7 +248,7 @@ public final class ActivityTask extends AsyncTask {
         switch (kind) {
 
         case TASK_APPLY_CROP:
-            result = loadBitmap2(srcUri);
+            result = applyCrop(srcUri);
             break;
 
         default:
@@ -320,22 +320,22 @@ public final class ActivityTask extends AsyncTask {
             if (target == null || (activity = ((WeakReference<MainActivity>) target).get()) == null)
                 break;
 
-            activity.renderer.requestRender();
+            activity.editCanvas.requestRender();
             break;
 
         case TASK_REBUILD_LAYERS:
             if (target == null || (activity = ((WeakReference<MainActivity>) target).get()) == null)
                 break;
 
-            activity.renderer.refreshTextures();
-            activity.renderer.requestRender();
+            activity.editCanvas.refreshTextures();
+            activity.editCanvas.requestRender();
             break;
 
         case TASK_ENTER_PENCIL:
             if (target == null || (activity = ((WeakReference<MainActivity>) target).get()) == null)
                 break;
 
-            activity.renderer.requestRender();
+            activity.editCanvas.requestRender();
             break;
 
         case TASK_LOAD_SESSION: {
@@ -347,9 +347,9 @@ public final class ActivityTask extends AsyncTask {
             try {
                 // Waits up to 50 x 100 ms = 5 s for the render thread, and then goes on even if it
                 // is still busy. This runs on the UI thread, so the wait blocks it.
-                if (activity.renderer.renderer.frameLock.availablePermits() == 0) {
+                if (activity.editCanvas.renderer.frameLock.availablePermits() == 0) {
                     // 描画スレッドの処理終了を待つ（最大5秒）
-                    for (int i = 0; i < 50 && activity.renderer.renderer.frameLock.availablePermits() == 0; i++) {
+                    for (int i = 0; i < 50 && activity.editCanvas.renderer.frameLock.availablePermits() == 0; i++) {
                         Thread.sleep(100L);
                     }
                 }
@@ -357,21 +357,21 @@ public final class ActivityTask extends AsyncTask {
                 activity.showProgressView(null, true);
 
                 if (result.intValue() == 0) {
-                    activity.removeNativeAd();
-                    activity.updateProgressTabs();
+                    activity.removeStartMenu();
+                    activity.updateUndoRedoButtons();
                     activity.setControlsEnabled(true);
-                    AppUtils.resumeRenderer(activity.renderer, true);
+                    AppUtils.resumeRenderer(activity.editCanvas, true);
                     // Layer 2 is the only layer made visible after loading a session. Textures are
                     // refreshed after the visibility changes so the renderer picks up the new
                     // layers.
                     activity.setViewMode(2);
-                    activity.renderer.setLayerVisible(0, false);
-                    activity.renderer.setLayerVisible(1, false);
-                    activity.renderer.setLayerVisible(4, false);
-                    activity.renderer.setLayerVisible(3, false);
-                    activity.renderer.setLayerVisible(2, true);
-                    activity.renderer.refreshTextures();
-                    activity.editState.startMode = 1;
+                    activity.editCanvas.setLayerVisible(0, false);
+                    activity.editCanvas.setLayerVisible(1, false);
+                    activity.editCanvas.setLayerVisible(4, false);
+                    activity.editCanvas.setLayerVisible(3, false);
+                    activity.editCanvas.setLayerVisible(2, true);
+                    activity.editCanvas.refreshTextures();
+                    activity.appSettings.startMode = 1;
                     errorFlag = false;
                 }
                 else {
@@ -386,7 +386,7 @@ public final class ActivityTask extends AsyncTask {
             if (errorFlag) {
                 // エラーメッセージ出力
                 activity.setViewMode(4);
-                activity.removeImageLayers();
+                activity.resetToStartMenu();
                 activity.showInfoDialog(activity.getString(R.string.error),
                         activity.getString(R.string.msg_load_session_error));
             }
@@ -400,8 +400,8 @@ public final class ActivityTask extends AsyncTask {
             activity.showProgressView(null, true);
 
             if (result.intValue() == 0) {
-                AppUtils.detachFromParent(activity.canvasView);
-                ColorScheme scheme = activity.settings;
+                AppUtils.detachFromParent(activity.completePanel);
+                ColorScheme scheme = activity.colorScheme;
                 Point screenSize = activity.screenSize;
                 String message = activity.getString(R.string.msg_save_bitmap_success);
                 int accentColor = scheme.accentColor;
@@ -477,11 +477,11 @@ public final class ActivityTask extends AsyncTask {
                     labelView.setBackground(AppUtils.createOutlineDrawable(panel.activeColor));
                 }
                 panel.listener = activity;
-                activity.canvasView = panel;
+                activity.completePanel = panel;
                 AppUtils.addChildView(activity.rootLayout, panel);
                 activity.animateFadeView(false, true);
 
-                AppSettings settings = activity.editState;
+                AppSettings settings = activity.appSettings;
                 boolean reviewShown;
                 // Counting and asking happen only while reviewStatus is 0. Once the user answers
                 // the dialog, saves are no longer counted.
@@ -548,7 +548,7 @@ public final class ActivityTask extends AsyncTask {
                 activity.setViewMode(4);
                 activity.showInfoDialog(activity.getString(R.string.error),
                         activity.getString(R.string.msg_load_bitmap_unknown_error));
-                activity.removeImageLayers();
+                activity.resetToStartMenu();
             }
             break;
 
@@ -561,7 +561,7 @@ public final class ActivityTask extends AsyncTask {
                 activity.setViewMode(4);
                 activity.showInfoDialog(activity.getString(R.string.error),
                         activity.getString(R.string.msg_load_bitmap_unknown_error));
-                activity.removeImageLayers();
+                activity.resetToStartMenu();
             }
             break;
 
@@ -573,8 +573,8 @@ public final class ActivityTask extends AsyncTask {
                 Bitmap preview = activity.previewBitmap;
                 if (preview != null) {
                     // プレビューパネルの生成
-                    AppUtils.detachFromParent(activity.dialogView);
-                    ColorScheme scheme = activity.settings;
+                    AppUtils.detachFromParent(activity.previewPanel);
+                    ColorScheme scheme = activity.colorScheme;
                     Point screenSize = activity.screenSize;
                     int textColor = scheme.accentColor;
                     ColorScheme panelScheme = new ColorScheme();
@@ -610,7 +610,7 @@ public final class ActivityTask extends AsyncTask {
                     AppUtils.setTextSizePx(panel.titleView, titleSize);
                     panel.host = activity;
                     panel.overlay.setImageBitmap(preview);
-                    activity.dialogView = panel;
+                    activity.previewPanel = panel;
 
                     // While isLoading is set, only the preview is shown. Otherwise isLoading is
                     // set before the save task is started, so the saving flow runs only once per
@@ -651,9 +651,9 @@ public final class ActivityTask extends AsyncTask {
 
             try {
                 try {
-                    if (activity.renderer.renderer.frameLock.availablePermits() == 0) {
+                    if (activity.editCanvas.renderer.frameLock.availablePermits() == 0) {
                         // 描画スレッドの処理終了を待つ（最大5秒）
-                        for (int i = 0; i < 50 && activity.renderer.renderer.frameLock.availablePermits() == 0; i++) {
+                        for (int i = 0; i < 50 && activity.editCanvas.renderer.frameLock.availablePermits() == 0; i++) {
                             Thread.sleep(100L);
                         }
                     }
@@ -668,11 +668,11 @@ public final class ActivityTask extends AsyncTask {
                 if (!errorFlag) {
                     try {
                         // As after a session load, the start menu goes and the edit bars come.
-                        activity.removeNativeAd();
+                        activity.removeStartMenu();
                         activity.setControlsEnabled(true);
-                        AppUtils.resumeRenderer(activity.renderer, true);
+                        AppUtils.resumeRenderer(activity.editCanvas, true);
                         activity.setViewMode(2);
-                        activity.editState.startMode = 0;
+                        activity.appSettings.startMode = 0;
                         activity.showProgressView(null, true);
                     } catch (Exception e) {
                     }
@@ -683,13 +683,13 @@ public final class ActivityTask extends AsyncTask {
                 activity.flags &= ~8;
             }
 
-            // On error, the data is reset and the GL view is rebuilt before the message is shown.
-            // The error code picks the message, and unknown codes use the generic text.
+            // On error, the data is reset and the start menu comes back before the message is
+            // shown. The error code picks the message, and unknown codes use the generic text.
             if (errorFlag) {
                 // エラーメッセージ出力
                 activity.setViewMode(4);
                 activity.resetState();
-                activity.ensureGlView();
+                activity.showStartMenu();
                 String msg = activity.getString(R.string.msg_load_bitmap_unknown_error);
                 switch (result.intValue()) {
                 case ERR_CODE_UOM:
@@ -705,7 +705,7 @@ public final class ActivityTask extends AsyncTask {
                 activity.showInfoDialog(activity.getString(R.string.error), msg);
                 activity.showProgressView(null, true);
             }
-            activity.cancelSlideView();
+            activity.enableStartMenu();
             break;
         }
 
@@ -717,8 +717,8 @@ public final class ActivityTask extends AsyncTask {
 
             try {
                 if (result.intValue() == 0) {
-                    CropView2 trimView = activity.cancelView;
-                    Bitmap bitmap = activity.currentTool.bitmap;
+                    CropView2 trimView = activity.trimView;
+                    Bitmap bitmap = activity.cropState.bitmap;
                     if (trimView.imageSet) {
                         AppUtils.clearImage(trimView.imageView);
                     }
@@ -742,19 +742,19 @@ public final class ActivityTask extends AsyncTask {
                 activity.flags &= ~8;
             }
 
-            // After a failed load, the decoded bitmap is freed and currentTool is cleared. The
+            // After a failed load, the decoded bitmap is freed and cropState is cleared. The
             // next load therefore starts without any crop state.
             if (errorFlag) {
                 // エラーメッセージ出力
-                CropState state = activity.currentTool;
+                CropState state = activity.cropState;
                 AppUtils.recycleBitmap(state.bitmap);
                 state.bitmap = null;
-                activity.currentTool = null;
+                activity.cropState = null;
                 activity.removeCropView();
-                activity.cancelSlideView();
+                activity.enableStartMenu();
 
-                if (activity.backgroundView != null) {
-                    activity.ensureGlView();
+                if (activity.startMenu != null) {
+                    activity.showStartMenu();
                 }
 
                 String msg = activity.getString(R.string.msg_load_bitmap_unknown_error);
@@ -773,9 +773,9 @@ public final class ActivityTask extends AsyncTask {
                 activity.showInfoDialog(activity.getString(R.string.error), msg);
                 activity.showProgressView(null, true);
 
-                // Without a background view, controls are enabled only if the renderer is ready.
-                if (activity.backgroundView == null) {
-                    activity.setControlsEnabled(activity.renderer.isCanvasReady());
+                // Without the start menu, controls are enabled only if the renderer is ready.
+                if (activity.startMenu == null) {
+                    activity.setControlsEnabled(activity.editCanvas.isCanvasReady());
                 }
             }
             break;
@@ -794,34 +794,34 @@ public final class ActivityTask extends AsyncTask {
             return ERR_CODE_UNKNOWN;
         }
 
-        ImageDecoder layerState = activity.brushState;
+        ImageDecoder selection = activity.appliedSelection;
 
         try {
             Context context = activity.getApplicationContext();
             BitmapBuffer baseBuffer = AppUtils.loadStateFile(context, FileNames.stateNames[1]);
             BitmapBuffer layerBuffer = new BitmapBuffer();
-            Point canvasSize = activity.adjustState.canvasSize;
+            Point canvasSize = activity.imageInfo.canvasSize;
             layerBuffer.allocate(canvasSize.x, canvasSize.y, 4);
 
             GeometryUtil.transformLayer(context, baseBuffer, null, layerBuffer,
-                    activity.adjustParams.buildMatrix(), activity.adjustParams,
-                    activity.brushParams2.brush.strength * 1.0F, activity.bitmapH);
+                    activity.appliedAdjustment.buildMatrix(), activity.appliedAdjustment,
+                    activity.appliedToolState.brush.strength * 1.0F, activity.overlayMask);
 
-            activity.baseBitmapSize = baseBuffer;
-            activity.bitmapB = layerBuffer;
+            activity.pendingBase = baseBuffer;
+            activity.pendingOverlay = layerBuffer;
 
             AppUtils.renderLayer(context,
-                    FileNames.ordinalOf(layerState.tool),
-                    activity.actionQueue, activity.bitmapB, null,
+                    FileNames.ordinalOf(selection.tool),
+                    activity.appliedPaintParams, activity.pendingOverlay, null,
                     1.0F);
 
             // Mode 2 is never alpha-reduced. For other modes, pixels are multiplied only when the
             // stored alpha is below 1.
-            if (FileNames.ordinalOf(layerState.tool) != 2) {
-                float alpha = activity.actionQueue.getValue(FileNames.ordinalOf(layerState.tool));
+            if (FileNames.ordinalOf(selection.tool) != 2) {
+                float alpha = activity.appliedPaintParams.getValue(FileNames.ordinalOf(selection.tool));
                 if (alpha < 1.0F) {
                     // アルファ値を減算
-                    BitmapBuffer layer = activity.bitmapB;
+                    BitmapBuffer layer = activity.pendingOverlay;
                     ColorConverter.multiplyAlpha(layer.data, layer.width, layer.height, alpha);
                 }
             }
@@ -850,27 +850,27 @@ public final class ActivityTask extends AsyncTask {
         context = activity.getApplicationContext();
 
         try {
-            // When a stroke is being created, only the sub-scale buffers are adjusted. Otherwise
-            // the main buffers are adjusted and then synced into bitmapF.
-            if (activity.isSaving) {
+            // During a live preview (a drag), only the sub-scale buffers are adjusted. Otherwise
+            // the main buffers are adjusted and then synced into subScaleOverlay.
+            if (activity.livePreview) {
                 activity.applyAdjustedLayer(
-                        activity.historyManager,
-                        activity.adjustValues,
-                        activity.bitmapD,
-                        activity.bitmapF,
-                        activity.bitmapF,
-                        activity.adjustState.subScale);
+                        activity.editedToolState,
+                        activity.editedAdjustment,
+                        activity.subScaleBase,
+                        activity.subScaleOverlay,
+                        activity.subScaleOverlay,
+                        activity.imageInfo.subScale);
             }
             else {
                 activity.applyAdjustedLayer(
-                        activity.historyManager,
-                        activity.adjustValues,
-                        activity.baseSnapshot,
-                        activity.bitmapE,
-                        activity.bitmapE,
-                        activity.adjustState.mainScale);
+                        activity.editedToolState,
+                        activity.editedAdjustment,
+                        activity.mainScaleBase,
+                        activity.mainScaleOverlay,
+                        activity.mainScaleOverlay,
+                        activity.imageInfo.mainScale);
 
-                MediaUtil.resample(context, activity.bitmapF, activity.bitmapE);
+                MediaUtil.resample(context, activity.subScaleOverlay, activity.mainScaleOverlay);
             }
         } catch (Exception e) {
             opStatus = ERR_CODE_UNKNOWN;
@@ -902,7 +902,7 @@ public final class ActivityTask extends AsyncTask {
         lock = activity.renderLock;
 
         try {
-            activity.commitHistory(activity.isSaving, false);
+            activity.commitHistory(activity.livePreview, false);
         } catch (Exception e) {
             opStatus = ERR_CODE_UNKNOWN;
         } finally {
@@ -933,31 +933,31 @@ public final class ActivityTask extends AsyncTask {
 
         try {
             PaintParams paint = new PaintParams();
-            activity.editTools.copyTo(paint);
+            activity.editedPaintParams.copyTo(paint);
             ((BrushSettings) paint.spray).amount = 1.0F;
 
-            ImageDecoder brushState = activity.bufferB;
-            ImageInfo info = activity.adjustState;
+            ImageDecoder selection = activity.editedSelection;
+            ImageInfo info = activity.imageInfo;
 
-            // When a stroke is being created, the sub-scale buffers are used. Otherwise the
-            // main-scale buffers are used and then copied into bitmapF.
-            if (activity.isSaving) {
+            // During a live preview (a drag), the sub-scale buffers are used. Otherwise the
+            // main-scale buffers are used and then copied into subScaleOverlay.
+            if (activity.livePreview) {
                 activity.applyBrushStroke(
-                        FileNames.ordinalOf(brushState.tool),
+                        FileNames.ordinalOf(selection.tool),
                         paint,
-                        activity.bitmapF,
-                        activity.bitmapD,
+                        activity.subScaleOverlay,
+                        activity.subScaleBase,
                         info.subScale);
             }
             else {
                 activity.applyBrushStroke(
-                        FileNames.ordinalOf(brushState.tool),
+                        FileNames.ordinalOf(selection.tool),
                         paint,
-                        activity.bitmapE,
-                        activity.baseSnapshot,
+                        activity.mainScaleOverlay,
+                        activity.mainScaleBase,
                         info.mainScale);
 
-                MediaUtil.resample(context, activity.bitmapF, activity.bitmapE);
+                MediaUtil.resample(context, activity.subScaleOverlay, activity.mainScaleOverlay);
             }
         } catch (Exception e) {
             err = ERR_CODE_UNKNOWN;
@@ -1069,28 +1069,28 @@ public final class ActivityTask extends AsyncTask {
         try {
             Context context = activity.getApplicationContext();
             if (request != null) {
-                BitmapBuffer previous = request.previousBuffer;
-                if (previous != null) {
-                    AppUtils.saveStateFile(context, FileNames.stateNames[0], previous);
-                    request.previousBuffer = null;
+                BitmapBuffer fullSize = request.fullSizeBuffer;
+                if (fullSize != null) {
+                    AppUtils.saveStateFile(context, FileNames.stateNames[0], fullSize);
+                    request.fullSizeBuffer = null;
                 }
-                // saveFlags bit 2 is cleared once the previous buffer is handled. It is cleared
-                // even when there was no previous buffer to write.
-                activity.flags2 &= ~2;
+                // saveFlags bit 2 is cleared once the full-size buffer is handled. It is cleared
+                // even when there was no full-size buffer to write.
+                activity.saveFlags &= ~2;
 
                 AppUtils.saveStateFile(context, FileNames.stateNames[1], request.mainBuffer);
 
                 BitmapBuffer source = request.mainBuffer;
                 BitmapBuffer maskBuffer = new BitmapBuffer();
                 BitmapBuffer overlayBuffer = new BitmapBuffer();
-                ImageInfo info = activity.adjustState;
+                ImageInfo info = activity.imageInfo;
                 Point maskSize = info.maskSize;
                 maskBuffer.width = maskSize.x;
                 maskBuffer.height = maskSize.y;
                 Point overlaySize = info.overlaySize;
                 overlayBuffer.width = overlaySize.x;
                 overlayBuffer.height = overlaySize.y;
-                // The split buffers take their sizes from adjustState and must be sized before the
+                // The split buffers take their sizes from imageInfo and must be sized before the
                 // call. The files are written only after the split.
                 MediaUtil.resampleIntoEach(context, source, new BitmapBuffer[]{maskBuffer, overlayBuffer});
 
@@ -1102,7 +1102,7 @@ public final class ActivityTask extends AsyncTask {
         }
 
         // Bit 1 is cleared on success and on failure, so a failed save never leaves the flag set.
-        activity.flags2 &= ~1;
+        activity.saveFlags &= ~1;
 
         return result;
     }
@@ -1125,7 +1125,7 @@ public final class ActivityTask extends AsyncTask {
             BitmapBuffer layerBuffer = new BitmapBuffer();
             BitmapBuffer maskBuffer = new BitmapBuffer();
             BitmapBuffer overlayBuffer = new BitmapBuffer();
-            ImageInfo info = activity.adjustState;
+            ImageInfo info = activity.imageInfo;
             Point layerSize = info.layerSize;
             layerBuffer.width = layerSize.x;
             layerBuffer.height = layerSize.y;
@@ -1148,7 +1148,7 @@ public final class ActivityTask extends AsyncTask {
         }
 
         // Bit 1 is cleared whether or not the split succeeded.
-        activity.flags2 &= ~1;
+        activity.saveFlags &= ~1;
 
         return result;
     }
@@ -1166,7 +1166,7 @@ public final class ActivityTask extends AsyncTask {
         }
 
         Uri loadUri = srcUri[0];
-        final AppSettings settings = activity.editState;
+        final AppSettings settings = activity.appSettings;
 
         if (loadUri != null) {
             try {
@@ -1192,7 +1192,7 @@ public final class ActivityTask extends AsyncTask {
                 }
 
                 if (fpath != null) {
-                    CropState cropState = activity.currentTool;
+                    CropState cropState = activity.cropState;
                     int rot;
 
                     try {
@@ -1206,7 +1206,7 @@ public final class ActivityTask extends AsyncTask {
                     }
 
                     cropState.sampleSize = rot;
-                    activity.currentTool.flipState = activity.currentTool.sampleSize;
+                    activity.cropState.flipState = activity.cropState.sampleSize;
 
                     info.configure(
                             SpriteRenderer.maxTextureSize,
@@ -1216,8 +1216,8 @@ public final class ActivityTask extends AsyncTask {
                     BitmapFactory.Options opt = new BitmapFactory.Options();
                     opt.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(fpath, opt);
-                    activity.currentTool.rotation = opt.outWidth;
-                    activity.currentTool.exifOrientation = opt.outHeight;
+                    activity.cropState.rotation = opt.outWidth;
+                    activity.cropState.exifOrientation = opt.outHeight;
                     // The fixed 1024 limit is used only when qualityMode is 2. Every other mode
                     // uses the limit that info.configure derived from the texture size and device
                     // memory.
@@ -1231,7 +1231,7 @@ public final class ActivityTask extends AsyncTask {
                     // and the scale step further down brings the longer side to the limit.
                     int scaling = Math.max(
                             (int) Math.floor(
-                                    AppUtils.safeDivide(activity.currentTool.rotation,
+                                    AppUtils.safeDivide(activity.cropState.rotation,
                                             minScale)
                                     ),
                             (int) Math.floor(
@@ -1277,8 +1277,8 @@ public final class ActivityTask extends AsyncTask {
                                     maxSize_);
                         }
 
-                        if (scale != 1.0f || activity.currentTool.sampleSize != 1) {
-                            Bitmap b2 = AppUtils.rotateAndScaleBitmap(scale, activity.currentTool.sampleSize,
+                        if (scale != 1.0f || activity.cropState.sampleSize != 1) {
+                            Bitmap b2 = AppUtils.rotateAndScaleBitmap(scale, activity.cropState.sampleSize,
                                     bitmap);
                             // The helper may return the same instance. The source is recycled only
                             // when a new bitmap was produced; otherwise the result itself would be
@@ -1290,12 +1290,12 @@ public final class ActivityTask extends AsyncTask {
                         }
                         info.fitToImage(
                                 bitmap.getWidth(), bitmap.getHeight(), SpriteRenderer.maxTextureSize);
-                        Point imageSize = activity.cancelView.lastSize;
+                        Point imageSize = activity.trimView.lastSize;
                         Point displaySize = info.displaySize;
                         imageSize.x = displaySize.x;
                         imageSize.y = displaySize.y;
                         // The photo's own aspect, for the trim screen's Original preset.
-                        activity.cancelView.bounds.set(displaySize.x, displaySize.y);
+                        activity.trimView.bounds.set(displaySize.x, displaySize.y);
                     }
                 }
                 else {
@@ -1313,7 +1313,7 @@ public final class ActivityTask extends AsyncTask {
                 if (bitmap.getConfig() != Bitmap.Config.ARGB_8888) {
                     return ERR_CODE_URI;
                 }
-                activity.currentTool.bitmap = bitmap;
+                activity.cropState.bitmap = bitmap;
             }
             catch (OutOfMemoryError e) {
                 return ERR_CODE_UOM;
@@ -1330,7 +1330,7 @@ public final class ActivityTask extends AsyncTask {
      * @param srcUri
      * @return
      */
-    private int loadBitmap2(Uri... srcUri) {
+    private int applyCrop(Uri... srcUri) {
         final MainActivity activity;
 
         if (target == null || (activity = ((WeakReference<MainActivity>) target).get()) == null) {
@@ -1338,11 +1338,11 @@ public final class ActivityTask extends AsyncTask {
         }
 
         Uri loadUri = srcUri[0];
-        ImageInfo info = activity.adjustState;
-        CropState cropState = activity.currentTool; // トリミング設定情報
+        ImageInfo info = activity.imageInfo;
+        CropState cropState = activity.cropState; // トリミング設定情報
         // The crop state is taken off the activity before any work starts, so this state is
         // consumed exactly once even if the load fails.
-        activity.currentTool = null;
+        activity.cropState = null;
 
         int result = 0;
         Bitmap bitmap = null;
@@ -1353,7 +1353,7 @@ public final class ActivityTask extends AsyncTask {
                 info.configure(
                         SpriteRenderer.maxTextureSize,
                         DeviceInfo.totalMemory,
-                        activity.editState.imageResolution);
+                        activity.appSettings.imageResolution);
 
                 String fpath;
                 float minScale = -1.0f;
@@ -1472,13 +1472,13 @@ public final class ActivityTask extends AsyncTask {
                             cropState.flipState,
                             bitmap);
 
-                    // Cached files are deleted and flags2 bits 1 and 2 are set only on success. On
+                    // Cached files are deleted and saveFlags bits 1 and 2 are set only on success. On
                     // failure the previous state is left as it was.
-                    activity.fileCache.deleteFiles(
+                    activity.historyStore.deleteFiles(
                             activity.getApplicationContext().getFilesDir()
                                     .getAbsolutePath(), FileNames.names[6],
                             FileNames.names[7]);
-                    activity.flags2 |= 3;
+                    activity.saveFlags |= 3;
 
                     activity.saveState();
                 }

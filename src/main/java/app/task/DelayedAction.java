@@ -22,16 +22,16 @@ public final class DelayedAction implements Runnable {
 	public final void run() {
 		MainActivity a = activity;
 		switch (code) {
-			// The retries clear isDirty first: the callers post only while it is false, so a
+			// The retries clear retryPending first: the callers post only while it is false, so a
 			// retry that still finds the lock taken can post the next one.
 			case 0:
-				a.isDirty = false;
-				a.refreshToolState();
+				a.retryPending = false;
+				a.startEffectLayerTask();
 				break;
 
 			case 1:
-				a.isDirty = false;
-				a.startDecodeTask();
+				a.retryPending = false;
+				a.startAdjustmentTask();
 				break;
 
 			case 4:
@@ -43,7 +43,7 @@ public final class DelayedAction implements Runnable {
 
 			case 5:
 				// -1 matches no slider: the whitening layers were set on the first call.
-				a.isDirty = false;
+				a.retryPending = false;
 				a.scheduleRender(-1);
 				break;
 
@@ -51,7 +51,7 @@ public final class DelayedAction implements Runnable {
 				// Hint step 6 chose the pen; steps 7 and 8 point into the twinkle settings panel,
 				// so it is opened as bottom bar item 1 opens it.
 				if (a.panelState == 0) {
-					a.buildBrushPanel();
+					a.openToolPanel();
 				}
 				continueHint(7);
 				break;
@@ -68,7 +68,7 @@ public final class DelayedAction implements Runnable {
 			case 8:
 				// Hint step 12 chose the eraser; steps 13 to 16 show pages of the settings panel.
 				if (a.panelState == 0) {
-					a.buildBrushPanel();
+					a.openToolPanel();
 				}
 				continueHint(13);
 				break;

@@ -72,11 +72,11 @@ public final class ValueUpdateRunnable extends ActionTask {
 				MainActivity activity = (MainActivity) owner;
 				AppUtils.detachFromParent(activity.settingsView);
 				activity.settingsView = null;
-				activity.editState.pivotX = activity.savedPivotX;
-				activity.editState.pivotY = activity.savedPivotY;
-				activity.editState.scale = activity.savedScale;
-				if (activity.backgroundView != null) {
-					activity.backgroundView.setEnabled(true);
+				activity.appSettings.pivotX = activity.savedPivotX;
+				activity.appSettings.pivotY = activity.savedPivotY;
+				activity.appSettings.scale = activity.savedScale;
+				if (activity.startMenu != null) {
+					activity.startMenu.setEnabled(true);
 				}
 				break;
 			}

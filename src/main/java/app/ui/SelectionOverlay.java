@@ -178,19 +178,19 @@ public final class SelectionOverlay extends FrameLayout {
         MainActivity act = (MainActivity) cb;
         RectF r = bounds;
         float rot = rotation;
-        int tool = FileNames.ordinalOf(act.bufferB.tool);
+        int tool = FileNames.ordinalOf(act.editedSelection.tool);
 
-        float alpha = act.renderer.getLayerScale(0);
+        float alpha = act.editCanvas.getLayerScale(0);
         // Screen-to-layer factor: alpha is the screen size of a layer-0 pixel, so alpha 2 gives 0.5.
         float scale = 1.0f / alpha;
 
         // Origin of layer 0
-        EditCanvasView canvas = act.renderer;
+        EditCanvasView canvas = act.editCanvas;
         PointF center = new PointF();
         canvas.renderer.getPosition(0, center);
         float cx = center.x, cy = center.y;
 
-        PaintParams tp = act.editTools;
+        PaintParams tp = act.editedPaintParams;
         float left, top, right, bottom, w;
 
         // Each tool's settings receive the selection in a different form. Tools not listed leave
@@ -261,7 +261,7 @@ public final class SelectionOverlay extends FrameLayout {
             AppUtils.detachFromParent(act.blurTintOptionsBar);
             AppUtils.detachFromParent(act.buttonBar);
             AppUtils.detachFromParent(act.adjustmentGroup);
-            AppUtils.detachFromParent(act.effectLayer);
+            AppUtils.detachFromParent(act.gradationScroller);
         }
     }
 
@@ -274,17 +274,17 @@ public final class SelectionOverlay extends FrameLayout {
         if (cb == null) return;
 
         MainActivity act = (MainActivity) cb;
-        act.toggleLayerVisibility(act.menuView);
-        AppUtils.addViewAfter(act.rootLayout, act.blurTintOptionsBar, act.menuView);
-        AppUtils.addViewAfter(act.rootLayout, act.buttonBar, act.menuView);
+        act.toggleLayerVisibility(act.selectionOverlay);
+        AppUtils.addViewAfter(act.rootLayout, act.blurTintOptionsBar, act.selectionOverlay);
+        AppUtils.addViewAfter(act.rootLayout, act.buttonBar, act.selectionOverlay);
 
         int m = act.currentMode;
         if (m != 1 && m != 2) {
             if (m == 3) {
-                AppUtils.addViewAfter(act.rootLayout, act.effectLayer, act.menuView);
+                AppUtils.addViewAfter(act.rootLayout, act.gradationScroller, act.selectionOverlay);
             }
         } else {
-            AppUtils.addViewAfter(act.rootLayout, act.adjustmentGroup, act.menuView);
+            AppUtils.addViewAfter(act.rootLayout, act.adjustmentGroup, act.selectionOverlay);
         }
     }
 

@@ -88,14 +88,14 @@ public final class SlotPanel extends LinearLayout implements ItemAnimationListen
 			// any other mode only updates the layout.
 			if (mode == 1) {
 				activity.setAdjustValue(value, tag);
-				activity.isSaving = false;
+				activity.livePreview = false;
 				activity.scheduleRender(tag);
 			} else if (mode == 2) {
 				activity.setToolValue(tag, value);
 
-				int tool = activity.bufferB.tool;
+				int tool = activity.editedSelection.tool;
 				int x = FileNames.ordinalOf(tool);
-				activity.handleDirectionalInput(false, activity.brushState.mode, x, tag);
+				activity.handleDirectionalInput(false, activity.appliedSelection.mode, x, tag);
 			}
 
 			// The re-adds below run on every progress tick, so addViewAfter has to cope with views
@@ -104,9 +104,9 @@ public final class SlotPanel extends LinearLayout implements ItemAnimationListen
 
 			AppUtils.addViewAfter(activity.rootLayout, activity.blurTintOptionsBar, activity.adjustmentGroup);
 			AppUtils.addViewAfter(activity.rootLayout, activity.buttonBar, activity.adjustmentGroup);
-			AppUtils.addViewAfter(activity.rootLayout, activity.menuView, activity.renderer);
+			AppUtils.addViewAfter(activity.rootLayout, activity.selectionOverlay, activity.editCanvas);
 
-			activity.renderer.gestures.active = true;
+			activity.editCanvas.gestures.active = true;
 		}
 
 	}
@@ -121,14 +121,14 @@ public final class SlotPanel extends LinearLayout implements ItemAnimationListen
 
 			if (mode == 1) {
 				activity.setAdjustValue(value, tag);
-				activity.isSaving = false;
+				activity.livePreview = false;
 				activity.scheduleRender(tag);
 			} else if (mode == 2) {
 				activity.setToolValue(tag, value);
 
-				int tool = activity.bufferB.tool;
+				int tool = activity.editedSelection.tool;
 				int x = FileNames.ordinalOf(tool);
-				activity.handleDirectionalInput(true, activity.brushState.mode, x, tag);
+				activity.handleDirectionalInput(true, activity.appliedSelection.mode, x, tag);
 			}
 		}
 
@@ -223,9 +223,9 @@ public final class SlotPanel extends LinearLayout implements ItemAnimationListen
 			AppUtils.detachFromParent(activity.blurOptionsBar);
 			AppUtils.detachFromParent(activity.blurTintOptionsBar);
 			AppUtils.detachFromParent(activity.buttonBar);
-			AppUtils.detachFromParent(activity.menuView);
+			AppUtils.detachFromParent(activity.selectionOverlay);
 
-			activity.renderer.gestures.active = false;
+			activity.editCanvas.gestures.active = false;
 		}
 
 	}

@@ -116,12 +116,12 @@ public final class TabBarView extends FrameLayout implements View.OnClickListene
 						break;
 
 					case 2:
-						editActivity.canvasView.setEnabled(false);
+						editActivity.completePanel.setEnabled(false);
 						editActivity.setupViews();
 						break;
 
 					case 1:
-						editActivity.canvasView.setEnabled(false);
+						editActivity.completePanel.setEnabled(false);
 						editActivity.animateFadeView(true, false);
 						editActivity.finishSaving(false, false);
 						break;
@@ -129,7 +129,7 @@ public final class TabBarView extends FrameLayout implements View.OnClickListene
 					case 0:
 						// Tag 0 saves, tag 1 fades and finishes saving, tag 2 rebuilds the views,
 						// and tag 3 asks for confirmation to close.
-						editActivity.saveWithPermission(editActivity.useDocumentPicker);
+						editActivity.openPickerWithPermission(editActivity.useDocumentPicker);
 						break;
 
 					case 3:

@@ -39,8 +39,8 @@ public class SettingsViewTest {
 
         Launcher restarted = new Launcher();
         restarted.start(null);
-        assertEquals(1, restarted.activity.editState.toolColorBackgroundItem);
-        assertEquals(Color.WHITE, ((ColorDrawable) restarted.activity.backgroundView.getBackground()).getColor());
+        assertEquals(1, restarted.activity.appSettings.toolColorBackgroundItem);
+        assertEquals(Color.WHITE, ((ColorDrawable) restarted.activity.startMenu.getBackground()).getColor());
     }
 
     @Test

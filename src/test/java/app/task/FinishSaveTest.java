@@ -70,7 +70,7 @@ public class FinishSaveTest {
     public void finishSavesTheEditIntoThePicturesFolder() throws Exception {
         Launcher launcher = editor();
         // What a pen stroke leaves: opaque white glitter in the middle of layer 4, marked dirty.
-        BitmapBuffer glitter = launcher.activity.renderer.getLayer(4).image;
+        BitmapBuffer glitter = launcher.activity.editCanvas.getLayer(4).image;
         for (int y = glitter.height * 2 / 5; y < glitter.height * 3 / 5; y++) {
             Arrays.fill(glitter.data, (y * glitter.width + glitter.width * 2 / 5) * 4,
                     (y * glitter.width + glitter.width * 3 / 5) * 4, (byte) 255);
@@ -91,7 +91,7 @@ public class FinishSaveTest {
         assertEquals(200, photo.getHeight());
         assertEquals(255, Color.red(photo.getPixel(150, 100)), 3);
         assertEquals(100, Color.red(photo.getPixel(30, 30)), 3);
-        assertTrue(launcher.activity.canvasView.isAttachedToWindow());
+        assertTrue(launcher.activity.completePanel.isAttachedToWindow());
         assertTrue(launcher.backgroundErrors.isEmpty());
     }
 
@@ -120,24 +120,24 @@ public class FinishSaveTest {
         // save count before the save -> whether that save asks
         int[][] saves = {{2, 1}, {3, 0}, {9, 1}, {19, 0}, {29, 1}, {44, 1}, {45, 0}};
         for (int[] save : saves) {
-            launcher.activity.editState.reviewAfterCount = save[0];
+            launcher.activity.appSettings.reviewAfterCount = save[0];
             ShadowDialog.reset();
             launcher.perform("tap 772 64");
             launcher.perform("wait 3000");
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals("save " + (save[0] + 1), save[1] == 1, dialog != null && dialog.isShowing());
-            assertEquals(save[0] + 1, launcher.activity.editState.reviewAfterCount);
+            assertEquals(save[0] + 1, launcher.activity.appSettings.reviewAfterCount);
             if (dialog != null) {
                 launcher.perform("tap 535 349"); // later: the request stays on
             }
             launcher.perform("tap 231 620"); // back to editing
             launcher.perform("wait 2000");
         }
-        launcher.activity.editState.reviewAfterCount = 5;
+        launcher.activity.appSettings.reviewAfterCount = 5;
         launcher.perform("tap 772 64");
         launcher.perform("wait 3000");
         launcher.perform("tap 182 349"); // no thanks
-        assertEquals(1, launcher.activity.editState.reviewEnabled);
+        assertEquals(1, launcher.activity.appSettings.reviewEnabled);
 
         // refused: later saves are no longer counted
         launcher.perform("tap 231 620");
@@ -145,7 +145,7 @@ public class FinishSaveTest {
         ShadowDialog.reset();
         launcher.perform("tap 772 64");
         launcher.perform("wait 3000");
-        assertEquals(6, launcher.activity.editState.reviewAfterCount);
+        assertEquals(6, launcher.activity.appSettings.reviewAfterCount);
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 }

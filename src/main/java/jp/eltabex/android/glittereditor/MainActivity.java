@@ -195,7 +195,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     private static final int TOOL_SPOIDON = 8;
 
     // ===== GL Renderer =====
-    public EditCanvasView renderer;
+    public EditCanvasView editCanvas;
 
     // ===== Ads =====
     public AdView adView = null;
@@ -214,8 +214,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public final Point touchPoint = new Point();
     public final Point displaySize = new Point();
     public final Point realDisplaySize = new Point();
-    public final AppSettings editState = new AppSettings();
-    public final ImageInfo adjustState = new ImageInfo();
+    public final AppSettings appSettings = new AppSettings();
+    public final ImageInfo imageInfo = new ImageInfo();
     /**
      * Selected tab: 1, 2 or 3, or -1 when no tab panel is open; switchTab is the only place that
      * writes it.
@@ -224,22 +224,22 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public int panelState = 0;
     public int pendingAction = 0;
     public int currentFxIndex = 0;
-    public int fitMode = 1;
+    public int selectedPresetTab = 1;
     public int savedPivotX = -1;
     public int savedPivotY = -1;
     public int savedScale = -1;
-    public float zoomScale = 0;
-    public float rotationAngle = 0.0F;
+    public float softestEdge = 0;
+    public float cursorOffset = 0.0F;
     public int hintStep = 0;
     public boolean useDocumentPicker = true;
     public Uri outputUri = null;
     public Uri inputUri = null;
-    public CropState currentTool = null;
+    public CropState cropState = null;
 
     // ===== Flags =====
-    public boolean isSaving = false;
+    public boolean livePreview = false;
     public boolean isLoading = false;
-    public boolean isDirty = false;
+    public boolean retryPending = false;
     public int flags = 0;
 
     // ===== Semaphores =====
@@ -256,83 +256,83 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     // ===== Dirty flags =====
     // Bit set of the layers changed by undo/redo
     public int dirtyFlags = 0;
-    public int flags2 = 0;
+    public int saveFlags = 0;
 
-    // ===== File cache =====
-    public final SaveManager fileCache = new SaveManager();
-    public Timer autoSaveTimer = null;
+    // ===== Undo history =====
+    public final SaveManager historyStore = new SaveManager();
+    public Timer repeatTimer = null;
 
     // ===== Parameters =====
-    public final ModeState adjustParams = new ModeState(0);
-    public final ModeState adjustValues = new ModeState(0);
-    public final ToolState brushParams2 = new ToolState();
-    public final ToolState historyManager = new ToolState();
-    public final PaintParams actionQueue = new PaintParams();
-    public final PaintParams editTools = new PaintParams();
-    public final PaintParams redoHistory = new PaintParams();
+    public final ModeState appliedAdjustment = new ModeState(0);
+    public final ModeState editedAdjustment = new ModeState(0);
+    public final ToolState appliedToolState = new ToolState();
+    public final ToolState editedToolState = new ToolState();
+    public final PaintParams appliedPaintParams = new PaintParams();
+    public final PaintParams editedPaintParams = new PaintParams();
+    public final PaintParams defaultPaintParams = new PaintParams();
 
     // ===== UI Layout =====
     public FrameLayout rootLayout = null;
     public LinearLayout adContainer = null;
     public LinearLayout adLayout = null;
-    public View hintView = null;
-    public ToolbarLayout activeSession = null;
+    public View coverView = null;
+    public ToolbarLayout toolbar = null;
     public ItemStripLayout blurOptionsBar = null;
     public ItemStripLayout bottomPanel = null;
     public ItemStripLayout sidePanel = null;
     public ItemStripLayout blurTintOptionsBar = null;
-    public SelectableScrollView effectLayer = null;
+    public SelectableScrollView gradationScroller = null;
     public ButtonRow buttonBar = null;
     public SlotPanel adjustmentGroup = null;
-    public SelectionOverlay menuView = null;
-    public EditorPanel dialogView = null;
-    public TabBarView canvasView = null;
-    public SizeOffsetPanel effectView = null;
-    public MenuBarView backgroundView = null;
-    public CropView2 cancelView = null;
-    public PopupMenuView actionView = null;
+    public SelectionOverlay selectionOverlay = null;
+    public EditorPanel previewPanel = null;
+    public TabBarView completePanel = null;
+    public SizeOffsetPanel sizeOffsetPanel = null;
+    public MenuBarView startMenu = null;
+    public CropView2 trimView = null;
+    public PopupMenuView popupMenu = null;
     public BoardView boardView = null;
     public ColorPicker offsetPreview = null;
-    public ShapeView indicatorSwatch = null;
+    public ShapeView cursorView = null;
     public HintOverlay hintOverlay = null;
     public SettingsView settingsView = null;
-    public ColorScheme settings = new ColorScheme();
-    // Tool colour items (background, normal, selected) that settings was last coloured with;
+    public ColorScheme colorScheme = new ColorScheme();
+    // Tool colour items (background, normal, selected) that colorScheme was last coloured with;
     // AppUtils.applyColorScheme sets them, and the settings screen re-colours only on a change.
     public int toolColorBackground = -1;
     public int toolColorNormal = -1;
     public int toolColorSelect = -1;
-    public final ImageDecoder brushState = new ImageDecoder();
-    public final ImageDecoder bufferB = new ImageDecoder();
+    public final ImageDecoder appliedSelection = new ImageDecoder();
+    public final ImageDecoder editedSelection = new ImageDecoder();
     public final StrokeSession drawState = new StrokeSession();
-    public SmudgeBrush brushState2 = null;
-    public PixelBrush effectHolder = null;
+    public SmudgeBrush smudgeBrush = null;
+    public PixelBrush pixelBrush = null;
     public BrushSettings2 brushSettings = null;
-    public MaskBrush brushTool = null;
+    public MaskBrush maskBrush = null;
 
-    public final StrokeDrawer cropState2 = new StrokeDrawer();
-    public final PointF cropState2_ = new PointF();
+    public final StrokeDrawer strokeDrawer = new StrokeDrawer();
+    public final PointF strokeAnchor = new PointF();
 
-    public boolean adReady = false;
+    public boolean anchorSet = false;
     // ===== Misc state =====
-    public final GaugeState bitmapLayout = new GaugeState();
+    public final GaugeState gaugeState = new GaugeState();
     public final GameSettings brushParams = new GameSettings();
     // Preset row last picked in the brush picker.
     public int brushRow = 0;
-    public final FireworkRenderer cropState = new FireworkRenderer();
-    public PatternPickerView brushController = null;
+    public final FireworkRenderer fireworkRenderer = new FireworkRenderer();
+    public PatternPickerView patternPicker = null;
 
-    public ToolPanelView animator = null;
+    public ToolPanelView toolPanel = null;
     public ProgressDialog progressDialog = null;
-    public ShapeToolView billingHelper = null;
+    public ShapeToolView shapeToolView = null;
     public Bitmap previewBitmap = null;
-    public BitmapBuffer baseBitmapSize = null;
-    public BitmapBuffer bitmapB = null;
-    public BitmapBuffer baseSnapshot = null;
-    public BitmapBuffer bitmapD = null;
-    public BitmapBuffer bitmapE = null;
-    public BitmapBuffer bitmapF = null;
-    public BitmapBuffer bitmapH = null;
+    public BitmapBuffer pendingBase = null;
+    public BitmapBuffer pendingOverlay = null;
+    public BitmapBuffer mainScaleBase = null;
+    public BitmapBuffer subScaleBase = null;
+    public BitmapBuffer mainScaleOverlay = null;
+    public BitmapBuffer subScaleOverlay = null;
+    public BitmapBuffer overlayMask = null;
     public final BitmapBuffer sourceImage = new BitmapBuffer();
     public final BitmapBuffer redoBitmap = new BitmapBuffer();
 
@@ -353,16 +353,16 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         Point size = screenSize;
         float width = size.x;
         float height = size.y;
-        adjustState.setViewSize(width, height);
+        imageInfo.setViewSize(width, height);
         AppUtils.setWidth(adView, size.x);
-        if (activeSession == null) {
+        if (toolbar == null) {
             int barWidth = size.x;
             ToolbarLayout toolbarLayout = new ToolbarLayout(this);
             toolbarLayout.host = this;
             toolbarLayout.setBackgroundColor(0);
             toolbarLayout.setLayoutParams(AppUtils.createFrameParams(0, 0, barWidth, toolbarHeight));
             toolbarLayout.layoutButtons(barWidth, itemSpacing, itemSpacing, buttonSize);
-            activeSession = toolbarLayout;
+            toolbar = toolbarLayout;
             // Every view is positioned by setting its top margin from getViewOffset after it is
             // created, so the offset logic decides its vertical placement.
             AppUtils.setTopMargin(toolbarLayout, getViewOffset(toolbarLayout));
@@ -513,7 +513,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         // The gauge reads the stored settings limits rather than the local fallbacks above. If a
         // limit was never set, the gauge gets its own defaults of 200 and 64 instead.
         int maxSize = (int) settings.maxTintSize;
-        GaugeState gauge = bitmapLayout;
+        GaugeState gauge = gaugeState;
         gauge.maxValue = maxSize;
         // The handle is twice the pen limit, truncated to int; with the 81px example above it is
         // 162.
@@ -528,17 +528,17 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         if ((gauge.limit = gauge.scale) < 16) {
             gauge.limit = 16;
         }
-        int foreground = this.settings.accentColor;
-        FireworkRenderer fireworks = cropState;
+        int foreground = this.colorScheme.accentColor;
+        FireworkRenderer fireworks = fireworkRenderer;
         // The firework renderer is set up before the canvas renderer links to it and before the
         // tool panel below reads its colorBytes, patternIcons and patterns.
         fireworks.init(this, settings, foreground);
-        SmudgeBrush smudge = brushState2;
-        PixelBrush pixel = effectHolder;
+        SmudgeBrush smudge = smudgeBrush;
+        PixelBrush pixel = pixelBrush;
         // The brushes and canvas are linked by their current field values, which may still be null
         // on this call.
-        EditCanvasView canvas = this.renderer;
-        StrokeDrawer renderer = this.cropState2;
+        EditCanvasView canvas = this.editCanvas;
+        StrokeDrawer renderer = this.strokeDrawer;
         renderer.settings = settings;
         renderer.smudgeBrush = smudge;
         renderer.pixelBrush = pixel;
@@ -773,9 +773,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             }
             buttonBar = buttonRow;
             AppUtils.setTopMargin(buttonRow, getViewOffset(buttonRow));
-            buttonBar.setCellBackground(AppUtils.createCircleDrawable(this.settings.backgroundColor), 0);
+            buttonBar.setCellBackground(AppUtils.createCircleDrawable(this.colorScheme.backgroundColor), 0);
         }
-        if (effectLayer == null) {
+        if (gradationScroller == null) {
             int barWidth = size.x;
             SelectableScrollView scrollView = new SelectableScrollView(this, 1);
             scrollView.listener = this;
@@ -854,13 +854,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             if (barWidth > contentWidth) {
                 AppUtils.setLeftMargin(strip, (int) (((float) barWidth - contentWidth) * 0.5F));
             }
-            effectLayer = scrollView;
+            gradationScroller = scrollView;
             AppUtils.setTopMargin(scrollView, getViewOffset(scrollView));
         }
-        if (animator == null) {
+        if (toolPanel == null) {
             int panelHeightTotal = Dimens.rowHeight * 2;
             int barWidth = size.x;
-            int unusedForeground = this.settings.accentColor;
+            int unusedForeground = this.colorScheme.accentColor;
             ToolPanelView panel = new ToolPanelView(this);
             panel.host = this;
             panel.setLayoutParams(AppUtils.createFrameParams(0, 0, barWidth, panelHeightTotal));
@@ -900,22 +900,22 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                     AppUtils.addChildView(patternList.container, patternList.lowerScroller);
                 }
             }
-            animator = panel;
+            toolPanel = panel;
             AppUtils.setTopMargin(panel, getViewOffset(panel));
         }
-        if (indicatorSwatch == null) {
+        if (cursorView == null) {
             ShapeView swatch = new ShapeView(this);
             swatch.setBackgroundColor(0);
             swatch.setShapeData(new Brush());
             swatch.setLayoutParams(AppUtils.createFrameParams(0, 0, 0, 0));
             swatch.setUniformColor(-12583105, false);
-            indicatorSwatch = swatch;
+            cursorView = swatch;
             AppUtils.setTopMargin(swatch, getViewOffset(swatch));
         }
         if (boardView == null) {
             int panelHeightTotal = Dimens.rowHeight * 3;
             int barWidth = size.x;
-            int unusedForeground = this.settings.accentColor;
+            int unusedForeground = this.colorScheme.accentColor;
             ColorScheme pickerColors = Dimens.pickerColors;
             int background = pickerColors.backgroundColor;
             BoardView panel = new BoardView(this);
@@ -938,7 +938,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             // Centres the square picker horizontally. A picker wider than the screen gives a
             // negative left offset.
             int left = (int) ((size.x - pickerSize) * 0.5F);
-            int unusedForeground = this.settings.accentColor;
+            int unusedForeground = this.colorScheme.accentColor;
             int background = Dimens.pickerColors.backgroundColor;
             ColorPicker panel = new ColorPicker(this);
             panel.setBackgroundColor(background);
@@ -989,10 +989,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		brushParams.fillMode = brushParams.orderChoice = mode;
 		// Any nonzero mode counts as on and highlights item 3. Only 0 restores the accent colour.
 		if( mode != 0 ) {
-			sidePanel.setItemColor(3, settings.pressedBackgroundColor);
+			sidePanel.setItemColor(3, colorScheme.pressedBackgroundColor);
 		}
 		else {
-			sidePanel.setItemColor(3, settings.accentColor);
+			sidePanel.setItemColor(3, colorScheme.accentColor);
 		}
 	}
 
@@ -1001,19 +1001,19 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		brushParams.filterMode = brushParams.randomChoice = level;
 		// Any nonzero level counts as on and highlights item 4.
 		if( level != 0 ) {
-			sidePanel.setItemColor(4, settings.pressedBackgroundColor);
+			sidePanel.setItemColor(4, colorScheme.pressedBackgroundColor);
 		}
 		else {
-			sidePanel.setItemColor(4, settings.accentColor);
+			sidePanel.setItemColor(4, colorScheme.accentColor);
 		}
 	}
 
 	public final void deleteTempFiles() {
 		// The session marker is reset to "-" and saved before any file is removed.
-		editState.sessionDateTime = "-";
-		editState.save(this, FileNames.names[0]);
+		appSettings.sessionDateTime = "-";
+		appSettings.save(this, FileNames.names[0]);
 
-		final SaveManager fc = fileCache;
+		final SaveManager fc = historyStore;
 		final String dir = fc.directory;
 
 		// Both files are resolved before clearPaths runs, because that call drops the names they are
@@ -1114,7 +1114,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		final int toolType = brushParams.mode;
 		switch( toolType ) {
 		case 0: {
-			final SmudgeBrush brush0 = brushState2;
+			final SmudgeBrush brush0 = smudgeBrush;
 
 			final BitmapBuffer workBitmap = brush0.srcLayer;
 			final Rect cacheDirtyRect = brush0.dirtyRect;
@@ -1160,7 +1160,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		}
 
 		case 1: {
-			final PixelBrush localA = effectHolder;
+			final PixelBrush localA = pixelBrush;
 
 			final BitmapBuffer workBitmap = localA.dstLayer;
 			final Rect cacheDirtyRect = localA.dirtyRect;
@@ -1204,7 +1204,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		}
 
 		case 2: {
-			final MaskBrush localB = brushTool;
+			final MaskBrush localB = maskBrush;
 
 			final BitmapBuffer workBitmap = localB.dstLayer;
 			final Rect cacheDirtyRect = localB.dirtyRect;
@@ -1250,8 +1250,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			break;
 		}
 
-		// fails when the renderer is not set
-		renderer.getClass();
+		// fails when editCanvas is not set
+		editCanvas.getClass();
 	}
 
 	public final void selectTool(final int mode) {
@@ -1261,56 +1261,56 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
 		// All three tool items are reset to the accent colour first. Only the selected tool is then
 		// highlighted, so just one item ever shows as pressed.
-		sidePanel.setItemColor(0, settings.accentColor);
-		sidePanel.setItemColor(1, settings.accentColor);
-		sidePanel.setItemColor(2, settings.accentColor);
+		sidePanel.setItemColor(0, colorScheme.accentColor);
+		sidePanel.setItemColor(1, colorScheme.accentColor);
+		sidePanel.setItemColor(2, colorScheme.accentColor);
 
 		Brush buf = null;
 
 		switch( mode ) {
 		case 0:
 
-			sidePanel.setItemColor(0, settings.pressedBackgroundColor);
+			sidePanel.setItemColor(0, colorScheme.pressedBackgroundColor);
 
-			renderer.strokeSession.primarySink = brushState2;
-			renderer.needsRedraw = true;
+			editCanvas.strokeSession.primarySink = smudgeBrush;
+			editCanvas.needsRedraw = true;
 			drawState.secondarySink = brushSettings;
 
 			AnimatorPlaceholder.setState(0, 0);
-			updatePreviewBrush(cropState.defaultShape, p, true);
+			updatePreviewBrush(fireworkRenderer.defaultShape, p, true);
 
-			buf = new Brush(1, 27, 0.85f, settings.accentColor, settings.accentColor, Dimens.defaultSize, 0.0f, 0.5f, 0.0f, 0);
+			buf = new Brush(1, 27, 0.85f, colorScheme.accentColor, colorScheme.accentColor, Dimens.defaultSize, 0.0f, 0.5f, 0.0f, 0);
 			bottomPanel.setItemContent(buf, getString(R.string.tool_tw));
 			break;
 
 		case 1:
 
-			sidePanel.setItemColor(1, settings.pressedBackgroundColor);
+			sidePanel.setItemColor(1, colorScheme.pressedBackgroundColor);
 
-			renderer.strokeSession.primarySink = effectHolder;
-			renderer.needsRedraw = true;
+			editCanvas.strokeSession.primarySink = pixelBrush;
+			editCanvas.needsRedraw = true;
 			drawState.secondarySink = brushSettings;
 
 			AnimatorPlaceholder.setState(0, 0);
-			updatePreviewBrush(cropState.defaultShape, p, true);
+			updatePreviewBrush(fireworkRenderer.defaultShape, p, true);
 
-			buf = new Brush(1, 27, 0.85f, settings.accentColor, settings.accentColor, Dimens.defaultSize, 0.0f, 0.5f, 0.0f, 0);
+			buf = new Brush(1, 27, 0.85f, colorScheme.accentColor, colorScheme.accentColor, Dimens.defaultSize, 0.0f, 0.5f, 0.0f, 0);
 			bottomPanel.setItemContent(buf, getString(R.string.tool_tw));
 			break;
 
 		case 2:
 
-			sidePanel.setItemColor(2, settings.pressedBackgroundColor);
+			sidePanel.setItemColor(2, colorScheme.pressedBackgroundColor);
 
-			renderer.strokeSession.primarySink = brushTool;
+			editCanvas.strokeSession.primarySink = maskBrush;
 			// The mask tool has no active brush settings, and its preview is drawn in the eraser style
 			// by passing false below.
 			drawState.secondarySink = null;
 
 			AnimatorPlaceholder.setState(0, 1);
-			updatePreviewBrush(cropState.defaultShape, p, false);
+			updatePreviewBrush(fireworkRenderer.defaultShape, p, false);
 
-			buf = new Brush(1, 3, 0.85f, settings.accentColor, settings.accentColor, Dimens.defaultSize, 0.0f, 0.5f, 0.0f, 0);
+			buf = new Brush(1, 3, 0.85f, colorScheme.accentColor, colorScheme.accentColor, Dimens.defaultSize, 0.0f, 0.5f, 0.0f, 0);
 			bottomPanel.setItemContent(buf, getString(R.string.tool_tw_eraser_setting));
 			break;
 
@@ -1319,18 +1319,18 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		}
 
 		// A redraw is requested even for an unknown mode, after the highlights have been reset.
-		renderer.needsRedraw = true;
+		editCanvas.needsRedraw = true;
 	}
 
 	public final void updatePreviewBrush(final ShellSpec lineSettings, final GameSettings p, final boolean enabled) {
-		final ShapeView preview = indicatorSwatch;
+		final ShapeView preview = cursorView;
 		if( preview == null ) {
 			return;
 		}
 
 		final GameSettings current = brushParams;
 		// true is only acted on for tools 0 and 1, and false only for the others. Any other pairing
-		// returns with the swatch unchanged.
+		// returns with the cursor unchanged.
 		if( enabled ) {
 			// brush tools only
 			switch( current.mode ) {
@@ -1347,15 +1347,15 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
 			// Hardness is applied even when lineSettings is null, which returns just after.
 			if( p != null ) {
-				indicatorSwatch.getShapeData().ratio = p.hardness;
-				indicatorSwatch.invalidate();
+				cursorView.getShapeData().ratio = p.hardness;
+				cursorView.invalidate();
 			}
 
 			if( lineSettings == null ) {
 				return;
 			}
 
-			final Brush brush = indicatorSwatch.getShapeData();
+			final Brush brush = cursorView.getShapeData();
 			brush.style = lineSettings.style;
 			brush.shapeId = lineSettings.shapeId;
 			brush.scale = lineSettings.scale;
@@ -1379,10 +1379,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			}
 
 			// Worked example: a limit of 40 gives a swatch of 40 * 2 / 0.8 = 100 px square.
-			final int w = (int)(bitmapLayout.limit * 2.0f / 0.8f);
+			final int w = (int)(gaugeState.limit * 2.0f / 0.8f);
 			AppUtils.setSize(preview, w, w);
 
-			final Brush brush = indicatorSwatch.getShapeData();
+			final Brush brush = cursorView.getShapeData();
 
 			final float size = Dimens.defaultSize;
 			brush.style = 0;
@@ -1398,7 +1398,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			brush.style = 2;
 		}
 
-		indicatorSwatch.invalidate();
+		cursorView.invalidate();
 	}
 
 	public final void restoreMode() {
@@ -1441,22 +1441,19 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		final int[] layers = { 0, 1, 4, 3 };
 		for( int i = 0; i < layers.length; i++ ) {
 			final BitmapBuffer image = AppUtils.loadStateFile(this, FileNames.stateNames[4 + i]);
-			renderer.renderer.updateFrame(layers[i], image, renderer.getLayer(layers[i]).zoom);
-			renderer.setLayerStatus(layers[i], 1);
+			editCanvas.renderer.updateFrame(layers[i], image, editCanvas.getLayer(layers[i]).zoom);
+			editCanvas.setLayerStatus(layers[i], 1);
 		}
 	}
 
-	public final void setFilterLevelPlaceholderUnused() {
-	}
-
 	/**
-	 * Builds the slider panel for the current tool from the editTools settings and places it above
+	 * Builds the slider panel for the current tool from the editedPaintParams settings and places it above
 	 * the option bar. The slider order must match the index mapping in setToolValue.
 	 */
 	public final void showToolPanel() {
-		int editMode = brushState.mode;
-		int editTool = FileNames.ordinalOf(bufferB.tool);
-		float toolRange = zoomScale;
+		int editMode = appliedSelection.mode;
+		int editTool = FileNames.ordinalOf(editedSelection.tool);
+		float toolRange = softestEdge;
 
 		final int MAX_PARAMS = 3;
 		ItemMetrics[] params = new ItemMetrics[MAX_PARAMS];
@@ -1468,15 +1465,15 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			params[i] = new ItemMetrics();
 		}
 
-		PaintParams toolSettings = editTools;
+		PaintParams toolSettings = editedPaintParams;
 
 		switch (editTool) {
 			case TOOL_SPRAY:
 				params[0].max = 100.0f;
 				params[0].value = ((BrushSettings) toolSettings.spray).amount * 100.0f;
 				params[1].max = 100.0f;
-				// Hardness is stored in units of zoomScale and shown inverted: with zoomScale 2
-				// and hardness 0.5, the slider reads 100 - 0.5/2*100 = 75. A zoomScale of zero
+				// Hardness is stored in units of softestEdge and shown inverted: with softestEdge 2
+				// and hardness 0.5, the slider reads 100 - 0.5/2*100 = 75. A softestEdge of zero
 				// makes this division yield infinity or NaN.
 				params[1].value = 100.0f - ((BrushSettings) toolSettings.spray).hardness / toolRange * 100.0f;
 				labels[0] = getString(jp.eltabex.android.glittereditor.R.string.tool_amount);
@@ -1604,7 +1601,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			params[paramIndex].max = 100.0f;
 			// Strength is shown as a percentage of GeometryUtil.maxStrength; setToolValue reverses
 			// this with maxStrength * value * 0.01.
-			params[paramIndex].value = historyManager.brush.strength / GeometryUtil.maxStrength * 100.0f;
+			params[paramIndex].value = editedToolState.brush.strength / GeometryUtil.maxStrength * 100.0f;
 			labels[paramIndex] = getString(jp.eltabex.android.glittereditor.R.string.tool_strength);
 			values[paramIndex] = PaintFactory.formatFloat(params[paramIndex].value, new StringBuilder(), "%");
 			paramIndex++;
@@ -1623,35 +1620,35 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	/**
 	 * Pushes the pending base and overlay bitmaps into the renderer, then drops the references so
 	 * a later call does not upload them again. A null base leaves layer 0 as it is, but the
-	 * overlay is always pushed, even when bitmapB is null.
+	 * overlay is always pushed, even when pendingOverlay is null.
 	 */
 	public final void applyEdits(boolean updateTile) {
-		if (baseBitmapSize != null) {
-			renderer.renderer.updateFrame(0, baseBitmapSize, adjustState.baseScale);
+		if (pendingBase != null) {
+			editCanvas.renderer.updateFrame(0, pendingBase, imageInfo.baseScale);
 			// Bit 1 marks the base layer as changed and bit 2 marks the tile as changed; the bits
 			// are only ever added here.
 			dirtyFlags |= 1;
 		}
-		renderer.renderer.updateFrame(1, bitmapB, adjustState.overlayScale);
+		editCanvas.renderer.updateFrame(1, pendingOverlay, imageInfo.overlayScale);
 
 		if (updateTile) {
 			dirtyFlags |= 2;
 		}
 
-		renderer.setLayerHidden(0, false);
-		renderer.setLayerHidden(2, true);
-		renderer.setLayerStatus(0, 1);
-		renderer.setLayerStatus(1, 1);
+		editCanvas.setLayerHidden(0, false);
+		editCanvas.setLayerHidden(2, true);
+		editCanvas.setLayerStatus(0, 1);
+		editCanvas.setLayerStatus(1, 1);
 		// Resets the overlay alpha to fully opaque after any earlier fade.
-		renderer.renderer.getSprite(1).color[3] = 1.0f;
+		editCanvas.renderer.getSprite(1).color[3] = 1.0f;
 
 		PointF center = new PointF();
-		renderer.renderer.getCenter(0, center);
-		renderer.centerOn(center.x, center.y);
-		renderer.requestRedraw();
+		editCanvas.renderer.getCenter(0, center);
+		editCanvas.centerOn(center.x, center.y);
+		editCanvas.requestRedraw();
 
-		baseBitmapSize = null;
-		bitmapB = null;
+		pendingBase = null;
+		pendingOverlay = null;
 
 		// State is saved only after the bitmap fields are cleared, and the progress display is
 		// closed last.
@@ -1664,10 +1661,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	 * in that panel. Each write is the inverse of the mapping used for display there.
 	 */
 	public final void setToolValue(int paramIndex, float value) {
-		int editMode = brushState.mode;
-		int editTool = FileNames.ordinalOf(bufferB.tool);
-		float toolRange = zoomScale;
-		PaintParams toolSettings = editTools;
+		int editMode = appliedSelection.mode;
+		int editTool = FileNames.ordinalOf(editedSelection.tool);
+		float toolRange = softestEdge;
+		PaintParams toolSettings = editedPaintParams;
 
 		String displayText = null;
 		// Position of the strength slider counted after the tool's own sliders
@@ -1826,7 +1823,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		// Strength is written only in the default mode, matching showToolPanel, which leaves the
 		// strength slider without a range in other modes.
 		if (editMode == DEFAULT_MODE && strengthIndex == 0) {
-			historyManager.brush.strength = GeometryUtil.maxStrength * value * 0.01f;
+			editedToolState.brush.strength = GeometryUtil.maxStrength * value * 0.01f;
 			displayText = PaintFactory.formatFloat(value, new StringBuilder(), "%");
 		}
 
@@ -1844,56 +1841,56 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	 */
 	public final void refreshPreview(boolean forceFullUpdate) {
 		// Cached snapshots are dropped on both paths, so none can outlive a settings change.
-		baseSnapshot = null;
-		bitmapD = null;
-		bitmapE = null;
-		bitmapF = null;
+		mainScaleBase = null;
+		subScaleBase = null;
+		mainScaleOverlay = null;
+		subScaleOverlay = null;
 
 		if (forceFullUpdate) {
 			// bit 1: mode settings, bit 2: tool state, bit 4: paint settings or selected tool
 			int paramFlags = 0;
 			boolean needsReload = false;
-			if (adjustParams.brightness != adjustValues.brightness ||
-					adjustParams.contrast != adjustValues.contrast ||
-					adjustParams.saturation != adjustValues.saturation ||
-					adjustParams.temperature != adjustValues.temperature ||
-					adjustParams.tint != adjustValues.tint ||
-					adjustParams.sharpness != adjustValues.sharpness) {
+			if (appliedAdjustment.brightness != editedAdjustment.brightness ||
+					appliedAdjustment.contrast != editedAdjustment.contrast ||
+					appliedAdjustment.saturation != editedAdjustment.saturation ||
+					appliedAdjustment.temperature != editedAdjustment.temperature ||
+					appliedAdjustment.tint != editedAdjustment.tint ||
+					appliedAdjustment.sharpness != editedAdjustment.sharpness) {
 				needsReload = true;
 			}
 
 			// Tint or blend changes need the full state including the base image, so they take
 			// priority over flags 2 and 4.
-			if (needsReload || adjustParams.whitening != adjustValues.whitening) {
+			if (needsReload || appliedAdjustment.whitening != editedAdjustment.whitening) {
 				paramFlags |= 1;
 			}
 
 
 			// The non-short-circuit | calls every differsFrom. The result is the same as with ||,
 			// but any side effects of differsFrom always run.
-			if (brushParams2.brush.differsFrom(historyManager.brush)
-					| brushParams2.color.differsFrom(historyManager.color)
-					| brushParams2.size.differsFrom(historyManager.size)
-					| brushParams2.density.differsFrom(historyManager.density)
-					| brushParams2.shine.differsFrom(historyManager.shine)
-					| brushParams2.sparkle.differsFrom(historyManager.sparkle)
-					| brushParams2.outline.differsFrom(historyManager.outline)
-					| brushParams2.shadow.differsFrom(historyManager.shadow)
-					| brushParams2.gradient.differsFrom(historyManager.gradient)
-					| brushParams2.texture.differsFrom(historyManager.texture)
-					| brushParams2.rotation.differsFrom(historyManager.rotation)) {
+			if (appliedToolState.brush.differsFrom(editedToolState.brush)
+					| appliedToolState.color.differsFrom(editedToolState.color)
+					| appliedToolState.size.differsFrom(editedToolState.size)
+					| appliedToolState.density.differsFrom(editedToolState.density)
+					| appliedToolState.shine.differsFrom(editedToolState.shine)
+					| appliedToolState.sparkle.differsFrom(editedToolState.sparkle)
+					| appliedToolState.outline.differsFrom(editedToolState.outline)
+					| appliedToolState.shadow.differsFrom(editedToolState.shadow)
+					| appliedToolState.gradient.differsFrom(editedToolState.gradient)
+					| appliedToolState.texture.differsFrom(editedToolState.texture)
+					| appliedToolState.rotation.differsFrom(editedToolState.rotation)) {
 				paramFlags |= 2;
 			}
 
 			boolean toolChanged = false;
-			if (((BrushSettings) actionQueue.spray).differsFrom((BrushSettings) editTools.spray) ||
-					actionQueue.erase.differsFrom(editTools.erase) ||
-					((BrushSettings) actionQueue.grayscale).differsFrom((BrushSettings) editTools.grayscale)) {
+			if (((BrushSettings) appliedPaintParams.spray).differsFrom((BrushSettings) editedPaintParams.spray) ||
+					appliedPaintParams.erase.differsFrom(editedPaintParams.erase) ||
+					((BrushSettings) appliedPaintParams.grayscale).differsFrom((BrushSettings) editedPaintParams.grayscale)) {
 				toolChanged = true;
 			}
 
-			ColorValues colorvelA = (ColorValues) actionQueue.sepia;
-			ColorValues colorvelB = (ColorValues) editTools.sepia;
+			ColorValues colorvelA = (ColorValues) appliedPaintParams.sepia;
+			ColorValues colorvelB = (ColorValues) editedPaintParams.sepia;
 			boolean colorChanged = colorvelA.amount != colorvelB.amount ||
 					colorvelA.hardness != colorvelB.hardness ||
 					colorvelA.toggle != colorvelB.toggle ||
@@ -1902,8 +1899,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 					colorvelA.thirdLevel != colorvelB.thirdLevel ||
 					colorvelA.fourthLevel != colorvelB.fourthLevel;
 
-			EffectValues effectA = (EffectValues) actionQueue.blur;
-			EffectValues effectB = (EffectValues) editTools.blur;
+			EffectValues effectA = (EffectValues) appliedPaintParams.blur;
+			EffectValues effectB = (EffectValues) editedPaintParams.blur;
 			boolean effectChanged = effectA.amount != effectB.amount ||
 					effectA.hardness != effectB.hardness ||
 					effectA.toggle != effectB.toggle ||
@@ -1920,19 +1917,19 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			}
 
 			if (toolChanged ||
-					((BrushSettings) actionQueue.mosaic).differsFrom((BrushSettings) editTools.mosaic) ||
-					((BrushSettings) actionQueue.spoidon).differsFrom((BrushSettings) editTools.spoidon) ||
-					((BrushSettings) actionQueue.point).differsFrom((BrushSettings) editTools.point) ||
-					((BrushSettings) actionQueue.line).differsFrom((BrushSettings) editTools.line)) {
+					((BrushSettings) appliedPaintParams.mosaic).differsFrom((BrushSettings) editedPaintParams.mosaic) ||
+					((BrushSettings) appliedPaintParams.spoidon).differsFrom((BrushSettings) editedPaintParams.spoidon) ||
+					((BrushSettings) appliedPaintParams.point).differsFrom((BrushSettings) editedPaintParams.point) ||
+					((BrushSettings) appliedPaintParams.line).differsFrom((BrushSettings) editedPaintParams.line)) {
 				paramFlags |= 4;
 			}
 
-			if (brushState.tool != bufferB.tool) {
+			if (appliedSelection.tool != editedSelection.tool) {
 				paramFlags |= 4;
 			}
 
 			// Old state is offered only when history is enabled; the commit happens either way.
-			boolean hasPendingEdits = editState.undoRecordBlur;
+			boolean hasPendingEdits = appSettings.undoRecordBlur;
 
 			if ((paramFlags & 1) != 0) {
 				if (hasPendingEdits) {
@@ -1943,10 +1940,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 					BitmapBuffer overlayBuffer = AppUtils.loadStateFile(this,
 							FileNames.stateNames[5]);
 
-					offerPreviewData(AppUtils.encodeFullState(brushState,
-							adjustParams,
-							brushParams2,
-							actionQueue,
+					offerPreviewData(AppUtils.encodeFullState(appliedSelection,
+							appliedAdjustment,
+							appliedToolState,
+							appliedPaintParams,
 							baseBuffer,
 							overlayBuffer
 					));
@@ -1954,42 +1951,42 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
 				// The commit must run after encoding, because the encoders read the old applied
 				// values before they are overwritten.
-				adjustParams.copyFrom(adjustValues);
-				historyManager.copyTo(brushParams2);
-				brushState.tool = bufferB.tool;
-				editTools.copyTo(actionQueue);
+				appliedAdjustment.copyFrom(editedAdjustment);
+				editedToolState.copyTo(appliedToolState);
+				appliedSelection.tool = editedSelection.tool;
+				editedPaintParams.copyTo(appliedPaintParams);
 			} else if ((paramFlags & 6) != 0) {
 				if (hasPendingEdits) {
-					offerPreviewData(AppUtils.encodeCompactState(brushState,
-							brushParams2,
-							actionQueue,
+					offerPreviewData(AppUtils.encodeCompactState(appliedSelection,
+							appliedToolState,
+							appliedPaintParams,
 							AppUtils.loadStateFile(this, FileNames.stateNames[5])
 					));
 				}
 
-				adjustParams.copyFrom(adjustValues);
-				historyManager.copyTo(brushParams2);
-				brushState.tool = bufferB.tool;
-				editTools.copyTo(actionQueue);
+				appliedAdjustment.copyFrom(editedAdjustment);
+				editedToolState.copyTo(appliedToolState);
+				appliedSelection.tool = editedSelection.tool;
+				editedPaintParams.copyTo(appliedPaintParams);
 			}
 
 
 			// The background task runs even when no flag is set, so a forced refresh always
 			// reprocesses.
 			showProgressView(getString(jp.eltabex.android.glittereditor.R.string.msg_processing), false);
-			(new ActivityTask(this, 0)).execute(new Void[]{null, null, null});
+			(new ActivityTask(this, ActivityTask.TASK_RESTORE_LAYERS)).execute(new Void[]{null, null, null});
 
 		} else {
-			bitmapB = AppUtils.loadStateFile(this, FileNames.stateNames[5]);
+			pendingOverlay = AppUtils.loadStateFile(this, FileNames.stateNames[5]);
 
 
-			float blend = adjustParams.whitening;
+			float blend = appliedAdjustment.whitening;
 			// A positive blend uses layer mode 2 with that weight; otherwise the layer is reset to
 			// mode 0 at full weight.
 			if (blend > 0.0f) {
-				renderer.setLayerParams(0, 2, blend);
+				editCanvas.setLayerParams(0, 2, blend);
 			} else {
-				renderer.setLayerParams(0, 0, 1.0f);
+				editCanvas.setLayerParams(0, 0, 1.0f);
 			}
 
 
@@ -2001,7 +1998,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	}
 
     /**
-     * Fills the six adjustment sliders from adjustValues and sizes the panel to sit just above
+     * Fills the six adjustment sliders from editedAdjustment and sizes the panel to sit just above
      * blurTintOptionsBar. The slider position is the stored value scaled to its range, and the
      * label is that position shifted so the neutral point reads 0%.
      */
@@ -2016,7 +2013,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             switch (fxType) {
                 case 0:
                     items[idx].max = 100.0f;
-                    items[idx].value = AppUtils.roundToInt(adjustValues.brightness * 100.0f);
+                    items[idx].value = AppUtils.roundToInt(editedAdjustment.brightness * 100.0f);
                     // Brightness 0.5 gives position 50, and (50 - 50) * 2 = 0%; position 100 reads
                     // 100%.
                     texts[idx] = AppUtils.roundToInt((items[idx].value - 50.0f) * 2.0f) + "%";
@@ -2025,19 +2022,19 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                     items[idx].max = 200.0f;
                     // Contrast is stored as position / 200, so 0.5 gives position 100, which reads
                     // 0%.
-                    items[idx].value = AppUtils.roundToInt(adjustValues.contrast * 200.0f);
+                    items[idx].value = AppUtils.roundToInt(editedAdjustment.contrast * 200.0f);
                     texts[idx] = AppUtils.roundToInt(items[idx].value - 100.0f) + "%";
                     break;
                 case 2:
                     items[idx].max = 200.0f;
-                    items[idx].value = AppUtils.roundToInt(adjustValues.saturation * 100.0f);
+                    items[idx].value = AppUtils.roundToInt(editedAdjustment.saturation * 100.0f);
                     texts[idx] = AppUtils.roundToInt(items[idx].value - 100.0f) + "%";
                     break;
                 case 3:
                     items[idx].max = 200.0f;
                     // Temperature is stored centered on 0, so -0.3 gives position 70, which reads
                     // -30%.
-                    items[idx].value = AppUtils.roundToInt(adjustValues.temperature * 100.0f) + 100;
+                    items[idx].value = AppUtils.roundToInt(editedAdjustment.temperature * 100.0f) + 100;
                     texts[idx] = AppUtils.roundToInt(items[idx].value - 100.0f) + "%";
                     break;
                 case 4:
@@ -2045,12 +2042,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                     // Tint runs over a 50-step range centered on 25, so a stored 0.1 gives
                     // position 35. The label 0.1 / 25 * 10000 = 40% matches setAdjustValue's (35 -
                     // 25) / 25 * 100.
-                    items[idx].value = AppUtils.roundToInt(adjustValues.tint * 100.0f) + 25;
-                    texts[idx] = AppUtils.roundToInt(adjustValues.tint / 25.0f * 10000.0f) + "%";
+                    items[idx].value = AppUtils.roundToInt(editedAdjustment.tint * 100.0f) + 25;
+                    texts[idx] = AppUtils.roundToInt(editedAdjustment.tint / 25.0f * 10000.0f) + "%";
                     break;
                 case 5:
                     items[idx].max = 100.0f;
-                    items[idx].value = AppUtils.roundToInt(adjustValues.whitening * 100.0f);
+                    items[idx].value = AppUtils.roundToInt(editedAdjustment.whitening * 100.0f);
                     texts[idx] = PaintFactory.formatInt(new StringBuilder(), (int) items[idx].value, "%");
                     break;
                 default:
@@ -2078,7 +2075,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
      * instead. The controls stay disabled after this call while the panel is shown.
      */
     public final void restoreEffectState() {
-        currentFxIndex = animator.openPage < 0 ? animator.previousIndex : animator.openPage;
+        currentFxIndex = toolPanel.openPage < 0 ? toolPanel.previousIndex : toolPanel.openPage;
         setFillEnabled(brushParams.orderChoice);
         setFilterMode(brushParams.randomChoice);
         setControlsEnabled(false);
@@ -2094,29 +2091,29 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         String text = "";
         switch (fxType) {
             case 0:
-                adjustValues.brightness = value / 100.0f;
+                editedAdjustment.brightness = value / 100.0f;
                 text = PaintFactory.formatInt(new StringBuilder(), AppUtils.roundToInt((value - 50.0f) * 2.0f), "%");
                 break;
             case 1:
-                adjustValues.contrast = value / 200.0f;
+                editedAdjustment.contrast = value / 200.0f;
                 text = PaintFactory.formatInt(new StringBuilder(), AppUtils.roundToInt(value - 100.0f), "%");
                 break;
             case 2:
-                adjustValues.saturation = value / 100.0f;
+                editedAdjustment.saturation = value / 100.0f;
                 text = PaintFactory.formatInt(new StringBuilder(), AppUtils.roundToInt(value - 100.0f), "%");
                 break;
             case 3:
                 // Position 100 is neutral, so 130 stores 0.3 and reads 30%.
-                adjustValues.temperature = (value - 100.0f) / 100.0f;
+                editedAdjustment.temperature = (value - 100.0f) / 100.0f;
                 text = PaintFactory.formatInt(new StringBuilder(), AppUtils.roundToInt(value - 100.0f), "%");
                 break;
             case 4:
-                adjustValues.tint = (value - 25.0f) / 100.0f;
+                editedAdjustment.tint = (value - 25.0f) / 100.0f;
                 // Position 25 is neutral, so 50 stores 0.25 and reads 100%.
                 text = PaintFactory.formatInt(new StringBuilder(), AppUtils.roundToInt((value - 25.0f) / 25.0f * 100.0f), "%");
                 break;
             case 5:
-                adjustValues.whitening = value / 100.0f;
+                editedAdjustment.whitening = value / 100.0f;
                 text = PaintFactory.formatInt(new StringBuilder(), AppUtils.roundToInt(value), "%");
                 break;
         }
@@ -2131,20 +2128,20 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
      */
     public final void scheduleRender(int index) {
         if (((index >= 0 && index < 6) ? EffectTable.fxTypes[index] : -1) == 5) {
-            if (adjustValues.whitening > 0.0f) {
-                renderer.setLayerParams(0, 2, adjustValues.whitening);
-                renderer.setLayerParams(2, 2, adjustValues.whitening);
+            if (editedAdjustment.whitening > 0.0f) {
+                editCanvas.setLayerParams(0, 2, editedAdjustment.whitening);
+                editCanvas.setLayerParams(2, 2, editedAdjustment.whitening);
             } else {
-                renderer.setLayerParams(0, 0, 1.0f);
-                renderer.setLayerParams(2, 0, 1.0f);
+                editCanvas.setLayerParams(0, 0, 1.0f);
+                editCanvas.setLayerParams(2, 0, 1.0f);
             }
         }
         // A render is already running, so this request becomes one delayed retry 100 ms later.
-        // isDirty keeps that to a single pending post, and it is set from postDelayed's success
-        // result.
+        // retryPending keeps that to a single pending post, and it is set from postDelayed's
+        // success result.
         if (renderLock.availablePermits() == 0) {
-            if (!isDirty) {
-                isDirty = new Handler(Looper.getMainLooper()).postDelayed(new DelayedAction(this, 5), 100L);
+            if (!retryPending) {
+                retryPending = new Handler(Looper.getMainLooper()).postDelayed(new DelayedAction(this, 5), 100L);
             }
             return;
         }
@@ -2153,7 +2150,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             // it and isLoading are rolled back here.
             renderLock.acquire();
             isLoading = true;
-            new ActivityTask(this, 2).execute(null, null, null);
+            new ActivityTask(this, ActivityTask.TASK_REBUILD_LAYERS).execute(null, null, null);
         } catch (InterruptedException ignored) {
             renderLock.release();
             isLoading = false;
@@ -2161,19 +2158,19 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     }
 
     public final void setControlsEnabled(boolean enabled) {
-        activeSession.setButtonsEnabled(enabled);
+        toolbar.setButtonsEnabled(enabled);
         sidePanel.setItemsEnabled(enabled);
         bottomPanel.setItemsEnabled(enabled);
-        renderer.gestures.active = enabled;
+        editCanvas.gestures.active = enabled;
         blurOptionsBar.setItemsEnabled(enabled);
-        AppUtils.setEnabledState(billingHelper, enabled);
+        AppUtils.setEnabledState(shapeToolView, enabled);
         // Undo and redo button states are only refreshed when controls become enabled, because
         // disabling must not reactivate them.
-        if (enabled) updateProgressTabs();
+        if (enabled) updateUndoRedoButtons();
     }
 
     /**
-     * Renders a layer into a copy of src, writes the result back into src and shows it in renderer
+     * Renders a layer into a copy of src, writes the result back into src and shows it in editCanvas
      * layer 1. A data size change needs a full bitmap replace (mode 1); an equal size only copies
      * the pixels (mode 2).
      */
@@ -2182,13 +2179,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         tempBuffer.copyFrom(src);
         AppUtils.renderLayer(this, layer, params, tempBuffer, dst, alpha);
         src.copyFrom(tempBuffer);
-        BitmapBuffer currentBitmap = renderer.getLayer(1).image;
+        BitmapBuffer currentBitmap = editCanvas.getLayer(1).image;
         if (currentBitmap.dataLength() != tempBuffer.data.length) {
-            renderer.renderer.updateFrame(1, tempBuffer, tempBuffer.scale);
-            renderer.setLayerStatus(1, 1);
+            editCanvas.renderer.updateFrame(1, tempBuffer, tempBuffer.scale);
+            editCanvas.setLayerStatus(1, 1);
         } else {
             currentBitmap.copyDataFrom(tempBuffer);
-            renderer.setLayerStatus(1, 2);
+            editCanvas.setLayerStatus(1, 2);
         }
     }
 
@@ -2214,15 +2211,15 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                     break;
             }
         }
-        blurTintOptionsBar.setItemColor(1, settings.accentColor);
-        blurTintOptionsBar.setItemColor(2, settings.accentColor);
-        blurTintOptionsBar.setItemColor(3, settings.accentColor);
+        blurTintOptionsBar.setItemColor(1, colorScheme.accentColor);
+        blurTintOptionsBar.setItemColor(2, colorScheme.accentColor);
+        blurTintOptionsBar.setItemColor(3, colorScheme.accentColor);
         // Item 2's icon also changes with selection, not only its color.
-        blurTintOptionsBar.setItemStyle(2, (tabIndex == 2) ? 0 : 2, (tabIndex == 2) ? settings.pressedBackgroundColor : settings.accentColor);
-        AppUtils.detachFromParent(effectLayer);
+        blurTintOptionsBar.setItemStyle(2, (tabIndex == 2) ? 0 : 2, (tabIndex == 2) ? colorScheme.pressedBackgroundColor : colorScheme.accentColor);
+        AppUtils.detachFromParent(gradationScroller);
         AppUtils.detachFromParent(adjustmentGroup);
         if (tabIndex != -1) {
-            blurTintOptionsBar.setItemColor(tabIndex, settings.pressedBackgroundColor);
+            blurTintOptionsBar.setItemColor(tabIndex, colorScheme.pressedBackgroundColor);
             switch (tabIndex) {
                 case 1:
                     updateAdjustLabels();
@@ -2233,7 +2230,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                     AppUtils.addChildView(rootLayout, adjustmentGroup);
                     break;
                 case 3:
-                    AppUtils.addChildView(rootLayout, effectLayer);
+                    AppUtils.addChildView(rootLayout, gradationScroller);
                     break;
             }
         }
@@ -2243,10 +2240,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public final void setSliderActive(boolean active) {
         // Layer 1's fourth parameter follows the selected effect's value before the tool state is
         // refreshed.
-        int effectIndex = EffectTable.toIndex(bufferB.offsetY);
-        renderer.renderer.getSprite(1).color[3] = editTools.getValue(effectIndex);
-        isSaving = active;
-        refreshToolState();
+        int effectIndex = EffectTable.toIndex(editedSelection.offsetY);
+        editCanvas.renderer.getSprite(1).color[3] = editedPaintParams.getValue(effectIndex);
+        livePreview = active;
+        startEffectLayerTask();
     }
 
     /**
@@ -2258,11 +2255,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             buttonBar.setCellHidden(1, true);
         } else if (mode == 0) {
             buttonBar.setCellHidden(1, false);
-            buttonBar.setCellColor(settings.accentColor);
-            buttonBar.setCellBackground(AppUtils.createCircleDrawable(settings.pressedBackgroundColor), 1);
+            buttonBar.setCellColor(colorScheme.accentColor);
+            buttonBar.setCellBackground(AppUtils.createCircleDrawable(colorScheme.pressedBackgroundColor), 1);
         } else {
-            buttonBar.setCellColor(settings.pressedBackgroundColor);
-            buttonBar.setCellBackground(AppUtils.createCircleDrawable(settings.accentColor), 1);
+            buttonBar.setCellColor(colorScheme.pressedBackgroundColor);
+            buttonBar.setCellBackground(AppUtils.createCircleDrawable(colorScheme.accentColor), 1);
         }
     }
 
@@ -2276,19 +2273,19 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 break;
             case -1:
             case 0:
-                int effectIndex = EffectTable.toIndex(bufferB.offsetY);
-                renderer.renderer.getSprite(1).color[3] = editTools.getValue(effectIndex);
+                int effectIndex = EffectTable.toIndex(editedSelection.offsetY);
+                editCanvas.renderer.getSprite(1).color[3] = editedPaintParams.getValue(effectIndex);
                 if (touchMode == 0) {
-                    renderer.setLayerStatus(1, 2);
-                    renderer.requestRender();
+                    editCanvas.setLayerStatus(1, 2);
+                    editCanvas.requestRender();
                     return;
                 }
-                isSaving = active;
-                refreshToolState();
+                livePreview = active;
+                startEffectLayerTask();
                 break;
             default:
-                isSaving = active;
-                refreshToolState();
+                livePreview = active;
+                startEffectLayerTask();
                 break;
         }
     }
@@ -2299,7 +2296,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
      * set bits becomes colorCount.
      */
     public final void rebuildPixelMask(boolean updateColors) {
-        FireworkRenderer fireworks = cropState;
+        FireworkRenderer fireworks = fireworkRenderer;
         byte[][] pixels = fireworks.colors;
         int[] colorMap = fireworks.colorIndices;
         byte[][] colorTable = fireworks.palette;
@@ -2325,7 +2322,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         }
         brushParams.colorCount = pixelCount;
         if (updateColors) {
-            animator.trackGrid.setColors(brushParams.selectedColors);
+            toolPanel.trackGrid.setColors(brushParams.selectedColors);
         }
     }
 
@@ -2333,14 +2330,14 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public final void loadImage() {
         // Mask 1 puts a fresh opaque cover view over the canvas while loading.
         setViewMode(1);
-        AppUtils.addChildView(rootLayout, hintView);
-        renderer.setLayerVisible(0, true);
-        renderer.setLayerVisible(1, true);
-        renderer.setLayerVisible(4, true);
-        renderer.setLayerVisible(3, true);
-        renderer.setLayerVisible(2, true);
+        AppUtils.addChildView(rootLayout, coverView);
+        editCanvas.setLayerVisible(0, true);
+        editCanvas.setLayerVisible(1, true);
+        editCanvas.setLayerVisible(4, true);
+        editCanvas.setLayerVisible(3, true);
+        editCanvas.setLayerVisible(2, true);
         showProgressView(getString(R.string.msg_load_image_2), false);
-        new ActivityTask(this, 4).execute(null, null, null);
+        new ActivityTask(this, ActivityTask.TASK_LOAD_SESSION).execute(null, null, null);
     }
 
     /**
@@ -2350,7 +2347,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
      */
     public final void applyPresetSettings(BrushPreset preset) {
         if (preset == null) return;
-        FireworkRenderer fireworks = cropState;
+        FireworkRenderer fireworks = fireworkRenderer;
         int pointIndex = preset.pointIndex;
         Point colorPoint = (pointIndex >= 0 && pointIndex < fireworks.points.length) ? fireworks.points[pointIndex] : null;
         int cellX = colorPoint.x;
@@ -2380,27 +2377,27 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     // Redraws the canvas: the hint's canvas step shows it, and a brush preset changed what the
     // brush draws with.
     public final void refreshView() {
-        renderer.requestRender();
+        editCanvas.requestRender();
     }
 
     public final void updateCanvas() {
-        renderer.requestRender();
+        editCanvas.requestRender();
     }
 
     /**
-     * Resets offsets, adjustment parameters and state, and then returns to the tool menu.
+     * Resets offsets, adjustment parameters and state, and then returns to the start menu.
      */
-    public final void removeImageLayers() {
-        brushState.offsetX = 0;
-        brushState.offsetY = 0;
-        adjustParams.reset();
+    public final void resetToStartMenu() {
+        appliedSelection.offsetX = 0;
+        appliedSelection.offsetY = 0;
+        appliedAdjustment.reset();
         resetState();
-        ensureGlView();
-        if (backgroundView != null) {
-            backgroundView.reset();
-            backgroundView.layoutItems(AppUtils.getViewWidth(rootLayout), AppUtils.getViewHeight(rootLayout));
+        showStartMenu();
+        if (startMenu != null) {
+            startMenu.reset();
+            startMenu.layoutItems(AppUtils.getViewWidth(rootLayout), AppUtils.getViewHeight(rootLayout));
         }
-        renderer.resetView();
+        editCanvas.resetView();
     }
 
     /**
@@ -2462,8 +2459,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         boolean isAction = (matrixType == 0 && adjustedType == 0);
         if (isAction) {
             if (subType != -2) {
-                isSaving = visible;
-                startDecodeTask();
+                livePreview = visible;
+                startAdjustmentTask();
             }
         } else if (affectsRendering) {
             handleSliderSelect(subType, visible);
@@ -2471,29 +2468,30 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     }
 
     /**
-     * With no undo steps, or no redo steps, any pending autosave timer is cancelled and cleared.
+     * With no undo steps, or no redo steps, the repeat timer of a held undo or redo button is
+     * cancelled and cleared.
      */
-    public final void updateProgressTabs() {
-        if (fileCache.undoCount > 0) {
-            activeSession.prevButton.active = true;
-            activeSession.prevButton.invalidate();
+    public final void updateUndoRedoButtons() {
+        if (historyStore.undoCount > 0) {
+            toolbar.prevButton.active = true;
+            toolbar.prevButton.invalidate();
         } else {
-            activeSession.prevButton.active = false;
-            activeSession.prevButton.invalidate();
-            if (autoSaveTimer != null) {
-                autoSaveTimer.cancel();
-                autoSaveTimer = null;
+            toolbar.prevButton.active = false;
+            toolbar.prevButton.invalidate();
+            if (repeatTimer != null) {
+                repeatTimer.cancel();
+                repeatTimer = null;
             }
         }
-        if (fileCache.redoCount > 0) {
-            activeSession.nextButton.active = true;
-            activeSession.nextButton.invalidate();
+        if (historyStore.redoCount > 0) {
+            toolbar.nextButton.active = true;
+            toolbar.nextButton.invalidate();
         } else {
-            activeSession.nextButton.active = false;
-            activeSession.nextButton.invalidate();
-            if (autoSaveTimer != null) {
-                autoSaveTimer.cancel();
-                autoSaveTimer = null;
+            toolbar.nextButton.active = false;
+            toolbar.nextButton.invalidate();
+            if (repeatTimer != null) {
+                repeatTimer.cancel();
+                repeatTimer = null;
             }
         }
     }
@@ -2508,12 +2506,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         tempBuffer.copyFrom(refFrame);
         GeometryUtil.transformLayer(this, tempBuffer, srcFrame, tempBuffer, modeState.buildMatrix(), modeState, toolState.brush.strength * outputScale, null);
         dstFrame.copyFrom(tempBuffer);
-        if (renderer.getLayer(1).image.dataLength() != tempBuffer.data.length) {
-            renderer.renderer.updateFrame(1, tempBuffer, tempBuffer.scale);
-            renderer.setLayerStatus(1, 1);
+        if (editCanvas.getLayer(1).image.dataLength() != tempBuffer.data.length) {
+            editCanvas.renderer.updateFrame(1, tempBuffer, tempBuffer.scale);
+            editCanvas.setLayerStatus(1, 1);
         } else {
-            renderer.updateLayer(1, tempBuffer, tempBuffer.scale);
-            renderer.setLayerStatus(1, 2);
+            editCanvas.updateLayer(1, tempBuffer, tempBuffer.scale);
+            editCanvas.setLayerStatus(1, 2);
         }
     }
 
@@ -2529,80 +2527,80 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     }
 
     /**
-     * Rebuilds layers 2 and 1 from baseSnapshot with the current adjustments. allowRecycle or a
+     * Rebuilds layers 2 and 1 from mainScaleBase with the current adjustments. allowRecycle or a
      * size mismatch forces a full bitmap reset (mode 1); otherwise they are replaced in place
-     * (mode 2). deferUpdate leaves bitmapE and bitmapF untouched.
+     * (mode 2). deferUpdate leaves mainScaleOverlay and subScaleOverlay untouched.
      */
     public final void commitHistory(boolean deferUpdate, boolean allowRecycle) {
         int operationType = 0;
-        BitmapBuffer workingBitmap = renderer.getLayer(2).image;
+        BitmapBuffer workingBitmap = editCanvas.getLayer(2).image;
         BitmapBuffer transformBuffer = new BitmapBuffer();
         BitmapBuffer resultBuffer = new BitmapBuffer();
-        float effectiveScale = adjustState.scale;
-        transformBuffer.copyFrom(baseSnapshot);
-        resultBuffer.copyFrom(baseSnapshot);
+        float effectiveScale = imageInfo.scale;
+        transformBuffer.copyFrom(mainScaleBase);
+        resultBuffer.copyFrom(mainScaleBase);
         if (allowRecycle || transformBuffer.data.length != workingBitmap.dataLength()) {
             operationType = 1;
         }
-        GeometryUtil.transformLayer(this, transformBuffer, bitmapE, resultBuffer, adjustValues.buildMatrix(), adjustValues, historyManager.brush.strength * effectiveScale, null);
+        GeometryUtil.transformLayer(this, transformBuffer, mainScaleOverlay, resultBuffer, editedAdjustment.buildMatrix(), editedAdjustment, editedToolState.brush.strength * effectiveScale, null);
         if (!deferUpdate) {
-            bitmapE.copyFrom(resultBuffer);
-            MediaUtil.resample(this, bitmapF, bitmapE);
+            mainScaleOverlay.copyFrom(resultBuffer);
+            MediaUtil.resample(this, subScaleOverlay, mainScaleOverlay);
         }
         if (operationType != 0) {
-            renderer.renderer.updateFrame(2, transformBuffer, transformBuffer.scale);
-            renderer.renderer.updateFrame(1, resultBuffer, resultBuffer.scale);
-            renderer.setLayerStatus(2, 1);
-            renderer.setLayerStatus(1, 1);
+            editCanvas.renderer.updateFrame(2, transformBuffer, transformBuffer.scale);
+            editCanvas.renderer.updateFrame(1, resultBuffer, resultBuffer.scale);
+            editCanvas.setLayerStatus(2, 1);
+            editCanvas.setLayerStatus(1, 1);
         } else {
-            renderer.updateLayer(2, transformBuffer, transformBuffer.scale);
-            renderer.updateLayer(1, resultBuffer, resultBuffer.scale);
-            renderer.setLayerStatus(2, 2);
-            renderer.setLayerStatus(1, 2);
+            editCanvas.updateLayer(2, transformBuffer, transformBuffer.scale);
+            editCanvas.updateLayer(1, resultBuffer, resultBuffer.scale);
+            editCanvas.setLayerStatus(2, 2);
+            editCanvas.setLayerStatus(1, 2);
         }
     }
 
     /**
-     * Builds the tool menu only once, after clearing the layers and loading the saved project. The
+     * Builds the start menu only once, after clearing the layers and loading the saved project. The
      * editing panels are detached every time.
      */
-    public final void ensureGlView() {
-        if (backgroundView == null) {
-            renderer.clearCanvas();
+    public final void showStartMenu() {
+        if (startMenu == null) {
+            editCanvas.clearCanvas();
             setControlsEnabled(false);
             boolean hasData = loadProject();
             int currentWidth = AppUtils.getViewWidth(rootLayout);
             int availableHeight = AppUtils.getViewHeight(rootLayout);
-            backgroundView = AppUtils.createMenuBar(this, editState, currentWidth, availableHeight, hasData);
-            AppUtils.addChildView(rootLayout, backgroundView);
+            startMenu = AppUtils.createMenuBar(this, appSettings, currentWidth, availableHeight, hasData);
+            AppUtils.addChildView(rootLayout, startMenu);
         }
         AppUtils.detachFromParent(blurOptionsBar);
-        AppUtils.detachFromParent(activeSession);
+        AppUtils.detachFromParent(toolbar);
         AppUtils.detachFromParent(sidePanel);
         AppUtils.detachFromParent(bottomPanel);
     }
 
     /**
      * Bit 4 removes the cover and wins over the other bits. Bit 1 recreates the cover above the
-     * renderer. Bit 2 animates the existing cover over 600 ms.
+     * editCanvas. Bit 2 animates the existing cover over 600 ms.
      */
     public final void setViewMode(int cellMask) {
         if ((cellMask & 4) != 0) {
-            AppUtils.detachFromParent(hintView);
-            hintView = null;
+            AppUtils.detachFromParent(coverView);
+            coverView = null;
             return;
         }
         Point size = screenSize;
         if ((cellMask & 1) != 0) {
-            AppUtils.detachFromParent(hintView);
-            hintView = new View(this);
-            hintView.setLayoutParams(new FrameLayout.LayoutParams(size.x, size.y));
-            hintView.setBackgroundColor(settings.backgroundColor);
-            AppUtils.addViewAfter(rootLayout, hintView, renderer);
+            AppUtils.detachFromParent(coverView);
+            coverView = new View(this);
+            coverView.setLayoutParams(new FrameLayout.LayoutParams(size.x, size.y));
+            coverView.setBackgroundColor(colorScheme.backgroundColor);
+            AppUtils.addViewAfter(rootLayout, coverView, editCanvas);
         }
-        if (hintView != null && (cellMask & 2) != 0) {
-            ActionTask.animate(rootLayout, renderer, size, true, 600L, null, null,
-                    new View[]{hintView}, new int[]{2},
+        if (coverView != null && (cellMask & 2) != 0) {
+            ActionTask.animate(rootLayout, editCanvas, size, true, 600L, null, null,
+                    new View[]{coverView}, new int[]{2},
                     new AnimationCallback(this, 5));
         }
     }
@@ -2629,9 +2627,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
      * overlay takes its region and the effect layer is rendered with it.
      */
     public final void selectEffectItem(int index) {
-        bufferB.tool = index;
-        effectLayer.scrollTarget(index, false);
-        updateToggleButtons(editTools.getToggle(FileNames.ordinalOf(index)));
+        editedSelection.tool = index;
+        gradationScroller.scrollTarget(index, false);
+        updateToggleButtons(editedPaintParams.getToggle(FileNames.ordinalOf(index)));
         // Cell 0 of the button bar is shown only for patterns in category 2.
         buttonBar.setCellHidden(0, FileNames.categoryOf(index) != 2);
         updateSelectionOverlay();
@@ -2684,14 +2682,14 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
       String absolutePath = this.getFilesDir().getAbsolutePath();
       String firstFileName = FileNames.names[6];
       String secondFileName = FileNames.names[7];
-      (this.fileCache).setPaths(absolutePath, firstFileName, secondFileName);
+      (this.historyStore).setPaths(absolutePath, firstFileName, secondFileName);
       try {
-         boolean sessionLoaded = ColorMath.loadSession(this, FileNames.names[3], null, null, null, null, this.adjustState, this.brushState, this.adjustParams, this.brushParams2, this.actionQueue, this.fileCache);
+         boolean sessionLoaded = ColorMath.loadSession(this, FileNames.names[3], null, null, null, null, this.imageInfo, this.appliedSelection, this.appliedAdjustment, this.appliedToolState, this.appliedPaintParams, this.historyStore);
 
          if (sessionLoaded) {
-            loaded = (this.fileCache).validate();
+            loaded = (this.historyStore).validate();
             if (loaded) {
-               (this.fileCache).commit();
+               (this.historyStore).commit();
             }
          }
       } catch (Exception ex) {
@@ -2716,12 +2714,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     * set on it.
     */
    public final void removeCropView() {
-      if (cancelView != null) {
-         if (cancelView.imageSet) {
-            AppUtils.clearImage(cancelView.imageView);
+      if (trimView != null) {
+         if (trimView.imageSet) {
+            AppUtils.clearImage(trimView.imageView);
          }
-         AppUtils.detachFromParent(cancelView);
-         cancelView = null;
+         AppUtils.detachFromParent(trimView);
+         trimView = null;
       }
    }
 
@@ -2731,28 +2729,28 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     */
    public final void releaseTempBitmap() {
       removeCropView();
-      if (currentTool != null) {
-         AppUtils.recycleBitmap(currentTool.bitmap);
-         currentTool.bitmap = null;
-         currentTool = null;
+      if (cropState != null) {
+         AppUtils.recycleBitmap(cropState.bitmap);
+         cropState.bitmap = null;
+         cropState = null;
       }
       setViewMode(4);
-      cancelSlideView();
-      if (backgroundView == null) {
-         setControlsEnabled(renderer.isCanvasReady());
+      enableStartMenu();
+      if (startMenu == null) {
+         setControlsEnabled(editCanvas.isCanvasReady());
       }
    }
 
    /**
     * Shows bitmap in the trim view instead of the photo it shows. With recycle that photo is freed:
-    * after a failed trim nothing else holds it (resolution 2 has already dropped currentTool.bitmap).
+    * after a failed trim nothing else holds it (resolution 2 has already dropped cropState.bitmap).
     */
    public final void setSourceImage(Bitmap bitmap, boolean recycle) {
-      if (cancelView != null) {
+      if (trimView != null) {
          if (recycle) {
-            AppUtils.clearImage(cancelView.imageView);
+            AppUtils.clearImage(trimView.imageView);
          }
-         cancelView.imageView.setImageBitmap(bitmap);
+         trimView.imageView.setImageBitmap(bitmap);
       }
    }
 
@@ -2760,9 +2758,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     * The start menu disables itself before each of its actions; a load that ends (or fails) with
     * the menu still there gives it back.
     */
-   public final void cancelSlideView() {
-      if (backgroundView != null) {
-         backgroundView.setEnabled(true);
+   public final void enableStartMenu() {
+      if (startMenu != null) {
+         startMenu.setEnabled(true);
       }
    }
 
@@ -2779,13 +2777,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
       try {
          // Any earlier crop view is removed first, so only one crop view is ever attached.
          removeCropView();
-         this.currentTool = new CropState();
-         (currentTool).sourceUri = uri;
+         this.cropState = new CropState();
+         (cropState).sourceUri = uri;
          CropView2 cropView = new CropView2(this);
          cropView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
          cropView.listener = this;
          cropView.layoutChildren(rootLayout.getWidth(), rootLayout.getHeight());
-         cropView.applyColorScheme(this.settings);
+         cropView.applyColorScheme(this.colorScheme);
          String string2 = this.getString(R.string.title_trimming_view);
          cropView.titleText.setText(string2);
 
@@ -2813,13 +2811,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
          Point point = this.touchPoint;
          cropView.bounds.set(point.x, point.y);
-         this.cancelView = cropView;
+         this.trimView = cropView;
 
          FrameLayout frameLayout = (FrameLayout) this.findViewById(R.id.mainBackView);
 
-         AppUtils.addChildView(frameLayout, this.cancelView);
+         AppUtils.addChildView(frameLayout, this.trimView);
 
-         ActivityTask task = new ActivityTask(this, 10);
+         ActivityTask task = new ActivityTask(this, ActivityTask.TASK_LOAD_BITMAP);
          task.execute(new Uri[]{uri, null, null});
       } catch (Exception ex) {
          // Clears bit 3 (value 8) of flags; -9 is every bit except that one.
@@ -2827,10 +2825,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
          this.setViewMode(4);
          this.showProgressView((String) null, true);
          this.handleLoadResult(true);
-         if (this.backgroundView == null) {
+         if (this.startMenu == null) {
             // Controls are re-enabled only when no menu bar is open, following whether the canvas
             // is ready.
-            this.setControlsEnabled(this.renderer.isCanvasReady());
+            this.setControlsEnabled(this.editCanvas.isCanvasReady());
          }
       }
    }
@@ -2840,8 +2838,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
       ItemStripLayout bottomBar = bottomPanel;
       GameSettings params = brushParams;
       if (bar == bottomBar) {
-         // Index 0 is ignored while bit 0 of flags2 is set.
-         if (index == 0 && (flags2 & 1) != 0) {
+         // Index 0 is ignored while bit 0 of saveFlags is set.
+         if (index == 0 && (saveFlags & 1) != 0) {
             return;
          }
          if (index != 0) {
@@ -2850,10 +2848,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             }
             int mode = panelState;
             if (mode == 0) {
-               // From mode 0, mode 6 is entered only when the brush mode is 2; otherwise the twin
-               // menu is shown.
+               // From mode 0, mode 6 is entered only when the brush mode is 2; otherwise the tool
+               // panel is shown.
                if (params.mode != 2) {
-                  buildBrushPanel();
+                  openToolPanel();
                   return;
                }
                setControlsEnabled(false);
@@ -2881,7 +2879,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             int mode = panelState;
             if (mode == 0 || mode == 3) {
                if (adjustmentGroup.getParent() == null) {
-                  restoreProject();
+                  openBlurScreen();
                }
                return;
             }
@@ -2981,7 +2979,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                {
                   // In mode 4 the first hint depends on the tool panel's tab: tab 0 gives 1100,
                   // tabs 2 to 7 have their own steps, and any other tab falls back to 1701.
-                  int selectedTab = animator.openPage;
+                  int selectedTab = toolPanel.openPage;
                   if (selectedTab != 0) {
                      switch (selectedTab) {
                         case 2:
@@ -3037,11 +3035,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                if (hintStep != 300) {
                   if (hintStep != 1100) {
                      if (hintStep == 1200) {
-                        overlay.showFrameHighlight(animator.getItemRect(rootLayout, 13, 2));
+                        overlay.showFrameHighlight(toolPanel.getItemRect(rootLayout, 13, 2));
                         // The focus rectangle covers item 0 of row 14 and is stretched down to the
                         // bottom of item 1, so both items are framed as one area.
-                        Rect rect = animator.getItemRect(rootLayout, 14, 0);
-                        rect.bottom = animator.getItemRect(rootLayout, 14, 1).bottom;
+                        Rect rect = toolPanel.getItemRect(rootLayout, 14, 0);
+                        rect.bottom = toolPanel.getItemRect(rootLayout, 14, 1).bottom;
                         overlay.showCursorHighlight(rect);
                         this.hintStep = hintStep;
                         nextButton.setText(getResources().getString(R.string.next));
@@ -3058,7 +3056,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                                     // shows the common help with close and disuse buttons, and the
                                     // page button stays hidden.
                                     overlay.showFrameHighlight(AppUtils.getRelativeRect(blurOptionsBar.findItemByTag(0), rootLayout));
-                                    overlay.showCursorHighlight(activeSession.getButtonRect(rootLayout, 0));
+                                    overlay.showCursorHighlight(toolbar.getButtonRect(rootLayout, 0));
                                     TextView helpNextButton = overlay.nextButton;
                                     View helpPageButton = overlay.closeButton;
                                     TextView helpSkipButton = overlay.disuseButton;
@@ -3071,8 +3069,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                                     // unchanged and moves straight on to step 1001.
                                     nextStep = 1001;
                                  } else {
-                                    overlay.showFrameHighlight(animator.getItemRect(rootLayout, 13, 5));
-                                    overlay.showCursorHighlight(animator.getItemRect(rootLayout, 7, -1));
+                                    overlay.showFrameHighlight(toolPanel.getItemRect(rootLayout, 13, 5));
+                                    overlay.showCursorHighlight(toolPanel.getItemRect(rootLayout, 7, -1));
                                     this.hintStep = hintStep;
                                     nextButton.setText(getResources().getString(R.string.next));
                                     skipButton.setText(getResources().getString(R.string.skip));
@@ -3082,8 +3080,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                                     nextStep = this.hintStep + 1;
                                  }
                               } else {
-                                 overlay.showFrameHighlight(animator.getItemRect(rootLayout, 13, 6));
-                                 overlay.showCursorHighlight(animator.getItemRect(rootLayout, 6, -1));
+                                 overlay.showFrameHighlight(toolPanel.getItemRect(rootLayout, 13, 6));
+                                 overlay.showCursorHighlight(toolPanel.getItemRect(rootLayout, 6, -1));
                                  this.hintStep = hintStep;
                                  nextButton.setText(getResources().getString(R.string.next));
                                  skipButton.setText(getResources().getString(R.string.skip));
@@ -3093,7 +3091,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                                  nextStep = this.hintStep + 1;
                               }
                            } else {
-                              overlay.showFrameHighlight(animator.getItemRect(rootLayout, 13, 7));
+                              overlay.showFrameHighlight(toolPanel.getItemRect(rootLayout, 13, 7));
                               this.hintStep = hintStep;
                               nextButton.setText(getResources().getString(R.string.next));
                               skipButton.setText(getResources().getString(R.string.skip));
@@ -3103,8 +3101,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                               nextStep = this.hintStep + 1;
                            }
                         } else {
-                           overlay.showFrameHighlight(animator.getItemRect(rootLayout, 13, 4));
-                           overlay.showCursorHighlight(animator.getItemRect(rootLayout, 5, 0));
+                           overlay.showFrameHighlight(toolPanel.getItemRect(rootLayout, 13, 4));
+                           overlay.showCursorHighlight(toolPanel.getItemRect(rootLayout, 5, 0));
                            this.hintStep = hintStep;
                            nextButton.setText(getResources().getString(R.string.next));
                            skipButton.setText(getResources().getString(R.string.skip));
@@ -3114,7 +3112,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                            nextStep = this.hintStep + 1;
                         }
                      } else {
-                        overlay.showFrameHighlight(animator.getItemRect(rootLayout, 13, 3));
+                        overlay.showFrameHighlight(toolPanel.getItemRect(rootLayout, 13, 3));
                         // No focus area is shown for this step; only the highlight is drawn.
                         overlay.showCursorHighlight(null);
                         this.hintStep = hintStep;
@@ -3126,8 +3124,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                         nextStep = this.hintStep + 1;
                      }
                   } else {
-                     overlay.showFrameHighlight(animator.getItemRect(rootLayout, 13, 0));
-                     overlay.showCursorHighlight(animator.getItemRect(rootLayout, 15, 0));
+                     overlay.showFrameHighlight(toolPanel.getItemRect(rootLayout, 13, 0));
+                     overlay.showCursorHighlight(toolPanel.getItemRect(rootLayout, 15, 0));
                      this.hintStep = hintStep;
                      nextButton.setText(getResources().getString(R.string.next));
                      skipButton.setText(getResources().getString(R.string.skip));
@@ -3137,7 +3135,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                      nextStep = this.hintStep + 1;
                   }
                } else {
-                  SizeOffsetPanel eraserPanel = effectView;
+                  SizeOffsetPanel eraserPanel = sizeOffsetPanel;
                   // For the eraser hint, the size/offset panel is switched to its first tab and
                   // page first, so the hint refers to the page that is actually visible.
                   eraserPanel.tabBar.scrollTarget(0, false);
@@ -3213,7 +3211,6 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     * centred, and an unknown view gives 0.
     */
    public final int getViewOffset(View view) {
-      ToolbarLayout toolbar = activeSession;
       if (toolbar == view) {
          return (int) (Dimens.barHeight * 0.5F);
       }
@@ -3241,23 +3238,22 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
          return size.y - AppUtils.getViewHeight(tintBar);
       }
       if (adjustmentGroup == view) {
-         // The adjustment group and the effect layer both stack directly above the tint bar.
+         // The adjustment group and the gradation scroller both stack directly above the tint bar.
          return size.y - AppUtils.getViewHeight(tintBar) - AppUtils.getViewHeight(adjustmentGroup);
       }
-      if (effectLayer == view) {
-         return size.y - AppUtils.getViewHeight(tintBar) - AppUtils.getViewHeight(effectLayer);
+      if (gradationScroller == view) {
+         return size.y - AppUtils.getViewHeight(tintBar) - AppUtils.getViewHeight(gradationScroller);
       }
-      ToolPanelView toolPanel = animator;
       if (toolPanel == view) {
          int height = size.y;
          float density = Dimens.density;
          return height - 0 - AppUtils.getViewHeight(toolPanel);
       }
-      ShapeToolView shapeTool = billingHelper;
+      ShapeToolView shapeTool = shapeToolView;
       if (shapeTool == view) {
          return size.y - AppUtils.getViewHeight(shapeTool);
       }
-      SizeOffsetPanel sizePanel = effectView;
+      SizeOffsetPanel sizePanel = sizeOffsetPanel;
       if (sizePanel == view) {
          int height = size.y;
          float density = Dimens.density;
@@ -3282,115 +3278,115 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
       this.setControlsEnabled(false);
       this.saveState();
       this.showProgressView(this.getString(R.string.msg_finishing), false);
-      new ActivityTask(this, 8).execute(new Void[]{null, null, null});
+      new ActivityTask(this, ActivityTask.TASK_CREATE_PREVIEW).execute(new Void[]{null, null, null});
    }
 
 	public final boolean tryLoadImage() {
 		BitmapBuffer[] layers = {new BitmapBuffer(), new BitmapBuffer(), new BitmapBuffer(), new BitmapBuffer()};
 		float density = Dimens.density;
-		this.fileCache.setPaths(getFilesDir().getAbsolutePath(), FileNames.names[6], FileNames.names[7]);
-		boolean success = ColorMath.loadSession(this, FileNames.names[3], layers[0], layers[1], layers[2], layers[3], this.adjustState, this.brushState, this.adjustParams, this.brushParams2, this.actionQueue, this.fileCache);
+		this.historyStore.setPaths(getFilesDir().getAbsolutePath(), FileNames.names[6], FileNames.names[7]);
+		boolean success = ColorMath.loadSession(this, FileNames.names[3], layers[0], layers[1], layers[2], layers[3], this.imageInfo, this.appliedSelection, this.appliedAdjustment, this.appliedToolState, this.appliedPaintParams, this.historyStore);
 		// Sprite transforms and cache verification run only if the project loaded; any failure
 		// skips the renderer setup and returns false.
 		if (success) {
 			// The sizes derive from the photo size the session file holds, so they follow the read.
 			computeLayoutSizes();
 			setupSpriteTransforms(layers[0], layers[1], layers[2], layers[3]);
-			success = this.fileCache.validate();
+			success = this.historyStore.validate();
 		}
 		if (success) {
 			// A positive stored scale selects layer mode 2 with that scale; zero or a negative
 			// value resets the layer to mode 0 at 1.0.
-			if (this.adjustParams.whitening > 0.0f) {
-				this.renderer.setLayerParams(0, 2, this.adjustParams.whitening);
+			if (this.appliedAdjustment.whitening > 0.0f) {
+				this.editCanvas.setLayerParams(0, 2, this.appliedAdjustment.whitening);
 			} else {
-				this.renderer.setLayerParams(0, 0, 1.0f);
+				this.editCanvas.setLayerParams(0, 0, 1.0f);
 			}
-			// Bit 0 of flags2 is set only after a successful load.
-			this.flags2 |= 1;
-			new ActivityTask(this, 7).execute(new BitmapBuffer[]{null, null, null});
+			// Bit 0 of saveFlags is set only after a successful load.
+			this.saveFlags |= 1;
+			new ActivityTask(this, ActivityTask.TASK_SPLIT_STATE).execute(new BitmapBuffer[]{null, null, null});
 		}
 		return success;
 	}
 
 	/**
-	 * Derives the buffer sizes and scales of adjustState from its photo size
+	 * Derives the buffer sizes and scales of imageInfo from its photo size
 	 * (ImageInfo.setSourceSize): the layer, mask and overlay sizes and the main and sub scales the
 	 * blur screen works with. A restored session holds only the photo size.
 	 */
 	public final void computeLayoutSizes() {
-		final ImageInfo info = this.adjustState;
+		final ImageInfo info = this.imageInfo;
 		info.setSourceSize(info.imageWidth, info.imageHeight, SpriteRenderer.maxTextureSize);
 		// The levels the button row restores are the starting regions for this photo, and the
 		// softest edge of a region is a quarter of layer 0's shorter side (hardness 0 %).
-		this.redoHistory.setRegions(info.layerSize.x, info.layerSize.y);
-		this.zoomScale = Math.min(info.layerSize.x, info.layerSize.y) * 0.25f;
+		this.defaultPaintParams.setRegions(info.layerSize.x, info.layerSize.y);
+		this.softestEdge = Math.min(info.layerSize.x, info.layerSize.y) * 0.25f;
 	}
 
 	/**
 	 * Puts the buffers of a new or restored photo on layers 0, 1, 4 and 3 and fits them into the
-	 * view as adjustState says. Layer 0 is drawn at adjustState.baseScale as applyEdits draws it,
+	 * view as imageInfo says. Layer 0 is drawn at imageInfo.baseScale as applyEdits draws it,
 	 * each other layer at the zoom that gives it layer 0's size, whatever the size of its buffer.
 	 */
 	public final void setupSpriteTransforms(BitmapBuffer layer0, BitmapBuffer layer1, BitmapBuffer layer4, BitmapBuffer layer3) {
-		final ImageInfo info = this.adjustState;
-		final SpriteRenderer sprites = this.renderer.renderer;
+		final ImageInfo info = this.imageInfo;
+		final SpriteRenderer sprites = this.editCanvas.renderer;
 		final float zoom = info.baseScale;
 		final float width = layer0.width * zoom;
 		sprites.updateFrame(0, layer0, zoom);
 		sprites.updateFrame(1, layer1, width / layer1.width);
 		sprites.updateFrame(4, layer4, width / layer4.width);
 		sprites.updateFrame(3, layer3, width / layer3.width);
-		this.renderer.setLayerStatus(0, 1);
-		this.renderer.setLayerStatus(1, 1);
-		this.renderer.setLayerStatus(4, 1);
-		this.renderer.setLayerStatus(3, 1);
-		this.renderer.zoomAt(info.transform.scale / zoom, info.transform.center);
+		this.editCanvas.setLayerStatus(0, 1);
+		this.editCanvas.setLayerStatus(1, 1);
+		this.editCanvas.setLayerStatus(4, 1);
+		this.editCanvas.setLayerStatus(3, 1);
+		this.editCanvas.zoomAt(info.transform.scale / zoom, info.transform.center);
 	}
 
-	public final void toggleMainBack(boolean hide) {
+	public final void toggleSettingsView(boolean hide) {
 		FrameLayout targetLayer = findViewById(R.id.mainBackView);
-		// If either view is missing, any curve tool is detached and cleared, and the background
-		// view is re-enabled when it exists.
-		if (this.backgroundView == null || this.settingsView == null) {
+		// If either view is missing, any settings screen is detached and cleared, and the start
+		// menu is re-enabled when it exists.
+		if (this.startMenu == null || this.settingsView == null) {
 			AppUtils.detachFromParent(this.settingsView);
 			this.settingsView = null;
-			if (this.backgroundView != null) {
-				this.backgroundView.setEnabled(true);
+			if (this.startMenu != null) {
+				this.startMenu.setEnabled(true);
 				return;
 			}
 			return;
 		}
 		if (!hide) {
-			// The pivot and scale are saved before the curve tool opens so they can be restored
+			// The pivot and scale are saved before the settings screen opens so they can be restored
 			// when it closes.
-			this.savedPivotX = this.editState.pivotX;
-			this.savedPivotY = this.editState.pivotY;
-			this.savedScale = this.editState.scale;
+			this.savedPivotX = this.appSettings.pivotX;
+			this.savedPivotY = this.appSettings.pivotY;
+			this.savedScale = this.appSettings.scale;
 			AppUtils.addChildView(targetLayer, this.settingsView);
 			this.settingsView.restoreColors();
 			int targetHeight = AppUtils.getViewHeight(targetLayer);
-			// The background view stays disabled for the 300 ms delay while the curve tool moves
+			// The start menu stays disabled for the 300 ms delay while the settings screen moves
 			// in or out; the last argument selects show (0) or hide (1).
-			this.backgroundView.setEnabled(false);
+			this.startMenu.setEnabled(false);
 			ActionTask.runDelayed(300L, new ValueUpdateRunnable(this, targetHeight, 0));
 		} else {
 			int targetHeight = AppUtils.getViewHeight(targetLayer);
-			this.backgroundView.setEnabled(false);
+			this.startMenu.setEnabled(false);
 			ActionTask.runDelayed(300L, new ValueUpdateRunnable(this, targetHeight, 1));
 		}
 	}
 
 	/**
 	 * Applies what the settings screen handed over to the editor views, which stay built under the
-	 * start menu: the tool colours (already copied into settings) to the tool bar's highlight, the
+	 * start menu: the tool colours (already copied into colorScheme) to the tool bar's highlight, the
 	 * hint bar to the hint setting and, with the blur screen up, its tab bar to mode. The tool
 	 * panel reads the hidden pages each time it is built.
 	 */
 	public final void refreshMode(int mode) {
 		selectTool(this.brushParams.mode);
-		if (AppUtils.isAttached(this.activeSession)) {
-			toggleLayerVisibility(this.renderer);
+		if (AppUtils.isAttached(this.toolbar)) {
+			toggleLayerVisibility(this.editCanvas);
 		}
 		if (AppUtils.isAttached(this.blurTintOptionsBar)) {
 			switchTab(mode, true);
@@ -3403,11 +3399,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	public final void handleSettingsItem() {
 	}
 
-	public final void restoreProject() {
-		ModeState tintValuesRef = this.adjustValues;
-		PaintParams previewConfigRef = this.editTools;
-		ImageDecoder imageDataRef = this.bufferB;
-		ImageInfo tintParamsRef = this.adjustState;
+	public final void openBlurScreen() {
+		ModeState adjustment = this.editedAdjustment;
+		PaintParams paintParams = this.editedPaintParams;
+		ImageDecoder selection = this.editedSelection;
+		ImageInfo info = this.imageInfo;
 		// Controls are disabled and state is saved before panelState changes, so a failure in the
 		// try block can re-enable them and reset panelState to 0.
 		setControlsEnabled(false);
@@ -3416,20 +3412,20 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			this.panelState = 3;
 			// The working adjustment, tool and config state is copied into the tint copies, and
 			// the preview scales are reset to 1.0.
-			tintValuesRef.copyFrom(this.adjustParams);
-			this.brushParams2.copyTo(this.historyManager);
-			imageDataRef.tool = this.brushState.tool;
-			this.actionQueue.copyTo(previewConfigRef);
-			BrushSettings originalPreview = previewConfigRef.originalScale;
+			adjustment.copyFrom(this.appliedAdjustment);
+			this.appliedToolState.copyTo(this.editedToolState);
+			selection.tool = this.appliedSelection.tool;
+			this.appliedPaintParams.copyTo(paintParams);
+			BrushSettings originalPreview = paintParams.originalScale;
 			originalPreview.scaleX = 1.0f;
 			originalPreview.scaleY = 1.0f;
-			BrushSettings resultPreview = previewConfigRef.resultScale;
+			BrushSettings resultPreview = paintParams.resultScale;
 			resultPreview.scaleX = 1.0f;
 			resultPreview.scaleY = 1.0f;
-			SelectableScrollView elementVisual = this.effectLayer;
-			elementVisual.scrollTarget(imageDataRef.tool, false);
-			updateToggleButtons(previewConfigRef.getToggle(FileNames.ordinalOf(imageDataRef.tool)));
-			boolean isSpecialPattern = FileNames.categoryOf(imageDataRef.tool) == 2;
+			SelectableScrollView elementVisual = this.gradationScroller;
+			elementVisual.scrollTarget(selection.tool, false);
+			updateToggleButtons(paintParams.getToggle(FileNames.ordinalOf(selection.tool)));
+			boolean isSpecialPattern = FileNames.categoryOf(selection.tool) == 2;
 			ButtonRow controlsLayout = this.buttonBar;
 			// Cell 0 of the button bar is shown only for patterns in category 2.
 			controlsLayout.setCellHidden(0, !isSpecialPattern);
@@ -3448,42 +3444,39 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 					updateAdjustLabels();
 					break;
 			}
-			this.baseSnapshot = AppUtils.loadStateFile(this, FileNames.stateNames[2]);
-			this.baseSnapshot.scale = tintParamsRef.firstAngle;
-			this.bitmapD = AppUtils.loadStateFile(this, FileNames.stateNames[3]);
-			this.bitmapD.scale = tintParamsRef.secondAngle;
-			BitmapBuffer overlaySprite = this.renderer.getLayer(1).image;
-			this.bitmapH = new BitmapBuffer();
-			BitmapBuffer tintOriginalBitmap = this.bitmapH;
-			tintOriginalBitmap.width = tintParamsRef.basePosition.x;
-			tintOriginalBitmap.height = tintParamsRef.basePosition.y;
-			tintOriginalBitmap.scale = tintParamsRef.baseAngle;
-			this.bitmapE = new BitmapBuffer();
-			BitmapBuffer tintResultBitmap = this.bitmapE;
-			tintResultBitmap.width = tintParamsRef.firstPosition.x;
-			tintResultBitmap.height = tintParamsRef.firstPosition.y;
-			tintResultBitmap.scale = tintParamsRef.firstAngle;
-			this.bitmapF = new BitmapBuffer();
-			BitmapBuffer renderParamsBitmap = this.bitmapF;
-			renderParamsBitmap.width = tintParamsRef.secondPosition.x;
-			renderParamsBitmap.height = tintParamsRef.secondPosition.y;
-			renderParamsBitmap.scale = tintParamsRef.secondAngle;
-			GeometryUtil.scaleIntoTarget(this, this.bitmapH, this.bitmapE, this.bitmapF, overlaySprite, overlaySprite);
+			this.mainScaleBase = AppUtils.loadStateFile(this, FileNames.stateNames[2]);
+			this.mainScaleBase.scale = info.firstAngle;
+			this.subScaleBase = AppUtils.loadStateFile(this, FileNames.stateNames[3]);
+			this.subScaleBase.scale = info.secondAngle;
+			BitmapBuffer overlaySprite = this.editCanvas.getLayer(1).image;
+			this.overlayMask = new BitmapBuffer();
+			this.overlayMask.width = info.basePosition.x;
+			this.overlayMask.height = info.basePosition.y;
+			this.overlayMask.scale = info.baseAngle;
+			this.mainScaleOverlay = new BitmapBuffer();
+			this.mainScaleOverlay.width = info.firstPosition.x;
+			this.mainScaleOverlay.height = info.firstPosition.y;
+			this.mainScaleOverlay.scale = info.firstAngle;
+			this.subScaleOverlay = new BitmapBuffer();
+			this.subScaleOverlay.width = info.secondPosition.x;
+			this.subScaleOverlay.height = info.secondPosition.y;
+			this.subScaleOverlay.scale = info.secondAngle;
+			GeometryUtil.scaleIntoTarget(this, this.overlayMask, this.mainScaleOverlay, this.subScaleOverlay, overlaySprite, overlaySprite);
 			commitHistory(false, true);
 			setSliderActive(false);
 			// During tinting, layer 0 is hidden and layer 2 is shown, using the same scale rule as
 			// loading.
-			this.renderer.setLayerHidden(0, true);
-			this.renderer.setLayerHidden(2, false);
-			if (tintValuesRef.whitening > 0.0f) {
-				this.renderer.setLayerParams(2, 2, tintValuesRef.whitening);
+			this.editCanvas.setLayerHidden(0, true);
+			this.editCanvas.setLayerHidden(2, false);
+			if (adjustment.whitening > 0.0f) {
+				this.editCanvas.setLayerParams(2, 2, adjustment.whitening);
 			} else {
-				this.renderer.setLayerParams(2, 0, 1.0f);
+				this.editCanvas.setLayerParams(2, 0, 1.0f);
 			}
 			PointF center = new PointF();
-			this.renderer.renderer.getCenter(0, center);
-			this.renderer.centerOn(center.x, center.y);
-			this.renderer.requestRedraw();
+			this.editCanvas.renderer.getCenter(0, center);
+			this.editCanvas.centerOn(center.x, center.y);
+			this.editCanvas.requestRedraw();
 			setupPreviewView();
 			updateSelectionOverlay();
 			animatePanelTransition(false, true, true);
@@ -3496,8 +3489,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
 	public final void enterEraserMode(boolean hide) {
 		if (!hide) {
-			GaugeState gauge = this.bitmapLayout;
-			if (this.effectView == null) {
+			GaugeState gauge = this.gaugeState;
+			if (this.sizeOffsetPanel == null) {
 				int screenWidth = this.screenSize.x;
 				int rowHeight = Dimens.rowHeight;
 				SizeOffsetPanel panel = new SizeOffsetPanel(this);
@@ -3642,10 +3635,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				AppUtils.addChildView(panel.body, panel.offsetRow);
 				panel.tabBar.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, rowHeight));
 				AppUtils.addChildView(panel.body, panel.tabBar);
-				this.effectView = panel;
+				this.sizeOffsetPanel = panel;
 				AppUtils.setTopMargin(panel, getViewOffset(panel));
 			}
-			SizeOffsetPanel panelView = this.effectView;
+			SizeOffsetPanel panelView = this.sizeOffsetPanel;
 			panelView.colors = Dimens.panelColors;
 			panelView.offsetSlider.setStyle(Dimens.sliderColors);
 			panelView.tabBar.applyColorScheme(panelView.colors);
@@ -3660,37 +3653,37 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			// Converts the gauge value to a percentage of its max, truncated to an int. For
 			// example, value 30 with max 120 gives 25.
 			int sliderValue = (int) ((float) gauge.value / gauge.maxValue * 100.0f);
-			this.effectView.offsetSlider.setTitle(getString(R.string.tool_size));
-			this.effectView.offsetSlider.setValueText(sliderValue + "%");
-			this.effectView.offsetSlider.setValue(sliderValue, false);
-			this.effectView.selectTab(gauge.steps, false);
-			this.bottomPanel.setItemColor(3, this.settings.pressedBackgroundColor);
+			this.sizeOffsetPanel.offsetSlider.setTitle(getString(R.string.tool_size));
+			this.sizeOffsetPanel.offsetSlider.setValueText(sliderValue + "%");
+			this.sizeOffsetPanel.offsetSlider.setValue(sliderValue, false);
+			this.sizeOffsetPanel.selectTab(gauge.steps, false);
+			this.bottomPanel.setItemColor(3, this.colorScheme.pressedBackgroundColor);
 			// Showing slides the size/offset panel in and the bottom and side panels out; hiding
 			// below reverses the two view lists, and the callback code is 3 for show and 4 for
 			// hide.
-			ActionTask.animate(this.rootLayout, this.renderer, this.screenSize, true, 200L, new View[]{this.effectView}, new int[]{0}, new View[]{this.bottomPanel, this.sidePanel}, new int[]{2, 2}, new AnimationCallback(this, 3));
+			ActionTask.animate(this.rootLayout, this.editCanvas, this.screenSize, true, 200L, new View[]{this.sizeOffsetPanel}, new int[]{0}, new View[]{this.bottomPanel, this.sidePanel}, new int[]{2, 2}, new AnimationCallback(this, 3));
 			return;
 		}
-		this.bottomPanel.setItemColor(3, this.settings.accentColor);
-		ActionTask.animate(this.rootLayout, this.renderer, this.screenSize, true, 200L, new View[]{this.bottomPanel, this.sidePanel}, new int[]{2, 2}, new View[]{this.effectView}, new int[]{0}, new AnimationCallback(this, 4));
+		this.bottomPanel.setItemColor(3, this.colorScheme.accentColor);
+		ActionTask.animate(this.rootLayout, this.editCanvas, this.screenSize, true, 200L, new View[]{this.bottomPanel, this.sidePanel}, new int[]{2, 2}, new View[]{this.sizeOffsetPanel}, new int[]{0}, new AnimationCallback(this, 4));
 	}
 
-	public final void buildBrushPanel() {
+	public final void openToolPanel() {
 		setControlsEnabled(false);
 		// panelState is set before saveState.
 		this.panelState = 4;
 		saveState();
-		FireworkRenderer presetCatalog = this.cropState;
+		FireworkRenderer presetCatalog = this.fireworkRenderer;
 		GameSettings brushStateSnapshot = this.brushParams;
 		// The picker view is built once and reused on later calls; only its binding and placement
 		// are redone.
-		if (this.brushController == null) {
+		if (this.patternPicker == null) {
 			PatternPickerView palettePickerView = new PatternPickerView(this);
 			palettePickerView.listener = this;
 			int rowHeight = Dimens.rowHeight;
 			int pickerHeight = rowHeight * 8;
 			int scrollTop = Dimens.spacing;
-			int controlHeight = this.animator.getPanelHeight(0);
+			int controlHeight = this.toolPanel.getPanelHeight(0);
 			int viewHeight = Dimens.barHeight;
 			int screenHeight = this.screenSize.y;
 			int reservedHeight = viewHeight * 2 + controlHeight;
@@ -3702,7 +3695,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			}
 			int availableCenter = (int) (((float) screenHeight - (reservedHeight + pickerHeight)) * 0.5f + viewHeight);
 			int bottomReserved = Dimens.rowHeight + viewHeight;
-			int maxAvailableHeight = this.animator.getPanelHeight(4) + bottomReserved;
+			int maxAvailableHeight = this.toolPanel.getPanelHeight(4) + bottomReserved;
 			int baseY = this.screenSize.y - maxAvailableHeight - pickerHeight;
 			// The picker is placed bottom-aligned above tool row 4 and the bottom bar when that
 			// still lies below the top bar; otherwise it is centered in the free area.
@@ -3715,18 +3708,16 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			palettePickerView.currentPattern = brushStateSnapshot.patternIndex;
 			palettePickerView.patternTable = presetCatalog.trailSpecs;
 			palettePickerView.setCellSize(brushStateSnapshot.sizeScale * 10.0f);
-			this.brushController = palettePickerView;
+			this.patternPicker = palettePickerView;
 		}
-		this.animator.bindSettings(brushStateSnapshot);
-		ToolPanelView panelLayout = this.animator;
-		panelLayout.overlay = this.brushController;
+		this.toolPanel.bindSettings(brushStateSnapshot);
+		toolPanel.overlay = this.patternPicker;
 		// The picker's top margin puts it directly above the tool bar.
-		int panelOffset = panelLayout.pageScroll.getTop() - AppUtils.getViewHeight(panelLayout.overlay);
-		AppUtils.setTopMargin(panelLayout.overlay, panelOffset);
-		AppUtils.addChildView(panelLayout, panelLayout.overlay);
+		int panelOffset = toolPanel.pageScroll.getTop() - AppUtils.getViewHeight(toolPanel.overlay);
+		AppUtils.setTopMargin(toolPanel.overlay, panelOffset);
+		AppUtils.addChildView(toolPanel, toolPanel.overlay);
 		BrushPreset[][] presetGroups = AppUtils.buildPresetGroups(this, brushStateSnapshot);
-		ToolPanelView toolPanel = this.animator;
-		int selectedTab = this.fitMode;
+		int selectedTab = this.selectedPresetTab;
 		toolPanel.presets = presetGroups;
 		String[][] names = new String[11][];
 		Brush[][] items = new Brush[11][];
@@ -3773,7 +3764,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		tabNames[10] = context.getString(R.string.PresetTagName06);
 		tabs.items = items;
 		tabs.labels = names;
-		// A fitMode outside the eleven tabs falls back to tab 1.
+		// A selectedPresetTab outside the eleven tabs falls back to tab 1.
 		if (selectedTab < 0 || 11 <= selectedTab) {
 			selectedTab = 1;
 		}
@@ -3815,9 +3806,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			tabContainer.addView((TextView) tabViews.get(i));
 		}
 		tabs.selectRow(selectedTab, false);
-		ToolPanelView toolPanelView = this.animator;
-		int hiddenMask = this.editState.toolTwHidePages & 0x80;
-		int barWidth = AppUtils.measureWidth(toolPanelView.pageScroll);
+		int hiddenMask = this.appSettings.toolTwHidePages & 0x80;
+		int barWidth = AppUtils.measureWidth(toolPanel.pageScroll);
 		// 1 marks a tool slot hidden by the mask
 		int[] hidden = new int[8];
 		int visibleCount = 8;
@@ -3834,7 +3824,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		// Pixels left over after flooring the even split are handed to distributeViews as padding.
 		// For example, a 1000 px bar over 7 slots gives 142 px each and a remainder of 6.
 		int remainder = barWidth - visibleCount * itemWidth;
-		ItemStripLayout toolRow = (ItemStripLayout) toolPanelView.pageScroll.strip;
+		ItemStripLayout toolRow = (ItemStripLayout) toolPanel.pageScroll.strip;
 		ArrayList toolItems = toolRow.items;
 		int shownCount = 0;
 		// Bounded by both 8 and the strip's item count, so a strip with fewer items than the mask
@@ -3853,7 +3843,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			}
 		}
 		AppUtils.layoutRow(toolRow, shownViews, barWidthF, remainder, 0, itemWidth);
-		this.animator.selectTool(this.currentFxIndex, false);
+		this.toolPanel.selectTool(this.currentFxIndex, false);
 		animateTabSwitch(false);
 	}
 
@@ -3972,7 +3962,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
         // [Start of init data]
         shapePanel.brushParams = brushParams;
-        FireworkRenderer cTmpl = shapePanel.fireworkRenderer = cropState;
+        FireworkRenderer cTmpl = shapePanel.fireworkRenderer = fireworkRenderer;
 
         AnimatedItem shapeSlider = (AnimatedItem) animateItems.get(0);
         // The start value is the inverse of updateScale, sizeScale × 50 - 1. For example, 0.1
@@ -4050,9 +4040,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         shapePanel.sampleOrderRow.label.setTextColor(shapePanel.colorScheme.accentColor);
         shapePanel.contentsRow.label.setTextColor(shapePanel.colorScheme.accentColor);
 
-        // The field is assigned only after the whole setup, just before animateBillingPanel.
-        this.billingHelper = shapePanel;
-        animateBillingPanel(false);
+        // The field is assigned only after the whole setup, just before animateShapeToolPanel.
+        this.shapeToolView = shapePanel;
+        animateShapeToolPanel(false);
     }
 
     public final void animateFadeView(boolean show, boolean animate) {
@@ -4061,21 +4051,21 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             View[] hidden = new View[1];
             // The task panel is made fully transparent at once when hiding, rather than fading
             // during the 200 ms slide.
-            View view = hidden[0] = this.canvasView;
+            View view = hidden[0] = this.completePanel;
             int[] directions = {2};
             view.setAlpha(0.0f);
-            ActionTask.animate(rootLayout, dialogView, point, animate, 200L, hidden, directions, null, null,
+            ActionTask.animate(rootLayout, previewPanel, point, animate, 200L, hidden, directions, null, null,
                     new AnimationCallback(this, 10));
         } else {
-            View[] shown = {this.canvasView};
+            View[] shown = {this.completePanel};
             int[] directions = {2};
-            ActionTask.animate(rootLayout, dialogView, point, animate, 200L, null, null, shown, directions,
+            ActionTask.animate(rootLayout, previewPanel, point, animate, 200L, null, null, shown, directions,
                     new AnimationCallback(this, 11));
         }
     }
 
-    public final void processFrame() {
-        final SaveManager saver = this.fileCache;
+    public final void undoStep() {
+        final SaveManager saver = this.historyStore;
         final Semaphore semaphore = this.saveLock;
 
         // A second request while a save or restore is running returns here instead of waiting, so
@@ -4098,16 +4088,16 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             int kdType = saver.nextAction();
             if (kdType == 1) {
                 // Encode full mode
-                Sprite page0 = renderer.getLayer(0);
-                Sprite page1 = renderer.getLayer(1);
+                Sprite page0 = editCanvas.getLayer(0);
+                Sprite page1 = editCanvas.getLayer(1);
                 BitmapBuffer buffer0 = page0.image;
                 BitmapBuffer buffer1 = page1.image;
-                offerImageData(AppUtils.encodeFullState(this.brushState, this.adjustParams, this.brushParams2,
-                        this.actionQueue, buffer0, buffer1));
+                offerImageData(AppUtils.encodeFullState(this.appliedSelection, this.appliedAdjustment, this.appliedToolState,
+                        this.appliedPaintParams, buffer0, buffer1));
             } else if (kdType == 2) {
                 // Encode buffer mode
-                offerImageData(AppUtils.encodeCompactState(this.brushState, this.brushParams2, this.actionQueue,
-                        renderer.getLayer(1).image));
+                offerImageData(AppUtils.encodeCompactState(this.appliedSelection, this.appliedToolState, this.appliedPaintParams,
+                        editCanvas.getLayer(1).image));
             }
 
             byte[] data = saver.takePending();
@@ -4121,34 +4111,34 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                     case 1: {
                         // Restore full state
                         this.dirtyFlags |= 3;
-                        Sprite page0 = renderer.getLayer(0);
-                        Sprite page1 = renderer.getLayer(1);
+                        Sprite page0 = editCanvas.getLayer(0);
+                        Sprite page1 = editCanvas.getLayer(1);
                         BitmapBuffer buffer0 = page0.image;
                         BitmapBuffer buffer1 = page1.image;
 
-                        AppUtils.decodeFullState(data, this.brushState, this.adjustParams, this.brushParams2,
-                                this.actionQueue, buffer0, buffer1);
+                        AppUtils.decodeFullState(data, this.appliedSelection, this.appliedAdjustment, this.appliedToolState,
+                                this.appliedPaintParams, buffer0, buffer1);
 
                         // A positive strength is applied with layer mode 2. Zero or a negative
                         // strength falls back to mode 0 at full 1.0.
-                        float str = this.adjustParams.whitening;
+                        float str = this.appliedAdjustment.whitening;
                         if (str > 0.0f) {
-                            this.renderer.setLayerParams(0, 2, str);
+                            this.editCanvas.setLayerParams(0, 2, str);
                         } else {
-                            this.renderer.setLayerParams(0, 0, 1.0f);
+                            this.editCanvas.setLayerParams(0, 0, 1.0f);
                         }
 
-                        this.renderer.setLayerStatus(0, 2);
-                        this.renderer.setLayerStatus(1, 2);
-                        this.renderer.requestRender();
+                        this.editCanvas.setLayerStatus(0, 2);
+                        this.editCanvas.setLayerStatus(1, 2);
+                        this.editCanvas.requestRender();
                         break;
                     }
                     case 2: {
                         this.dirtyFlags |= 2;
-                        AppUtils.decodeCompactState(data, this.brushState, this.brushParams2, this.actionQueue,
-                                renderer.getLayer(1).image);
-                        this.renderer.setLayerStatus(1, 2);
-                        this.renderer.requestRender();
+                        AppUtils.decodeCompactState(data, this.appliedSelection, this.appliedToolState, this.appliedPaintParams,
+                                editCanvas.getLayer(1).image);
+                        this.editCanvas.setLayerStatus(1, 2);
+                        this.editCanvas.requestRender();
                         break;
                     }
                     case 3: {
@@ -4160,7 +4150,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                         // opposite entry is recorded and nothing is redrawn.
                         if (rect.width() > 0 && rect.height() > 0) {
                             this.dirtyFlags |= 4;
-                            BitmapBuffer currentImg = this.renderer.getLayer(4).image;
+                            BitmapBuffer currentImg = this.editCanvas.getLayer(4).image;
 
                             // The pixels under the rectangle are copied out before mergeSplit
                             // overwrites them. Swapping these steps would record the restored
@@ -4174,8 +4164,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
                             GeometryUtil.pasteRegion(currentImg, restoredImg, null, null, rect);
 
-                            this.renderer.setLayerStatus(4, 2);
-                            this.renderer.requestRender();
+                            this.editCanvas.setLayerStatus(4, 2);
+                            this.editCanvas.requestRender();
                         }
                         break;
                     }
@@ -4188,8 +4178,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
                         if (rect2.width() > 0 && rect2.height() > 0) {
                             this.dirtyFlags |= 0xc;
-                            Sprite drawSprite = this.renderer.getLayer(4);
-                            Sprite mixSprite = this.renderer.getLayer(3);
+                            Sprite drawSprite = this.editCanvas.getLayer(4);
+                            Sprite mixSprite = this.editCanvas.getLayer(3);
                             BitmapBuffer drawer = drawSprite.image;
                             BitmapBuffer mixer = mixSprite.image;
 
@@ -4208,9 +4198,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                             // This is the same order in which computeSplit read them.
                             GeometryUtil.pasteRegion(drawer, l3Img, mixer, l4Img, rect2);
 
-                            this.renderer.setLayerStatus(4, 2);
-                            this.renderer.setLayerStatus(3, 2);
-                            this.renderer.requestRender();
+                            this.editCanvas.setLayerStatus(4, 2);
+                            this.editCanvas.setLayerStatus(3, 2);
+                            this.editCanvas.requestRender();
                         }
                         break;
                     }
@@ -4221,7 +4211,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
             // This runs inside the try block, so the tabs are not refreshed when the wait for the
             // permit is interrupted.
-            this.updateProgressTabs();
+            this.updateUndoRedoButtons();
 
         } catch (InterruptedException e) {
             // Interrupted while waiting for the lock: nothing is applied
@@ -4264,13 +4254,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             this.setAdjustValue((float) nextVal, selected);
             // The flag is cleared before scheduleRender, so the new value is rendered for this
             // slider.
-            this.isSaving = false;
+            this.livePreview = false;
             this.scheduleRender(selected);
         } else if (this.currentMode == 2) {
-            ImageDecoder brush = this.brushState;
-            int currentMode = brush.mode;
-            ImageDecoder fileDecoder = this.bufferB;
-            int effectMode = FileNames.ordinalOf(fileDecoder.tool);
+            ImageDecoder applied = this.appliedSelection;
+            int currentMode = applied.mode;
+            ImageDecoder edited = this.editedSelection;
+            int effectMode = FileNames.ordinalOf(edited.tool);
             // Index of the slider within its group; the first one gets 20 in mode 0
             int slot;
 
@@ -4323,32 +4313,32 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
             // The hint is refreshed with the current brush mode and effect kind, so it matches the
             // value just reset.
-            handleDirectionalInput(false, brush.mode, FileNames.ordinalOf(fileDecoder.tool), selected);
+            handleDirectionalInput(false, applied.mode, FileNames.ordinalOf(edited.tool), selected);
         }
     }
 
-    public final void showEditPanel(boolean animate, boolean zoom, boolean hint) {
+    public final void showEditPanel(boolean animate, boolean zoom, boolean resumeEditing) {
         Point s = this.screenSize;
 
-        this.dialogView.setBackgroundColor(0);
-        this.dialogView.overlay.setVisibility(View.INVISIBLE);
-        this.dialogView.slideOverlay(true);
+        this.previewPanel.setBackgroundColor(0);
+        this.previewPanel.overlay.setVisibility(View.INVISIBLE);
+        this.previewPanel.slideOverlay(true);
 
         // Each entry in directions pairs by index with the view at the same position. The tool and
         // main panels use direction 0; the session and box panels use direction 1.
-        View[] hidden = new View[]{this.sidePanel, this.bottomPanel, this.activeSession, this.blurOptionsBar};
+        View[] hidden = new View[]{this.sidePanel, this.bottomPanel, this.toolbar, this.blurOptionsBar};
         int[] directions = new int[]{0, 0, 1, 1};
-        ActionTask.animate(rootLayout, this.renderer, s, animate, 300L, hidden, directions, null, null,
-                new FadeAction(this, hint));
+        ActionTask.animate(rootLayout, this.editCanvas, s, animate, 300L, hidden, directions, null, null,
+                new FadeAction(this, resumeEditing));
         // Layer visibility is set before the renderer is shown.
-        this.toggleLayerVisibility(this.renderer);
-        this.renderer.setVisibility(View.VISIBLE);
+        this.toggleLayerVisibility(this.editCanvas);
+        this.editCanvas.setVisibility(View.VISIBLE);
 
         // The saved zoom level and focus point are restored only on request. Otherwise the current
         // view is kept.
         if (zoom) {
-            ImageInfo state = this.adjustState;
-            this.renderer.zoomAt(state.zoomLevel, state.focusPoint);
+            ImageInfo state = this.imageInfo;
+            this.editCanvas.zoomAt(state.zoomLevel, state.focusPoint);
         }
     }
 
@@ -4359,58 +4349,58 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
      */
     public final void showPreviewPanel() {
         Point s = this.screenSize;
-        ImageInfo state = this.adjustState;
-        state.zoomLevel = this.renderer.getLayerScale(0);
-        this.renderer.renderer.getCenter(0, state.focusPoint);
+        ImageInfo state = this.imageInfo;
+        state.zoomLevel = this.editCanvas.getLayerScale(0);
+        this.editCanvas.renderer.getCenter(0, state.focusPoint);
         // Panel state 5 is the preview; releasePreview returns to 0.
         this.panelState = 5;
 
-        AppUtils.addChildView(rootLayout, this.dialogView);
-        this.dialogView.slideOverlay(false);
+        AppUtils.addChildView(rootLayout, this.previewPanel);
+        this.previewPanel.slideOverlay(false);
 
-        View[] bars = new View[]{this.sidePanel, this.bottomPanel, this.activeSession, this.blurOptionsBar};
+        View[] bars = new View[]{this.sidePanel, this.bottomPanel, this.toolbar, this.blurOptionsBar};
         int[] directions = new int[]{0, 0, 1, 1};
-        ActionTask.animate(rootLayout, this.renderer, s, true, 300L, null, null, bars, directions,
+        ActionTask.animate(rootLayout, this.editCanvas, s, true, 300L, null, null, bars, directions,
                 new NoOpAnimation(0));
-        this.renderer.setVisibility(View.INVISIBLE);
+        this.editCanvas.setVisibility(View.INVISIBLE);
     }
 
-    public final void updateTimer(boolean start, boolean skip) {
+    public final void updateUndoTimer(boolean start, boolean skip) {
         // Skip stops and drops the timer without running a pass.
         if (skip) {
-            if (this.autoSaveTimer != null) {
-                this.autoSaveTimer.cancel();
-                this.autoSaveTimer = null;
+            if (this.repeatTimer != null) {
+                this.repeatTimer.cancel();
+                this.repeatTimer = null;
             }
 
             return;
         }
 
         if (start) {
-            // The refresh task starts at once and repeats every 100 ms until the timer is
+            // The repeat task starts at once and repeats every 100 ms until the timer is
             // cancelled.
-            this.autoSaveTimer = new Timer();
+            this.repeatTimer = new Timer();
             RefreshTask task = new RefreshTask(this, 0);
-            this.autoSaveTimer.schedule(task, 0L, 100L);
+            this.repeatTimer.schedule(task, 0L, 100L);
             return;
         }
 
-        // A stop request runs one last processFrame before the timer is cancelled.
-        this.processFrame();
+        // A stop request runs one last undoStep before the timer is cancelled.
+        this.undoStep();
 
-        if (this.autoSaveTimer != null) {
-            this.autoSaveTimer.cancel();
-            this.autoSaveTimer = null;
+        if (this.repeatTimer != null) {
+            this.repeatTimer.cancel();
+            this.repeatTimer = null;
         }
     }
 
 	/**
 	 * Dispatches touch phases from the canvas: 2 moves the cursor, 3 hides it, 4 begins a stroke,
-	 * 5 ends it. The cursor is drawn above the finger by rotationAngle so it stays visible.
+	 * 5 ends it. The cursor is drawn above the finger by cursorOffset so it stays visible.
 	 */
 	public final void onCanvasTouch(int a, float b, float c)
 	{
-		final GaugeState p = bitmapLayout;
+		final GaugeState p = gaugeState;
 		final GameSettings q = brushParams;
 
 		switch (a)
@@ -4420,22 +4410,22 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			// カーソルをタッチ位置へ移動
 			final int mode1 = q.mode;
 			// Modes 0 and 1 lift the cursor by the brush offset, mode 2 by the gauge value; any
-			// other mode keeps the previous angle.
+			// other mode keeps the previous offset.
 			if (mode1 == 0 || mode1 == 1)
-				rotationAngle = q.offset;
+				cursorOffset = q.offset;
 			else if (mode1 == 2)
-				rotationAngle = p.value;
+				cursorOffset = p.value;
 
-			AppUtils.addViewAfter(rootLayout, indicatorSwatch, renderer);
-			final ViewGroup.MarginLayoutParams vip = (ViewGroup.MarginLayoutParams) indicatorSwatch.getLayoutParams();
+			AppUtils.addViewAfter(rootLayout, cursorView, editCanvas);
+			final ViewGroup.MarginLayoutParams vip = (ViewGroup.MarginLayoutParams) cursorView.getLayoutParams();
 			// Centres the cursor view on the touch point, then shifts it up; e.g. a 64 px cursor
-			// at (300, 500) with angle 40 lands at (268, 428).
-			AppUtils.setMargins(indicatorSwatch, (int) (b - vip.width * 0.5f), (int) (c - vip.height * 0.5f - rotationAngle));
+			// at (300, 500) with offset 40 lands at (268, 428).
+			AppUtils.setMargins(cursorView, (int) (b - vip.width * 0.5f), (int) (c - vip.height * 0.5f - cursorOffset));
 			break;
 		}
 		case 3:
 		{
-			AppUtils.detachFromParent(indicatorSwatch);
+			AppUtils.detachFromParent(cursorView);
 			setPanelsVisibility(View.VISIBLE);
 			break;
 		}
@@ -4443,9 +4433,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		// layer scale, so a scale of zero or less aborts the stroke instead of dividing by zero.
 		case 4:
 		{
-			adReady = false;
-			final Sprite layerWhite = renderer.getLayer(4);
-			final Sprite layerBlack = renderer.getLayer(3);
+			anchorSet = false;
+			final Sprite layerWhite = editCanvas.getLayer(4);
+			final Sprite layerBlack = editCanvas.getLayer(3);
 			final BitmapBuffer base = layerWhite.image, overlay = layerBlack.image;
 			final BitmapBuffer bright = redoBitmap, mid = sourceImage;
 			final StrokeSession sess = drawState;
@@ -4454,7 +4444,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
 			if (mode1 == 0)
 			{
-				final float s = renderer.getLayerScale(4);
+				final float s = editCanvas.getLayerScale(4);
 				if (s <= 0f)
 					isValid = false;
 				else
@@ -4463,7 +4453,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 					// 8. Truncation can yield 0, which is clamped to 1 so the stroke still
 					// advances.
 					final int dist1 = (int) (q.spacing / s);
-					final int dist2 = (int) (rotationAngle / s);
+					final int dist2 = (int) (cursorOffset / s);
 					sess.primaryInterval = dist1;
 					if (sess.primaryInterval <= 0)
 						sess.primaryInterval = 1;
@@ -4482,13 +4472,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			}
 			else if (mode1 == 1)
 			{
-				final float s = renderer.getLayerScale(3);
+				final float s = editCanvas.getLayerScale(3);
 				if (s <= 0f)
 					isValid = false;
 				else
 				{
 					final int dist1 = (int) (q.spacing / s);
-					final int dist2 = (int) (rotationAngle / s);
+					final int dist2 = (int) (cursorOffset / s);
 					sess.primaryInterval = dist1;
 					if (sess.primaryInterval <= 0)
 						sess.primaryInterval = 1;
@@ -4505,13 +4495,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			}
 			else if (mode1 == 2)
 			{
-				final float alphaEffect = renderer.getLayerScale(4);
+				final float alphaEffect = editCanvas.getLayerScale(4);
 				isValid = !(alphaEffect <= 0.0f);
 				if (isValid)
 				{
 					// The stamp is rebuilt only after a size or step change sets needsRedraw, not
 					// on every stroke.
-					if (renderer.needsRedraw)
+					if (editCanvas.needsRedraw)
 					{
 						// Stamp diameter in image pixels is twice the gauge limit over the scale,
 						// rounded up; e.g. limit 50 at scale 0.8 gives 125.
@@ -4525,14 +4515,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 							GeometryUtil.drawShadowCircle(this, glareMask2, w2, w2, p.steps);
 							// The flag is cleared only when the stamp builds; on failure it stays
 							// set, so the next stroke retries.
-							renderer.needsRedraw = false;
+							editCanvas.needsRedraw = false;
 						}
 						catch (Exception e)
 						{
 							showInfoDialog(getString(R.string.error), getString(R.string.msg_not_create_stamp_error));
 						}
 
-						MaskBrush maskBrush = brushTool;
 						maskBrush.srcLayer = glareMask2;
 						// Bit 1 marks a usable stamp; it is cleared first and set again only when
 						// a bitmap exists, so a failed build leaves radius 0 and the bit off.
@@ -4547,10 +4536,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 						sess.setPhase(0);
 					}
 
-					final int dist = (int) (rotationAngle / alphaEffect);
+					final int dist = (int) (cursorOffset / alphaEffect);
 					// Spacing is a quarter of the brush height, at least 1; e.g. height 30 gives
 					// 8.
-					int w2 = (int) Math.ceil(brushTool.getHeight() * 0.25);
+					int w2 = (int) Math.ceil(maskBrush.getHeight() * 0.25);
 					if (w2 <= 0)
 						w2 = 1;
 					sess.primaryInterval = w2;
@@ -4563,7 +4552,6 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 					isValid = intersects(mid, base) && intersects(bright, overlay);
 					if (isValid)
 					{
-						MaskBrush maskBrush = brushTool;
 						// Bounds start inverted (max, max, min, min) so the first point drawn sets
 						// them.
 						maskBrush.dirtyRect.set(0x7fffffff, 0x7fffffff, 0x80000001, 0x80000001);
@@ -4584,8 +4572,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			{
 				// 処理中にエラー発生
 				String msg = this.getString(R.string.msg_draw_began_error);
-				renderer.drawing = false;
-				AppUtils.detachFromParent(indicatorSwatch);
+				editCanvas.drawing = false;
+				AppUtils.detachFromParent(cursorView);
 				showInfoDialog(getString(R.string.error), msg);
 				return;
 			}
@@ -4626,31 +4614,31 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	 */
 	public final void releasePreview()
 	{
-		dialogView.overlay.setImageBitmap(null);
-		AppUtils.detachFromParent(dialogView);
-		dialogView.host = null;
-		dialogView = null;
+		previewPanel.overlay.setImageBitmap(null);
+		AppUtils.detachFromParent(previewPanel);
+		previewPanel.host = null;
+		previewPanel = null;
 
 		AppUtils.recycleBitmap(previewBitmap);
 		previewBitmap = null;
 
-		AppUtils.setEnabledState(renderer, true);
+		AppUtils.setEnabledState(editCanvas, true);
 		panelState = 0;
 		setControlsEnabled(true);
 	}
 
 	/**
-	 * Starts decoding (task 1). While the lock is held it schedules a retry in 100 ms; isDirty
-	 * stores whether the post succeeded and blocks a second pending retry.
+	 * Starts the adjustment task (task 1). While the lock is held it schedules a retry in 100 ms;
+	 * retryPending stores whether the post succeeded and blocks a second pending retry.
 	 */
-	public final void startDecodeTask()
+	public final void startAdjustmentTask()
 	{
 		// 処理中なら少し待ってから再試行
 		if (renderLock.availablePermits() == 0)
 		{
-			if (isDirty == false)
+			if (retryPending == false)
 			{
-				isDirty = (new Handler(Looper.getMainLooper()).postDelayed(new DelayedAction(this, 1), 100L));
+				retryPending = (new Handler(Looper.getMainLooper()).postDelayed(new DelayedAction(this, 1), 100L));
 			}
 			return;
 		}
@@ -4661,7 +4649,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			// done.
 			renderLock.acquire();
 			isLoading = true;
-			new ActivityTask(this, 1).execute(new Void[] { null, null, null });
+			new ActivityTask(this, ActivityTask.TASK_EDIT_PREVIEW).execute(new Void[] { null, null, null });
 		}
 		catch (InterruptedException localInterruptedException)
 		{
@@ -4677,11 +4665,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		// Stamp step count; values outside 0..4 fall back to 3, and the stamp is marked for
 		// rebuild.
 		case 1:
-			bitmapLayout.steps = value;
+			gaugeState.steps = value;
 			boolean inRange = (value >= 0 && value <= 4);
 			if (!inRange)
-				bitmapLayout.steps = 3;
-			renderer.needsRedraw = true;
+				gaugeState.steps = 3;
+			editCanvas.needsRedraw = true;
 			break;
 		case 3:
 			setControlsEnabled(false);
@@ -4710,7 +4698,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			ProgressDialog d;
 			// The dark style is used only for an exactly opaque black background; any other colour
 			// gets the white style.
-			if (settings.backgroundColor == 0xff000000)
+			if (colorScheme.backgroundColor == 0xff000000)
 				d = new ProgressDialog(this, R.style.XPAProgressDialogStyle);
 			else
 				d = new ProgressDialog(this, R.style.XPAProgressDialogWhiteStyle);
@@ -4725,16 +4713,16 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	}
 
 	/**
-	 * Same retry and locking scheme as startDecodeTask, but runs task 3 and retries with action 0.
+	 * Same retry and locking scheme as startAdjustmentTask, but runs task 3 and retries with action 0.
 	 */
-	public final void refreshToolState()
+	public final void startEffectLayerTask()
 	{
 		// 処理中なら少し待ってから再試行
 		if (renderLock.availablePermits() == 0)
 		{
-			if (isDirty == false)
+			if (retryPending == false)
 			{
-				isDirty = (new Handler(Looper.getMainLooper()).postDelayed(new DelayedAction(this, 0), 100L));
+				retryPending = (new Handler(Looper.getMainLooper()).postDelayed(new DelayedAction(this, 0), 100L));
 			}
 			return;
 		}
@@ -4743,7 +4731,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		{
 			renderLock.acquire();
 			isLoading = true;
-			new ActivityTask(this, 3).execute(new Void[] { null, null, null });
+			new ActivityTask(this, ActivityTask.TASK_ENTER_PENCIL).execute(new Void[] { null, null, null });
 		}
 		catch (InterruptedException e)
 		{
@@ -4758,7 +4746,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	 */
 	public final void onPopupMenuAction(PopupMenuView aView, int parentIndex)
 	{
-		if (actionView == null)
+		if (popupMenu == null)
 			return;
 
 		switch (parentIndex)
@@ -4770,47 +4758,47 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		}
 		case -2:
 		{
-			// Read before actionView is cleared; applying the session selection needs the pick
+			// Read before popupMenu is cleared; applying the session selection needs the pick
 			// that closed the menu.
-			final int goBack = actionView.selectedTag;
+			final int goBack = popupMenu.selectedTag;
 
-			AppUtils.detachFromParent(actionView);
-			actionView.listener = null;
-			actionView = null;
+			AppUtils.detachFromParent(popupMenu);
+			popupMenu.listener = null;
+			popupMenu = null;
 			final int actionType = (Integer) aView.getTag();
 			if (actionType == 1 && goBack == 0)
 			{
 				loadImage();
 			}
 
-			if (backgroundView != null)
+			if (startMenu != null)
 			{
-				backgroundView.setEnabled(true);
+				startMenu.setEnabled(true);
 			}
 			break;
 		}
 		default:
 		{
-			if (backgroundView != null)
+			if (startMenu != null)
 			{
-				backgroundView.setEnabled(true);
+				startMenu.setEnabled(true);
 			}
 			final int actionType = (Integer) aView.getTag();
 			if (actionType == 1)
 			{
-				actionView.selectedTag = parentIndex;
+				popupMenu.selectedTag = parentIndex;
 				switch (parentIndex)
 				{
 				case 0:
 				case 2:
 				case -1:
-					actionView.setEnabled(false);
-					actionView.animateToggle(false);
+					popupMenu.setEnabled(false);
+					popupMenu.animateToggle(false);
 					break;
 				// Removal asks for confirmation first, so the menu stays open but disabled until
 				// the dialog answers.
 				case 1:
-					actionView.setEnabled(false);
+					popupMenu.setEnabled(false);
 					showConfirmDialog(getResources().getString(R.string.session_msg_remove_title), getResources().getString(R.string.session_msg_remove), getResources().getString(R.string.session_title_remove), new ReviewDialogListener(this, 9), getResources().getString(R.string.cancel), new ReviewDialogListener(this, 10));
 					break;
 				}
@@ -4824,8 +4812,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	 */
 	public final void setPanelsVisibility(int flag)
 	{
-		activeSession.setVisibility(flag);
-		if (editState.hintShow)
+		toolbar.setVisibility(flag);
+		if (appSettings.hintShow)
 			blurOptionsBar.setVisibility(flag);
 		else
 			blurOptionsBar.setVisibility(View.INVISIBLE);
@@ -4833,11 +4821,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		bottomPanel.setVisibility(flag);
 		sidePanel.setVisibility(flag);
 		adjustmentGroup.setVisibility(flag);
-		if (effectView != null)
-			effectView.setVisibility(flag);
-		if (animator != null)
+		if (sizeOffsetPanel != null)
+			sizeOffsetPanel.setVisibility(flag);
+		if (toolPanel != null)
 		{
-			animator.setVisibility(flag);
+			toolPanel.setVisibility(flag);
 		}
 	}
 
@@ -4847,7 +4835,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	 */
 	public final void toggleLayerVisibility(View anchor)
 	{
-		if (editState.hintShow)
+		if (appSettings.hintShow)
 			AppUtils.addViewAfter(rootLayout, blurOptionsBar, anchor);
 		else
 			AppUtils.detachFromParent(blurOptionsBar);
@@ -4873,12 +4861,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	}
 
 	/**
-	 * Reloads currentTool.sourceUri. The first call resets state and shows a progress dialog; while
-	 * flags2 is non-zero a load is active, so the call reschedules itself every 100 ms.
+	 * Reloads cropState.sourceUri. The first call resets state and shows a progress dialog; while
+	 * saveFlags is non-zero a load is active, so the call reschedules itself every 100 ms.
 	 */
 	public final void reloadImage()
 	{
-		if (hintView == null)
+		if (coverView == null)
 		{
 			resetState();
 			setViewMode(1);
@@ -4890,11 +4878,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			}
 		}
 
-		if (flags2 != 0)
+		if (saveFlags != 0)
 		{
 			boolean rc = new Handler(Looper.getMainLooper()).postDelayed(new DelayedAction(this, 11), 100L);
 			// If posting fails it sleeps and recurses on the main thread, which blocks the UI
-			// until flags2 clears.
+			// until saveFlags clears.
 			if (rc == false)
 			{
 				try
@@ -4905,7 +4893,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 				{
 					// An interrupt drops the pending URI, so the reload is abandoned rather than
 					// retried.
-					currentTool.sourceUri = null;
+					cropState.sourceUri = null;
 					return;
 				}
 				reloadImage();
@@ -4913,20 +4901,20 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			return;
 		}
 
-		if (canvasView != null && canvasView.isEnabled())
+		if (completePanel != null && completePanel.isEnabled())
 		{
-			if (canvasView.isEnabled())
+			if (completePanel.isEnabled())
 			{
-				canvasView.setEnabled(false);
+				completePanel.setEnabled(false);
 				animateFadeView(true, false);
 			}
 		}
 
-		if (dialogView != null && dialogView.isEnabled())
+		if (previewPanel != null && previewPanel.isEnabled())
 		{
-			if (dialogView.isEnabled())
+			if (previewPanel.isEnabled())
 			{
-				dialogView.setEnabled(false);
+				previewPanel.setEnabled(false);
 				setControlsEnabled(false);
 				showEditPanel(false, false, false);
 			}
@@ -4941,10 +4929,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		{
 			// Overlay reset errors are swallowed so a half-built session cannot stop the reload.
 			selectTool(brushParams.mode);
-			activeSession.prevButton.active = false;
-			activeSession.prevButton.invalidate();
-			activeSession.nextButton.active = false;
-			activeSession.nextButton.invalidate();
+			toolbar.prevButton.active = false;
+			toolbar.prevButton.invalidate();
+			toolbar.nextButton.active = false;
+			toolbar.nextButton.invalidate();
 		}
 		catch (Exception e)
 		{
@@ -4955,12 +4943,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			MediaUtil.cachedImage = null;
 
 		// Marks the load active, which keeps later calls waiting.
-		flags2 |= 3;
+		saveFlags |= 3;
 		for (int i = 0; i < 6; i++)
-			renderer.renderer.getSprite(i).setPosition(0, 0);
-		// The task takes currentTool off the activity as it starts, on its own thread: held here.
-		CropState state = currentTool;
-		new ActivityTask(this, 9).execute(new Uri[] { currentTool.sourceUri, null, null });
+			editCanvas.renderer.getSprite(i).setPosition(0, 0);
+		// The task takes cropState off the activity as it starts, on its own thread: held here.
+		CropState state = cropState;
+		new ActivityTask(this, ActivityTask.TASK_APPLY_CROP).execute(new Uri[] { cropState.sourceUri, null, null });
 		// The URI is cleared once passed to the task so a later call does not load it twice.
 		state.sourceUri = null;
 	}
@@ -4972,17 +4960,17 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	 */
 	public final void releaseResources()
 	{
-		if (dialogView != null)
-			dialogView.overlay.setImageBitmap(null);
+		if (previewPanel != null)
+			previewPanel.overlay.setImageBitmap(null);
 		AppUtils.recycleBitmap(previewBitmap);
 		previewBitmap = null;
-		baseBitmapSize = null;
-		bitmapB = null;
-		baseSnapshot = null;
-		bitmapD = null;
-		bitmapE = null;
-		bitmapF = null;
-		bitmapH = null;
+		pendingBase = null;
+		pendingOverlay = null;
+		mainScaleBase = null;
+		subScaleBase = null;
+		mainScaleOverlay = null;
+		subScaleOverlay = null;
+		overlayMask = null;
 	}
 
 	/**
@@ -4991,7 +4979,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	 */
 	public final void onPanelValueCommitted(int c, float slider)
 	{
-		final GaugeState p = bitmapLayout;
+		final GaugeState p = gaugeState;
 		switch (c)
 		{
 		case 0:
@@ -5006,17 +4994,17 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			{
 				p.limit = p.scale;
 			}
-			effectView.offsetSlider.setValueText(((int) ((float) p.limit / (float) p.scale * 100f)) + "%");
-			renderer.needsRedraw = true;
+			sizeOffsetPanel.offsetSlider.setValueText(((int) ((float) p.limit / (float) p.scale * 100f)) + "%");
+			editCanvas.needsRedraw = true;
 			updatePreviewBrush(null, null, false);
-			if (!AppUtils.isAttached(indicatorSwatch))
+			if (!AppUtils.isAttached(cursorView))
 			{
-				AppUtils.addViewAfter(rootLayout, indicatorSwatch, renderer);
+				AppUtils.addViewAfter(rootLayout, cursorView, editCanvas);
 			}
 			float px = AppUtils.getViewWidth(rootLayout) * 0.5f;
 			float py = AppUtils.getViewHeight(rootLayout) * 0.5f;
-			ViewGroup.MarginLayoutParams aip = (ViewGroup.MarginLayoutParams) indicatorSwatch.getLayoutParams();
-			AppUtils.setMargins(indicatorSwatch, (int) (px - aip.width * 0.5f), (int) (py - aip.height * 0.5f - brushParams.offset));
+			ViewGroup.MarginLayoutParams aip = (ViewGroup.MarginLayoutParams) cursorView.getLayoutParams();
+			AppUtils.setMargins(cursorView, (int) (px - aip.width * 0.5f), (int) (py - aip.height * 0.5f - brushParams.offset));
 		}
 		break;
 		case 2:
@@ -5031,13 +5019,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			{
 				p.value = p.maxValue;
 			}
-			effectView.offsetSlider.setValueText(((int) ((float) p.value / (float) p.maxValue * 100f)) + "%");
+			sizeOffsetPanel.offsetSlider.setValueText(((int) ((float) p.value / (float) p.maxValue * 100f)) + "%");
 			if (offsetPreview != null)
 			{
 				offsetPreview.setValue(p.value);
 				if (!AppUtils.isAttached(offsetPreview))
 				{
-					AppUtils.addViewAfter(rootLayout, offsetPreview, renderer);
+					AppUtils.addViewAfter(rootLayout, offsetPreview, editCanvas);
 				}
 			}
 		}
@@ -5052,7 +5040,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	 */
 	public final void animatePanelTransition(boolean fadeIn, boolean slideEffect, boolean resetZoom)
 	{
-		final ImageInfo info = adjustState;
+		final ImageInfo info = imageInfo;
 		final Point displaySize = screenSize;
 
 		if (!fadeIn)
@@ -5060,9 +5048,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			int layoutHeight = AppUtils.getViewHeight(adjustmentGroup);
 			switchTab(currentMode, true);
 			AppUtils.setTopMargin(adjustmentGroup, displaySize.y - layoutHeight - AppUtils.getViewHeight(blurTintOptionsBar));
-			bottomPanel.setItemColor(0, settings.pressedBackgroundColor);
-			menuView.setVisibility(View.INVISIBLE);
-			effectLayer.setTranslationY(0.0f);
+			bottomPanel.setItemColor(0, colorScheme.pressedBackgroundColor);
+			selectionOverlay.setVisibility(View.INVISIBLE);
+			gradationScroller.setTranslationY(0.0f);
 			adjustmentGroup.setTranslationY(0.0f);
 
 			View[] views1;
@@ -5074,17 +5062,17 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			}
 			else
 			{
-				views1 = new View[] { blurTintOptionsBar, effectLayer, buttonBar };
+				views1 = new View[] { blurTintOptionsBar, gradationScroller, buttonBar };
 				modes1 = new int[] { 0, 0, 1 };
 			}
-			ActionTask.animate(rootLayout, renderer, displaySize, slideEffect, 200L, views1, modes1,
-			new View[] { bottomPanel, sidePanel, activeSession },
+			ActionTask.animate(rootLayout, editCanvas, displaySize, slideEffect, 200L, views1, modes1,
+			new View[] { bottomPanel, sidePanel, toolbar },
 			new int[] { 2, 2, 1 },
 			new AnimationCallback(this, 8));
 
-			AppUtils.addViewAfter(rootLayout, menuView, renderer);
+			AppUtils.addViewAfter(rootLayout, selectionOverlay, editCanvas);
 			int emptyH = Dimens.baseUnit * 6;
-			float contentHeight = AppUtils.getViewHeight(renderer) - emptyH - AppUtils.getViewHeight(blurTintOptionsBar);
+			float contentHeight = AppUtils.getViewHeight(editCanvas) - emptyH - AppUtils.getViewHeight(blurTintOptionsBar);
 			float hHalf = info.size.y * info.transform.scale;
 			PointF center = new PointF(info.transform.center.x, info.transform.center.y);
 			// If the scaled image is taller than the free area it is centred on its own height
@@ -5099,17 +5087,17 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			}
 			center.y += Dimens.marginTop;
 
-			renderer.renderer.getCenter(0, info.savedCenter);
-			info.savedScale = renderer.getLayerScale(0);
-			renderer.zoomAt(info.transform.scale, center);
+			editCanvas.renderer.getCenter(0, info.savedCenter);
+			info.savedScale = editCanvas.getLayerScale(0);
+			editCanvas.zoomAt(info.transform.scale, center);
 		}
 		else
 		{
-			bottomPanel.setItemColor(0, settings.accentColor);
-			ActionTask.animate(rootLayout, renderer, displaySize, slideEffect, 200L, new View[] { bottomPanel, sidePanel, activeSession }, new int[] { 2, 2, 1 }, new View[] { blurTintOptionsBar, adjustmentGroup, buttonBar, effectLayer }, new int[] { 0, 0, 1, 0 }, new AnimationCallback(this, 9));
+			bottomPanel.setItemColor(0, colorScheme.accentColor);
+			ActionTask.animate(rootLayout, editCanvas, displaySize, slideEffect, 200L, new View[] { bottomPanel, sidePanel, toolbar }, new int[] { 2, 2, 1 }, new View[] { blurTintOptionsBar, adjustmentGroup, buttonBar, gradationScroller }, new int[] { 0, 0, 1, 0 }, new AnimationCallback(this, 9));
 			if (resetZoom)
 			{
-				renderer.zoomAt(info.savedScale, info.savedCenter);
+				editCanvas.zoomAt(info.savedScale, info.savedCenter);
 			}
 		}
 	}
@@ -5119,7 +5107,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 	 */
 	public final void onPanelValueChanged(int c, float slider)
 	{
-		final GaugeState p = bitmapLayout;
+		final GaugeState p = gaugeState;
 		switch (c)
 		{
 		case 0:
@@ -5134,17 +5122,17 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			{
 				p.limit = p.scale;
 			}
-			effectView.offsetSlider.setValueText(((int) ((float) p.limit / (float) p.scale * 100f)) + "%");
-			renderer.needsRedraw = true;
+			sizeOffsetPanel.offsetSlider.setValueText(((int) ((float) p.limit / (float) p.scale * 100f)) + "%");
+			editCanvas.needsRedraw = true;
 			updatePreviewBrush(null, null, false);
-			if (!AppUtils.isAttached(indicatorSwatch))
+			if (!AppUtils.isAttached(cursorView))
 			{
-				AppUtils.addViewAfter(rootLayout, indicatorSwatch, renderer);
+				AppUtils.addViewAfter(rootLayout, cursorView, editCanvas);
 			}
 			float px = AppUtils.getViewWidth(rootLayout) * 0.5f;
 			float py = AppUtils.getViewHeight(rootLayout) * 0.5f;
-			ViewGroup.MarginLayoutParams aip = (ViewGroup.MarginLayoutParams) indicatorSwatch.getLayoutParams();
-			AppUtils.setMargins(indicatorSwatch, (int) (px - aip.width * 0.5f), (int) (py - aip.height * 0.5f - brushParams.offset));
+			ViewGroup.MarginLayoutParams aip = (ViewGroup.MarginLayoutParams) cursorView.getLayoutParams();
+			AppUtils.setMargins(cursorView, (int) (px - aip.width * 0.5f), (int) (py - aip.height * 0.5f - brushParams.offset));
 		}
 		break;
 		case 2:
@@ -5158,7 +5146,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 			{
 				p.value = p.maxValue;
 			}
-			effectView.offsetSlider.setValueText(((int) ((float) p.value / (float) p.maxValue * 100f)) + "%");
+			sizeOffsetPanel.offsetSlider.setValueText(((int) ((float) p.value / (float) p.maxValue * 100f)) + "%");
 			AppUtils.detachFromParent(offsetPreview);
 		}
 		break;
@@ -5170,8 +5158,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		final Point origin = screenSize;
 		if (!isReverse)
 		{
-			bottomPanel.setItemColor(3, settings.pressedBackgroundColor);
-			ActionTask.animate(rootLayout, renderer, origin, true, 200L, new View[] { animator },
+			bottomPanel.setItemColor(3, colorScheme.pressedBackgroundColor);
+			ActionTask.animate(rootLayout, editCanvas, origin, true, 200L, new View[] { toolPanel },
 			new int[] { 0 },
 			new View[] { bottomPanel, sidePanel },
 			new int[] { 2, 2 },
@@ -5180,10 +5168,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		}
 		else
 		{
-			bottomPanel.setItemColor(3, settings.accentColor);
-			ActionTask.animate(rootLayout, renderer, origin, true, 200L, new View[] { bottomPanel, sidePanel },
+			bottomPanel.setItemColor(3, colorScheme.accentColor);
+			ActionTask.animate(rootLayout, editCanvas, origin, true, 200L, new View[] { bottomPanel, sidePanel },
 			new int[] { 2, 2 },
-			new View[] { animator },
+			new View[] { toolPanel },
 			new int[] { 0 },
 			new AnimationCallback(this, 7)
 			);
@@ -5221,46 +5209,46 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 		{
 			// No camera app: the flag, the controls and the start menu are as they were.
 			flags &= ~0x08;
-			setControlsEnabled(renderer.isCanvasReady());
-			AppUtils.setEnabledState(backgroundView, true);
+			setControlsEnabled(editCanvas.isCanvasReady());
+			AppUtils.setEnabledState(startMenu, true);
 		}
 	}
 
-	public final void animateBillingPanel(boolean show)
+	public final void animateShapeToolPanel(boolean hide)
 	{
 		setControlsEnabled(false);
 		Point size = screenSize;
-		if (!show)
+		if (!hide)
 		{
-			ActionTask.animate(rootLayout, renderer, size, true, 250L, new View[] { billingHelper },
+			ActionTask.animate(rootLayout, editCanvas, size, true, 250L, new View[] { shapeToolView },
 			new int[] { 0 },
 			null,
 			null,
 			new AnimationCallback(this, 1));
 			// The panel is attached after the animation starts so it exists in the frame while it
 			// slides in.
-			AppUtils.addChildView(rootLayout, billingHelper);
+			AppUtils.addChildView(rootLayout, shapeToolView);
 		}
 		else
 		{
-			ActionTask.animate(rootLayout, renderer, size, true, 250L, null,
+			ActionTask.animate(rootLayout, editCanvas, size, true, 250L, null,
 			null,
-			new View[] { billingHelper },
+			new View[] { shapeToolView },
 			new int[] { 0 },
 			new AnimationCallback(this, 2));
 		}
 	}
 
 	/**
-	 * isClosure picks the document picker over the gallery; if neither resolves nor starts, the
-	 * code falls back to the document picker, whose start call has no catch.
+	 * useDocumentPicker picks the document picker over the gallery; if neither resolves nor
+	 * starts, the code falls back to the document picker, whose start call has no catch.
 	 */
-	public final void saveImage(final boolean isClosure)
+	public final void openPicker(final boolean useDocumentPicker)
 	{
-		this.useDocumentPicker = isClosure;
+		this.useDocumentPicker = useDocumentPicker;
 		setControlsEnabled(false);
 		Intent intent;
-		if (isClosure)
+		if (useDocumentPicker)
 		{
 			intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -5328,7 +5316,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         final BitmapBuffer sobelCoarse = new BitmapBuffer();
         final BitmapBuffer sobelFine = new BitmapBuffer();
 
-        ImageInfo info = adjustState;
+        ImageInfo info = imageInfo;
         // A non-positive scale means "fit": the longer side is shrunk to info.maxSide, never
         // enlarged. For a 4000x3000 source and maxSide 2000 the scale is 0.5; a source already
         // within maxSide, or with a zero side, keeps 1.0.
@@ -5357,8 +5345,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
         computeLayoutSizes();
         // A new photo starts with the starting regions; a restored session keeps its own.
-        actionQueue.setRegions(info.layerSize.x, info.layerSize.y);
-        editTools.setRegions(info.layerSize.x, info.layerSize.y);
+        appliedPaintParams.setRegions(info.layerSize.x, info.layerSize.y);
+        editedPaintParams.setRegions(info.layerSize.x, info.layerSize.y);
 
         final int coarsePreviewWidth = info.previewSize.x;
         final int coarsePreviewHeight = info.previewSize.y;
@@ -5430,9 +5418,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         // selects what ActivityTask does with them.
         SaveRequest taskParams = new SaveRequest();
         taskParams.mainBuffer = subsampledBitmap;
-        taskParams.previousBuffer = bitmap;
+        taskParams.fullSizeBuffer = bitmap;
 
-        new ActivityTask(this, 6)
+        new ActivityTask(this, ActivityTask.TASK_SAVE_STATE)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new SaveRequest[]{taskParams, null, null});
     }
 
@@ -5631,7 +5619,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         }
 
         String path0 = FileNames.names[0];
-        AppSettings settings = this.editState;
+        AppSettings settings = this.appSettings;
         // Settings saved with a versionCode below 15 are moved to imageResolution 2 before the new
         // versionCode is stamped and written back, so this upgrade runs only once per saved file.
         if (settings.load(this, path0)) {
@@ -5645,13 +5633,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         settings.save(this, FileNames.names[0]);
 
 
-        brushState2 = new SmudgeBrush();
-        brushState2.target = this;
-        effectHolder = new PixelBrush();
-        effectHolder.target = this;
+        smudgeBrush = new SmudgeBrush();
+        smudgeBrush.target = this;
+        pixelBrush = new PixelBrush();
+        pixelBrush.target = this;
         brushSettings = new BrushSettings2();
         brushSettings.host = this;
-        brushTool = new MaskBrush();
+        maskBrush = new MaskBrush();
 
 
         //ウィンドウ拡張
@@ -5708,12 +5696,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             System.arraycopy(layerOrder, 0, currentOrder, 0, copyCount);
         } catch (Exception ignored) {
         }
-        renderer = view;
+        editCanvas = view;
         view.strokeSession = this.drawState;
 
         final Sprite layer = view.getLayer(3);
-        final Sprite baseLayer = renderer.getLayer(4);
-        PixelBrush pixelBrush = this.effectHolder;
+        final Sprite baseLayer = editCanvas.getLayer(4);
         pixelBrush.srcLayer = baseLayer.image;
         pixelBrush.dstLayer = layer.image;
         // Bit 2 marks a brush as ready; it is cleared first and set only when every layer the
@@ -5722,14 +5709,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         if (pixelBrush.srcLayer != null && pixelBrush.dstLayer != null) {
             pixelBrush.mode = mode | 2;
         }
-        MaskBrush maskBrush = this.brushTool;
         maskBrush.maskLayer = baseLayer.image;
         maskBrush.dstLayer = layer.image;
         mode = maskBrush.mode &= -3;
         if (maskBrush.maskLayer != null && maskBrush.dstLayer != null) {
             maskBrush.mode = mode | 2;
         }
-        SmudgeBrush smudgeBrush = this.brushState2;
         smudgeBrush.srcLayer = baseLayer.image;
         mode = smudgeBrush.mode &= -3;
         if (smudgeBrush.srcLayer != null) {
@@ -5737,7 +5722,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         }
 
         this.drawState.secondarySink = this.brushSettings;
-        AppUtils.addChildView(rootLayout, renderer);
+        AppUtils.addChildView(rootLayout, editCanvas);
 
         // Data files are deleted before the layout is built, so the new session starts without
         // them.
@@ -5791,23 +5776,23 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             if (isOpen) {
                 return true;
             }
-            this.toggleMainBack(true);
+            this.toggleSettingsView(true);
             return true;
         }
 
         // Back checks views in a fixed order, topmost first, and the first one present consumes
         // the event, so changing the order changes which view closes.
-        View popupView = this.actionView;
+        View popupView = this.popupMenu;
         if (popupView != null) {
             if (popupView.isEnabled()) {
-                this.actionView.setEnabled(false);
-                this.actionView.animateToggle(false);
+                this.popupMenu.setEnabled(false);
+                this.popupMenu.animateToggle(false);
             }
             return true;
         }
 
-        if (AppUtils.isAttached(cancelView)) {
-            if (cancelView.isEnabled()) {
+        if (AppUtils.isAttached(trimView)) {
+            if (trimView.isEnabled()) {
                 this.releaseTempBitmap();
             }
             return true;
@@ -5815,8 +5800,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
         // The menu bar marks the top level, where Back asks whether to close the app instead of
         // closing a view.
-        if (AppUtils.isAttached(backgroundView)) {
-            if (!backgroundView.isEnabled()) {
+        if (AppUtils.isAttached(startMenu)) {
+            if (!startMenu.isEnabled()) {
                 return true;
             }
             //アプリを終了しようとする場合
@@ -5841,23 +5826,23 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         } else {
             // The fade view is closed without returning, so the checks below still run on the same
             // Back press.
-            View fadeView = this.canvasView;
+            View fadeView = this.completePanel;
             if (fadeView != null && fadeView.isEnabled()) {
-                canvasView.setEnabled(false);
+                completePanel.setEnabled(false);
                 this.animateFadeView(true, false);
             }
-            View panelView = this.dialogView;
+            View panelView = this.previewPanel;
             if (panelView != null) {
                 if (panelView.isEnabled()) {
-                    this.dialogView.setEnabled(false);
+                    this.previewPanel.setEnabled(false);
                     this.finishSaving(false, false);
                 }
                 return true;
             }
 
-            if (AppUtils.isAttached(billingHelper)) {
-                if (this.billingHelper.isEnabled()) {
-                    this.animateBillingPanel(true);
+            if (AppUtils.isAttached(shapeToolView)) {
+                if (this.shapeToolView.isEnabled()) {
+                    this.animateShapeToolPanel(true);
                 }
                 return true;
             }
@@ -5887,8 +5872,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 return true;
             }
 
-            if (AppUtils.isAttached(animator)) {
-                ToolPanelView toolPanel = this.animator;
+            if (AppUtils.isAttached(toolPanel)) {
                 View pendingItem = toolPanel.pendingItem;
                 boolean isOpen = pendingItem != null && pendingItem.getParent() != null;
                 if (isOpen) {
@@ -5900,14 +5884,14 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                     return true;
                 }
                 // The tool panel restores the effect state only in panel state 4, and in panel
-                // state 6 the effect view is dismissed.
+                // state 6 the size and offset panel is dismissed.
                 if (this.panelState == 4) {
                     this.restoreEffectState();
                 }
                 return true;
             }
 
-            if (AppUtils.isAttached(effectView)) {
+            if (AppUtils.isAttached(sizeOffsetPanel)) {
                 if (this.panelState == 6) {
                     this.setControlsEnabled(false);
                     this.enterEraserMode(true);
@@ -5935,17 +5919,17 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         if (adView != null) {
             adView.pause();
         }
-        if (renderer != null) {
-            renderer.onPause();
-            if (renderer.isCanvasReady()) {
-                if (renderer.drawing) {
-                    renderer.drawing = false;
+        if (editCanvas != null) {
+            editCanvas.onPause();
+            if (editCanvas.isCanvasReady()) {
+                if (editCanvas.drawing) {
+                    editCanvas.drawing = false;
                     // Polls for up to about one second, 10 tries of 100 ms, so a touch handler
                     // still running on the canvas can finish before the selection is applied.
                     for (int waitCount = 0; waitCount < 10; waitCount++) {
                         try {
                             Thread.sleep(100L);
-                            if (!renderer.inTouchHandler) {
+                            if (!editCanvas.inTouchHandler) {
                                 break;
                             }
                         } catch (InterruptedException e) {
@@ -5953,13 +5937,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                     }
                     // The selection is applied only once the touch handler has left; if it is
                     // still inside after the wait, the pending selection is not applied here.
-                    if (!renderer.inTouchHandler) {
+                    if (!editCanvas.inTouchHandler) {
                         applyCurrentSelection();
                     }
                 }
                 // State is saved only when layer 0 holds pixels and the panel state is 0, 1, 4 or
                 // 6; other panel states skip the save.
-                if (renderer.getLayer(0).image.data != null && (panelState == 0 || panelState == 1 || panelState == 4 || panelState == 6)) {
+                if (editCanvas.getLayer(0).image.data != null && (panelState == 0 || panelState == 1 || panelState == 4 || panelState == 6)) {
                     saveState();
                 }
                 // Bit 2 of flags is set on the first window focus and bit 8 is cleared when a load
@@ -5975,7 +5959,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                     sourceImage.release();
                     redoBitmap.release();
                 }
-                SaveManager undoStore = fileCache;
+                SaveManager undoStore = historyStore;
                 String fileName = FileNames.names[5];
                 RandomAccessFile randomAccessFile = undoStore.firstFile;
                 boolean cacheOk = true;
@@ -6059,30 +6043,30 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 initConsent();
                 break;
         }
-        renderer.onResume();
+        editCanvas.onResume();
         AdHelper.reset();
         if (brushParams.mode != 2) {
             AdHelper.setState(1, 0);
         } else {
             AdHelper.setState(1, 1);
         }
-        if (renderer.isCanvasReady()) {
+        if (editCanvas.isCanvasReady()) {
             if ((flags & 8) == 0 && (flags & 2) != 0) {
                 AppSettings loaded = new AppSettings();
                 boolean loadSuccess = loaded.load(this, FileNames.names[0]);
                 // The saved settings count as stale when they cannot be loaded or their session
                 // timestamp differs from the one in memory.
-                boolean dateMismatch = (loadSuccess) && editState.sessionDateTime.compareTo(loaded.sessionDateTime) != 0 ? true : false;
+                boolean dateMismatch = (loadSuccess) && appSettings.sessionDateTime.compareTo(loaded.sessionDateTime) != 0 ? true : false;
                 boolean resetNeeded = dateMismatch || !loadSuccess;
                 // With stale settings the layer-edit or edit panel is closed, the canvas is
                 // cleared and the image is reloaded, so no buffers are reallocated.
                 if (resetNeeded) {
                     switch (panelState) {
                         case 3:
-                            baseSnapshot = null;
-                            bitmapD = null;
-                            bitmapE = null;
-                            bitmapF = null;
+                            mainScaleBase = null;
+                            subScaleBase = null;
+                            mainScaleOverlay = null;
+                            subScaleOverlay = null;
                             animatePanelTransition(true, false, false);
                             break;
                         case 5:
@@ -6091,41 +6075,41 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                         default:
                             break;
                     }
-                    renderer.clearCanvas();
+                    editCanvas.clearCanvas();
                     reloadImage();
                     return;
                 }
                 // Both full-size buffers get 4 bytes per pixel at the image size, refilling what
                 // onPause released under the same flag test.
-                Point hSize = adjustState.imageSize;
+                Point hSize = imageInfo.imageSize;
                 sourceImage.allocate(hSize.x, hSize.y, 4);
-                Point hSize2 = adjustState.imageSize;
+                Point hSize2 = imageInfo.imageSize;
                 redoBitmap.allocate(hSize2.x, hSize2.y, 4);
-                flags2 |= 1;
-                new ActivityTask(this, 7).execute(new BitmapBuffer[]{null, null, null});
+                saveFlags |= 1;
+                new ActivityTask(this, ActivityTask.TASK_SPLIT_STATE).execute(new BitmapBuffer[]{null, null, null});
             }
             // Moves the first 6 layers back to the origin, so no pan offset carries over from
             // before the pause.
             for (int i = 0; i < 6; i++) {
-                renderer.renderer.getSprite(i).setPosition(0, 0);
+                editCanvas.renderer.getSprite(i).setPosition(0, 0);
             }
             // Panel state 3 is layer editing; its two bitmaps are placed back on layers 1 and 2
             // before the layers are shown.
             if (panelState != 3) {
-                renderer.setLayerStatus(0, 1);
+                editCanvas.setLayerStatus(0, 1);
             } else {
-                renderer.renderer.updateFrame(1, bitmapE, bitmapE.scale);
-                renderer.renderer.updateFrame(2, baseSnapshot, baseSnapshot.scale);
+                editCanvas.renderer.updateFrame(1, mainScaleOverlay, mainScaleOverlay.scale);
+                editCanvas.renderer.updateFrame(2, mainScaleBase, mainScaleBase.scale);
                 commitHistory(false, true);
                 setSliderActive(false);
-                renderer.setLayerStatus(0, 1);
-                renderer.setLayerStatus(2, 1);
+                editCanvas.setLayerStatus(0, 1);
+                editCanvas.setLayerStatus(2, 1);
             }
-            renderer.setLayerStatus(1, 1);
-            renderer.setLayerStatus(4, 1);
-            renderer.setLayerStatus(3, 1);
-            renderer.requestRedraw();
-        } else if (backgroundView != null) {
+            editCanvas.setLayerStatus(1, 1);
+            editCanvas.setLayerStatus(4, 1);
+            editCanvas.setLayerStatus(3, 1);
+            editCanvas.requestRedraw();
+        } else if (startMenu != null) {
             // Without a ready canvas, the menu highlights item 0 when a saved project loads and
             // item 4 otherwise.
             boolean imageAvailable = false;
@@ -6134,11 +6118,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 imageAvailable = true;
             }
             int action = imageAvailable ? 0 : 4;
-            backgroundView.setSessionItemHidden(action);
+            startMenu.setSessionItemHidden(action);
         }
         selectCell(brushParams.groupIndex, brushParams.itemIndex, false);
-        if (backgroundView != null) {
-            backgroundView.setEnabled(true);
+        if (startMenu != null) {
+            startMenu.setEnabled(true);
         }
     }
 
@@ -6182,16 +6166,16 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         int viewH = Dimens.sideMargin;
         float estW = screenSize.x;
         float estH = screenSize.y;
-        adjustState.setViewSize(estW, estH);
+        imageInfo.setViewSize(estW, estH);
         AppUtils.setWidth(this.adView, screenSize.x);
-        this.activeSession.setLayoutParams(AppUtils.createFrameParams(0, 0, screenSize.x, tabBarH));
-        ToolbarLayout toolbarLayout = this.activeSession;
+        this.toolbar.setLayoutParams(AppUtils.createFrameParams(0, 0, screenSize.x, tabBarH));
+        ToolbarLayout toolbarLayout = this.toolbar;
         int i = screenSize.x;
         // Toolbar buttons are drawn at 95 percent of the standard button size; with a button size
         // of 100 px they are 95 px.
         float f = ((float) toolH) * 0.95f;
         toolbarLayout.layoutButtons(i, (int) ((float) viewH), (int) ((float) viewH), (int) f);
-        ToolbarLayout toolbarLayout2 = this.activeSession;
+        ToolbarLayout toolbarLayout2 = this.toolbar;
         AppUtils.setTopMargin(toolbarLayout2, getViewOffset(toolbarLayout2));
         ItemStripLayout itemStripLayout = this.blurOptionsBar;
         int i2 = screenSize.x;
@@ -6244,49 +6228,47 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         AppUtils.layoutRow(buttonRow, viewArr, i11, viewH, viewH, toolH);
         ButtonRow buttonRow2 = this.buttonBar;
         AppUtils.setTopMargin(buttonRow2, getViewOffset(buttonRow2));
-        this.effectLayer.setLayoutParams(AppUtils.createFrameParams(0, 0, screenSize.x, displayH));
-        SelectableScrollView selectableScrollView2 = this.effectLayer;
+        this.gradationScroller.setLayoutParams(AppUtils.createFrameParams(0, 0, screenSize.x, displayH));
+        SelectableScrollView selectableScrollView2 = this.gradationScroller;
         AppUtils.setTopMargin(selectableScrollView2, getViewOffset(selectableScrollView2));
         // The tool options view is two rows tall and the tool panel below is three rows tall.
         int tabBarH2 = Dimens.rowHeight * 2;
-        ToolPanelView toolOptionsView = this.animator;
         int i14 = screenSize.x;
-        int i15 = settings.backgroundColor;
-        toolOptionsView.setLayoutParams(AppUtils.createFrameParams(0, 0, i14, tabBarH2));
-        toolOptionsView.layoutPanels(i14, tabBarH2);
-        ToolPanelView toolOptionsView2 = this.animator;
-        AppUtils.setTopMargin(toolOptionsView2, getViewOffset(toolOptionsView2));
-        this.indicatorSwatch.setLayoutParams(AppUtils.createFrameParams(0, 0, 0, 0));
-        ShapeView shapeView = this.indicatorSwatch;
+        int i15 = colorScheme.backgroundColor;
+        toolPanel.setLayoutParams(AppUtils.createFrameParams(0, 0, i14, tabBarH2));
+        toolPanel.layoutPanels(i14, tabBarH2);
+        AppUtils.setTopMargin(toolPanel, getViewOffset(toolPanel));
+        this.cursorView.setLayoutParams(AppUtils.createFrameParams(0, 0, 0, 0));
+        ShapeView shapeView = this.cursorView;
         AppUtils.setTopMargin(shapeView, getViewOffset(shapeView));
         int tabBarH3 = Dimens.rowHeight * 3;
-        BoardView toolPanelView3 = this.boardView;
+        BoardView board = this.boardView;
         int i16 = screenSize.x;
-        int i17 = settings.backgroundColor;
+        int i17 = colorScheme.backgroundColor;
         int i18 = Dimens.brushStyle.shapeId;
-        toolPanelView3.arrangeContent(i16, tabBarH3);
-        toolPanelView3.setLayoutParams(AppUtils.createFrameParams(0, 0, i16, tabBarH3));
-        BoardView toolPanelView4 = this.boardView;
-        AppUtils.setTopMargin(toolPanelView4, getViewOffset(toolPanelView4));
+        board.arrangeContent(i16, tabBarH3);
+        board.setLayoutParams(AppUtils.createFrameParams(0, 0, i16, tabBarH3));
+        BoardView board2 = this.boardView;
+        AppUtils.setTopMargin(board2, getViewOffset(board2));
         int wp = Dimens.pickerSize;
-        ColorPicker patternPickerView = this.offsetPreview;
+        ColorPicker picker = this.offsetPreview;
         int i19 = screenSize.x;
-        int i20 = settings.backgroundColor;
-        patternPickerView.arrangeContent(wp, wp);
+        int i20 = colorScheme.backgroundColor;
+        picker.arrangeContent(wp, wp);
         // Centers the picker on the x axis; a width of 1080 px and a picker of 600 px give a left
         // edge of 240 px.
-        patternPickerView.setLayoutParams(AppUtils.createFrameParams(((int) (((float) (i19 - wp)) * 0.5f)), 0, wp, wp));
-        ColorPicker patternPickerView2 = this.offsetPreview;
-        AppUtils.setTopMargin(patternPickerView2, getViewOffset(patternPickerView2));
-        if (this.cancelView != null) {
-            this.cancelView.layoutChildren(this.rootLayout.getWidth(), this.rootLayout.getHeight());
+        picker.setLayoutParams(AppUtils.createFrameParams(((int) (((float) (i19 - wp)) * 0.5f)), 0, wp, wp));
+        ColorPicker picker2 = this.offsetPreview;
+        AppUtils.setTopMargin(picker2, getViewOffset(picker2));
+        if (this.trimView != null) {
+            this.trimView.layoutChildren(this.rootLayout.getWidth(), this.rootLayout.getHeight());
         }
         // Raises the side panel, then the bottom panel, then the toolbar to the front, so the
         // toolbar ends up on top.
         AppUtils.moveToFront(this.rootLayout, this.sidePanel);
         AppUtils.moveToFront(this.rootLayout, this.bottomPanel);
-        AppUtils.moveToFront(this.rootLayout, this.activeSession);
-        attachRenderer(this.renderer);
+        AppUtils.moveToFront(this.rootLayout, this.toolbar);
+        attachCanvas(this.editCanvas);
         BrushPreset[][] presetItems = AppUtils.buildPresetGroups(this, this.brushParams);
         BrushPreset presetItem = presetItems[1][0];
         boolean settingsLoaded = false;
@@ -6363,10 +6345,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         } else {
             // Out-of-range values are reset one by one, so a damaged file can never index past the
             // presets or push a brush value past its maximum.
-            if (this.brushParams.groupIndex < 0 || this.cropState.shapes.length <= this.brushParams.groupIndex) {
+            if (this.brushParams.groupIndex < 0 || this.fireworkRenderer.shapes.length <= this.brushParams.groupIndex) {
                 this.brushParams.groupIndex = 0;
             }
-            if (this.brushParams.itemIndex < 0 || this.cropState.shapes[this.brushParams.groupIndex].length <= this.brushParams.itemIndex) {
+            if (this.brushParams.itemIndex < 0 || this.fireworkRenderer.shapes[this.brushParams.groupIndex].length <= this.brushParams.itemIndex) {
                 this.brushParams.itemIndex = 0;
             }
             if (this.brushParams.size < 0.0f || this.brushParams.maxSize < this.brushParams.size) {
@@ -6417,14 +6399,14 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         } else {
             needUpdate = true;
         }
-        // The GL view is created here only when no load is pending and bit 8 is clear, and only if
+        // The start menu is shown here only when no load is pending and bit 8 is clear, and only if
         // layer 1 still has a zero size.
         if (!needUpdate || (flags & 8) != 0) {
             return;
         }
-        BitmapBuffer buffer = this.renderer.getLayer(1).image;
+        BitmapBuffer buffer = this.editCanvas.getLayer(1).image;
         if (buffer.width == 0 || buffer.height == 0) {
-            ensureGlView();
+            showStartMenu();
         }
     }
 
@@ -6439,11 +6421,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     }
 
     public final void handleLoadResult(boolean loadFailed) {
-        boolean onCanvas = renderer.isCanvasReady();
-        // The GL view is created only after the first layout and while bit 4 is clear; the result
+        boolean onCanvas = editCanvas.isCanvasReady();
+        // The start menu is shown only after the first layout and while bit 4 is clear; the result
         // clears bit 8 afterward.
         if (!onCanvas && (flags & 2) != 0 && (flags & 4) == 0) {
-            ensureGlView();
+            showStartMenu();
         }
         if (loadFailed) {
             showInfoDialog(getString(R.string.error), getString(R.string.msg_load_bitmap_unknown_error));
@@ -6460,9 +6442,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         boolean loaded = loadProject();
         int width = AppUtils.getViewWidth(rootLayout);
         int height = AppUtils.getViewHeight(rootLayout);
-        backgroundView = AppUtils.createMenuBar(this, editState, width, height, loaded);
+        startMenu = AppUtils.createMenuBar(this, appSettings, width, height, loaded);
         ViewGroup lr = (FrameLayout) findViewById(R.id.mainBackView);
-        MenuBarView menuBar = backgroundView;
+        MenuBarView menuBar = startMenu;
         if (lr != null && menuBar != null) {
             AppUtils.detachFromParent(menuBar);
             try {
@@ -6477,10 +6459,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             }
         }
         AppUtils.detachFromParent(blurOptionsBar);
-        AppUtils.detachFromParent(activeSession);
+        AppUtils.detachFromParent(toolbar);
         AppUtils.detachFromParent(sidePanel);
         AppUtils.detachFromParent(bottomPanel);
-        AppUtils.setVisible(renderer, false);
+        AppUtils.setVisible(editCanvas, false);
         setControlsEnabled(false);
         float containerWidth = AppUtils.getViewWidth(adContainer);
         ActionTask.runDelayed(300L, new HandlerTask(this, containerWidth));
@@ -6490,7 +6472,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
      * Puts the canvas at the bottom of rootLayout, under the bars and panels that the first layout
      * has just brought to the front.
      */
-    public final void attachRenderer(EditCanvasView view) {
+    public final void attachCanvas(EditCanvasView view) {
         if (rootLayout.indexOfChild(view) != 0) {
             AppUtils.detachFromParent(view);
             rootLayout.addView(view, 0);
@@ -6505,7 +6487,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public final void updateViewSize() {
         this.screenSize.x = this.rootLayout.getWidth();
         this.screenSize.y = this.rootLayout.getHeight();
-        adjustState.setViewSize((float) this.screenSize.x, (float) this.screenSize.y);
+        imageInfo.setViewSize((float) this.screenSize.x, (float) this.screenSize.y);
         if (this.bottomPanel != null) {
             AppUtils.setTopMargin(this.bottomPanel, getViewOffset(this.bottomPanel));
         }
@@ -6518,26 +6500,26 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         if (this.adjustmentGroup != null) {
             AppUtils.setTopMargin(this.adjustmentGroup, getViewOffset(this.adjustmentGroup));
         }
-        if (this.effectLayer != null) {
-            AppUtils.setTopMargin(this.effectLayer, getViewOffset(this.effectLayer));
+        if (this.gradationScroller != null) {
+            AppUtils.setTopMargin(this.gradationScroller, getViewOffset(this.gradationScroller));
         }
-        if (this.animator != null) {
-            AppUtils.setTopMargin(this.animator, getViewOffset(this.animator));
+        if (this.toolPanel != null) {
+            AppUtils.setTopMargin(this.toolPanel, getViewOffset(this.toolPanel));
         }
-        if (this.billingHelper != null) {
-            AppUtils.setTopMargin(this.billingHelper, getViewOffset(this.billingHelper));
+        if (this.shapeToolView != null) {
+            AppUtils.setTopMargin(this.shapeToolView, getViewOffset(this.shapeToolView));
         }
-        if (this.effectView != null) {
-            AppUtils.setTopMargin(this.effectView, getViewOffset(this.effectView));
+        if (this.sizeOffsetPanel != null) {
+            AppUtils.setTopMargin(this.sizeOffsetPanel, getViewOffset(this.sizeOffsetPanel));
         }
-        if (this.dialogView != null) {
-            this.dialogView.layoutChildren(this.screenSize.x, this.screenSize.y);
+        if (this.previewPanel != null) {
+            this.previewPanel.layoutChildren(this.screenSize.x, this.screenSize.y);
         }
-        if (this.canvasView != null) {
-            this.canvasView.layoutChildren(this.screenSize.x, this.screenSize.y);
+        if (this.completePanel != null) {
+            this.completePanel.layoutChildren(this.screenSize.x, this.screenSize.y);
         }
-        if (this.menuView != null) {
-            AppUtils.setSize(this.menuView, this.screenSize.x, this.screenSize.y);
+        if (this.selectionOverlay != null) {
+            AppUtils.setSize(this.selectionOverlay, this.screenSize.x, this.screenSize.y);
             updateSelectionOverlay();
         }
     }
@@ -6553,10 +6535,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public final Bitmap renderOutputBitmap() {
         Tracer.record(1, 0);
         try {
-            Sprite layer0 = this.renderer.getLayer(0);
-            Sprite layer1 = this.renderer.getLayer(1);
-            Sprite layer3 = this.renderer.getLayer(3);
-            Sprite layer4 = this.renderer.getLayer(4);
+            Sprite layer0 = this.editCanvas.getLayer(0);
+            Sprite layer1 = this.editCanvas.getLayer(1);
+            Sprite layer3 = this.editCanvas.getLayer(3);
+            Sprite layer4 = this.editCanvas.getLayer(4);
             layer0.image.data = null;
             layer1.image.data = null;
             layer3.image.data = null;
@@ -6564,9 +6546,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             String[] names = FileNames.stateNames;
             String str = names[0];
             String str2 = names[4];
-            int selection = this.adjustParams.buildMatrix();
+            int selection = this.appliedAdjustment.buildMatrix();
             String[] tempNames = FileNames.stateNames;
-            return GeometryUtil.loadFilteredBitmap(this, str, str2, tempNames[5], tempNames[7], tempNames[6], selection, this.adjustParams);
+            return GeometryUtil.loadFilteredBitmap(this, str, str2, tempNames[5], tempNames[7], tempNames[6], selection, this.appliedAdjustment);
         } finally {
             // The trace in finally runs even if rendering throws. Its second argument is 1 only
             // while brushParams.state is 2.
@@ -6580,14 +6562,14 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
 
     // ===== Save / Share =====
 
-    public final void saveWithPermission(boolean isAd) {
-        // Runtime permissions exist only from API 23. Older devices save directly, and newer ones
-        // go through the permission check with request code 1002 for the ad variant or 1003
-        // otherwise.
+    public final void openPickerWithPermission(boolean useDocumentPicker) {
+        // Runtime permissions exist only from API 23. Older devices open the picker directly, and
+        // newer ones go through the permission check with request code 1002 for the document
+        // picker or 1003 for the gallery.
         if (Build.VERSION.SDK_INT >= 23)
-            checkPermissionAndDispatch(isAd ? 1002 : 1003);
+            checkPermissionAndDispatch(useDocumentPicker ? 1002 : 1003);
         else
-            saveImage(isAd);
+            openPicker(useDocumentPicker);
     }
 
     /**
@@ -6617,30 +6599,30 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     }
 
     /**
-     * Does nothing if no native ad view is attached. Otherwise it detaches that view and re-adds
-     * the panels. In a FrameLayout later children draw on top, so activeSession ends up above the
+     * Does nothing if the start menu is gone. Otherwise it detaches the menu and re-adds the
+     * panels. In a FrameLayout later children draw on top, so toolbar ends up above the
      * other three.
      */
-    public final void removeNativeAd() {
-        MenuBarView layout = this.backgroundView;
+    public final void removeStartMenu() {
+        MenuBarView layout = this.startMenu;
         if (layout != null) {
             AppUtils.detachFromParent(layout);
-            this.backgroundView = null;
+            this.startMenu = null;
             AppUtils.addChildView(rootLayout, sidePanel);
             AppUtils.addChildView(rootLayout, bottomPanel);
             toggleLayerVisibility(bottomPanel); // the hint bar only while hints are on
-            AppUtils.addChildView(rootLayout, activeSession);
+            AppUtils.addChildView(rootLayout, toolbar);
         }
     }
 
     /**
-     * dataLock serializes this with processPendingData, so a decode never reads data while new
+     * dataLock serializes this with redoStep, so a decode never reads data while new
      * data is being offered.
      */
     public final void offerImageData(byte[] data) {
         try {
             dataLock.acquire();
-            fileCache.offerImage(data);
+            historyStore.offerImage(data);
         } catch (InterruptedException ignored) {
         } finally {
             dataLock.release();
@@ -6652,19 +6634,19 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
      * call so that it follows screenSize and the current ColorScheme.
      */
     public final void setupPreviewView() {
-        if (this.menuView == null) {
-            this.menuView = new SelectionOverlay(this);
-            this.menuView.listener = this;
-            this.menuView.strokeWidth = Dimens.DEFAULT_STROKE_WIDTH;
+        if (this.selectionOverlay == null) {
+            this.selectionOverlay = new SelectionOverlay(this);
+            this.selectionOverlay.listener = this;
+            this.selectionOverlay.strokeWidth = Dimens.DEFAULT_STROKE_WIDTH;
         }
-        this.menuView.setLayoutParams(new FrameLayout.LayoutParams(this.screenSize.x, this.screenSize.y));
+        this.selectionOverlay.setLayoutParams(new FrameLayout.LayoutParams(this.screenSize.x, this.screenSize.y));
         // A shape index of -1 with zero fade, sized to the full screen.
-        this.menuView.setShapeAndFade(-1, 0.0F, 0.0F, this.screenSize.x, this.screenSize.y, 0.0F);
-        this.menuView.invalidate();
-        this.menuView.setBackgroundColor(0);
-        this.menuView.colors = this.settings;
-        this.menuView.strokeColor = this.settings.accentColor;
-        this.menuView.updateHandles(this.settings.pressedBackgroundColor);
+        this.selectionOverlay.setShapeAndFade(-1, 0.0F, 0.0F, this.screenSize.x, this.screenSize.y, 0.0F);
+        this.selectionOverlay.invalidate();
+        this.selectionOverlay.setBackgroundColor(0);
+        this.selectionOverlay.colors = this.colorScheme;
+        this.selectionOverlay.strokeColor = this.colorScheme.accentColor;
+        this.selectionOverlay.updateHandles(this.colorScheme.pressedBackgroundColor);
     }
 
     /**
@@ -6674,8 +6656,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
      * one edge line and bilinear the band's two lines; fill has no region and hides the overlay.
      */
     public final void updateSelectionOverlay() {
-        PaintParams tp = this.editTools;
-        int tool = FileNames.ordinalOf(this.bufferB.tool);
+        PaintParams tp = this.editedPaintParams;
+        int tool = FileNames.ordinalOf(this.editedSelection.tool);
         float cx, cy, rx, ry, rot;
         int mode;
         switch (tool) {
@@ -6708,26 +6690,26 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 break;
             }
             default:
-                this.menuView.setShapeAndFade(-1, 0.0F, 0.0F, this.screenSize.x, this.screenSize.y, 0.0F);
-                this.menuView.invalidate();
+                this.selectionOverlay.setShapeAndFade(-1, 0.0F, 0.0F, this.screenSize.x, this.screenSize.y, 0.0F);
+                this.selectionOverlay.invalidate();
                 return;
         }
-        float k = this.renderer.getLayerScale(0);
+        float k = this.editCanvas.getLayerScale(0);
         PointF origin = new PointF();
-        this.renderer.renderer.getPosition(0, origin);
-        this.menuView.setShapeAndFade(mode, origin.x + (cx - rx) * k, origin.y + (cy - ry) * k,
+        this.editCanvas.renderer.getPosition(0, origin);
+        this.selectionOverlay.setShapeAndFade(mode, origin.x + (cx - rx) * k, origin.y + (cy - ry) * k,
                 origin.x + (cx + rx) * k, origin.y + (cy + ry) * k, rot);
-        this.menuView.invalidate();
+        this.selectionOverlay.invalidate();
     }
 
     /**
-     * A handle drag has written a new region into editTools. The effect layer is rendered again as
+     * A handle drag has written a new region into editedPaintParams. The effect layer is rendered again as
      * a slider drag does it: from the sub-scale copies while the handle moves (live), at full scale
      * on release.
      */
     public final void updateSelection(boolean live) {
-        this.isSaving = live;
-        refreshToolState();
+        this.livePreview = live;
+        startEffectLayerTask();
     }
 
     /**
@@ -6737,11 +6719,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public final void offerPreviewData(byte[] data) {
         try {
             saveLock.acquire();
-            fileCache.offerPreview(data);
+            historyStore.offerPreview(data);
         } catch (InterruptedException ignored) {
         } finally {
             saveLock.release();
-            updateProgressTabs();
+            updateUndoRedoButtons();
         }
     }
 
@@ -6763,15 +6745,15 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 return;
             }
         }
-        // The request codes map as follows: 1002 saves with the ad, 1003 saves without it, 1004
-        // shares, 1005 finishes editing and 1006 loads the pending URI. Any other code does
-        // nothing.
+        // The request codes map as follows: 1002 opens the document picker, 1003 the gallery,
+        // 1004 starts the camera, 1005 finishes editing and 1006 loads the pending URI. Any other
+        // code does nothing.
         switch (requestCode) {
             case 1002:
-                saveImage(true);
+                openPicker(true);
                 return;
             case 1003:
-                saveImage(false);
+                openPicker(false);
                 return;
             case 1004:
                 launchCamera();
@@ -6789,8 +6771,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
      * Returns at once if dataLock is held, so a timer tick never blocks behind an offer in
      * progress. Controls stay disabled while the pending data is decoded.
      */
-    public final void processPendingData() {
-        SaveManager cache = fileCache;
+    public final void redoStep() {
+        SaveManager cache = historyStore;
         Semaphore lock = dataLock;
         if (lock.availablePermits() <= 0) {
             return;
@@ -6806,28 +6788,28 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 switch (cache.mode) {
                     case 1: {
                         this.dirtyFlags |= 3;
-                        Sprite layer0 = this.renderer.getLayer(0);
-                        Sprite layer1 = this.renderer.getLayer(1);
-                        AppUtils.decodeFullState(data, this.brushState, this.adjustParams, this.brushParams2, this.actionQueue, layer0.image, layer1.image);
+                        Sprite layer0 = this.editCanvas.getLayer(0);
+                        Sprite layer1 = this.editCanvas.getLayer(1);
+                        AppUtils.decodeFullState(data, this.appliedSelection, this.appliedAdjustment, this.appliedToolState, this.appliedPaintParams, layer0.image, layer1.image);
                         // A positive strength gives layer 0 blend parameter 2 at that strength.
                         // Zero or a negative strength resets it to parameter 0 at full weight,
                         // 1.0.
-                        if (this.adjustParams.whitening > 0.0f) {
-                            this.renderer.setLayerParams(0, 2, this.adjustParams.whitening);
+                        if (this.appliedAdjustment.whitening > 0.0f) {
+                            this.editCanvas.setLayerParams(0, 2, this.appliedAdjustment.whitening);
                         } else {
-                            this.renderer.setLayerParams(0, 0, 1.0f);
+                            this.editCanvas.setLayerParams(0, 0, 1.0f);
                         }
-                        this.renderer.setLayerStatus(0, 2);
-                        this.renderer.setLayerStatus(1, 2);
-                        this.renderer.requestRender();
+                        this.editCanvas.setLayerStatus(0, 2);
+                        this.editCanvas.setLayerStatus(1, 2);
+                        this.editCanvas.requestRender();
                         break;
                     }
                     case 2: {
                         this.dirtyFlags |= 2;
-                        BitmapBuffer image = this.renderer.getLayer(1).image;
-                        AppUtils.decodeCompactState(data, this.brushState, this.brushParams2, this.actionQueue, image);
-                        this.renderer.setLayerStatus(1, 2);
-                        this.renderer.requestRender();
+                        BitmapBuffer image = this.editCanvas.getLayer(1).image;
+                        AppUtils.decodeCompactState(data, this.appliedSelection, this.appliedToolState, this.appliedPaintParams, image);
+                        this.editCanvas.setLayerStatus(1, 2);
+                        this.editCanvas.requestRender();
                         break;
                     }
                     case 4:
@@ -6839,12 +6821,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                         // Decodes into new buffers and composes them into the existing layers only
                         // inside rect. Pixels outside rect are kept.
                         AppUtils.decodeLayeredState(data, upper, lower, rect);
-                        Sprite layer4 = this.renderer.getLayer(4);
-                        Sprite layer3 = this.renderer.getLayer(3);
+                        Sprite layer4 = this.editCanvas.getLayer(4);
+                        Sprite layer3 = this.editCanvas.getLayer(3);
                         GeometryUtil.pasteRegion(layer4.image, upper, layer3.image, lower, rect);
-                        this.renderer.setLayerStatus(4, 2);
-                        this.renderer.setLayerStatus(3, 2);
-                        this.renderer.requestRender();
+                        this.editCanvas.setLayerStatus(4, 2);
+                        this.editCanvas.setLayerStatus(3, 2);
+                        this.editCanvas.requestRender();
                         break;
                     }
                     case 3: {
@@ -6852,14 +6834,14 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                         BitmapBuffer upper = new BitmapBuffer();
                         Rect rect = new Rect();
                         AppUtils.decodeRectState(data, upper, rect);
-                        GeometryUtil.pasteRegion(this.renderer.getLayer(4).image, upper, null, null, rect);
-                        this.renderer.setLayerStatus(4, 2);
-                        this.renderer.requestRender();
+                        GeometryUtil.pasteRegion(this.editCanvas.getLayer(4).image, upper, null, null, rect);
+                        this.editCanvas.setLayerStatus(4, 2);
+                        this.editCanvas.requestRender();
                         break;
                     }
                 }
             }
-            updateProgressTabs();
+            updateUndoRedoButtons();
         } catch (InterruptedException ignored) {
         } finally {
             lock.release();
@@ -6874,16 +6856,16 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
     public final void saveState() {
         try {
             if ((this.dirtyFlags & 1) != 0) {
-                AppUtils.saveStateFile(this, FileNames.stateNames[4], this.renderer.getLayer(0).image);
+                AppUtils.saveStateFile(this, FileNames.stateNames[4], this.editCanvas.getLayer(0).image);
             }
             if ((this.dirtyFlags & 2) != 0) {
-                AppUtils.saveStateFile(this, FileNames.stateNames[5], this.renderer.getLayer(1).image);
+                AppUtils.saveStateFile(this, FileNames.stateNames[5], this.editCanvas.getLayer(1).image);
             }
             if ((this.dirtyFlags & 4) != 0) {
-                AppUtils.saveStateFile(this, FileNames.stateNames[6], this.renderer.getLayer(4).image);
+                AppUtils.saveStateFile(this, FileNames.stateNames[6], this.editCanvas.getLayer(4).image);
             }
             if ((this.dirtyFlags & 8) != 0) {
-                AppUtils.saveStateFile(this, FileNames.stateNames[7], this.renderer.getLayer(3).image);
+                AppUtils.saveStateFile(this, FileNames.stateNames[7], this.editCanvas.getLayer(3).image);
             }
 
             // Editor parameters; write failures are ignored
@@ -6898,41 +6880,41 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                 // from 96 and returns the next free offset.
                 ByteBuffer buffer = ByteBuffer.allocate(512);
                 buffer.putInt(0, 2);
-                buffer.putInt(4, this.adjustState.imageWidth);
-                buffer.putInt(8, this.adjustState.imageHeight);
-                buffer.putInt(12, this.adjustState.viewWidth);
-                buffer.putInt(16, this.adjustState.viewHeight);
-                buffer.putInt(20, this.adjustState.orientation);
-                buffer.putInt(24, this.adjustState.topLeft.x);
-                buffer.putInt(28, this.adjustState.topLeft.y);
-                buffer.putInt(32, this.adjustState.topRight.x);
-                buffer.putInt(36, this.adjustState.topRight.y);
-                buffer.putInt(40, this.adjustState.bottomLeft.x);
-                buffer.putInt(44, this.adjustState.bottomLeft.y);
-                buffer.putInt(48, this.adjustState.bottomRight.x);
-                buffer.putInt(52, this.adjustState.bottomRight.y);
-                buffer.putInt(56, this.adjustState.center.x);
-                buffer.putInt(60, this.adjustState.center.y);
-                buffer.putFloat(64, this.adjustState.scale);
-                buffer.putFloat(68, this.adjustState.offsetX);
-                buffer.putFloat(72, this.adjustState.offsetY);
-                buffer.putFloat(76, this.adjustState.rotation);
-                buffer.putFloat(80, this.adjustState.minScale);
-                buffer.putFloat(84, this.adjustState.maxScale);
-                buffer.putInt(88, this.brushState.styleA);
-                buffer.putInt(92, this.brushState.styleB);
-                int offset = codec.writeFrame(buffer, 96, this.adjustParams, this.brushParams2, this.actionQueue);
+                buffer.putInt(4, this.imageInfo.imageWidth);
+                buffer.putInt(8, this.imageInfo.imageHeight);
+                buffer.putInt(12, this.imageInfo.viewWidth);
+                buffer.putInt(16, this.imageInfo.viewHeight);
+                buffer.putInt(20, this.imageInfo.orientation);
+                buffer.putInt(24, this.imageInfo.topLeft.x);
+                buffer.putInt(28, this.imageInfo.topLeft.y);
+                buffer.putInt(32, this.imageInfo.topRight.x);
+                buffer.putInt(36, this.imageInfo.topRight.y);
+                buffer.putInt(40, this.imageInfo.bottomLeft.x);
+                buffer.putInt(44, this.imageInfo.bottomLeft.y);
+                buffer.putInt(48, this.imageInfo.bottomRight.x);
+                buffer.putInt(52, this.imageInfo.bottomRight.y);
+                buffer.putInt(56, this.imageInfo.center.x);
+                buffer.putInt(60, this.imageInfo.center.y);
+                buffer.putFloat(64, this.imageInfo.scale);
+                buffer.putFloat(68, this.imageInfo.offsetX);
+                buffer.putFloat(72, this.imageInfo.offsetY);
+                buffer.putFloat(76, this.imageInfo.rotation);
+                buffer.putFloat(80, this.imageInfo.minScale);
+                buffer.putFloat(84, this.imageInfo.maxScale);
+                buffer.putInt(88, this.appliedSelection.styleA);
+                buffer.putInt(92, this.appliedSelection.styleB);
+                int offset = codec.writeFrame(buffer, 96, this.appliedAdjustment, this.appliedToolState, this.appliedPaintParams);
                 // The trailer after the codec frame is int storedUndoCount, long fileStamp, int
                 // storedRedoCount and long undoCursor, 24 bytes in all. For example, if writeFrame
                 // returns 200, the file is 224 bytes long. Everything must fit within the 512 bytes
                 // allocated.
-                buffer.putInt(offset, this.fileCache.storedUndoCount);
+                buffer.putInt(offset, this.historyStore.storedUndoCount);
                 offset += 4;
-                buffer.putLong(offset, this.fileCache.fileStamp);
+                buffer.putLong(offset, this.historyStore.fileStamp);
                 offset += 8;
-                buffer.putInt(offset, this.fileCache.storedRedoCount);
+                buffer.putInt(offset, this.historyStore.storedRedoCount);
                 offset += 4;
-                buffer.putLong(offset, this.fileCache.undoCursor);
+                buffer.putLong(offset, this.historyStore.undoCursor);
                 stream.write(buffer.array(), 0, offset + 8);
             } catch (IOException ignored) {
             } finally {
@@ -7008,10 +6990,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
             }
 
             // "kk" yields 24 for midnight
-            this.editState.sessionDateTime = PaintFactory.join(builder.append(year).append(month).append(day), "_",
+            this.appSettings.sessionDateTime = PaintFactory.join(builder.append(year).append(month).append(day), "_",
                     time.startsWith("24") ? "00" + time.substring(2) : time);
 
-            this.editState.save(this, FileNames.names[0]);
+            this.appSettings.save(this, FileNames.names[0]);
         } catch (Throwable thrown) {
             // Any failure, checked or not, is rethrown unchecked instead of being lost.
             throw rethrowUnchecked(thrown);
@@ -7036,23 +7018,23 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
      * cancel takes priority over start. start schedules RefreshTask every 100 ms with no initial
      * delay. A stop without cancel first flushes pending data once and then drops the timer.
      */
-    public final void updateTimer2(boolean start, boolean cancel) {
+    public final void updateRedoTimer(boolean start, boolean cancel) {
         if (cancel) {
-            if (this.autoSaveTimer != null) {
-                this.autoSaveTimer.cancel();
-                this.autoSaveTimer = null;
+            if (this.repeatTimer != null) {
+                this.repeatTimer.cancel();
+                this.repeatTimer = null;
                 return;
             }
             return;
         }
         if (start) {
-            this.autoSaveTimer = new Timer();
-            this.autoSaveTimer.schedule(new RefreshTask(this, 1), 0, 100);
+            this.repeatTimer = new Timer();
+            this.repeatTimer.schedule(new RefreshTask(this, 1), 0, 100);
         } else {
-            processPendingData();
-            if (this.autoSaveTimer != null) {
-                this.autoSaveTimer.cancel();
-                this.autoSaveTimer = null;
+            redoStep();
+            if (this.repeatTimer != null) {
+                this.repeatTimer.cancel();
+                this.repeatTimer = null;
             }
         }
     }
@@ -7065,16 +7047,16 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
      */
     public final void setPreviewMode(boolean preview) {
         if (preview) {
-            this.renderer.renderer.updateFrame(2, AppUtils.loadStateFile(this, FileNames.stateNames[1]), this.adjustState.baseScale);
-            this.renderer.setLayerParams(2, 0, 1.0f);
-            this.renderer.setLayerStatus(2, 1);
+            this.editCanvas.renderer.updateFrame(2, AppUtils.loadStateFile(this, FileNames.stateNames[1]), this.imageInfo.baseScale);
+            this.editCanvas.setLayerParams(2, 0, 1.0f);
+            this.editCanvas.setLayerStatus(2, 1);
         }
-        this.renderer.setLayerHidden(2, !preview);
-        this.renderer.setLayerHidden(0, preview);
-        this.renderer.setLayerHidden(1, preview);
-        this.renderer.setLayerHidden(3, preview);
-        this.renderer.setLayerHidden(4, preview);
-        this.renderer.requestRedraw();
+        this.editCanvas.setLayerHidden(2, !preview);
+        this.editCanvas.setLayerHidden(0, preview);
+        this.editCanvas.setLayerHidden(1, preview);
+        this.editCanvas.setLayerHidden(3, preview);
+        this.editCanvas.setLayerHidden(4, preview);
+        this.editCanvas.requestRedraw();
     }
 
     /**
@@ -7082,24 +7064,24 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
      * Layers 0 and 2 return to blend parameter 0 at 1.0, and layer 2 is hidden.
      */
     public final void resetState() {
-        this.flags2 = 0;
-        this.fileCache.clear();
+        this.saveFlags = 0;
+        this.historyStore.clear();
         this.dirtyFlags = 0;
-        this.renderer.clearCanvas();
+        this.editCanvas.clearCanvas();
         this.sourceImage.release();
         this.redoBitmap.release();
-        this.renderer.setLayerParams(0, 0, 1.0f);
-        this.renderer.setLayerParams(2, 0, 1.0f);
-        this.renderer.setLayerHidden(2, true);
+        this.editCanvas.setLayerParams(0, 0, 1.0f);
+        this.editCanvas.setLayerParams(2, 0, 1.0f);
+        this.editCanvas.setLayerHidden(2, true);
         deleteTempFiles();
         // UI refresh failures are ignored, so the data reset above still counts as done.
         try {
             int state = this.brushParams.mode;
             selectTool(state);
-            ShapeView prev = this.activeSession.prevButton;
+            ShapeView prev = this.toolbar.prevButton;
             prev.active = false;
             prev.invalidate();
-            ShapeView next = this.activeSession.nextButton;
+            ShapeView next = this.toolbar.nextButton;
             next.active = false;
             next.invalidate();
         } catch (Exception ignored) {
@@ -7190,17 +7172,17 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         GameSettings params = brushParams;
         params.groupIndex = row;
         params.itemIndex = column;
-        FireworkRenderer state = cropState;
+        FireworkRenderer state = fireworkRenderer;
         ShellSpec spec = state.defaultShape = state.shapes[row][column];
         if (updatePicker) {
-            PatternPickerView picker = brushController;
+            PatternPickerView picker = patternPicker;
             if (picker != null) {
                 // Drawing is stopped before the picker is refreshed so the canvas does not keep
                 // painting with the old brush.
-                renderer.drawing = false;
+                editCanvas.drawing = false;
                 picker.setSelectionMask(params.patternMask);
-                brushController.applySettings(spec);
-                PatternPickerView currentPicker = brushController;
+                patternPicker.applySettings(spec);
+                PatternPickerView currentPicker = patternPicker;
                 // The action button brush takes the picker palette background so it matches the
                 // picker's background.
                 currentPicker.actionButton.getShapeData().fillColor = currentPicker.colors.backgroundColor;
@@ -7255,7 +7237,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
         // Controls are re-enabled from canvas readiness only when no image load was started here,
         // since a started load handles that itself.
         if (boardView != null && handled == 0) {
-            setControlsEnabled(renderer.isCanvasReady());
+            setControlsEnabled(editCanvas.isCanvasReady());
         }
     }
 
@@ -7274,13 +7256,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Resu
                     // 0 is PackageManager.PERMISSION_GRANTED; on grant the pending action runs and
                     // returns before the permission dialog.
                     if (grantResults[0] == 0) {
-                        saveImage(true);
+                        openPicker(true);
                         return;
                     }
                     break;
                 case 1003:
                     if (grantResults[0] == 0) {
-                        saveImage(false);
+                        openPicker(false);
                         return;
                     }
                     break;

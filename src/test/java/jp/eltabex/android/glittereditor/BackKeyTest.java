@@ -56,8 +56,8 @@ public class BackKeyTest {
         launcher.perform("wait 3000");
         launcher.perform("back");
         launcher.perform("wait 2000");
-        assertNull(activity.canvasView);
-        assertTrue(activity.activeSession.isEnabled());
+        assertNull(activity.completePanel);
+        assertTrue(activity.toolbar.isEnabled());
 
         assertEquals(activity.getString(R.string.tool_main_list_back_to_top_alert_title), backAsks(launcher));
     }

@@ -27,7 +27,7 @@ public class HistoryTest {
     private static EditorDriver editedPhoto() throws Exception {
         EditorDriver d = new EditorDriver().open();
         // Settings: "record blur in undo".
-        d.activity.editState.undoRecordBlur = true;
+        d.activity.appSettings.undoRecordBlur = true;
         d.brighten();
         return d;
     }
@@ -35,9 +35,9 @@ public class HistoryTest {
     @Test
     public void undoneAndRedoneEditGivesTheSameBytes() throws Exception {
         EditorDriver d = new EditorDriver().open();
-        d.activity.editState.undoRecordBlur = true;
+        d.activity.appSettings.undoRecordBlur = true;
         byte[] before0 = d.layer(0), before1 = d.layer(1);
-        ToolbarLayout bar = d.activity.activeSession;
+        ToolbarLayout bar = d.activity.toolbar;
         assertFalse(bar.prevButton.active || bar.nextButton.active);
         d.brighten();
         byte[] after0 = d.layer(0), after1 = d.layer(1);
@@ -62,25 +62,25 @@ public class HistoryTest {
     public void heldUndoRepeatsUntilTheHistoryIsWalked() throws Exception {
         EditorDriver d = editedPhoto();
         d.brighten();
-        assertEquals(2, d.activity.fileCache.undoCount);
+        assertEquals(2, d.activity.historyStore.undoCount);
         // One press: the timer steps every 100 ms and stops itself at the first entry, before
         // the finger is lifted.
         Timer[] timer = {null};
-        d.hold(d.activity.activeSession.prevButton, () -> {
-            timer[0] = d.activity.autoSaveTimer;
-            return d.activity.fileCache.undoCount == 0;
+        d.hold(d.activity.toolbar.prevButton, () -> {
+            timer[0] = d.activity.repeatTimer;
+            return d.activity.historyStore.undoCount == 0;
         });
         assertNull(timer[0]);
-        assertEquals(2, d.activity.fileCache.redoCount);
+        assertEquals(2, d.activity.historyStore.redoCount);
     }
 
     @Test
     public void compareShowsTheUneditedPhotoWhileHeld() throws Exception {
         EditorDriver d = editedPhoto();
-        EditCanvasView canvas = d.activity.renderer;
+        EditCanvasView canvas = d.activity.editCanvas;
         byte[] photo = AppUtils.loadStateFile(d.activity, FileNames.stateNames[1]).data;
         boolean[] shown = new boolean[5];
-        d.hold(d.activity.activeSession.stepButton, () -> {
+        d.hold(d.activity.toolbar.stepButton, () -> {
             for (int i = 0; i < 5; i++) {
                 shown[i] = !canvas.getLayer(i).hidden;
             }
@@ -97,19 +97,19 @@ public class HistoryTest {
     public void savedSessionRestoredInANewStartGivesTheSameLayers() throws Exception {
         EditorDriver d = editedPhoto();
         byte[][] layers = {d.layer(0), d.layer(1), d.layer(3), d.layer(4)};
-        float brightness = d.activity.adjustParams.brightness;
+        float brightness = d.activity.appliedAdjustment.brightness;
         d.launcher.controller.pause().stop().destroy();
         d.start();
-        MenuBarView menu = d.activity.backgroundView;
+        MenuBarView menu = d.activity.startMenu;
         d.tap(sessionTile(menu));
         // The session popup: restore, remove, cancel.
-        d.tap(d.activity.actionView.getChildAt(0));
+        d.tap(d.activity.popupMenu.getChildAt(0));
         assertArrayEquals(layers[0], d.layer(0));
         assertArrayEquals(layers[1], d.layer(1));
         assertArrayEquals(layers[2], d.layer(3));
         assertArrayEquals(layers[3], d.layer(4));
-        assertEquals(brightness, d.activity.adjustParams.brightness, 0f);
-        assertEquals(1, d.activity.fileCache.undoCount);
+        assertEquals(brightness, d.activity.appliedAdjustment.brightness, 0f);
+        assertEquals(1, d.activity.historyStore.undoCount);
     }
 
     @Test
@@ -122,7 +122,7 @@ public class HistoryTest {
             out.write(new byte[] {0, 0, 0, 2, 0, 0});
         }
         d.start();
-        assertFalse(sessionTile(d.activity.backgroundView).getVisibility() == View.VISIBLE);
+        assertFalse(sessionTile(d.activity.startMenu).getVisibility() == View.VISIBLE);
         assertFalse(d.activity.getFileStreamPath(FileNames.stateNames[4]).exists());
         assertFalse(d.activity.getFileStreamPath(FileNames.names[6]).exists());
     }
