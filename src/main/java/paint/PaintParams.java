@@ -6,8 +6,8 @@ import brush.BrushSettings;
 
 /**
  * The blur screen's per-tool parameter blocks, by tool index 0..8. MainActivity holds the
- * applied set (appliedPaintParams), the edited set (editedPaintParams) and the defaults (defaultPaintParams), which
- * the reset button copies back.
+ * applied set (appliedPaintParams), the edited set (editedPaintParams) and the defaults
+ * (defaultPaintParams), which the reset button copies back.
  */
 public final class PaintParams {
     public final BrushSettings spray = new BrushSettings();

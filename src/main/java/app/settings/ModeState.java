@@ -2,8 +2,8 @@ package app.settings;
 
 /**
  * The colour-adjust values of the blur screen's tint tab. MainActivity holds the applied set
- * (appliedAdjustment) and the edited set (editedAdjustment); GeometryUtil hands the values to ImageOps.adjustColor in
- * the order brightness, contrast, saturation, temperature, tint, sharpness.
+ * (appliedAdjustment) and the edited set (editedAdjustment); GeometryUtil hands the values to
+ * ImageOps.adjustColor in the order brightness, contrast, saturation, temperature, tint, sharpness.
  */
 public final class ModeState {
     // Slider values; the neutral ones are those reset() sets.
@@ -72,9 +72,9 @@ public final class ModeState {
     }
 
     /**
-     * The ImageOps.adjustColor mode: bit 1 << i for each of brightness, contrast, saturation, temperature and
-     * tint that is off its neutral value, so untouched adjustments cost nothing. The sharpening
-     * bit (32) is added by GeometryUtil itself.
+     * The ImageOps.adjustColor mode: bit 1 << i for each of brightness, contrast, saturation,
+     * temperature and tint that is off its neutral value, so untouched adjustments cost nothing.
+     * The sharpening bit (32) is added by GeometryUtil itself.
      */
     public final int buildMatrix() {
         int mode = 0;
