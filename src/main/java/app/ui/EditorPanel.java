@@ -223,7 +223,7 @@ public final class EditorPanel extends FrameLayout
                     if (!activity.isLoading) {
                         activity.isLoading = true;
                         activity.showProgressView(activity.getString(R.string.msg_saving), false);
-                        new ActivityTask(activity, 5).execute(new Void[] {
+                        new ActivityTask(activity, ActivityTask.TASK_SAVE_PHOTO).execute(new Void[] {
                                 null, null, null
                         });
                     }

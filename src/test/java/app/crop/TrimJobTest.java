@@ -160,7 +160,7 @@ public class TrimJobTest {
         assertTrue(yellow(layer, 0, 0) && yellow(layer, layer.image.width - 1, layer.image.height - 1));
         // The crop state went with that crop: applying again finds none and does nothing.
         assertNull(l.activity.cropState);
-        assertEquals(0, (int) new ActivityTask(l.activity, 9).decodeUri(Uri.fromFile(new File("c.jpg"))));
+        assertEquals(0, (int) new ActivityTask(l.activity, ActivityTask.TASK_APPLY_CROP).decodeUri(Uri.fromFile(new File("c.jpg"))));
     }
 
     @Test
